@@ -13,7 +13,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
     public static boolean dirty;
     public static int currentScreen = -1;
     private static boolean soundOff = false;
-    public static boolean active = true;
+    public static boolean showHud = true;
     public CalendarScreen game;
     private static Display display;
     public static Main midlet;
@@ -104,29 +104,33 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
     private static byte[] lineData;
     public static boolean initialized;
     private static byte[] shadowData;
-    private static int viewX;
-    private static int viewY;
-    private static int viewWidth;
-    private static int viewHeight;
+    private static int camX;
+    private static int camY;
+    private static int camZ;
+    private static int spinAngle;
+    private static int effectFrame;
+    private static int tickCounter;
+    private static int animMode;
+    private static int clampedX;
+    private static int clampedZ;
     private static int scrollX;
     private static int scrollY;
-    private static int targetX;
-    private static int targetY;
-    private static int cameraX;
-    private static int cameraY;
-    private static int cameraSpeed;
-    private static int zoom;
-    private static int shakeTime;
-    private static int shakeX;
-    private static int shakeY;
-    private static int pitchLeft;
-    private static int pitchRight;
-    private static int pitchTop;
-    private static int pitchBottom;
+    private static int startX;
+    private static int startY;
+    private static int endX;
+    private static int endY;
+    private static int travelDuration;
+    private static int travelStep;
+    private static int focusIndex;
+    private static int layoutHeight;
     private static int frameIndex = 0;
     private static final int[][] pathPoints = new int[2][];
     private static int pathLength;
-    public static boolean paused;
+    public static boolean active;
+    // Recent target positions as (x, y, z) triples, newest first
+    /*
+     * Eight entries of three shorts (x, height, z). drawMap reads entries 0 to 6.
+     */
     private static final short[] goalPoints = new short[24];
     private static final short[] ballShadow = new short[3];
     private static int ballX;
@@ -135,9 +139,10 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
     public static int flags;
     private static final short[] netPoints = new short[16];
     private static final int[] scoreDigits = new int[15];
+    // Tile map of 38 columns by 54 rows
     private static byte[] playerFrames;
-    private static int animTick;
-    private static int animFrame;
+    private static int cameraX;
+    private static int cameraY;
     private static Sprite[] playerSprites;
     private static final Sprite[][] spriteSets = new Sprite[11][];
     private static Sprite shadowSprite;
@@ -159,68 +164,72 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
     private static int aimTimer;
     private static int aimStep;
     private static int aimState;
+    /*
+     * Pairs of alternates for stepAnimation. Offsets 0, 2, 4 and 6 feed the checker with aimStep,
+     * then aimSpin, aimTimer and aimState.
+     */
     private static byte[] aimPath;
     private static Unit selectedUnit;
     private static final int[] projectedXY = new int[2];
     private static final int[] tempXY = new int[2];
     private static short[] trajectory;
     private static int trajectoryLength;
-    public static int foulCount;
-    public static boolean finished;
-    private static int kickTimer;
-    private static boolean kickPending;
-    public static int elapsedTime;
-    public static int phase;
-    private static int phaseTimer;
     public static int gameMode;
+    public static boolean finished;
+    private static int delayMs;
+    private static boolean fieldInitialized;
+    public static int foulCount;
+    public static int elapsedTime;
+    private static int limitB;
+    public static int phase;
     public static Unit focusUnit;
-    private static Unit lastUnit;
+    private static Unit hoverUnit;
     public static boolean dragging;
     public static Vec2 ballPoint;
-    private static int touchX;
-    private static int touchY;
-    private static int touchStartX;
-    private static int touchStartY;
-    private static Object lock;
-    private static int waitCount;
+    private static int baseTick;
+    private static int countdown;
+    private static int actionCode;
+    private static int actionArg;
+    private static Object actionData;
+    private static int halfCode;
     private static Effect effect;
-    private static Unit passTarget;
-    private static Vec2 passPoint;
-    public static int frozen;
-    static Unit keeper;
-    private static boolean keeperActive;
-    public static Game homeTeam;
-    public static int facing;
+    private static Unit pendingUnit;
+    private static Vec2 pendingPoint;
+    public static int period;
+    static Unit activeUnit;
+    private static boolean frozen2;
+    public static Game activeLayer;
+    public static int scrollX2;
     private static int teamIndex;
     public static Vec2 ballPos;
     public static Vec2 ballCurrent;
     public static Vec2 ballBody;
     public static int moveCost;
-    public static int playing;
-    public static boolean frozen2;
-    private static Vec2[] wallPoints;
-    private static Vec2[] wallTargets;
-    public static Vec2 markers[];
+    public static int facing;
+    public static boolean frozen;
+    private static Vec2[] minBounds;
+    private static Vec2[] endPoints;
     public static Vec2 kickPoints[];
-    private static Vec2[] runPoints;
+    public static Vec2 markers[];
+    private static Vec2[] gridPoints;
+    public static Game homeTeam;
     public static Game awayTeam;
-    public static Game activeLayer;
     public static Unit actors[];
-    private static boolean replaying;
-    public static boolean soundEnabled;
+    private static boolean busy2;
+    public static boolean playing;
     public static int controlled;
-    private static int replayIndex;
+    private static int homeTurn;
     private static int replayLength;
     public static int kickCounts[];
     public static String eventLog;
     public static String eventLogAlt;
-    private static int teamCount;
-    private static Game[] teams;
-    private static int[] teamScores;
-    private static String[] playerNames;
-    private static int[] leaguePoints;
-    private static int[] leagueWins;
-    private static int[] leagueGoals;
+    private static int logSize;
+    private static Game[] logPlayers;
+    private static int[] logTicks;
+    private static String[] logNames;
+    private static int[] regionXs;
+    private static int[] regionYs;
+    private static int[] regionSizes;
     private static Vec2[][] goalLines = {{null, null}, {null, null}, {null, null}};
     public static int slotWidthA;
     public static int slotWidthB;
@@ -228,7 +237,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
     public static int cursorX;
     public static int cursorY;
     public static int dragX;
-    public static int scrollX2;
+    public static int slotOffsetD;
     public static int slotOffsetA;
     public static int slotOffsetB;
     public static int slotOffsetC;
@@ -812,4 +821,574 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         }
     }
 
+    private static int idlePose;
+    private static int focusPointX;
+    private static int focusPointZ;
+
+    /**
+     * Reads curveLengths, curveTypes, curveC, tileRows, fieldMarks, curveD, ballPos and
+     * moveCost, so all of them must be set before this is called. Tiles outside the border and
+     * pattern writes stay 0 because the map is newly allocated here.
+     */
+    public static final void initField(int layout, int pattern, int options, int style, int firstVariant, int secondVariant, boolean secondShaded) {
+        trajectoryLength = 0;
+        flags = options;
+        playerSprites = new Sprite(131104).split(48, 13);
+        playerFrames = new byte[2052];
+        byte[] data;
+        // The resource bytes are read once and reused for all five variants of the first and
+        // second sprite sets.
+        Sprite firstSprite = Item.createSprite(data = getResource(131108), style, firstVariant, false, true, false);
+        spriteSets[0] = buildSprites(firstSprite, 0);
+        Sprite firstFlipped = Item.createSprite(data, style, firstVariant, true, true, false);
+        spriteSets[1] = buildSprites(firstFlipped, 0);
+        Sprite secondSprite = Item.createSprite(data, style, secondVariant, false, secondShaded, false);
+        spriteSets[2] = buildSprites(secondSprite, 0);
+        Sprite secondFlipped = Item.createSprite(data, style, secondVariant, true, secondShaded, false);
+        spriteSets[3] = buildSprites(secondFlipped, 0);
+        Sprite firstAlternate = Item.createSprite(data, style, firstVariant, false, true, true);
+        spriteSets[7] = buildSprites(firstAlternate, 0);
+        Sprite partsSheet = new Sprite(131109);
+        spriteSets[4] = partsSheet.split(curveLengths[8], curveLengths[9]);
+        Sprite pieceSheet = new Sprite(131111);
+        spriteSets[5] = new Sprite[10];
+        int count;
+        for (count = 0; count < spriteSets[5].length; count++) {
+            // curveTypes holds pairs: a region number, then an anchor. A region number r selects the
+            // four shorts curveC[4r..4r+3] as x, y, width and height.
+            int region = curveTypes[count << 1] << 2;
+            spriteSets[5][count] = new Sprite(pieceSheet, curveC[region], curveC[region + 1], curveC[region + 2], curveC[region + 3]);
+            spriteSets[5][count].anchor = curveTypes[count * 2 + 1];
+        }
+        for (int pass = 0; pass < 1; pass++) {
+            // One pass only: count ends as the number of frames in tileRows[0], at three bytes
+            // per frame, replacing the 10 left by the loop above.
+            count = 0 + tileRows[0].length / 3;
+        }
+        pitchData = new byte[count];
+        int index = 0;
+        for (int pass = 0; pass < 1; pass++) {
+            int offset = 0;
+            int frames = tileRows[0].length / 3;
+            int frame = 0;
+            while (frame < frames) {
+                int base = frame * 3;
+                byte frameWidth = tileRows[0][base];
+                byte frameHeight = tileRows[0][base + 1];
+                // Each frame's offset is the sum of width times height of the frames before it.
+                // For example, frames of 2x3 and 4x1 get offsets 0 and 6. The third byte of each
+                // record is not read here.
+                pitchData[index] = (byte) offset;
+                offset += frameWidth * frameHeight;
+                frame++;
+                index++;
+            }
+        }
+        Sprite markerSheet = new Sprite(131110);
+        spriteSets[6] = new Sprite[3];
+        for (int k = 0; k < 3; k++) {
+            // Shift binds looser than addition, so this is (k + 5) * 4: markers use regions 5, 6
+            // and 7, starting at 20, 24 and 28.
+            int region = k + 5 << 2;
+            spriteSets[6][k] = new Sprite(markerSheet, curveC[region], curveC[region + 1], curveC[region + 2], curveC[region + 3]);
+        }
+        ballY = 8;
+        ballZ = 10;
+        int baseId = 131105;
+        for (int set = ballY; set <= ballZ; set++) {
+            // Sets 8, 9 and 10 load resources 131105, 131106 and 131107.
+            Sprite sheet = new Sprite(baseId + set - 8);
+            spriteSets[set] = new Sprite[4];
+            for (int k = 0; k < spriteSets[set].length; k++) {
+                // Frames come from a 2x2 grid of 26-pixel cells, taken column by column: k = 1 is
+                // (0, 26) and k = 2 is (26, 0).
+                int x = k / 2 * 26;
+                int y = k % 2 * 26;
+                spriteSets[set][k] = new Sprite(sheet, x, y, 26, 26);
+            }
+        }
+        // Left and right border columns
+        for (int row = 1; row < 53; row++) {
+            // Row r starts at r * 38. Columns 0, 1 and 2 form the left border and columns 37 and
+            // 36 the right, for rows 1 to 52.
+            playerFrames[row * 38] = 20;
+            playerFrames[row * 38 + 1] = 22;
+            playerFrames[row * 38 + 2] = 2;
+            playerFrames[row * 38 + 38 - 1] = 18;
+            playerFrames[row * 38 + 38 - 2] = 16;
+        }
+        // Top and bottom border rows
+        for (int col = 1; col < 37; col++) {
+            // Offsets 38 and 76 reach rows 1 and 2. 1976 and 2014 are rows 52 and 53 (52 * 38 and
+            // 53 * 38).
+            playerFrames[col] = 26;
+            if (col > 1) {
+                playerFrames[col + 38] = 28;
+            }
+            if (col > 2 && col < 36) {
+                playerFrames[col + 76] = 2;
+            }
+            playerFrames[col + 1976] = 24;
+            playerFrames[col + 2014] = 40;
+        }
+        try {
+            // Corner cells as row * 38 + col: 39 is (1,1), 37 is (0,37), 74 is (1,36), 1977 is
+            // (52,1), 2012 is (52,36) and 2051 is the last cell (53,37).
+            playerFrames[0] = 18;
+            playerFrames[39] = 36;
+            playerFrames[37] = 18;
+            playerFrames[74] = 30;
+            playerFrames[2014] = 40;
+            playerFrames[1977] = 32;
+            playerFrames[2051] = 40;
+            playerFrames[2012] = 38;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Layout 4 uses tile 18 for both goals, layouts 2 and 3 use 18 on the left and 34 on the
+        // right, and every other layout uses 34 for both.
+        if (layout == 4) {
+            aimPower = 18;
+            aimAngle = 18;
+        } else if (layout != 3 && layout != 2) {
+            aimPower = 34;
+            aimAngle = 34;
+        } else {
+            aimPower = 18;
+            aimAngle = 34;
+        }
+        aimSpin = 20;
+        aimTimer = 26;
+        aimStep = 18;
+        aimState = 40;
+        // Every pattern fills a 49-row by 33-column interior at map cell (row + 3, col + 3). A
+        // pattern not listed leaves the interior at 0.
+        switch (pattern) {
+            case 0:
+                for (int row = 0; row < 49; row++) {
+                    for (int col = 0; col < 33; col++) {
+                        if (row == 48 && col == 32) {
+                            playerFrames[(row + 2 + 1) * 38 + col + 2 + 1] = 2;
+                        } else if (row == 0 && col == 0) {
+                            playerFrames[(row + 2 + 1) * 38 + col + 2 + 1] = 2;
+                        } else if (row == 48) {
+                            // Addition binds tighter than &, so this index is ((col & 2) + row) &
+                            // 3. Here row is 48, so col 2 gives 12 + 2.
+                            playerFrames[(row + 2 + 1) * 38 + col + 2 + 1] = fieldMarks[12 + ((col & 2) + row & 3)];
+                        } else if (col == 0) {
+                            playerFrames[(row + 2 + 1) * 38 + col + 2 + 1] = fieldMarks[0 + (row & 3)];
+                        } else if (col == 32) {
+                            playerFrames[(row + 2 + 1) * 38 + col + 2 + 1] = fieldMarks[8 + ((col + 1 & 2) + row & 3)];
+                        } else if (row == 0) {
+                            playerFrames[(row + 2 + 1) * 38 + col + 2 + 1] = fieldMarks[4 + (col & 3)];
+                        } else {
+                            // The index stays in fieldMarks[16..23]: the low two bits come from
+                            // ((row & 2) + col) & 3, and odd rows add 4.
+                            playerFrames[(row + 2 + 1) * 38 + col + 2 + 1] = fieldMarks[16 + ((row & 2) + col & 3) + ((row & 1) << 2)];
+                        }
+                    }
+                }
+                break;
+            case 1:
+            case 3:
+                for (int row = 0; row < 49; row++) {
+                    for (int col = 0; col < 33; col++) {
+                        playerFrames[(row + 2 + 1) * 38 + col + 2 + 1] = 2;
+                    }
+                }
+                break;
+            case 2:
+            case 4:
+                for (int row = 0; row < 49; row++) {
+                    for (int col = 0; col < 33; col++) {
+                        if (row == 48 && col == 32) {
+                            playerFrames[(row + 2 + 1) * 38 + col + 2 + 1] = 2;
+                        } else if (row == 0 && col == 0) {
+                            playerFrames[(row + 2 + 1) * 38 + col + 2 + 1] = 4;
+                        } else if (row == 48) {
+                            playerFrames[(row + 2 + 1) * 38 + col + 2 + 1] = 14;
+                        } else if (col == 0) {
+                            playerFrames[(row + 2 + 1) * 38 + col + 2 + 1] = 8;
+                        } else if (col == 32) {
+                            playerFrames[(row + 2 + 1) * 38 + col + 2 + 1] = 10;
+                        } else if (row == 0) {
+                            playerFrames[(row + 2 + 1) * 38 + col + 2 + 1] = 12;
+                        } else {
+                            playerFrames[(row + 2 + 1) * 38 + col + 2 + 1] = 0;
+                        }
+                    }
+                }
+                break;
+            case 5:
+            case 6:
+                for (int row = 0; row < 49; row++) {
+                    for (int col = 0; col < 33; col++) {
+                        if (row == 48 && col == 32) {
+                            playerFrames[(row + 2 + 1) * 38 + col + 2 + 1] = 2;
+                        } else if (row == 0 && col == 0) {
+                            playerFrames[(row + 2 + 1) * 38 + col + 2 + 1] = 4;
+                        } else if (row == 48) {
+                            playerFrames[(row + 2 + 1) * 38 + col + 2 + 1] = (col & 2) == 0 ? (byte) 14 : (byte) 2;
+                        } else if (col == 0) {
+                            playerFrames[(row + 2 + 1) * 38 + col + 2 + 1] = 8;
+                        } else if (col == 32) {
+                            playerFrames[(row + 2 + 1) * 38 + col + 2 + 1] = fieldMarks[8 + (col + 2 & 3)];
+                        } else if (row == 0) {
+                            playerFrames[(row + 2 + 1) * 38 + col + 2 + 1] = fieldMarks[4 + (col + 2 & 3)];
+                        } else {
+                            playerFrames[(row + 2 + 1) * 38 + col + 2 + 1] = fieldMarks[28 + (col & 3)];
+                        }
+                    }
+                }
+                break;
+            case 7:
+            case 8:
+                for (int row = 0; row < 49; row++) {
+                    for (int col = 0; col < 33; col++) {
+                        if (row == 48 && col == 32) {
+                            playerFrames[(row + 2 + 1) * 38 + col + 2 + 1] = 2;
+                        } else if (row == 0 && col == 0) {
+                            playerFrames[(row + 2 + 1) * 38 + col + 2 + 1] = 2;
+                        } else if (row == 48) {
+                            playerFrames[(row + 2 + 1) * 38 + col + 2 + 1] = (row + 1 & 2) == 0 ? (byte) 14 : (byte) 2;
+                        } else if (col == 0) {
+                            playerFrames[(row + 2 + 1) * 38 + col + 2 + 1] = fieldMarks[0 + (row & 3)];
+                        } else if (col == 32) {
+                            playerFrames[(row + 2 + 1) * 38 + col + 2 + 1] = fieldMarks[8 + (row + 2 & 3)];
+                        } else if (row == 0) {
+                            playerFrames[(row + 2 + 1) * 38 + col + 2 + 1] = 2;
+                        } else {
+                            playerFrames[(row + 2 + 1) * 38 + col + 2 + 1] = fieldMarks[24 + (row & 3)];
+                        }
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+        curveOffsets = new int[20];
+        screenToIso(0, -curveD[0], projectedXY);
+        // curveOffsets holds ten (x, y) pairs, each projected from a marker offset and then
+        // shifted by curveLengths and piece sizes.
+        curveOffsets[0] = projectedXY[0] - curveLengths[2];
+        curveOffsets[1] = projectedXY[1] - curveLengths[3];
+        screenToIso(0, -curveD[1], projectedXY);
+        curveOffsets[2] = projectedXY[0] - curveLengths[0];
+        curveOffsets[3] = projectedXY[1] - curveLengths[1];
+        screenToIso(0, -curveD[2], projectedXY);
+        short width3 = spriteSets[5][3].width;
+        short height3 = spriteSets[5][3].height;
+        short width4 = spriteSets[5][4].width;
+        short height4 = spriteSets[5][4].height;
+        short width2 = spriteSets[5][2].width;
+        short height2 = spriteSets[5][2].height;
+        // spanX and spanY are the total width and height of pieces 2, 3 and 4 placed together.
+        // Halving them centres that group on the projected marker point.
+        int spanX = width3 + width2 - width4 - curveLengths[4];
+        int spanY = height4 + height2 - height3 - curveLengths[5];
+        projectedXY[0] -= spanX / 2;
+        projectedXY[1] -= spanY / 2 + height3;
+        curveOffsets[6] = projectedXY[0];
+        curveOffsets[7] = projectedXY[1];
+        curveOffsets[4] = projectedXY[0] + width3;
+        curveOffsets[5] = projectedXY[1] - curveLengths[5];
+        curveOffsets[8] = projectedXY[0] + width3 + width2 - width4 - curveLengths[4];
+        curveOffsets[9] = projectedXY[1] + height2 - curveLengths[5];
+        projectedXY[0] -= width4;
+        projectedXY[1] += height3;
+        curveOffsets[14] = projectedXY[0];
+        curveOffsets[15] = projectedXY[1];
+        curveOffsets[10] = projectedXY[0] - curveLengths[4];
+        curveOffsets[11] = projectedXY[1] + height4;
+        curveOffsets[12] = projectedXY[0] + width2 - curveLengths[4];
+        curveOffsets[13] = projectedXY[1] + height4 + height2 - height3 - curveLengths[5];
+        screenToIso(0, -curveD[4], projectedXY);
+        curveOffsets[16] = projectedXY[0] - width2 / 2 - curveLengths[6];
+        curveOffsets[17] = projectedXY[1] - height2 / 2 - curveLengths[7];
+        screenToIso(0, -curveD[3], projectedXY);
+        curveOffsets[18] = projectedXY[0] - width2 / 2 + curveLengths[6];
+        curveOffsets[19] = projectedXY[1] - height2 / 2 + curveLengths[7];
+        // resetTrail reads ballPos and moveCost, so those must be valid before this point.
+        resetTrail();
+        active = true;
+        initialized = true;
+        setAnimMode(1);
+        // Entries 0 to 21 are units and entry 22 is the target, so shadowData starts as the
+        // identity 0..22 and trajectory has the same 23 slots.
+        shadowData = new byte[23];
+        trajectory = new short[23];
+        for (int k = 0; k < 22; k++) {
+            shadowData[k] = (byte) k;
+        }
+        shadowData[22] = 22;
+        // Bit 2 of flags seeds five random values into every third slot: 0, 3, 6, 9 and 12.
+        if ((flags & 2) != 0) {
+            int k = 0;
+            int slot = 0;
+            while (k < 5) {
+                scoreDigits[slot] = nextRandomAbs(6);
+                k++;
+                slot += 3;
+            }
+        }
+    }
+
+    /**
+     * Only sprite references are dropped. playerFrames, curveOffsets and the draw arrays stay allocated
+     * until the next initField.
+     */
+    public static final void releaseField() {
+        playerSprites = null;
+        for (int k = 0; k < 11; k++) {
+            spriteSets[k] = null;
+        }
+        goalSprite = null;
+        shadowSprite = null;
+    }
+
+    public static final void setViewMode(int mode) {
+        if (mode != pathLength) {
+            pathLength = mode;
+        }
+    }
+
+    public static final void resetTrail() {
+        camX = scaleCoordX(ballPos.x);
+        camY = scaleCoordY(moveCost);
+        camZ = scaleUnitX(ballPos);
+        for (int k = 0; k < 24; k += 3) {
+            goalPoints[k] = (short) camX;
+            goalPoints[k + 1] = (short) camY;
+            goalPoints[k + 2] = (short) camZ;
+        }
+        // Setting -1 first makes the following setViewMode(1) always see a change, even if the
+        // mode was already 1.
+        pathLength = -1;
+        setViewMode(1);
+    }
+
+    /**
+     * Also refreshes camX, camY and camZ. The result is -100 only when camX < -5369
+     * and 100 only when camX > 5369; otherwise it is 0.
+     */
+    private static int edgeDirection() {
+        camX = scaleCoordX(ballPos.x);
+        camY = scaleCoordY(moveCost);
+        camZ = scaleUnitX(ballPos);
+        if (camX < 0) {
+            if (camX - 15 + 5184 < -200) {
+                return -100;
+            }
+        } else if (camX + 15 - 5184 > 200) {
+            return 100;
+        }
+        return 0;
+    }
+
+    public static final void setFocusIndex(int index) {
+        focusIndex = index;
+    }
+
+    public static final void resetFocusPoint(int x, int z) {
+        focusPointX = 0;
+        focusPointZ = 0;
+    }
+
+    /**
+     * Stages 1, 2 and 9 take one travel step and update the view at once, so they are placed
+     * correctly on their first frame. Stage 8 only starts its travel.
+     */
+    public static final void enterIntroStage(int stage) {
+        switch (stage) {
+            case 1:
+                {
+                    startTravel(0, 3456, 0, 0, 800);
+                    advanceTravel();
+                    updateCamera(256);
+                    break;
+                }
+            case 2:
+                {
+                    startTravel(2073, -3456, -2073, -3456, 800);
+                    advanceTravel();
+                    updateCamera(256);
+                    idlePose = 3;
+                    break;
+                }
+            case 8:
+                startTravel(-2073, -3456, 0, 0, 800);
+                idlePose = 3;
+                break;
+            case 9:
+                {
+                    startTravel(0, 0, 1, 0, 800);
+                    advanceTravel();
+                    updateCamera(layoutHeight);
+                    focusIndex = 22;
+                    break;
+                }
+            default:
+                break;
+        }
+        frameIndex = stage;
+    }
+
+    /**
+     * Advances the sequence 0 -> 1 -> 2 -> 8 -> 9, moving on when advanceTravel reports it is
+     * finished. Stage 9 has no case, so it stays and is returned to the caller.
+     */
+    public static final int updateIntro() {
+        if ((flags & 2) != 0) {
+            initWobble();
+        }
+        switch (frameIndex) {
+            case 0:
+                enterIntroStage(1);
+                break;
+            case 1:
+                {
+                    boolean finished = advanceTravel();
+                    updateCamera(layoutHeight);
+                    if (finished) {
+                        enterIntroStage(2);
+                    }
+                    break;
+                }
+            case 2:
+                {
+                    boolean finished = advanceTravel();
+                    updateCamera(layoutHeight);
+                    stepAnimation();
+                    if (finished) {
+                        enterIntroStage(8);
+                    }
+                    break;
+                }
+            case 8:
+                {
+                    boolean finished = advanceTravel();
+                    updateCamera(layoutHeight);
+                    stepAnimation();
+                    if (finished) {
+                        enterIntroStage(9);
+                    }
+                    break;
+                }
+            default:
+                break;
+        }
+        return frameIndex;
+    }
+
+    public static final void updateScene() {
+        camX = scaleCoordX(ballPos.x);
+        camY = scaleCoordY(moveCost);
+        camZ = scaleUnitX(ballPos);
+        // The spin only advances while moveCost is 0, using whichever step component has the
+        // larger magnitude.
+        if (moveCost == 0) {
+            int step;
+            if (Math.abs(ballBody.x) > Math.abs(ballBody.y)) {
+                step = ballBody.x;
+            } else {
+                step = ballBody.y;
+            }
+            // Counts the 120-degree boundaries crossed. From 110 with a step of 20 it is 130 / 120
+            // - 110 / 120 = 1, so effectFrame cycles through 0, 1 and 2.
+            int turns = (spinAngle + step) / 120 - spinAngle / 120;
+            if ((effectFrame += turns) >= 3) {
+                effectFrame = 0;
+            } else if (effectFrame < 0) {
+                effectFrame = 2;
+            }
+            // A single wrap keeps the angle in 0..359 only while the step magnitude is below 360.
+            if ((spinAngle += step) >= 360) {
+                spinAngle -= 360;
+            } else if (spinAngle < 0) {
+                spinAngle += 360;
+            }
+        }
+        // The history shifts one triple toward the end every second call. Slot 0 is overwritten
+        // with the current position on every call.
+        if (++ballX >= 2) {
+            ballX = 0;
+            int k = 24;
+            while (--k >= 3) {
+                goalPoints[k] = goalPoints[k - 3];
+            }
+        }
+        goalPoints[0] = (short) camX;
+        goalPoints[1] = (short) camY;
+        goalPoints[2] = (short) camZ;
+        // Interpolates from the oldest triple (21..23) toward the next (18..20) by ballX / 2.
+        // With values 10 and 30 and ballX 1, the result is 10 + 20 / 2 = 20.
+        ballShadow[0] = (short) (goalPoints[21] + ballX * (goalPoints[18] - goalPoints[21]) / 2);
+        ballShadow[1] = (short) (goalPoints[22] + ballX * (goalPoints[19] - goalPoints[22]) / 2);
+        ballShadow[2] = (short) (goalPoints[23] + ballX * (goalPoints[20] - goalPoints[23]) / 2);
+        screenToIso(camZ, -camX, projectedXY);
+        // Depth is the negated projected y. Sorting is ascending, so the smallest key is drawn
+        // first.
+        trajectory[22] = (short) -projectedXY[1];
+        int sourceX = camX;
+        int sourceZ = camZ;
+        // focusIndex 23 follows the free focus point, 0 to 21 follow that unit, and 22 (or
+        // anything higher) follows the target.
+        if (focusIndex == 23) {
+            sourceX = focusPointX;
+            sourceZ = focusPointZ;
+        } else if (focusIndex < 22) {
+            sourceX = scaleCoordX((selectedUnit = actors[focusIndex]).pos.x);
+            sourceZ = scaleUnitX(selectedUnit.pos);
+        }
+        // The camera focus is clamped to plus or minus limitX and limitY.
+        if (sourceX < -limitX) {
+            clampedX = -limitX;
+        } else if (sourceX > limitX) {
+            clampedX = limitX;
+        } else {
+            clampedX = sourceX;
+        }
+        if (sourceZ < -limitY) {
+            clampedZ = -limitY;
+        } else if (sourceZ > limitY) {
+            clampedZ = limitY;
+        } else {
+            clampedZ = sourceZ;
+        }
+        updateCamera(layoutHeight);
+        for (int k = 0; k < 22; k++) {
+            // Units with behavior 13 or 14 keep their previous depth key but stay in the sort.
+            if ((selectedUnit = actors[k]).behavior != 14 && selectedUnit.behavior != 13) {
+                int unitX = scaleCoordX(selectedUnit.pos.x);
+                int unitZ;
+                screenToIso(unitZ = scaleUnitX(selectedUnit.pos), -unitX, projectedXY);
+                trajectory[k] = (short) -projectedXY[1];
+            }
+        }
+        if (stepAnimation()) {
+            idlePose = nextRandomAbs(4);
+        }
+        // Bubble sort of the draw order by depth
+        int limit = 22;
+        int swapped;
+        do {
+            swapped = 0;
+            // k + 1 reaches index 22, so all 23 entries take part. After each pass the last
+            // compared entry is in place, so limit shrinks by one.
+            for (int k = 0; k < limit; k++) {
+                byte first = shadowData[k];
+                byte second = shadowData[k + 1];
+                if (trajectory[first] > trajectory[second]) {
+                    shadowData[k] = second;
+                    shadowData[k + 1] = first;
+                    swapped = 1;
+                }
+            }
+            limit--;
+        } while (swapped != 0);
+        if ((flags & 2) != 0) {
+            initWobble();
+        }
+        trajectoryLength++;
+    }
 }
