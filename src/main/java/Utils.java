@@ -5027,4 +5027,842 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         // lowers that term while the 12 * time/2 term grows.
         return result = -((kMove << 6) / timeCopy) + multiplyFixed(12, time / 2);
     }
+
+    // Main game canvas: ball physics, pitch-zone checks, match flow and the goal log.
+	public static Vec2 computeTargetPoint( int carryDist )
+	{
+		// Friction per tick: lighter while the ball is in the air
+		int carryDir = ( moveCost > 0 ) ? -1 : -8;
+
+		Vec2 proj = new Vec2( ballBody.x, ballBody.y );
+		int projLen = proj.length();
+
+		// Clamp to the ticks left before friction stops the ball
+		int half = -( projLen << 6 ) / carryDir;
+		if ( carryDist > half )
+			carryDist = half;
+
+		int offX = multiplyFixed( ballBody.x, carryDist );
+		int offY = multiplyFixed( ballBody.y, carryDist );
+
+		// Position after the given ticks: p + v*t + a*t*t/2
+		int scale = multiplyFixed( multiplyFixed( carryDist, carryDist ), carryDir ) / 2;
+		Vec2 offset = ballBody.copy();
+		offset.multiply( scale );
+
+		Vec2 target = new Vec2( ballPos.x, ballPos.y );
+		target.x += offX;
+		target.y += offY;
+		target.add( offset );
+		return target;
+	}
+
+	public static void resetBallState()
+	{
+		ballBody.stop();
+		moveCost = 0;
+		facing = 0;
+	}
+
+	public static void moveBallTo( Vec2 pos )
+	{
+		setBallPosition( pos.x, pos.y );
+	}
+
+	public static void setBallPosition( int x, int y )
+	{
+		ballPos.set( x, y );
+		ballCurrent.set( x, y );
+		// The previous position moves too, so the goal-line segment test never treats a placement
+		// as a crossing.
+		resetBallState();
+		ballPoint.set( x, y );
+		resetTrail();
+	}
+
+	public static Vec2 getTeamName( int idx )
+	{
+		return markers[idx];
+	}
+
+	public static Vec2 getMinBound( int idx )
+	{
+		return minBounds[idx];
+	}
+
+	public static Vec2 getEndPointAt( int idx )
+	{
+		return endPoints[idx];
+	}
+
+	public static Vec2 offsetMinBound( int idx, int px )
+	{
+		Vec2 pt = new Vec2( minBounds[idx] );
+		pt.y += multiplyFixed( px, 64 );
+		return pt;
+	}
+
+	public static Vec2 offsetEndPoint( int idx, int px )
+	{
+		Vec2 pt = new Vec2( endPoints[idx] );
+		pt.y -= multiplyFixed( px, 64 );
+		return pt;
+	}
+
+	public static Vec2 getKickPoint( int idx )
+	{
+		return kickPoints[idx];
+	}
+
+	static Vec2 getGridPoint( int idx )
+	{
+		return gridPoints[idx];
+	}
+
+	static boolean isInCell( int idx, Vec2 fp )
+	{		
+		final int zoneW = 81;
+		final int zoneH = 67;
+		int gW          = 8;
+		int gH          = 5;
+		// Cells run 8 per row and start at 20 px, with 81 px columns. Example: idx 9 is column 1,
+		// row 1, at (101, 87). The x test leaves a 10 px margin on each side.
+		int x           = idx % gW;
+		int y           = idx / gW;
+		int xFP         = 20 + x * zoneW;
+		int yFP         = 20 + y * zoneH;
+		int xSize       = 10;
+		int ySize       = 8;
+		if ( ( fp.x >> 6 ) > ( xFP + xSize ) && ( fp.x >> 6 ) < ( xFP + zoneW - xSize ) && ( fp.y >> 6 ) > ( yFP + ySize ) && ( fp.y >> 6 ) < ( ( yFP + ( zoneH * gH ) ) - ySize ) )
+		{
+			return true;
+		}
+		return false;
+	}
+
+	static int getMaxPos()
+	{
+		return 21440;
+	}
+
+	static void setState( int newState, Game pRiver )
+	{
+		phase = newState;
+		playing = true;
+		switch ( phase )
+		{
+			case 1:
+				ballBody.stop();
+				break;
+			// State 4 keeps the ball dead for a 35-tick wait.
+			case 4:
+				replayLength = 35;
+				playing = false;
+				ballBody.stop();
+				break;
+			// pRiver is read only in state 5, so other states may pass null.
+			case 5:
+				handleAction( 4, pRiver.side, null );
+				break;
+		}
+	}
+
+	public static boolean tickMatch()
+	{
+		if ( hasPendingAction() )
+		{
+			// Countdown before the pending action fires
+			if ( ++countdown == 12 )
+			{
+				if ( period == 5 )
+				{
+					period = 0;
+					activeUnit.sendOrder( 14, 0, null );
+				}
+
+				if ( period == 3 )
+				{
+					dispatchAction( 8, actionArg, actionData );
+				}
+				else if ( halfCode == 1 )
+				{
+					dispatchAction( 97, actionArg, actionData );
+				}
+				else if ( halfCode == 2 )
+				{
+					dispatchAction( 98, actionArg, actionData );
+				}
+				else
+				{
+					dispatchAction( actionCode, actionArg, actionData );
+				}
+				initFade( 240, 320, 0, 18, false );
+				if ( actionCode == 9 )
+				{
+					return true;
+				}
+			}
+			else if ( countdown < 12 )
+			{
+				stepFade();
+			}
+			else if ( countdown < 30 )
+			{
+				stepFade();
+			}
+			else
+			{
+				clearImage();
+				countdown = -1;
+				fieldInitialized = false;
+			}
+		}
+		// While holding, no team update, physics or event check runs this tick.
+		if ( fieldInitialized )
+		{
+			return false;
+		}
+		switch ( phase )
+		{
+			case 4:
+				// Decide whether the shootout is over once the wait runs out
+				if ( --replayLength <= 0 )
+				{
+					switch ( gameMode )
+					{
+						case 2:
+							if ( homeTurn == 1 && awayTeam.offsetA != homeTeam.offsetA && ( awayTeam.offsetA + awayTeam.offsetB ) > 5 )
+							{
+								return true;
+							}
+							// While both sides have at most 5 in total, this ends early when one
+							// side's offsetA exceeds 5 minus the other's offsetB. For example,
+							// away offsetA 3 against home offsetB 3 gives 3 > 2.
+							if ( ( awayTeam.offsetA + awayTeam.offsetB ) <= 5 && ( homeTeam.offsetA + homeTeam.offsetB ) <= 5 )
+							{
+								if ( awayTeam.offsetA > ( 5 - homeTeam.offsetB ) )
+								{
+									return true;
+								}
+								else if ( homeTeam.offsetA > ( 5 - awayTeam.offsetB ) )
+								{
+									return true;
+								}
+								
+							}
+							startTurn( 1 - homeTurn );
+							setState( 0, null );
+							break;
+						case 3:
+							// Once either side reaches 5, the first difference in offsetA decides.
+							if ( ( homeTeam.offsetA + homeTeam.offsetB ) >= 5 || ( awayTeam.offsetA + awayTeam.offsetB ) >= 5 )
+							{
+								if ( homeTeam.offsetA != awayTeam.offsetA )
+								{
+									return true;
+								}
+							}
+							break;
+						default:
+							startTurn( 1 - homeTurn );
+							setState( 0, null );
+							break;
+					}
+				}
+				homeTeam.refreshUnits();
+				awayTeam.refreshUnits();
+				break;
+			default:
+				homeTeam.update();
+				awayTeam.update();
+				break;
+		}
+
+		if ( !frozen )
+		{
+			ballCurrent.copyFrom( ballPos );
+			{
+				// Gravity and bounce
+				if ( moveCost > 0 || facing > 0 )
+				{
+					facing -= 12;
+					moveCost += facing;
+					if ( moveCost <= 0 )
+					{
+						// The ball bounces only if it lands falling faster than 24. Slower
+						// landings settle at rest. Each landing also scales the ground velocity by
+						// inputMode.
+						if ( facing < -24 )
+						{
+							moveCost = -multiplyFixed( moveCost, 16 );
+							facing = -multiplyFixed( facing, 16 );
+						}
+						else
+						{
+							moveCost = 0;
+							facing = 0;
+						}
+						ballBody.multiply( inputMode );
+					}
+				}
+
+				// Apply friction and move the ball
+				int mag = ballBody.magnitude();
+				if ( mag > 0 )
+				{
+					Vec2 scaledBall = ballBody.copy();
+					scaledBall.scale( moveCost > 0 ? -1 : -8 );
+					ballBody.add( scaledBall );
+					ballPos.add( ballBody );
+					if ( ( homeTeam.state == 11 ) || ( awayTeam.state == 11 ) )
+					{						
+						int steer = computeSteer();
+						// A steer inside ±99 nudges the x speed, e.g. 50 gives -8. Otherwise the
+						// move is undone and the ball stopped.
+						if ( steer < 100 && steer > -100 )
+							ballBody.x += ( steer * -16 ) / 100;
+						else
+						{
+							ballPos.subtract( ballBody );
+							computeSteer();
+							ballBody.set( 0, 0 );
+						}
+
+						// In this state the ball's y stays between the posts of goal 0.
+						if ( ballPos.y < minBounds[0].y )
+						{
+							ballPos.y = minBounds[0].y;
+						}
+						else if ( ballPos.y > endPoints[0].y )
+						{
+							ballPos.y = endPoints[0].y;
+						}
+					}
+
+					// Hard limits of the playing area, outside the pitch lines. Reaching one stops
+					// the ball.
+					if ( ballPos.y < 0 )
+					{
+						ballPos.y = 0;
+						ballBody.stop();
+					}
+					else if ( ballPos.y > 24000 )
+					{
+						ballPos.y = 24000;
+						ballBody.stop();
+					}
+					if ( ballPos.x < 0 )
+					{
+						ballPos.x = 0;
+						ballBody.stop();
+					}
+					else if ( ballPos.x > 44416 )
+					{
+						ballPos.x = 44416;
+						ballBody.stop();
+					}
+				}
+			}
+		}
+
+		homeTeam.updateLock();
+		awayTeam.updateLock();
+		homeTeam.tryIntercept();
+		awayTeam.tryIntercept();
+
+		int matchEvent = 0;
+		if ( playing )
+		{
+			// Goal detection via line-segment intersection
+			Vec2 segmentFrom = ballCurrent;
+			Vec2 segmentTo = ballPos;
+			int crossSide = 0;
+			// Only a ball no higher than 600 can cross a goal line. Goal 0's line is tested first
+			// and gives 1, goal 1 gives -1.
+			if ( moveCost <= 600 )
+			{
+				Vec2 intersection = Vec2.intersect( minBounds[0], endPoints[0], segmentFrom, segmentTo );
+				if ( intersection != null )
+				{
+					crossSide = 1;
+				}
+				else
+				{
+					intersection = Vec2.intersect( minBounds[1], endPoints[1], segmentFrom, segmentTo );
+					if ( intersection != null )
+					{
+						crossSide = -1;
+					}
+				}
+			}
+			matchEvent = crossSide;
+			if ( crossSide != 0 )
+			{
+				String scorerName = "GS";
+				focusUnit = ( awayTeam.target != null ) ? awayTeam.target : homeTeam.target;
+				if ( awayTeam.state == 22 || awayTeam.state == 20 )
+				{
+					scorerName = "PS";
+					if ( focusUnit == null )
+					{
+						focusUnit = awayTeam.units[awayTeam.unitAt( 0 )];
+					}
+				}
+				else if ( homeTeam.state == 22 || homeTeam.state == 20 )
+				{
+					scorerName = "PS";
+					if ( focusUnit == null )
+					{
+						focusUnit = homeTeam.units[homeTeam.unitAt( 0 )];
+					}
+				}
+				// Crossing the line of the scorer's own side is logged as an own goal for the
+				// other side.
+				if ( crossSide == 1 && focusUnit.game.side == 0 )
+				{
+					appendEvent( 1, focusUnit, "OG" );
+				}
+				else if ( crossSide == -1 && focusUnit.game.side == 1 )
+				{
+					appendEvent( 0, focusUnit, "OG" );
+				}
+				else
+				{
+					logEvent( focusUnit, scorerName );
+				}
+			}
+			else
+			{
+				// Boundary detection (return code classifies the restart type)
+				int ballZoneX = 0;
+				// Crossing a touchline (y 1280 or 22720) gives ±3, signed by which team has a
+				// target.
+				if ( ballCurrent.y >= 1280 && ballPos.y < 1280 )
+				{
+					ballZoneX = 1;
+				}
+				else if ( ballCurrent.y < 22720 && ballPos.y >= 22720 )
+				{
+					ballZoneX = 1;
+				}
+				if ( ballZoneX != 0 )
+				{
+					if ( awayTeam.target != null )
+					{
+						matchEvent = -3;
+					}
+					else
+					{
+						matchEvent = 3;
+					}
+				}
+				else if ( ballPos.x < 1280 )
+				{
+					if ( awayTeam.target != null )
+					{
+						matchEvent = 2;
+					}
+					else
+					{
+						matchEvent = -4;
+					}
+				}
+				else if ( ballPos.x > 43136 )
+				{
+					if ( homeTeam.target != null )
+					{
+						matchEvent = -2;
+					}
+					else
+					{
+						matchEvent = 4;
+					}
+				}
+			}
+		}
+
+		// Act on event code
+		switch ( matchEvent )
+		{
+			case 4:
+			case -4:
+				if ( matchEvent == -4 )
+				{
+					recordKick( homeTeam, 0 );
+				}
+				else
+				{
+					recordKick( awayTeam, 0 );
+				}
+				break;
+			case -1:
+			case 1:
+				setAnimMode( ( matchEvent == -1 ? !isSpecialMode() : isSpecialMode() ) ? 1 : 2 );
+				break;
+		}
+
+		// In modes 2 and 3 events are only tallied, and no restart follows.
+		switch ( gameMode )
+		{
+			case 3:
+			case 2:
+			{
+				switch ( matchEvent )
+				{
+					case -2:
+					case 2:
+					case -4:
+					case 4:
+						recordHit( false );
+						break;
+					case -1:
+					case 1:
+						recordHit( true );
+						break;
+				}
+				return false;
+			}
+		}
+
+		// Resolve event - move players, redirect play
+		switch ( matchEvent )
+		{
+			case -4:
+				addTime( 3 );
+				awayTeam.handleEvent( 24, awayTeam.side, null );
+				homeTeam.handleEvent( 24, awayTeam.side, null );
+				phase = 0;
+				break;
+			case 4:
+				addTime( 3 );
+				awayTeam.handleEvent( 24, homeTeam.side, null );
+				homeTeam.handleEvent( 24, homeTeam.side, null );
+				phase = 0;
+				break;
+			case -3:
+				handleAction( 3, homeTeam.side, null );
+				break;
+			case 3:
+				handleAction( 3, awayTeam.side, null );
+				break;
+			case 1:
+				playing = false;
+				awayTeam.roundCount++;
+				setControlled( homeTeam );
+				recordKick( awayTeam, 2 );
+				awayTeam.handleEvent( 11, 0, null );
+				homeTeam.handleEvent( 12, 0, null );
+				addTime( 10 );
+				break;
+			case -1:
+				playing = false;
+				homeTeam.roundCount++;
+				setControlled( awayTeam );
+				recordKick( homeTeam, 2 );
+				homeTeam.handleEvent( 11, 0, null );
+				awayTeam.handleEvent( 12, 0, null );
+				break;
+			case -2:
+				handleAction( 2, ballPos.y < 12000 ? 2 : 3, null );
+				break;
+			case 2:
+				handleAction( 2, ballPos.y < 12000 ? 0 : 1, null );
+				break;
+		}
+
+		// foulCount counts live, unheld ticks and serves as the match clock checked below.
+		if ( playing && scrollX2 == 0 )
+		{
+			++foulCount;
+			if ( awayTeam.target != null )
+			{
+				recordKick( awayTeam, 12 );
+			}
+			if ( homeTeam.target != null )
+			{
+				recordKick( homeTeam, 12 );
+			}
+		}
+
+		// Drop the oldest entry of the event log after a while
+		if ( ++elapsedTime > ( baseTick + 30 ) && logSize > 0 )
+		{
+			--logSize;
+			for ( int i = 0; i < logSize; ++i )
+			{
+				logPlayers[i] = logPlayers[i + 1];
+				logTicks[i] = logTicks[i + 1];
+				logNames[i] = logNames[i + 1];
+			}
+			logNames[logSize] = null;
+			processQueue();
+		}
+
+		if ( gameMode == 2 )
+		{
+			return false;
+		}
+		else if ( phase == 6 )
+		{
+			if ( finished && frozen2 )
+			{
+				return true;
+			}
+			// Action 9 fires once, 70 ticks after the end whistle. The match returns true only
+			// when finished and frozen2 are both set.
+			if ( ++teamIndex == 70 )
+			{
+				handleAction( 9, 0, null );
+			}
+			return false;
+		}
+
+		// End of the match once the clock passes the playing time
+		if ( foulCount > ( delayMs + limitB ) )
+		{
+			playing = false;
+			enqueueLayer( 520, null, null );
+			phase = 6;
+			teamIndex = 0;
+			awayTeam.resetPositions();
+			homeTeam.resetPositions();
+		}
+		return false;
+	}
+
+	public static void restartCountdown()
+	{
+		countdown = 12;
+		fieldInitialized = true;
+	}
+
+	public static Vec2 makeKickPoint( int variant )
+	{
+		Vec2 r = new Vec2();
+		switch ( variant )
+		{
+			// The four pitch corners, with variants 0..3. Any other value returns the default
+			// Vec2.
+			case 0:
+				r.set( 1280, 1280 );
+				break;
+			case 1:
+				r.set( 1280, 22720 );
+				break;
+			case 2:
+				r.set( 43136, 1280 );
+				break;
+			case 3:
+				r.set( 43136, 22720 );
+				break;
+		}
+		return r;
+	}
+
+	static void resetLineups()
+	{
+		awayTeam.resetUnits();
+		homeTeam.resetUnits();
+	}
+
+	/**
+	 * Pitch lines in fixed point (value >> 6 is pixels), so 1280 is 20 px and 43136 is 674 px.
+	 */
+	public static boolean isInPitch( Vec2 pos )
+	{
+		if ( pos.x < 1280 || pos.x > 43136 || pos.y < 1280 || pos.y > 22720 )
+		{
+			return false;
+		}
+		return true;
+	}
+
+	// Returns -1 or 1 when the position is past a goal line between its posts, else 0
+	static int sideOfBall( Vec2 pos )
+	{
+		// Only positions strictly between the posts count.
+		if ( pos.x < 1280 )
+		{
+			if ( pos.y > minBounds[1].y && pos.y < endPoints[1].y )
+			{
+				return -1;
+			}
+		}
+		else if ( pos.x > 43136 )
+		{
+			if ( pos.y > minBounds[0].y && pos.y < endPoints[0].y )
+			{
+				return 1;
+			}
+		}
+		return 0;
+	}
+
+	static boolean isInRightArea( Vec2 pos )
+	{
+		// A box 2176 units deep inside each goal line, with y between 9184 and 14816 exclusive.
+		if ( pos.y > 9184 && pos.y < 14816 )
+		{
+			if ( pos.x > 40960 )
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
+	static boolean isInLeftArea( Vec2 pos )
+	{
+		if ( pos.y > 9184 && pos.y < 14816 )
+		{
+			if ( pos.x < 3456 )
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public static void setControlled( Game game )
+	{
+		if ( game == homeTeam )
+		{
+			controlled = 2;
+		}
+		else if ( game == awayTeam )
+		{
+			controlled = 1;
+		}
+		else
+		{
+			controlled = 0;
+		}
+	}
+
+	/**
+	 * This matches by side, not by identity, so it assumes home is side 0 and away is side 1.
+	 */
+	public static boolean isControlled( Game game )
+	{
+		if ( controlled == 2 )
+		{
+			if ( game.side == 0 )
+			{
+				return true;
+			}
+			return false;
+		}
+		else if ( controlled == 1 )
+		{
+			if ( game.side == 1 )
+			{
+				return true;
+			}
+			return false;
+		}
+		else
+		{
+			return false;
+		}
+	}
+
+	public static void logEvent( Unit play, String header )
+	{
+		int side = 0;
+		if ( play.game.side == 1 )
+		{
+			side = 1;
+		}
+		appendEvent( side, play, header );
+	}
+
+	// Adds a goal entry (type, scorer and match minute) to one side's log
+	private static void appendEvent( int side, Unit play, String header )
+	{
+		int[] clockParams;
+		String text = header + " ";
+		text += ( play == null ) ? "Own Goal" : play.profile.name;
+		text += " ";
+		// This compares references, so only the "PS" literal skips the minute. Penalty entries
+		// carry no match time.
+		if ( header != "PS" )
+		{
+			// Append time and extra time
+			clockParams = instance.game.splitTime( elapsedTime, true );
+
+			text += ( "" + clockParams[0] ) + "'";
+			if ( clockParams[2] != 0 )
+			{
+				text += ( "+" + clockParams[2] ) + "'";
+			}
+		}
+
+		// In special mode the sides swap before the entry is written.
+		if ( isSpecialMode() )
+		{
+			side = 1 - side;
+		}
+
+		// Each goal writes its text to one list and an empty field to the other, so the home and
+		// away lists stay aligned entry for entry.
+		if ( side == 1 )
+		{
+			eventLogAlt += ",";
+			eventLog += text;
+			eventLog += ",";
+		}
+		else
+		{
+			eventLog += ",";
+			eventLogAlt += text;
+			eventLogAlt += ",";
+		}
+	}
+
+	public static void recordKick( Game pPlinth, int k )
+	{
+		int kfrt;
+		if ( pPlinth.side == 1 )
+		{
+			kfrt = k | ( isSpecialMode() ? 0 : 1 );
+		}
+		else
+		{
+			kfrt = k | ( isSpecialMode() ? 1 : 0 );
+		}
+
+		// k is 0, 2 or 12, so its low bit is free. OR-ing in the side bit gives one counter per
+		// team, and special mode flips that bit.
+		kickCounts[kfrt]++;
+	}
+
+	public static int getZoneIndex()
+	{
+		// Column from the x position
+		int xZone = ( ballPos.x - 1280 ) >> 6;
+		xZone /= 173;
+		if ( xZone < 0 )
+		{
+			xZone = 0;
+		}
+		else if ( xZone > 3 )
+		{
+			xZone = 3;
+		}
+		xZone = 3 - xZone;
+		// Row from the y position
+		int yZone = ( ballPos.y - 1280 ) >> 6;
+		yZone /= 125;
+		if ( yZone < 0 )
+		{
+			yZone = 0;
+		}
+		else if ( yZone > 2 )
+		{
+			yZone = 2;
+		}
+			
+		// Index 0..11. With row 1 the example above gives 2*3 + 1 = 7.
+		return ( xZone * 3 ) + yZone;
+	}
 }
