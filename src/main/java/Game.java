@@ -77,7 +77,7 @@ public final class Game {
       this.createUnits();
       this.bestCell = -1;
       this.buildCells(13, 6);
-      this.rollTimer = Engine.timeAfter(20);
+      this.rollTimer = Utils.getElapsedTimeAfter(20);
       this.strength = 5;
       this.tactic = 5;
       this.stamina = 5;
@@ -105,7 +105,7 @@ public final class Game {
       this.stamina = this.packedState >> 20 & 15;
       // Stamina is read on a 0..10 scale and mapped onto 70..95, although its 4-bit field can hold
       // up to 15.
-      this.fatigue = Engine.mapRange(this.stamina, 0, 10, 70, 95);
+      this.fatigue = Utils.mapRange(this.stamina, 0, 10, 70, 95);
    }
 
    private int visibleMask;
@@ -140,10 +140,10 @@ public final class Game {
    final Vec2 chooseCell() {
       int bestScore = Integer.MIN_VALUE;
       // The last choice is reused until rollTimer runs out. Only a new roll rescores all 30 cells.
-      if (!Engine.hasElapsed(this.rollTimer, 20) && this.bestCell != -1) {
+      if (!Utils.expired(this.rollTimer, 20) && this.bestCell != -1) {
          return new Vec2(this.gridCells[this.bestCell].x, this.gridCells[this.bestCell].y);
       } else {
-         this.rollTimer = Engine.timeAfter(20);
+         this.rollTimer = Utils.getElapsedTimeAfter(20);
          this.bestCell = -1;
 
          for(int cell = 0; cell < this.cellCount; ++cell) {
@@ -162,9 +162,9 @@ public final class Game {
                // The bonus is largest when the cell lies 12800 from the pending unit and shrinks
                // toward nothing at 0 and 25600. It applies only to cells on the positive
                // cross-product side of the team's direction.
-               int distance = Engine.abs(12800 - this.pendingUnit.pos.dist(this.gridCells[cell]));
-               if (Engine.getTeamName(this.side).cross(offset) > 0 && distance < 12800) {
-                  this.cellScores[cell] += Engine.multiply(128, Engine.divideFixed(12800 - distance, 12800));
+               int distance = Utils.abs(12800 - this.pendingUnit.pos.dist(this.gridCells[cell]));
+               if (Utils.getTeamName(this.side).cross(offset) > 0 && distance < 12800) {
+                  this.cellScores[cell] += Utils.multiply(128, Utils.divideFixed(12800 - distance, 12800));
                }
             }
 
@@ -189,8 +189,8 @@ public final class Game {
    }
 
    final boolean isHomeTeam() {
-      boolean home = this == Engine.homeTeam;
-      if (Engine.isSpecialMode()) {
+      boolean home = this == Utils.homeTeam;
+      if (Utils.isSpecialMode()) {
          home = !home;
       }
 
@@ -198,7 +198,7 @@ public final class Game {
    }
 
    final boolean isGoalward() {
-      CalendarScreen screen = Engine.instance.game;
+      CalendarScreen screen = Utils.instance.game;
       if (this.isHomeTeam()) {
          return screen.playerId == screen.activeId;
       } else {
@@ -223,7 +223,7 @@ public final class Game {
    }
 
    final Unit findPassTarget(Unit passer, Vec2 result, int power, int minRange, boolean forwardOnly, boolean ignoreOpponents) {
-      int minRangeSq = Engine.multiply(minRange, minRange);
+      int minRangeSq = Utils.multiply(minRange, minRange);
       int bestScore = -100000;
       Unit best = null;
 
@@ -236,19 +236,19 @@ public final class Game {
             Unit receiver = this.units[index];
             boolean found;
             int time;
-            if ((time = Engine.predictTime(Engine.ballPos, receiver.pos, power, ignoreOpponents)) < 0) {
+            if ((time = Utils.estimateDistance(Utils.ballPos, receiver.pos, power, ignoreOpponents)) < 0) {
                found = false;
             } else {
-               int radius = Engine.multiply(Engine.multiply(time, receiver.maxTurn), Engine.reachFactor);
+               int radius = Utils.multiply(Utils.multiply(time, receiver.maxTurn), Utils.reachFactor);
                int count = 3;
                // Entries 1 and 2 alias scratchA and scratchB, which are overwritten for each
                // receiver. spot copies the values out.
                this.pathPoints[0] = receiver.pos;
                Vec2 from = receiver.pos;
-               Vec2 to = Engine.ballPos;
+               Vec2 to = Utils.ballPos;
                Vec2 delta = new Vec2(to.x - from.x, to.y - from.y);
                int distSq = delta.length();
-               int radiusSq = Engine.multiply(radius, radius);
+               int radiusSq = Utils.multiply(radius, radius);
                boolean tangents;
                // Once the ball is inside the receiver's reach, only the receiver's current
                // position is tried.
@@ -256,12 +256,12 @@ public final class Game {
                   tangents = false;
                } else {
                   // the two points of the receiver's reach circle that are tangent to the line from the ball
-                  int root = Engine.sqrtFixed(Engine.abs(distSq - radiusSq));
-                  int scale = Engine.divideFixed(radius, distSq);
-                  this.scratchA.x = from.x + Engine.multiply(scale, Engine.multiply(radius, delta.x) - Engine.multiply(root, delta.y));
-                  this.scratchA.y = from.y + Engine.multiply(scale, Engine.multiply(radius, delta.y) + Engine.multiply(root, delta.x));
-                  this.scratchB.x = from.x + Engine.multiply(scale, Engine.multiply(radius, delta.x) + Engine.multiply(root, delta.y));
-                  this.scratchB.y = from.y + Engine.multiply(scale, Engine.multiply(radius, delta.y) - Engine.multiply(root, delta.x));
+                  int root = Utils.sqrtFixed(Utils.abs(distSq - radiusSq));
+                  int scale = Utils.divideFixed(radius, distSq);
+                  this.scratchA.x = from.x + Utils.multiply(scale, Utils.multiply(radius, delta.x) - Utils.multiply(root, delta.y));
+                  this.scratchA.y = from.y + Utils.multiply(scale, Utils.multiply(radius, delta.y) + Utils.multiply(root, delta.x));
+                  this.scratchB.x = from.x + Utils.multiply(scale, Utils.multiply(radius, delta.x) + Utils.multiply(root, delta.y));
+                  this.scratchB.y = from.y + Utils.multiply(scale, Utils.multiply(radius, delta.y) - Utils.multiply(root, delta.x));
                   tangents = true;
                }
 
@@ -278,8 +278,8 @@ public final class Game {
                for(int point = 0; point < count; ++point) {
                   int dx;
                   // Of the reachable, in-bounds and clear points, the one whose x is nearest the
-                  // opponent's ballHolder wins.
-                  if ((dx = Engine.abs(this.pathPoints[point].x - Engine.ballHolder(this.opponent.side).x)) < bestDx && Engine.isInBounds(this.pathPoints[point]) && (ignoreOpponents || this.isPathClear(Engine.ballPos, this.pathPoints[point], receiver, power))) {
+                  // opponent's getKickPoint wins.
+                  if ((dx = Utils.abs(this.pathPoints[point].x - Utils.getKickPoint(this.opponent.side).x)) < bestDx && Utils.isInBounds(this.pathPoints[point]) && (ignoreOpponents || this.isPathClear(Utils.ballPos, this.pathPoints[point], receiver, power))) {
                      bestDx = dx;
                      spot.set(this.pathPoints[point].x, this.pathPoints[point].y);
                      found = true;
@@ -318,7 +318,7 @@ public final class Game {
             Vec2 relative = new Vec2();
             // enemy position in a frame along the path, with its origin at from
             int[] local = new int[2];
-            Engine.toLocalFrame(local, new int[]{enemy.pos.x, enemy.pos.y}, new int[]{direction.x, direction.y}, new int[]{-direction.y, direction.x}, new int[]{from.x, from.y});
+            Utils.computeNormals(local, new int[]{enemy.pos.x, enemy.pos.y}, new int[]{direction.x, direction.y}, new int[]{-direction.y, direction.x}, new int[]{from.x, from.y});
             relative.set(local[0], local[1]);
             boolean clear;
             // Opponents behind the start of the path never block.
@@ -338,10 +338,10 @@ public final class Game {
                   // maxTurn plus a fixed 960, in the time the ball needs to reach its point on the
                   // path.
                   Vec2 ahead = new Vec2(relative.x, 0);
-                  int time = Engine.predictTime(new Vec2(0, 0), ahead, power, false);
-                  int reach = Engine.multiply(enemy.maxTurn, time);
+                  int time = Utils.estimateDistance(new Vec2(0, 0), ahead, power, false);
+                  int reach = Utils.multiply(enemy.maxTurn, time);
                   reach += 960;
-                  clear = Engine.abs(relative.y) >= reach;
+                  clear = Utils.abs(relative.y) >= reach;
                }
             } else {
                clear = true;
@@ -357,34 +357,34 @@ public final class Game {
    }
 
    final void placeBall(Vec2 spot, boolean nearOnly) {
-      spot.set(Engine.ballHolder(this.opponent.side));
-      int top = Engine.getMinBound(this.opponent.side).y + 64;
-      int bottom = Engine.getMaxBound(this.opponent.side).y - 64;
+      spot.set(Utils.getKickPoint(this.opponent.side));
+      int top = Utils.getMinBound(this.opponent.side).y + 64;
+      int bottom = Utils.getEndPointAt(this.opponent.side).y - 64;
       int keeperY = this.opponent.units[0].pos.y;
       int roll;
       if (nearOnly) {
-         roll = Engine.randomInRange(0, 700);
+         roll = Utils.randomInRange(0, 700);
       } else {
-         roll = Engine.randomInRange(0, 1000);
+         roll = Utils.randomInRange(0, 1000);
       }
 
       // The roll picks one of four places: 35% close to top, 35% close to bottom (each within 1/32
       // of the gap to the keeper), and 15% each beyond top or bottom, mirrored about them. With
       // nearOnly the roll range ends at 700, where the first two ranges end.
       if (roll < 350) {
-         spot.y = top + Engine.randomInRange(0, (keeperY - top) / 32);
+         spot.y = top + Utils.randomInRange(0, (keeperY - top) / 32);
       } else if (roll < 700) {
-         spot.y = bottom - Engine.randomInRange(0, (bottom - keeperY) / 32);
+         spot.y = bottom - Utils.randomInRange(0, (bottom - keeperY) / 32);
       } else if (roll < 850) {
-         spot.y = Engine.randomInRange(top * 2 - keeperY, top);
+         spot.y = Utils.randomInRange(top * 2 - keeperY, top);
       } else {
-         spot.y = Engine.randomInRange(keeperY, bottom * 2 - keeperY);
+         spot.y = Utils.randomInRange(keeperY, bottom * 2 - keeperY);
       }
 
       // With a rating above 1000, such as the starting 8500, the second test holds for any roll in
       // 0..1000. spot.y then always ends at top or bottom, on the side opposite the keeper as
       // judged against 12000.
-      if (this.shouldPress() || this.rating > Engine.randomInRange(0, 1000)) {
+      if (this.shouldPress() || this.rating > Utils.randomInRange(0, 1000)) {
          if (keeperY > 12000) {
             spot.y = top;
          } else {
@@ -405,7 +405,7 @@ public final class Game {
          }
 
          this.placeBall(spot, false);
-      } while ((cost = Engine.computeCost(from, spot, Engine.divideFixed(power, 64), Engine.moveCost > 0 ? -1 : -8)) <= 0 && cost < 250 || !this.isPathClear(from, spot, null, power));
+      } while ((cost = Utils.computeCost(from, spot, Utils.divideFixed(power, 64), Utils.moveCost > 0 ? -1 : -8)) <= 0 && cost < 250 || !this.isPathClear(from, spot, null, power));
 
       return true;
    }
@@ -445,10 +445,10 @@ public final class Game {
 
    final boolean isOnOwnSide(Vec2 point) {
       if (this.side == 0) {
-         if (!Engine.isInRightArea(point)) {
+         if (!Utils.isInRightArea(point)) {
             return false;
          }
-      } else if (!Engine.isInLeftArea(point)) {
+      } else if (!Utils.isInLeftArea(point)) {
          return false;
       }
 
@@ -472,7 +472,7 @@ public final class Game {
 
    final void tryPass(Unit receiver) {
       // A roll of 0..1000 at or below 100 gives about a 10% chance. target must be set.
-      if (Engine.randomInRange(0, 1000) <= 100) {
+      if (Utils.randomInRange(0, 1000) <= 100) {
          if (this.isPathClear(this.target.pos, receiver.pos, receiver, this.target.power) && this.target.controlType != 1) {
             this.target.attackUnit(receiver);
          }
@@ -480,7 +480,7 @@ public final class Game {
    }
 
    public final boolean isMarked(Vec2 point, int unused) {
-      int rangeSq = Engine.multiply(4480, 4480);
+      int rangeSq = Utils.multiply(4480, 4480);
 
       for(int index = 0; index < 11; ++index) {
          Unit enemy;
@@ -504,7 +504,7 @@ public final class Game {
 
    public final void updateVisible() {
       int opponentDist = this.minOpponentDistance();
-      int ballDist = Engine.abs(Engine.ballPos.x - Engine.ballHolder(this.side).x);
+      int ballDist = Utils.abs(Utils.ballPos.x - Utils.getKickPoint(this.side).x);
       this.visibleMask = 0;
 
       // Only outfield units are tested, so bit 0 is never set.
@@ -523,8 +523,8 @@ public final class Game {
       this.targetLocked = true;
       // Only one team holds a target at a time.
       this.opponent.target = null;
-      if (Engine.isBusy() && unit != null && unit.controlType != 1) {
-         Engine.setBusy(false);
+      if (Utils.isBusy() && unit != null && unit.controlType != 1) {
+         Utils.setBusy(false);
       }
 
    }
@@ -539,7 +539,7 @@ public final class Game {
 
    public final void setFocus(Unit unit) {
       this.focusUnit = unit;
-      this.focusTime = Engine.elapsedTime;
+      this.focusTime = Utils.elapsedTime;
    }
 
    public final void resetUnits() {
@@ -580,7 +580,7 @@ public final class Game {
       // The exit action for the state being left runs before the new event is handled.
       switch(this.state) {
       case 1:
-         Engine.detailMenu();
+         Utils.detailMenu();
          break;
       case 2:
          this.pendingUnit = null;
@@ -598,7 +598,7 @@ public final class Game {
       case 1:
          this.setTarget((Unit)null);
          this.pendingUnit = null;
-         Engine.initialized2();
+         Utils.initialized2();
          this.nearestUnit = null;
          this.updateUnits();
          this.units[0].orderPatrol();
@@ -609,9 +609,9 @@ public final class Game {
          this.resetRoles();
          break;
       case 4: {
-         Engine.initialized2();
+         Utils.initialized2();
          Vec2 corner;
-         Engine.byteTable(corner = Engine.getCornerPoint(arg));
+         Utils.moveBallTo(corner = Utils.makeKickPoint(arg));
 
          for(int index = 1; index < 11; ++index) {
             this.units[index].sendOrder(37, 0, null);
@@ -625,7 +625,7 @@ public final class Game {
          taker.sendOrder(34, 0, corner);
          // count is 3 or 4, and an order that lands on the taker is skipped, so fewer units may be
          // placed.
-         int count = Engine.mapRange(this.strength, 0, 10, 3, 4);
+         int count = Utils.mapRange(this.strength, 0, 10, 3, 4);
 
          for(int order = 0; order < count; ++order) {
             int unitIndex;
@@ -636,17 +636,17 @@ public final class Game {
                Unit unit = this.units[unitIndex];
                Vec2 spot = new Vec2();
                // The tables hold (y, x) pairs in a 200 by 165 frame that applyMirror flips before
-               // toPitchCoords. For example, the first kick pair is y 85, x 10, which becomes x
+               // scaleAndClamp. For example, the first kick pair is y 85, x 10, which becomes x
                // 190, y 80 with arg 3.
                spot.x = kickOffsets[(order << 1) + 1];
                spot.y = kickOffsets[order << 1];
                applyMirror(spot, arg);
-               Engine.toPitchCoords(spot);
+               Utils.scaleAndClamp(spot);
                unit.sendOrder(36, arg, spot);
             }
          }
 
-         Engine.setControlled(this);
+         Utils.setControlled(this);
          this.updateVisible();
          break;
       }
@@ -657,7 +657,7 @@ public final class Game {
 
          if (this.isBallInReach()) {
             int wallSize = 0;
-            int zone = Engine.getZoneIndex();
+            int zone = Utils.getZoneIndex();
             if (this.side == 1) {
                // Zones are mirrored for side 1. Zones outside 0..5 get no wall.
                zone = 11 - zone;
@@ -688,7 +688,7 @@ public final class Game {
 
             Vec2 direction = new Vec2();
             Vec2 center = new Vec2();
-            direction.set(Engine.ballHolder(this.side));
+            direction.set(Utils.getKickPoint(this.side));
             direction.subtract(((Unit)data).pos);
             direction.normalize();
             Vec2 across = new Vec2(-direction.y, direction.x);
@@ -708,11 +708,11 @@ public final class Game {
                spot.setLength(offset);
                spot.add(center);
                offset += 192;
-               if (Engine.dataBytes(spot)) {
+               if (Utils.isInPitch(spot)) {
                   unit.pos.set(spot);
                }
 
-               unit.faceToward(Engine.ballPos);
+               unit.faceToward(Utils.ballPos);
             }
          }
 
@@ -724,8 +724,8 @@ public final class Game {
          }
 
          Unit taker;
-         (taker = this.findUnitExcept(Engine.ballPos.x, Engine.ballPos.y, null)).pos.set(Engine.ballPos);
-         taker.pos.x -= Engine.multiply(Engine.markers[this.side].x, 2560);
+         (taker = this.findUnitExcept(Utils.ballPos.x, Utils.ballPos.y, null)).pos.set(Utils.ballPos);
+         taker.pos.x -= Utils.multiply(Utils.markers[this.side].x, 2560);
          // This moves the taker 1280 toward the y = 12000 line, on top of the step back along
          // markers.
          taker.pos.y += 1280 * (taker.pos.y < 12000 ? 1 : -1);
@@ -733,17 +733,17 @@ public final class Game {
          break;
       }
       case 7: {
-         Engine.initialized2();
-         Engine.setControlled(this);
+         Utils.initialized2();
+         Utils.setControlled(this);
 
          for(int index = 1; index < 11; ++index) {
             this.units[index].sendOrder(39, 10, null);
          }
 
-         this.nearestUnit = this.findUnitExcept(Engine.ballPos.x, Engine.ballPos.y, null);
+         this.nearestUnit = this.findUnitExcept(Utils.ballPos.x, Utils.ballPos.y, null);
          Unit partner;
-         (partner = this.findUnitExcept(Engine.ballPos.x, Engine.ballPos.y, this.nearestUnit)).pos.set(Engine.ballPos);
-         partner.pos.x -= Engine.multiply(Engine.markers[this.side].x, 2560);
+         (partner = this.findUnitExcept(Utils.ballPos.x, Utils.ballPos.y, this.nearestUnit)).pos.set(Utils.ballPos);
+         partner.pos.x -= Utils.multiply(Utils.markers[this.side].x, 2560);
          partner.pos.y += 2560 * (partner.pos.y < 12000 ? 1 : -1);
          this.nearestUnit.sendOrder(8, 0, partner);
          this.updateVisible();
@@ -763,7 +763,7 @@ public final class Game {
             spot.x = passOffsets[(order << 1) + 1];
             spot.y = passOffsets[order << 1];
             applyMirror(spot, arg);
-            Engine.toPitchCoords(spot);
+            Utils.scaleAndClamp(spot);
             unit.sendOrder(35, arg, spot);
          }
 
@@ -778,8 +778,8 @@ public final class Game {
          this.stepCount = 0;
          break;
       case 10: {
-         Engine.initialized2();
-         Engine.setControlled(this);
+         Utils.initialized2();
+         Utils.setControlled(this);
          // This runs the full event-2 handling first, including the exit step for the current
          // state, and leaves state at 2. The assignments at the end then overwrite state with 10
          // and stepCount with arg.
@@ -848,7 +848,7 @@ public final class Game {
          }
          break;
       case 22: {
-         Engine.initialized2();
+         Utils.initialized2();
          int takerIndex;
          Unit taker;
          if ((taker = this.findUnitByRole(5)) != null) {
@@ -998,12 +998,12 @@ public final class Game {
    }
 
    private Unit findUnitByRole(int slot) {
-      if (Engine.instance.game.activeTeam() != this) {
+      if (Utils.instance.game.activeTeam() != this) {
          return null;
       } else {
          // This matches profile.roleId against the card slot for the active team only, and the
          // keeper can match.
-         byte roleId = Engine.instance.game.cardFlags[slot];
+         byte roleId = Utils.instance.game.cardFlags[slot];
 
          for(int index = 0; index < 11; ++index) {
             if (this.units[index].canAct() && roleId == this.units[index].profile.roleId) {
@@ -1016,14 +1016,14 @@ public final class Game {
    }
 
    public final boolean isBallInReach() {
-      return Engine.ballPos.distSq(Engine.ballHolder(this.side)) < 1440000;
+      return Utils.ballPos.distSq(Utils.getKickPoint(this.side)) < 1440000;
    }
 
    private boolean isAttackingRight() {
-      if (Engine.ballHolder(this.side).x < 22208) {
-         return Engine.ballPos.y < 12000;
+      if (Utils.getKickPoint(this.side).x < 22208) {
+         return Utils.ballPos.y < 12000;
       } else {
-         return Engine.ballPos.y > 12000;
+         return Utils.ballPos.y > 12000;
       }
    }
 
@@ -1049,7 +1049,7 @@ public final class Game {
          delay = -1;
          switch(phase) {
          case 1:
-            Engine.buttonBar(this.units[0].pos.x, this.units[0].pos.y);
+            Utils.setBallPosition(this.units[0].pos.x, this.units[0].pos.y);
             this.units[0].sendOrder(24, 0, null);
             break;
          default:
@@ -1062,7 +1062,7 @@ public final class Game {
       for(int index = 1; index < 11; ++index) {
          Unit unit;
          if ((unit = this.units[index]).canAct()) {
-            int distance = unit.pos.distSq(Engine.ballPos);
+            int distance = unit.pos.distSq(Utils.ballPos);
             // health receives the squared distance to the ball. If no unit can act, nearestUnit
             // keeps its previous value.
             unit.health = distance;
@@ -1106,7 +1106,7 @@ public final class Game {
             }
          }
 
-         if (Engine.controlled == 0) {
+         if (Utils.controlled == 0) {
             this.handleEvent(3, 0, (Object)null);
          }
 
@@ -1115,13 +1115,13 @@ public final class Game {
          return;
       case 6:
       case 8:
-         if (Engine.controlled == 0) {
+         if (Utils.controlled == 0) {
             for(int index = 1; index < 11; ++index) {
                this.units[index].sendOrder(1, 0, null);
             }
 
             this.handleEvent(3, 0, (Object)null);
-            Engine.phase = 0;
+            Utils.phase = 0;
          }
          break;
       case 7:
@@ -1129,9 +1129,9 @@ public final class Game {
          break;
       case 9:
          if (++this.stepCount >= 10) {
-            if (Engine.controlled == 0) {
+            if (Utils.controlled == 0) {
                this.handleEvent(3, 0, (Object)null);
-            } else if (Engine.history(this)) {
+            } else if (Utils.isControlled(this)) {
                this.handleEvent(13, 0, (Object)null);
             }
          }
@@ -1139,7 +1139,7 @@ public final class Game {
       case 11:
          // Event 11 sets cooldown to 60, so the action fires on the 60th update in this state.
          if (--this.cooldown == 0) {
-            Engine.handleAction(7, this.side, this);
+            Utils.handleAction(7, this.side, this);
          } else if (this.cooldown == 20) {
          }
          break;
@@ -1151,14 +1151,14 @@ public final class Game {
          // counts down.
          if (this.side == this.stepCount) {
             // cooldown was zeroed on entering state 24, so this fires once, on the tenth tick on
-            // which dataBytes is false.
-            if (!Engine.dataBytes(Engine.ballPos) && ++this.cooldown == 10) {
-               Engine.handleAction(5, this.side, null);
+            // which isInPitch is false.
+            if (!Utils.isInPitch(Utils.ballPos) && ++this.cooldown == 10) {
+               Utils.handleAction(5, this.side, null);
             }
             break;
          }
 
-         if (!Engine.isBusy()) {
+         if (!Utils.isBusy()) {
             this.handleEvent(3, 0, (Object)null);
          }
          break;
@@ -1184,7 +1184,7 @@ public final class Game {
          }
          break;
       case 102:
-         if (Engine.randomInRange(0, 100) < 2) {
+         if (Utils.randomInRange(0, 100) < 2) {
             this.handleEvent(1, 0, (Object)null);
          }
          break;
@@ -1194,7 +1194,7 @@ public final class Game {
 
       // substitute increments scrollX2. While it is nonzero, only units in behavior 15 or 16 are
       // ticked and every other unit is held.
-      if (Engine.scrollX2 != 0) {
+      if (Utils.scrollX2 != 0) {
          for(int index = 0; index < 11; ++index) {
             Unit unit;
             if ((unit = this.units[index]).behavior == 15 || unit.behavior == 16) {
@@ -1237,7 +1237,7 @@ public final class Game {
          if (allIdle) {
             // The random index is not checked with canAct.
             if (this.nearestUnit == null) {
-               int index = Engine.randomInRange(1, 10);
+               int index = Utils.randomInRange(1, 10);
                this.units[index].sendOrder(2, 0, null);
             } else {
                this.nearestUnit.sendOrder(2, 0, null);
@@ -1246,7 +1246,7 @@ public final class Game {
       }
 
       // A focus unit is released after 80 ticks and sent order 2.
-      if (Engine.elapsedTime > this.focusTime + 80 && this.focusUnit != null) {
+      if (Utils.elapsedTime > this.focusTime + 80 && this.focusUnit != null) {
          this.focusUnit.sendOrder(2, 0, null);
          this.setFocus((Unit)null);
       }
@@ -1277,7 +1277,7 @@ public final class Game {
          if ((unit = this.units[index]).canAct() && unit != excluded) {
             int dy = y - unit.pos.y;
             int dx = x - unit.pos.x;
-            int distance = Engine.multiply(dx, dx) + Engine.multiply(dy, dy);
+            int distance = Utils.multiply(dx, dx) + Utils.multiply(dy, dy);
             // The test is strict, so with the 0 passed by findUnitExcept, a unit standing exactly
             // on (x, y) is never returned.
             if (distance > minDistSq && distance < bestDist) {
@@ -1291,17 +1291,17 @@ public final class Game {
    }
 
    final void setLockTimer() {
-      this.lockUntil = Engine.elapsedTime + 40;
+      this.lockUntil = Utils.elapsedTime + 40;
    }
 
    final void updateLock() {
       if (this.target != null) {
          // Once updateLock clears hasTarget or targetLocked, only setTarget sets them again.
-         if (Engine.ballPos.distSq(this.target.pos) > 3136) {
+         if (Utils.ballPos.distSq(this.target.pos) > 3136) {
             this.hasTarget = false;
          }
 
-         if (Engine.elapsedTime > this.lockUntil) {
+         if (Utils.elapsedTime > this.lockUntil) {
             this.targetLocked = false;
          }
       }
@@ -1310,7 +1310,7 @@ public final class Game {
 
    final void tryIntercept() {
       // Interception is tried only while moveCost is at most 201.
-      if (Engine.moveCost <= 201) {
+      if (Utils.moveCost <= 201) {
          int bestDist = Integer.MAX_VALUE;
          Unit ignored = this.getTarget();
          Unit best = null;
@@ -1321,8 +1321,8 @@ public final class Game {
             if ((unit = this.units[index]).canAct() && unit != ignored) {
                boolean found = false;
                Vec2 spot = null;
-               Vec2 start = Engine.ballCurrent;
-               Vec2 end = Engine.ballPos;
+               Vec2 start = Utils.ballCurrent;
+               Vec2 end = Utils.ballPos;
                Vec2 point = unit.pos;
                // distance from the unit to the ball's path, or -1 if it lies outside the segment
                int lineDist;
@@ -1332,13 +1332,13 @@ public final class Game {
                } else {
                   // along is the unit's projection onto the ball's path, from 0 at ballCurrent to
                   // 64 at ballPos. A unit that projects outside that range gets lineDist -1.
-                  int along = Engine.divideFixed(Engine.multiply(point.x - start.x, end.x - start.x) + Engine.multiply(point.y - start.y, end.y - start.y), segmentSq);
+                  int along = Utils.divideFixed(Utils.multiply(point.x - start.x, end.x - start.x) + Utils.multiply(point.y - start.y, end.y - start.y), segmentSq);
                   if (along >= 0 && along <= 64) {
                      int segmentLength;
                      if ((segmentLength = start.dist(end)) == 0) {
                         lineDist = -1;
                      } else {
-                        int signed = Engine.divideFixed(Engine.multiply(end.x - start.x, start.y - point.y) - Engine.multiply(start.x - point.x, end.y - start.y), segmentLength);
+                        int signed = Utils.divideFixed(Utils.multiply(end.x - start.x, start.y - point.y) - Utils.multiply(start.x - point.x, end.y - start.y), segmentLength);
                         lineDist = signed < 0 ? -signed : signed;
                      }
                   } else {
@@ -1356,7 +1356,7 @@ public final class Game {
                int crossingDist;
                // The unit's last move crossing the ball's path also counts, if the crossing lies
                // more than 64 and less than 6400 (squared) from ballCurrent.
-               if ((crossing = Vec2.intersect(Engine.ballCurrent, Engine.ballPos, unit.pos, unit.lastPos)) != null && (crossingDist = crossing.distSq(Engine.ballCurrent)) > 64 && crossingDist < 6400) {
+               if ((crossing = Vec2.intersect(Utils.ballCurrent, Utils.ballPos, unit.pos, unit.lastPos)) != null && (crossingDist = crossing.distSq(Utils.ballCurrent)) > 64 && crossingDist < 6400) {
                   found = true;
                   spot = crossing;
                }
@@ -1384,8 +1384,8 @@ public final class Game {
       // and 9184 for side 1.
       int column = this.side == 0 ? 640 : 54;
       int centerY = 12000 + ((this.side == 0 ? 88 : -88) << 6) / 2;
-      Engine.buttonBar(column << 6, centerY);
-      this.units[0].pos.set(Engine.kickPoints[this.side].x, centerY);
+      Utils.setBallPosition(column << 6, centerY);
+      this.units[0].pos.set(Utils.kickPoints[this.side].x, centerY);
       this.units[0].sendOrder(42, 0, null);
 
       for(int index = 1; index < 11; ++index) {
@@ -1449,9 +1449,9 @@ public final class Game {
    }
 
    public final void substitute(int slot, Profile replacement) {
-      Engine.appendEvent(262154, null, "< " + this.units[slot].profile.name);
+      Utils.enqueueLayer(262154, null, "< " + this.units[slot].profile.name);
       // Other units stay frozen by update until scrollX2 is zero again.
-      ++Engine.scrollX2;
+      ++Utils.scrollX2;
       this.units[slot].setLockTimer2();
       this.units[slot].applyOrder(16, 0, replacement);
 
@@ -1506,8 +1506,8 @@ public final class Game {
          this.units[index].sendOrder(10, 0, null);
       }
 
-      Engine.resetOffsets(0, 0);
-      Engine.setFocusIndex(23);
+      Utils.resetFocusPoint(0, 0);
+      Utils.setFocusIndex(23);
    }
 
    final boolean isClosestToBall() {
@@ -1637,9 +1637,9 @@ public final class Game {
       boolean press = false;
       int ratingGap = this.opponent.rating - this.rating;
       // A rating gap of ±2000 maps onto ±10. The home team as opponent adds another 1..5.
-      int bias = Engine.mapRange(ratingGap, -2000, 2000, -10, 10);
+      int bias = Utils.mapRange(ratingGap, -2000, 2000, -10, 10);
       if (this.opponent.isHomeTeam()) {
-         bias += Engine.randomInRange(1, 5);
+         bias += Utils.randomInRange(1, 5);
       }
 
       if (this.opponent.isHomeTeam() && this.opponent.isGoalward() && bias > 0) {
@@ -1650,7 +1650,7 @@ public final class Game {
          press = true;
       } else if (this.opponent.roundCount >= this.opponent.lastCount) {
          press = false;
-      } else if (Engine.randomInRange(0, this.opponent.rating) > 7500) {
+      } else if (Utils.randomInRange(0, this.opponent.rating) > 7500) {
          press = true;
       }
 
