@@ -580,7 +580,7 @@ public final class Game {
       // The exit action for the state being left runs before the new event is handled.
       switch(this.state) {
       case 1:
-         Utils.detailMenu();
+         Utils.markStarted();
          break;
       case 2:
          this.pendingUnit = null;
@@ -598,7 +598,7 @@ public final class Game {
       case 1:
          this.setTarget((Unit)null);
          this.pendingUnit = null;
-         Utils.initialized2();
+         Utils.setBusy(true);
          this.nearestUnit = null;
          this.updateUnits();
          this.units[0].orderPatrol();
@@ -609,7 +609,7 @@ public final class Game {
          this.resetRoles();
          break;
       case 4: {
-         Utils.initialized2();
+         Utils.setBusy(true);
          Vec2 corner;
          Utils.moveBallTo(corner = Utils.makeKickPoint(arg));
 
@@ -733,7 +733,7 @@ public final class Game {
          break;
       }
       case 7: {
-         Utils.initialized2();
+         Utils.setBusy(true);
          Utils.setControlled(this);
 
          for(int index = 1; index < 11; ++index) {
@@ -778,7 +778,7 @@ public final class Game {
          this.stepCount = 0;
          break;
       case 10: {
-         Utils.initialized2();
+         Utils.setBusy(true);
          Utils.setControlled(this);
          // This runs the full event-2 handling first, including the exit step for the current
          // state, and leaves state at 2. The assignments at the end then overwrite state with 10
@@ -848,7 +848,7 @@ public final class Game {
          }
          break;
       case 22: {
-         Utils.initialized2();
+         Utils.setBusy(true);
          int takerIndex;
          Unit taker;
          if ((taker = this.findUnitByRole(5)) != null) {

@@ -740,8 +740,8 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
             busy = true;
             repaintCanvas();
             this.game.resetTeamCaches();
-            this.game.clearSprites(true);
-            this.game.clearEntryTables();
+            this.game.releaseSprites(true);
+            this.game.releaseLists();
             this.game = null;
             this.showMenu(mainMenu);
             this.handleCommand(3, 6, 1);
@@ -1760,6 +1760,20 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         endY = ey;
         travelDuration = 800;
         travelStep = 0;
+    }
+
+    // Integer square root, rounded down: 25000000 gives 5000.
+    private static int isqrt(int value) {
+        int root = 0;
+        for (int bit = 1 << 30; bit > 0; bit >>= 2) {
+            if (value >= root + bit) {
+                value -= root + bit;
+                root = (root >> 1) + bit;
+            } else {
+                root >>= 1;
+            }
+        }
+        return root;
     }
 
     /**
@@ -5138,6 +5152,17 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 			return true;
 		}
 		return false;
+	}
+
+	// How deep the ball is behind a goal line, in percent of the net's depth (1280): positive
+	// behind the right goal, negative behind the left one, 0 in front of both.
+	private static int computeSteer()
+	{
+		if ( ballPos.x > 43136 )
+			return ( ballPos.x - 43136 ) * 100 / 1280;
+		if ( ballPos.x < 1280 )
+			return ( ballPos.x - 1280 ) * 100 / 1280;
+		return 0;
 	}
 
 	static int getMaxPos()
