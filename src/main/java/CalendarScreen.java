@@ -1,7 +1,8 @@
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Hashtable;
-
 import javax.microedition.lcdui.Graphics;
+
 
 public final class CalendarScreen {
 	private Utils util;
@@ -987,4 +988,1567 @@ public CalendarScreen(Utils util) {
             alertLevel = pos;
         }
     }
+
+    /**
+     * This holds the career state and drives every screen from update(). screen chooses the top-level
+     * mode, and lastA chooses the page inside screen 8.
+     */
+   // Piece 3 declared its own copy of the fields under other names; they are the fields of
+   // CalendarScreen.java (map: /work/notes/maps/CalendarScreen.3.map). The field comments it
+   // carried, under the final names:
+   /**
+    * cardIds: eight bytes per table row, with the team id first.
+    */
+   /**
+    * cardStats: ten transfer listings of five ints each.
+    */
+   /**
+    * difficulty: the low nibble and the high nibble are counted separately.
+    */
+   /**
+    * cellData: four shorts per fixture: flags, day, home id and away id.
+    */
+   /**
+    * eventCodes: four ints per event, and -1 in the first int marks a free record.
+    */
+   /**
+    * endDeadline: -1 when no stadium purchase is pending.
+    */
+
+   // Per-frame update: handles input and state changes for the active screen.
+   public final void update() {
+      // While a message is shown it takes all input. The countdown, the clock and the screen state
+      // machine are all held.
+      if (centered) {
+         CalendarScreen self = this;
+         int scrolled = 0;
+         if (Utils.consumeKeyPress(2)) {
+            // This limit keeps the last page full. When there are fewer lines than fit in the box,
+            // it is negative and downward scrolling never starts.
+            if (self.firstLine < self.menuNames.length - self.pageOffset) {
+               self.firstLine++;
+               scrolled = 1;
+            }
+         } else if (Utils.consumeKeyPress(1) && self.firstLine > 0) {
+            self.firstLine--;
+            scrolled = 1;
+         }
+         if (scrolled != 0) {
+            self.advanceAnim(false);
+         }
+         if (self.animPos != self.animEnd) {
+            int step;
+            // The shift binds after the subtraction, so this is half the remaining distance, and
+            // it snaps when that half is under one pixel (64).
+            if (Math.abs(step = self.animEnd - self.animPos >> 1) < 64) {
+               step = self.animEnd - self.animPos;
+            }
+            self.animPos += step;
+         }
+         // The visible width excludes the border and the frame sprite on both sides, plus 4
+         // pixels.
+         int visibleWidth = self.dialogWidth - (self.borderWidth << 1) - (self.arrowItems[0].width << 1) - 4;
+         // scroll an over-long message back and forth
+         if (Utils.cursorTick % 4 == 0 && self.slotAL > visibleWidth) {
+            self.bobOffset += self.bobStep;
+            if (self.bobOffset <= -(self.slotAL - visibleWidth >> 1) - 2) {
+               self.bobStep = 1;
+            } else if (self.bobOffset >= (self.slotAL - visibleWidth >> 1) + 2) {
+               self.bobStep = -1;
+            }
+         }
+         // Dismissing the message drops its lines and restores the mode saved when it opened.
+         if (Utils.consumeKeyPress(128)) {
+            CalendarScreen owner = this;
+            menuNames = null;
+            owner.centered = false;
+            owner.mode = owner.returnScreen;
+            return;
+         }
+      } else {
+         if (cooldown2 > 0) {
+            cooldown2--;
+         }
+         switch (this.screen) {
+            case 0:
+               break;
+            case 5:
+               {
+                  CalendarScreen self = this;
+                  loadResources();
+                  self.loadTexts(true);
+                  self.initTables();
+                  self.loadGame(true);
+                  self.loadCategories(-1);
+                  if (self.hasCards) {
+                     self.prepareLeague();
+                     Profile[] found = self.searchPlayers(-1, self.playerId, -1, -1, -1, -1, -1, false);
+                     // The squad array always has 23 slots. The players found fill the front, and
+                     // unitCount records how many there are; more than 23 would make arraycopy
+                     // throw.
+                     self.players = new Profile[23];
+                     System.arraycopy(found, 0, self.players, 0, found.length);
+                     self.unitCount = (byte) found.length;
+                     Profile[] sorted;
+                     // The sort covers all 23 slots, including the null ones after unitCount.
+                     sortBySlot(sorted = self.players, 0, sorted.length - 1);
+                     self.players = sorted;
+                     self.defaultCardIndex = -1;
+                     // Events are records of four ints, and -1 in the first int marks a free
+                     // record. If none is free, the last record is chosen and will be overwritten.
+                     for (int slot = 0; slot < self.eventCodes.length / 4; slot++) {
+                        if (self.eventCodes[slot << 2] == -1) {
+                           self.defaultCardIndex = (byte) slot;
+                           break;
+                        }
+                     }
+                     if (self.defaultCardIndex == -1) {
+                        self.defaultCardIndex = (byte) (self.eventCodes.length / 4 - 1);
+                     }
+                     self.activeSlot = -1;
+                     // Calendar field 2 is MONTH and field 5 is DAY_OF_MONTH. On 10 January the
+                     // transfer window has 14 - 10 = 4 days left.
+                     if (self.calendar.get(2) == 0 && self.calendar.get(5) < 14) {
+                        self.cursor2 = (byte) (14 - self.calendar.get(5));
+                     } else if (self.currentDay - self.startDay < 14) {
+                        self.cursor2 = (byte) (14 - (self.currentDay - self.startDay));
+                     }
+                     self.eventIndex = -1;
+                     // This finds the last fixture whose day (short 1 of each four-short record)
+                     // is before today. It stops at the first one that is not, so fixtures must be
+                     // ordered by day; it stays -1 when none has passed.
+                     for (short fixture = 0; fixture < self.cellData.length >> 2 && self.cellData[(fixture << 2) + 1] < self.currentDay; fixture++) {
+                        self.eventIndex = fixture;
+                     }
+                     // Standings rows are eight bytes with the team id first. If the team is
+                     // absent, alertLevel keeps its earlier value.
+                     for (byte position = 0; position < self.cardIds.length >> 3; position++) {
+                        if (self.cardIds[position << 3] == self.playerId) {
+                           self.alertLevel = position;
+                           break;
+                        }
+                     }
+                     self.prepareLineup();
+                  } else {
+                     self.party = new Profile[23];
+                     self.screen = 8;
+                     self.openNameEntry();
+                  }
+                  BaseCanvas.playSound(3, 1);
+                  self.mode = 3;
+                  Utils.clearKeys();
+                  return;
+               }
+            case 6:
+               // A pending match event is handled first, and no simulation steps run in that
+               // frame.
+               if (scrollLimit > -1) {
+                  updateSwapState();
+                  return;
+               }
+               if (Utils.consumeKeyPress(128)) {
+                  enterLineupScreen(false);
+               }
+               if (System.currentTimeMillis() - lastFrameTime >= 15000L) {
+                  lastFrameTime = System.currentTimeMillis();
+               }
+               // formationChoice sets how many simulation steps run per frame.
+               for (int step = 0; step < formationChoice; step++) {
+                  simulateMatchStep();
+               }
+               if (moveTarget != -1) {
+                  Utils.updateMatchView();
+               }
+               return;
+            case 7:
+               switch (Utils.getMatchState()) {
+                  case 9:
+                     this.screen = 6;
+                     this.mode = 4;
+                     return;
+                  default:
+                     this.mode = 8;
+                     if (Utils.consumeKeyPress(80)) {
+                        Utils.setMatchState(9);
+                        this.mode = 4;
+                        return;
+                     }
+                     return;
+               }
+            case 8:
+               {
+                  // Screen 8 ticks the clock even when active is set, then returns before the
+                  // general tick below.
+                  tick(false);
+                  CalendarScreen self = this;
+                  switch (lastA) {
+                     case 1:
+                        self.refreshButtons();
+                        // Text input is accepted on 0 and restarted on -1; any other value keeps
+                        // waiting.
+                        if (self.alarmMode == 0) {
+                           self.clubName = self.headline;
+                           self.enterScreenFiveWithReturn();
+                        } else if (self.alarmMode == -1) {
+                           self.openNameEntry();
+                        }
+                        Utils.repaintCanvas();
+                        break;
+                     case 2:
+                        self.updateList();
+                        if (Utils.consumeKeyPress(80)) {
+                           self.brightness = (byte) self.fieldOffset;
+                           self.showPage(3);
+                           break;
+                        }
+                        if (Utils.consumeKeyPress(128)) {
+                           self.enterScreenTwoWithReturn();
+                        }
+                        break;
+                     case 3:
+                        self.updateTextScroll();
+                        if (Utils.consumeKeyPress(80)) {
+                           self.confirmNewGame();
+                           break;
+                        }
+                        if (Utils.consumeKeyPress(128)) {
+                           self.enterScreenFiveWithReturn();
+                        }
+                        break;
+                     case 4:
+                        self.updateTextScroll();
+                        // Confirm is ignored for the dialog ids listed here; those dialogs are
+                        // left to the back key or to updateTextScroll.
+                        if (Utils.consumeKeyPress(80) && self.actionType != 7 && self.actionType != 5 && self.actionType != 15 && self.actionType != 6 && self.actionType != 11
+                              && self.actionType != 13 && self.actionType != 14 && self.actionType != 19 && self.actionType != 18 && self.actionType != 16
+                              && self.actionType != 0) {
+                           if (self.actionType == 9) {
+                              self.addListItem(5, 200, self.currentDay, -1, -1, new String[]{self.players[self.selectedUnit].name});
+                              self.drawUnit(self.players[self.selectedUnit], -1, 0);
+                              self.showPage(36);
+                           } else if (self.actionType == 3) {
+                              self.showPage(36);
+                              self.mode = self.returnScreen;
+                           } else if (self.actionType == 17) {
+                              self.showPage(37);
+                              self.mode = 3;
+                              self.returnScreen = 3;
+                           } else if (self.actionType == 2) {
+                              self.actionType = 17;
+                              self.showPage(4);
+                              self.returnScreen = 2;
+                              self.addListItem(5, 204, self.currentDay, -1, -1,
+                                    new String[]{self.cityFleet[self.selectedUnit].name, self.formatAmount(getUnitRank(self.cityFleet[self.selectedUnit]), 1000)});
+                              self.signPlayer(self.cityFleet[self.selectedUnit].ids[0], true, 0, getUnitRank(self.cityFleet[self.selectedUnit]), 1);
+                              self.cityFleet[self.selectedUnit] = null;
+                              self.refreshSellList();
+                           } else if (self.actionType == 12) {
+                              self.enterMode();
+                              // difficulty holds two 4-bit counters. The low nibble counts
+                              // completed purchases here, and the high nibble is the one tested
+                              // against 2 at 408.
+                              self.difficulty = (byte) (self.difficulty & 0xf0 | (self.difficulty & 0xf) + 1);
+                              // The event's third int indexes cardStats, which is made of
+                              // five-int records. Int 1 is the player id, int 2 and int 4 are
+                              // passed along as stored, and int 0 >> 16 gives the last argument.
+                              int listing = self.eventCodes[(self.activeSlot << 2) + 2];
+                              self.signPlayer(self.cardStats[listing * 5 + 1], false, self.cardStats[listing * 5 + 4], self.cardStats[listing * 5 + 2],
+                                    self.cardStats[listing * 5] >> 16);
+                              self.clearRecord(listing);
+                              self.showPage(17);
+                              leaveMode();
+                           } else if (self.actionType == 1) {
+                              self.showPage(17);
+                           } else if (self.actionType == 8) {
+                              // The event record's third int packs three fields: bits 0-2 the
+                              // league, bits 3-9 the team index within it, and bits 10 and up the
+                              // squad slot. For example, 3098 = 3<<10 | 3<<3 | 2 means slot 3,
+                              // team 3, league 2.
+                              int teamIndex = self.eventCodes[(self.activeSlot << 2) + 2] >> 3 & 0x7f;
+                              int league = self.eventCodes[(self.activeSlot << 2) + 2] & 7;
+                              Profile player = self.players[self.eventCodes[(self.activeSlot << 2) + 2] >> 10];
+                              self.setType(player, 2);
+                              // A sale is due two days ahead, but never later than the last day of
+                              // the transfer window.
+                              int dueDay = self.currentDay + 2;
+                              if (self.cursor2 < 2) {
+                                 dueDay = self.currentDay + self.cursor2;
+                              }
+                              // The bid succeeds only when fewer than two are counted in the high
+                              // nibble and our rating lies strictly between target - 400 and
+                              // target + 800. The target is the buyer's rating plus a random
+                              // offset from nextRandom(150); otherwise the sale is scheduled with
+                              // team -1.
+                              int targetRating = self.cardTable[league][teamIndex] + Utils.nextRandom(150);
+                              if (self.difficulty >> 4 < 2 && self.cardTable[self.playerId][self.categoryIndex] > targetRating - 400
+                                    && self.cardTable[self.playerId][self.categoryIndex] < targetRating + 800) {
+                                 // This turns the league-relative team index into a global one by
+                                 // adding the team counts of every earlier league. With leagues of
+                                 // 20 and 24 teams, team 5 of league 2 becomes 49.
+                                 for (int previousLeague = 0; previousLeague < league; previousLeague++) {
+                                    teamIndex += self.entryCounts[previousLeague];
+                                 }
+                                 self.setInfo(player, teamIndex, dueDay, self.eventCodes[(self.activeSlot << 2) + 3]);
+                              } else {
+                                 self.setInfo(player, -1, dueDay, self.eventCodes[(self.activeSlot << 2) + 3]);
+                              }
+                              self.showPage(17);
+                           } else if (self.actionType == 4) {
+                              self.showPage(41);
+                              self.mode = self.returnScreen;
+                              // The cost is read back from bits 3 and up of the value packed at
+                              // 1321 and charged in thousands. Day 100, cost 120, level 2 packs to
+                              // 52429762, and 120000 is deducted.
+                              self.alarmTime -= (self.endDeadline >> 3 & 0xff) * 1000;
+                              Utils.clearKeys();
+                           } else {
+                              self.showPage(0);
+                              self.screen = 0;
+                           }
+                           // Every accepted dialog restores the saved mode, even after a
+                           // branch has set them itself.
+                           self.mode = self.returnScreen;
+                           break;
+                        }
+                        // Dialog 15 cannot be dismissed with the back key. Dialogs 4, 5 and 6
+                        // return to the upgrade page 41, and only 4 drops the pending purchase.
+                        if (self.actionType != 15 && Utils.consumeKeyPress(128)) {
+                           if (self.actionType != 4 && self.actionType != 5 && self.actionType != 6) {
+                              if (self.actionType == 7) {
+                                 // In dialog 7 the back key leads to page 7 for screen modes 0, 2
+                                 // and 3, and to page 18 otherwise.
+                                 if (self.itemWidth != 0 && self.itemWidth != 2 && self.itemWidth != 3) {
+                                    self.showPage(18);
+                                    break;
+                                 }
+                                 self.showPage(7);
+                                 break;
+                              }
+                              if (self.actionType != 0 && self.actionType != 2 && self.actionType != 18 && self.actionType != 19 && self.actionType != 7) {
+                                 if (self.actionType != 8 && self.actionType != 13 && self.actionType != 14 && self.actionType != 12) {
+                                    if (self.actionType != 9 && self.actionType != 16) {
+                                       if (self.actionType == 11) {
+                                          self.mode = self.returnScreen;
+                                          self.showPage(32);
+                                       }
+                                       break;
+                                    }
+                                    self.mode = 3;
+                                    self.showPage(36);
+                                    break;
+                                 }
+                                 self.showPage(18);
+                                 break;
+                              }
+                              self.showPage(7);
+                              break;
+                           }
+                           self.showPage(41);
+                           self.mode = self.returnScreen;
+                           if (self.actionType == 4) {
+                              self.endDeadline = -1;
+                           }
+                           Utils.clearKeys();
+                        }
+                        break;
+                     case 5:
+                        if (Utils.consumeKeyPress(80)) {
+                           // categoryIndex takes the chosen tab before prepareLeague runs. The team
+                           // id is the first of the four ints per team in cardMeta.
+                           self.categoryIndex = self.focusIndex;
+                           self.prepareLeague();
+                           self.playerId = cardMeta[self.categoryIndex][self.fieldOffset << 2];
+                           self.endMinute = self.cardTable[self.categoryIndex][self.fieldOffset];
+                           self.enterScreenTwoWithReturn();
+                        } else if (Utils.consumeKeyPress(128)) {
+                           self.util.handleCommand(3, 33, 11);
+                        }
+                        if (self.headers != null) {
+                           int previousTab = self.focusIndex;
+                           if (Utils.consumeKeyPress(8)) {
+                              // Tabs wrap in both directions, and the rows are rebuilt only when
+                              // the tab really changed.
+                              self.focusIndex = (self.focusIndex + 1) % self.headers.length;
+                           } else if (Utils.consumeKeyPress(4)) {
+                              self.focusIndex--;
+                              if (self.focusIndex < 0) {
+                                 self.focusIndex = self.headers.length - 1;
+                              }
+                           }
+                           if (previousTab != self.focusIndex) {
+                              self.initList(self.headers, self.cardNames[self.focusIndex], 192, self.availableHeight / 5 << 2, self.focusIndex, true, 0);
+                           }
+                        }
+                        self.updateList();
+                        break;
+                     case 7:
+                        self.animateLabel();
+                        self.updateList();
+                        if (Utils.consumeKeyPress(80)) {
+                           // When the squad is full, dialog 7 is shown and mode is saved so
+                           // the dialog can restore them.
+                           if (self.unitCount < self.players.length) {
+                              if (self.itemWidth != 0 && self.itemWidth != 2) {
+                                 if (self.itemWidth == 3) {
+                                    self.actionType = 2;
+                                    self.showPage(4);
+                                    self.mode = 3;
+                                 }
+                                 break;
+                              }
+                              int listed = 0;
+                              for (int entry = 0; entry < self.cardStats.length / 5; entry++) {
+                                 if (self.cardStats[entry * 5 + 1] == self.overlays[self.selectedUnit].ids[0]) {
+                                    listed = 1;
+                                    break;
+                                 }
+                              }
+                              // For buying, a closed window (dialog 19) takes precedence over the
+                              // already-listed check. An unlisted player goes to the offer page
+                              // 15, and an already-listed one goes to dialog 18.
+                              if (self.cursor2 <= 0) {
+                                 self.actionType = 19;
+                                 self.showPage(4);
+                                 break;
+                              }
+                              if (listed == 0) {
+                                 self.showPage(15);
+                                 break;
+                              }
+                              self.actionType = 18;
+                              self.showPage(4);
+                              break;
+                           }
+                           self.actionType = 7;
+                           self.returnScreen = self.mode;
+                           self.mode = 1;
+                           self.showPage(4);
+                           break;
+                        }
+                        if (Utils.consumeKeyPress(128)) {
+                           if (self.itemWidth == 0) {
+                              self.showPage(33);
+                              break;
+                           }
+                           if (self.itemWidth == 1) {
+                              self.mode = self.returnScreen;
+                              self.showPage(25);
+                              break;
+                           }
+                           if (self.itemWidth == 2) {
+                              self.showPage(33);
+                              break;
+                           }
+                           if (self.itemWidth == 3) {
+                              self.showPage(37);
+                           }
+                        }
+                        break;
+                     case 8:
+                        self.handleInput2();
+                        self.lastSelected = self.hitSlot;
+                        break;
+                     case 9:
+                        self.updateTextScroll();
+                        if (Utils.consumeKeyPress(80)) {
+                           int priority;
+                           // Skipping ahead is allowed only when calcPriority returns 10 or 12.
+                           // The calendar then jumps to the millisecond time given by
+                           // buildSchedule.
+                           if ((priority = self.calcPriority()) != 12 && priority != 10) {
+                              self.util.handleCommand(3, 33, -1);
+                              break;
+                           }
+                           self.mode2++;
+                           self.calendar.setTime(new Date(self.buildSchedule()));
+                           self.showPage(0);
+                           self.screen = 0;
+                           break;
+                        }
+                        if (Utils.consumeKeyPress(128)) {}
+                        break;
+                     case 10:
+                        self.animateLabel();
+                        self.moveSelection();
+                        if (Utils.consumeKeyPress(80)) {
+                           self.itemHeight = -1;
+                           // When fixture flags 6 are clear, the opponent is rated by the table
+                           // quarter it stands in; otherwise it gets the top rating of 4. If the
+                           // opponent is missing from cardIds, the value stays -1.
+                           if ((self.cellData[self.selectedIndex << 2] & 6) == 0) {
+                              // rate the opponent by the quarter of the table it stands in
+                              int quarter = self.cardNames[self.categoryIndex].length / 4;
+                              for (int position = 0; position < self.cardIds.length >> 3; position++) {
+                                 if (self.cardIds[position << 3] == self.cellData[(self.selectedIndex << 2) + 2]) {
+                                    if (position < quarter) {
+                                       self.itemHeight = 4;
+                                       break;
+                                    }
+                                    if (position < quarter << 1) {
+                                       self.itemHeight = 3;
+                                       break;
+                                    }
+                                    if (position < quarter * 3) {
+                                       self.itemHeight = 2;
+                                       break;
+                                    }
+                                    self.itemHeight = 1;
+                                    break;
+                                 }
+                              }
+                           } else {
+                              self.itemHeight = 4;
+                           }
+                           if (self.menuStep == 0) {
+                              self.prepareMatchData();
+                              short homeId = self.cellData[(self.selectedIndex << 2) + 2];
+                              short awayId = self.cellData[(self.selectedIndex << 2) + 3];
+                              short strength = self.itemHeight;
+                              int flags = 0;
+                              short level = strength;
+                              short away = awayId;
+                              short home = homeId;
+                              CalendarScreen owner = self;
+                              byte[] homeInfo;
+                              byte homeLeague = (homeInfo = self.locateCard(home))[0];
+                              short homeRating = owner.cardTable[homeLeague][homeInfo[1]];
+                              byte[] awayInfo;
+                              byte awayLeague = (awayInfo = owner.locateCard(away))[0];
+                              short awayRating = owner.cardTable[awayLeague][awayInfo[1]];
+                              if (home == owner.playerId) {
+                                 homeRating = owner.endMinute;
+                              } else if (away == owner.playerId) {
+                                 awayRating = owner.endMinute;
+                              }
+                              int[] formations = owner.rollScores(owner.activeId, owner.awayId,
+                                    (owner.cellData[owner.selectedIndex << 2] & 6) != 0
+                                    && (owner.cellData[owner.selectedIndex << 2] & 0x38) != 0, 0, 0);
+                              int[] homeStrength = owner.getOverall(owner.activeUnits, owner.homeTactic & 0xf);
+                              int[] awayOverall = owner.getOverall(owner.awayPlayers, owner.awayTactic & 0xf);
+                              // The ratings were already copied into homeRating and awayRating
+                              // above, because from here on cardTable and the other league
+                              // tables are null. Code running during the match must not read them.
+                              Utils.releaseMenuImages();
+                              owner.releaseSprites(false);
+                              CalendarScreen holder = owner;
+                              owner.bufA = null;
+                              holder.baseStats = null;
+                              holder.current = null;
+                              holder.gridValues = null;
+                              cacheA = null;
+                              cacheB = null;
+                              CalendarScreen target = owner;
+                              owner.cardPosX = null;
+                              target.cardPosY = null;
+                              target.entryCounts = null;
+                              target.boardA = null;
+                              target.cardTable = null;
+                              // The match sprites are loaded only after menus, caches and league
+                              // tables have been released and garbage collected.
+                              owner.iconSlots = new Sprite[6];
+                              owner.iconSlots[0] = new Sprite(131091);
+                              owner.iconSlots[1] = new Sprite(131092);
+                              owner.iconSlots[2] = new Sprite(131094);
+                              owner.iconSlots[3] = new Sprite(131093);
+                              owner.iconSlots[4] = new Sprite(131086);
+                              owner.iconSlots[5] = new Sprite(131100);
+                              Utils.collectGarbage();
+                              BaseCanvas.stopSound(1);
+                              BaseCanvas.stopSound(5);
+                              owner.formationChoice = 1;
+                              Utils.setMatchSpeed(owner.formationChoice);
+                              // compare kit colour distances to choose the away kit
+                              int red = Math.abs((colorA >> 16) - (awayStrength >> 16));
+                              int green = Math.abs((colorA >> 8 & 0xff) - (awayStrength >> 8 & 0xff));
+                              int blue = Math.abs((colorA & 0xff) - (awayStrength & 0xff));
+                              int currentDistance = red * red + green * green + blue * blue;
+                              awayStrength = teamColors(awayLeague, away, 1)[0];
+                              int altRed = Math.abs((colorA >> 16) - (awayStrength >> 16));
+                              int altGreen = Math.abs((colorA >> 8 & 0xff) - (awayStrength >> 8 & 0xff));
+                              int altBlue = Math.abs((colorA & 0xff) - (awayStrength & 0xff));
+                              int altDistance = altRed * altRed + altGreen * altGreen + altBlue * altBlue;
+                              boolean kitSwitched = false;
+                              // Kit 1 stays only when it lies strictly farther from the home
+                              // colour than the previous away colour, and ties go to kit 0. Home
+                              // 0xFF0000 against 0xEE0000 gives 289, and kit 0xFFFFFF gives
+                              // 130050, so kit 1 is kept.
+                              if (currentDistance >= altDistance) {
+                                 awayStrength = teamColors(awayLeague, away, 0)[0];
+                                 kitSwitched = true;
+                              }
+                              owner.gridDirty = false;
+                              owner.moveTarget = 0;
+                              owner.scrollLimit = -1;
+                              // Each side gets nine substitution slots, and -1 marks an empty one.
+                              owner.grid = new byte[2][9];
+                              for (int sub = 0; sub < owner.grid[0].length; sub++) {
+                                 owner.grid[0][sub] = -1;
+                                 owner.grid[1][sub] = -1;
+                              }
+                              Utils.resetMatch();
+                              Utils.loadMatchSprites();
+                              Utils.initGame(4);
+                              Utils.homeTeam.lastCount = formations[0];
+                              Utils.awayTeam.lastCount = formations[1];
+                              Utils.homeTeam.rating = homeStrength[0] * 14;
+                              Utils.awayTeam.rating = awayOverall[0] * 14;
+                              for (int member = 0; member < Utils.homeTeam.units.length; member++) {
+                                 Utils.homeTeam.units[member].profile = owner.activeUnits[member];
+                                 Utils.homeTeam.units[member].profile.marked = false;
+                                 Utils.awayTeam.units[member].profile = owner.awayPlayers[member];
+                                 Utils.awayTeam.units[member].profile.marked = false;
+                              }
+                              owner.firstTeam = Utils.homeTeam;
+                              owner.opponentSide = Utils.awayTeam;
+                              Utils.homeTeam.rating = homeRating;
+                              Utils.awayTeam.rating = awayRating;
+                              // The managed team's tactics replace whichever side it plays on.
+                              if (owner.activeId == owner.playerId) {
+                                 owner.homeTactic = owner.defaultRating;
+                              } else {
+                                 owner.awayTactic = owner.defaultRating;
+                              }
+                              Utils.homeTeam.packedState = owner.homeTactic;
+                              Utils.awayTeam.packedState = owner.awayTactic;
+                              int kickoff = 0;
+                              // The generator is reseeded and then five draws are thrown away
+                              // before initField. Changing the number of draws shifts every later
+                              // value and so every match outcome.
+                              Utils.seedRandom();
+                              // The venue is taken from the home id, giving 0 to 8.
+                              int venue = home % 9;
+                              Utils.nextRandomAbs(2);
+                              Utils.nextRandomAbs(2);
+                              Utils.nextRandomAbs(2);
+                              Utils.nextRandomAbs(2);
+                              Utils.nextRandomAbs(2);
+                              Utils.initField(level, venue,
+                                    (Utils.nextRandomAbs(6) == 0 ? 2 : 0) | ((owner.cellData[owner.selectedIndex << 2] & 6) != 0 ? 1 : Utils.nextRandomAbs(2)),
+                                    homeLeague, home, away, kitSwitched);
+                              Utils.matchPaused = false;
+                              Utils.setMatchState(1);
+                              owner.screen = 7;
+                              owner.phase = 0;
+                              owner.lastFrameTime = System.currentTimeMillis();
+                              owner.dragIndex = -1;
+                              Utils.collectGarbage();
+                              Utils.clearKeys();
+                              break;
+                           }
+                           // When menuStep is not 0, the fixture is resolved without playing the
+                           // match.
+                           self.resolveEvent(self.selectedIndex);
+                           self.simulatePeriod(false);
+                           leaveMode();
+                        }
+                        break;
+                     case 11:
+                        self.animateLabel();
+                        break;
+                     case 12:
+                        self.handleInput2();
+                        break;
+                     case 13:
+                        {
+                           CalendarScreen owner = self;
+                           int previousTop = self.topRow;
+                           if (owner.footerText != null) {
+                              owner.updateScroll(owner.footerY - 2 - (owner.borderWidth << 1));
+                           }
+                           if (Utils.consumeKeyPress(1)) {
+                              if (owner.topRow > 0) {
+                                 owner.topRow--;
+                              }
+                           } else if (Utils.consumeKeyPress(2) && owner.topRow < owner.extraLabels.length - owner.visibleCount) {
+                              owner.topRow++;
+                           }
+                           if (previousTop != owner.topRow) {
+                              // Scroll values are in 1/64 pixels. The last row pins the view to
+                              // the bottom exactly, and other rows scroll proportionally: top row
+                              // 3 of 12 over a 240-pixel content gives 60 pixels, or 3840.
+                              if (owner.topRow == owner.pageCount - 1) {
+                                 owner.scrollTarget = (owner.viewHeight << 6) - owner.scrollRange;
+                              } else {
+                                 owner.scrollTarget = Utils.multiplyFixed(Utils.divideFixed(owner.topRow << 6, owner.pageCount << 6), owner.viewHeight << 6);
+                              }
+                           }
+                           // Each frame covers half the remaining distance and snaps once that
+                           // half is under 64, one whole pixel. A gap of 1000 moves by 500, 250,
+                           // 125 and then snaps the last 125.
+                           if (owner.scrollPos != owner.scrollTarget) {
+                              int step;
+                              if (Math.abs(step = owner.scrollTarget - owner.scrollPos >> 1) < 64) {
+                                 step = owner.scrollTarget - owner.scrollPos;
+                              }
+                              owner.scrollPos += step;
+                           }
+                           break;
+                        }
+                     case 14:
+                        self.updateList();
+                        if (Utils.consumeKeyPress(4)) {
+                           self.selectIndex(self.columnWidth, -1);
+                           break;
+                        }
+                        if (Utils.consumeKeyPress(8)) {
+                           self.selectIndex(self.columnWidth, 1);
+                        }
+                        break;
+                     case 15:
+                        self.handleInput();
+                        if (Utils.consumeKeyPress(80)) {
+                           self.addOffer(self.overlays[self.selectedUnit].ids[0], self.overlays[self.selectedUnit].info & 0xffff, 0, self.cardInfo[1],
+                                 self.overlays[self.selectedUnit].level, self.overlays[self.selectedUnit].name, 0);
+                           self.actionType = 0;
+                           self.returnScreen = self.mode;
+                           self.mode = 2;
+                           self.showPage(4);
+                           break;
+                        }
+                        if (Utils.consumeKeyPress(128)) {
+                           self.showPage(7);
+                        }
+                        break;
+                     case 16:
+                        self.handleInput();
+                        if (Utils.consumeKeyPress(80)) {
+                           self.returnScreen = self.mode;
+                           self.mode = 2;
+                           if (self.itemWidth == 1) {
+                              self.addOffer(self.overlays[0].ids[0], getUnitRank(self.overlays[0]), 1, self.cardInfo[1],
+                                    self.cardStats[self.eventCodes[(self.activeSlot << 2) + 2] * 5 + 2], self.overlays[0].name, self.cardInfo[2]);
+                              self.clearRecord(self.eventCodes[(self.activeSlot << 2) + 2]);
+                              // The event's link to the listing is cleared so that the check at
+                              // 845 sends a later confirm to dialog 14.
+                              self.eventCodes[(self.activeSlot << 2) + 2] = -1;
+                              self.actionType = 1;
+                              self.showPage(4);
+                              break;
+                           }
+                           if (self.itemWidth == 10) {
+                              // A squad slot is passed as the negative id -(slot + 1), so slot 0
+                              // becomes -1 and can never clash with a player id of 0 or above.
+                              self.addOffer(-(self.overlays[0].slot + 1), self.cardCosts[self.overlays[0].slot], 1, self.cardInfo[1], 0,
+                                    self.overlays[0].name, self.cardInfo[2]);
+                              self.actionType = 3;
+                              self.showPage(4);
+                              self.returnScreen = self.mode;
+                              self.mode = 2;
+                           }
+                           break;
+                        }
+                        if (Utils.consumeKeyPress(128)) {
+                           if (self.itemWidth == 1) {
+                              self.showPage(17);
+                           } else if (self.itemWidth == 10) {
+                              self.showPage(36);
+                           }
+                           self.overlays = null;
+                        }
+                        break;
+                     case 17:
+                        self.handleInput2();
+                        if (Utils.consumeKeyPress(80)) {
+                           self.enterMode();
+                           // Rows list events in reverse, so row 0 is the highest event index.
+                           // Selecting an event clears its bit in eventFlags and its slot.
+                           self.activeSlot = self.cardLabels.length - 1 - self.hitSlot;
+                           self.eventFlags &= ~(1 << self.activeSlot);
+                           self.cardLocked[self.activeSlot] = -1;
+                           self.showPage(18);
+                           leaveMode();
+                        }
+                        break;
+                     case 18:
+                        self.updateTextScroll();
+                        if (Utils.consumeKeyPress(128)) {
+                           self.enterMode();
+                           self.showPage(17);
+                           leaveMode();
+                           self.focusIndex2 = -1;
+                           break;
+                        }
+                        if (Utils.consumeKeyPress(80)) {
+                           self.focusIndex2 = -1;
+                           // The event type is in the high 16 bits of the record's first int, and
+                           // the code is in the low 16 bits.
+                           int eventType = self.eventCodes[self.activeSlot << 2] >> 16;
+                           int eventCode = self.eventCodes[self.activeSlot << 2] & 0xffff;
+                           if (eventType == 4) {
+                              // A listing whose event int was cleared to -1 at 796 can no longer
+                              // be offered on.
+                              if (self.cursor2 > 0 && self.eventCodes[(self.activeSlot << 2) + 2] > -1) {
+                                 self.itemWidth = 1;
+                                 self.showPage(16);
+                                 break;
+                              }
+                              self.actionType = 14;
+                           } else if (eventType == 1) {
+                              int slot = self.eventCodes[(self.activeSlot << 2) + 2] >> 10;
+                              if (self.cursor2 > 0) {
+                                 if (self.cardAttr[slot << 2] == 1) {
+                                    self.actionType = 8;
+                                 } else if (self.cardAttr[slot << 2] == 2) {
+                                    self.actionType = 14;
+                                 } else {
+                                    self.actionType = 13;
+                                 }
+                              } else {
+                                 self.actionType = 13;
+                              }
+                              self.returnScreen = self.mode;
+                           } else {
+                              if (eventCode != 210) {
+                                 break;
+                              }
+                              int listing = self.eventCodes[(self.activeSlot << 2) + 2];
+                              // A full squad of 23 blocks the purchase before the window or the
+                              // listing is checked.
+                              if (self.unitCount >= 23) {
+                                 self.itemWidth = 4;
+                                 self.actionType = 7;
+                              } else if (self.cursor2 > 0 && self.cardStats[listing * 5] != -1) {
+                                 self.actionType = 12;
+                              } else {
+                                 self.actionType = 13;
+                              }
+                           }
+                           self.showPage(4);
+                        }
+                        break;
+                     case 19:
+                        {
+                           CalendarScreen owner = self;
+                           if (Utils.consumeKeyPress(8)) {
+                              int finalFixture = (owner.cellData.length >> 2) - 1;
+                              // Forward paging stops once the view is within 42 days of the last
+                              // fixture day, counted from the season start. Backward paging stops
+                              // near 14 days before the first fixture.
+                              if (owner.dateCursor + 42 < owner.startDay + owner.cellData[(finalFixture << 2) + 1]) {
+                                 int month;
+                                 // Calendar field 1 is YEAR and field 2 is MONTH (0-11), so
+                                 // December rolls over into January of the next year, and January
+                                 // back into December.
+                                 if ((month = owner.calendar2.get(2)) == 11) {
+                                    owner.calendar2.set(1, owner.calendar2.get(1) + 1);
+                                    owner.calendar2.set(2, 0);
+                                 } else {
+                                    owner.calendar2.set(2, month + 1);
+                                 }
+                                 owner.buildMonthGrid();
+                              }
+                              break;
+                           }
+                           if (Utils.consumeKeyPress(4) && owner.dateCursor - 42 > owner.startDay + owner.cellData[1] - 14 - 42) {
+                              int month;
+                              if ((month = owner.calendar2.get(2)) == 0) {
+                                 owner.calendar2.set(1, owner.calendar2.get(1) - 1);
+                                 owner.calendar2.set(2, 11);
+                              } else {
+                                 owner.calendar2.set(2, month - 1);
+                              }
+                              owner.buildMonthGrid();
+                           }
+                           break;
+                        }
+                     case 20:
+                        self.handleInput2();
+                        break;
+                     case 21:
+                     case 22:
+                        // Row -1 is the tab header. It is reached from row 0 only once scrolling
+                        // has settled, and from there tabs cycle through four screen modes.
+                        if (self.hitSlot == 0 && Utils.consumeKeyPress(1)) {
+                           if (self.scrollPos == self.scrollTarget) {
+                              self.hitSlot = -1;
+                           }
+                           break;
+                        }
+                        if (self.hitSlot == -1) {
+                           int changed = 0;
+                           if (Utils.consumeKeyPress(2)) {
+                              self.hitSlot = 0;
+                           } else if (Utils.consumeKeyPress(4)) {
+                              self.itemWidth--;
+                              if (self.itemWidth < 0) {
+                                 self.itemWidth = 3;
+                              }
+                              changed = 1;
+                           } else if (Utils.consumeKeyPress(8)) {
+                              self.itemWidth = (self.itemWidth + 1) % 4;
+                              changed = 1;
+                           }
+                           if (changed != 0) {
+                              self.buildPanelRows(self.lastA, self.itemWidth);
+                              self.hitSlot = -1;
+                           }
+                           self.updateScroll(self.barX - (self.borderWidth << 1) - 4 - (self.arrowItems[0].width << 1));
+                           self.cooldown = 3;
+                           if (!Utils.isKeyHeld(128) && !Utils.isKeyHeld(4096)) {
+                              Utils.repaintCanvas();
+                           }
+                           break;
+                        }
+                        self.handleInput2();
+                        break;
+                     case 23:
+                        self.handleInput2();
+                        break;
+                     case 24:
+                        self.updateTextScroll();
+                        break;
+                     case 25:
+                        if (!self.hasSavedGame) {
+                           self.handleInput2();
+                        } else {
+                           self.moveSelection();
+                           if (Utils.consumeKeyPress(128)) {
+                              self.clearPopup();
+                           }
+                        }
+                        self.lastSelected = self.hitSlot;
+                        if (Utils.consumeKeyPress(80)) {
+                           if (!self.hasSavedGame) {
+                              if (self.highlightRow == -1) {
+                                 self.initPopup(new String[]{Utils.labels[268], Utils.labels[269]}, 1000, 1000, 120, self.messageY, -1,
+                                       false);
+                                 break;
+                              }
+                              // Confirming on the row already marked for swapping cancels the
+                              // swap.
+                              if (self.highlightRow == self.hitSlot) {
+                                 self.highlightRow = -1;
+                                 break;
+                              }
+                              // swap every per-player table entry of the two rows
+                              byte[] attributes = self.cardRaw[self.players[self.hitSlot].slot];
+                              self.cardRaw[self.players[self.hitSlot].slot] = self.cardRaw[self.players[self.highlightRow].slot];
+                              self.cardRaw[self.players[self.highlightRow].slot] = attributes;
+                              byte[][] stats = self.cardLevels[self.players[self.hitSlot].slot];
+                              self.cardLevels[self.players[self.hitSlot].slot] = self.cardLevels[self.players[self.highlightRow].slot];
+                              self.cardLevels[self.players[self.highlightRow].slot] = stats;
+                              for (int field = 0; field < 4; field++) {
+                                 short status = self.cardAttr[(self.hitSlot << 2) + field];
+                                 self.cardAttr[(self.hitSlot << 2) + field] = self.cardAttr[(self.highlightRow << 2) + field];
+                                 self.cardAttr[(self.highlightRow << 2) + field] = status;
+                              }
+                              // The first slot is saved before it is overwritten, because the
+                              // first saveAttribute call gives that player the other slot.
+                              byte slot = self.players[self.hitSlot].slot;
+                              self.saveAttribute(self.players[self.hitSlot], 2, self.players[self.highlightRow].slot, null);
+                              self.saveAttribute(self.players[self.highlightRow], 2, slot, null);
+                              short value = self.cardCosts[self.hitSlot];
+                              self.cardCosts[self.hitSlot] = self.cardCosts[self.highlightRow];
+                              self.cardCosts[self.highlightRow] = value;
+                              byte flag = self.cardTiers[self.hitSlot];
+                              self.cardTiers[self.hitSlot] = self.cardTiers[self.highlightRow];
+                              self.cardTiers[self.highlightRow] = flag;
+                              int condition = self.unitFlags[self.hitSlot];
+                              self.unitFlags[self.hitSlot] = self.unitFlags[self.highlightRow];
+                              self.unitFlags[self.highlightRow] = condition;
+                              Profile player = self.players[self.hitSlot];
+                              self.players[self.hitSlot] = self.players[self.highlightRow];
+                              self.players[self.highlightRow] = player;
+                              // When the managed side's lineup is loaded, the entries for both
+                              // swapped rows are refreshed where they fall inside it.
+                              if (self.activeId == self.playerId && self.activeUnits != null || self.awayId == self.playerId && self.awayPlayers != null) {
+                                 Profile[] lineup = self.activeId == self.playerId ? self.activeUnits : self.awayPlayers;
+                                 if (self.hitSlot < lineup.length) {
+                                    lineup[self.hitSlot] = self.players[self.hitSlot];
+                                 }
+                                 if (self.highlightRow < lineup.length) {
+                                    lineup[self.highlightRow] = self.players[self.highlightRow];
+                                 }
+                              }
+                              String[] texts = self.cardLabels[self.hitSlot];
+                              self.cardLabels[self.hitSlot] = self.cardLabels[self.highlightRow];
+                              self.cardLabels[self.highlightRow] = texts;
+                              // Only the first 11 rows have a lineup position, taken from the high
+                              // nibble of skills[0].
+                              if (self.hitSlot < 11) {
+                                 self.bitmapData[self.hitSlot] = (byte) (self.players[self.hitSlot].skills[0] >> 4);
+                              }
+                              if (self.highlightRow < 11) {
+                                 self.bitmapData[self.highlightRow] = (byte) (self.players[self.highlightRow].skills[0] >> 4);
+                              }
+                              self.highlightRow = -1;
+                              break;
+                           }
+                           if (self.menuStep == 1) {
+                              self.selectedUnit = self.hitSlot;
+                              self.itemWidth = 1;
+                              self.showPage(7);
+                           } else {
+                              self.highlightRow = self.hitSlot;
+                           }
+                           self.clearPopup();
+                        }
+                        break;
+                     case 26:
+                        self.animateTransition();
+                        break;
+                     case 27:
+                        self.handleInput();
+                        // Settings follow the option values every frame, with no separate confirm.
+                        for (int option = 0; option < self.cardFlags.length; option++) {
+                           self.cardFlags[option] = (byte) self.cardInfo[option];
+                        }
+                        break;
+                     case 28:
+                        // alarmMode 0 means text was accepted and -1 means it was cancelled. The
+                        // field is also 0 before input starts, so the first branch handles list
+                        // browsing.
+                        if (self.alarmMode == 0) {
+                           self.handleInput2();
+                           if (Utils.consumeKeyPress(80)) {
+                              self.returnScreen = self.mode;
+                              self.setHeader(self.players[self.hitSlot].name, Utils.labels[251]);
+                           }
+                           break;
+                        }
+                        self.refreshButtons();
+                        if (self.alarmMode == 0) {
+                           self.saveAttribute(self.players[self.hitSlot], 102, (byte) -1, self.headline);
+                           self.cardLabels[self.hitSlot][0] = self.players[self.hitSlot].name;
+                           self.resetHeader();
+                           self.mode = self.returnScreen;
+                           break;
+                        }
+                        if (self.alarmMode == -1) {
+                           self.resetHeader();
+                           self.mode = self.returnScreen;
+                        }
+                        break;
+                     case 29:
+                     case 30:
+                        {
+                           CalendarScreen owner = self;
+                           int previousTop = self.topRow;
+                           if (Utils.consumeKeyPress(1)) {
+                              owner.fieldOffset--;
+                              // Cursor -1 is the tab header and row 0 is never selectable. Moving
+                              // up from row 1 lands on the header.
+                              if (owner.fieldOffset > -1 && owner.fieldOffset < owner.topRow) {
+                                 owner.topRow = owner.fieldOffset;
+                                 if (owner.topRow != 0) {
+                                    owner.fieldOffset = 1;
+                                 }
+                              }
+                              if (owner.fieldOffset < 1) {
+                                 owner.fieldOffset = -1;
+                              }
+                           } else if (Utils.consumeKeyPress(2)) {
+                              owner.fieldOffset++;
+                              if (owner.fieldOffset > owner.items.length - 1) {
+                                 owner.fieldOffset = owner.items.length - 1;
+                              } else if (owner.fieldOffset == 0) {
+                                 owner.fieldOffset = 1;
+                              }
+                              if (owner.fieldOffset - owner.topRow >= owner.visibleCount) {
+                                 owner.topRow++;
+                              }
+                           } else if (Utils.consumeKeyPress(8)) {
+                              if (owner.fieldOffset == -1) {
+                                 owner.focusIndex++;
+                                 if (owner.focusIndex > owner.headers.length - 1) {
+                                    owner.focusIndex = 0;
+                                 }
+                                 owner.initScrollText(owner.headers[owner.focusIndex], owner.frameW);
+                              } else if ((owner.patternRows[owner.focusIndex][0] & 0xff) > 0
+                                    && (owner.patternRows[owner.focusIndex][owner.fieldOffset] & 0xff) < 60) {
+                                 owner.patternRows[owner.focusIndex][0] = (byte) ((owner.patternRows[owner.focusIndex][0] & 0xff) - 10);
+                                 owner.patternRows[owner.focusIndex][owner.fieldOffset] = (byte) ((owner.patternRows[owner.focusIndex][owner.fieldOffset] & 0xff) + 10);
+                              }
+                           } else if (Utils.consumeKeyPress(4)) {
+                              if (owner.fieldOffset == -1) {
+                                 owner.focusIndex--;
+                                 if (owner.focusIndex < 0) {
+                                    owner.focusIndex = owner.headers.length - 1;
+                                 }
+                                 owner.initScrollText(owner.headers[owner.focusIndex], owner.frameW);
+                              } else if ((owner.patternRows[owner.focusIndex][owner.fieldOffset] & 0xff) > 0) {
+                                 owner.patternRows[owner.focusIndex][0] = (byte) ((owner.patternRows[owner.focusIndex][0] & 0xff) + 10);
+                                 owner.patternRows[owner.focusIndex][owner.fieldOffset] = (byte) ((owner.patternRows[owner.focusIndex][owner.fieldOffset] & 0xff) - 10);
+                              }
+                           }
+                           if (previousTop != owner.topRow) {
+                              if (owner.topRow == owner.pageCount - 1) {
+                                 owner.scrollTarget = (owner.viewHeight << 6) - owner.scrollRange;
+                              } else {
+                                 owner.scrollTarget = Utils.multiplyFixed(Utils.divideFixed(owner.topRow << 6, owner.pageCount << 6), owner.viewHeight << 6);
+                              }
+                           }
+                           if (owner.scrollPos != owner.scrollTarget) {
+                              int step;
+                              if (Math.abs(step = owner.scrollTarget - owner.scrollPos >> 1) < 64) {
+                                 step = owner.scrollTarget - owner.scrollPos;
+                              }
+                              owner.scrollPos += step;
+                           }
+                           owner.updateScroll(owner.frameW);
+                           break;
+                        }
+                     case 31:
+                        self.updateList();
+                        if (Utils.consumeKeyPress(80)) {
+                           // Six chart lines of eight points each, stored as x,y pairs with x
+                           // equal to the point index.
+                           int[][] chart = new int[6][16];
+                           for (int line = 0; line < 6; line++) {
+                              for (int point = 0; point < 8; point++) {
+                                 chart[line][point << 1] = point;
+                                 chart[line][(point << 1) + 1] = self.cardLevels[self.fieldOffset][line][point];
+                              }
+                           }
+                           int[][] data = chart;
+                           CalendarScreen owner = self;
+                           self.colorGrid = data;
+                           self.anchor = (byte) self.fieldOffset;
+                        }
+                        break;
+                     case 32:
+                        self.handleInput();
+                        if (Utils.consumeKeyPress(80)) {
+                           self.enterMode();
+                           self.backupItems = self.cardInfo;
+                           // Option 0 value 0 means any, so it becomes -1, and options 0 and 1 are
+                           // stored one higher than the value searched for.
+                           self.overlays = self.searchPlayers(self.cardInfo[0] == 0 ? -1 : self.cardInfo[0] - 1, -1, self.playerId, self.cardInfo[2],
+                                 self.cardInfo[3], self.cardInfo[1] - 1, -1, false);
+                           if (self.overlays != null && self.overlays.length > 0) {
+                              self.selectedUnit = 0;
+                              self.gapY2 = 0;
+                              self.showPage(33);
+                           } else {
+                              self.actionType = 11;
+                              self.showPage(4);
+                           }
+                           leaveMode();
+                        }
+                        break;
+                     case 33:
+                        self.handleInput2();
+                        if (Utils.consumeKeyPress(80)) {
+                           self.selectedUnit = self.hitSlot;
+                           self.itemWidth = 0;
+                           self.showPage(7);
+                           break;
+                        }
+                        if (Utils.consumeKeyPress(128)) {
+                           if (self.gapY2 == 0) {
+                              self.showPage(32);
+                           } else if (self.gapY2 == 1) {
+                              self.showPage(34);
+                           }
+                           self.overlays = null;
+                        }
+                        break;
+                     case 34:
+                        {
+                           int previousTab = self.focusIndex;
+                           if (Utils.consumeKeyPress(8)) {
+                              self.focusIndex = (self.focusIndex + 1) % self.headers.length;
+                           } else if (Utils.consumeKeyPress(4)) {
+                              self.focusIndex--;
+                              if (self.focusIndex < 0) {
+                                 self.focusIndex = self.headers.length - 1;
+                              }
+                           }
+                           if (previousTab != self.focusIndex) {
+                              // initList may change tab, so the new tab is put back afterwards.
+                              int newTab = self.focusIndex;
+                              self.initList(self.headers, self.cardNames[self.focusIndex], layoutSizes[2], layoutSizes[3], self.focusIndex, true, 0);
+                              self.focusIndex = newTab;
+                              if (self.focusIndex == self.categoryIndex) {
+                                 for (int team = 0; team < cardMeta[self.focusIndex].length; team++) {
+                                    if (self.playerId == cardMeta[self.focusIndex][team << 2]) {
+                                       self.anchor = (byte) team;
+                                       break;
+                                    }
+                                 }
+                              }
+                           }
+                           self.updateList();
+                           // The team's own club cannot be searched. hoverKey packs the tab
+                           // above bit 16 with the row below it.
+                           if (Utils.consumeKeyPress(80) && cardMeta[self.focusIndex][self.fieldOffset << 2] != self.playerId) {
+                              self.enterMode();
+                              self.overlays = self.searchPlayers(self.focusIndex, cardMeta[self.focusIndex][self.fieldOffset << 2], self.playerId, -1, -1, -1, -1, false);
+                              self.hoverKey = self.focusIndex << 16 | self.fieldOffset;
+                              self.selectedUnit = 0;
+                              self.gapY2 = 1;
+                              self.showPage(33);
+                              leaveMode();
+                           }
+                           break;
+                        }
+                     case 35:
+                        if (Utils.consumeKeyPress(80)) {
+                           // Status 1 and 0 toggle, and a player with status 2 is left unchanged.
+                           if (self.cardAttr[self.players[self.hitSlot].slot << 2] == 1) {
+                              self.setType(self.players[self.hitSlot], 0);
+                              self.cardLabels[self.hitSlot][1] = " ";
+                           } else if (self.cardAttr[self.players[self.hitSlot].slot << 2] != 2) {
+                              self.setType(self.players[self.hitSlot], 1);
+                              self.cardLabels[self.hitSlot][1] = Utils.labels[125];
+                           }
+                        }
+                        self.handleInput2();
+                        break;
+                     case 36:
+                        if (!self.hasSavedGame) {
+                           self.handleInput2();
+                           if (Utils.consumeKeyPress(80)) {
+                              self.initPopup(new String[]{Utils.labels[265], Utils.labels[266]}, 1000, 1000, 120, self.messageY, -1, false);
+                           }
+                           break;
+                        }
+                        self.moveSelection();
+                        if (Utils.consumeKeyPress(80)) {
+                           self.selectedUnit = self.hitSlot;
+                           if (self.menuStep == 0) {
+                              // A squad of 18 or fewer gets dialog 16 instead of dialog 9, the
+                              // release flow that runs at 367.
+                              if (self.unitCount <= 18) {
+                                 self.selectedUnit = self.hitSlot;
+                                 self.actionType = 16;
+                                 self.showPage(4);
+                              } else {
+                                 self.selectedUnit = self.hitSlot;
+                                 self.actionType = 9;
+                                 self.showPage(4);
+                              }
+                           } else if (self.menuStep == 1) {
+                              self.itemWidth = 10;
+                              self.showPage(16);
+                           }
+                           self.clearPopup();
+                           break;
+                        }
+                        if (Utils.consumeKeyPress(128)) {
+                           self.clearPopup();
+                        }
+                        break;
+                     case 37:
+                        self.handleInput2();
+                        if (Utils.consumeKeyPress(80)) {
+                           self.selectedUnit = self.hitSlot;
+                           self.itemWidth = 3;
+                           self.showPage(7);
+                        }
+                        break;
+                     case 38:
+                        if (!self.hasSavedGame) {
+                           self.handleInput2();
+                           if (Utils.consumeKeyPress(80)) {
+                              self.initPopup(new String[]{Utils.labels[264]}, 1000, 1000, 120, self.messageY, -1, false);
+                           }
+                           break;
+                        }
+                        self.moveSelection();
+                        if (Utils.consumeKeyPress(80)) {
+                           self.selectedUnit = self.hitSlot;
+                           self.showPage(39);
+                           self.clearPopup();
+                           break;
+                        }
+                        if (Utils.consumeKeyPress(128)) {
+                           self.clearPopup();
+                        }
+                        break;
+                     case 39:
+                        self.handleInput2();
+                        if (Utils.consumeKeyPress(80)) {
+                           // The assignment packs the chosen row in the high 16 bits with (row +
+                           // 1) * 100 in the low bits. Row 2 gives 2<<16 | 300.
+                           self.confidence[self.selectedUnit] = self.hitSlot << 16 | (self.hitSlot + 1) * 100;
+                           self.showPage(38);
+                           self.hitSlot = self.selectedUnit;
+                           break;
+                        }
+                        if (Utils.consumeKeyPress(128)) {
+                           self.showPage(38);
+                           self.hitSlot = self.selectedUnit;
+                        }
+                        break;
+                     case 40:
+                        self.updateTextScroll();
+                        break;
+                     case 41:
+                        self.updateTextScroll();
+                        if (self.headers != null && self.headers.length > 1) {
+                           if (Utils.consumeKeyPress(80)) {
+                              self.returnScreen = self.mode;
+                              if (self.endDeadline != -1) {
+                                 self.actionType = 6;
+                                 self.showPage(4);
+                                 self.mode = 1;
+                                 break;
+                              }
+                              // the level is encoded in the last letter of the tab name
+                              int level = 1 + self.headers[self.focusIndex].charAt(self.headers[self.focusIndex].length() - 1) - 65;
+                              int cost = computeCost(self.difficulty2, level);
+                              // The cost is in thousands, so a cost of 120 needs money of at least
+                              // 120000.
+                              if (self.alarmTime >= cost * 1000) {
+                                 // This packs the purchase as day<<19 | cost<<3 | level, so the
+                                 // level keeps three bits. The -1 that the back key stores at 462
+                                 // means no purchase is pending.
+                                 self.endDeadline = self.currentDay << 19 | cost << 3 | level;
+                                 self.actionType = 4;
+                                 self.showPage(4);
+                                 break;
+                              }
+                              self.actionType = 5;
+                              self.showPage(4);
+                              self.mode = 1;
+                              break;
+                           }
+                           self.updateTextScroll();
+                           int previousTab = self.focusIndex;
+                           if (Utils.consumeKeyPress(4)) {
+                              self.focusIndex--;
+                              if (self.focusIndex < 0) {
+                                 self.focusIndex = self.headers.length - 1;
+                              }
+                           } else if (Utils.consumeKeyPress(8)) {
+                              self.focusIndex = (self.focusIndex + 1) % self.headers.length;
+                           }
+                           if (previousTab != self.focusIndex) {
+                              int newTab = self.focusIndex;
+                              self.initScrollText(self.headers[self.focusIndex], self.extraRows);
+                              self.enterMode();
+                              Utils.release();
+                              Utils.initialize(1 + self.headers[self.focusIndex].charAt(self.headers[self.focusIndex].length() - 1) - 65,
+                                    self.nWidth - (self.borderWidth << 1), self.nHeight - (self.borderHeight << 1));
+                              new StringBuffer();
+                              Object detail = null;
+                              int cost = computeCost(self.difficulty2,
+                                    1 + self.headers[self.focusIndex].charAt(self.headers[self.focusIndex].length() - 1) - 65);
+                              StringBuffer buffer;
+                              (buffer = new StringBuffer()).append(Utils.labels[274]);
+                              buffer.append(cost);
+                              buffer.append('K');
+                              buffer.append('\n');
+                              buffer.append(Utils.labels[275]);
+                              buffer.append(self.formatAmount(cost, 1000000));
+                              buffer.append('\n');
+                              self.initTextPanel(buffer.toString(), self.headers, layoutSizes[1]);
+                              self.focusIndex = newTab;
+                              leaveMode();
+                           }
+                        }
+                        break;
+                     default:
+                        break;
+                  }
+                  // The back key in screen 8 returns to the page that belongs to the current menu,
+                  // unless the menu is locked.
+                  if (Utils.consumeKeyPress(128)) {
+                     if (!dirty2) {
+                        if (activeNav == baseStats) {
+                           showPage(10);
+                           this.screen = 11;
+                           this.mode = 6;
+                           return;
+                        }
+                        if (activeNav == current) {
+                           showPage(11);
+                           this.screen = 12;
+                           this.mode = 6;
+                           return;
+                        }
+                        showPage(0);
+                        this.screen = 0;
+                        this.mode = 6;
+                        return;
+                     }
+                     return;
+                  }
+                  if (this.buffer > -1 && Utils.consumeKeyPress(4096)) {
+                     prepareText(this.buffer);
+                     return;
+                  }
+                  return;
+               }
+            case 11:
+            case 12:
+               if (this.screen != 0) {
+                  animateLabel();
+               }
+               break;
+            case 13:
+               // This fast-forwards up to 60 steps and then ends the match. Steps stop once
+               // moveTarget becomes -1.
+               for (int step = 0; step < 60; step++) {
+                  if (moveTarget != -1) {
+                     simulateMatchStep();
+                  }
+               }
+               Utils.endMatch(true);
+               return;
+            default:
+               return;
+         }
+         if (!active) {
+            tick(false);
+         }
+         CalendarScreen self = this;
+         menu: {
+            if (cursorRow2 != 0) {
+               // slide the sub menu in or out
+               if (self.cursorRow2 == -1 && self.baseX > -28) {
+                  self.baseX -= 9;
+                  if (self.baseX < -28) {
+                     self.baseX = -28;
+                  }
+               } else if (self.cursorRow2 == 1 && self.baseX < 0) {
+                  self.baseX += 9;
+                  if (self.baseX > 0) {
+                     self.baseX = 0;
+                  }
+               } else {
+                  self.cursorRow2 = 0;
+               }
+            } else {
+               int onMainMenu = self.activeNav == self.activeLineup ? 1 : 0;
+               int offsetX = 0;
+               int offsetY = 0;
+               int index;
+               int selection;
+               if (onMainMenu != 0) {
+                  index = self.focusCol;
+                  selection = self.cursorRow;
+               } else {
+                  index = self.lastCol;
+                  selection = self.lastRow;
+               }
+               if (Utils.consumeKeyPress(8)) {
+                  self.baseY = index;
+                  // Menus are triples of ints, with the third one the action. Wrapping to the
+                  // first item pulls the scroll back by every step of 26 pixels at once.
+                  if ((index = (index + 1) % (self.activeNav.length / 3)) == 0) {
+                     self.cursorX2 -= (self.activeNav.length / 3 - 1) * 26;
+                  } else {
+                     self.cursorX2 += 26;
+                  }
+               } else if (Utils.consumeKeyPress(4)) {
+                  self.baseY = index;
+                  if (--index < 0) {
+                     index = self.activeNav.length / 3 - 1;
+                     self.cursorX2 += (self.activeNav.length / 3 - 1) * 26;
+                  } else {
+                     self.cursorX2 -= 26;
+                  }
+               } else {
+                  // While the menu is still scrolling, halving each frame, selection is not
+                  // accepted.
+                  if (self.cursorX2 != 0) {
+                     self.cursorX2 /= 2;
+                     if (self.cursorX2 > 3) {
+                        Utils.repaintCanvas();
+                     }
+                     break menu;
+                  }
+                  if (onMainMenu == 0 && Utils.consumeKeyPress(1) && self.screen != 11 && self.screen != 12) {
+                     self.activeNav = self.hourValues;
+                     self.cursorRow2 = 1;
+                  } else if (Utils.consumeKeyPress(80)
+                        || onMainMenu != 0 && self.activeNav[index * 3 + 2] != -100 && self.screen != 11 && self.screen != 12 && Utils.consumeKeyPress(2)) {
+                     selection = index;
+                     if (self.activeNav[selection * 3 + 2] > -1) {
+                        int unfinished = 0;
+                        if (self.activeNav[selection * 3 + 2] == 10) {
+                           // Action 10 is refused with dialog 15 while any of the first 16 players
+                           // has a low condition nibble other than 15, or bits 10-11 set.
+                           for (int member = 0; member < 16; member++) {
+                              if ((self.unitFlags[member] & 0xf) != 15 || (self.unitFlags[member] >> 10 & 3) != 0) {
+                                 unfinished = 1;
+                                 break;
+                              }
+                           }
+                        }
+                        if (unfinished != 0) {
+                           self.actionType = 15;
+                           self.showPage(4);
+                        } else {
+                           self.showPage(self.activeNav[selection * 3 + 2]);
+                        }
+                        if (self.screen != 8) {
+                           self.screen = 8;
+                        }
+                        if (Utils.keysPending) {
+                           Utils.clearKeys();
+                        }
+                     } else {
+                        // Negative actions are either -101, which closes the match view and resets
+                        // all menu positions, -100, which returns, or -n, which opens gridValues[n -
+                        // 1], so -3 opens gridValues[2].
+                        switch (self.activeNav[selection * 3 + 2]) {
+                           case -101:
+                              self.enterMode();
+                              self.firstTeam = null;
+                              self.caption = null;
+                              self.activeUnits = null;
+                              self.opponentSide = null;
+                              self.awayLabel = null;
+                              self.awayPlayers = null;
+                              self.moveTarget = -1;
+                              self.menuText = null;
+                              self.itemCodes = null;
+                              // eventIndex only moves forward when the match view closes.
+                              if (self.eventIndex < self.selectedIndex) {
+                                 self.eventIndex = self.selectedIndex;
+                              }
+                              self.selectedIndex = -1;
+                              self.restoreMenu();
+                              self.showPage(0);
+                              self.screen = 0;
+                              self.activeNav = self.activeLineup;
+                              self.focusCol = 0;
+                              selection = 0;
+                              index = 0;
+                              self.lastCol = 0;
+                              self.lastRow = 0;
+                              leaveMode();
+                              break;
+                           case -100:
+                              self.enterMode();
+                              self.restoreMenu();
+                              if (self.lastA != 10 && self.lastA != 9) {
+                                 self.showPage(0);
+                              } else if (self.screen != 11) {
+                                 self.screen = 8;
+                              }
+                              leaveMode();
+                              break;
+                           default:
+                              self.hourValues = self.activeNav;
+                              self.activeNav = self.gridValues[-self.activeNav[selection * 3 + 2] - 1];
+                              self.cursorRow2 = -1;
+                              break;
+                        }
+                     }
+                  }
+               }
+               // Moving on the main menu resets the sub menu position.
+               if (onMainMenu != 0) {
+                  if (index != self.focusCol) {
+                     self.focusCol = index;
+                     self.cursorRow = selection;
+                     self.lastCol = 0;
+                     self.lastRow = 0;
+                  }
+               } else {
+                  self.lastCol = index;
+                  self.lastRow = selection;
+               }
+            }
+         }
+         if (this.buffer > -1 && Utils.consumeKeyPress(4096)) {
+            prepareText(this.buffer);
+            return;
+         }
+      }
+   }
 }
