@@ -1,6 +1,10 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Hashtable;
+import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 
@@ -3413,5 +3417,614 @@ public CalendarScreen(Utils util) {
         }
 
         return strings;
+    }
+
+    // cardStats (declared in CalendarScreen.java): five ints per offer: flags, target, offered amount, asked amount, fee
+
+
+    public final void releaseSprites(boolean all)
+    {
+        frames = null;
+        icons = null;
+        buttons2 = null;
+        backgroundImage = null;
+        bodies = null;
+        badge = null;
+        alarmItem = null;
+        cornerSprites = null;
+        crestImage = null;
+        disabledSprite = null;
+        clubLogo = null;
+        buttons = null;
+
+        Utils.clearImage();
+
+        Utils.unloadGlyphSet(1);
+
+        if (all)
+        {
+            Utils.unloadGlyphSet(3);
+
+            scrollSprites = null;
+            cursor = null;
+            arrowItems = null;
+            benchPanel = null;
+            arrowIcons = null;
+            barIcons = null;
+            bannerImage = null;
+            markerSprites = null;
+        }
+    }
+
+
+    public final void releaseLists()
+    {
+        categoryNames = null;
+        cardNames = null;
+        cardMeta = null;
+        detailRows = null;
+        entryTooltips = null;
+        entryLevels = null;
+    }
+
+
+    private void applyTraining()
+    {
+        for (int playerIndex = 0; playerIndex < unitCount; playerIndex++) {
+            int bonus = 0;
+            byte age = players[playerIndex].stats[11];
+            int youngLimit = 23;
+            int oldLimit = 33;
+            int peakAge = 28;
+            // position 0 keeps improving for five more years
+            if (players[playerIndex].stats[0] >> 4 == 0) {
+                youngLimit = 28;
+                oldLimit = 38;
+                peakAge = 33;
+            }
+            if (age < youngLimit) {
+                bonus += 30;
+            } else if (age > oldLimit) {
+                bonus -= 30;
+            } else {
+                bonus = 0 + (age - peakAge) * -5;
+            }
+            byte form;
+            if ((form = players[playerIndex].stats[10]) < 50) {
+                bonus -= 30;
+            } else if (form > 100) {
+                bonus += 30;
+            } else {
+                bonus += (form - 75) / 5 * 5;
+            }
+            switch (confidence[1]) {
+                case 0:
+                    bonus -= 15;
+                    break;
+                case 1:
+                    bonus += 5;
+                    break;
+                case 2:
+                    bonus += 10;
+                    break;
+                case 3:
+                    bonus += 20;
+                    break;
+                default:
+                    break;
+            }
+            for (int drill = 0; drill < cardRaw[playerIndex].length; drill++) {
+                if (drill == 0) {
+                    int risk = (cardRaw[playerIndex][drill] & 0xff) / 10 << 1;
+                    if (Utils.nextRandomAbs(100) > risk) {
+                        tryActivate(players[playerIndex], true);
+                    }
+                } else {
+                    int chance = bonus + (cardRaw[playerIndex][drill] & 0xff) / 10 * 5;
+                    if ((cardRaw[playerIndex][drill] & 0xff) == 0) {
+                        chance -= 70;
+                    }
+                    int trainsBody = 0;
+                    switch (drill - 1) {
+                        case 0:
+                            trainStat(players[playerIndex], chance, 5);
+                            break;
+                        case 1:
+                            trainStat(players[playerIndex], chance, 7);
+                            trainsBody = 1;
+                            break;
+                        case 2:
+                            {
+                                trainStat(players[playerIndex], chance, 8);
+                                int extraChance = bonus + (cardRaw[playerIndex][drill] & 0xff) / 10 * 5;
+                                trainStat(players[playerIndex], extraChance, 6);
+                                trainsBody = 1;
+                                break;
+                            }
+                        case 3:
+                            {
+                                trainStat(players[playerIndex], chance, 8);
+                                int extraChance = bonus + (cardRaw[playerIndex][drill] & 0xff) / 10 * 5;
+                                trainStat(players[playerIndex], extraChance, 7);
+                                break;
+                            }
+                        case 4:
+                            trainStat(players[playerIndex], chance, 6);
+                            trainsBody = 1;
+                            break;
+                        case 5:
+                            {
+                                trainStat(players[playerIndex], chance, 8);
+                                int extraChance = bonus + (cardRaw[playerIndex][drill] & 0xff) / 10 * 5;
+                                trainStat(players[playerIndex], extraChance, 3);
+                                break;
+                            }
+                        default:
+                            break;
+                    }
+                    if (trainsBody != 0) {
+                        byte position = (byte) (players[playerIndex].stats[0] >> 4);
+                        int firstChance = bonus + (cardRaw[playerIndex][drill] & 0xff) / 10 * 5;
+                        if (players[playerIndex].stats[3] > 75) {
+                            firstChance -= (players[playerIndex].stats[3] - 75) / 5 * 10;
+                        }
+                        if (position != 0 && position != 1) {
+                            if (position == 2) {
+                                firstChance -= firstChance >> 2;
+                            }
+                        } else {
+                            firstChance >>= 1;
+                        }
+                        trainStat(players[playerIndex], firstChance, 3);
+                        int secondChance = bonus + (cardRaw[playerIndex][drill] & 0xff) / 10 * 5;
+                        if (players[playerIndex].stats[4] > 75) {
+                            secondChance -= (players[playerIndex].stats[4] - 75) / 5 * 10;
+                        }
+                        if (position == 3) {
+                            secondChance >>= 1;
+                        } else if (position == 2) {
+                            secondChance -= secondChance >> 2;
+                        }
+                        trainStat(players[playerIndex], secondChance, 4);
+                    }
+                }
+            }
+            // keep the last eight values of stats 3..8, shifting out the oldest when full
+            if (cardLevels[playerIndex][0][7] == -1) {
+                for (int entry = 0; entry < cardLevels[playerIndex][0].length; entry++) {
+                    if (cardLevels[playerIndex][0][entry] == -1) {
+                        cardLevels[playerIndex][0][entry] = players[playerIndex].stats[3];
+                        cardLevels[playerIndex][1][entry] = players[playerIndex].stats[4];
+                        cardLevels[playerIndex][2][entry] = players[playerIndex].stats[5];
+                        cardLevels[playerIndex][3][entry] = players[playerIndex].stats[6];
+                        cardLevels[playerIndex][4][entry] = players[playerIndex].stats[7];
+                        cardLevels[playerIndex][5][entry] = players[playerIndex].stats[8];
+                        break;
+                    }
+                }
+            } else {
+                for (int row = 0; row < cardLevels[playerIndex].length; row++) {
+                    System.arraycopy(cardLevels[playerIndex][row], 1, cardLevels[playerIndex][row], 0, cardLevels[playerIndex][row].length - 1);
+                }
+                cardLevels[playerIndex][0][7] = players[playerIndex].stats[3];
+                cardLevels[playerIndex][1][7] = players[playerIndex].stats[4];
+                cardLevels[playerIndex][2][7] = players[playerIndex].stats[5];
+                cardLevels[playerIndex][3][7] = players[playerIndex].stats[6];
+                cardLevels[playerIndex][4][7] = players[playerIndex].stats[7];
+                cardLevels[playerIndex][5][7] = players[playerIndex].stats[8];
+            }
+        }
+    }
+
+
+    private void trainStat(Profile profile, int chance, int statIndex)
+    {
+        if (profile.stats[statIndex] > 60) {
+            chance -= (profile.stats[statIndex] - 60) / 5 * 10;
+        }
+        int abs;
+        if ((abs = Math.abs(chance)) > 75) {
+            abs = 75;
+        }
+        if (Utils.nextRandomAbs(100) < abs) {
+            saveAttribute(profile, statIndex, (byte) (profile.stats[statIndex] + (chance < 0 ? -1 : 1)), null);
+        }
+    }
+
+
+    private void loadCategories(int index)
+    {
+        try {
+            DataInputStream stream;
+            int count = (stream = new DataInputStream(new ByteArrayInputStream(Utils.getResource(4)))).read();
+            if (categoryNames == null) {
+                categoryNames = new String[entryCounts.length];
+                cardNames = new String[entryCounts.length][];
+                detailRows = new String[entryCounts.length][];
+                entryTooltips = new String[entryCounts.length][];
+                entryLevels = new byte[entryCounts.length][];
+                cardMeta = new int[entryCounts.length][];
+            }
+            byte category = -1;
+            int nextStart = 0;
+            // entry advances in the inner loop
+            for (int entry = 0; entry < count; ) {
+                if (entry % 10 == 0) {
+                    flushIfActive();
+                }
+                if (entry == nextStart) {
+                    category++;
+                    nextStart += entryCounts[category];
+                    categoryNames[category] = Utils.labels[category + 108];
+                    byte sectionSize = entryCounts[category];
+                    cardNames[category] = new String[sectionSize];
+                    detailRows[category] = new String[sectionSize];
+                    entryTooltips[category] = new String[sectionSize];
+                    cardMeta[category] = new int[sectionSize << 2];
+                    entryLevels[category] = new byte[sectionSize];
+                }
+                byte size = entryCounts[category];
+                for (int item = 0; item < size; item++) {
+                    cardNames[category][item] = stream.readUTF();
+                    if (BaseCanvas.upperCase) {
+                        cardNames[category][item] = cardNames[category][item].toUpperCase();
+                    }
+                    entryLevels[category][item] = stream.readByte();
+                    stream.readInt();
+                    cardMeta[category][item << 2] = entry;
+                    cardMeta[category][(item << 2) + 1] = stream.readInt();
+                    cardMeta[category][(item << 2) + 2] = stream.readInt();
+                    cardMeta[category][(item << 2) + 3] = stream.readInt();
+                    entry++;
+                }
+            }
+            stream.close();
+            return;
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+
+    private void enterScreenFiveWithReturn()
+    {
+        dirty2 = true;
+        showPage(5);
+        Utils.repaintCanvas();
+    }
+
+
+    private void enterScreenTwoWithReturn()
+    {
+        dirty2 = true;
+        showPage(2);
+        Utils.repaintCanvas();
+    }
+
+
+    private void openNameEntry()
+    {
+        if (clubName == null) {
+            clubName = Utils.labels[28];
+        }
+        showPage(1);
+        Utils.repaintCanvas();
+    }
+
+
+    private Profile[] searchPlayers(int resourceIndex, int team, int excludedTeam, int minPrice, int maxPrice, int position, int code, boolean makeVariants)
+    {
+        Vector vector = new Vector<>();
+        // flagged teams are looked up in every resource
+        if (team != -1 && (team < 64 && (knownMask1 & 1L << team) != 0L || team >= 64 && (seed & 1L << team - 64) != 0L)) {
+            resourceIndex = -1;
+        }
+        for (int resource = 0; resource < dayNumbers.length; resource++) {
+            if (resource == resourceIndex || resourceIndex == -1) {
+                DataInputStream stream = new DataInputStream(Utils.openResource(dayNumbers[resource], true));
+                try {
+                    byte teamIndex = 0;
+                    byte lastTeam = -1;
+                    short total = stream.readShort();
+                    for (int n = 0; n < total; n++) {
+                        if (n % 10 == 0) {
+                            flushIfActive();
+                        }
+                        short profileCode = stream.readShort();
+                        String name = stream.readUTF();
+                        if (BaseCanvas.upperCase) {
+                            name = name.toUpperCase();
+                        }
+                        Profile profile;
+                        (profile = new Profile()).price = stream.readShort();
+                        profile.name = name;
+                        profile.stats = new byte[12];
+                        profile.codes = new int[2];
+                        profile.codes[0] = profileCode;
+                        byte kind = stream.readByte();
+                        byte profileTeam;
+                        if ((profileTeam = stream.readByte()) != lastTeam) {
+                            lastTeam = profileTeam;
+                            teamIndex = 0;
+                        } else {
+                            teamIndex++;
+                        }
+                        profile.team = profileTeam;
+                        profile.kind = kind;
+                        profile.slot = teamIndex;
+                        for (int stat = 0; stat < 12; stat++) {
+                            profile.stats[stat] = stream.readByte();
+                        }
+                        // the top bit of the age byte holds the side flag
+                        profile.rightSided = (profile.stats[11] >> 6 & 2) != 2;
+                        profile.stats[11] = (byte) (profile.stats[11] & 0x3f);
+                        loadCreature(profile);
+                        if (makeVariants && (profileTeam == team || team == -1) && profileTeam != profile.team) {
+                            Profile source = profile;
+                            CalendarScreen owner = this;
+                            Profile variant;
+                            (variant = new Profile()).stats = new byte[source.stats.length];
+                            variant.stats[11] = (byte) (19 + owner.mode2);
+                            variant.name = varyName(source.name);
+                            variant.rightSided = Utils.nextRandomAbs(2) == 0;
+                            variant.stats[7] = (byte) (source.stats[7] - 10);
+                            variant.stats[3] = (byte) (source.stats[3] - 10);
+                            variant.stats[4] = (byte) (source.stats[4] - 10);
+                            variant.stats[6] = (byte) (source.stats[6] - 10);
+                            variant.stats[8] = (byte) (source.stats[8] - 10);
+                            variant.stats[5] = (byte) (source.stats[5] - 10);
+                            variant.stats[0] = source.stats[0];
+                            variant.stats[1] = source.stats[1];
+                            profile = variant;
+                            variant.team = profileTeam;
+                        }
+                        if ((profile.team == team || team == -1) && profile.team != excludedTeam && (profile.price & 0xffff) >= minPrice
+                                && ((profile.price & 0xffff) <= maxPrice || maxPrice == -1)
+                                && (profile.stats[0] >> 4 == position || profile.stats[1] >> 4 == position || position == -1)
+                                && (code == -1 || profile.codes[0] == code)) {
+                            vector.addElement(profile);
+                            if (vector.size() >= 50) {
+                                break;
+                            }
+                        }
+                    }
+                    stream.close();
+                } catch (IOException e) {}
+                if (vector.size() >= 50) {
+                    break;
+                }
+            }
+        }
+        for (int n = 0; n < party.length; n++) {
+            Profile profile;
+            if ((profile = party[n]) != null && (profile.team == team || team == -1) && profile.team != excludedTeam && (profile.price & 0xffff) >= minPrice
+                    && ((profile.price & 0xffff) <= maxPrice || maxPrice == -1)
+                    && (profile.stats[0] >> 4 == position || profile.stats[1] >> 4 == position || position == -1) && (code == -1 || profile.codes[0] == code)) {
+                vector.addElement(profile);
+            }
+        }
+        Profile[] result = new Profile[vector.size()];
+        vector.copyInto(result);
+        return result;
+    }
+
+
+    // shifts the initial and swaps up to two vowels to derive a new name
+    private static String varyName(String name)
+    {
+        StringBuffer buffer = new StringBuffer();
+        char initial;
+        if ((initial = (char) (name.charAt(0) + 10)) > 'Z') {
+            initial = (char) (65 + (90 - initial));
+        }
+        buffer.append(initial);
+        buffer.append(' ');
+        char[] chars;
+        if (name.charAt(1) != ' ') {
+            chars = name.toCharArray();
+        } else {
+            chars = name.substring(1).toCharArray();
+        }
+        char changes = '\0';
+        for (int n = 0; n < chars.length; n++) {
+            if (chars[n] == 'A') {
+                chars[n] = 'O';
+                changes++;
+            } else if (chars[n] == 'a') {
+                chars[n] = 'o';
+                changes++;
+            } else if (chars[n] == 'O') {
+                chars[n] = 'A';
+                changes++;
+            } else if (chars[n] == 'o') {
+                chars[n] = 'a';
+                changes++;
+            } else if (chars[n] == 'E') {
+                chars[n] = 'I';
+                changes++;
+            } else if (chars[n] == 'e') {
+                chars[n] = 'i';
+                changes++;
+            } else if (chars[n] == 'I') {
+                chars[n] = 'E';
+                changes++;
+            } else if (chars[n] == 'i') {
+                chars[n] = 'e';
+                changes++;
+            }
+            if (changes == '\u0002') {
+                break;
+            }
+        }
+        buffer.append(chars);
+        if (changes == '\u0001') {
+            buffer.append('i');
+        }
+        return buffer.toString();
+    }
+
+
+    private static void sortBySlot(Profile[] list, int low, int high)
+    {
+        int start = low;
+        int end = high;
+        Profile pivot = list[low];
+        while (low < high) {
+            for (; (list[high] == null || list[high].slot >= pivot.slot) && low < high; high--) {}
+            if (low != high) {
+                Profile swap = list[low];
+                list[low] = list[high];
+                list[high] = swap;
+                low++;
+            }
+            for (; (list[low] == null || list[low].slot <= pivot.slot) && low < high; low++) {}
+            if (low != high) {
+                Profile swap = list[high];
+                list[high] = list[low];
+                list[low] = swap;
+                high--;
+            }
+        }
+        list[low] = pivot;
+        int middle = low;
+        int left = start;
+        int right = end;
+        if (left < middle) {
+            sortBySlot(list, left, middle - 1);
+        }
+        if (right > middle) {
+            sortBySlot(list, middle + 1, right);
+        }
+    }
+
+
+    private static void sortInts(int[] values, int low, int high)
+    {
+        int start = low;
+        int end = high;
+        int pivot = values[low];
+        while (low < high) {
+            for (; values[high] >= pivot && low < high; high--) {}
+            if (low != high) {
+                int swap = values[low];
+                values[low] = values[high];
+                values[high] = swap;
+                low++;
+            }
+            for (; values[low] <= pivot && low < high; low++) {}
+            if (low != high) {
+                int swap = values[high];
+                values[high] = values[low];
+                values[low] = swap;
+                high--;
+            }
+        }
+        values[low] = pivot;
+        int middle = low;
+        int left = start;
+        int right = end;
+        if (left < middle) {
+            sortInts(values, left, middle - 1);
+        }
+        if (right > middle) {
+            sortInts(values, middle + 1, right);
+        }
+    }
+
+
+    private void addOffer(int target, int askedAmount, int type, int offeredAmount, int fee, String name, int role)
+    {
+        for (int n = 0; n < cardStats.length / 5; n++) {
+            if (cardStats[n * 5] == -1) {
+                cardStats[n * 5] = role << 16 | type << 12 | currentDay;
+                cardStats[n * 5 + 1] = target;
+                cardStats[n * 5 + 2] = offeredAmount;
+                cardStats[n * 5 + 3] = askedAmount;
+                cardStats[n * 5 + 4] = fee;
+                eventNames[n] = name;
+                return;
+            }
+        }
+    }
+
+
+    private void processOffers()
+    {
+        for (int n = 0; n < cardStats.length / 5; n++) {
+            if (cardStats[n * 5] != -1) {
+                if ((cardStats[n * 5] >> 12 & 0xf) != 2 || currentDay != (cardStats[n * 5] & 0xfff) + 3) {
+                    if ((cardStats[n * 5] >> 12 & 0xf) != 1 && (cardStats[n * 5] >> 12 & 0xf) != 0
+                            || currentDay != (cardStats[n * 5] & 0xfff) + 1) {
+                        continue;
+                    }
+                    int acceptance = cardStats[n * 5 + 2] * 100 / cardStats[n * 5 + 3];
+                    if ((difficulty & 0xf) < 2 && Utils.nextRandomAbs(200) < acceptance) {
+                        if ((cardStats[n * 5] >> 12 & 0xf) != 1) {
+                            addListItem(4, 214, currentDay, n, -1, new String[]{eventNames[n], formatMoney(cardStats[n * 5 + 4])});
+                            continue;
+                        }
+                        if (unitCount >= players.length) {
+                            addListItem(2, 398, currentDay, n, -1, new String[]{eventNames[n]});
+                        } else if (alarmTime < cardStats[n * 5 + 4]) {
+                            addListItem(2, 217, currentDay, n, -1, new String[]{eventNames[n]});
+                        } else {
+                            if (cardStats[n * 5 + 1] > -1) {
+                                addListItem(5, 210, currentDay, n, -1, new String[]{eventNames[n]});
+                                cardStats[n * 5] = cardStats[n * 5] & ~0xffff | 0x2000 | currentDay;
+                                continue;
+                            }
+                            addListItem(5, 211, currentDay, n, -1, new String[]{eventNames[n]});
+                            // negative targets encode a squad slot
+                            int slot = -cardStats[n * 5 + 1] - 1;
+                            cardTiers[slot] = (byte) (cardStats[n * 5] >> 16);
+                            cardCosts[slot] = (short) cardStats[n * 5 + 2];
+                        }
+                    } else if ((cardStats[n * 5] >> 12 & 0xf) == 1) {
+                        addListItem(2, 212, currentDay, n, -1, new String[]{eventNames[n]});
+                    } else {
+                        addListItem(2, 213, currentDay, n, -1, new String[]{eventNames[n], formatMoney(cardStats[n * 5 + 4])});
+                    }
+                }
+                clearRecord(n);
+            }
+        }
+    }
+
+
+    private void signPlayer(int code, boolean youth, int cost, int wage, int role)
+    {
+        short strengthBefore = sumUnitSizes(players, unitCount);
+        Object previous = null;
+        Profile[] found;
+        if (youth) {
+            (found = new Profile[]{cityFleet[-code]})[0].slot = unitCount++;
+            found[0].team = playerId;
+            Profile profile;
+            found[0].price = (short) ((profile = found[0]).getRating() * 10);
+        } else {
+            found = searchPlayers(-1, -1, -1, -1, -1, -1, code, false);
+            saveAttribute(found[0], 0, (byte) playerId, null);
+            saveAttribute(found[0], 2, unitCount++, null);
+        }
+        players[found[0].slot] = found[0];
+        cardCosts[found[0].slot] = (short) wage;
+        cardTiers[found[0].slot] = role == -1 ? countdownFor(found[0]) : (byte) role;
+        alarmTime -= cost;
+        hourStep += cost;
+        for (int n = 0; n < cardRaw[found[0].slot].length; n++) {
+            cardRaw[found[0].slot][0] = 0;
+            for (int drill = 1; drill < 7; drill++) {
+                cardRaw[found[0].slot][drill] = 30;
+            }
+        }
+        if (youth) {
+            for (int n = 0; n < party.length; n++) {
+                if (party[n] == null) {
+                    party[n] = found[0];
+                    break;
+                }
+            }
+        }
+        endMinute += (sumUnitSizes(players, unitCount) - strengthBefore) * 5;
     }
 }
