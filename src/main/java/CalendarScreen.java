@@ -6463,4 +6463,626 @@ public CalendarScreen(Utils util) {
         else if (lastA == 3)
             Utils.drawString(1, graphics, Utils.labels[88], 3, 2, 20);
     }
+
+    /**
+     * Screen that lays out a text panel, lists, a chart and a month calendar on a 240 pixel wide
+     * display, driven by the markup string, with keyed scrolling and a scroll thumb.
+     */
+	/**
+	 * layoutSizes (declared in CalendarScreen.java): Read in width/height pairs: entries 8 and 9, for example, size the calendar.
+	 */
+
+	/**
+	 * Draws the screen layout described by the markup string: rows start with 'r',
+	 * each 'c' counts a cell, and the other letters select the widget drawn in a cell.
+	 */
+	private void drawLayout(Graphics graphics, int originX, int originY) {
+		// Nothing is drawn while busy is set.
+		if (busy) {
+			return;
+		}
+		// A row is the text between one 'r' and the next 'r' or the end of the markup. row indexes
+		// dataSeries, so dataSeries needs one entry per row.
+		int rowStart = markup.indexOf('r');
+		int rowEnd;
+		if ((rowEnd = markup.indexOf('r', rowStart + 1)) < 0) {
+			rowEnd = markup.length();
+		}
+		int rowY = lastB;
+		int row = 0;
+		while (true) {
+			String rowMarkup = markup.substring(rowStart + 1, rowEnd);
+			int cellCount = 0;
+			for (int pos = rowMarkup.indexOf('c'); pos > -1; pos = rowMarkup.indexOf('c', pos + 1)) {
+				cellCount++;
+			}
+			char[] codes = rowMarkup.toCharArray();
+			// Rows are centred on 240 pixels: a row 180 wide starts at x 30.
+			int cellX = 120 - (dataSeries[row] >> 1);
+			int rowHeightMax = 0;
+			// cellHeight is not reset for letters that draw nothing. Only the row maximum is used,
+			// so a repeated value is harmless.
+			int cellHeight = 0;
+			for (int k = 0; k < codes.length; k++) {
+				char code = codes[k];
+				int cellWidth = 0;
+				switch (code) {
+				case 'A': {
+					cellWidth = extraRows;
+					cellHeight = contentHeight;
+					int panelY = rowY;
+					int panelW = extraRows;
+					int panelH = contentHeight;
+					int innerW = panelW - (borderWidth << 1) - cursor.width;
+					int innerH = panelH - (borderHeight << 1);
+					int clipX = graphics.getClipX();
+					int clipY = graphics.getClipY();
+					int clipWidth = graphics.getClipWidth();
+					int clipHeight = graphics.getClipHeight();
+					if (mode != 6) {
+						if (headers != null) {
+							drawWindow(graphics, cellX, panelY, panelW, panelH, headers[focusIndex], true,
+									headers.length > 1, -1, viewHeight, scrollPos, scrollRange);
+							// The header strip takes lineHeight[2] + 3 pixels. initTextPanel and
+							// initList reserve the same amount, so change all of them together.
+							panelY += Utils.lineHeight[2] + 3;
+							innerH -= Utils.lineHeight[2] + 3;
+						} else {
+							drawWindow(graphics, cellX, panelY, panelW, panelH, null, true, false, -1,
+									viewHeight, scrollPos, scrollRange);
+						}
+					} else {
+						paintScrollBar(graphics, cellX, panelY, panelW, true);
+					}
+					int innerX = cellX + borderWidth;
+					int innerY = panelY + borderHeight;
+					Utils.setDrawColor(graphics, 6187112);
+					graphics.drawRect(innerX, innerY + 1, innerW, innerH - 2);
+					// Clip to the inside of the box so lines that are partly scrolled out are cut
+					// at its edge. The saved clip is restored after the cell.
+					graphics.clipRect(innerX, innerY + 2, innerW, innerH - 3);
+					// offset of the first line while the scroll animation is running
+					int lineY = -1;
+					if (scrollTarget != scrollPos) {
+						lineY = Utils.divideFixed(scrollTarget - scrollPos, scrollRange) * rowHeight2 >> 6;
+					}
+					int first = topRow;
+					// A positive offset would leave a blank strip at the top, so start one line
+					// earlier and one row higher.
+					if (lineY > 0) {
+						first--;
+						lineY -= rowHeight2;
+					}
+					for (int line = first; line < lines.length; line++) {
+						Utils.drawString(0, graphics, lines[line], innerX + 2, innerY + lineY + 1, 20);
+						if ((lineY += lineHeight) > panelH) {
+							break;
+						}
+						Utils.setDrawColor(graphics, 6187112);
+						graphics.drawLine(innerX + 1, innerY + lineY + 1, innerX + innerW, innerY + lineY + 1);
+					}
+					graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+					break;
+				}
+				case 'B':
+				case 'T':
+				case 'Y':
+				case 'Z':
+					cellWidth = panelWidth;
+					cellHeight = gapSize;
+					drawListBox(graphics, cellX, rowY);
+					break;
+				case 'C':
+					cellWidth = layoutSizes[4];
+					cellHeight = layoutSizes[5];
+					drawPoints(graphics, cellX, rowY);
+					break;
+				case 'D': {
+					cellWidth = layoutSizes[6];
+					cellHeight = layoutSizes[7];
+					int chartW = layoutSizes[6];
+					int chartH = layoutSizes[7];
+					int clipX = graphics.getClipX();
+					int clipY = graphics.getClipY();
+					int clipWidth = graphics.getClipWidth();
+					int clipHeight = graphics.getClipHeight();
+					drawWindow(graphics, cellX, rowY, chartW, chartH, null, false, false, -1, -1, -1, -1);
+					int plotX = cellX + borderWidth;
+					int plotY = rowY + borderHeight;
+					int plotW = chartW - (borderWidth << 1);
+					int plotH = chartH - (borderHeight << 1);
+					graphics.clipRect(plotX, plotY, plotW, plotH);
+					Utils.setDrawColor(graphics, 16511964);
+					graphics.fillRect(plotX, plotY, plotW, plotH);
+					Utils.setDrawColor(graphics, 14012091);
+					// plotW and plotH must be at least 8, or the step is zero and the loop never
+					// ends.
+					int gridStepX = plotW / 8;
+					for (int gridX = 0; gridX < plotW; gridX += gridStepX) {
+						graphics.drawLine(plotX + gridX, plotY, plotX + gridX, plotY + plotH);
+					}
+					int gridStepY = plotH / 8;
+					for (int gridY = 0; gridY < plotH; gridY += gridStepY) {
+						graphics.drawLine(plotX, plotY + plotH - gridY, plotX + plotW, plotY + plotH - gridY);
+					}
+					// A y of -1 in the first pair of the first series means no data, and a message
+					// is drawn instead.
+					if (colorGrid[0][1] == -1) {
+						Utils.drawString(3, graphics, Utils.labels[331], plotX + (plotW >> 1), plotY + (plotH >> 1), 3);
+					} else {
+						// chartColors has six entries, one per series.
+						for (int series = 0; series < colorGrid.length; series++) {
+							int prevX = -1;
+							int prevY = -1;
+							Utils.setDrawColor(graphics, chartColors[series]);
+							// points are stored as x/y pairs, a negative y ends the series
+							for (int point = 0; point < colorGrid[series].length >> 1
+									&& colorGrid[series][(point << 1) + 1] >= 0; point++) {
+								// x is divided by 448 and y by 8000 to fit the plot. Screen y is
+								// flipped below because the plot grows upwards.
+								int valueX = colorGrid[series][point << 1] << 6;
+								int valueY = colorGrid[series][(point << 1) + 1] << 6;
+								int screenX = Utils.divideFixed(valueX, 448) * plotW >> 6;
+								int screenY = Utils.divideFixed(valueY, 8000) * plotH >> 6;
+								// The first point of a series draws a zero-length line to itself.
+								if (prevX == -1) {
+									prevX = screenX;
+									prevY = screenY;
+								}
+								graphics.drawLine(plotX + prevX, plotY + (plotH - prevY), plotX + screenX,
+										plotY + (plotH - screenY));
+								prevX = screenX;
+								prevY = screenY;
+							}
+						}
+					}
+					graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+					break;
+				}
+				case 'E': {
+					cellWidth = layoutSizes[8];
+					cellHeight = layoutSizes[9];
+					int calX = cellX;
+					int calY = rowY;
+					int calW = layoutSizes[8];
+					int calH = layoutSizes[9];
+					int clipX = graphics.getClipX();
+					int clipY = graphics.getClipY();
+					int clipWidth = graphics.getClipWidth();
+					int clipHeight = graphics.getClipHeight();
+					drawWindow(graphics, calX, calY, calW, calH,
+							new StringBuffer().append(Utils.labels[96 + calendar2.get(Calendar.MONTH)]).append(" ")
+									.append(calendar2.get(Calendar.YEAR)).toString(),
+							false, true, -1, viewHeight, scrollPos, scrollRange);
+					graphics.clipRect(calX, calY, calW, calH);
+					int headerH = Utils.lineHeight[2] + 1;
+					int gridH = calH - (Utils.lineHeight[2] + (borderHeight << 1));
+					int gridY = calY + (Utils.lineHeight[2] + borderHeight);
+					calX += 2;
+					calW -= 4;
+					// Seven columns, with the leftover width split to both sides: calW 206 gives
+					// colW 29 and a grid 203 wide offset by 1.
+					int colW = calW / 7;
+					int gridX = calX + (calW % colW >> 1);
+					int gridW = calW - calW % colW;
+					Utils.setDrawColor(graphics, 9617341);
+					graphics.fillRect(gridX, gridY, gridW, gridH);
+					Utils.setDrawColor(graphics, 6187112);
+					graphics.drawRect(gridX, gridY, gridW, gridH);
+					Utils.setDrawColor(graphics, 4620933);
+					for (int day = 0; day < 7; day++) {
+						if (day != 0) {
+							graphics.drawLine(gridX + day * colW, gridY + 1, gridX + day * colW, gridY + gridH - 1);
+						}
+						Utils.drawString(0, graphics, Utils.labels[day + 89], gridX + day * colW + (colW >> 1), gridY,
+								17);
+					}
+					int cellsH = gridH - headerH;
+					int cellsTop = gridY + headerH;
+					// Six week rows. The leftover height goes above the first row.
+					int weekH = cellsH / 6;
+					int cellsY = cellsTop + cellsH % weekH;
+					int cellsUsedH = cellsH - cellsH % weekH;
+					// Stop before the bottom boundary, which the outer rectangle already draws.
+					for (int lineY = 0; lineY < cellsUsedH - 1; lineY += weekH) {
+						graphics.drawLine(gridX + 1, cellsY + lineY, gridX + gridW - 1, cellsY + lineY);
+					}
+					for (int week = 0; week < 6; week++) {
+						for (int day = 0; day < 7; day++) {
+							int font = 0;
+							// dayFlags and bufferB hold 42 entries, six weeks of seven days.
+							// Fill priority is 0x80, then 0x20 with font 3, then 2. Bits 2, 4 and
+							// 0x40 add a mark, a dot and an icon on top.
+							if ((dayFlags[week * 7 + day] & 0x80) != 0) {
+								Utils.setDrawColor(graphics, 5809323);
+								graphics.fillRect(gridX + day * colW + 1, cellsY + week * weekH + 1, colW - 1,
+										weekH - 1);
+							} else if ((dayFlags[week * 7 + day] & 0x20) != 0) {
+								Utils.setDrawColor(graphics, 3754312);
+								graphics.fillRect(gridX + day * colW + 1, cellsY + week * weekH + 1, colW - 1,
+										weekH - 1);
+								font = 3;
+							} else if ((dayFlags[week * 7 + day] & 2) != 0) {
+								Utils.setDrawColor(graphics, 6202496);
+								graphics.fillRect(gridX + day * colW + 1, cellsY + week * weekH + 1, colW - 1,
+										weekH - 1);
+							}
+							if ((dayFlags[week * 7 + day] & 2) != 0) {
+								badge.draw(graphics, gridX + day * colW + colW - badge.width,
+										cellsY + week * weekH + weekH - badge.height);
+							}
+							if ((dayFlags[week * 7 + day] & 4) != 0) {
+								Utils.setDrawColor(graphics, 328965);
+								graphics.fillArc(gridX + day * colW + 1, cellsY + week * weekH + 1, dotSize, dotSize,
+										0, 360);
+								Utils.setDrawColor(graphics, dayColors[0]);
+								graphics.fillArc(gridX + day * colW + 2, cellsY + week * weekH + 2, dotSize - 2,
+										dotSize - 2, 0, 360);
+							}
+							if ((dayFlags[week * 7 + day] & 0x40) != 0) {
+								disabledSprite.draw(graphics, gridX + day * colW + 1,
+										cellsY + week * weekH + weekH - dotOffset - 1);
+							}
+							Utils.drawString(font, graphics,
+									new StringBuffer().append(bufferB[week * 7 + day]).append("").toString(),
+									gridX + day * colW + colW - 1, cellsY + week * weekH, 24);
+						}
+					}
+					graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+					break;
+				}
+				case 'F':
+					cellWidth = layoutSizes[10];
+					cellHeight = layoutSizes[11];
+					drawListBox(graphics, cellX, rowY);
+					break;
+				case 'G':
+				case 'P':
+					cellWidth = altWidth;
+					cellHeight = altHeight;
+					paintList(graphics, cellX, rowY);
+					break;
+				case 'H':
+				case 'I':
+					cellWidth = barX;
+					cellHeight = barY;
+					paintList2(graphics, cellX, rowY);
+					break;
+				case 'J':
+					cellWidth = panelWidth;
+					cellHeight = gapSize;
+					drawListBox(graphics, cellX, rowY);
+					break;
+				case 'K':
+					cellWidth = layoutSizes[20];
+					cellHeight = layoutSizes[21];
+					paintList(graphics, cellX, rowY);
+					break;
+				case 'L':
+					cellWidth = layoutSizes[22];
+					cellHeight = layoutSizes[23];
+					paintFrame(graphics);
+					break;
+				case 'M':
+					cellWidth = frameW;
+					cellHeight = frameH;
+					paintRows(graphics, cellX, rowY);
+					break;
+				case 'N': {
+					cellWidth = nWidth;
+					cellHeight = nHeight;
+					int frameW = nWidth;
+					int frameH = nHeight;
+					int clipX = graphics.getClipX();
+					int clipY = graphics.getClipY();
+					int clipWidth = graphics.getClipWidth();
+					int clipHeight = graphics.getClipHeight();
+					drawWindow(graphics, cellX, rowY, frameW, frameH, null, false, false, -1, viewHeight,
+							scrollPos, scrollRange);
+					int innerX = cellX + borderWidth;
+					int innerW = frameW - (borderWidth << 1);
+					int innerY = rowY + borderHeight;
+					int innerH = frameH - (borderHeight << 1);
+					Utils.setDrawColor(graphics, 6187112);
+					graphics.drawRect(innerX, innerY, innerW, innerH);
+					graphics.clipRect(innerX, innerY, innerW, innerH);
+					if (!active) {
+						Utils.drawBackground(graphics, innerX, innerY);
+					}
+					graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+					break;
+				}
+				case 'O':
+					cellWidth = blockWidth;
+					cellHeight = blockHeight;
+					paintLabels(graphics, cellX, rowY);
+					break;
+				case 'Q':
+					cellWidth = footerY;
+					cellHeight = listHeight2;
+					paintList3(graphics, cellX, rowY);
+					break;
+				default:
+					break;
+				}
+				if (cellHeight > rowHeightMax) {
+					rowHeightMax = cellHeight;
+				}
+				cellX += cellWidth;
+				// spread the cells evenly over the screen width
+				if (cellWidth != 0 && cellCount > 1) {
+					// Gaps are counted from the 'c' markers, and only letters that set a width get
+					// one: 240 - 180 with two cells adds 20 after each widget.
+					cellX += (240 - dataSeries[row]) / (cellCount + 1);
+				}
+			}
+			rowY += rowHeightMax + gapY;
+			if (rowEnd == markup.length()) {
+				return;
+			}
+			row++;
+			rowStart = rowEnd;
+			if ((rowEnd = markup.indexOf('r', rowStart + 1)) < 0) {
+				rowEnd = markup.length();
+			}
+		}
+	}
+
+	private void updateTextScroll() {
+		boolean moved = false;
+		if (Utils.consumeKeyPress(2)) {
+			if (fieldOffset < lines.length - 1) {
+				fieldOffset++;
+				if (fieldOffset >= topRow + hourAngle) {
+					topRow++;
+					moved = true;
+				}
+			}
+		} else if (Utils.consumeKeyPress(1) && fieldOffset > hourAngle - 1) {
+			fieldOffset--;
+			if (topRow != 0 && fieldOffset - hourAngle < topRow) {
+				topRow--;
+				moved = true;
+			}
+		}
+		if (moved) {
+			updateTextScrollTarget(false);
+		}
+		if (scrollPos != scrollTarget) {
+			int step;
+			// Halve the remaining distance each call and jump the rest once it is under 64, one
+			// pixel in these 1/64 units, so the thumb lands exactly on the target: from 0 to 1000
+			// it runs 500, 750, 875, 1000.
+			if (Math.abs(step = scrollTarget - scrollPos >> 1) < 64) {
+				step = scrollTarget - scrollPos;
+			}
+			scrollPos += step;
+		}
+		if (headers != null) {
+			updateScroll(extraRows);
+		}
+	}
+
+	private void initTextPanel(String text, String[] headers, int height) {
+		topRow = 0;
+		extraRows = layoutSizes[0];
+		contentHeight = height;
+		this.headers = headers;
+		focusIndex = 0;
+		if (this.headers != null) {
+			initScrollText(this.headers[focusIndex], extraRows);
+		}
+		// The stored width becomes the text area, less the borders and the arrow sprite plus one.
+		// Wrapping leaves seven more pixels on each side.
+		extraRows -= borderWidth << 1;
+		extraRows -= cursor.width + 1;
+		lines = Utils.wrapText(text, extraRows - 7 - 7, 0);
+		int availableHeight = contentHeight - (borderHeight << 1);
+		if (this.headers != null) {
+			availableHeight -= Utils.lineHeight[2] + 3;
+		}
+		if (lines.length * lineHeight > availableHeight) {
+			hourAngle = availableHeight / lineHeight;
+		} else {
+			hourAngle = lines.length;
+		}
+		// The panel shrinks to whole visible lines, so short text gets a short panel.
+		contentHeight = hourAngle * lineHeight + 1 + (borderHeight << 1);
+		viewHeight = contentHeight - (borderHeight << 1);
+		if (this.headers != null) {
+			contentHeight += Utils.lineHeight[2] + 3;
+		}
+		fieldOffset = 0;
+		// pageCount counts the positions topRow can take: 12 lines with 5 visible allow 0
+		// to 7, so 8 steps.
+		pageCount = lines.length - hourAngle;
+		pageCount++;
+		// The thumb is in 1/64 pixels: a track of 80 with 8 steps gives 640, ten pixels.
+		scrollRange = (viewHeight << 6) / (pageCount == 0 ? 1 : pageCount);
+		scrollTarget = 0;
+		// Here fieldOffset tracks the bottom visible line, not a selection, so each key press
+		// scrolls exactly one line.
+		fieldOffset = hourAngle - 1;
+		scrollPos = 0;
+		updateTextScrollTarget(true);
+	}
+
+	private void updateTextScrollTarget(boolean snap) {
+		// On the last page, pin the thumb to the end of the track so rounding in the division
+		// leaves no gap below it.
+		if (topRow == pageCount - 1) {
+			scrollTarget = (viewHeight << 6) - scrollRange;
+		} else {
+			scrollTarget = Utils.multiply(Utils.divideFixed(topRow << 6, pageCount << 6),
+					viewHeight << 6);
+		}
+		if (snap) {
+			scrollPos = scrollTarget;
+		}
+	}
+
+	private void updateList() {
+		boolean moved = false;
+		int previous = fieldOffset;
+		// A held key repeats every third call: the delay is set to 3 and the decrement below runs
+		// in the same call. Down is checked first and its delay blocks up, so down wins when both
+		// are held.
+		if (Utils.isKeyHeld(2) && cooldown == 0 && fieldOffset < items.length - 1) {
+			fieldOffset++;
+			if (fieldOffset - topRow >= hourAngle) {
+				topRow++;
+				moved = true;
+			}
+			cooldown = 3;
+		}
+		if (Utils.isKeyHeld(1) && cooldown == 0 && fieldOffset > 0) {
+			fieldOffset--;
+			if (topRow > 0 && fieldOffset < topRow) {
+				topRow--;
+				moved = true;
+			}
+			cooldown = 3;
+		}
+		if (cooldown > 0) {
+			cooldown--;
+		}
+		if (moved) {
+			updateListScrollTarget(false);
+		}
+		if (scrollPos != scrollTarget) {
+			int step;
+			// Same easing as the text panel: halve the gap, and snap once it is under one pixel
+			// (64).
+			if (Math.abs(step = scrollTarget - scrollPos >> 1) < 64) {
+				step = scrollTarget - scrollPos;
+			}
+			scrollPos += step;
+		}
+		int maxTextWidth = panelWidth - 2 - cursor.width - (borderWidth << 1);
+		if (headers != null) {
+			updateScroll(panelWidth);
+		}
+		// A new selection restarts the marquee and returns, so the offset does not move in the
+		// same call.
+		if (previous != fieldOffset) {
+			textWidth = Utils.getStringWidth(0, items[fieldOffset]);
+			if (textWidth > maxTextWidth) {
+				// Three extra pixels of scroll range past the end of the text.
+				textWidth += 3;
+				scrolling = true;
+				descent = 25;
+				highlightOffset = 0;
+				ascent = -1;
+				return;
+			}
+			scrolling = false;
+			descent = 0;
+			highlightOffset = 0;
+			ascent = 0;
+			return;
+		}
+		// scroll a too long selected item back and forth, pausing at both ends
+		if (scrolling) {
+			if (descent == 0) {
+				highlightOffset += ascent;
+				// The offset moves one pixel at a time, so these equality tests cannot step past
+				// either end. descent 1 makes that one pixel every second call. Text 133 wide
+				// in a 100 slot scrolls from 0 to -33 and back, pausing 25 calls at each end.
+				if (highlightOffset != 0 && -highlightOffset != textWidth - maxTextWidth) {
+					descent = 1;
+					return;
+				}
+				ascent = -ascent;
+				descent = 25;
+				return;
+			}
+			descent--;
+		}
+	}
+
+	/**
+	 * Sizes the list panel and its scroll thumb, and scrolls so the preselected item is visible.
+	 */
+	private void initList(String[] headers, String[] items, int width, int height, int headerIndex,
+			boolean wrapAround, int selected) {
+		this.headers = headers;
+		this.items = items;
+		this.focused = wrapAround;
+		panelWidth = width;
+		this.gapSize = height;
+		anchor = -1;
+		rowHeight2 = Utils.lineHeight[0] + 1;
+		this.focusIndex = headerIndex;
+		topRow = 0;
+		int availableHeight = this.gapSize;
+		if (this.headers != null) {
+			availableHeight -= Utils.lineHeight[2] + 3;
+			initScrollText(this.headers[this.focusIndex], panelWidth);
+		}
+		int innerHeight = availableHeight - (borderHeight << 1);
+		int contentHeight;
+		int trackHeight;
+		if ((contentHeight = this.items.length * rowHeight2 + 1) > innerHeight) {
+			hourAngle = innerHeight / rowHeight2;
+			// Overflowing items cut the panel down to whole rows plus one pixel, so no partial row
+			// shows.
+			trackHeight = this.gapSize = hourAngle * rowHeight2 + 1;
+			this.gapSize += borderHeight << 1;
+			if (this.headers != null) {
+				this.gapSize += Utils.lineHeight[2] + 3;
+			}
+		} else {
+			trackHeight = contentHeight;
+			this.gapSize = contentHeight + (borderHeight << 1)
+					+ (this.headers != null ? Utils.lineHeight[2] + 3 : 0);
+			hourAngle = this.items.length;
+		}
+		pageCount = this.items.length - hourAngle;
+		pageCount++;
+		// Keeps the thumb division below from dividing by zero.
+		if (pageCount <= 0) {
+			pageCount = 1;
+		}
+		viewHeight = trackHeight - borderHeight;
+		scrollRange = (viewHeight << 6) / pageCount;
+		scrollPos = 0;
+		this.fieldOffset = selected;
+		// Put a preselected item on the bottom row: item 7 with 5 visible rows gives topRow
+		// 3.
+		if (this.fieldOffset > hourAngle - 1) {
+			topRow = this.fieldOffset - (hourAngle - 1);
+		}
+		updateListScrollTarget(true);
+		cooldown = 0;
+		scrolling = false;
+		descent = 0;
+		highlightOffset = 0;
+		ascent = 0;
+	}
+
+	/**
+	 * Drops the list data and resets the scroll state.
+	 */
+	private void clearList() {
+		headers = null;
+		items = null;
+		scrollPos = 0;
+		focusIndex = 0;
+		topRow = 0;
+		anchor = -1;
+	}
+
+	private void updateListScrollTarget(boolean snap) {
+		// On the last page, pin the thumb to the end of the track so rounding leaves no gap below
+		// it.
+		if (topRow == pageCount - 1) {
+			scrollTarget = (viewHeight << 6) - scrollRange;
+		} else {
+			scrollTarget = Utils.multiply(Utils.divideFixed(topRow << 6, pageCount << 6),
+					viewHeight << 6);
+		}
+		if (snap) {
+			scrollPos = scrollTarget;
+		}
+	}
 }
