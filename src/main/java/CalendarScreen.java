@@ -1702,8 +1702,8 @@ public CalendarScreen(Utils util) {
                      case 15:
                         self.handleInput();
                         if (Utils.consumeKeyPress(80)) {
-                           self.addOffer(self.overlays[self.selectedUnit].ids[0], self.overlays[self.selectedUnit].info & 0xffff, 0, self.cardInfo[1],
-                                 self.overlays[self.selectedUnit].level, self.overlays[self.selectedUnit].name, 0);
+                           self.addOffer(self.overlays[self.selectedUnit].ids[0], self.overlays[self.selectedUnit].price & 0xffff, 0, self.cardInfo[1],
+                                 self.overlays[self.selectedUnit].price, self.overlays[self.selectedUnit].name, 0);
                            self.actionType = 0;
                            self.returnScreen = self.mode;
                            self.mode = 2;
@@ -1971,10 +1971,10 @@ public CalendarScreen(Utils util) {
                               // Only the first 11 rows have a lineup position, taken from the high
                               // nibble of skills[0].
                               if (self.hitSlot < 11) {
-                                 self.bitmapData[self.hitSlot] = (byte) (self.players[self.hitSlot].skills[0] >> 4);
+                                 self.bitmapData[self.hitSlot] = (byte) (self.players[self.hitSlot].stats[0] >> 4);
                               }
                               if (self.highlightRow < 11) {
-                                 self.bitmapData[self.highlightRow] = (byte) (self.players[self.highlightRow].skills[0] >> 4);
+                                 self.bitmapData[self.highlightRow] = (byte) (self.players[self.highlightRow].stats[0] >> 4);
                               }
                               self.highlightRow = -1;
                               break;
@@ -2917,7 +2917,7 @@ public CalendarScreen(Utils util) {
                                 if (roster[i].suspended) {
                                     bitmapData[i] = 4;
                                 } else {
-                                    bitmapData[i] = (byte) (roster[i].ratings[0] >> 4);
+                                    bitmapData[i] = (byte) (roster[i].stats[0] >> 4);
                                 }
                             }
 
@@ -2953,7 +2953,7 @@ public CalendarScreen(Utils util) {
                             for (int j = 0; j < data.length; j++) {
                                 data[j][0] = roster[j].name;
                                 data[j][1] = "%"
-                                        + Utils.labels[0x84 + (roster[j].ratings[0] >> 4)];
+                                        + Utils.labels[0x84 + (roster[j].stats[0] >> 4)];
                                 data[j][2] = roster[j].getRating() + "";
                                 if (roster[j].suspended) {
                                     data[j][3] = "#S";
@@ -3339,14 +3339,14 @@ public CalendarScreen(Utils util) {
                     if (activeMirrorPlayers[b].suspended) {
                         bitmapData[b] = 4;
                     } else {
-                        bitmapData[b] = (byte) (activeMirrorPlayers[b].ratings[0] >> 4);
+                        bitmapData[b] = (byte) (activeMirrorPlayers[b].stats[0] >> 4);
                     }
                 }
                 if (a < 11) {
                     if (activeMirrorPlayers[a].suspended) {
                         bitmapData[a] = 4;
                     } else {
-                        bitmapData[a] = (byte) (activeMirrorPlayers[a].ratings[0] >> 4);
+                        bitmapData[a] = (byte) (activeMirrorPlayers[a].stats[0] >> 4);
                     }
                 }
             }
@@ -3740,8 +3740,8 @@ public CalendarScreen(Utils util) {
                         (profile = new Profile()).price = stream.readShort();
                         profile.name = name;
                         profile.stats = new byte[12];
-                        profile.codes = new int[2];
-                        profile.codes[0] = profileCode;
+                        profile.ids = new int[2];
+                        profile.ids[0] = profileCode;
                         byte kind = stream.readByte();
                         byte profileTeam;
                         if ((profileTeam = stream.readByte()) != lastTeam) {
@@ -3782,7 +3782,7 @@ public CalendarScreen(Utils util) {
                         if ((profile.team == team || team == -1) && profile.team != excludedTeam && (profile.price & 0xffff) >= minPrice
                                 && ((profile.price & 0xffff) <= maxPrice || maxPrice == -1)
                                 && (profile.stats[0] >> 4 == position || profile.stats[1] >> 4 == position || position == -1)
-                                && (code == -1 || profile.codes[0] == code)) {
+                                && (code == -1 || profile.ids[0] == code)) {
                             vector.addElement(profile);
                             if (vector.size() >= 50) {
                                 break;
@@ -3800,7 +3800,7 @@ public CalendarScreen(Utils util) {
             Profile profile;
             if ((profile = party[n]) != null && (profile.team == team || team == -1) && profile.team != excludedTeam && (profile.price & 0xffff) >= minPrice
                     && ((profile.price & 0xffff) <= maxPrice || maxPrice == -1)
-                    && (profile.stats[0] >> 4 == position || profile.stats[1] >> 4 == position || position == -1) && (code == -1 || profile.codes[0] == code)) {
+                    && (profile.stats[0] >> 4 == position || profile.stats[1] >> 4 == position || position == -1) && (code == -1 || profile.ids[0] == code)) {
                 vector.addElement(profile);
             }
         }
@@ -4039,15 +4039,15 @@ public CalendarScreen(Utils util) {
     // Units with a negative id have no cache entry, so only the live field is set; otherwise
     // saveAttribute also records the state in the cache.
     if (player.ids[0] < 0) {
-      player.state = dest;
+      player.team = dest;
     } else {
       saveAttribute(player, 0, (byte) dest, null);
     }
-    players[player.index] = null;
+    players[player.slot] = null;
     // shift the remaining units down by one slot
-    for (int i = player.index; i < unitCount - 1; i++) {
+    for (int i = player.slot; i < unitCount - 1; i++) {
       players[i] = players[i+1];
-      players[i].index = (byte) i;
+      players[i].slot = (byte) i;
       cardCosts[i] = cardCosts[i+1];
       cardTiers[i] = cardTiers[i+1];
       cardRaw[i] = cardRaw[i+1];
@@ -4059,23 +4059,23 @@ public CalendarScreen(Utils util) {
     // Only when the removed unit held the last slot are that slot's defaults restored: cost and
     // tier 0, raw byte 0 set to 0 and bytes 1 to 6 set to 30, all levels -1, type 0 and the other
     // attributes -1.
-    if (player.index == unitCount - 1) {
-      cardCosts[player.index] = 0;
-      cardTiers[player.index] = 0;
-      cardRaw[player.index][0] = 0;
+    if (player.slot == unitCount - 1) {
+      cardCosts[player.slot] = 0;
+      cardTiers[player.slot] = 0;
+      cardRaw[player.slot][0] = 0;
       for (int i = 1; i < 7; i++) {
-        cardRaw[player.index][i] = 30;
+        cardRaw[player.slot][i] = 30;
       }
-      for (int i = 0; i < cardLevels[player.index].length; i++) {
-        for (int j = 0; j < cardLevels[player.index][i].length; j++) {
-          cardLevels[player.index][i][j] = -1;
+      for (int i = 0; i < cardLevels[player.slot].length; i++) {
+        for (int j = 0; j < cardLevels[player.slot][i].length; j++) {
+          cardLevels[player.slot][i][j] = -1;
         }
       }
       for (int i = 0; i < 4; i++) {
         if (i == 0) {
-          cardAttr[(player.index << 2)+i] = 0;
+          cardAttr[(player.slot << 2)+i] = 0;
         } else {
-          cardAttr[(player.index << 2)+i] = -1;
+          cardAttr[(player.slot << 2)+i] = -1;
         }
       }
     }
@@ -4098,9 +4098,9 @@ public CalendarScreen(Utils util) {
 
 
   private void setInfo(Profile p, int carry, int amount, int score) {
-    cardAttr[(p.index << 2)+1] = (short) carry;
-    cardAttr[(p.index << 2)+2] = (short) amount;
-    cardAttr[(p.index << 2)+3] = (short) score;
+    cardAttr[(p.slot << 2)+1] = (short) carry;
+    cardAttr[(p.slot << 2)+2] = (short) amount;
+    cardAttr[(p.slot << 2)+3] = (short) score;
   }
 
 
@@ -4110,11 +4110,11 @@ public CalendarScreen(Utils util) {
    */
   private void setType(Profile p, int index) {
     if (index == 1) {
-      cardAttr[(p.index << 2)] = 1;
+      cardAttr[(p.slot << 2)] = 1;
     } else if (index == 0 || index == 0) {
-      cardAttr[(p.index << 2)] = 0;
+      cardAttr[(p.slot << 2)] = 0;
     } else if (index == 2) {
-      cardAttr[(p.index << 2)] = 2;
+      cardAttr[(p.slot << 2)] = 2;
     }
   }
 
@@ -4140,12 +4140,12 @@ public CalendarScreen(Utils util) {
         }
         int baseX = (cardTable[newSet][locInSet]/100)+Utils.nextRandom(5);
         int newName = (locInSet+loc);
-        int power = players[i].power();
+        int power = players[i].getRating();
         // The high nibble of difficulty counts completed transfers, so offers stop after two.
         if ((difficulty >> 4) < 2 && power > baseX-8 && power < baseX+8) {
           // Uses the low 16 bits of the score plus a random extra of up to a tenth, e.g. 5000
           // gives 5000 + nextRandom(500).
-          int bonus = (players[i].score&65535)+Utils.nextRandom((players[i].score&65535)/10);
+          int bonus = (players[i].price&65535)+Utils.nextRandom((players[i].price&65535)/10);
           // Key layout is unit index from bit 10, entry within the set from bit 3, and set in bits
           // 0 to 2. Example: unit 2, entry 5, set 1 gives 2048 + 40 + 1 = 2089. It only decodes
           // cleanly while set < 8 and entry < 128.
@@ -4462,7 +4462,7 @@ public CalendarScreen(Utils util) {
           if (brightness == 0) {
             for (int j = 0; j < cityFleet.length; j++) {
               if ((cityFleet[j].stats[0] >> 4) == id) {
-                if ((unitPower = cityFleet[j].power()) > maxPow) {
+                if ((unitPower = cityFleet[j].getRating()) > maxPow) {
                   maxPow = unitPower;
                   index = j;
                 }
@@ -4621,13 +4621,13 @@ public CalendarScreen(Utils util) {
         if (arr[i] != -6) {
           switch (i) {
             case 0:
-              p.state = arr[0];
+              p.team = arr[0];
               break;
             case 1:
-              p.row = arr[1];
+              p.kind = arr[1];
               break;
             case 2:
-              p.index = arr[2];
+              p.slot = arr[2];
               break;
             case 3:
             case 4:
@@ -4640,7 +4640,7 @@ public CalendarScreen(Utils util) {
               p.stats[i] = arr[i];
               break;
             case 10:
-              p.score = arr[10];
+              p.price = arr[10];
               break;
           }
         }
@@ -4670,7 +4670,7 @@ public CalendarScreen(Utils util) {
       case 0:
         if (p.ids[0] > -1) {
           arr[0] = value;
-          if (p.state != value) {
+          if (p.team != value) {
             // State changes go to two 64-bit masks: values below 64 go to knownMask1, and 64 to
             // 127 go to seed at bit value - 64.
             if (value < 64) {
@@ -4680,16 +4680,16 @@ public CalendarScreen(Utils util) {
             }
           }
         }
-        p.state = value;
+        p.team = value;
         break;
       case 1:
-        p.row = value;
+        p.kind = value;
         if (p.ids[0] > -1) {
           arr[1] = value;
         }
         break;
       case 2:
-        p.index = value;
+        p.slot = value;
         if (p.ids[0] > -1) {
           arr[2] = value;
         }
@@ -4711,7 +4711,7 @@ public CalendarScreen(Utils util) {
         }
         break;
       case 10:
-        p.score = value;
+        p.price = value;
         if (p.ids[0] > -1) {
           arr[10] = value;
         }
@@ -4795,10 +4795,10 @@ public CalendarScreen(Utils util) {
      * Levels under 40 map to 2, others to level - 40: 39 gives 2, 40 gives 0, 47 gives 7.
      */
     private static int getUnitRank(Profile unit) {
-        if (unit.getLevel() < 40) {
+        if (unit.getRating() < 40) {
             return 2;
         }
-        return unit.getLevel() - 40;
+        return unit.getRating() - 40;
     }
 
     /**
@@ -4952,28 +4952,28 @@ public CalendarScreen(Utils util) {
                 }
 
                 layoutLabels(new String[]{player.name}, 180, -1, -1, null);
-                setPointData((byte[]) null, (int) player.data[0]);
+                setPointData((byte[]) null, (int) player.stats[0]);
                 int infoHeight = 240 - benchPanel.height - 24;
                 String[] info = new String[17];
-                info[0] = Utils.labels[116] + ": " + cardNameAt(player.rosterId);
-                info[1] = Utils.labels[115] + ": " + Utils.labels[108 + locateCard(player.rosterId)[0]];
+                info[0] = Utils.labels[116] + ": " + cardNameAt(player.team);
+                info[1] = Utils.labels[115] + ": " + Utils.labels[108 + locateCard(player.team)[0]];
                 // The high nibble of data[0] selects a label from 132 on. A data[1] of -1 stands
                 // for no second entry.
-                info[2] = Utils.labels[319] + ": " + Utils.labels[132 + (player.data[0] >> 4)];
-                info[3] = Utils.labels[320] + ": " + (player.data[1] != -1 ? Utils.labels[132 + (player.data[1] >> 4)] : Utils.labels[331]);
-                info[4] = Utils.labels[317] + ": " + player.data[11];
+                info[2] = Utils.labels[319] + ": " + Utils.labels[132 + (player.stats[0] >> 4)];
+                info[3] = Utils.labels[320] + ": " + (player.stats[1] != -1 ? Utils.labels[132 + (player.stats[1] >> 4)] : Utils.labels[331]);
+                info[4] = Utils.labels[317] + ": " + player.stats[11];
                 info[5] = Utils.labels[321] + ":";
-                info[6] = "#" + player.data[3];
+                info[6] = "#" + player.stats[3];
                 info[7] = Utils.labels[322] + ":";
-                info[8] = "#" + player.data[4];
+                info[8] = "#" + player.stats[4];
                 info[9] = Utils.labels[324] + ":";
-                info[10] = "#" + player.data[7];
+                info[10] = "#" + player.stats[7];
                 info[11] = Utils.labels[325] + ":";
-                info[12] = "#" + player.data[8];
+                info[12] = "#" + player.stats[8];
                 info[13] = Utils.labels[326] + ":";
-                info[14] = "#" + player.data[6];
+                info[14] = "#" + player.stats[6];
                 info[15] = Utils.labels[151] + ":";
-                info[16] = "#" + player.data[5];
+                info[16] = "#" + player.stats[5];
 
                 initList(null, info, infoHeight, layoutSizes[19], -1, false, 0);
             }
@@ -4995,7 +4995,7 @@ public CalendarScreen(Utils util) {
 
                 bitmapData = new byte[11];
                 // players needs at least 16 entries; the first 11 also supply colors.
-                for (int i = 0; i < bitmapData.length; i++) bitmapData[i] = (byte) (players[i].data[0] >> 4);
+                for (int i = 0; i < bitmapData.length; i++) bitmapData[i] = (byte) (players[i].stats[0] >> 4);
                 // The low nibble of the opponent's tactic picks one of 16 patterns.
                 setPointData(tileData[(activeId == playerId ? awayTactic : homeTactic) & 15], -1);
                 lastSelected = selectedUnit;
@@ -5129,7 +5129,7 @@ public CalendarScreen(Utils util) {
             }
             break;
             case 15: {
-                setItems(new String[]{Utils.labels[28], Utils.labels[339]}, new int[]{2, 4}, new int[]{0, overlays[selectedUnit].value & 0xFFFF}, new int[]{-1, -1, -1, -1}, new String[][]{{overlays[selectedUnit].name}, null}, 180, 212);
+                setItems(new String[]{Utils.labels[28], Utils.labels[339]}, new int[]{2, 4}, new int[]{0, overlays[selectedUnit].price & 0xFFFF}, new int[]{-1, -1, -1, -1}, new String[][]{{overlays[selectedUnit].name}, null}, 180, 212);
             }
             break;
             case 16: {
@@ -5370,7 +5370,7 @@ public CalendarScreen(Utils util) {
                 for (int i = 0; i < rows.length; i++) {
                     rows[i][0] = names[i];
                     rows[i][1] = "%" + sections[i];
-                    rows[i][2] = players[i].getLevel() + "";
+                    rows[i][2] = players[i].getRating() + "";
                     if (colCount == 4) {
                         // The first matching flag wins: low nibble not 15, then bits 10–11 set,
                         // then bits 12–14 equal to 4.
@@ -5389,7 +5389,7 @@ public CalendarScreen(Utils util) {
                 String[] lab = {formatShortLabel(playerId)};
                 setContent(rows, layoutSizes[16], availableHeight - 2 - benchPanel.height, lab, selectedUnit);
                 bitmapData = new byte[11];
-                for (int i = 0; i < bitmapData.length; i++) bitmapData[i] = (byte) (players[i].data[0] >> 4);
+                for (int i = 0; i < bitmapData.length; i++) bitmapData[i] = (byte) (players[i].stats[0] >> 4);
                 setPointData(tileData[sIdx], -1);
                 lastSelected = selectedUnit;
             }
@@ -5404,7 +5404,7 @@ public CalendarScreen(Utils util) {
                 String[][] rows = new String[unitCount][2];
                 for (int i = 0; i < unitCount; i++) {
                     rows[i][0] = players[i].name;
-                    rows[i][1] = "%" + Utils.labels[132 + (players[i].data[0] >> 4)];
+                    rows[i][1] = "%" + Utils.labels[132 + (players[i].stats[0] >> 4)];
                 }
                 setContent(rows, layoutSizes[2], layoutSizes[3], null, 0);
             }
@@ -5466,7 +5466,7 @@ public CalendarScreen(Utils util) {
                 for (int i = 0; i < rows.length; i++) {
                     rows[i][0] = names[i];
                     rows[i][1] = "%" + sections[i];
-                    rows[i][2] = overlays[i].getLevel() + "";
+                    rows[i][2] = overlays[i].getRating() + "";
                 }
 
                 setContent(rows, layoutSizes[2], layoutSizes[3], null, selectedUnit);
@@ -5492,13 +5492,13 @@ public CalendarScreen(Utils util) {
                 String[][] rows = new String[unitCount][2];
                 for (int i = 0; i < rows.length; i++) {
                     rows[i][0] = players[i].name;
-                    rows[i][1] = cardAttr[players[i].squadIndex << 2] != 0 ? Utils.labels[125] : " ";
+                    rows[i][1] = cardAttr[players[i].slot << 2] != 0 ? Utils.labels[125] : " ";
                 }
                 // Row 0 carries label 125 only while setContent runs, then gets its flag-based
                 // value back.
                 rows[0][1] = Utils.labels[125];
                 setContent(rows, layoutSizes[14], layoutSizes[15], null, 0);
-                rows[0][1] = cardAttr[players[0].squadIndex << 2] != 0 ? Utils.labels[125] : " ";
+                rows[0][1] = cardAttr[players[0].slot << 2] != 0 ? Utils.labels[125] : " ";
             }
             break;
             case 36: {
@@ -5506,12 +5506,12 @@ public CalendarScreen(Utils util) {
 
                 for (int i = 0; i < rows.length; i++) {
                     rows[i][0] = players[i].name;
-                    rows[i][1] = players[i].getLevel() + "";
+                    rows[i][1] = players[i].getRating() + "";
                     // The contract end year is the current year plus the years left.
                     rows[i][2] = "" + (calendar.get(Calendar.YEAR) + cardTiers[i]);
                     rows[i][3] = formatMoney(cardCosts[i], 1000);
                     // The low 16 bits are read as unsigned, so all sixteen bits set gives 65535.
-                    rows[i][4] = formatMoney(players[i].value & 0xFFFF, 1000);
+                    rows[i][4] = formatMoney(players[i].price & 0xFFFF, 1000);
                 }
                 String[] header = {Utils.labels[251], Utils.labels[252], Utils.labels[124], Utils.labels[123], Utils.labels[120]};
                 setContent(rows, layoutSizes[14], layoutSizes[15], header, selectedUnit);
@@ -5523,9 +5523,9 @@ public CalendarScreen(Utils util) {
                 String[] sections = typeLabels(cityFleet, cityFleet.length);
                 for (int i = 0; i < rows.length; i++) {
                     rows[i][0] = cityFleet[i].name;
-                    rows[i][1] = cityFleet[i].data[11] + "";
+                    rows[i][1] = cityFleet[i].stats[11] + "";
                     rows[i][2] = "%" + sections[i];
-                    rows[i][3] = cityFleet[i].getLevel() + "";
+                    rows[i][3] = cityFleet[i].getRating() + "";
                 }
                 String[] header = {Utils.labels[251], Utils.labels[317], Utils.labels[319], Utils.labels[252]};
                 setContent(rows, 192, layoutSizes[15], header, selectedUnit);
@@ -6056,7 +6056,7 @@ public CalendarScreen(Utils util) {
         bitmapData = new byte[11];
         // Reads the first eleven players, so players must hold at least that many.
         for (int i = 0; i < bitmapData.length; i++)
-            bitmapData[i] = (byte) (players[i].attributes[0] >> 4);
+            bitmapData[i] = (byte) (players[i].stats[0] >> 4);
 
         setPointData(tileData[flags & 0xf], -1);
         lastSelected = -1;
@@ -6287,7 +6287,7 @@ public CalendarScreen(Utils util) {
     private static String[] typeLabels(Profile[] profiles, int count) {
         String[] names = new String[count];
         for (int i = 0; i < names.length; i++)
-            names[i] = Utils.labels[132 + (profiles[i].attributes[0] >> 4)];
+            names[i] = Utils.labels[132 + (profiles[i].stats[0] >> 4)];
 
         return names;
     }
@@ -7489,7 +7489,7 @@ public CalendarScreen(Utils util) {
         Profile[] orderedProfiles = new Profile[allProfiles.length];
         byte[] orderedProfilePriority = new byte[allProfiles.length];
         for (int i = 0; i < orderedProfilePriority.length; i++) {
-            orderedProfilePriority[i] = (byte) allProfiles[i].priority();
+            orderedProfilePriority[i] = (byte) allProfiles[i].getRating();
         }
 
         // Bitmask of profiles already placed. Bit i marks allProfiles[i], so the logic holds for
@@ -7509,8 +7509,8 @@ public CalendarScreen(Utils util) {
 
                     // A codes[1] match only takes the slot while nothing has been chosen for it
                     // yet. Any later codes[0] match replaces it.
-                    if (selected == -1 && (allProfiles[i].codes[1] >> 4) == (id >> 4)) {
-                        int part2 = (allProfiles[i].codes[1] & 0xF);
+                    if (selected == -1 && (allProfiles[i].stats[1] >> 4) == (id >> 4)) {
+                        int part2 = (allProfiles[i].stats[1] & 0xF);
                         if ((part1 == part2)
                                 || part1 == 6
                                 || (part1 == 0 && (part2 == 5 || part2 == 3))
@@ -7522,9 +7522,9 @@ public CalendarScreen(Utils util) {
                         }
                     }
 
-                    if ((allProfiles[i].codes[0] >> 4) == (id >> 4)) {
+                    if ((allProfiles[i].stats[0] >> 4) == (id >> 4)) {
 
-                        int part0 = (allProfiles[i].codes[0] & 0xF);
+                        int part0 = (allProfiles[i].stats[0] & 0xF);
                         // Among compatible codes[0] matches, the highest priority wins. Priorities
                         // are cast to byte and compared against a start of -1.
                         if (orderedProfilePriority[i] > target && ((part1 == part0)
@@ -7564,7 +7564,7 @@ public CalendarScreen(Utils util) {
                 if (!finished) {
                     // The first leftover whose codes[0] high nibble is 0 is swapped into slot 11,
                     // but only when it landed at slot 16 or later.
-                    int code = orderedProfiles[pos].codes[0] >> 4;
+                    int code = orderedProfiles[pos].stats[0] >> 4;
                     if (code == 0) {
                         if (pos >= 16) {
                             Profile s = orderedProfiles[11];
@@ -7705,10 +7705,10 @@ public CalendarScreen(Utils util) {
 		// countdown reaches zero.
 		for (int i = 0; i < this.unitCount; i++) {
 			int n;
-			if (((n = this.unitFlags[this.players[i].id] >> 10 & 0x3) > 0)) {
-				this.unitFlags[this.players[i].id] &= -3073;
+			if (((n = this.unitFlags[this.players[i].slot] >> 10 & 0x3) > 0)) {
+				this.unitFlags[this.players[i].slot] &= -3073;
 				int[] arrayOfInt = this.unitFlags;
-				int k = this.players[i].id;
+				int k = this.players[i].slot;
 				arrayOfInt[k] |= --n << 10;
 				if (n == 0)
 					this.activeCount -= 1;
@@ -7818,7 +7818,7 @@ public CalendarScreen(Utils util) {
 					int i5;
 					// Squad slots 1..10 are drawn and slot 0 is never picked. At least one of them
 					// must be available, or this loop never ends.
-					for (i5 = 1 + Utils.nextRandomAbs(10); arrayOfProfile[i5].unavailable; i5 = 1 + Utils
+					for (i5 = 1 + Utils.nextRandomAbs(10); arrayOfProfile[i5].suspended; i5 = 1 + Utils
 							.nextRandomAbs(10))
 						;
 					if (i4 == 0) {
@@ -7826,10 +7826,10 @@ public CalendarScreen(Utils util) {
 						// A scorer is redrawn depending on the high nibble of attributes[0]. Value
 						// 3 is kept on roughly 70% of draws, 2 on 50%, 1 on 30%, and any other
 						// value always.
-						for (int i6 = Utils.nextRandomAbs(10); (((i6 >= 7) && (arrayOfProfile[i5].attributes[0] >> 4 == 3))
-								|| ((i6 >= 5) && (arrayOfProfile[i5].attributes[0] >> 4 == 2))
-								|| ((i6 >= 3) && (arrayOfProfile[i5].attributes[0] >> 4 == 1))
-								|| arrayOfProfile[i5].unavailable); i6 = Utils
+						for (int i6 = Utils.nextRandomAbs(10); (((i6 >= 7) && (arrayOfProfile[i5].stats[0] >> 4 == 3))
+								|| ((i6 >= 5) && (arrayOfProfile[i5].stats[0] >> 4 == 2))
+								|| ((i6 >= 3) && (arrayOfProfile[i5].stats[0] >> 4 == 1))
+								|| arrayOfProfile[i5].suspended); i6 = Utils
 								.nextRandomAbs(10))
 							i5 = 1 + Utils.nextRandomAbs(10);
 					} else if (i4 == 1) {
@@ -7854,7 +7854,7 @@ public CalendarScreen(Utils util) {
 					} else if (i4 == 2) {
 						// A red card never goes to a player who already has an event in this batch
 						// for that side.
-						for (; (arrayOfProfile[i5].unavailable)
+						for (; (arrayOfProfile[i5].suspended)
 								|| ((arrayOfInt3[i3] & 1 << i5) != 0); i5 = 1 + Utils
 								.nextRandomAbs(10))
 							;
@@ -9111,7 +9111,7 @@ public CalendarScreen(Utils util) {
             for(int i = 0; i < this.headers.length; ++i) {
                 // The high nibble of genes[0] picks the member's kind, and the kind selects its
                 // label.
-                this.headers[i] = this.players[i].name + " - " + Utils.labels[132 + (this.players[i].genes[0] >> 4)];
+                this.headers[i] = this.players[i].name + " - " + Utils.labels[132 + (this.players[i].stats[0] >> 4)];
             }
 
             this.patternRows = this.cardRaw;
@@ -9176,7 +9176,7 @@ public CalendarScreen(Utils util) {
             // copy each changed pattern to every member of that kind
             for(int i = 0; i < this.unitCount; ++i) {
                 // Only kinds 0..3 are handled; a member of any other kind keeps its own card data.
-                switch (this.players[i].genes[0] >> 4) {
+                switch (this.players[i].stats[0] >> 4) {
                     case 0:
                         if (touched[0]) {
                             for(int j = 0; j < this.patternRows[0].length; ++j) {
@@ -9226,7 +9226,7 @@ public CalendarScreen(Utils util) {
         if (this.headers.length <= iconColors.length) {
             col = iconColors[this.focusIndex];
         } else {
-            col = iconColors[this.players[this.focusIndex].genes[0] >> 4];
+            col = iconColors[this.players[this.focusIndex].stats[0] >> 4];
         }
 
         // fieldOffset == -1 means no row is selected, so the plain colour is used; otherwise it passes
@@ -9340,27 +9340,27 @@ public CalendarScreen(Utils util) {
             if (this.cityFleet[i] == null) {
                 Profile p = new Profile();
                 p.name = name[i];
-                p.genes = new byte[12];
+                p.stats = new byte[12];
                 p.ids = new int[2];
                 // Generated profiles get ids 0, -1 ... -9.
                 p.ids[0] = -i;
-                p.owner = this.playerId;
-                p.slot = this.categoryIndex;
-                p.status = -1;
+                p.team = this.playerId;
+                p.slot = (byte) this.categoryIndex;
+                p.kind = -1;
                 // High nibble is the kind and low nibble a second value; a kind-0 draw is rerolled
                 // once on some draws, which makes kind 0 rarer.
-                p.genes[0] = (byte)(Utils.nextRandomAbs(4) << 4 | Utils.nextRandomAbs(4));
-                if (p.genes[0] >> 4 == 0 && Utils.nextRandomAbs(100) > 50) {
-                    p.genes[0] = (byte)(Utils.nextRandomAbs(4) << 4 | Utils.nextRandomAbs(4));
+                p.stats[0] = (byte)(Utils.nextRandomAbs(4) << 4 | Utils.nextRandomAbs(4));
+                if (p.stats[0] >> 4 == 0 && Utils.nextRandomAbs(100) > 50) {
+                    p.stats[0] = (byte)(Utils.nextRandomAbs(4) << 4 | Utils.nextRandomAbs(4));
                 }
 
                 for(int j = 3; j < 10; ++j) {
-                    p.genes[j] = (byte)(30 + Utils.nextRandomAbs(40));
+                    p.stats[j] = (byte)(30 + Utils.nextRandomAbs(40));
                 }
 
-                p.genes[10] = (byte)(50 + Utils.nextRandomAbs(49));
-                p.genes[11] = (byte)(13 + Utils.nextRandomAbs(5));
-                p.flagged = Utils.nextRandomAbs(2) == 0;
+                p.stats[10] = (byte)(50 + Utils.nextRandomAbs(49));
+                p.stats[11] = (byte)(13 + Utils.nextRandomAbs(5));
+                p.rightSided = Utils.nextRandomAbs(2) == 0;
                 this.cityFleet[i] = p;
             }
         }
@@ -9384,16 +9384,16 @@ public CalendarScreen(Utils util) {
 
                 // owner, slot and status are written as single bytes, so only their low 8 bits
                 // survive.
-                out.writeByte(p.owner);
+                out.writeByte(p.team);
                 out.writeByte(p.slot);
-                out.writeByte(p.status);
-                out.writeShort(p.score);
+                out.writeByte(p.kind);
+                out.writeShort(p.price);
 
                 for(int i = 0; i < 12; ++i) {
-                    out.writeByte(p.genes[i]);
+                    out.writeByte(p.stats[i]);
                 }
 
-                out.writeBoolean(p.flagged);
+                out.writeBoolean(p.rightSided);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -9416,17 +9416,17 @@ public CalendarScreen(Utils util) {
                 p.ids[i] = in.readInt();
             }
 
-            p.owner = in.readByte();
+            p.team = in.readByte();
             p.slot = in.readByte();
-            p.status = in.readByte();
-            p.score = in.readShort();
-            p.genes = new byte[12];
+            p.kind = in.readByte();
+            p.price = in.readShort();
+            p.stats = new byte[12];
 
             for(int i = 0; i < 12; ++i) {
-                p.genes[i] = in.readByte();
+                p.stats[i] = in.readByte();
             }
 
-            p.flagged = in.readBoolean();
+            p.rightSided = in.readBoolean();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -10050,7 +10050,7 @@ public CalendarScreen(Utils util) {
     private static short sumUnitSizes(Profile[] ap, int sz) {
         short sum = 0;
         // sz must not exceed ap.length. The sum is held in a short and wraps past 32767.
-        for (int n = 0; n < sz; n++) sum += ap[n].size();
+        for (int n = 0; n < sz; n++) sum += ap[n].getRating();
         return sum;
     }
 
@@ -10112,7 +10112,7 @@ public CalendarScreen(Utils util) {
     }
     public final boolean tryActivate(Profile p, boolean isHome) {
         if (p.stats[0] >> 4 == 0) return false;
-        if (p.owner == this.playerId && !hasFreeSlots()) return false;
+        if (p.team == this.playerId && !hasFreeSlots()) return false;
         int r = Utils.nextRandomAbs(500);
         // stats[9] acts as a chance out of 500, so a zero value never activates.
         if (r >= p.stats[9]) return false;
@@ -10120,7 +10120,7 @@ public CalendarScreen(Utils util) {
         f = (this.unitFlags[p.slot] & 15) != 15;
         // Units that already hold a status, or that belong to another player, succeed without
         // getting a new status.
-        if (f || p.owner != this.playerId) return true;
+        if (f || p.team != this.playerId) return true;
         r = 85 + Utils.nextRandom(100);
         int a, t;
         if (r < 0) {
@@ -10154,7 +10154,7 @@ public CalendarScreen(Utils util) {
         int t = -1;
         if (a == 4) {
             int k = 0;
-            if (p.owner == this.activeId) {
+            if (p.team == this.activeId) {
                 for (k = 0; k < this.activeUnits.length && this.activeUnits[k] != p; k++);
                 // Position k selects a bit in a 16-bit mask, so only the first 16 positions are
                 // tracked. A unit whose bit is already set reports true.
@@ -10166,7 +10166,7 @@ public CalendarScreen(Utils util) {
                 h = (this.awayScore & (1 << k)) != 0;
                 this.awayScore |= 1 << k;
             }
-            if (p.owner == this.playerId) {
+            if (p.team == this.playerId) {
                 // Bits 12-14 hold a counter that rises by one on each action 4. Reaching 5 resets
                 // it to 0, sets bit 10 and posts message 207: a stored 4 becomes 5, then 0. If the
                 // unit's bit was already set, the counter drops by 2, bit 10 is set and message
@@ -10193,7 +10193,7 @@ public CalendarScreen(Utils util) {
         else
         if (a == 8) {
             h = true;
-            if (p.owner == this.playerId) {
+            if (p.team == this.playerId) {
                 int e = this.unitFlags[p.slot] >> 10;
                 // Bits 10 and 11 must both be clear, so a unit that already carries either mark is
                 // not marked again and not counted twice in activeCount.
@@ -10209,7 +10209,7 @@ public CalendarScreen(Utils util) {
         }
 
         // The outcome is stored on the profile; actions other than 4 and 8 always store false.
-        p.flagged = h;
+        p.suspended = h;
         return h;
     }
     private void paintList3(Graphics g, int a, int b) {
@@ -10491,8 +10491,8 @@ public CalendarScreen(Utils util) {
                 int k1 = -1;
                 byte byte0 = -1;
                 for(int j1 = 0; j1 < cityFleet.length; j1++)
-                    if(cityFleet[j1].attributes[10] > byte0) {
-                        byte0 = cityFleet[j1].attributes[10];
+                    if(cityFleet[j1].stats[10] > byte0) {
+                        byte0 = cityFleet[j1].stats[10];
                         k1 = j1;
                     }
 

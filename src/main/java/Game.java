@@ -302,7 +302,7 @@ public final class Game {
       for(int index = 1; index < 11; ++index) {
          // This returns the first match in index order, not the best one. The second parameter is
          // not read.
-         if (this.units[index].canAct() && passer.pos.gapTo(this.units[index].pos) > 327 && this.units[index].xDistToEnemyBase() < passer.xDistToEnemyBase() && !this.units[index].hasAllyWithin(78400)) {
+         if (this.units[index].canAct() && passer.pos.dist(this.units[index].pos) > 327 && this.units[index].xDistToEnemyBase() < passer.xDistToEnemyBase() && !this.units[index].hasAllyWithin(78400)) {
             return this.units[index];
          }
       }
@@ -314,7 +314,7 @@ public final class Game {
       for(int index = 0; index < 11; ++index) {
          Unit enemy;
          if ((enemy = this.opponent.units[index]).canAct()) {
-            Vec2 direction = new Vec2(to.x - from.x, to.y - from.y).unit();
+            Vec2 direction = new Vec2(to.x - from.x, to.y - from.y).normalize();
             Vec2 relative = new Vec2();
             // enemy position in a frame along the path, with its origin at from
             int[] local = new int[2];

@@ -437,10 +437,10 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                                 Utils.busy = true;
                                 repaintCanvas();
                                 for (int slot = 0; slot < 4; ++slot) {
-                                    // fontSlots holds pairs with the font index at each even
+                                    // fontSettings holds pairs with the font index at each even
                                     // entry. fontPadding holds per font a bottom pad then a top
                                     // pad, and both are added to the line height.
-                                    int fontIndex = BaseCanvas.fontSlots[slot << 1];
+                                    int fontIndex = BaseCanvas.fontSettings[slot << 1];
                                     int padBottom = BaseCanvas.fontPadding[fontIndex << 1];
                                     int padTop = BaseCanvas.fontPadding[(fontIndex << 1) + 1];
                                     Utils.lineHeight[slot] = BaseCanvas.fonts[fontIndex].getHeight() + padTop + padBottom;
@@ -1665,12 +1665,12 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                     // use 2 and 3, chosen by facing.
                     if (selectedUnit.behavior != 14 && selectedUnit.behavior != 13) {
                         if (unit < 11) {
-                            if (selectedUnit.profile.facingLeft) {
+                            if (!selectedUnit.profile.rightSided) {
                                 drawUnit(g, 1, ox, oy);
                             } else {
                                 drawUnit(g, 0, ox, oy);
                             }
-                        } else if (selectedUnit.profile.facingLeft) {
+                        } else if (!selectedUnit.profile.rightSided) {
                             drawUnit(g, 3, ox, oy);
                         } else {
                             drawUnit(g, 2, ox, oy);
@@ -1696,12 +1696,12 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                         selectedUnit = homeTeam.nearestUnit;
                     }
                     if (selectedUnit != null) {
-                        drawUnit(g, selectedUnit.profile.spriteIndex, ox, oy);
+                        drawUnit(g, (selectedUnit.game == homeTeam ? 0 : 2) + (selectedUnit.profile.rightSided ? 0 : 1), ox, oy);
                     } else {
                         for (int i = 0; i < 22; i++) {
                             selectedUnit = actors[i];
                             if (selectedUnit.behavior == 16 || selectedUnit.behavior == 15) {
-                                drawUnit(g, selectedUnit.profile.spriteIndex, ox, oy);
+                                drawUnit(g, (selectedUnit.game == homeTeam ? 0 : 2) + (selectedUnit.profile.rightSided ? 0 : 1), ox, oy);
                             }
                         }
                     }
@@ -4718,7 +4718,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         switch (action) {
             case 1: {
                 activeLayer = layerFor(arg);
-                ballBody.clear();
+                ballBody.stop();
                 awayTeam.setTarget((Unit) null);
                 homeTeam.setTarget((Unit) null);
                 setControlled(activeLayer);
@@ -5020,7 +5020,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
     }
 
     public static final int computeCost(Vec2 from, Vec2 to, int speed, int weight) {
-        final int distance = from.distanceTo(to);
+        final int distance = from.dist(to);
         final int speedCopy = speed;
         final int speedCopy2 = speed;
         final int cost;
@@ -5305,7 +5305,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 
 		if ( !frozen )
 		{
-			ballCurrent.copyFrom( ballPos );
+			ballCurrent.set( ballPos );
 			{
 				// Gravity and bounce
 				if ( moveCost > 0 || facing > 0 )
@@ -5332,11 +5332,11 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 				}
 
 				// Apply friction and move the ball
-				int mag = ballBody.magnitude();
+				int mag = ballBody.length();
 				if ( mag > 0 )
 				{
 					Vec2 scaledBall = ballBody.copy();
-					scaledBall.scale( moveCost > 0 ? -1 : -8 );
+					scaledBall.setLength( moveCost > 0 ? -1 : -8 );
 					ballBody.add( scaledBall );
 					ballPos.add( ballBody );
 					if ( ( homeTeam.state == 11 ) || ( awayTeam.state == 11 ) )
