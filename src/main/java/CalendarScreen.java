@@ -417,7 +417,7 @@ public CalendarScreen(Utils util) {
 				if (moveTarget != -1) {
 					Utils.drawMap(graphics);
 					if (Utils.hasPendingAction())
-						Utils.drawBackground(graphics, 0, 0);
+						Utils.drawFade(graphics, 0, 0);
 				}
 				Graphics gfx = graphics;
 				CalendarScreen self = this;
@@ -537,7 +537,7 @@ public CalendarScreen(Utils util) {
 						shownId = self2.awayId;
 					Utils.drawBox(gfx2, 24, 32);
 					int unusedF = 0;
-					Utils.drawString(2, gfx2, self2.getCityName(shownId), 120, 34, 17);
+					Utils.drawString(2, gfx2, self2.cardNameAt(shownId), 120, 34, 17);
 					int y2 = 34 + (Utils.lineHeight[2] + 2);
 					self2.drawPoints(gfx2, 120 - (self2.benchPanel.width >> 1), y2);
 					int y3 = y2 + (self2.benchPanel.height + 2);
@@ -1162,11 +1162,11 @@ public CalendarScreen(Utils util) {
                   simulateMatchStep();
                }
                if (moveTarget != -1) {
-                  Utils.updateMatchView();
+                  Utils.updateScene();
                }
                return;
             case 7:
-               switch (Utils.getMatchState()) {
+               switch (Utils.updateIntro()) {
                   case 9:
                      this.screen = 6;
                      this.mode = 4;
@@ -1174,7 +1174,7 @@ public CalendarScreen(Utils util) {
                   default:
                      this.mode = 8;
                      if (Utils.consumeKeyPress(80)) {
-                        Utils.setMatchState(9);
+                        Utils.enterIntroStage(9);
                         this.mode = 4;
                         return;
                      }
@@ -1184,7 +1184,7 @@ public CalendarScreen(Utils util) {
                {
                   // Screen 8 ticks the clock even when active is set, then returns before the
                   // general tick below.
-                  tick(false);
+                  updateWait(false);
                   CalendarScreen self = this;
                   switch (lastA) {
                      case 1:
@@ -1243,10 +1243,10 @@ public CalendarScreen(Utils util) {
                               self.showPage(4);
                               self.returnScreen = 2;
                               self.addListItem(5, 204, self.currentDay, -1, -1,
-                                    new String[]{self.cityFleet[self.selectedUnit].name, self.formatAmount(getUnitRank(self.cityFleet[self.selectedUnit]), 1000)});
+                                    new String[]{self.cityFleet[self.selectedUnit].name, self.formatMoney(getUnitRank(self.cityFleet[self.selectedUnit]), 1000)});
                               self.signPlayer(self.cityFleet[self.selectedUnit].ids[0], true, 0, getUnitRank(self.cityFleet[self.selectedUnit]), 1);
                               self.cityFleet[self.selectedUnit] = null;
-                              self.refreshSellList();
+                              self.createRecords();
                            } else if (self.actionType == 12) {
                               self.enterMode();
                               // difficulty holds two 4-bit counters. The low nibble counts
@@ -1285,8 +1285,8 @@ public CalendarScreen(Utils util) {
                               // offset from nextRandom(150); otherwise the sale is scheduled with
                               // team -1.
                               int targetRating = self.cardTable[league][teamIndex] + Utils.nextRandom(150);
-                              if (self.difficulty >> 4 < 2 && self.cardTable[self.playerId][self.categoryIndex] > targetRating - 400
-                                    && self.cardTable[self.playerId][self.categoryIndex] < targetRating + 800) {
+                              if (self.difficulty >> 4 < 2 && self.cardTable[self.categoryIndex][self.locateCard(self.playerId)[1]] > targetRating - 400
+                                    && self.cardTable[self.categoryIndex][self.locateCard(self.playerId)[1]] < targetRating + 800) {
                                  // This turns the league-relative team index into a global one by
                                  // adding the team counts of every earlier league. With leagues of
                                  // 20 and 24 teams, team 5 of league 2 becomes 49.
@@ -1533,7 +1533,7 @@ public CalendarScreen(Utils util) {
                               // The ratings were already copied into homeRating and awayRating
                               // above, because from here on cardTable and the other league
                               // tables are null. Code running during the match must not read them.
-                              Utils.releaseMenuImages();
+                              Utils.instance.clearMenus();
                               owner.releaseSprites(false);
                               CalendarScreen holder = owner;
                               owner.bufA = null;
@@ -1561,7 +1561,7 @@ public CalendarScreen(Utils util) {
                               BaseCanvas.stopSound(1);
                               BaseCanvas.stopSound(5);
                               owner.formationChoice = 1;
-                              Utils.setMatchSpeed(owner.formationChoice);
+                              Utils.setLayoutForScreen(owner.formationChoice);
                               // compare kit colour distances to choose the away kit
                               int red = Math.abs((colorA >> 16) - (awayStrength >> 16));
                               int green = Math.abs((colorA >> 8 & 0xff) - (awayStrength >> 8 & 0xff));
@@ -1591,7 +1591,7 @@ public CalendarScreen(Utils util) {
                                  owner.grid[1][sub] = -1;
                               }
                               Utils.resetMatch();
-                              Utils.loadMatchSprites();
+                              Utils.loadResources();
                               Utils.initGame(4);
                               Utils.homeTeam.lastCount = formations[0];
                               Utils.awayTeam.lastCount = formations[1];
@@ -1599,9 +1599,9 @@ public CalendarScreen(Utils util) {
                               Utils.awayTeam.rating = awayOverall[0] * 14;
                               for (int member = 0; member < Utils.homeTeam.units.length; member++) {
                                  Utils.homeTeam.units[member].profile = owner.activeUnits[member];
-                                 Utils.homeTeam.units[member].profile.marked = false;
+                                 Utils.homeTeam.units[member].profile.suspended = false;
                                  Utils.awayTeam.units[member].profile = owner.awayPlayers[member];
-                                 Utils.awayTeam.units[member].profile.marked = false;
+                                 Utils.awayTeam.units[member].profile.suspended = false;
                               }
                               owner.firstTeam = Utils.homeTeam;
                               owner.opponentSide = Utils.awayTeam;
@@ -1616,10 +1616,10 @@ public CalendarScreen(Utils util) {
                               Utils.homeTeam.packedState = owner.homeTactic;
                               Utils.awayTeam.packedState = owner.awayTactic;
                               int kickoff = 0;
-                              // The generator is reseeded and then five draws are thrown away
+                              // The teams are lined up (resetLayers) and then five draws are thrown away
                               // before initField. Changing the number of draws shifts every later
                               // value and so every match outcome.
-                              Utils.seedRandom();
+                              Utils.resetLayers();
                               // The venue is taken from the home id, giving 0 to 8.
                               int venue = home % 9;
                               Utils.nextRandomAbs(2);
@@ -1630,8 +1630,8 @@ public CalendarScreen(Utils util) {
                               Utils.initField(level, venue,
                                     (Utils.nextRandomAbs(6) == 0 ? 2 : 0) | ((owner.cellData[owner.selectedIndex << 2] & 6) != 0 ? 1 : Utils.nextRandomAbs(2)),
                                     homeLeague, home, away, kitSwitched);
-                              Utils.matchPaused = false;
-                              Utils.setMatchState(1);
+                              Utils.frozen = false;
+                              Utils.enterIntroStage(1);
                               owner.screen = 7;
                               owner.phase = 0;
                               owner.lastFrameTime = System.currentTimeMillis();
@@ -2336,7 +2336,7 @@ public CalendarScreen(Utils util) {
                               buffer.append('K');
                               buffer.append('\n');
                               buffer.append(Utils.labels[275]);
-                              buffer.append(self.formatAmount(cost, 1000000));
+                              buffer.append(self.formatMoney(cost, 1000000));
                               buffer.append('\n');
                               self.initTextPanel(buffer.toString(), self.headers, layoutSizes[1]);
                               self.focusIndex = newTab;
@@ -2390,13 +2390,13 @@ public CalendarScreen(Utils util) {
                      simulateMatchStep();
                   }
                }
-               Utils.endMatch(true);
+               Utils.updateOrbit(true);
                return;
             default:
                return;
          }
          if (!active) {
-            tick(false);
+            updateWait(false);
          }
          CalendarScreen self = this;
          menu: {
@@ -2482,7 +2482,7 @@ public CalendarScreen(Utils util) {
                         if (self.screen != 8) {
                            self.screen = 8;
                         }
-                        if (Utils.keysPending) {
+                        if (Utils.consumePressedKeys()) {
                            Utils.clearKeys();
                         }
                      } else {
@@ -2506,7 +2506,7 @@ public CalendarScreen(Utils util) {
                                  self.eventIndex = self.selectedIndex;
                               }
                               self.selectedIndex = -1;
-                              self.restoreMenu();
+                              self.playMatch();
                               self.showPage(0);
                               self.screen = 0;
                               self.activeNav = self.activeLineup;
@@ -2519,7 +2519,7 @@ public CalendarScreen(Utils util) {
                               break;
                            case -100:
                               self.enterMode();
-                              self.restoreMenu();
+                              self.playMatch();
                               if (self.lastA != 10 && self.lastA != 9) {
                                  self.showPage(0);
                               } else if (self.screen != 11) {
@@ -2720,7 +2720,7 @@ public CalendarScreen(Utils util) {
         if (buttons2 == null) {
             loadImages(false);
             loadResources();
-            loadEntries(false);
+            loadGame(false);
             clubLogo = loadBadge(categoryIndex, playerId);
         }
 
@@ -2734,7 +2734,7 @@ public CalendarScreen(Utils util) {
     }
 
     private void simulateMatchStep() {
-        if (Utils.isReady()) {
+        if (Utils.tickMatch()) {
             // These values are read before initGame runs and are written back after it, crossed or
             // straight depending on which side each team plays in the next phase.
             int saveHomeRound = Utils.homeTeam.roundCount;
@@ -2872,7 +2872,7 @@ public CalendarScreen(Utils util) {
             if (moveTarget == -1) {
                 Utils.clearImage();
             } else {
-                Utils.redraw();
+                Utils.restartCountdown();
             }
         }
     }
@@ -3309,7 +3309,7 @@ public CalendarScreen(Utils util) {
 
     public final void resetTeamCaches() {
         Utils.releaseResources2();
-        Utils.releaseResources();
+        Utils.releaseField();
         iconSlots = null;
     }
 
@@ -3961,7 +3961,7 @@ public CalendarScreen(Utils util) {
                     int acceptance = cardStats[n * 5 + 2] * 100 / cardStats[n * 5 + 3];
                     if ((difficulty & 0xf) < 2 && Utils.nextRandomAbs(200) < acceptance) {
                         if ((cardStats[n * 5] >> 12 & 0xf) != 1) {
-                            addListItem(4, 214, currentDay, n, -1, new String[]{eventNames[n], formatMoney(cardStats[n * 5 + 4])});
+                            addListItem(4, 214, currentDay, n, -1, new String[]{eventNames[n], formatMoney(cardStats[n * 5 + 4], 1000)});
                             continue;
                         }
                         if (unitCount >= players.length) {
@@ -3983,7 +3983,7 @@ public CalendarScreen(Utils util) {
                     } else if ((cardStats[n * 5] >> 12 & 0xf) == 1) {
                         addListItem(2, 212, currentDay, n, -1, new String[]{eventNames[n]});
                     } else {
-                        addListItem(2, 213, currentDay, n, -1, new String[]{eventNames[n], formatMoney(cardStats[n * 5 + 4])});
+                        addListItem(2, 213, currentDay, n, -1, new String[]{eventNames[n], formatMoney(cardStats[n * 5 + 4], 1000)});
                     }
                 }
                 clearRecord(n);
@@ -10346,8 +10346,8 @@ public CalendarScreen(Utils util) {
                 awayLabel = formatShortLabel(j4);
                 activeMask = 0;
                 awayScore = 0;
-                colorA = getColors(i5, l3, 0)[0];
-                awayStrength = getColors(j5, j4, 0)[0];
+                colorA = teamColors(i5, l3, 0)[0];
+                awayStrength = teamColors(j5, j4, 0)[0];
                 leaveMode();
                 screen = 11;
                 showPage(10);
@@ -10932,4 +10932,538 @@ public CalendarScreen(Utils util) {
                 setScore(cardSlots[cellData[idx << 2] >> 13], h, a, gA, gB);
                 }
                 
+
+    /**
+     * Confirm on page 3 starts a new career. By now the wizard has set clubName (page 1),
+     * categoryIndex, playerId and endMinute (page 5) and brightness (page 2). This builds what a
+     * saved career brings with it (see Utils.saveRecord): the squad and its per-player tables,
+     * money, stadium, staff, inbox and offers, then the first season through buildSchedule, and
+     * opens the home page.
+     */
+    private void confirmNewGame() {
+        enterMode();
+        calendar = Calendar.getInstance();
+        // The club's squad is read from its league's player file, as the saved path reads it.
+        Profile[] found = searchPlayers(categoryIndex, playerId, -1, -1, -1, -1, -1, false);
+        players = new Profile[23];
+        System.arraycopy(found, 0, players, 0, found.length);
+        unitCount = (byte) found.length;
+        sortBySlot(players, 0, players.length - 1);
+        // Per-player tables, indexed by slot, 23 entries as loadRecord sizes them. The defaults
+        // are those drawUnit gives a freed slot: cost 0, drills 0 then 30 minutes each, no chart
+        // history (-1), transfer type 0 with its three words -1.
+        cardCosts = new short[23];
+        cardRaw = new byte[23][7];
+        cardLevels = new byte[23][6][8];
+        cardAttr = new short[92];
+        for (int i = 0; i < 23; i++) {
+            // The wage starts at the player's wage rank, as signPlayer pays a promoted youth.
+            if (i < unitCount) {
+                cardCosts[i] = (short) getUnitRank(players[i]);
+            }
+            for (int drill = 1; drill < 7; drill++) {
+                cardRaw[i][drill] = 30;
+            }
+            for (int row = 0; row < 6; row++) {
+                for (int k = 0; k < 8; k++) {
+                    cardLevels[i][row][k] = -1;
+                }
+            }
+            cardAttr[(i << 2) + 1] = -1;
+            cardAttr[(i << 2) + 2] = -1;
+            cardAttr[(i << 2) + 3] = -1;
+        }
+        // The four position-group plans of the training page start like a player's plan.
+        baseRows = new byte[4][7];
+        for (int group = 0; group < 4; group++) {
+            for (int drill = 1; drill < 7; drill++) {
+                baseRows[group][drill] = 30;
+            }
+        }
+        // Contract years; buildSchedule's first countdown runs on them.
+        initCardTiers();
+        // No set-piece taker chosen (the options list shows labels[331]; Game then picks one).
+        cardFlags = new byte[6];
+        for (int i = 0; i < cardFlags.length; i++) {
+            cardFlags[i] = -1;
+        }
+        // Staff: the five areas at level 0, which page 39 prices at 100 a week.
+        confidence = new int[5];
+        for (int i = 0; i < confidence.length; i++) {
+            confidence[i] = 100;
+        }
+        // The club's own tactic from 4.res, as playMatch gives the other clubs theirs.
+        byte[] loc = locateCard(playerId);
+        defaultRating = cardMeta[loc[0]][(loc[1] << 2) + 1];
+        // Money in thousands and seats in thousands follow the club's rating (hundreds, about
+        // 8500): rating 8500 gives 25.5M, 17M or 8.5M by difficulty and 34K seats. No stadium
+        // stage built (endDay 0), no record crowd (fitness 0), no purchase pending.
+        alarmTime = endMinute * (3 - brightness);
+        difficulty2 = (byte) (endMinute / 250);
+        endDay = 0;
+        fitness = 0;
+        endDeadline = -1;
+        // Inbox: 20 records of four ints, -1 marks a free one. Offers: -1 marks a free slot,
+        // which saveRecord and addOffer test.
+        eventCodes = new int[80];
+        for (int i = 0; i < eventCodes.length; i++) {
+            eventCodes[i] = -1;
+        }
+        eventTexts = new String[80];
+        eventFlags = 0;
+        defaultCardIndex = 0;
+        activeSlot = -1;
+        for (int i = 0; i < cardStats.length; i++) {
+            cardStats[i] = -1;
+        }
+        // Season 1 (mode2 0): buildSchedule sets the calendar to its start, the league table from
+        // boardA, the cup groups, the fixtures, the youth squad and the board objective.
+        mode2 = 0;
+        currentDay = 0;
+        startDay = 0;
+        buildSchedule();
+        // Into the career hub: the main wheel menu, the home page.
+        prepareLineup();
+        leaveMode();
+    }
+
+    /**
+     * Before kick-off (page 10, "play"). A backdrop fade still running is settled, because the
+     * match draws its own fades through the same Utils buffer. The managed club's side then takes
+     * the first 16 of the squad as it stands: since playMatch copied the lineups the squad may have
+     * lost a released player or been reordered (page 25 patches only the two swapped rows).
+     */
+    private void prepareMatchData() {
+        if (needsRebuild) {
+            updateWait(true);
+        }
+        Profile[] lineup = activeId == playerId ? activeUnits : awayPlayers;
+        for (int i = 0; i < lineup.length; i++) {
+            lineup[i] = players[i];
+        }
+    }
+
+    /**
+     * The career backdrop clock. Every 15 seconds the background (frames[animState]) changes: the
+     * picture on show is captured into Utils' fade buffer, animState moves on, and while
+     * needsRebuild is set paintScreen draws the captured picture over the new one with the alpha
+     * that stepFade lowers each frame (25 steps). update() calls this once a frame with false
+     * (piece 3's tick). With true a running fade is finished at once: Utils and CalendarScreen do
+     * so before anything else uses the fade buffer (the in-game menu fade, the loading overlay,
+     * the help text, the match). The 15-second period is the one the match screen keeps
+     * lastFrameTime on.
+     */
+    public final void updateWait(boolean settle) {
+        if (needsRebuild) {
+            if (settle || Utils.stepFade()) {
+                Utils.clearImage();
+                needsRebuild = false;
+            }
+        } else if (!settle && System.currentTimeMillis() - lastFrameTime >= 15000L) {
+            lastFrameTime = System.currentTimeMillis();
+            Utils.captureImage(frames[animState], 25, false);
+            animState = (byte) ((animState + 1) % frames.length);
+            needsRebuild = true;
+        }
+    }
+
+    /**
+     * A money amount given in units of scale (1, 1000 or 1000000) as text: plain below a thousand,
+     * else in K or M like the stadium page's "20K" seats, with up to three decimals and no
+     * trailing zeros: (850, 1000) gives "850K", (1250, 1000) "1.25M", (20, 1000000) "20M",
+     * (300, 1) "300". A negative balance keeps its sign.
+     */
+    private String formatMoney(int amount, int scale) {
+        long value = (long) amount * scale;
+        StringBuffer sb = new StringBuffer();
+        if (value < 0) {
+            sb.append('-');
+            value = -value;
+        }
+        long unit = 1;
+        char suffix = 0;
+        if (value >= 1000000L) {
+            unit = 1000000L;
+            suffix = 'M';
+        } else if (value >= 1000L) {
+            unit = 1000L;
+            suffix = 'K';
+        }
+        sb.append(value / unit);
+        // thousandths of the unit, cut (not rounded)
+        int fraction = (int) (value % unit * 1000 / unit);
+        if (fraction != 0) {
+            String digits = String.valueOf(1000 + fraction).substring(1);
+            int end = digits.length();
+            while (digits.charAt(end - 1) == '0') {
+                end--;
+            }
+            sb.append('.');
+            sb.append(digits.substring(0, end));
+        }
+        if (suffix != 0) {
+            sb.append(suffix);
+        }
+        return sb.toString();
+    }
+
+    // ---- loading: the career's load steps (update(), screen 5) and the tables they fill
+
+    // Per league, from 3.res: the weekday of its matches (Calendar.DAY_OF_WEEK, 7 Saturday, 1
+    // Sunday) and its table zones (promotion band size << 4 | relegated rows). prepareLeague copies
+    // the career's league into fontSize and gridMode.
+    private byte[] leagueDays;
+    private byte[] leagueZones;
+
+    /**
+     * Reads 3.res, the league tables that the club list (4.res) does not hold: per league its club
+     * count (entryCounts), match day and table zones, each club's rating in hundreds (cardTable,
+     * in 4.res order), the first season's table order (boardA, club ids), and the two cup pools
+     * of 16 club ids (cacheA, cacheB: four pots of four, as fillTables draws them). The kick-off
+     * frees these tables, so the match's end reads them again.
+     */
+    private void loadResources() {
+        try {
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(Utils.getResource(3)));
+            int leagues = in.read();
+            entryCounts = new byte[leagues];
+            leagueDays = new byte[leagues];
+            leagueZones = new byte[leagues];
+            for (int league = 0; league < leagues; league++) {
+                entryCounts[league] = in.readByte();
+                leagueDays[league] = in.readByte();
+                leagueZones[league] = in.readByte();
+            }
+            cardTable = new short[leagues][];
+            for (int league = 0; league < leagues; league++) {
+                cardTable[league] = new short[entryCounts[league]];
+                for (int club = 0; club < cardTable[league].length; club++) {
+                    cardTable[league][club] = in.readShort();
+                }
+            }
+            boardA = new short[leagues][];
+            for (int league = 0; league < leagues; league++) {
+                boardA[league] = new short[entryCounts[league]];
+                for (int row = 0; row < boardA[league].length; row++) {
+                    boardA[league][row] = in.readShort();
+                }
+            }
+            cacheA = new byte[in.read()];
+            in.readFully(cacheA);
+            cacheB = new byte[in.read()];
+            in.readFully(cacheB);
+            in.close();
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * The texts of the career screens: with all (first load) the page layout strings of pack 2
+     * entry 31, which are never freed; then the sprites and glyph sets that releaseSprites(all)
+     * frees (loadImages). After a match loadImages(false) alone brings back what the kick-off
+     * freed.
+     */
+    private void loadTexts(boolean all) {
+        if (all) {
+            loadStrings();
+        }
+        loadImages(all);
+    }
+
+    /**
+     * The formation dot layouts drawn on the pitch previews (tactics, squad, opponent, match
+     * view): per formation (tactic nibble 0, labels 136-144, ca.bin record) eleven (x, y) pairs
+     * for lineup slots 0..10, in 1/64 of the pitch panel, y up from the own goal line. The match
+     * engine sizes its position tables (pack 2 entry 45) by their number.
+     */
+    private void initTables() {
+        tileData = new byte[][] {
+                { 32, 4, 8, 17, 24, 15, 40, 15, 56, 17, 8, 35, 24, 33, 40, 33, 56, 35, 24, 53, 40, 53 }, // 4-4-2
+                { 32, 4, 8, 17, 24, 15, 40, 15, 56, 17, 16, 33, 32, 31, 48, 33, 12, 50, 32, 55, 52, 50 }, // 4-3-3
+                { 32, 4, 16, 15, 32, 14, 48, 15, 6, 37, 20, 31, 32, 38, 44, 31, 58, 37, 24, 54, 40, 54 }, // 3-5-2
+                { 32, 4, 8, 17, 24, 15, 40, 15, 56, 17, 6, 35, 19, 32, 32, 30, 45, 32, 58, 35, 32, 54 }, // 4-5-1
+                { 32, 4, 6, 21, 19, 15, 32, 14, 45, 15, 58, 21, 18, 35, 32, 33, 46, 35, 24, 54, 40, 54 }, // 5-3-2
+                { 32, 4, 8, 17, 24, 15, 40, 15, 56, 17, 14, 36, 32, 28, 32, 44, 50, 36, 24, 56, 40, 56 }, // 4-4-2 diamond
+                { 32, 4, 16, 15, 32, 14, 48, 15, 8, 34, 24, 32, 40, 32, 56, 34, 12, 51, 32, 55, 52, 51 }, // 3-4-3
+                { 32, 4, 6, 21, 19, 15, 32, 14, 45, 15, 58, 21, 8, 36, 24, 34, 40, 34, 56, 36, 32, 54 }, // 5-4-1
+                { 32, 4, 8, 17, 24, 15, 40, 15, 56, 17, 24, 28, 40, 28, 10, 42, 32, 44, 54, 42, 32, 57 } // 4-2-3-1
+        };
+    }
+
+    /**
+     * The wheel menus, triples {label, icon in buttons2, action}: an action >= 0 opens that page,
+     * -n opens gridValues[n - 1], -100 goes on through the days, -101 leaves the match's result.
+     * gridValues[i] is the sub menu of the main menu's entry i (prepareLineup builds the main
+     * menu when the career has its club). baseStats is the fixture's menu (page 10, screen 11),
+     * current the result's (page 11, screen 12). The kick-off frees all but the colours and the
+     * main menu, and the match's end builds them again with all false. colorValues holds the
+     * colour of each main menu entry.
+     */
+    private void loadGame(boolean all) {
+        if (all) {
+            colorValues = new int[] { 0x2E7D32, 0x1565C0, 0xC62828, 0xEF6C00, 0x6A1B9A, 0x00838F };
+        }
+        gridValues = new int[][] {
+                null,
+                // inbox, calendar, fixtures
+                { 54, 7, 17, 55, 8, 19, 59, 9, 14 },
+                // league table, cup A, cup B
+                { 56, 10, 20, 336, 11, 21, 337, 12, 22 },
+                // squad, tactics, set pieces, training, player training, skill charts
+                { 60, 13, 25, 62, 14, 26, 63, 15, 27, 65, 16, 29, 66, 4, 30, 67, 17, 31 },
+                // search, clubs, transfer list, contracts, youth
+                { 68, 18, 32, 69, 19, 34, 70, 20, 35, 71, 21, 36, 72, 22, 37 },
+                // finances, staff, stadium, summary
+                { 57, 23, 23, 73, 1, 38, 74, 2, 40, 58, 3, 24 }
+        };
+        // match (action 10: play or result only, refused while a starter is unfit), opponent,
+        // squad, tactics, set pieces
+        baseStats = new int[] { 77, 6, 10, 53, 5, 8, 60, 13, 25, 62, 14, 26, 63, 15, 27 };
+        // continue, report, statistics, league table
+        current = new int[] { 46, 0, -101, 51, 9, 12, 52, 17, 13, 56, 10, 20 };
+    }
+
+    /**
+     * The league's own settings, once the career's league is known: the weekday of its matches
+     * (fontSize, for buildSchedule) and its table zones (gridMode). Page 5 has set categoryIndex
+     * to the chosen tab. A saved career keeps only its club, so its league is found from the club
+     * id, and the season (mode2) and the season's first day (startDay), which the record does not
+     * hold either, are found from the date and the fixtures: every season ends with cup A's final,
+     * the last fixture, on the Wednesday between 19 and 25 May of 2008 + mode2 (buildSchedule),
+     * and its day counts from the season's first day.
+     */
+    private void prepareLeague() {
+        if (hasCards) {
+            categoryIndex = locateCard(playerId)[0];
+            Calendar end = Calendar.getInstance();
+            int year = calendar.get(Calendar.YEAR);
+            long left;
+            // The season's final is the first one from today on.
+            do {
+                end.setTime(calendar.getTime());
+                end.set(Calendar.YEAR, year++);
+                end.set(Calendar.MONTH, Calendar.MAY);
+                end.set(Calendar.DAY_OF_MONTH, 1);
+                end.set(Calendar.DAY_OF_MONTH, 4 - end.get(Calendar.DAY_OF_WEEK) + 22);
+                left = end.getTime().getTime() - calendar.getTime().getTime();
+            } while (left < -43200000L);
+            mode2 = (byte) (year - 1 - 2008);
+            // Rounded to whole days, as a change of summer time moves the clock by an hour.
+            int daysLeft = (int) ((left + (left < 0 ? -43200000L : 43200000L)) / 86400000L);
+            startDay = currentDay - (cellData[cellData.length - 3] - daysLeft);
+        }
+        fontSize = leagueDays[categoryIndex];
+        gridMode = leagueZones[categoryIndex];
+    }
+
+    /**
+     * Into the career hub once the club and its squad are set (the saved-game path of screen 5):
+     * builds the main wheel menu (it stays null while the new-game pages 1, 2, 3 and 5 show their
+     * captions), unlocks it, resets the menu positions, clears what the record does not keep (a
+     * stadium purchase pending) and marks the last league fixture still to come, on whose result
+     * playMatch posts the league's final position. Then the club's badge and the home page.
+     */
+    private void prepareLineup() {
+        // continue, office, competitions, team, transfers, club
+        activeLineup = new int[] { 46, 0, -100, 288, 7, -2, 50, 10, -3, 48, 13, -4, 49, 18, -5, 47, 23, -6 };
+        activeNav = activeLineup;
+        hourValues = activeLineup;
+        focusCol = 0;
+        lastCol = 0;
+        cursorRow = 0;
+        lastRow = 0;
+        cursorRow2 = 0;
+        cursorX2 = 0;
+        baseX = 0;
+        dirty2 = false;
+        endDeadline = -1;
+        captainIndex = -1;
+        for (int fixture = (cellData.length >> 2) - 1; fixture > eventIndex; fixture--) {
+            if ((cellData[fixture << 2] & 1) != 0) {
+                captainIndex = fixture;
+                break;
+            }
+        }
+        clubLogo = loadBadge(categoryIndex, playerId);
+        showPage(0);
+        screen = 0;
+    }
+
+    // ---- ui: the career's UI sprites, club lists, badges, kit colours and tactics preview
+
+    // Palette colours of the badge template (pack 2 entry 29) that loadBadge replaces by the
+    // club's home and away shirt colours.
+    private static final int BADGE_FIELD = 0xE00000;
+    private static final int BADGE_TRIM = 0xF0F0F0;
+
+    /**
+     * Loads what releaseSprites frees, from pack 2. Always the screen's sprites: the four
+     * background frames, the header and footer tiles (icons), window corners, wheel markers
+     * (bodies) and icons (buttons2), the calendar marks (badge, disabledSprite), the new-message
+     * icon (alarmItem), the answer hint (backgroundImage), the report icons (buttons) and the
+     * pitch highlight (crestImage). With all also those a match keeps: scroll bar (scrollSprites,
+     * cursor), arrows, slider and scroll thumb (barIcons, bannerImage), tactics markers and the
+     * pitch (benchPanel). The sprite sizes give the window border, the height between header and
+     * footer and the dot sizes.
+     */
+    private void loadImages(boolean all) {
+        frames = new Sprite[4];
+        for (int i = 0; i < frames.length; i++) {
+            frames[i] = new Sprite(131072 + i);
+        }
+        icons = new Sprite[] { new Sprite(131076), new Sprite(131077) };
+        cornerSprites = new Sprite(131078).split(4);
+        bodies = new Sprite(131081).split(2);
+        badge = new Sprite(131087);
+        alarmItem = new Sprite(131089);
+        backgroundImage = new Sprite(131090);
+        // Red card, yellow card, goal, injury, suspension (paintList2).
+        buttons = new Sprite(131095).split(5);
+        // The wheel menus index these by the second int of each triple.
+        buttons2 = new Sprite(131096).split(24);
+        crestImage = new Sprite(131098);
+        disabledSprite = new Sprite(131099);
+        Utils.loadGlyphSet(1);
+        if (all) {
+            Utils.loadGlyphSet(3);
+            scrollSprites = new Sprite(131079).split(2);
+            cursor = new Sprite(131080);
+            arrowItems = new Sprite(131082).split(2);
+            arrowIcons = new Sprite(131083).split(2);
+            barIcons = new Sprite(131084).split(2);
+            bannerImage = new Sprite(131085);
+            markerSprites = new Sprite(131088).split(2);
+            benchPanel = new Sprite(131097);
+        }
+        // drawWindow draws the corners borderWidth x borderHeight; pages are laid out between
+        // the header and the footer.
+        borderWidth = cornerSprites[0].width;
+        borderHeight = cornerSprites[0].height;
+        availableHeight = 320 - icons[0].height - icons[1].height;
+        // The calendar's window icon is dotOffset high; its dot is the size of a pitch dot with
+        // its outline.
+        dotOffset = disabledSprite.height;
+        dotSize = dotOffset + 2;
+    }
+
+    /**
+     * Reloads the club lists (names, levels, meta) from 4.res when releaseLists has dropped them,
+     * or always with all. loadCategories needs entryCounts.
+     */
+    private void loadEntries(boolean all) {
+        if (all || cardNames == null) {
+            // A null categoryNames makes loadCategories allocate every list again.
+            categoryNames = null;
+            loadCategories(-1);
+        }
+    }
+
+    /**
+     * A club's badge: the badge template with its two colours replaced by the club's home and
+     * away shirts. A league of -1 is looked up from the club id.
+     */
+    private Sprite loadBadge(int league, int teamId) {
+        if (league == -1) {
+            league = locateCard(teamId)[0];
+        }
+        int[] colors = teamColors(league, teamId, 0);
+        return new Sprite(Utils.recolorPng(Utils.getResource(131101), new int[] { BADGE_FIELD, colors[0], BADGE_TRIM, colors[1] }));
+    }
+
+    /**
+     * A club's kit colours 0xRRGGBB: [0] the shirt of the kit asked for (0 home, 1 away), [1] the
+     * other kit's shirt. cardMeta keeps four ints per club: its id, tactic, home and away shirt.
+     * A club missing from the league gives black.
+     */
+    private int[] teamColors(int league, int teamId, int kit) {
+        int[] colors = new int[2];
+        int[] meta = cardMeta[league];
+        for (int i = 0; i < meta.length; i += 4) {
+            if (meta[i] == teamId) {
+                colors[0] = meta[i + 2 + kit] & 0xFFFFFF;
+                colors[1] = meta[i + 3 - kit] & 0xFFFFFF;
+                break;
+            }
+        }
+        return colors;
+    }
+
+    /**
+     * The number of bits set in a 16-bit flag word (titles won, one bit per season). Only the low
+     * 16 bits count, so a short's sign extension is not counted.
+     */
+    private static int bitCount(int mask) {
+        int count = 0;
+        for (mask &= 0xFFFF; mask != 0; mask &= mask - 1) {
+            count++;
+        }
+        return count;
+    }
+
+    /**
+     * The tactics preview for the edited form row (page 26 and the match's tactics view), run
+     * every frame after handleInput. Row 0, the formation, shows the dots alone. A slider row
+     * marks the players it moves with a bar for drawPoints (gradientColors, gradientStart,
+     * gradientEnd): its length is the value's distance from the middle of 0..max, and it points
+     * up the pitch above the middle, down below it, and both ways at the middle. The bar grows
+     * again from 0 when the row changes. Rows: 1 and 4 every outfield player, 2 midfield and
+     * attack, 3 the defence, 5 the midfield, 6 the players in the outer thirds.
+     */
+    private void buildLayout(int row, int value, int max, boolean rowChanged) {
+        if (row == 0) {
+            gradientColors = null;
+            return;
+        }
+        int middle = max >> 1;
+        // Up to an eighth of the pitch: 5 steps from the middle of 0..10.
+        int length = Math.abs(value - middle) * (benchPanel.height >> 3) / middle;
+        if (rowChanged) {
+            gradientStart = 0;
+        } else if (gradientStart < length) {
+            gradientStart = Math.min(gradientStart + 2, length);
+        } else {
+            gradientStart = Math.max(gradientStart - 2, length);
+        }
+        gradientEnd = value > middle ? 0 : value < middle ? 1 : 2;
+        int[] marks = new int[bitmapData.length << 1];
+        int count = 0;
+        // Slot 0 is the keeper, who is never moved.
+        for (int i = 1; i < bitmapData.length; i++) {
+            int x = barOffsets[i << 1];
+            // drawPoints measures dot y up from the bottom of the pitch.
+            int y = benchPanel.height - barOffsets[(i << 1) + 1];
+            boolean moved;
+            switch (row) {
+                case 2:
+                    moved = bitmapData[i] == 2 || bitmapData[i] == 3;
+                    break;
+                case 3:
+                    moved = bitmapData[i] == 1;
+                    break;
+                case 5:
+                    moved = bitmapData[i] == 2;
+                    break;
+                case 6:
+                    moved = x < benchPanel.width / 3 || x > benchPanel.width * 2 / 3;
+                    break;
+                default:
+                    moved = true;
+            }
+            if (!moved) {
+                continue;
+            }
+            marks[count++] = x;
+            // Up, the bar ends at the dot under its marker; down, it starts at the dot; both
+            // ways, it is centred on the dot.
+            if (gradientEnd == 0) {
+                marks[count++] = y - gradientStart - markerSprites[0].height;
+            } else if (gradientEnd == 1) {
+                marks[count++] = y;
+            } else {
+                marks[count++] = y - (gradientStart >> 1) - markerSprites[0].height;
+            }
+        }
+        gradientColors = new int[count];
+        System.arraycopy(marks, 0, gradientColors, 0, count);
+    }
 }

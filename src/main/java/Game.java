@@ -1006,7 +1006,7 @@ public final class Game {
          byte roleId = Utils.instance.game.cardFlags[slot];
 
          for(int index = 0; index < 11; ++index) {
-            if (this.units[index].canAct() && roleId == this.units[index].profile.roleId) {
+            if (this.units[index].canAct() && roleId == this.units[index].profile.slot) {
                return this.units[index];
             }
          }

@@ -250,7 +250,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
     public static int slotWidthA;
     public static int slotWidthB;
     public static int slotHeightA;
-    public static int cursorX;
+    public static int reachFactor;
     public static int cursorY;
     public static int dragX;
     public static int slotOffsetD;
@@ -2379,7 +2379,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         }
     }
 
-    private void clearMenus() {
+    final void clearMenus() {
         referee = null;
         cornerIcon = null;
         buttonBar = null;
@@ -2628,7 +2628,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 		}
 	}
 
-	private static boolean consumePressedKeys() {
+	static boolean consumePressedKeys() {
 		if (pressedKeys != 0) {
 			pressedKeys = 0;
 			return true;
@@ -3851,7 +3851,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 	 */
 	public static void initLayout() {
 		slotHeightA = divideFixed(128, 320);
-		cursorX = divideFixed(512, 640);
+		reachFactor = divideFixed(512, 640);
 		slotWidthA = divideFixed(192, 640);
 		slotWidthB = divideFixed(192, 640);
 		slotOffsetA = divideFixed(1280, 640);
@@ -4839,7 +4839,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                 homeTeam.clearVisible();
                 awayTeam.clearVisible();
                 hoverUnit = unit;
-                enqueueLayer(265, unit.game, unit.profile.label);
+                enqueueLayer(265, unit.game, unit.profile.name);
                 handleAction(1, unit.game.opponent.side, null);
                 return false;
             }
@@ -5890,4 +5890,24 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 		// Index 0..11. With row 1 the example above gives 2*3 + 1 = 7.
 		return ( xZone * 3 ) + yZone;
 	}
+
+    /**
+     * First step of a match set-up (CalendarScreen, kick-off). Sets the engine constants of
+     * initLayout, which nothing else calls: tickMatch scales the ball by inputMode on each
+     * bounce, Game reads reachFactor. Drops an image captured by a career page fade, which
+     * drawFade would otherwise draw during the first set piece's fade.
+     */
+    public static void resetMatch() {
+        initLayout();
+        clearImage();
+    }
+
+    /**
+     * Asks the VM to free what the caller has just dropped. At kick-off CalendarScreen calls it
+     * after releasing its menus, caches and league tables, before the match loads its sprites,
+     * and once more when the match is set up.
+     */
+    public static void collectGarbage() {
+        System.gc();
+    }
 }
