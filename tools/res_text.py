@@ -1,7 +1,8 @@
 """The text table, the title and menu images, the page layouts and the career's UI sprites.
 
 files(): lang.dat (the text table: int count, then the labels as writeUTF), multi.dat (the
-language menu: one language), l.png (the title logo) and brand0.png (the splash).
+language menu: one language), l.png (the title logo), brand0.png (the splash) and sound0-2.mid
+(the music tracks: short silent placeholders).
 pak(1): entries 0-6, the title and menu images. pak(2): entry 31, the page layout strings, and the
 UI sprites that CalendarScreen.loadImages and loadBadge read (entries 0-13, 15-18, 23-27, 29).
 
@@ -71,6 +72,9 @@ L[47] = 'Club'
 L[48] = 'Team'
 L[49] = 'Transfers'
 L[50] = 'Competitions'
+L[51] = 'Report'                  # post-match wheel (current): page 12, scorers and cards
+L[52] = 'Statistics'              # post-match wheel: page 13
+L[53] = 'Opponent'                # pre-match wheel (baseStats): page 8, the other side's squad
 
 # Page names (help title labels[iconId] of each page; the match popup uses 62 and 63).
 L[54] = 'Inbox'                   # page 17
@@ -266,8 +270,8 @@ L[272] = 'Upgrade %U'             # must end with its argument (A, B or C)
 L[273] = 'Stadium'
 L[274] = 'Seats: '
 L[275] = 'Cost: '
-L[276] = 'Being built: '
-L[280] = 'Work has started for %U. The stadium holds %U seats and gains %U more when the work ends in a year.'
+L[276] = 'Record crowd: '         # page 40: fitness, the best home crowd (simulatePeriod, news 196)
+L[280] = 'Work has started for %U. The stadium holds %U seats and will hold %U when the work ends in a year.'  # {cost, seats now, seats after}
 L[281] = 'You do not have enough money for this upgrade.'
 L[282] = 'Work on the stadium is already under way.'
 L[284] = 'Next match:'
@@ -304,8 +308,8 @@ L[305] = 'Put players on the transfer list or take them off it. Other clubs may 
 L[306] = ('The contracts of your players: rating, the year the contract ends, wage and value. '
           'Select a player to renew his contract or to release him.')
 L[307] = 'The young players of your youth team. Select one to see his details and to promote him.'
-L[308] = 'Each staff area has a level and a monthly cost; better staff cost more. Select an area to change its level.'
-L[309] = 'The capacity of your stadium and the seats being built.'
+L[308] = 'Each staff area has a level and a weekly cost; better staff cost more. Select an area to change its level.'
+L[309] = 'The capacity of your stadium and its record crowd.'
 L[310] = 'Choose an upgrade with left and right. Each adds seats for a price, and the work takes a year.'
 
 # End of season (page 9, calcPriority).
@@ -473,8 +477,19 @@ def badge_template():
     return resgen.png(20, 20, palette=[0xE00000, 0xF0F0F0], pixels=pixels)
 
 
+def silent_midi():
+    """A short silent MIDI file (format 0, one track: a tempo, then one beat of rest before the
+    end): the music tracks BaseCanvas.playSound loads as /sound<n>.mid."""
+    track = b'\x00\xff\x51\x03\x07\xa1\x20' + b'\x60\xff\x2f\x00'
+    return (b'MThd' + struct.pack('>IHHH', 6, 0, 1, 96)
+            + b'MTrk' + struct.pack('>I', len(track)) + track)
+
+
 def files():
     return {
+        'sound0.mid': silent_midi(),                   # music: 0 the menus, 1 the career,
+        'sound1.mid': silent_midi(),                   # 2 the career's other screens
+        'sound2.mid': silent_midi(),
         'lang.dat': lang_dat(),
         'multi.dat': multi_dat(),
         'l.png': resgen.png(100, 40, 0xF0C020),        # title logo (drawn at 5,5 and top right in menus)

@@ -336,7 +336,7 @@ private int menuStep;
 		public byte difficulty2;
 		public byte fitness;
 	public byte endDay;
-private int endDeadline;
+public int endDeadline;
 private byte alertLevel;
 	public short gapWidth;
 				private String[] menuNames;
@@ -1141,7 +1141,8 @@ public CalendarScreen(Utils util) {
                   }
                   BaseCanvas.playSound(3, 1);
                   self.mode = 3;
-                  Utils.clearKeys();
+                  // The loading screen that command 5 raised ends here, with the keys cleared.
+                  Utils.hideLoading();
                   return;
                }
             case 6:
@@ -2281,7 +2282,8 @@ public CalendarScreen(Utils util) {
                         break;
                      case 41:
                         self.updateTextScroll();
-                        if (self.headers != null && self.headers.length > 1) {
+                        // One tab is left once B is built: upgrade C is still for sale.
+                        if (self.headers != null) {
                            if (Utils.consumeKeyPress(80)) {
                               self.returnScreen = self.mode;
                               if (self.endDeadline != -1) {
@@ -2507,8 +2509,11 @@ public CalendarScreen(Utils util) {
                               }
                               self.selectedIndex = -1;
                               self.playMatch();
-                              self.showPage(0);
-                              self.screen = 0;
+                              // Going on may reach the season's end: its verdict (page 9) stays.
+                              if (self.lastA != 9) {
+                                 self.showPage(0);
+                                 self.screen = 0;
+                              }
                               self.activeNav = self.activeLineup;
                               self.focusCol = 0;
                               selection = 0;
@@ -3498,7 +3503,8 @@ public CalendarScreen(Utils util) {
             } else {
                 bonus += (form - 75) / 5 * 5;
             }
-            switch (confidence[1]) {
+            // The coaching staff's level, kept above its cost (level << 16 | cost).
+            switch (confidence[1] >> 16) {
                 case 0:
                     bonus -= 15;
                     break;
@@ -3705,6 +3711,9 @@ public CalendarScreen(Utils util) {
 
     private void openNameEntry()
     {
+        // Locked like the other new-game pages: a back press that the text entry has not taken
+        // must not reach the hub's back handler, which would show a home page with no career.
+        dirty2 = true;
         if (clubName == null) {
             clubName = Utils.labels[28];
         }
@@ -5537,9 +5546,10 @@ public CalendarScreen(Utils util) {
                 String[][] rows = new String[5][3];
                 for (int i = 0; i < 5; i++) {
                     rows[i][0] = Utils.labels[i + 255];
-                    // The high 16 bits pick a label from 260 on; the low 16 bits are the amount.
+                    // The high 16 bits pick a label from 260 on; the low 16 bits are the amount,
+                    // in thousands like the balance it is taken from each week (updateTotals).
                     rows[i][1] = Utils.labels[260 + (confidence[i] >> 16)];
-                    rows[i][2] = formatMoney(confidence[i] & 0xFFFF, 1);
+                    rows[i][2] = formatMoney(confidence[i] & 0xFFFF, 1000);
                 }
                 setContent(rows, layoutSizes[14], layoutSizes[15], new String[]{Utils.labels[253]}, 0);
             }
@@ -5549,8 +5559,8 @@ public CalendarScreen(Utils util) {
                 for (int i = 0; i < 4; i++) {
                     rows[i][0] = Utils.labels[255 + selectedUnit];
                     rows[i][1] = Utils.labels[i + 260];
-                    // Amounts step by 100: 100, 200, 300, 400.
-                    rows[i][2] = formatMoney((i + 1) * 100, 1);
+                    // Amounts step by 100 thousand: 100K, 200K, 300K, 400K.
+                    rows[i][2] = formatMoney((i + 1) * 100, 1000);
                 }
                 setContent(rows, layoutSizes[14], layoutSizes[15], new String[]{Utils.labels[254]}, 0);
             }
@@ -9507,6 +9517,8 @@ public CalendarScreen(Utils util) {
         Utils.startLoading();
         // The content area excludes the border on both sides.
         Utils.initialize(id, this.nWidth - (this.borderWidth << 1), this.nHeight - (this.borderHeight << 1));
+        // The picture is loaded: the loading screen, which hides the whole page, ends here.
+        Utils.hideLoading();
     }
 
     private void initPopup(String[] footerNames_new, int w, int h, int centerBox, int top, int flags, boolean isPaused_new) {
@@ -10364,11 +10376,13 @@ public CalendarScreen(Utils util) {
         outer:
         do {
             // Each pass is one day. The loop stops only once dirty is set by a player fixture, the
-            // season end, the deadline or a listed event code.
+            // season end, the deadline or a listed event code. Those last stops come after the day
+            // has moved on, so selectedIndex must not keep the fixtures already resolved: the next
+            // call would resolve them again in its first branch.
+            selectedIndex = -1;
             if(dirty) {
                 break;
             }
-            selectedIndex = -1;
             for(int i3 = eventIndex + 1; i3 < cellData.length >> 2; i3++) {
                 if(i3 % 10 == 0) {
                     flushIfActive();
@@ -11209,12 +11223,12 @@ public CalendarScreen(Utils util) {
                 { 54, 7, 17, 55, 8, 19, 59, 9, 14 },
                 // league table, cup A, cup B
                 { 56, 10, 20, 336, 11, 21, 337, 12, 22 },
-                // squad, tactics, set pieces, training, player training, skill charts
-                { 60, 13, 25, 62, 14, 26, 63, 15, 27, 65, 16, 29, 66, 4, 30, 67, 17, 31 },
+                // squad, tactics, set pieces, rename players, training, player training, skill charts
+                { 60, 13, 25, 62, 14, 26, 63, 15, 27, 64, 13, 28, 65, 16, 29, 66, 4, 30, 67, 17, 31 },
                 // search, clubs, transfer list, contracts, youth
                 { 68, 18, 32, 69, 19, 34, 70, 20, 35, 71, 21, 36, 72, 22, 37 },
-                // finances, staff, stadium, summary
-                { 57, 23, 23, 73, 1, 38, 74, 2, 40, 58, 3, 24 }
+                // finances, staff, stadium, stadium upgrade, summary
+                { 57, 23, 23, 73, 1, 38, 74, 2, 40, 75, 2, 41, 58, 3, 24 }
         };
         // match (action 10: play or result only, refused while a starter is unfit), opponent,
         // squad, tactics, set pieces
@@ -11259,9 +11273,9 @@ public CalendarScreen(Utils util) {
     /**
      * Into the career hub once the club and its squad are set (the saved-game path of screen 5):
      * builds the main wheel menu (it stays null while the new-game pages 1, 2, 3 and 5 show their
-     * captions), unlocks it, resets the menu positions, clears what the record does not keep (a
-     * stadium purchase pending) and marks the last league fixture still to come, on whose result
-     * playMatch posts the league's final position. Then the club's badge and the home page.
+     * captions), unlocks it, resets the menu positions and marks the last league fixture still to
+     * come, on whose result playMatch posts the league's final position. Then the club's badge and
+     * the home page.
      */
     private void prepareLineup() {
         // continue, office, competitions, team, transfers, club
@@ -11276,7 +11290,6 @@ public CalendarScreen(Utils util) {
         cursorX2 = 0;
         baseX = 0;
         dirty2 = false;
-        endDeadline = -1;
         captainIndex = -1;
         for (int fixture = (cellData.length >> 2) - 1; fixture > eventIndex; fixture--) {
             if ((cellData[fixture << 2] & 1) != 0) {

@@ -711,11 +711,12 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
             return;
         }
         case 5: {
+            // Read before clearMenus(): the selected row becomes cardTier; after the warning
+            // about a used slot (detailMenu) it is the row chosen in the slot list under it. With
+            // arg1 == 1 the saved record 1 + cardTier is loaded into the new screen.
+            int recordIndex = (currentMenu == detailMenu ? languageMenu : currentMenu).selected;
             detailMenu = null;
             this.handleCommand(2, -1, -1);
-            // Read before clearMenus(): the selected row becomes cardTier. With arg1 == 1 the
-            // saved record 1 + cardTier is loaded into the new screen.
-            int recordIndex = currentMenu.selected;
             boolean loadFlag = arg1 == 1;
             busy = true;
             repaintCanvas();
@@ -2889,6 +2890,8 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 				dataStream.writeByte(game.endDay);
 				dataStream.writeByte(game.difficulty2);
 				dataStream.writeByte(game.fitness);
+				// A stadium upgrade paid for and still being built (-1: none).
+				dataStream.writeInt(game.endDeadline);
 				// The length is stored in one byte and read back masked to 0..255, so at most 255
 				// ids survive a save.
 				dataStream.writeByte(game.cardIds.length);
@@ -2992,8 +2995,12 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 			dataStream.close();
 			byteStream.close();
 			// Record ids start at 1, so slot saveType lives at id saveType+1. addRecord takes the
-			// next free id, so a slot lands on its id only when the slots are first written in
-			// ascending order.
+			// next free id, so the ids of slots not yet written are first filled with empty
+			// records: when the third slot (saveType 3) is the first saved, empty records take
+			// ids 2 and 3 and it lands on id 4.
+			while (store.getNumRecords() < saveType) {
+				store.addRecord(new byte[0], 0, 0);
+			}
 			if (store.getNumRecords() <= saveType) {
 				store.addRecord(bytes, 0, bytes.length);
 			} else {
@@ -3068,6 +3075,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 					game.endDay = dataStream.readByte();
 					game.difficulty2 = dataStream.readByte();
 					game.fitness = dataStream.readByte();
+					game.endDeadline = dataStream.readInt();
 					game.cardIds = new byte[dataStream.readByte() & 0x000000FF];
 					for (int i = 0; i < game.cardIds.length; i++) {
 						game.cardIds[i] = dataStream.readByte();

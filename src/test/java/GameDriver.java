@@ -1,0 +1,173 @@
+import java.lang.reflect.Field;
+
+/**
+ * Starts the game's MIDlet under MicroEmulator with no window (org.microemu.app.Headless, record
+ * stores in memory, the game's classes on the system class loader so that a test sees the same
+ * statics as the game) and drives it with the phone's key codes.
+ */
+final class GameDriver {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, OK = -6, BACK = -7, HELP = '*';
+
+    private GameDriver() {
+    }
+
+    /** Starts the MIDlet once per test JVM and waits until its canvas runs. */
+    static synchronized void start() {
+        if (Utils.instance == null) {
+            org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "Main"});
+        }
+        waitFor("the game thread", () -> Utils.instance != null && Utils.running);
+    }
+
+    /** Presses and releases a key, leaving the game loop time to see it. */
+    static void press(int keyCode) {
+        Utils.instance.keyPressed(keyCode);
+        sleep(120);
+        Utils.instance.keyReleased(keyCode);
+        sleep(120);
+    }
+
+    static void press(int keyCode, int times) {
+        for (int i = 0; i < times; i++) {
+            press(keyCode);
+        }
+    }
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    static void waitFor(String what, Condition condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            try {
+                if (condition.holds()) {
+                    return;
+                }
+            } catch (Exception e) {
+                // not there yet
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            sleep(50);
+        }
+    }
+
+    /** Reads a field of the game, private ones included: target is an object or a class. */
+    static Object get(Object target, String name) {
+        try {
+            Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(target instanceof Class ? null : target);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static int state() {
+        return (Integer) get(Utils.class, "currentIndex");
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Waits for the fades and the loading screen to end, then fires the entry labels[label] of
+     *  the current Utils menu, moving down to it first. */
+    static void pickMenuItem(int label) {
+        waitFor("a still menu", () -> state() == 10 && !(Boolean) get(Utils.instance, "ready") && !Utils.busy);
+        for (int i = 0; i < 10; i++) {
+            Ball menu = (Ball) get(Utils.class, "currentMenu");
+            if (menu.items[menu.selected] == Utils.labels[label]) {
+                press(FIRE);
+                return;
+            }
+            press(DOWN);
+        }
+        throw new AssertionError("no menu entry " + Utils.labels[label]);
+    }
+
+    /** On the career's wheel menu: moves right to the entry with this action and fires it. */
+    static void wheelTo(int action) {
+        CalendarScreen game = (CalendarScreen) get(Utils.instance, "game");
+        for (int i = 0; i < 8; i++) {
+            int[] nav = (int[]) get(game, "activeNav");
+            int at = (Integer) get(game, nav == get(game, "activeLineup") ? "focusCol" : "lastCol");
+            if (nav[at * 3 + 2] == action) {
+                waitFor("a still wheel", () -> (Integer) get(game, "cursorX2") == 0 && (Integer) get(game, "cursorRow2") == 0);
+                press(FIRE);
+                sleep(300);
+                return;
+            }
+            press(RIGHT);
+        }
+        throw new AssertionError("no wheel entry with action " + action);
+    }
+
+    /** From the main menu: Play, New game, save slot, manager name "a", then OK through the
+     *  difficulty, the club and the confirmation to the career's home page. */
+    static CalendarScreen newCareer(int slot) {
+        pickMenuItem(4);
+        pickMenuItem(11);
+        pickSlot(slot);
+        return nameAndClub();
+    }
+
+    /** In a save slot list: moves to the slot and fires it. */
+    static void pickSlot(int slot) {
+        waitFor("the slot list", () -> !(Boolean) get(Utils.instance, "ready"));
+        while (((Ball) get(Utils.class, "currentMenu")).selected != slot) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
+    /** From the name entry of a new career: name "a", then OK through the difficulty, the club
+     *  and the confirmation to the career's home page. */
+    static CalendarScreen nameAndClub() {
+        waitFor("the name entry", () -> state() == 100 && (Integer) get(get(Utils.instance, "game"), "lastA") == 1 && !Utils.busy);
+        CalendarScreen game = (CalendarScreen) get(Utils.instance, "game");
+        press('2');
+        for (int page : new int[] {5, 2, 3, 0}) {
+            sleep(800);
+            press(OK);
+            waitFor("page " + page, () -> (Integer) get(game, "lastA") == page);
+        }
+        waitFor("the home page", () -> (Integer) get(game, "screen") == 0 && !(Boolean) get(Utils.instance, "ready"));
+        return game;
+    }
+
+    /** Paints the career screen (CalendarScreen.paint, so that what it throws reaches the test)
+     *  into a 240x320 image and returns every string it drew, each followed by '|'. */
+    static String paintCareer() {
+        final StringBuilder drawn = new StringBuilder();
+        org.microemu.device.j2se.J2SEMutableImage image = new org.microemu.device.j2se.J2SEMutableImage(240, 320);
+        java.awt.Graphics2D awt = (java.awt.Graphics2D) image.getImage().getGraphics();
+        awt.setClip(0, 0, 240, 320);
+        Utils.instance.game.paint(new org.microemu.device.j2se.J2SEDisplayGraphics(awt, image) {
+            public void drawString(String s, int x, int y, int anchor) {
+                drawn.append(s).append('|');
+                super.drawString(s, x, y, anchor);
+            }
+        });
+        return drawn.toString();
+    }
+
+    /** Like start(), with MicroEmulator arguments (e.g. "--propertiesjad", file) before the MIDlet. */
+    static synchronized void startWith(String... args) {
+        if (Utils.instance == null) {
+            String[] all = new String[args.length + 2];
+            all[0] = "--usesystemclassloader";
+            System.arraycopy(args, 0, all, 1, args.length);
+            all[all.length - 1] = "Main";
+            org.microemu.app.Headless.main(all);
+        }
+        waitFor("the game thread", () -> Utils.instance != null && Utils.running);
+    }
+}
