@@ -211,8 +211,8 @@ L[209] = '%U was shown a red card and is suspended.'
 L[210] = '%U has accepted your contract offer. Confirm to complete the transfer.'
 L[211] = '%U has signed a new contract.'
 L[212] = '%U has turned down your contract offer.'
-L[213] = "%U's club has turned down your bid of %U."
-L[214] = "%U's club has accepted your bid of %U. Now offer the player a contract."
+L[213] = "%U's club has turned down your bid for a player valued at %U."   # {player, his value}
+L[214] = "%U's club has accepted your bid for a player valued at %U. Now offer him a contract."  # fee: dialog 12
 L[215] = '%U want to sign %U and offer %U. Do you accept?'          # {club, player, fee}
 L[216] = 'The transfer of %U has fallen through.'
 L[217] = 'You cannot afford the transfer of %U.'
@@ -441,7 +441,7 @@ PAGES = [
     'rHrC',      # 25 squad and pitch
     'rcCcK',     # 26 tactics: pitch and form
     'rG',        # 27 set pieces
-    'rHrL',      # 28 rename: players and name entry
+    'rH',        # 28 rename: players (the name entry frame is drawn by screen 8 while typing)
     'rM',        # 29 training per group
     'rM',        # 30 training per player
     'rDrB',      # 31 progress chart and players

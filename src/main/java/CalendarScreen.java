@@ -1467,6 +1467,14 @@ public CalendarScreen(Utils util) {
                            }
                            self.mode2++;
                            self.calendar.setTime(new Date(self.buildSchedule()));
+                           // The new season's last league fixture, on whose result playMatch
+                           // posts the final position (as the new game and a load mark it).
+                           for (int fixture = (self.cellData.length >> 2) - 1; fixture >= 0; fixture--) {
+                              if ((self.cellData[fixture << 2] & 1) != 0) {
+                                 self.captainIndex = fixture;
+                                 break;
+                              }
+                           }
                            self.showPage(0);
                            self.screen = 0;
                            break;
@@ -1642,7 +1650,13 @@ public CalendarScreen(Utils util) {
                               break;
                            }
                            // When menuStep is not 0, the fixture is resolved without playing the
-                           // match.
+                           // match, with the managed team's tactics as they stand now, as the
+                           // kick-off takes them (page 26 may have changed them since playMatch).
+                           if (self.activeId == self.playerId) {
+                              self.homeTactic = self.defaultRating;
+                           } else {
+                              self.awayTactic = self.defaultRating;
+                           }
                            self.resolveEvent(self.selectedIndex);
                            self.simulatePeriod(false);
                            leaveMode();
@@ -4962,7 +4976,9 @@ public CalendarScreen(Utils util) {
 
                 layoutLabels(new String[]{player.name}, 180, -1, -1, null);
                 setPointData((byte[]) null, (int) player.stats[0]);
-                int infoHeight = 240 - benchPanel.height - 24;
+                // The list fills the row beside the pitch ('C' cell, as wide as benchPanel) with
+                // three gaps of 8.
+                int infoHeight = 240 - benchPanel.width - 24;
                 String[] info = new String[17];
                 info[0] = Utils.labels[116] + ": " + cardNameAt(player.team);
                 info[1] = Utils.labels[115] + ": " + Utils.labels[108 + locateCard(player.team)[0]];
@@ -10681,10 +10697,9 @@ public CalendarScreen(Utils util) {
                         break;
                 }
                 for(int k3 = 1; k3 < 7; k3++) {
-                    // i2 & 4 is 0 for both sides, so every pass reads the low tactic nibble. Six
-                    // passes move 2*(5-n) each way; for example, nibble 2 adds 36 to [0] and takes
-                    // 36 from [1].
-                    int i3 = j1 >> (i2 & 4) & 0xf;
+                    // Pass k3 reads slider nibble k3 (0..10, middle 5) and moves 2*(n-5) from
+                    // [0] to [1]; for example, a slider at 8 takes 6 from [0] and adds 6 to [1].
+                    int i3 = j1 >> (k3 << 2) & 0xf;
                     ai2[0] += -(i3 - 5) << 1;
                     ai2[1] += i3 - 5 << 1;
                 }

@@ -5519,6 +5519,12 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 		{
 			case 4:
 			case -4:
+				// The event repeats on each tick until the goal kick; the miss counts once, on the
+				// tick the ball crosses the line.
+				if ( ballCurrent.x < 1280 || ballCurrent.x > 43136 )
+				{
+					break;
+				}
 				if ( matchEvent == -4 )
 				{
 					recordKick( homeTeam, 0 );

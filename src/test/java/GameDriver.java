@@ -12,11 +12,8 @@ final class GameDriver {
     }
 
     /** Starts the MIDlet once per test JVM and waits until its canvas runs. */
-    static synchronized void start() {
-        if (Utils.instance == null) {
-            org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "Main"});
-        }
-        waitFor("the game thread", () -> Utils.instance != null && Utils.running);
+    static void start() {
+        startWith();
     }
 
     /** Presses and releases a key, leaving the game loop time to see it. */
@@ -162,12 +159,65 @@ final class GameDriver {
     /** Like start(), with MicroEmulator arguments (e.g. "--propertiesjad", file) before the MIDlet. */
     static synchronized void startWith(String... args) {
         if (Utils.instance == null) {
-            String[] all = new String[args.length + 2];
+            String[] all = new String[args.length + 4];
             all[0] = "--usesystemclassloader";
-            System.arraycopy(args, 0, all, 1, args.length);
+            all[1] = "--device";
+            all[2] = "org/microemu/device/default/game240.xml";
+            System.arraycopy(args, 0, all, 3, args.length);
             all[all.length - 1] = "Main";
             org.microemu.app.Headless.main(all);
         }
         waitFor("the game thread", () -> Utils.instance != null && Utils.running);
+    }
+
+    /** From the career's hub: goes on (Continue, messages closed, the preview's Match) up to
+     *  the own fixture, page 10. An unfit player among the first 16 (dialog 15) is first swapped
+     *  with a fit reserve on the squad page (popup: Swap), as a player does. */
+    static void toOwnFixture(CalendarScreen game) {
+        for (int n = 0; n < 200; n++) {
+            int screen = (Integer) get(game, "screen"), page = (Integer) get(game, "lastA");
+            if (screen == 8 && page == 10) {
+                return;
+            } else if (game.centered) {
+                press(BACK);
+            } else if (screen == 8 && page == 4 && (Integer) get(game, "actionType") == 15) {
+                press(BACK);
+                while ((Integer) get(game, "lastCol") != 2) {
+                    press(RIGHT);
+                }
+                press(OK);
+                waitFor("the squad", () -> (Integer) get(game, "lastA") == 25);
+                int[] flags = (int[]) get(game, "unitFlags");
+                for (int row = 0, spare = 16; row < 16 && spare < (Integer) get(game, "unitCount"); row++) {
+                    if ((flags[row] & 0xf) != 15 || (flags[row] >> 10 & 3) != 0) {
+                        while (spare < flags.length - 1 && ((flags[spare] & 0xf) != 15 || (flags[spare] >> 10 & 3) != 0)) {
+                            spare++;
+                        }
+                        squadRow(game, row);
+                        press(OK, 2);
+                        squadRow(game, spare++);
+                        press(OK);
+                    }
+                }
+                press(BACK);
+                while ((Integer) get(game, "lastCol") != 0) {
+                    press(LEFT);
+                }
+            } else {
+                press(OK);
+            }
+        }
+        throw new AssertionError("the own fixture never came");
+    }
+
+    /** On a list page (squad, in-match substitutions): moves the cursor (hitSlot) to the row. */
+    static void squadRow(CalendarScreen game, int row) {
+        while ((Integer) get(game, "hitSlot") != row) {
+            int from = (Integer) get(game, "hitSlot");
+            Utils.instance.keyPressed(from < row ? DOWN : UP);
+            waitFor("the row to move", () -> (Integer) get(game, "hitSlot") != from);
+            Utils.instance.keyReleased(from < row ? DOWN : UP);
+            sleep(70);
+        }
     }
 }
