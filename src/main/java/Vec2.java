@@ -65,14 +65,14 @@ public final class Vec2 {
 
     /** Length in the same fixed point: (192, 256) gives 320. */
     public int length() {
-        return isqrt((long) x * x + (long) y * y);
+        return Utils.isqrt((long) x * x + (long) y * y);
     }
 
     /** Distance to v, in fixed point. */
     public int dist(Vec2 v) {
         long dx = v.x - x;
         long dy = v.y - y;
-        return isqrt(dx * dx + dy * dy);
+        return Utils.isqrt(dx * dx + dy * dy);
     }
 
     /**
@@ -168,26 +168,5 @@ public final class Vec2 {
     // Divides by a positive divisor, rounding to the nearest integer.
     private static int divide(long value, int divisor) {
         return (int) ((value + (value < 0 ? -(divisor >> 1) : divisor >> 1)) / divisor);
-    }
-
-    private static int isqrt(long value) {
-        if (value <= 0) {
-            return 0;
-        }
-        long result = 0;
-        long bit = 1L << 62;
-        while (bit > value) {
-            bit >>= 2;
-        }
-        while (bit != 0) {
-            if (value >= result + bit) {
-                value -= result + bit;
-                result = (result >> 1) + bit;
-            } else {
-                result >>= 1;
-            }
-            bit >>= 2;
-        }
-        return (int) result;
     }
 }
