@@ -4492,6 +4492,9 @@ public CalendarScreen(Utils util) {
               }
             }
             signPlayer(-index, true, 0, getUnitRank(cityFleet[index]), 2);
+            // The youth leaves the youth list, which is refilled, as when page 37 promotes one.
+            cityFleet[index] = null;
+            createRecords();
           }
         }
       }

@@ -1764,9 +1764,9 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
     }
 
     // Integer square root, rounded down: 25000000 gives 5000.
-    private static int isqrt(int value) {
-        int root = 0;
-        for (int bit = 1 << 30; bit > 0; bit >>= 2) {
+    static int isqrt(long value) {
+        long root = 0;
+        for (long bit = 1L << 62; bit > 0; bit >>= 2) {
             if (value >= root + bit) {
                 value -= root + bit;
                 root = (root >> 1) + bit;
@@ -1774,7 +1774,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                 root >>= 1;
             }
         }
-        return root;
+        return (int) root;
     }
 
     /**
