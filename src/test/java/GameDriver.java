@@ -188,7 +188,7 @@ final class GameDriver {
                 press(OK);
                 waitFor("the squad", () -> (Integer) get(game, "lastA") == 25);
                 int[] flags = (int[]) get(game, "unitFlags");
-                for (int row = 0, spare = 16; row < 16 && spare < (Integer) get(game, "unitCount"); row++) {
+                for (int row = 0, spare = 16; row < 16 && spare < ((Number) get(game, "unitCount")).intValue(); row++) {
                     if ((flags[row] & 0xf) != 15 || (flags[row] >> 10 & 3) != 0) {
                         while (spare < flags.length - 1 && ((flags[spare] & 0xf) != 15 || (flags[spare] >> 10 & 3) != 0)) {
                             spare++;

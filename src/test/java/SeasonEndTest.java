@@ -1,0 +1,107 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * Issue 23: after the season's last fixture the verdict (page 9) judges the table; a manager who
+ * stays gets the next season: a fresh table, fixtures and cups, the calendar at its start, the
+ * squad and the youth a year older, players over 41 retired and replaced from the youth.
+ */
+public class SeasonEndTest {
+    static int i(String field) {
+        return CalendarTest.i(field);
+    }
+
+    static Object get(String field) {
+        return CalendarTest.get(field);
+    }
+
+    @Test
+    public void theVerdictFollowsTheTableAndTheNextSeasonStarts() throws Exception {
+        // the strongest club of the smallest league: a short season, and a board that keeps it
+        CalendarScreen game = CalendarTest.newCareer(0);
+        int from = -1;
+        for (int k = 0; k < 150 && i("lastA") != 9; k++) {
+            from = i("screen");
+            CalendarTest.step();
+        }
+        assertEquals("the verdict", 9, i("lastA"));
+        assertEquals("shown on going on from the last result", 12, from);
+        byte[] table = (byte[]) get("cardIds");
+        int rows = table.length >> 3, club = i("playerId"), pos = 0;
+        while (table[pos << 3] != club) {
+            pos++;
+        }
+        assertEquals("the club's place", pos, i("alertLevel"));
+        java.lang.reflect.Method name = CalendarScreen.class.getDeclaredMethod("cardNameAt", int.class);
+        name.setAccessible(true);
+        boolean kept = i("rules") == 4 ? pos <= rows >> 1 : pos < rows - (i("gridMode") & 15) - 1;
+        String verdict = kept ? Utils.formatText(pos == 0 ? 314 : 312, new String[] {game.clubName})
+                : Utils.formatText(315, new String[] {(String) name.invoke(game, club)});
+        assertTrue(verdict, GameDriver.paintCareer().contains(verdict.substring(0, 18)));
+        assertTrue("a board that keeps the strongest club", kept);
+
+        Profile[] squad = ((Profile[]) get("players")).clone();
+        int count = i("unitCount");
+        Profile old = squad[count - 1];
+        old.stats[11] = 41; // the oldest: over 41 once the year turns
+        byte[] ages = new byte[count];
+        for (int k = 0; k < count; k++) {
+            ages[k] = squad[k].stats[11];
+        }
+        List<Profile> youth = Arrays.asList(((Profile[]) get("cityFleet")).clone());
+        byte[] youthAges = new byte[youth.size()];
+        for (int k = 0; k < youthAges.length; k++) {
+            youthAges[k] = youth.get(k).stats[11];
+        }
+        long end = ((java.util.Calendar) get("calendar")).getTime().getTime();
+        CalendarTest.tap(GameDriver.OK);
+
+        assertEquals("the home page of the new season", 0, i("lastA"));
+        assertEquals(1, i("mode2"));
+        table = (byte[]) get("cardIds");
+        assertEquals(rows << 3, table.length);
+        for (int k = 0; k < table.length; k++) {
+            assertTrue("a fresh table", k % 8 == 0 ? table[k] != -1 : table[k] == 0);
+        }
+        short[] fixtures = (short[]) get("cellData");
+        short[] scores = (short[]) get("cellMarks");
+        int league = 0, last = -1;
+        for (int f = 0; f < scores.length; f++) {
+            assertEquals("no result yet", -1, scores[f]);
+            if ((fixtures[f << 2] & 1) != 0) {
+                league++;
+                last = f;
+            }
+        }
+        assertEquals("a double round robin", rows * (rows - 1), league);
+        assertEquals(-1, i("eventIndex"));
+        assertEquals("the league's end is marked", last, i("captainIndex"));
+        CalendarTest.assertEachFixtureCountedOnce();
+        assertEquals("at the season's start", i("startDay"), i("currentDay"));
+        assertTrue("the calendar moved on", ((java.util.Calendar) get("calendar")).getTime().getTime() > end);
+
+        Profile[] now = (Profile[]) get("players");
+        List<Profile> squadNow = Arrays.asList(now).subList(0, i("unitCount"));
+        assertEquals("the squad keeps its size", count, squadNow.size());
+        assertFalse("retired", squadNow.contains(old));
+        for (int k = 0; k < count - 1; k++) {
+            assertEquals("a year older", ages[k] + 1, squad[k].stats[11]);
+        }
+        Profile promoted = now[count - 1];
+        assertTrue("a youth replaces him", youth.contains(promoted));
+        assertEquals("in his position", old.stats[0] >> 4, promoted.stats[0] >> 4);
+        List<Profile> youthNow = Arrays.asList((Profile[]) get("cityFleet"));
+        assertFalse("and leaves the youth list", youthNow.contains(promoted));
+        for (int k = 0; k < youthAges.length; k++) {
+            if (youthNow.contains(youth.get(k))) {
+                assertEquals("the youth a year older", youthAges[k] + 1, youth.get(k).stats[11]);
+            }
+        }
+    }
+}
