@@ -4079,27 +4079,30 @@ public CalendarScreen(Utils util) {
         cardAttr[(i << 2)+j] = cardAttr[((i+1) << 2)+j];
       }
     }
-    // Only when the removed unit held the last slot are that slot's defaults restored: cost and
-    // tier 0, raw byte 0 set to 0 and bytes 1 to 6 set to 30, all levels -1, type 0 and the other
-    // attributes -1.
-    if (player.slot == unitCount - 1) {
-      cardCosts[player.slot] = 0;
-      cardTiers[player.slot] = 0;
-      cardRaw[player.slot][0] = 0;
-      for (int i = 1; i < 7; i++) {
-        cardRaw[player.slot][i] = 30;
+    // The last slot is the one freed, and its defaults are restored: cost and tier 0, raw byte 0
+    // set to 0 and bytes 1 to 6 set to 30, all levels -1, type 0 and the other attributes -1.
+    // After a shift it still shares its arrays with the slot before it: it gets its own first.
+    int last = unitCount - 1;
+    if (player.slot != last) {
+      cardRaw[last] = new byte[7];
+      cardLevels[last] = new byte[6][8];
+    }
+    cardCosts[last] = 0;
+    cardTiers[last] = 0;
+    cardRaw[last][0] = 0;
+    for (int i = 1; i < 7; i++) {
+      cardRaw[last][i] = 30;
+    }
+    for (int i = 0; i < cardLevels[last].length; i++) {
+      for (int j = 0; j < cardLevels[last][i].length; j++) {
+        cardLevels[last][i][j] = -1;
       }
-      for (int i = 0; i < cardLevels[player.slot].length; i++) {
-        for (int j = 0; j < cardLevels[player.slot][i].length; j++) {
-          cardLevels[player.slot][i][j] = -1;
-        }
-      }
-      for (int i = 0; i < 4; i++) {
-        if (i == 0) {
-          cardAttr[(player.slot << 2)+i] = 0;
-        } else {
-          cardAttr[(player.slot << 2)+i] = -1;
-        }
+    }
+    for (int i = 0; i < 4; i++) {
+      if (i == 0) {
+        cardAttr[(last << 2)+i] = 0;
+      } else {
+        cardAttr[(last << 2)+i] = -1;
       }
     }
     alarmTime+= amount;

@@ -257,8 +257,10 @@ public final class Unit {
      * penalty, 30/31 kick-off pair, 32/33 after a goal, 34-37 corner, 39 stand off, 42 goal kick.
      */
     public void sendOrder(int order, int arg, Object target) {
-        // Units off the pitch take no orders until a substitution brings a player back.
-        if ((this.dead || this.slot < 0) && order != B_ENTER) {
+        // Units off the pitch take no orders until a substitution brings a player back, nor do
+        // units walking off or on for one: an order then (e.g. the order 1 of a goal kick's
+        // repeated event 24) would end the walk, and with it the hold on the match.
+        if ((this.dead || this.slot < 0 || this.behavior == B_LEAVE || this.behavior == B_ENTER && !this.done) && order != B_ENTER) {
             return;
         }
         this.done = false;

@@ -4663,8 +4663,10 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
     public static void handleAction(int action, int arg, Object data) {
         int n;
         // After the game is finished the action runs at once instead of being queued behind a
-        // fade.
-        if (finished) {
+        // fade. The steps of a substitution walk begun before (98 on, 99 done) still go the queued
+        // way: 98 reads what queueMove sets after this call, and 99 lifts the hold and runs the
+        // stop's held action.
+        if (finished && action != 98 && action != 99) {
             while (instance.game.hasPendingSwap()) {
                 instance.game.applyPendingSwap(false);
             }
@@ -5826,8 +5828,8 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 		// carry no match time.
 		if ( header != "PS" )
 		{
-			// Append time and extra time
-			clockParams = instance.game.splitTime( elapsedTime, true );
+			// Append time and extra time, on the match clock the score header shows
+			clockParams = instance.game.splitTime( foulCount, true );
 
 			text += ( "" + clockParams[0] ) + "'";
 			if ( clockParams[2] != 0 )

@@ -1,0 +1,172 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * Issue 21, the other half: a release is refused with 18 players (dialog 16); a youth player is
+ * promoted (page 37) and his slot refilled; then a player is released; own players are listed
+ * (page 35), a club's bid is accepted (dialog 8) and the sale goes through two days later.
+ */
+public class SellReleaseYouthTest {
+
+    @Test
+    public void releasePromoteSell() {
+        TransfersTest.career();
+        assertEquals(18, i("unitCount"));
+        TransfersTest.open(-5, 36);
+        release();
+        TransfersTest.dialog(16); // at least 18 players
+        GameDriver.press(GameDriver.BACK);
+        TransfersTest.page(36);
+
+        // youth: the first one, on his card, promoted on his asking wage for nothing
+        int money = i("alarmTime");
+        Profile youth = ((Profile[]) f("cityFleet"))[0];
+        TransfersTest.open(-5, 37);
+        GameDriver.press(GameDriver.FIRE);
+        TransfersTest.page(7);
+        GameDriver.press(GameDriver.FIRE);
+        TransfersTest.dialog(2);
+        GameDriver.press(GameDriver.OK);
+        TransfersTest.dialog(17);
+        assertEquals(19, i("unitCount"));
+        assertEquals(youth, ((Profile[]) f("players"))[18]);
+        assertEquals(Math.max(2, youth.getRating() - 40), ((short[]) f("cardCosts"))[18]);
+        assertEquals(money, i("alarmTime"));
+        assertNotSame(youth, ((Profile[]) f("cityFleet"))[0]);
+        assertTrue(TransfersTest.message(204, youth.name) >= 0);
+        GameDriver.press(GameDriver.OK);
+        TransfersTest.page(37);
+
+        // page 35: list the first five and the youth, the last; with 19 the first can go (page 36)
+        TransfersTest.open(-5, 35);
+        for (int row = 0; row < 5; row++) {
+            GameDriver.press(GameDriver.FIRE);
+            assertEquals(Utils.labels[125], ((String[][]) f("cardLabels"))[row][1]);
+            int next = row + 1;
+            GameDriver.press(GameDriver.DOWN);
+            GameDriver.waitFor("row " + next, () -> i("hitSlot") == next);
+        }
+        Utils.instance.keyPressed(GameDriver.DOWN);
+        GameDriver.waitFor("the last row", () -> i("hitSlot") == 18);
+        Utils.instance.keyReleased(GameDriver.DOWN);
+        GameDriver.press(GameDriver.FIRE);
+        assertEquals(Utils.labels[125], ((String[][]) f("cardLabels"))[18][1]);
+        Profile gone = ((Profile[]) f("players"))[0];
+        TransfersTest.open(-5, 36);
+        release();
+        TransfersTest.dialog(9);
+        GameDriver.press(GameDriver.OK);
+        TransfersTest.page(36);
+        assertEquals(18, i("unitCount"));
+        assertNotSame(gone, ((Profile[]) f("players"))[0]);
+        assertEquals(-1, gone.team);
+        assertTrue(TransfersTest.message(200, gone.name) >= 0);
+        short[] attr = (short[]) f("cardAttr");
+        assertEquals(1, attr[17 << 2]); // the youth moved up a slot, still listed
+        assertEquals(0, attr[18 << 2]); // the freed slot is not
+        assertNotSame(((byte[][]) f("cardRaw"))[17], ((byte[][]) f("cardRaw"))[18]);
+        assertNotSame(((byte[][][]) f("cardLevels"))[17], ((byte[][][]) f("cardLevels"))[18]);
+
+        // a new contract for the first player: twice his wage, for 3 years; signed the next day
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitFor("the popup", () -> (Boolean) f("hasSavedGame"));
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.FIRE);
+        TransfersTest.page(16);
+        GameDriver.press(GameDriver.DOWN);
+        TransfersTest.hold(1, 2 * ((short[]) f("cardCosts"))[0]);
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.RIGHT);
+        int[] terms = ((int[]) f("cardInfo")).clone();
+        assertEquals(3, terms[2]);
+        GameDriver.press(GameDriver.OK);
+        TransfersTest.dialog(3);
+        GameDriver.press(GameDriver.OK);
+        TransfersTest.page(36);
+        seed(24); // the answers and the clubs' bids are random: the same ones each run
+        TransfersTest.nextDay();
+        assertTrue(TransfersTest.message(211, ((Profile[]) f("players"))[0].name) >= 0);
+        assertEquals(terms[1], ((short[]) f("cardCosts"))[0]);
+        assertEquals(3, ((byte[]) f("cardTiers"))[0]);
+
+        // take a bid from a club whose rating makes the sale sure // the clubs' bids are random: the same ones each run
+        short[][] ratings = (short[][]) f("cardTable");
+        int own = ratings[i("categoryIndex")][((byte[]) TransfersTest.call("locateCard", i("playerId")))[1]], offer = -1;
+        while (offer < 0 && i("cursor2") > 2) {
+            TransfersTest.nextDay();
+            int[] ev = (int[]) f("eventCodes");
+            for (int slot = 0; slot < ev.length / 4; slot++) {
+                int key = ev[slot * 4 + 2];
+                if ((ev[slot * 4] & 0xffff) == 215 && ev[slot * 4 + 1] == i("currentDay")
+                        && Math.abs(ratings[key & 7][key >> 3 & 0x7f] - own + 200) < 450) {
+                    offer = slot;
+                }
+            }
+        }
+        assertTrue("no bid from a club rated near ours", offer >= 0);
+        int key = ((int[]) f("eventCodes"))[offer * 4 + 2], fee = ((int[]) f("eventCodes"))[offer * 4 + 3];
+        int buyer = key >> 3 & 0x7f, squad = i("unitCount");
+        for (int league = 0; league < (key & 7); league++) {
+            buyer += ((byte[]) f("entryCounts"))[league];
+        }
+        Profile sold = ((Profile[]) f("players"))[key >> 10];
+        TransfersTest.read(offer);
+        TransfersTest.dialog(8);
+        GameDriver.press(GameDriver.OK);
+        TransfersTest.page(17);
+        attr = (short[]) f("cardAttr");
+        int due = attr[(sold.slot << 2) + 2];
+        assertEquals(2, attr[sold.slot << 2]);
+        assertEquals(buyer, attr[(sold.slot << 2) + 1]);
+
+        // the days up to the sale: the fee comes in, the weekly wages and staff costs go out
+        int day = i("currentDay"), wages = 0, staff = 0;
+        money = i("alarmTime");
+        for (int n = 0; n < squad; n++) {
+            wages += ((short[]) f("cardCosts"))[n];
+        }
+        for (int n : (int[]) f("confidence")) {
+            staff += n & 0xffff;
+        }
+        int soldWage = ((short[]) f("cardCosts"))[sold.slot];
+        while (i("unitCount") == squad && i("currentDay") < due) {
+            TransfersTest.nextDay();
+        }
+        assertEquals(squad - 1, i("unitCount"));
+        assertTrue(TransfersTest.message(198, sold.name) >= 0);
+        assertEquals(buyer, sold.team);
+        for (int d = day + 1; d <= i("currentDay"); d++) {
+            money -= d % 7 != 0 ? 0 : staff + (d <= due ? wages : wages - soldWage);
+        }
+        assertEquals(money + fee, i("alarmTime"));
+
+    }
+
+    /** Page 36: fire on the first player opens the popup; its first entry is Release. */
+    private static void release() {
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitFor("the popup", () -> (Boolean) f("hasSavedGame"));
+        GameDriver.press(GameDriver.FIRE);
+    }
+
+    private static void seed(long seed) {
+        try {
+            java.lang.reflect.Field random = Utils.class.getDeclaredField("random");
+            random.setAccessible(true);
+            random.set(null, new java.util.Random(seed));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Object f(String name) {
+        return TransfersTest.f(name);
+    }
+
+    private static int i(String name) {
+        return TransfersTest.i(name);
+    }
+}
