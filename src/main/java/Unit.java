@@ -1140,7 +1140,7 @@ public final class Unit {
      */
     private boolean passBall(boolean longOnly, boolean forwardOnly) {
         Vec2 spot = new Vec2();
-        int minRange = longOnly ? 3840 : sqrt((long) weight(this.weightRow(), W_BEST_LOW) << 6);
+        int minRange = longOnly ? 3840 : Utils.isqrt((long) weight(this.weightRow(), W_BEST_LOW) << 6);
         Unit receiver = this.game.findPassTarget(this, spot, this.power, minRange, forwardOnly, false);
         if (receiver == null || receiver.isOffside()) {
             return false;
@@ -1907,7 +1907,7 @@ public final class Unit {
 
     /** Length of (dx, dy) in fixed point. */
     private static int length(int dx, int dy) {
-        return sqrt((long) dx * dx + (long) dy * dy);
+        return Utils.isqrt((long) dx * dx + (long) dy * dy);
     }
 
     /**
@@ -1915,27 +1915,7 @@ public final class Unit {
      * loses 8 per tick on the ground, so v * v = 16 * dist + 100 * 100.
      */
     private static int rollSpeed(int dist) {
-        return sqrt(16L * dist + 10000L);
-    }
-
-    /** Integer square root (floor). */
-    private static int sqrt(long value) {
-        long rest = value;
-        long root = 0;
-        long bit = 1L << 62;
-        while (bit > rest) {
-            bit >>= 2;
-        }
-        while (bit != 0) {
-            if (rest >= root + bit) {
-                rest -= root + bit;
-                root = (root >> 1) + bit;
-            } else {
-                root >>= 1;
-            }
-            bit >>= 2;
-        }
-        return (int) root;
+        return Utils.isqrt(16L * dist + 10000L);
     }
 
     private static int clamp(int value, int low, int high) {

@@ -52,10 +52,7 @@ public class CareerPagesTest {
 
     @Test
     public void eachPageOpensFromTheWheelWithItsDataHelpAndBack() {
-        GameDriver.start();
-        GameDriver.pickMenuItem(27); // sound: No
-        GameDriver.waitFor("the title", () -> GameDriver.state() == 2 && !Utils.busy);
-        GameDriver.press(GameDriver.FIRE);
+        GameDriver.toMainMenu();
         game = GameDriver.newCareer(0);
         String[] l = Utils.labels;
         String nextMatch = ((String[]) get("dayNamesShort"))[3];

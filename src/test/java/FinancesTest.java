@@ -14,10 +14,7 @@ public class FinancesTest {
 
     @Test
     public void staffStadiumAndTheWeeksMoveTheMoney() throws Exception {
-        GameDriver.start();
-        GameDriver.pickMenuItem(27); // sound: No
-        GameDriver.waitFor("the title", () -> GameDriver.state() == 2 && !Utils.busy);
-        GameDriver.press(GameDriver.FIRE);
+        GameDriver.toMainMenu();
         CalendarScreen game = GameDriver.newCareer(0);
 
         GameDriver.wheelTo(-6); // club

@@ -16,6 +16,14 @@ final class GameDriver {
         startWith();
     }
 
+    /** Starts the game, answers No to the sound question and passes the title: the main menu. */
+    static void toMainMenu() {
+        start();
+        pickMenuItem(27);
+        waitFor("the title", () -> state() == 2 && !Utils.busy);
+        press(FIRE);
+    }
+
     /** Presses and releases a key, leaving the game loop time to see it. */
     static void press(int keyCode) {
         Utils.instance.keyPressed(keyCode);

@@ -44,10 +44,7 @@ public class MatchTest {
 
     @Test
     public void aPlayedMatchScoresFromItsGoalLogAndCountsInTheTable() {
-        GameDriver.start();
-        GameDriver.pickMenuItem(27); // sound: No
-        GameDriver.waitFor("the title", () -> GameDriver.state() == 2 && !Utils.busy);
-        GameDriver.press(GameDriver.FIRE);
+        GameDriver.toMainMenu();
         game = GameDriver.newCareer(0);
         GameDriver.toOwnFixture(game);
         int club = i("playerId");

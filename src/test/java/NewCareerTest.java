@@ -42,10 +42,7 @@ public class NewCareerTest {
     @Test
     public void typedNameEachDifficultyAndClubOfSecondLeagueReachTheHomePage() {
         String[] l;
-        GameDriver.start();
-        GameDriver.pickMenuItem(27); // sound: No
-        GameDriver.waitFor("the title", () -> GameDriver.state() == 2 && !Utils.busy);
-        GameDriver.press(GameDriver.FIRE);
+        GameDriver.toMainMenu();
         GameDriver.pickMenuItem(4);
         GameDriver.pickMenuItem(11);
         GameDriver.pickMenuItem(14); // slot 1, empty: starts at once

@@ -17,10 +17,7 @@ public class SaveLoadTest {
 
     @Test
     public void aSavedCareerLoadsWhereItWasAndAUsedSlotWarns() {
-        GameDriver.start();
-        GameDriver.pickMenuItem(27); // sound: No
-        GameDriver.waitFor("the title", () -> GameDriver.state() == 2 && !Utils.busy);
-        GameDriver.press(GameDriver.FIRE);
+        GameDriver.toMainMenu();
         CalendarScreen game = GameDriver.newCareer(1);
         assertEquals(1, game.cardTier);
         GameDriver.wheelTo(-100); // continue: the days go by up to the first stop

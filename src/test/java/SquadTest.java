@@ -32,10 +32,7 @@ public class SquadTest {
 
     @Test
     public void squadNameTacticsAndTakerGoIntoTheMatch() throws Exception {
-        GameDriver.start();
-        GameDriver.pickMenuItem(27); // sound: No
-        GameDriver.waitFor("the title", () -> GameDriver.state() == 2 && !Utils.busy);
-        GameDriver.press(GameDriver.FIRE);
+        GameDriver.toMainMenu();
         game = GameDriver.newCareer(0);
         Profile[] players = (Profile[]) get("players");
         // No injury chance (stats[9]): a starter hurt on the way would refuse the match (dialog 15).

@@ -21,10 +21,7 @@ public class TrainingTest {
 
     @Test
     public void plansStaySkillsMoveAndTheChartFollows() {
-        GameDriver.start();
-        GameDriver.pickMenuItem(27); // sound: No
-        GameDriver.waitFor("the title", () -> GameDriver.state() == 2 && !Utils.busy);
-        GameDriver.press(GameDriver.FIRE);
+        GameDriver.toMainMenu();
         game = GameDriver.newCareer(0);
         Profile[] players = (Profile[]) get("players");
         int count = ((Number) get("unitCount")).intValue();

@@ -96,10 +96,7 @@ public class TransfersTest {
 
     /** A new career (slot 0, the first club) on its home page. */
     static void career() {
-        GameDriver.start();
-        GameDriver.pickMenuItem(27); // sound: No
-        GameDriver.waitFor("the title", () -> GameDriver.state() == 2 && !Utils.busy);
-        GameDriver.press(GameDriver.FIRE);
+        GameDriver.toMainMenu();
         game = GameDriver.newCareer(0);
     }
 
