@@ -24,12 +24,25 @@ final class GameDriver {
         press(FIRE);
     }
 
-    /** Presses and releases a key, leaving the game loop time to see it. */
+    /**
+     * Presses and releases a key, leaving the game loop time to see it: the key is held for two
+     * frames at most, so that a list or value that repeats a held key steps once, however busy the
+     * machine is.
+     */
     static void press(int keyCode) {
         Utils.instance.keyPressed(keyCode);
-        sleep(120);
+        frames(2);
         Utils.instance.keyReleased(keyCode);
-        sleep(120);
+        frames(2);
+    }
+
+    /** Waits for the game loop to end the given number of frames (or for 400 ms, as in a fade). */
+    static void frames(int count) {
+        int start = Utils.cursorTick;
+        long end = System.currentTimeMillis() + 400;
+        while (Utils.cursorTick - start < count && System.currentTimeMillis() < end) {
+            sleep(5);
+        }
     }
 
     static void press(int keyCode, int times) {
