@@ -135,6 +135,8 @@ public final class Unit {
     private static final int CENTRE_Y = 12000;
     private static final int SUB_TIMEOUT = 200;
     private static final int TOUCH_GAP = 8;
+    /** A lunge at a carrier's ball reaches 21 px ((21 * 21) << 6). */
+    private static final int LUNGE_SQ = 28224;
 
     /** Touches of the ball by any unit; a change tells waiting units that a set piece was taken. */
     private static int kickCount;
@@ -142,6 +144,8 @@ public final class Unit {
     private static int kickVX;
     private static int kickVY;
     private static Unit lastKicker;
+    /** kickCount right after the last shot: while it stands, a save is one of a shot on target. */
+    private static int shotKick = -1;
 
     public Vec2 pos;
     public Vec2 homePos;
@@ -189,6 +193,8 @@ public final class Unit {
     private int nextTouch;
     private int carryTicks;
     private int saveBlock = -1;
+    /** Restart (Utils action << 1 | side) that this injured unit holds back until it is carried off. */
+    private int restart;
     private int moveSpeed;
     private int animOverride = -1;
     private int animHold;
@@ -600,6 +606,12 @@ public final class Unit {
                 break;
             case B_DOWN:
                 this.animOverride = ANIM_DOWN;
+                // Injured: once Utils has stopped play for it (period 5), it lies a while, then the
+                // restart comes, which carries it off first.
+                if (this.restart != 0 && Utils.period == 5 && !Utils.hasPendingAction() && ++this.timer > 40) {
+                    Utils.handleAction(this.restart >> 1, this.restart & 1, null);
+                    this.restart = 0;
+                }
                 break;
             case B_THROW:
             case B_SHOOTOUT:
@@ -830,6 +842,10 @@ public final class Unit {
         this.aggression = (this.game.tactic - 5) * 3;
         this.press = Utils.mapRange(this.game.strength, 0, 10, 70, 130);
         this.moveSpeed = this.maxTurn;
+        if (this.profile != null && this.profile.suspended && !this.dead) {
+            // Sent off in an earlier period: each period's units are new, and stay without him.
+            this.sendOrder(14, 0, null);
+        }
     }
 
     // ------------------------------------------------------------------------------------------
@@ -1000,20 +1016,27 @@ public final class Unit {
 
     /** Takes the ball when it is at the feet and free (or wins it from an opposing carrier). */
     private void tryTakeBall() {
-        if (!this.attackFlag || this.holdFlag || this.age < this.noTouchUntil || !this.openPlay() || !this.atBall()) {
+        if (!this.attackFlag || this.holdFlag || this.age < this.noTouchUntil || !this.openPlay()) {
+            return;
+        }
+        Unit rival = this.game.opponent.getTarget();
+        boolean tackle = rival != null && rival.behavior == B_CARRY;
+        if (!this.atBall()) {
+            // Just short of a carrier's ball, now and then a lunge at it: a tackle that fails.
+            if (tackle && this.distSqTo(Utils.ballPos) < LUNGE_SQ && Utils.nextRandomAbs(100) < 15) {
+                this.missTackle(rival);
+            }
             return;
         }
         Unit holder = this.game.getTarget();
         if (holder != null && holder != this) {
             return;
         }
-        Unit rival = this.game.opponent.getTarget();
-        if (rival != null && rival.behavior == B_CARRY) {
+        if (tackle) {
             // A tackle: tackling against the carrier's control.
             int chance = clamp(50 + (this.tackleSkill - rival.controlSkill) / 2, 20, 85);
             if (Utils.nextRandomAbs(100) >= chance) {
-                this.noTouchUntil = this.age + 20;
-                this.playAnim(ANIM_TACKLE, 8);
+                this.missTackle(rival);
                 return;
             }
         }
@@ -1030,6 +1053,62 @@ public final class Unit {
             this.behavior = B_PATROL;
             this.noTouchUntil = this.age + 4;
         }
+    }
+
+    /** A failed tackle; some are fouls, more of them from poor tacklers. */
+    private void missTackle(Unit rival) {
+        this.noTouchUntil = this.age + 20;
+        this.playAnim(ANIM_TACKLE, 8);
+        if (Utils.nextRandomAbs(100) < clamp(120 - this.tackleSkill / 2, 15, 75) && !Utils.hasPendingAction()) {
+            this.foul(rival);
+        }
+    }
+
+    /**
+     * A foul on the carrier: counted, now and then a card (a player sent off leaves the pitch) or
+     * an injury, which Utils plays out before the restart; then a penalty in the own box, or else a
+     * free kick from the spot. Neither takes a side below the eight outfield players that a wall
+     * of five needs (Game event 5).
+     */
+    private void foul(Unit fouled) {
+        CalendarScreen career = Utils.instance.game;
+        Utils.recordKick(this.game, 6);
+        Utils.setBallPosition(Utils.ballPos.x, Utils.ballPos.y);
+        int card = Utils.nextRandomAbs(500);
+        if (card <= 30 && outfieldCount(this.game) > 8) {
+            boolean off = card == 0 ? career.applyAction(this.profile, 8) : career.applyAction(this.profile, 4);
+            Utils.recordKick(this.game, card == 0 ? 10 : 8);
+            if (off && card != 0) {
+                Utils.recordKick(this.game, 10);
+            }
+            Utils.logEvent(this, card == 0 ? "RC" : off ? "YR" : "YC");
+            Utils.enqueueLayer(off ? 2048 : 1024, this.game, this.profile.name);
+            if (off) {
+                this.sendOrder(14, 0, null);
+            }
+        }
+        boolean hurt = outfieldCount(fouled.game) > 8 && career.tryActivate(fouled.profile, false);
+        int action = this.game.isInOwnBox(Utils.ballPos) ? 4 : 1;
+        fouled.restart = hurt ? action << 1 | fouled.game.side : 0;
+        if (hurt) {
+            Utils.activeUnit = fouled;
+            Utils.period = 3;
+        }
+        if (action == 4) {
+            Utils.setState(5, fouled.game);
+        } else {
+            Utils.handleAction(1, fouled.game.side, null);
+        }
+    }
+
+    private static int outfieldCount(Game team) {
+        int count = 0;
+        for (int i = 1; i < team.units.length; i++) {
+            if (team.units[i].canAct()) {
+                ++count;
+            }
+        }
+        return count;
     }
 
     private void carryTick() {
@@ -1070,6 +1149,15 @@ public final class Unit {
         this.nextTouch = this.age + TOUCH_GAP;
         if (goalSq < weight(row, W_AIM_HIGH) && (goalSq < weight(row, W_AIM_LOW) || Utils.nextRandomAbs(100) < weight(row, W_SHOOT) + this.aggression)) {
             if (this.shoot(goalSq < weight(row, W_AIM_LOW), 0)) {
+                this.afterRelease();
+                return true;
+            }
+            if (this.refused) {
+                return false;
+            }
+        }
+        if (pressured && this.xDistToOwnBase() < HALF_PITCH && Utils.nextRandomAbs(100) < 25) {
+            if (this.clearOut()) {
                 this.afterRelease();
                 return true;
             }
@@ -1131,7 +1219,17 @@ public final class Unit {
             this.game.placeBall(spot, true);
         }
         spot.y += Utils.nextRandom(Utils.mapRange(this.shotSkill, 20, 99, 1600, 320));
-        return this.kick(spot, this.power + (this.power >> 2), lift);
+        return this.shot(spot, this.power + (this.power >> 2), lift);
+    }
+
+    /** A kick at goal, counted in the side's shots. */
+    private boolean shot(Vec2 spot, int speed, int lift) {
+        if (!this.kick(spot, speed, lift)) {
+            return false;
+        }
+        shotKick = kickCount;
+        Utils.recordKick(this.game, 0);
+        return true;
     }
 
     /**
@@ -1176,6 +1274,28 @@ public final class Unit {
         int dir = this.game.side == 0 ? -1 : 1;
         Vec2 point = new Vec2(clamp(this.pos.x + dir * 16000, 3200, 41216), CENTRE_Y + Utils.nextRandom(6400));
         return this.kick(point, this.power, this.power);
+    }
+
+    /**
+     * Pressed in the own half: put out of play, over the nearer touchline or, in the own third, now
+     * and then behind the own goal.
+     */
+    private boolean clearOut() {
+        Vec2 point = new Vec2(this.pos.x + (this.game.side == 0 ? -3200 : 3200), Utils.ballPos.y < CENTRE_Y ? -800 : 24800);
+        if (this.xDistToOwnBase() < HALF_PITCH * 2 / 3 && Utils.nextRandomAbs(2) == 0) {
+            point = this.behindOwnGoal();
+        }
+        return this.kick(point, this.power, this.power);
+    }
+
+    /**
+     * Just behind the own goal line, 100 px wide of the post nearer the ball: a ball sent there
+     * from the pitch crosses the line wide of the posts.
+     */
+    private Vec2 behindOwnGoal() {
+        Vec2 own = Utils.getKickPoint(this.game.side);
+        int y = Utils.ballPos.y < own.y ? Utils.getMinBound(this.game.side).y - 6400 : Utils.getEndPointAt(this.game.side).y + 6400;
+        return new Vec2(own.x + (own.x > CENTRE_X ? 64 : -64), y);
     }
 
     /** A touch ahead, towards the enemy goal, bending away from the nearest opponents. */
@@ -1280,7 +1400,7 @@ public final class Unit {
                 Vec2 spot = new Vec2();
                 this.game.placeBall(spot, true);
                 spot.y += Utils.nextRandom(Utils.mapRange(this.shotSkill, 20, 99, 640, 128));
-                this.kick(spot, this.power + (this.power >> 1), 0);
+                this.shot(spot, this.power + (this.power >> 1), 0);
                 break;
             }
             case B_FREEKICK: {
@@ -1526,7 +1646,7 @@ public final class Unit {
                 this.playAnim(ANIM_DIVE, 12);
                 return false;
             }
-            if (lastKicker != null) {
+            if (lastKicker != null && shotKick == kickCount) {
                 Utils.recordKick(lastKicker.game, 2);
             }
             if (speed > 640 && Utils.nextRandomAbs(2) == 0 && !this.isShootout()) {
@@ -1534,6 +1654,10 @@ public final class Unit {
                 Vec2 own = Utils.getKickPoint(this.game.side);
                 int away = own.x > CENTRE_X ? -2560 : 2560;
                 Vec2 point = new Vec2(Utils.ballPos.x + away, Utils.ballPos.y + (Utils.ballPos.y < own.y ? -5120 : 5120));
+                if (Utils.nextRandomAbs(2) == 0) {
+                    // Tipped round the post.
+                    point = this.behindOwnGoal();
+                }
                 if (Utils.tryAttack(this, point, 0, 0)) {
                     this.touched();
                     this.playAnim(ANIM_DIVE, 12);

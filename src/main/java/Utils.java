@@ -4751,7 +4751,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                 }
                 addTime(5);
                 setState(3, (Game) null);
-                recordKick(homeTeam, 4);
+                recordKick(arg != 0 && arg != 1 ? awayTeam : homeTeam, 4);
                 break;
             }
             case 3: {

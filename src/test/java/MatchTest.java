@@ -10,7 +10,7 @@ import org.junit.Test;
  * move, the in-match menu (a substitution queued and brought on at the next stop, a tactic
  * change, the speed), then finishing fast (screen 13). The result (page 11) gives the score of
  * the goal log, the report (page 12) its scorers, the statistics (page 13) the possession, and
- * the league table counts the result.
+ * the league table counts the result. Issue 28: a live match has fouls, set pieces and shots.
  */
 public class MatchTest {
     static CalendarScreen game;
@@ -42,11 +42,31 @@ public class MatchTest {
         return units != null && java.util.Arrays.stream(units).anyMatch(u -> u.profile == player);
     }
 
+    /** The career of this test class, started by the first test, on to its next own fixture. */
+    static void toOwnFixture() {
+        if (game == null) {
+            GameDriver.toMainMenu();
+            game = GameDriver.newCareer(0);
+        }
+        GameDriver.toOwnFixture(game);
+    }
+
+    /** Waits for the result page after the match, adding the behaviours seen on the pitch. */
+    static void toResult(java.util.Set<Integer> behaviours) {
+        long end = System.currentTimeMillis() + 180000;
+        while (!(i("screen") == 12 && i("lastA") == 11 && !Utils.busy)) {
+            assertTrue("the result comes", System.currentTimeMillis() < end);
+            Unit[] units = Utils.actors;
+            for (int k = 0; units != null && k < units.length; k++) {
+                behaviours.add(units[k].behavior);
+            }
+            GameDriver.sleep(5);
+        }
+    }
+
     @Test
     public void aPlayedMatchScoresFromItsGoalLogAndCountsInTheTable() {
-        GameDriver.toMainMenu();
-        game = GameDriver.newCareer(0);
-        GameDriver.toOwnFixture(game);
+        toOwnFixture();
         int club = i("playerId");
         byte[] before = tableRow(club);
         String page10 = GameDriver.paintCareer();
@@ -111,18 +131,14 @@ public class MatchTest {
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitFor("the fast finish", () -> i("screen") == 13 || i("screen") == 12);
-        end = System.currentTimeMillis() + 60000;
-        while (!(i("screen") == 12 && i("lastA") == 11 && !Utils.busy)) {
-            assertTrue("the result comes", System.currentTimeMillis() < end);
-            GameDriver.sleep(100);
-        }
+        toResult(new java.util.HashSet<>());
 
         short score = ((short[]) GameDriver.get(game, "cellMarks"))[i("selectedIndex")];
         int[] goals = new int[2];
         String[][] log = (String[][]) GameDriver.get(game, "menuText");
         for (int side = 0; side < 2; side++) {
             for (String entry : log[side]) {
-                if (entry.length() > 1) {
+                if (entry.matches("(GS|PS|OG) .*")) {
                     goals[side]++;
                     boolean own = false;
                     for (Profile p : (Profile[]) GameDriver.get(game, side == 0 ? "activeUnits" : "awayPlayers")) {
@@ -161,5 +177,37 @@ public class MatchTest {
         GameDriver.press(GameDriver.DOWN, 6);
         page13 = GameDriver.paintCareer();
         assertTrue(page13, page13.contains(Utils.labels[377] + "|") && page13.contains(stats[12] + "|") && page13.contains(stats[13] + "|"));
+        GameDriver.press(GameDriver.BACK);
+        GameDriver.waitFor("page 11", () -> i("lastA") == 11);
+        while (i("lastCol") != 0) {
+            GameDriver.press(GameDriver.LEFT); // back to going on
+        }
+    }
+
+    /**
+     * A live match at Fast speed: fouls are counted, set pieces other than goal kicks are taken
+     * (a throw-in, corner, free kick or penalty: their takers' behaviours), and each side's shots
+     * include its shots on target.
+     */
+    @Test
+    public void aLiveMatchHasFoulsSetPiecesAndShots() {
+        toOwnFixture();
+        GameDriver.press(GameDriver.FIRE); // play
+        GameDriver.waitFor("the live match", () -> i("screen") == 6 && Utils.foulCount > 20);
+        GameDriver.press(GameDriver.BACK);
+        GameDriver.waitFor("the menu", () -> i("scrollLimit") == 0);
+        popup(3); // options: match speed 10
+        GameDriver.press(GameDriver.DOWN, 2);
+        GameDriver.press(GameDriver.RIGHT, 2);
+        GameDriver.press(GameDriver.BACK);
+        popup(6); // resume
+        java.util.Set<Integer> taken = new java.util.HashSet<>();
+        toResult(taken);
+        int[] stats = (int[]) GameDriver.get(game, "itemCodes");
+        assertTrue("fouls", stats[6] + stats[7] > 0);
+        taken.retainAll(java.util.Arrays.asList(8, 34, 18, 19));
+        assertTrue("a set piece other than a goal kick", !taken.isEmpty());
+        assertTrue("home shots include those on target", stats[0] >= stats[2]);
+        assertTrue("away shots include those on target", stats[1] >= stats[3]);
     }
 }
