@@ -1,4 +1,4 @@
-"""The match view's resources, pack 2 (issue 12): the render tables (entry 44), the formation positions
+"""The match view's resources, pack 2: the render tables (entry 44), the formation positions
 and AI weights (entry 45), and the images of the pitch, the players, the ball and the match icons.
 
 Images are placeholders, one plain colour each (the player sheet has the kit key colours that

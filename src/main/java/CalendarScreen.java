@@ -998,9 +998,7 @@ public CalendarScreen(Utils util) {
      * This holds the career state and drives every screen from update(). screen chooses the top-level
      * mode, and lastA chooses the page inside screen 8.
      */
-   // Piece 3 declared its own copy of the fields under other names; they are the fields of
-   // CalendarScreen.java (map: /work/notes/maps/CalendarScreen.3.map). The field comments it
-   // carried, under the final names:
+   // The layouts of some of the fields:
    /**
     * cardIds: eight bytes per table row, with the team id first.
     */
@@ -4487,11 +4485,10 @@ public CalendarScreen(Utils util) {
           int unitPower;
           if (brightness == 0) {
             for (int j = 0; j < cityFleet.length; j++) {
-              if ((cityFleet[j].stats[0] >> 4) == id) {
-                if ((unitPower = cityFleet[j].getRating()) > maxPow) {
-                  maxPow = unitPower;
-                  index = j;
-                }
+              // His position adds 100, more than any rating: with no youth of it, the best youth is taken.
+              if ((unitPower = cityFleet[j].getRating() + ((cityFleet[j].stats[0] >> 4) == id ? 100 : 0)) > maxPow) {
+                maxPow = unitPower;
+                index = j;
               }
             }
             signPlayer(-index, true, 0, getUnitRank(cityFleet[index]), 2);
@@ -7680,7 +7677,7 @@ public CalendarScreen(Utils util) {
         return result;
     }
 
-	// New fields of piece 11 (no use in the piece; kept under distinct names, see notes)
+	// cardSlotBytes and modeByte are not used.
 	public byte[] cardSlotBytes;
 
 	public byte modeByte;
@@ -11082,8 +11079,8 @@ public CalendarScreen(Utils util) {
      * The career backdrop clock. Every 15 seconds the background (frames[animState]) changes: the
      * picture on show is captured into Utils' fade buffer, animState moves on, and while
      * needsRebuild is set paintScreen draws the captured picture over the new one with the alpha
-     * that stepFade lowers each frame (25 steps). update() calls this once a frame with false
-     * (piece 3's tick). With true a running fade is finished at once: Utils and CalendarScreen do
+     * that stepFade lowers each frame (25 steps). update() calls this once a frame with false.
+     * With true a running fade is finished at once: Utils and CalendarScreen do
      * so before anything else uses the fade buffer (the in-game menu fade, the loading overlay,
      * the help text, the match). The 15-second period is the one the match screen keeps
      * lastFrameTime on.

@@ -10,7 +10,8 @@ import org.junit.Test;
 /**
  * Issue 23: after the season's last fixture the verdict (page 9) judges the table; a manager who
  * stays gets the next season: a fresh table, fixtures and cups, the calendar at its start, the
- * squad and the youth a year older, players over 41 retired and replaced from the youth.
+ * squad and the youth a year older, players over 41 retired and replaced from the youth (issue
+ * 30: a keeper too when no youth is a keeper).
  */
 public class SeasonEndTest {
     static int i(String field) {
@@ -50,13 +51,19 @@ public class SeasonEndTest {
         int count = i("unitCount");
         Profile old = squad[count - 1];
         old.stats[11] = 41; // the oldest: over 41 once the year turns
+        Profile keeper = squad[0];
+        assertTrue("a keeper first, not last", keeper.stats[0] >> 4 == 0 && old.stats[0] >> 4 != 0);
+        keeper.stats[11] = 41; // and the keeper, with no keeper among the youth
         byte[] ages = new byte[count];
         for (int k = 0; k < count; k++) {
             ages[k] = squad[k].stats[11];
         }
         List<Profile> youth = Arrays.asList(((Profile[]) get("cityFleet")).clone());
         byte[] youthAges = new byte[youth.size()];
+        int best = 0;
         for (int k = 0; k < youthAges.length; k++) {
+            youth.get(k).stats[0] = (byte) (old.stats[0] & 0xf0 | youth.get(k).stats[0] & 15); // all of his position
+            best = Math.max(best, youth.get(k).getRating());
             youthAges[k] = youth.get(k).stats[11];
         }
         long end = ((java.util.Calendar) get("calendar")).getTime().getTime();
@@ -90,6 +97,8 @@ public class SeasonEndTest {
         List<Profile> squadNow = Arrays.asList(now).subList(0, i("unitCount"));
         assertEquals("the squad keeps its size", count, squadNow.size());
         assertFalse("retired", squadNow.contains(old));
+        assertFalse("retired", squadNow.contains(keeper));
+        assertTrue("the best youth replaces the keeper", youth.contains(now[count - 2]) && now[count - 2].getRating() == best);
         for (int k = 0; k < count - 1; k++) {
             assertEquals("a year older", ages[k] + 1, squad[k].stats[11]);
         }
