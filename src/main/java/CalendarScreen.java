@@ -4065,6 +4065,15 @@ public CalendarScreen(Utils util) {
       saveAttribute(player, 0, (byte) dest, null);
     }
     players[player.slot] = null;
+    // Renewals wait in cardStats on a slot, as -(slot + 1) (a free record is -1 throughout): the
+    // unit's own is dropped, and the ones of the units below move up a slot with them.
+    for (int n = 0; n < cardStats.length / 5; n++) {
+      if (cardStats[n * 5] != -1 && cardStats[n * 5 + 1] == -player.slot - 1) {
+        clearRecord(n);
+      } else if (cardStats[n * 5 + 1] < -player.slot - 1) {
+        cardStats[n * 5 + 1]++;
+      }
+    }
     // shift the remaining units down by one slot
     for (int i = player.slot; i < unitCount - 1; i++) {
       players[i] = players[i+1];
@@ -4182,6 +4191,8 @@ public CalendarScreen(Utils util) {
             // Adds one to the high nibble and keeps the low nibble, e.g. 0x13 becomes 0x23.
             difficulty = (byte) ((((difficulty >> 4)+1) << 4)|(difficulty&15));
             drawUnit(players[i], cardAttr[(i << 2)+1], cardAttr[(i << 2)+3]);
+            // drawUnit moved the next unit's entries into slot i and reset the freed last slot.
+            continue;
           } else {
             addListItem(5, 216, currentDay, (cardAttr[(i << 2)+1] << 16)|(i), cardAttr[(i << 2)+3], new String[] {players[i].name});
           }

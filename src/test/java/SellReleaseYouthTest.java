@@ -8,6 +8,8 @@ import org.junit.Test;
  * Issue 21, the other half: a release is refused with 18 players (dialog 16); a youth player is
  * promoted (page 37) and his slot refilled; then a player is released; own players are listed
  * (page 35), a club's bid is accepted (dialog 8) and the sale goes through two days later.
+ * Issue 31: a renewal made before a player above leaves goes to the renewed player, and a sale
+ * leaves the next listed player listed.
  */
 public class SellReleaseYouthTest {
 
@@ -54,8 +56,31 @@ public class SellReleaseYouthTest {
         Utils.instance.keyReleased(GameDriver.DOWN);
         GameDriver.press(GameDriver.FIRE);
         assertEquals(Utils.labels[125], ((String[][]) f("cardLabels"))[18][1]);
-        Profile gone = ((Profile[]) f("players"))[0];
+        Profile gone = ((Profile[]) f("players"))[0], renewed = ((Profile[]) f("players"))[1];
         TransfersTest.open(-5, 36);
+
+        // a new contract for the second player: twice his wage, a year longer; signed the next day
+        GameDriver.squadRow(TransfersTest.game, 1);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitFor("the popup", () -> (Boolean) f("hasSavedGame"));
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.FIRE);
+        TransfersTest.page(16);
+        GameDriver.press(GameDriver.DOWN);
+        TransfersTest.hold(1, 2 * ((short[]) f("cardCosts"))[1]);
+        GameDriver.press(GameDriver.DOWN);
+        int years = ((int[]) f("cardInfo"))[2];
+        GameDriver.press(GameDriver.RIGHT);
+        int[] terms = ((int[]) f("cardInfo")).clone();
+        assertTrue(terms[2] > years); // a held key may step twice on a busy machine
+        GameDriver.press(GameDriver.OK);
+        TransfersTest.dialog(3);
+        GameDriver.press(GameDriver.OK);
+        TransfersTest.page(36);
+        short wage = ((short[]) f("cardCosts"))[2];
+
+        // the same day the first player is released: the renewal follows its player up a slot
+        GameDriver.squadRow(TransfersTest.game, 0);
         release();
         TransfersTest.dialog(9);
         GameDriver.press(GameDriver.OK);
@@ -70,28 +95,13 @@ public class SellReleaseYouthTest {
         assertNotSame(((byte[][]) f("cardRaw"))[17], ((byte[][]) f("cardRaw"))[18]);
         assertNotSame(((byte[][][]) f("cardLevels"))[17], ((byte[][][]) f("cardLevels"))[18]);
 
-        // a new contract for the first player: twice his wage, a year longer; signed the next day
-        GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitFor("the popup", () -> (Boolean) f("hasSavedGame"));
-        GameDriver.press(GameDriver.DOWN);
-        GameDriver.press(GameDriver.FIRE);
-        TransfersTest.page(16);
-        GameDriver.press(GameDriver.DOWN);
-        TransfersTest.hold(1, 2 * ((short[]) f("cardCosts"))[0]);
-        GameDriver.press(GameDriver.DOWN);
-        int years = ((int[]) f("cardInfo"))[2];
-        GameDriver.press(GameDriver.RIGHT);
-        int[] terms = ((int[]) f("cardInfo")).clone();
-        assertTrue(terms[2] > years); // a held key may step twice on a busy machine
-        GameDriver.press(GameDriver.OK);
-        TransfersTest.dialog(3);
-        GameDriver.press(GameDriver.OK);
-        TransfersTest.page(36);
         seed(24); // the answers and the clubs' bids are random: the same ones each run
         TransfersTest.nextDay();
-        assertTrue(TransfersTest.message(211, ((Profile[]) f("players"))[0].name) >= 0);
+        assertEquals(renewed, ((Profile[]) f("players"))[0]);
+        assertTrue(TransfersTest.message(211, renewed.name) >= 0);
         assertEquals(terms[1], ((short[]) f("cardCosts"))[0]);
         assertEquals(terms[2], ((byte[]) f("cardTiers"))[0]);
+        assertEquals(wage, ((short[]) f("cardCosts"))[1]); // not the player below him
 
         // take a bid from a club whose rating makes the sale sure // the clubs' bids are random: the same ones each run
         short[][] ratings = (short[][]) f("cardTable");
@@ -133,12 +143,15 @@ public class SellReleaseYouthTest {
             staff += n & 0xffff;
         }
         int soldWage = ((short[]) f("cardCosts"))[sold.slot];
+        Profile next = ((Profile[]) f("players"))[sold.slot + 1];
+        assertEquals(1, attr[next.slot << 2]);
         while (i("unitCount") == squad && i("currentDay") < due) {
             TransfersTest.nextDay();
         }
         assertEquals(squad - 1, i("unitCount"));
         assertTrue(TransfersTest.message(198, sold.name) >= 0);
         assertEquals(buyer, sold.team);
+        assertEquals(1, ((short[]) f("cardAttr"))[next.slot << 2]); // the player after him stays listed
         for (int d = day + 1; d <= i("currentDay"); d++) {
             money -= d % 7 != 0 ? 0 : staff + (d <= due ? wages : wages - soldWage);
         }
