@@ -998,9 +998,7 @@ public CalendarScreen(Utils util) {
      * This holds the career state and drives every screen from update(). screen chooses the top-level
      * mode, and lastA chooses the page inside screen 8.
      */
-   // Piece 3 declared its own copy of the fields under other names; they are the fields of
-   // CalendarScreen.java (map: /work/notes/maps/CalendarScreen.3.map). The field comments it
-   // carried, under the final names:
+   // The layouts of some of the fields:
    /**
     * cardIds: eight bytes per table row, with the team id first.
     */
@@ -4067,6 +4065,15 @@ public CalendarScreen(Utils util) {
       saveAttribute(player, 0, (byte) dest, null);
     }
     players[player.slot] = null;
+    // Renewals wait in cardStats on a slot, as -(slot + 1) (a free record is -1 throughout): the
+    // unit's own is dropped, and the ones of the units below move up a slot with them.
+    for (int n = 0; n < cardStats.length / 5; n++) {
+      if (cardStats[n * 5] != -1 && cardStats[n * 5 + 1] == -player.slot - 1) {
+        clearRecord(n);
+      } else if (cardStats[n * 5 + 1] < -player.slot - 1) {
+        cardStats[n * 5 + 1]++;
+      }
+    }
     // shift the remaining units down by one slot
     for (int i = player.slot; i < unitCount - 1; i++) {
       players[i] = players[i+1];
@@ -4184,6 +4191,8 @@ public CalendarScreen(Utils util) {
             // Adds one to the high nibble and keeps the low nibble, e.g. 0x13 becomes 0x23.
             difficulty = (byte) ((((difficulty >> 4)+1) << 4)|(difficulty&15));
             drawUnit(players[i], cardAttr[(i << 2)+1], cardAttr[(i << 2)+3]);
+            // drawUnit moved the next unit's entries into slot i and reset the freed last slot.
+            continue;
           } else {
             addListItem(5, 216, currentDay, (cardAttr[(i << 2)+1] << 16)|(i), cardAttr[(i << 2)+3], new String[] {players[i].name});
           }
@@ -4487,11 +4496,10 @@ public CalendarScreen(Utils util) {
           int unitPower;
           if (brightness == 0) {
             for (int j = 0; j < cityFleet.length; j++) {
-              if ((cityFleet[j].stats[0] >> 4) == id) {
-                if ((unitPower = cityFleet[j].getRating()) > maxPow) {
-                  maxPow = unitPower;
-                  index = j;
-                }
+              // His position adds 100, more than any rating: with no youth of it, the best youth is taken.
+              if ((unitPower = cityFleet[j].getRating() + ((cityFleet[j].stats[0] >> 4) == id ? 100 : 0)) > maxPow) {
+                maxPow = unitPower;
+                index = j;
               }
             }
             signPlayer(-index, true, 0, getUnitRank(cityFleet[index]), 2);
@@ -7680,7 +7688,7 @@ public CalendarScreen(Utils util) {
         return result;
     }
 
-	// New fields of piece 11 (no use in the piece; kept under distinct names, see notes)
+	// cardSlotBytes and modeByte are not used.
 	public byte[] cardSlotBytes;
 
 	public byte modeByte;
@@ -11082,8 +11090,8 @@ public CalendarScreen(Utils util) {
      * The career backdrop clock. Every 15 seconds the background (frames[animState]) changes: the
      * picture on show is captured into Utils' fade buffer, animState moves on, and while
      * needsRebuild is set paintScreen draws the captured picture over the new one with the alpha
-     * that stepFade lowers each frame (25 steps). update() calls this once a frame with false
-     * (piece 3's tick). With true a running fade is finished at once: Utils and CalendarScreen do
+     * that stepFade lowers each frame (25 steps). update() calls this once a frame with false.
+     * With true a running fade is finished at once: Utils and CalendarScreen do
      * so before anything else uses the fade buffer (the in-game menu fade, the loading overlay,
      * the help text, the match). The 15-second period is the one the match screen keeps
      * lastFrameTime on.
