@@ -5621,6 +5621,11 @@ public CalendarScreen(Utils util) {
                         branches = new String[]{Utils.formatText(272, new String[]{"C"})};
                         break;
                 }
+                if (branches == null) {
+                    initTextPanel(Utils.labels[274] + (difficulty2 & 0xFF) + 'K', null, layoutSizes[1]);
+                    setupPanel(endDay, availableHeight - contentHeight - 6);
+                    break;
+                }
 
                 // The letter at the end of the first option becomes 1 to 3 (A to C), so label 272
                 // must end with its argument: branch 1 gives B, which gives 2.
@@ -11031,9 +11036,10 @@ public CalendarScreen(Utils util) {
         byte[] loc = locateCard(playerId);
         defaultRating = cardMeta[loc[0]][(loc[1] << 2) + 1];
         // Money in thousands and seats in thousands follow the club's rating (hundreds, about
-        // 8500): rating 8500 gives 25.5M, 17M or 8.5M by difficulty and 34K seats. No stadium
-        // stage built (endDay 0), no record crowd (fitness 0), no purchase pending.
-        alarmTime = endMinute * (3 - brightness);
+        // 8500): rating 8500 gives 76.5M, 51M or 25.5M by difficulty and 34K seats, whose upgrade
+        // A costs 40M. No stadium stage built (endDay 0), no record crowd (fitness 0), no purchase
+        // pending.
+        alarmTime = endMinute * (3 - brightness) * 3;
         difficulty2 = (byte) (endMinute / 250);
         endDay = 0;
         fitness = 0;

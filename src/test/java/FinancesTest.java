@@ -6,16 +6,25 @@ import java.lang.reflect.Method;
 import org.junit.Test;
 
 /**
- * Issue 22: the club's staff page changes a level, the stadium upgrade page sells an upgrade (refused
- * without the money, refused again while one is pending, also after a save and a load), and the
- * days that go by take the wages and the staff costs from the balance, as the finances page shows.
+ * Issues 22 and 29: the club's staff page changes a level; at Easy a league's strongest club buys
+ * upgrade A from its starting money (refused again while the work is pending, also after a save and
+ * a load) and a year on has the new seats; an upgrade beyond the balance is refused, and the page
+ * opens without options once all three are built. The days that go by take the wages and the staff
+ * costs from the balance, as the finances page shows.
  */
 public class FinancesTest {
 
     @Test
     public void staffStadiumAndTheWeeksMoveTheMoney() throws Exception {
-        GameDriver.toMainMenu();
-        CalendarScreen game = GameDriver.newCareer(0);
+        if (Utils.instance != null && Utils.instance.game != null) { // the other test's career: quit it
+            GameDriver.press(GameDriver.BACK);
+            GameDriver.pickMenuItem(3);
+            GameDriver.press(GameDriver.FIRE);
+            GameDriver.waitFor("the main menu", () -> Utils.instance.game == null && GameDriver.state() == 10);
+        } else {
+            GameDriver.toMainMenu();
+        }
+        CalendarScreen game = GameDriver.newCareer(0); // Easy, the top league's strongest club
 
         GameDriver.wheelTo(-6); // club
         GameDriver.wheelTo(38); // staff: Coaching, change level, Good
@@ -30,25 +39,11 @@ public class FinancesTest {
         assertArrayEquals(new String[] {"Coaching", "Good", "300K"}, ((String[][]) GameDriver.get(game, "cardLabels"))[1]);
         GameDriver.press(GameDriver.BACK);
 
-        GameDriver.wheelTo(41); // stadium upgrade A
-        page(game, 41);
-        int seats = game.difficulty2 < 10 ? 10 : (game.difficulty2 / 20 + 1) * 20;
-        assertArrayEquals(new String[] {"Seats: " + seats + "K", "Cost: " + seats + "M"}, (String[]) GameDriver.get(game, "lines"));
+        assertEquals(0, game.brightness);
+        assertEquals(0, game.playerId);
+        int seats = buyA(game); // paid from the starting money
         int money = game.alarmTime;
-        assertTrue(money < seats * 1000);
-        GameDriver.press(GameDriver.FIRE);
-        dialog(game, 5); // not enough money
-        GameDriver.press(GameDriver.BACK);
-        page(game, 41);
-        game.alarmTime = money += seats * 1000; // a player sold, say
-        GameDriver.press(GameDriver.FIRE);
-        dialog(game, 4); // work starts
-        GameDriver.press(GameDriver.FIRE);
-        page(game, 41);
-        money -= seats * 1000;
-        assertEquals(money, game.alarmTime);
         int pending = (Integer) GameDriver.get(game, "endDeadline");
-        assertEquals(seats << 3 | 1, pending & 0x7FFFF);
         GameDriver.press(GameDriver.FIRE);
         dialog(game, 6); // already under way
         GameDriver.press(GameDriver.BACK);
@@ -94,7 +89,7 @@ public class FinancesTest {
         GameDriver.press(GameDriver.FIRE);
         dialog(loaded, 6);
 
-        GameDriver.press(GameDriver.BACK); // once B is built, C alone is left and still for sale
+        GameDriver.press(GameDriver.BACK); // once B is built, C alone is left, beyond the balance
         GameDriver.press(GameDriver.BACK);
         loaded.endDeadline = -1;
         loaded.endDay = 2;
@@ -103,6 +98,66 @@ public class FinancesTest {
         assertArrayEquals(new String[] {"Upgrade C"}, (String[]) GameDriver.get(loaded, "headers"));
         GameDriver.press(GameDriver.FIRE);
         dialog(loaded, 5);
+        GameDriver.press(GameDriver.BACK); // once C is built: the page, with no options
+        GameDriver.press(GameDriver.BACK);
+        loaded.endDay = 3;
+        GameDriver.wheelTo(41);
+        page(loaded, 41);
+        GameDriver.frames(2); // showPage done
+        assertEquals(null, GameDriver.get(loaded, "headers"));
+        assertArrayEquals(new String[] {"Seats: " + loaded.difficulty2 + "K"}, (String[]) GameDriver.get(loaded, "lines"));
+        GameDriver.paintCareer();
+        GameDriver.press(GameDriver.BACK); // the hub, where the other test may start
+    }
+
+    @Test
+    public void aYearOnTheNewSeatsAreOpen() {
+        CalendarScreen game = CalendarTest.newCareer(1); // Easy, the smallest league's strongest club
+        GameDriver.wheelTo(-6);
+        int seats = buyA(game);
+        int start = game.currentDay;
+        GameDriver.press(GameDriver.BACK);
+        GameDriver.press(GameDriver.UP); // the main wheel: a year on (the result of each fixture)
+        GameDriver.wheelTo(-100);
+        for (int k = 0; k < 300 && game.endDay == 0; k++) {
+            if ((Integer) GameDriver.get(game, "lastA") == 9) { // the season's verdict: stay
+                CalendarTest.tap(GameDriver.OK);
+            } else {
+                CalendarTest.step();
+            }
+        }
+        assertTrue(game.currentDay >= start + 365);
+        assertEquals(1, game.endDay);
+        assertEquals(-1, game.endDeadline);
+        while (game.centered) { // the news, 197 among them
+            CalendarTest.tap(GameDriver.BACK);
+        }
+        GameDriver.wheelTo(-6);
+        GameDriver.wheelTo(40); // the stadium
+        page(game, 40);
+        assertEquals("Seats: " + seats + "K", ((String[]) GameDriver.get(game, "lines"))[0]);
+        GameDriver.press(GameDriver.BACK);
+        GameDriver.wheelTo(41);
+        page(game, 41);
+        assertArrayEquals(new String[] {"Upgrade B", "Upgrade C"}, (String[]) GameDriver.get(game, "headers"));
+        GameDriver.press(GameDriver.BACK); // the hub, where the other test may start
+    }
+
+    /** From the club's wheel: buys upgrade A (the money goes down by its price, the work starts);
+     *  returns its price in millions, the seats in thousands the stadium will hold. */
+    private static int buyA(CalendarScreen game) {
+        GameDriver.wheelTo(41);
+        page(game, 41);
+        int seats = game.difficulty2 < 10 ? 10 : (game.difficulty2 / 20 + 1) * 20;
+        assertArrayEquals(new String[] {"Seats: " + seats + "K", "Cost: " + seats + "M"}, (String[]) GameDriver.get(game, "lines"));
+        int money = game.alarmTime;
+        GameDriver.press(GameDriver.FIRE);
+        dialog(game, 4); // work has started
+        GameDriver.press(GameDriver.FIRE);
+        page(game, 41);
+        assertEquals(money - seats * 1000, game.alarmTime);
+        assertEquals(game.currentDay << 19 | seats << 3 | 1, GameDriver.get(game, "endDeadline"));
+        return seats;
     }
 
     private static void page(CalendarScreen game, int page) {
