@@ -35,7 +35,7 @@ public class SellReleaseYouthTest {
         TransfersTest.dialog(17);
         assertEquals(19, i("unitCount"));
         assertEquals(youth, ((Profile[]) f("players"))[18]);
-        assertEquals(Math.max(2, youth.getRating() - 40), ((short[]) f("cardCosts"))[18]);
+        assertEquals(youth.getRating() < 40 ? 2 : youth.getRating() - 40, ((short[]) f("cardCosts"))[18]);
         assertEquals(money, i("alarmTime"));
         assertNotSame(youth, ((Profile[]) f("cityFleet"))[0]);
         assertTrue(TransfersTest.message(204, youth.name) >= 0);
