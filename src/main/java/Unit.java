@@ -1075,7 +1075,7 @@ public final class Unit {
         Utils.recordKick(this.game, 6);
         Utils.setBallPosition(Utils.ballPos.x, Utils.ballPos.y);
         int card = Utils.nextRandomAbs(500);
-        if (card <= 30 && outfieldCount(this.game) > 8) {
+        if (card <= 60 && outfieldCount(this.game) > 8) {
             boolean off = card == 0 ? career.applyAction(this.profile, 8) : career.applyAction(this.profile, 4);
             Utils.recordKick(this.game, card == 0 ? 10 : 8);
             if (off && card != 0) {
@@ -1156,7 +1156,8 @@ public final class Unit {
                 return false;
             }
         }
-        if (pressured && this.xDistToOwnBase() < HALF_PITCH && Utils.nextRandomAbs(100) < 25) {
+        // Pressed in the own half, now and then (more often in the own third): out of play.
+        if (pressured && this.xDistToOwnBase() < HALF_PITCH && Utils.nextRandomAbs(100) < (this.xDistToOwnBase() < HALF_PITCH * 2 / 3 ? 50 : 25)) {
             if (this.clearOut()) {
                 this.afterRelease();
                 return true;
