@@ -1014,7 +1014,10 @@ public final class Unit {
         }
     }
 
-    /** Takes the ball when it is at the feet and free (or wins it from an opposing carrier). */
+    /**
+     * Takes the ball when it is at the feet and free (or wins it from an opposing carrier); just
+     * short of a carrier's ball, now and then lunges at it.
+     */
     private void tryTakeBall() {
         if (!this.attackFlag || this.holdFlag || this.age < this.noTouchUntil || !this.openPlay()) {
             return;
@@ -1067,15 +1070,16 @@ public final class Unit {
     /**
      * A foul on the carrier: counted, now and then a card (a player sent off leaves the pitch) or
      * an injury, which Utils plays out before the restart; then a penalty in the own box, or else a
-     * free kick from the spot. Neither takes a side below the eight outfield players that a wall
-     * of five needs (Game event 5).
+     * free kick from the spot. Neither comes while a side has fewer than nine outfield players
+     * (Game.unitAt(8)), so none is left with fewer than the eight that a wall of five needs (Game
+     * event 5).
      */
     private void foul(Unit fouled) {
         CalendarScreen career = Utils.instance.game;
         Utils.recordKick(this.game, 6);
         Utils.setBallPosition(Utils.ballPos.x, Utils.ballPos.y);
         int card = Utils.nextRandomAbs(500);
-        if (card <= 60 && outfieldCount(this.game) > 8) {
+        if (card <= 60 && this.game.unitAt(8) != -1) {
             boolean off = card == 0 ? career.applyAction(this.profile, 8) : career.applyAction(this.profile, 4);
             Utils.recordKick(this.game, card == 0 ? 10 : 8);
             if (off && card != 0) {
@@ -1087,7 +1091,7 @@ public final class Unit {
                 this.sendOrder(14, 0, null);
             }
         }
-        boolean hurt = outfieldCount(fouled.game) > 8 && career.tryActivate(fouled.profile, false);
+        boolean hurt = fouled.game.unitAt(8) != -1 && career.tryActivate(fouled.profile, false);
         int action = this.game.isInOwnBox(Utils.ballPos) ? 4 : 1;
         fouled.restart = hurt ? action << 1 | fouled.game.side : 0;
         if (hurt) {
@@ -1099,16 +1103,6 @@ public final class Unit {
         } else {
             Utils.handleAction(1, fouled.game.side, null);
         }
-    }
-
-    private static int outfieldCount(Game team) {
-        int count = 0;
-        for (int i = 1; i < team.units.length; i++) {
-            if (team.units[i].canAct()) {
-                ++count;
-            }
-        }
-        return count;
     }
 
     private void carryTick() {
