@@ -63,6 +63,9 @@ public class SeasonEndTest {
         int best = 0;
         for (int k = 0; k < youthAges.length; k++) {
             youth.get(k).stats[0] = (byte) (old.stats[0] & 0xf0 | youth.get(k).stats[0] & 15); // all of his position
+            for (int j = 3; j < 9; j++) {
+                youth.get(k).stats[j] += 40; // above any youth made to refill the list (30-69)
+            }
             best = Math.max(best, youth.get(k).getRating());
             youthAges[k] = youth.get(k).stats[11];
         }
