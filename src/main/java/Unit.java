@@ -1070,7 +1070,7 @@ public final class Unit {
     /**
      * A foul on the carrier: counted, now and then a card (a player sent off leaves the pitch) or
      * an injury, which Utils plays out before the restart; then a penalty in the own box, or else a
-     * free kick from the spot. Neither comes while a side has fewer than nine outfield players
+     * free kick from the spot. No card or injury comes while a side has fewer than nine outfield players
      * (Game.unitAt(8)), so none is left with fewer than the eight that a wall of five needs (Game
      * event 5).
      */
