@@ -340,10 +340,19 @@ public final class Unit {
                 this.controlType = CT_NONE;
                 this.goal.set(this.pos);
                 break;
-            case 18:
+            case 18: {
+                // Game event 5 builds the wall from the taker's place right after this order: he
+                // stands at the ball, just behind it on the side away from the goal he attacks.
                 this.behavior = B_FREEKICK;
                 this.controlType = CT_TAKER;
+                Vec2 back = new Vec2(Utils.ballPos);
+                back.subtract(Utils.getKickPoint(1 - this.game.side));
+                back.setLength(256);
+                back.add(Utils.ballPos);
+                this.pos.set(back);
+                this.faceToward(Utils.ballPos);
                 break;
+            }
             case 19:
                 this.behavior = B_PENALTY;
                 this.controlType = CT_TAKER;

@@ -187,13 +187,26 @@ public class MatchTest {
     /**
      * A live match at Fast speed: fouls are counted, set pieces other than goal kicks are taken
      * (a throw-in, corner, free kick or penalty: their takers' behaviours), and each side's shots
-     * include its shots on target.
+     * include its shots on target. Issue 34: first, a free kick set at a stop just outside the away
+     * side's box, 9,000 units out from its goal, has its wall of four or five between the ball
+     * and that goal.
      */
     @Test
     public void aLiveMatchHasFoulsSetPiecesAndShots() {
         toOwnFixture();
         GameDriver.press(GameDriver.FIRE); // play
-        GameDriver.waitFor("the live match", () -> i("screen") == 6 && Utils.foulCount > 20);
+        GameDriver.waitFor("the ball in play", () -> i("screen") == 6 && Utils.foulCount > 20 && !Utils.hasPendingAction());
+        GameDriver.press(GameDriver.BACK);
+        GameDriver.waitFor("the menu", () -> i("scrollLimit") == 0);
+        Vec2 goal = Utils.getKickPoint(Utils.awayTeam.side);
+        Utils.setBallPosition(goal.x + (goal.x < 22208 ? 9000 : -9000), goal.y);
+        Utils.handleAction(1, 0, null); // a home free kick, as Unit's foul sets it
+        popup(6);
+        GameDriver.waitFor("the taker", () -> java.util.Arrays.stream(Utils.homeTeam.units).anyMatch(u -> u.behavior == 18));
+        Vec2 ball = new Vec2(Utils.ballPos);
+        long wall = java.util.Arrays.stream(Utils.awayTeam.units)
+                .filter(u -> u.pos.dist(ball) < 2500 && u.pos.dist(goal) < ball.dist(goal)).count();
+        assertTrue("the wall between the ball and the goal: " + wall, wall >= 4);
         GameDriver.press(GameDriver.BACK);
         GameDriver.waitFor("the menu", () -> i("scrollLimit") == 0);
         popup(3); // options: match speed 10

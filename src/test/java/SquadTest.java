@@ -103,7 +103,7 @@ public class SquadTest {
                 | (strength > 0 ? strength - 1 : strength + 1) << 16;
         GameDriver.waitFor("the packed tactic", () -> (Integer) get("defaultRating") == tactic);
 
-        // Set pieces: corners (left) taken by row 1, the renamed player.
+        // Set pieces: free kicks (left) taken by row 1, the renamed player.
         open(-4, 27);
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.RIGHT, 2);
@@ -141,7 +141,7 @@ public class SquadTest {
         }
         assertEquals(formation, own.role);
 
-        // In the match menu (back), Set pieces: corners (left) now to row 2; Game's taker follows.
+        // In the match menu (back), Set pieces: free kicks (left) now to row 2; Game's taker follows.
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitFor("the match", () -> game.screen == 6);
         GameDriver.press(GameDriver.BACK);
