@@ -72,13 +72,13 @@ def player_sheet():
 def frame_rects():
     """Six bytes per frame, in table order: x, y, w, h, horizontal offset, unused.
 
-    Utils.drawUnit places a frame at offset - w/2, or at w - offset - w when mirrored; offset w/4 puts
-    both within a pixel of each other."""
+    Utils.drawUnit places a frame at offset - w/2, or at w/2 - offset - w when mirrored; offset 0
+    centres both on the player."""
     out = b''
     for k in range(frame_count()):
         x = (k % SHEET_COLS) * FRAME_W
         y = (k // SHEET_COLS) * FRAME_H
-        out += struct.pack('>BBBBbb', x, y, FRAME_W, FRAME_H, FRAME_W // 4, 0)
+        out += struct.pack('>BBBBbb', x, y, FRAME_W, FRAME_H, 0, 0)
     return out
 
 

@@ -2700,7 +2700,7 @@ public CalendarScreen(Utils util) {
         // Integer division can lose up to one point, and the smaller share keeps its value while
         // the other absorbs the loss. For example, 1 and 2 kicks give 33 and 66, and 66 becomes
         // 67.
-        if ((itemCodes[12] + itemCodes[13]) < 100) {
+        if (totalKicks != 0 && (itemCodes[12] + itemCodes[13]) < 100) {
             if (itemCodes[12] < itemCodes[13]) {
                 itemCodes[13] = 100 - itemCodes[12];
             } else {
@@ -2827,8 +2827,8 @@ public CalendarScreen(Utils util) {
                         Utils.awayTeam.lastCount = saveHomeRemaining;
 
                         for (int swapIndex3 = 0; swapIndex3 < Utils.homeTeam.units.length; swapIndex3++) {
-                            Utils.homeTeam.units[swapIndex3].profile = awayPlayers[swapIndex3];
-                            Utils.awayTeam.units[swapIndex3].profile = activeUnits[swapIndex3];
+                            Utils.homeTeam.units[swapIndex3].profile = activeUnits[swapIndex3];
+                            Utils.awayTeam.units[swapIndex3].profile = awayPlayers[swapIndex3];
                         }
 
                         Utils.resetLayers();
@@ -3153,13 +3153,17 @@ public CalendarScreen(Utils util) {
 
                                 // Rows are stored low slot first, so the starter of a queued
                                 // starter–bench row sits in column 0. Remapping column 0 keeps
-                                // those rows on the same players.
+                                // those rows on the same players, and the two slots' pending bits
+                                // in menuIndex swap with them.
                                 for (int k = 0; k < (grid[mirrorSide].length / 3); k++) {
                                     if (grid[mirrorSide][k * 3] == highlightRow) {
                                         grid[mirrorSide][k * 3] = (byte) hitSlot;
                                     } else if (grid[mirrorSide][k * 3] == hitSlot) {
                                         grid[mirrorSide][k * 3] = (byte) highlightRow;
                                     }
+                                }
+                                if ((menuIndex >> ((mirrorSide << 4) + highlightRow) & 1) != (menuIndex >> ((mirrorSide << 4) + hitSlot) & 1)) {
+                                    menuIndex ^= (1 << ((mirrorSide << 4) + highlightRow)) | (1 << ((mirrorSide << 4) + hitSlot));
                                 }
                             } else {
                                 int rowExit = -1;
@@ -3180,6 +3184,8 @@ public CalendarScreen(Utils util) {
                                                 || (grid[mirrorSide][(k * 3) + 1] == highlightRow)) {
                                             cardLabels[grid[mirrorSide][k * 3]][3] = "   ";
                                             cardLabels[grid[mirrorSide][(k * 3) + 1]][3] = "   ";
+                                            menuIndex &= ~(1 << ((mirrorSide << 4) + grid[mirrorSide][k * 3]));
+                                            menuIndex &= ~(1 << ((mirrorSide << 4) + grid[mirrorSide][(k * 3) + 1]));
                                             grid[mirrorSide][k * 3] = -1;
                                             grid[mirrorSide][(k * 3) + 1] = -1;
                                             grid[mirrorSide][(k * 3) + 2] = -1;
@@ -4191,7 +4197,9 @@ public CalendarScreen(Utils util) {
             // Adds one to the high nibble and keeps the low nibble, e.g. 0x13 becomes 0x23.
             difficulty = (byte) ((((difficulty >> 4)+1) << 4)|(difficulty&15));
             drawUnit(players[i], cardAttr[(i << 2)+1], cardAttr[(i << 2)+3]);
-            // drawUnit moved the next unit's entries into slot i and reset the freed last slot.
+            // drawUnit moved the next unit's entries into slot i and reset the freed last slot, so
+            // slot i is looked at again.
+            i--;
             continue;
           } else {
             addListItem(5, 216, currentDay, (cardAttr[(i << 2)+1] << 16)|(i), cardAttr[(i << 2)+3], new String[] {players[i].name});
@@ -4707,9 +4715,9 @@ public CalendarScreen(Utils util) {
       case 0:
         if (p.ids[0] > -1) {
           arr[0] = value;
-          if (p.team != value) {
-            // State changes go to two 64-bit masks: values below 64 go to knownMask1, and 64 to
-            // 127 go to seed at bit value - 64.
+          if (p.team != value && value > -1) {
+            // State changes go to two 64-bit masks: values 0 to 63 go to knownMask1, and 64 to
+            // 127 go to seed at bit value - 64. A move to -1 (no club) marks neither.
             if (value < 64) {
               knownMask1|= (1L << value);
             } else {
@@ -5939,7 +5947,7 @@ public CalendarScreen(Utils util) {
         columnWidth = index;
         // The cursor sits on the last cell of a group; moving adds the next group's span or
         // subtracts the current one, wrapping at both ends.
-        if (columnWidth > 0) {
+        if (columnWidth > 0 || direction != 0) {
             if (direction == 1) {
                 if (columnWidth + 1 >= cellData.length >> 2)
                     columnWidth = getCellSpan(0) - 1;
@@ -7808,11 +7816,11 @@ public CalendarScreen(Utils util) {
 			String[][] arrayOfString;
 			// On a later call the stats are accumulated rather than replaced. Indexes 12 and 13
 			// are skipped so the pair keeps summing to 100. For example, dragIndex 45 gives a
-			// divisor of (90-45)/18 = 2.
+			// divisor of (90-45)/18 = 2; from 73 on it is 1.
 			if (this.itemCodes != null) {
 				for (int j = 0; j < this.itemCodes.length; j++)
 					if ((j != 12) && (j != 13))
-						this.itemCodes[j] += arrayOfInt[0] / ((90 - this.dragIndex) / 18);
+						this.itemCodes[j] += arrayOfInt[j] / Math.max(1, (90 - this.dragIndex) / 18);
 			} else
 				this.itemCodes = arrayOfInt;
 			int[] arrayOfInt1 = { 0, 0 };
@@ -7954,7 +7962,7 @@ public CalendarScreen(Utils util) {
 			this.calendar2.setTime(paramCalendar.getTime());
 		// Width and height in layoutSizes only ever grow here. The table is static, so the growth
 		// is shared by every instance.
-		int i = layoutSizes[8] - (this.borderWidth << 1) - 4;
+		int i = layoutSizes[8];
 		int j = (this.borderWidth << 1) + 4;
 		// widen the grid so the seven weekday labels fit
 		for (int k = 0; k < 7; k++)
@@ -8838,7 +8846,7 @@ public CalendarScreen(Utils util) {
                         graphics.fillRect(listX + hOffset + colX, y + rowOffset + 2, columnWidths[col] + 6, rowPitch - 1);
                         Utils.drawString(textColor, graphics, label, listX + 3 + hOffset + colX, y + rowOffset + 1, 20);
                     } else if (cardLabels[row][col].charAt(0) == '@') {
-                        alarmItem.draw(graphics, listX + 3 + hOffset + colX, y + rowOffset + 1 + (rowPitch - alarmItem.width + 2 >> 1));
+                        alarmItem.draw(graphics, listX + 3 + hOffset + colX, y + rowOffset + 1 + (rowPitch - alarmItem.height + 2 >> 1));
                     } else {
                         Utils.drawString(textColor, graphics, cardLabels[row][col], listX + 3 + hOffset + colX, y + rowOffset + 1, 20);
                     }
@@ -8960,9 +8968,8 @@ public CalendarScreen(Utils util) {
             graphics.drawLine(listX + 1, y + lineY + 1, listX + innerWidth, y + lineY + 1);
         }
 
-        int textColor = 0;
-
         for (int row = firstRow; row < cardLabels.length; ++row) {
+            int textColor = 0;
             if (cardLocked != null && cardLocked[row] > -1) {
                 Utils.setDrawColor(graphics, dayColors[cardLocked[row]]);
                 graphics.fillRect(listX + 1, y + rowOffset + 2, innerWidth, rowPitch - 1);
@@ -9172,7 +9179,7 @@ public CalendarScreen(Utils util) {
         int slen = this.arrowIcons[0].width * 3 + 3 + Utils.getStringWidth(0, "0:00");
         this.slotO = this.frameW - (this.borderWidth << 1) - 2 - slen;
         // Everything fits, so the frame shrinks to the rows and there is only one scroll position.
-        if (minHeight < this.frameH) {
+        if (minHeight <= this.frameH) {
             this.frameH = minHeight;
             this.visibleCount = this.items.length;
             this.pageCount = 1;
@@ -9327,9 +9334,9 @@ public CalendarScreen(Utils util) {
             }
 
             // Minutes are read as an unsigned byte, so the value runs 0..255 and is shown as hours
-            // and minutes; 150 gives "2:30", and 120 gives "2:0" with a "0" appended to make
-            // "2:00".
-            String str = String.valueOf((this.patternRows[this.focusIndex][i] & 255) / 60) + ":" + v + (v == 0 ? "0" : "");
+            // and minutes; 150 gives "2:30", and a minute part below 10 gets a leading "0", so 120
+            // gives "2:00".
+            String str = String.valueOf((this.patternRows[this.focusIndex][i] & 255) / 60) + ":" + (v < 10 ? "0" : "") + v;
             Utils.drawString(0, g, str, dx, y, 20);
             if (i > 0) {
                 dx += 1 + Utils.getStringWidth(0, str);
@@ -9972,7 +9979,7 @@ public CalendarScreen(Utils util) {
         // above is drawn too.
         if (y > 0) {
             k--;
-            y -= this.rowHeight2;
+            y -= this.lineHeight;
         }
         for (int l = k; l < this.menuNames.length; l++) {
             Utils.drawString(0, g, this.menuNames[l], h + 2, i + y + 1, 20);
@@ -10216,23 +10223,24 @@ public CalendarScreen(Utils util) {
             if (p.team == this.playerId) {
                 // Bits 12-14 hold a counter that rises by one on each action 4. Reaching 5 resets
                 // it to 0, sets bit 10 and posts message 207: a stored 4 becomes 5, then 0. If the
-                // unit's bit was already set, the counter drops by 2, bit 10 is set and message
-                // 208 is posted instead.
+                // unit's bit was already set, the counter drops by 2 (not below 0, as after a first
+                // yellow that made 5), bit 10 is set and message 208 is posted instead.
                 int e = 0, d = (this.unitFlags[p.slot] >> 12 & 7) + 1;
                 this.unitFlags[p.slot] &= ~28672;
                 if (h) {
                     e = 1;
                     t = 208;
                 }
-                if (e == 1) d -= 2;
+                if (e == 1) d = Math.max(0, d - 2);
                 if (d >= 5) {
                     d = 0;
                     e = 1;
                     t = 207;
                 }
                 if (e != 0) {
+                    // As for action 8, a unit already marked is not counted twice in activeCount.
+                    if ((this.unitFlags[p.slot] >> 10 & 3) == 0) this.activeCount++;
                     this.unitFlags[p.slot] |= e << 10;
-                    this.activeCount++;
                 }
                 this.unitFlags[p.slot] |= d << 12;
             }
@@ -10737,7 +10745,8 @@ public CalendarScreen(Utils util) {
             }
             int j2 = Utils.nextRandom(cellWidth);
             // k is the away margin and l the home margin after a shared random spread; the larger
-            // margin wins.
+            // margin wins, and the home side when they are level (only a forced decisive result
+            // gets here with a tie).
             k = ai1[0] - ai[1] + j2;
             l = ai[0] - ai1[1] - j2;
             int k2 = -1;
@@ -10757,7 +10766,7 @@ public CalendarScreen(Utils util) {
             if(i1 != 0 || Math.abs(k - l) >= l3) {
                 int i4 = -1;
                 int j4 = -1;
-                if(k < l) {
+                if(k <= l) {
                     i4 = 0;
                     j4 = k;
                     k2 = homeTactic;

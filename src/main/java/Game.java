@@ -1607,7 +1607,7 @@ public final class Game {
             if (point.x > 1280 && point.x < 7232) {
                return true;
             }
-         } else if (point.x > 34752 && point.x < 43136) {
+         } else if (point.x > 37184 && point.x < 43136) {
             return true;
          }
 
@@ -1648,7 +1648,7 @@ public final class Game {
 
       if (this.opponent.roundCount < this.opponent.lastCount) {
          press = true;
-      } else if (this.opponent.roundCount >= this.opponent.lastCount) {
+      } else if (this.opponent.roundCount > this.opponent.lastCount) {
          press = false;
       } else if (Utils.randomInRange(0, this.opponent.rating) > 7500) {
          press = true;

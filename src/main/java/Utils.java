@@ -1896,7 +1896,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         byte baseWidth = tileMasks[0][firstFrame * 6 + 2];
         int offsetX;
         if (flipped) {
-            offsetX = baseWidth - tileMasks[0][ss * 6 + 4] - tileMasks[0][ss * 6 + 2];
+            offsetX = (baseWidth >> 1) - tileMasks[0][ss * 6 + 4] - tileMasks[0][ss * 6 + 2];
         } else {
             offsetX = tileMasks[0][ss * 6 + 4] - (baseWidth >> 1);
         }
@@ -2832,6 +2832,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 				}
 				labels[i] = input.readUTF();
 			}
+			input.close();
 		} catch (Exception ex) {
 		}
 	}
@@ -3009,6 +3010,10 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 			store.closeRecordStore();
 			return true;
 		} catch (Exception ex) {
+			try {
+				store.closeRecordStore();
+			} catch (Exception e) {
+			}
 			return false;
 		}
 	}
@@ -3195,6 +3200,10 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 			}
 			store.closeRecordStore();
 		} catch (Exception ex) {
+			try {
+				store.closeRecordStore();
+			} catch (Exception e) {
+			}
 		}
 	}
 
@@ -3322,7 +3331,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 
             for (int entry = 0; entry < count; ++entry) {
                 resourceCache[entry] = new byte[sizes[entry]];
-                resourceStream.read(resourceCache[entry]);
+                resourceStream.readFully(resourceCache[entry]);
             }
 
             resourceStream.close();
@@ -3577,8 +3586,8 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
     static void computeNormals(int[] out, int[] point, int[] axisX, int[] axisY, int[] origin) {
         int originX = -(multiplyFixed(origin[0], axisX[0]) + multiplyFixed(origin[1], axisX[1]));
         int originY = -(multiplyFixed(origin[0], axisY[0]) + multiplyFixed(origin[1], axisY[1]));
-        out[0] = multiplyFixed(axisX[0], point[0]) + multiplyFixed(axisY[0], point[1]) + originX;
-        out[1] = multiplyFixed(axisX[1], point[0]) + multiplyFixed(axisY[1], point[1]) + originY;
+        out[0] = multiplyFixed(axisX[0], point[0]) + multiplyFixed(axisX[1], point[1]) + originX;
+        out[1] = multiplyFixed(axisY[0], point[0]) + multiplyFixed(axisY[1], point[1]) + originY;
     }
 
     public static boolean isInCone(Vec2 origin, Vec2 facing, int tolerance, Vec2 target) {
@@ -4265,7 +4274,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 		clipWidth = clipX;
 		translateX = 25;
 		clipHeight = 0;
-		fadeReverse = false;
+		fadeReverse = reverse;
 
 	}
 
@@ -4685,7 +4694,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                     homeTeam.resetFreeKicks();
                     awayTeam.resetFreeKicks();
                     homeTeam.resetByType(1);
-                    awayTeam.opponent.resetByType(1);
+                    awayTeam.resetByType(1);
                     scrollX2 = 0;
                     int focus = 22;
                     focusIndex = 22;

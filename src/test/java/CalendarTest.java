@@ -229,6 +229,35 @@ public class CalendarTest {
         step();
         assertEquals("the hub on the next stop", 0, i("screen"));
         assertTrue("its date", GameDriver.paintCareer().contains(date()));
+        // The result only of a cup final (flags 34) between equal sides, with no random spread,
+        // leaves both margins level: a decisive result must still come, the home side's.
+        stepTo(10, 8, 11);
+        int sel = i("selectedIndex");
+        ((short[]) get("cellData"))[sel << 2] = 34;
+        for (String name : new String[] {"awayPlayers", "homeTactic", "awayTactic"}) {
+            java.lang.reflect.Field field = CalendarScreen.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(game, name.equals("awayPlayers") ? get("activeUnits") : (Object) game.defaultRating);
+        }
+        java.lang.reflect.Field padding = CalendarScreen.class.getDeclaredField("padding"), random = Utils.class.getDeclaredField("random");
+        padding.setAccessible(true);
+        random.setAccessible(true);
+        java.util.Random was = (java.util.Random) random.get(null);
+        Object percent = padding.get(null);
+        padding.set(null, 0);
+        random.set(null, new java.util.Random() {
+            public int nextInt() { // draws 0 until the fixture has its result
+                return ((short[]) get("cellMarks"))[sel] == -1 ? 0 : was.nextInt();
+            }
+        });
+        try {
+            step();
+        } finally {
+            padding.set(null, percent);
+            random.set(null, was);
+        }
+        short score = ((short[]) get("cellMarks"))[sel];
+        assertTrue("the home side wins: " + Integer.toHexString(score), (score >> 8) > (score & 15));
     }
 
     /** A bid answered the day after a cup day that the club sits out stops the days there; going

@@ -42,6 +42,35 @@ public class MatchTest {
         return units != null && java.util.Arrays.stream(units).anyMatch(u -> u.profile == player);
     }
 
+    /**
+     * Draws the unit at the centre spot (the middle of the screen, x 120) as the match view does,
+     * facing the heading, and returns the left and right edges of its sprite.
+     */
+    static int[] spriteEdges(Unit unit, int heading) throws Exception {
+        int[] edges = new int[2];
+        org.microemu.device.j2se.J2SEMutableImage image = new org.microemu.device.j2se.J2SEMutableImage(240, 320);
+        javax.microedition.lcdui.Graphics g = new org.microemu.device.j2se.J2SEDisplayGraphics(
+                (java.awt.Graphics2D) image.getImage().getGraphics(), image) {
+            public void drawRegion(javax.microedition.lcdui.Image src, int x, int y, int w, int h, int transform, int dx, int dy, int anchor) {
+                edges[0] = dx;
+                edges[1] = dx + w;
+            }
+        };
+        Vec2 was = new Vec2(unit.pos);
+        int wasHeading = unit.heading;
+        java.lang.reflect.Field selected = Utils.class.getDeclaredField("selectedUnit");
+        selected.setAccessible(true);
+        java.lang.reflect.Method draw = Utils.class.getDeclaredMethod("drawUnit", javax.microedition.lcdui.Graphics.class, int.class, int.class, int.class);
+        draw.setAccessible(true);
+        unit.pos.set(22208, 12000);
+        unit.heading = heading;
+        selected.set(null, unit);
+        draw.invoke(null, g, 0, 120, 160);
+        unit.pos.set(was);
+        unit.heading = wasHeading;
+        return edges;
+    }
+
     /** The career of this test class, started by the first test, on to its next own fixture. */
     static void toOwnFixture() {
         if (game == null) {
@@ -103,6 +132,16 @@ public class MatchTest {
         GameDriver.press(GameDriver.FIRE);
         byte[] queue = ((byte[][]) GameDriver.get(game, "grid"))[home ? 0 : 1];
         assertArrayEquals(new byte[] {9, 12, 0}, java.util.Arrays.copyOfRange(queue, 6, 9));
+        // Starters 9 and 5 swap at once, the queued change following its player; then a change of
+        // mind for him (reserve 13, then 12 again): only slots 5 and 12 stay pending.
+        for (int[] pair : new int[][] {{9, 5}, {5, 13}, {5, 12}}) {
+            GameDriver.squadRow(game, pair[0]);
+            GameDriver.press(GameDriver.FIRE);
+            GameDriver.squadRow(game, pair[1]);
+            GameDriver.press(GameDriver.FIRE);
+        }
+        assertArrayEquals(new byte[] {5, 12, 0}, java.util.Arrays.copyOfRange(queue, 6, 9));
+        assertEquals("pending slots", (1 << (home ? 0 : 16) + 5) | (1 << (home ? 0 : 16) + 12), i("menuIndex"));
         GameDriver.press(GameDriver.BACK);
         int tactic = mine.packedState;
         popup(1); // tactics: the second slider one step
@@ -185,6 +224,36 @@ public class MatchTest {
     }
 
     /**
+     * A cup final level after 90 minutes goes to extra time with each side's own players; every
+     * period is cut short by moving its clock past the end.
+     */
+    @Test
+    public void aLevelCupFinalGoesToExtraTime() {
+        toOwnFixture();
+        ((short[]) GameDriver.get(game, "cellData"))[i("selectedIndex") << 2] = 0x22;
+        GameDriver.press(GameDriver.FIRE); // play
+        for (int next : new int[] {1, 2, 3, -1}) {
+            GameDriver.waitFor("the period before " + next, () -> {
+                int now = i("moveTarget");
+                if (now != next) {
+                    Utils.foulCount = 1 << 20;
+                    if (now < 2) {
+                        Utils.awayTeam.roundCount = Utils.homeTeam.roundCount; // level after 90 minutes
+                    } else {
+                        Utils.homeTeam.roundCount = Utils.awayTeam.roundCount + 1; // and not after 120
+                    }
+                }
+                return now == next;
+            });
+            Profile[] home = (Profile[]) GameDriver.get(game, "activeUnits");
+            for (int k = 0; next == 2 && k < 11; k++) {
+                assertTrue("the home side's players at home in extra time", Utils.homeTeam.units[k].profile == home[k]);
+            }
+        }
+        toResult(new java.util.HashSet<>());
+    }
+
+    /**
      * A live match at Fast speed: fouls are counted, set pieces other than goal kicks are taken
      * (a throw-in, corner, free kick or penalty: their takers' behaviours), and each side's shots
      * include its shots on target. Issue 34: first, a free kick set at a stop just outside the away
@@ -192,12 +261,20 @@ public class MatchTest {
      * and that goal.
      */
     @Test
-    public void aLiveMatchHasFoulsSetPiecesAndShots() {
+    public void aLiveMatchHasFoulsSetPiecesAndShots() throws Exception {
         toOwnFixture();
         GameDriver.press(GameDriver.FIRE); // play
         GameDriver.waitFor("the ball in play", () -> i("screen") == 6 && Utils.foulCount > 20 && !Utils.hasPendingAction());
         GameDriver.press(GameDriver.BACK);
         GameDriver.waitFor("the menu", () -> i("scrollLimit") == 0);
+        Unit marker = java.util.Arrays.stream(Utils.awayTeam.units).filter(Unit::canAct).findFirst().get();
+        assertTrue("an opponent on a pass's line blocks it", !Utils.homeTeam.isPathClear(
+                new Vec2(marker.pos.x, marker.pos.y - 2000), new Vec2(marker.pos.x, marker.pos.y + 2000), null, 1000));
+        Utils.dirty = true; // the game loop stands still while the test draws
+        GameDriver.sleep(100);
+        assertEquals("a runner facing left is drawn as the mirror of one facing right",
+                240, spriteEdges(marker, 180)[0] + spriteEdges(marker, 270)[1]);
+        Utils.dirty = false;
         Vec2 goal = Utils.getKickPoint(Utils.awayTeam.side);
         Utils.setBallPosition(goal.x + (goal.x < 22208 ? 9000 : -9000), goal.y);
         Utils.handleAction(1, 0, null); // a home free kick, as Unit's foul sets it
@@ -207,6 +284,12 @@ public class MatchTest {
         long wall = java.util.Arrays.stream(Utils.awayTeam.units)
                 .filter(u -> u.pos.dist(ball) < 2500 && u.pos.dist(goal) < ball.dist(goal)).count();
         assertTrue("the wall between the ball and the goal: " + wall, wall >= 4);
+        for (Game team : new Game[] {Utils.homeTeam, Utils.awayTeam}) {
+            Vec2 own = Utils.getKickPoint(team.side);
+            int in = own.x < 22208 ? 1 : -1;
+            assertTrue("a foul 5,000 in is in the box", team.isInOwnBox(new Vec2(own.x + in * 5000, own.y)));
+            assertTrue("one 7,000 in is not, at either end", !team.isInOwnBox(new Vec2(own.x + in * 7000, own.y)));
+        }
         GameDriver.press(GameDriver.BACK);
         GameDriver.waitFor("the menu", () -> i("scrollLimit") == 0);
         popup(3); // options: match speed 10
@@ -222,5 +305,22 @@ public class MatchTest {
         assertTrue("a set piece other than a goal kick", !taken.isEmpty());
         assertTrue("home shots include those on target", stats[0] >= stats[2]);
         assertTrue("away shots include those on target", stats[1] >= stats[3]);
+
+        // A player on four yellows booked twice in one match (as Unit's foul books him): sent
+        // off, and his yellow count starts again at 0.
+        boolean home = i("activeId") == i("playerId");
+        int booked = i(home ? "activeMask" : "awayScore");
+        Profile[] squad = (Profile[]) GameDriver.get(game, home ? "activeUnits" : "awayPlayers");
+        int[] flags = game.unitFlags;
+        int k = 1;
+        while ((booked >> k & 1) != 0 || squad[k].stats[0] >> 4 == 0 || flags[squad[k].slot] >> 10 != 0) {
+            k++;
+        }
+        flags[squad[k].slot] = flags[squad[k].slot] & ~0x7000 | 4 << 12;
+        int out = i("activeCount");
+        game.applyAction(squad[k], 4);
+        assertTrue("the second yellow", game.applyAction(squad[k], 4));
+        assertEquals("sent off, no yellows left", 1, flags[squad[k].slot] >> 10);
+        assertEquals("one more player out", out + 1, i("activeCount"));
     }
 }

@@ -157,6 +157,18 @@ public class SellReleaseYouthTest {
         }
         assertEquals(money + fee, i("alarmTime"));
 
+        // two players next to each other sold for the same day, as two bids accepted together: both go
+        Profile first = ((Profile[]) f("players"))[0], second = ((Profile[]) f("players"))[1];
+        for (Profile p : new Profile[] {first, second}) {
+            TransfersTest.call("setType", p, 2);
+            TransfersTest.call("setInfo", p, buyer, i("currentDay") + 1, fee);
+        }
+        squad = i("unitCount");
+        TransfersTest.nextDay();
+        assertEquals(squad - 2, i("unitCount"));
+        assertEquals(buyer, second.team);
+        assertTrue(TransfersTest.message(198, second.name) >= 0);
+
     }
 
     /** Page 36: fire on the first player opens the popup; its first entry is Release. */
