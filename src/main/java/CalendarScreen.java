@@ -495,15 +495,15 @@ public CalendarScreen(Utils util) {
 						gfx.fillRect(iconX, 4, 2 + self.arrowItems[1].width + 2 + labelW + 2, rowH);
 						Utils.setDrawColor(gfx, self.highlightColor);
 						int iconPos = iconX + 2;
-						int textX2;
+						int labelX;
 						if (self.title.substring(0, 1).equals("<")) {
 							self.arrowItems[0].draw(gfx, iconPos, 6 + (Utils.lineHeight[0] - self.arrowItems[0].height) / 2);
-							textX2 = iconPos + (2 + self.arrowItems[0].width);
+							labelX = iconPos + (2 + self.arrowItems[0].width);
 						} else {
 							self.arrowItems[1].draw(gfx, iconPos, 6 + (Utils.lineHeight[0] - self.arrowItems[1].height) / 2);
-							textX2 = iconPos + (2 + self.arrowItems[1].width);
+							labelX = iconPos + (2 + self.arrowItems[1].width);
 						}
-						Utils.drawString(0, gfx, label, textX2, 6, 20);
+						Utils.drawString(0, gfx, label, labelX, 6, 20);
 					} else if (self.title != null) {
 						int textX = iconX + 2;
 						int labelW = Utils.getStringWidth(0, self.title);
@@ -527,21 +527,21 @@ public CalendarScreen(Utils util) {
 					// The city named in the header is activeId's when playerId matches it,
 					// otherwise awayId's.
 					int isOwn = playerId == this.activeId ? 1 : 0;
-					Graphics gfx2 = graphics;
-					CalendarScreen self2 = this;
+					Graphics g = graphics;
+					CalendarScreen owner = this;
 					int unusedE = 0;
 					short shownId;
 					if (isOwn != 0)
-						shownId = self2.activeId;
+						shownId = owner.activeId;
 					else
-						shownId = self2.awayId;
-					Utils.drawBox(gfx2, 24, 32);
+						shownId = owner.awayId;
+					Utils.drawBox(g, 24, 32);
 					int unusedF = 0;
-					Utils.drawString(2, gfx2, self2.cardNameAt(shownId), 120, 34, 17);
-					int y2 = 34 + (Utils.lineHeight[2] + 2);
-					self2.drawPoints(gfx2, 120 - (self2.benchPanel.width >> 1), y2);
-					int y3 = y2 + (self2.benchPanel.height + 2);
-					self2.paintPlain(gfx2, 120 - (self2.barX >> 1), y3);
+					Utils.drawString(2, g, owner.cardNameAt(shownId), 120, 34, 17);
+					int panelY = 34 + (Utils.lineHeight[2] + 2);
+					owner.drawPoints(g, 120 - (owner.benchPanel.width >> 1), panelY);
+					int boxY = panelY + (owner.benchPanel.height + 2);
+					owner.paintPlain(g, 120 - (owner.barX >> 1), boxY);
 				}
 					break;
 
@@ -690,7 +690,7 @@ public CalendarScreen(Utils util) {
 		// Cells are 26 px apart, and this puts cell index at x 108, inside the 27 px highlight
 		// square at 106. For index 2, startX is 56 and slot 2 lands at 56 + 52.
 		int startX = 120 - (index * 26 + 12);
-		int rowHeight = (bodies[0].height << 1) + 24 + 4 + 2;
+		int wheelHeight = (bodies[0].height << 1) + 24 + 4 + 2;
 		int arrowY;
 		int wheelY = ( arrowY = 320 - icons[1].height + 1 ) + y + 1 + bodies[0].height + 2;
 		// One extra pixel drops the strip when two bodies plus the 28 px strip are taller than
@@ -699,16 +699,16 @@ public CalendarScreen(Utils util) {
 			wheelY++;
 
 		int count = values.length / 3;
-		arrowItems[0].draw(graphics, Utils.icons[0].width + 2, 320 - icons[1].height + (rowHeight - arrowItems[1].height >> 1));
+		arrowItems[0].draw(graphics, Utils.icons[0].width + 2, 320 - icons[1].height + (wheelHeight - arrowItems[1].height >> 1));
 		arrowItems[1].draw(graphics, 240 - arrowItems[1].width - Utils.icons[0].width - 2,
-				320 - icons[1].height + (rowHeight - arrowItems[1].height >> 1));
+				320 - icons[1].height + (wheelHeight - arrowItems[1].height >> 1));
 		if (screen != 11 && screen != 12) {
 			// The marker is drawn above the strip for the nav wheel, and below it for a lineup
 			// entry whose third value is not -100.
 			if (activeNav != activeLineup)
 				bodies[0].draw(graphics, 120 - (bodies[0].width >> 1), arrowY);
 			else if (activeLineup[focusCol * 3 + 2] != -100)
-				bodies[1].draw( graphics, 120 - ( bodies[0].width >> 1 ), arrowY + rowHeight - bodies[1].height );
+				bodies[1].draw( graphics, 120 - ( bodies[0].width >> 1 ), arrowY + wheelHeight - bodies[1].height );
 		}
 
 		int clipX = graphics.getClipX();
@@ -722,8 +722,8 @@ public CalendarScreen(Utils util) {
 		if (values == activeLineup && cursorX2 != 0) {
 			// While the strip scrolls, the fill fades from colorValues[focusCol] toward
 			// colorValues[baseY] by |cursorX2| over their distance in pixels.
-			int abs = Math.abs(26 * baseY + 12 - (index * 26 + 12));
-			fillColor = Utils.blendColor(fillColor, colorValues[baseY], Math.abs(cursorX2), abs);
+			int distance = Math.abs(26 * baseY + 12 - (index * 26 + 12));
+			fillColor = Utils.blendColor(fillColor, colorValues[baseY], Math.abs(cursorX2), distance);
 		}
 
 		// Pulsing border around the centre cell
@@ -740,13 +740,13 @@ public CalendarScreen(Utils util) {
 		Utils.setDrawColor(graphics, borderColor);
 		graphics.drawRect(106, wheelY - 2, 27, 27);
 		for (int slot = 0; slot < count && startX < 120 + (wheelWidth >> 1); startX += 26, slot++) {
-			int index2 = slot;
+			int cellIndex = slot;
 			if (slot < 0)
-				index2 += count;
+				cellIndex += count;
 			// Cells that end left of the visible strip are skipped, and the loop stops once startX
 			// passes the right edge.
 			if (startX + 26 > 120 - (wheelWidth >> 1))
-				buttons2[values[index2 * 3 + 1]].draw(graphics, startX + cursorX2, wheelY);
+				buttons2[values[cellIndex * 3 + 1]].draw(graphics, startX + cursorX2, wheelY);
 		}
 
 		graphics.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -764,34 +764,34 @@ public CalendarScreen(Utils util) {
      * Sums player strength per side: summary[0] from stats[4] and summary[1] from stats[3];
      * refreshplayersBuf needs at least as many entries as the record read for id.
      */
-    private int[] getOverall(Profile[] refreshplayersBuf, int id) {
-        byte[] legTeams = readRecord(id);
+    private int[] getOverall(Profile[] squad, int formationIndex) {
+        byte[] positions = readRecord(formationIndex);
         int[] summary = {0, 0};
-        for (int i = 0; i < legTeams.length; i++) {
+        for (int i = 0; i < positions.length; i++) {
             // The high nibble is the slot's position; a negative byte shifts to a negative value
             // and falls to the default case, adding nothing.
-            int b1 = legTeams[i] >> 4;
-            int b4 = refreshplayersBuf[i].stats[0] >> 4;
-            int obj = 100;
+            int slotPosition = positions[i] >> 4;
+            int mainPosition = squad[i].stats[0] >> 4;
+            int percent = 100;
             // a player out of his main position loses strength
-            if (b1 != b4) {
-                if (b1 == (refreshplayersBuf[i].stats[1] >> 4)) {
+            if (slotPosition != mainPosition) {
+                if (slotPosition == (squad[i].stats[1] >> 4)) {
                     // A second-position match keeps 85%, e.g. stats[4] 80 gives 80 * 85 / 100 =
                     // 68; integer division drops fractions.
-                    obj = 85;
+                    percent = 85;
                 } else {
-                    obj = 75;
+                    percent = 75;
                 }
             }
-            switch (b1) {
-                case  0: summary[0] += refreshplayersBuf[i].stats[4] * obj / 100; break;
-                case  1: summary[0] += refreshplayersBuf[i].stats[4] * obj / 100; break;
+            switch (slotPosition) {
+                case  0: summary[0] += squad[i].stats[4] * percent / 100; break;
+                case  1: summary[0] += squad[i].stats[4] * percent / 100; break;
                 // Position 2 splits evenly, e.g. stats[4] 80 at full strength adds 40 to the first
                 // total.
-                case  2: summary[0] += refreshplayersBuf[i].stats[4] * obj / 100 / 2;
-                         summary[1] += refreshplayersBuf[i].stats[3] * obj / 100 / 2;
+                case  2: summary[0] += squad[i].stats[4] * percent / 100 / 2;
+                         summary[1] += squad[i].stats[3] * percent / 100 / 2;
                 break;
-                case  3: summary[1] += refreshplayersBuf[i].stats[3] * obj / 100; break;
+                case  3: summary[1] += squad[i].stats[3] * percent / 100; break;
                 default: break;
             }
         }
@@ -802,50 +802,50 @@ public CalendarScreen(Utils util) {
      * Each row is 8 bytes: id, played, won, drawn, lost, goals for, goals against, points. Only
      * the first row with a matching id changes; an unknown id changes nothing.
      */
-    private void setScore(byte[] records, int homeid, int awayid, int homegoal, int awaygoal) {
-        byte b = 0;
-        while (b < (records.length >> 3)) {
-            if (records[b << 3] != homeid) {
-                ++b;
+    private void setScore(byte[] records, int homeClub, int awayClub, int homeGoals, int awayGoals) {
+        byte row = 0;
+        while (row < (records.length >> 3)) {
+            if (records[row << 3] != homeClub) {
+                ++row;
                 continue;
             }
-            ++records[(b << 3) + 1];
-            if (homegoal > awaygoal) {
-                ++records[(b << 3) + 2];
+            ++records[(row << 3) + 1];
+            if (homeGoals > awayGoals) {
+                ++records[(row << 3) + 2];
                 // A win is worth 3 points and a draw 1; byte counters wrap past 127.
-                records[(b << 3) + 7] = (byte) (records[(b << 3) + 7] + 3);
+                records[(row << 3) + 7] = (byte) (records[(row << 3) + 7] + 3);
             }
-            else if (homegoal < awaygoal) {
-                ++records[(b << 3) + 4];
+            else if (homeGoals < awayGoals) {
+                ++records[(row << 3) + 4];
             }
             else {
-                ++records[(b << 3) + 3];
-                ++records[(b << 3) + 7];
+                ++records[(row << 3) + 3];
+                ++records[(row << 3) + 7];
             }
-            records[(b << 3) + 5] = (byte) (records[(b << 3) + 5] + homegoal);
-            records[(b << 3) + 6] = (byte) (records[(b << 3) + 6] + awaygoal);
-            bubbleRow(b, records);
+            records[(row << 3) + 5] = (byte) (records[(row << 3) + 5] + homeGoals);
+            records[(row << 3) + 6] = (byte) (records[(row << 3) + 6] + awayGoals);
+            bubbleRow(row, records);
             break;
         }
 
         // Rescans from row 0 because bubbleRow may have moved rows after the home update.
-        for (b = 0; b < (records.length >> 3); ++b) {
-            if (records[b << 3] == awayid) {
-                ++records[(b << 3) + 1];
-                if (homegoal < awaygoal) {
-                    ++records[(b << 3) + 2];
-                    records[(b << 3) + 7] = (byte) (records[(b << 3) + 7] + 3);
+        for (row = 0; row < (records.length >> 3); ++row) {
+            if (records[row << 3] == awayClub) {
+                ++records[(row << 3) + 1];
+                if (homeGoals < awayGoals) {
+                    ++records[(row << 3) + 2];
+                    records[(row << 3) + 7] = (byte) (records[(row << 3) + 7] + 3);
                 }
-                else if (homegoal > awaygoal) {
-                    ++records[(b << 3) + 4];
+                else if (homeGoals > awayGoals) {
+                    ++records[(row << 3) + 4];
                 }
                 else {
-                    ++records[(b << 3) + 3];
-                    ++records[(b << 3) + 7];
+                    ++records[(row << 3) + 3];
+                    ++records[(row << 3) + 7];
                 }
-                records[(b << 3) + 5] = (byte) (records[(b << 3) + 5] + awaygoal);
-                records[(b << 3) + 6] = (byte) (records[(b << 3) + 6] + homegoal);
-                bubbleRow(b, records);
+                records[(row << 3) + 5] = (byte) (records[(row << 3) + 5] + awayGoals);
+                records[(row << 3) + 6] = (byte) (records[(row << 3) + 6] + homeGoals);
+                bubbleRow(row, records);
                 break;
             }
         }
@@ -855,41 +855,41 @@ public CalendarScreen(Utils util) {
      * Returns {home goals, away goals}; with autocall the result is a shoot-out whose totals never
      * tie.
      */
-    private int[] rollScores(int home, int away, boolean autocall, int homematches, int awaymatches) {
-        short homestat = 0;
-        short awaystat = 0;
+    private int[] rollScores(int home, int away, boolean shootout, int coinFlip, int awaymatches) {
+        short homeRating = 0;
+        short awayRating = 0;
         int[] scores = new  int[2];
         if (home == playerId)
-            homestat = endMinute;
+            homeRating = endMinute;
         else if (away == playerId)
-            awaystat = endMinute;
+            awayRating = endMinute;
         // A match here replaces the endMinute value; the break leaves only the inner loop.
-        for (int b1 = 0; b1 < cardMeta.length; ++b1) {
-            for (int b2 = 0; b2 < (cardMeta[b1].length >> 2); ++b2) {
-                if (home == cardMeta[b1][b2 << 2]) {
-                    homestat = cardTable[b1][b2];
+        for (int league = 0; league < cardMeta.length; ++league) {
+            for (int team = 0; team < (cardMeta[league].length >> 2); ++team) {
+                if (home == cardMeta[league][team << 2]) {
+                    homeRating = cardTable[league][team];
                 }
-                if (away == cardMeta[b1][b2 << 2]) {
-                    awaystat = cardTable[b1][b2];
+                if (away == cardMeta[league][team << 2]) {
+                    awayRating = cardTable[league][team];
                 }
-                if(homestat != 0 && awaystat != 0) {
+                if(homeRating != 0 && awayRating != 0) {
                     break;
                 }
             }
         }
-        int statsum = homestat + awaystat + Utils.nextRandom(500);
-        int totalstat = Utils.nextRandomAbs(statsum);
+        int rollRange = homeRating + awayRating + Utils.nextRandom(500);
+        int roll = Utils.nextRandomAbs(rollRange);
         // The stronger side wins if the roll falls below its stat; the rest splits in half, the
         // lower half an upset, the upper a draw. E.g. 300, 200 and 100 extra: sum 600, below 300
         // home wins, 300 to 449 away wins, else draw.
-        if (homestat > awaystat) {
-            if(totalstat < homestat) {
+        if (homeRating > awayRating) {
+            if(roll < homeRating) {
                 // Each (1 + roll) / 90 term adds a goal only when 1 + roll reaches 90; Math.max
                 // keeps the winner at least one ahead.
                 scores[1] = Utils.nextRandomAbs(2) + (1 + Utils.nextRandomAbs(99)) / 90;
                 scores[0] = scores[1] + Math.max(1, Utils.nextRandomAbs(2) + (1 + Utils.nextRandomAbs(99)) / 90 + (1 + Utils.nextRandomAbs(99)) / 90);
             }
-            else if (totalstat - homestat < (statsum - homestat) >> 1) {
+            else if (roll - homeRating < (rollRange - homeRating) >> 1) {
                 scores[0] = Utils.nextRandomAbs(2) + (1 + Utils.nextRandomAbs(99)) / 90;
                 scores[1] = scores[0] + Math.max(1, Utils.nextRandomAbs(2) + (1 + Utils.nextRandomAbs(99)) / 90 + (1 + Utils.nextRandomAbs(99)) / 90);
             }
@@ -897,35 +897,35 @@ public CalendarScreen(Utils util) {
                 scores[1] = scores[0] = Utils.nextRandomAbs(2) + (1 + Utils.nextRandomAbs(99)) / 90 + (1 + Utils.nextRandomAbs(99)) / 95;
             }
         }
-        else if(totalstat < awaystat ) {
+        else if(roll < awayRating ) {
             scores[0] = Utils.nextRandomAbs(2) + (1 + Utils.nextRandomAbs(99)) / 90;
             scores[1] = scores[0] + Math.max(1, Utils.nextRandomAbs(2) + (1 + Utils.nextRandomAbs(99)) / 90 + (1 + Utils.nextRandomAbs(99)) / 90);
         }
-        else if (totalstat - awaystat < (statsum - awaystat) >> 1) {
+        else if (roll - awayRating < (rollRange - awayRating) >> 1) {
             scores[1] = Utils.nextRandomAbs(2) + (1 + Utils.nextRandomAbs(99)) / 90;
             scores[0] = scores[1] + Math.max(1, Utils.nextRandomAbs(2) + (1 + Utils.nextRandomAbs(99)) / 90 + (1 + Utils.nextRandomAbs(99)) / 90);
         }
         else {
             scores[0] = scores[1] = Utils.nextRandomAbs(2) + (1 + Utils.nextRandomAbs(99)) / 90 + (1 + Utils.nextRandomAbs(99)) / 95;
         }
-        if (autocall) {
+        if (shootout) {
             // penalty shoot-out: up to 7 rounds, stopping early after round 3 or 5 once the totals differ
-            int b2 = 0;
-            int b3 = 0;
+            int homePenalties = 0;
+            int awayPenalties = 0;
             // The loop continues while the round is not 3 or 5, or the totals are equal.
-            for (int b4 = 0; b4 < 7 && ((b4 != 3 && b4 != 5) || (b2 <= b3 && b2 >= b3)); ++b4) {
-                b2 += Utils.nextRandomAbs(2);
-                b3 += Utils.nextRandomAbs(2);
+            for (int round = 0; round < 7 && ((round != 3 && round != 5) || (homePenalties <= awayPenalties && homePenalties >= awayPenalties)); ++round) {
+                homePenalties += Utils.nextRandomAbs(2);
+                awayPenalties += Utils.nextRandomAbs(2);
             }
             // A tie after 7 rounds is settled by one coin flip giving a single side the extra
             // goal.
-            if (b2 == b3) {
-                homematches = Utils.nextRandomAbs(2);
-                b2 += homematches;
-                b3 += 1 - homematches;
+            if (homePenalties == awayPenalties) {
+                coinFlip = Utils.nextRandomAbs(2);
+                homePenalties += coinFlip;
+                awayPenalties += 1 - coinFlip;
             }
-            scores[0] = b2;
-            scores[1] = b3;
+            scores[0] = homePenalties;
+            scores[1] = awayPenalties;
         }
         return scores;
     }
@@ -934,63 +934,63 @@ public CalendarScreen(Utils util) {
      * Moves a row up while it beats the one above on points, then goal difference, then goals for;
      * only if it did not move up, moves it down while the row below beats it.
      */
-    private void bubbleRow(byte pos, byte[] table) {
+    private void bubbleRow(byte row, byte[] table) {
         boolean bubble = false;
-        byte point = table[(pos << 3) + 7];
-        if (pos > 0) {
-            byte nregip = (byte) (pos - 1);
-            byte npoint = table[(nregip << 3) + 7];
-            if (point > npoint) {
+        byte points = table[(row << 3) + 7];
+        if (row > 0) {
+            byte neighbor = (byte) (row - 1);
+            byte neighborPoints = table[(neighbor << 3) + 7];
+            if (points > neighborPoints) {
                 bubble = true;
             }
-            else if (point == npoint) {
-                int diff1 = table[(pos << 3) + 5] - table[(pos << 3) + 6];
-                int diff2 = table[(nregip << 3) + 5] - table[(nregip << 3) + 6];
-                if (diff1 > diff2) {
+            else if (points == neighborPoints) {
+                int goalDiff = table[(row << 3) + 5] - table[(row << 3) + 6];
+                int neighborGoalDiff = table[(neighbor << 3) + 5] - table[(neighbor << 3) + 6];
+                if (goalDiff > neighborGoalDiff) {
                     bubble = true;
                 }
-                else if (diff1 == diff2 && table[(pos << 3) + 5] > table[(nregip << 3) + 5]) {
+                else if (goalDiff == neighborGoalDiff && table[(row << 3) + 5] > table[(neighbor << 3) + 5]) {
                     bubble = true;
                 }
             }
             if (bubble) {
-                for (int b6 = 0; b6 < 8; ++b6) {
-                    byte b7 = table[(pos << 3) + b6];
-                    table[(pos << 3) + b6] = table[(nregip << 3) + b6];
-                    table[(nregip << 3) + b6] = b7;
+                for (int col = 0; col < 8; ++col) {
+                    byte temp = table[(row << 3) + col];
+                    table[(row << 3) + col] = table[(neighbor << 3) + col];
+                    table[(neighbor << 3) + col] = temp;
                 }
-                bubbleRow(nregip, table);
+                bubbleRow(neighbor, table);
             }
         }
-        if (!bubble && pos < (table.length >> 3) - 1) {
+        if (!bubble && row < (table.length >> 3) - 1) {
             bubble = false;
-            byte nregip = (byte) (pos + 1);
-            byte npoint = table[(nregip << 3) + 7];
-            if (point < npoint) {
+            byte neighbor = (byte) (row + 1);
+            byte neighborPoints = table[(neighbor << 3) + 7];
+            if (points < neighborPoints) {
                 bubble = true;
             }
-            else if (point == npoint) {
-                int diff1 = table[(pos << 3) + 5] - table[(pos << 3) + 6];
-                int diff2 = table[(nregip << 3) + 5] - table[(nregip << 3) + 6];
-                if (diff1 < diff2) {
+            else if (points == neighborPoints) {
+                int goalDiff = table[(row << 3) + 5] - table[(row << 3) + 6];
+                int neighborGoalDiff = table[(neighbor << 3) + 5] - table[(neighbor << 3) + 6];
+                if (goalDiff < neighborGoalDiff) {
                     bubble = true;
                 }
-                else if (diff1 == diff2 && table[(pos << 3) + 5] < table[(nregip << 3) + 5]) {
+                else if (goalDiff == neighborGoalDiff && table[(row << 3) + 5] < table[(neighbor << 3) + 5]) {
                     bubble = true;
                 }
             }
             if (bubble) {
                 for (int i = 0; i < 8; ++i) {
-                    byte temp = table[(pos << 3) + i];
-                    table[(pos << 3) + i] = table[(nregip << 3) + i];
-                    table[(nregip << 3) + i] = temp;
+                    byte temp = table[(row << 3) + i];
+                    table[(row << 3) + i] = table[(neighbor << 3) + i];
+                    table[(neighbor << 3) + i] = temp;
                 }
-                bubbleRow(nregip, table);
+                bubbleRow(neighbor, table);
             }
         }
         // Reference check: only the cardIds table tracks the player's row position in alertLevel.
-        if (table == cardIds && table[pos << 3] == playerId) {
-            alertLevel = pos;
+        if (table == cardIds && table[row << 3] == playerId) {
+            alertLevel = row;
         }
     }
 
@@ -1513,13 +1513,13 @@ public CalendarScreen(Utils util) {
                            }
                            if (self.menuStep == 0) {
                               self.prepareMatchData();
-                              short homeId = self.cellData[(self.selectedIndex << 2) + 2];
-                              short awayId = self.cellData[(self.selectedIndex << 2) + 3];
+                              short homeClub = self.cellData[(self.selectedIndex << 2) + 2];
+                              short awayClub = self.cellData[(self.selectedIndex << 2) + 3];
                               short strength = self.itemHeight;
                               int flags = 0;
                               short level = strength;
-                              short away = awayId;
-                              short home = homeId;
+                              short away = awayClub;
+                              short home = homeClub;
                               CalendarScreen owner = self;
                               byte[] homeInfo;
                               byte homeLeague = (homeInfo = self.locateCard(home))[0];
@@ -1532,10 +1532,10 @@ public CalendarScreen(Utils util) {
                               } else if (away == owner.playerId) {
                                  awayRating = owner.endMinute;
                               }
-                              int[] formations = owner.rollScores(owner.activeId, owner.awayId,
+                              int[] scores = owner.rollScores(owner.activeId, owner.awayId,
                                     (owner.cellData[owner.selectedIndex << 2] & 6) != 0
                                     && (owner.cellData[owner.selectedIndex << 2] & 0x38) != 0, 0, 0);
-                              int[] homeStrength = owner.getOverall(owner.activeUnits, owner.homeTactic & 0xf);
+                              int[] homeOverall = owner.getOverall(owner.activeUnits, owner.homeTactic & 0xf);
                               int[] awayOverall = owner.getOverall(owner.awayPlayers, owner.awayTactic & 0xf);
                               // The ratings were already copied into homeRating and awayRating
                               // above, because from here on cardTable and the other league
@@ -1600,9 +1600,9 @@ public CalendarScreen(Utils util) {
                               Utils.resetMatch();
                               Utils.loadResources();
                               Utils.initGame(4);
-                              Utils.homeTeam.lastCount = formations[0];
-                              Utils.awayTeam.lastCount = formations[1];
-                              Utils.homeTeam.rating = homeStrength[0] * 14;
+                              Utils.homeTeam.lastCount = scores[0];
+                              Utils.awayTeam.lastCount = scores[1];
+                              Utils.homeTeam.rating = homeOverall[0] * 14;
                               Utils.awayTeam.rating = awayOverall[0] * 14;
                               for (int member = 0; member < Utils.homeTeam.units.length; member++) {
                                  Utils.homeTeam.units[member].profile = owner.activeUnits[member];
@@ -2344,15 +2344,15 @@ public CalendarScreen(Utils util) {
                               Object detail = null;
                               int cost = computeCost(self.difficulty2,
                                     1 + self.headers[self.focusIndex].charAt(self.headers[self.focusIndex].length() - 1) - 65);
-                              StringBuffer buffer;
-                              (buffer = new StringBuffer()).append(Utils.labels[274]);
-                              buffer.append(cost);
-                              buffer.append('K');
-                              buffer.append('\n');
-                              buffer.append(Utils.labels[275]);
-                              buffer.append(self.formatMoney(cost, 1000000));
-                              buffer.append('\n');
-                              self.initTextPanel(buffer.toString(), self.headers, layoutSizes[1]);
+                              StringBuffer panelText;
+                              (panelText = new StringBuffer()).append(Utils.labels[274]);
+                              panelText.append(cost);
+                              panelText.append('K');
+                              panelText.append('\n');
+                              panelText.append(Utils.labels[275]);
+                              panelText.append(self.formatMoney(cost, 1000000));
+                              panelText.append('\n');
+                              self.initTextPanel(panelText.toString(), self.headers, layoutSizes[1]);
                               self.focusIndex = newTab;
                               leaveMode();
                            }
@@ -2793,9 +2793,9 @@ public CalendarScreen(Utils util) {
                     Utils.homeTeam.lastCount = saveAwayRemaining;
                     Utils.awayTeam.lastCount = saveHomeRemaining;
 
-                    for (int swapIndex2 = 0; swapIndex2 < Utils.homeTeam.units.length; swapIndex2++) {
-                        Utils.homeTeam.units[swapIndex2].profile = awayPlayers[swapIndex2];
-                        Utils.awayTeam.units[swapIndex2].profile = activeUnits[swapIndex2];
+                    for (int member = 0; member < Utils.homeTeam.units.length; member++) {
+                        Utils.homeTeam.units[member].profile = awayPlayers[member];
+                        Utils.awayTeam.units[member].profile = activeUnits[member];
                     }
 
                     Utils.resetLayers();
@@ -2826,9 +2826,9 @@ public CalendarScreen(Utils util) {
                         Utils.homeTeam.lastCount = saveAwayRemaining;
                         Utils.awayTeam.lastCount = saveHomeRemaining;
 
-                        for (int swapIndex3 = 0; swapIndex3 < Utils.homeTeam.units.length; swapIndex3++) {
-                            Utils.homeTeam.units[swapIndex3].profile = activeUnits[swapIndex3];
-                            Utils.awayTeam.units[swapIndex3].profile = awayPlayers[swapIndex3];
+                        for (int member = 0; member < Utils.homeTeam.units.length; member++) {
+                            Utils.homeTeam.units[member].profile = activeUnits[member];
+                            Utils.awayTeam.units[member].profile = awayPlayers[member];
                         }
 
                         Utils.resetLayers();
@@ -2861,9 +2861,9 @@ public CalendarScreen(Utils util) {
                         Utils.homeTeam.lastCount = saveHomeRemaining;
                         Utils.awayTeam.lastCount = saveAwayRemaining;
 
-                        for (int swapIndex4 = 0; swapIndex4 < Utils.homeTeam.units.length; swapIndex4++) {
-                            Utils.homeTeam.units[swapIndex4].profile = activeUnits[swapIndex4];
-                            Utils.awayTeam.units[swapIndex4].profile = awayPlayers[swapIndex4];
+                        for (int member = 0; member < Utils.homeTeam.units.length; member++) {
+                            Utils.homeTeam.units[member].profile = activeUnits[member];
+                            Utils.awayTeam.units[member].profile = awayPlayers[member];
                         }
 
                         Utils.resetLayers();
@@ -2906,19 +2906,19 @@ public CalendarScreen(Utils util) {
                             scrollLimit = -1;
                             int savedScreen = screen;
                             short teamId = (activeId == playerId) ? activeId : awayId;
-                            int mirrorSide = (activeId == playerId) ? 0 : 1;
+                            int ownSide = (activeId == playerId) ? 0 : 1;
 
                             Utils.setBox(192, 256, 153);
 
                             screen = savedScreen;
                             fieldOffset = 0;
 
-                            byte[] teamCodes = locateCard(teamId);
-                            byte opponentCode = teamCodes[1];
+                            byte[] location = locateCard(teamId);
+                            byte indexInLeague = location[1];
                             int packedState = firstTeam.packedState;
 
                             // This reduces to isSpecialMode() || opponentCode != activeId.
-                            if (Utils.isSpecialMode() || (!Utils.isSpecialMode() && (opponentCode != activeId))) {
+                            if (Utils.isSpecialMode() || (!Utils.isSpecialMode() && (indexInLeague != activeId))) {
                                 packedState = opponentSide.packedState;
                             }
 
@@ -2948,25 +2948,25 @@ public CalendarScreen(Utils util) {
                             // A pending row marks its starters (slot < 11) as ">". Every other
                             // slot in a row with a non-zero first slot is marked "<". The labels
                             // set in scrollLimit 1 follow the same scheme.
-                            if (mirrorSide > -1) {
-                                for (int k = 0; k < (grid[mirrorSide].length / 3); k++) {
-                                    if (grid[mirrorSide][k * 3] != 0) {
+                            if (ownSide > -1) {
+                                for (int k = 0; k < (grid[ownSide].length / 3); k++) {
+                                    if (grid[ownSide][k * 3] != 0) {
                                         for (int j = 0; j < 2; j++) {
-                                            if ((grid[mirrorSide][(k * 3) + 2] == 0)
-                                                    && (grid[mirrorSide][(k * 3) + j] < 11)) {
-                                                rightMarks |= 1 << grid[mirrorSide][(k * 3) + j];
+                                            if ((grid[ownSide][(k * 3) + 2] == 0)
+                                                    && (grid[ownSide][(k * 3) + j] < 11)) {
+                                                rightMarks |= 1 << grid[ownSide][(k * 3) + j];
                                             } else {
-                                                leftMarks |= 1 << grid[mirrorSide][(k * 3) + j];
+                                                leftMarks |= 1 << grid[ownSide][(k * 3) + j];
                                             }
                                         }
                                     }
                                 }
                             }
 
-                            byte[] ratingColor = readRecord(packedState & 15);
+                            byte[] positions = readRecord(packedState & 15);
                             cardLocked = new byte[roster.length];
 
-                            String[][] data = new String[roster.length][mirrorSide > -1 ? 4 : 3];
+                            String[][] data = new String[roster.length][ownSide > -1 ? 4 : 3];
                             for (int j = 0; j < data.length; j++) {
                                 data[j][0] = roster[j].name;
                                 data[j][1] = "%"
@@ -2974,7 +2974,7 @@ public CalendarScreen(Utils util) {
                                 data[j][2] = roster[j].getRating() + "";
                                 if (roster[j].suspended) {
                                     data[j][3] = "#S";
-                                } else if (mirrorSide > -1) {
+                                } else if (ownSide > -1) {
                                     // Shift binds tighter than &, so this tests bit j.
                                     if ((leftMarks & 1 << j) != 0) {
                                         data[j][3] = "<";
@@ -2991,7 +2991,7 @@ public CalendarScreen(Utils util) {
                                 } else if (j > 10) {
                                     cardLocked[j] = 7;
                                 } else {
-                                    cardLocked[j] = (byte) (3 + (ratingColor[j] >> 4));
+                                    cardLocked[j] = (byte) (3 + (positions[j] >> 4));
                                 }
                             }
                             // The list height is the box height less one text line, the bench
@@ -3118,12 +3118,12 @@ public CalendarScreen(Utils util) {
                 lastSelected = hitSlot;
 
                 if (Utils.consumeKeyPress(80)) {
-                    Profile[] activeMirrorPlayers = (activeId == playerId) ? activeUnits
+                    Profile[] ownLineup = (activeId == playerId) ? activeUnits
                             : awayPlayers;
-                    int mirrorSide = (activeId == playerId) ? 0 : 1;
+                    int ownSide = (activeId == playerId) ? 0 : 1;
 
                     // A bench slot is accepted only if that player's own slot is also 11 or more.
-                    if ((hitSlot <= 10) || (activeMirrorPlayers[hitSlot].slot >= 11)) {
+                    if ((hitSlot <= 10) || (ownLineup[hitSlot].slot >= 11)) {
                         if (highlightRow == -1) {
                             highlightRow = hitSlot;
                             // The first press only marks the row. The second press picks the
@@ -3134,8 +3134,8 @@ public CalendarScreen(Utils util) {
                         if (highlightRow != hitSlot) {
                             // The request is refused and the mark is kept when a suspended player
                             // would move to or from the bench.
-                            if ((activeMirrorPlayers[highlightRow].suspended
-                                    || activeMirrorPlayers[hitSlot].suspended)
+                            if ((ownLineup[highlightRow].suspended
+                                    || ownLineup[hitSlot].suspended)
                                     && ((highlightRow >= 11) || (hitSlot >= 11))) {
                                 return;
                             }
@@ -3143,73 +3143,73 @@ public CalendarScreen(Utils util) {
                             // Two starters swap at once in the game. Only a starter–bench exchange
                             // is queued for later.
                             if ((highlightRow < 11) && (hitSlot < 11)) {
-                                if (mirrorSide == 0) {
+                                if (ownSide == 0) {
                                     firstTeam.swapUnits(highlightRow, hitSlot);
                                 } else {
                                     opponentSide.swapUnits(highlightRow, hitSlot);
                                 }
 
-                                swapSlots(highlightRow, hitSlot, mirrorSide);
+                                swapSlots(highlightRow, hitSlot, ownSide);
 
                                 // Rows are stored low slot first, so the starter of a queued
                                 // starter–bench row sits in column 0. Remapping column 0 keeps
                                 // those rows on the same players, and the two slots' pending bits
                                 // in menuIndex swap with them.
-                                for (int k = 0; k < (grid[mirrorSide].length / 3); k++) {
-                                    if (grid[mirrorSide][k * 3] == highlightRow) {
-                                        grid[mirrorSide][k * 3] = (byte) hitSlot;
-                                    } else if (grid[mirrorSide][k * 3] == hitSlot) {
-                                        grid[mirrorSide][k * 3] = (byte) highlightRow;
+                                for (int k = 0; k < (grid[ownSide].length / 3); k++) {
+                                    if (grid[ownSide][k * 3] == highlightRow) {
+                                        grid[ownSide][k * 3] = (byte) hitSlot;
+                                    } else if (grid[ownSide][k * 3] == hitSlot) {
+                                        grid[ownSide][k * 3] = (byte) highlightRow;
                                     }
                                 }
-                                if ((menuIndex >> ((mirrorSide << 4) + highlightRow) & 1) != (menuIndex >> ((mirrorSide << 4) + hitSlot) & 1)) {
-                                    menuIndex ^= (1 << ((mirrorSide << 4) + highlightRow)) | (1 << ((mirrorSide << 4) + hitSlot));
+                                if ((menuIndex >> ((ownSide << 4) + highlightRow) & 1) != (menuIndex >> ((ownSide << 4) + hitSlot) & 1)) {
+                                    menuIndex ^= (1 << ((ownSide << 4) + highlightRow)) | (1 << ((ownSide << 4) + hitSlot));
                                 }
                             } else {
-                                int rowExit = -1;
+                                int freeRow = -1;
 
                                 // rowExit ends up at the last free row. A row freed later in this
                                 // loop is not reused, because its -1 test ran before it was freed.
-                                for (int k = 0; k < (grid[mirrorSide].length / 3); k++) {
-                                    if (grid[mirrorSide][k * 3] == -1) {
-                                        rowExit = k;
+                                for (int k = 0; k < (grid[ownSide].length / 3); k++) {
+                                    if (grid[ownSide][k * 3] == -1) {
+                                        freeRow = k;
                                     }
 
                                     // A slot may be in only one pending row, so any pending row
                                     // that involves either chosen slot is cancelled first.
-                                    if (grid[mirrorSide][(k * 3) + 2] == 0) {
-                                        if ((grid[mirrorSide][k * 3] == hitSlot)
-                                                || (grid[mirrorSide][(k * 3) + 1] == hitSlot)
-                                                || (grid[mirrorSide][k * 3] == highlightRow)
-                                                || (grid[mirrorSide][(k * 3) + 1] == highlightRow)) {
-                                            cardLabels[grid[mirrorSide][k * 3]][3] = "   ";
-                                            cardLabels[grid[mirrorSide][(k * 3) + 1]][3] = "   ";
-                                            menuIndex &= ~(1 << ((mirrorSide << 4) + grid[mirrorSide][k * 3]));
-                                            menuIndex &= ~(1 << ((mirrorSide << 4) + grid[mirrorSide][(k * 3) + 1]));
-                                            grid[mirrorSide][k * 3] = -1;
-                                            grid[mirrorSide][(k * 3) + 1] = -1;
-                                            grid[mirrorSide][(k * 3) + 2] = -1;
+                                    if (grid[ownSide][(k * 3) + 2] == 0) {
+                                        if ((grid[ownSide][k * 3] == hitSlot)
+                                                || (grid[ownSide][(k * 3) + 1] == hitSlot)
+                                                || (grid[ownSide][k * 3] == highlightRow)
+                                                || (grid[ownSide][(k * 3) + 1] == highlightRow)) {
+                                            cardLabels[grid[ownSide][k * 3]][3] = "   ";
+                                            cardLabels[grid[ownSide][(k * 3) + 1]][3] = "   ";
+                                            menuIndex &= ~(1 << ((ownSide << 4) + grid[ownSide][k * 3]));
+                                            menuIndex &= ~(1 << ((ownSide << 4) + grid[ownSide][(k * 3) + 1]));
+                                            grid[ownSide][k * 3] = -1;
+                                            grid[ownSide][(k * 3) + 1] = -1;
+                                            grid[ownSide][(k * 3) + 2] = -1;
                                         }
                                     }
                                 }
 
-                                if (rowExit > -1) {
-                                    grid[mirrorSide][rowExit * 3] = (byte) highlightRow;
-                                    grid[mirrorSide][(rowExit * 3) + 1] = (byte) hitSlot;
+                                if (freeRow > -1) {
+                                    grid[ownSide][freeRow * 3] = (byte) highlightRow;
+                                    grid[ownSide][(freeRow * 3) + 1] = (byte) hitSlot;
 
                                     // Keeps the lower slot in column 0, which the remapping above
                                     // relies on.
-                                    if (grid[mirrorSide][rowExit * 3] > grid[mirrorSide][(rowExit * 3) + 1]) {
-                                        byte first = grid[mirrorSide][rowExit * 3];
-                                        grid[mirrorSide][rowExit * 3] = grid[mirrorSide][(rowExit * 3) + 1];
-                                        grid[mirrorSide][(rowExit * 3) + 1] = first;
+                                    if (grid[ownSide][freeRow * 3] > grid[ownSide][(freeRow * 3) + 1]) {
+                                        byte first = grid[ownSide][freeRow * 3];
+                                        grid[ownSide][freeRow * 3] = grid[ownSide][(freeRow * 3) + 1];
+                                        grid[ownSide][(freeRow * 3) + 1] = first;
                                     }
 
-                                    grid[mirrorSide][(rowExit * 3) + 2] = 0;
+                                    grid[ownSide][(freeRow * 3) + 2] = 0;
                                     // Sets bit (team * 16 + slot) for each slot, matching the bits
                                     // cleared in applyPendingSwap and clearSwapsFor.
-                                    menuIndex |= 1 << ((mirrorSide << 4) + grid[mirrorSide][rowExit * 3]);
-                                    menuIndex |= 1 << ((mirrorSide << 4) + grid[mirrorSide][(rowExit * 3) + 1]);
+                                    menuIndex |= 1 << ((ownSide << 4) + grid[ownSide][freeRow * 3]);
+                                    menuIndex |= 1 << ((ownSide << 4) + grid[ownSide][(freeRow * 3) + 1]);
                                 }
 
                                 cardLabels[highlightRow][3] = (highlightRow < 11) ? ">" : "<";
@@ -3228,18 +3228,18 @@ public CalendarScreen(Utils util) {
                 animateTransition();
 
                 if (Utils.consumeKeyPress(128)) {
-                    int newData = 0;
+                    int packedFormation = 0;
 
                     // Packs each value into its own nibble, so only the low 4 bits of each value
                     // count, and 8 values fill the int. For example, {2, 1, 3} gives 0x312.
                     for (int j = 0; j < cardInfo.length; j++) {
-                        newData |= cardInfo[j] << (j * 4);
+                        packedFormation |= cardInfo[j] << (j * 4);
                     }
 
                     if (activeId == playerId) {
-                        Utils.homeTeam.applyFormation(newData);
+                        Utils.homeTeam.applyFormation(packedFormation);
                     } else {
-                        Utils.awayTeam.applyFormation(newData);
+                        Utils.awayTeam.applyFormation(packedFormation);
                     }
 
                     reset();
@@ -3258,13 +3258,13 @@ public CalendarScreen(Utils util) {
                     enterLineupScreen(true);
                 }
             } else if (scrollLimit == 4) {
-                int leftY_saved2 = cardInfo[selected];
-                int oldSelect2 = selected;
+                int previousValue = cardInfo[selected];
+                int previousSelected = selected;
                 handleInput();
 
                 // The flag is acted on only when the value changed while the cursor stayed on the
                 // same row.
-                if ((oldSelect2 == selected) && (leftY_saved2 != cardInfo[selected])) {
+                if ((previousSelected == selected) && (previousValue != cardInfo[selected])) {
                     if (selected == 0) {
                         Utils.initialized = !Utils.initialized;
                     } else if (selected == 1) {
@@ -3337,39 +3337,39 @@ public CalendarScreen(Utils util) {
     }
 
     private void swapSlots(int a, int b, int team) {
-        Profile[] activeMirrorPlayers = (team == 0) ? activeUnits : awayPlayers;
-        Profile tmp = activeMirrorPlayers[a];
-        activeMirrorPlayers[a] = activeMirrorPlayers[b];
-        activeMirrorPlayers[b] = tmp;
+        Profile[] lineup = (team == 0) ? activeUnits : awayPlayers;
+        Profile player = lineup[a];
+        lineup[a] = lineup[b];
+        lineup[b] = player;
         // Scambia anche i bit dei due slot nella maschera della squadra
-        short lastCol_saved = (team == 0) ? activeMask : awayScore;
+        short oldMask = (team == 0) ? activeMask : awayScore;
         // Clears bits a and b, then copies old bit b into a and old bit a into b. For example,
         // mask 0101 with a = 1 and b = 2 becomes 0011.
-        short subOutLabel = (short) (((lastCol_saved & ~(1 << a)) & ~(1 << b))
-                | (((lastCol_saved >> b) & 1) << a) | (((lastCol_saved >> a) & 1) << b));
+        short newMask = (short) (((oldMask & ~(1 << a)) & ~(1 << b))
+                | (((oldMask >> b) & 1) << a) | (((oldMask >> a) & 1) << b));
         if (team == 0) {
-            activeMask = subOutLabel;
+            activeMask = newMask;
         } else {
-            awayScore = subOutLabel;
+            awayScore = newMask;
         }
         if (cardLabels != null) {
-            String[] tmp2 = cardLabels[a];
+            String[] rowLabels = cardLabels[a];
             cardLabels[a] = cardLabels[b];
-            cardLabels[b] = tmp2;
+            cardLabels[b] = rowLabels;
             if (bitmapData != null) {
                 // bitmapData only has starter entries, so bench indices (11 or more) are skipped.
                 if (b < 11) {
-                    if (activeMirrorPlayers[b].suspended) {
+                    if (lineup[b].suspended) {
                         bitmapData[b] = 4;
                     } else {
-                        bitmapData[b] = (byte) (activeMirrorPlayers[b].stats[0] >> 4);
+                        bitmapData[b] = (byte) (lineup[b].stats[0] >> 4);
                     }
                 }
                 if (a < 11) {
-                    if (activeMirrorPlayers[a].suspended) {
+                    if (lineup[a].suspended) {
                         bitmapData[a] = 4;
                     } else {
-                        bitmapData[a] = (byte) (activeMirrorPlayers[a].stats[0] >> 4);
+                        bitmapData[a] = (byte) (lineup[a].stats[0] >> 4);
                     }
                 }
             }
@@ -3410,37 +3410,37 @@ public CalendarScreen(Utils util) {
         }
 
         count++;
-        String[] strings = new String[count];
+        String[] pieces = new String[count];
 
         if (count == 1) {
             if (str.length() < 1) {
-                strings[0] = " ";
+                pieces[0] = " ";
             } else {
-                strings[0] = str;
+                pieces[0] = str;
             }
 
-            return strings;
+            return pieces;
         }
 
-        int id = 0;
+        int pieceIndex = 0;
         int offset = 0;
         comma = str.indexOf(",");
 
         do {
-            strings[id++] = str.substring(offset, comma);
+            pieces[pieceIndex++] = str.substring(offset, comma);
             offset = comma + 1;
             comma = str.indexOf(",", comma + 1);
         } while (comma != -1);
 
-        strings[id] = str.substring(offset);
+        pieces[pieceIndex] = str.substring(offset);
 
-        for (int i = 0; i < strings.length; i++) {
-            if (strings[i].length() < 1) {
-                strings[i] = " ";
+        for (int i = 0; i < pieces.length; i++) {
+            if (pieces[i].length() < 1) {
+                pieces[i] = " ";
             }
         }
 
-        return strings;
+        return pieces;
     }
 
     // cardStats (declared in CalendarScreen.java): five ints per offer: flags, target, offered amount, asked amount, fee
@@ -3647,11 +3647,11 @@ public CalendarScreen(Utils util) {
         if (profile.stats[statIndex] > 60) {
             chance -= (profile.stats[statIndex] - 60) / 5 * 10;
         }
-        int abs;
-        if ((abs = Math.abs(chance)) > 75) {
-            abs = 75;
+        int odds;
+        if ((odds = Math.abs(chance)) > 75) {
+            odds = 75;
         }
-        if (Utils.nextRandomAbs(100) < abs) {
+        if (Utils.nextRandomAbs(100) < odds) {
             saveAttribute(profile, statIndex, (byte) (profile.stats[statIndex] + (chance < 0 ? -1 : 1)), null);
         }
     }
@@ -3742,7 +3742,7 @@ public CalendarScreen(Utils util) {
 
     private Profile[] searchPlayers(int resourceIndex, int team, int excludedTeam, int minPrice, int maxPrice, int position, int code, boolean makeVariants)
     {
-        Vector vector = new Vector<>();
+        Vector matches = new Vector<>();
         // flagged teams are looked up in every resource
         if (team != -1 && (team < 64 && (knownMask1 & 1L << team) != 0L || team >= 64 && (seed & 1L << team - 64) != 0L)) {
             resourceIndex = -1;
@@ -3810,15 +3810,15 @@ public CalendarScreen(Utils util) {
                                 && ((profile.price & 0xffff) <= maxPrice || maxPrice == -1)
                                 && (profile.stats[0] >> 4 == position || profile.stats[1] >> 4 == position || position == -1)
                                 && (code == -1 || profile.ids[0] == code)) {
-                            vector.addElement(profile);
-                            if (vector.size() >= 50) {
+                            matches.addElement(profile);
+                            if (matches.size() >= 50) {
                                 break;
                             }
                         }
                     }
                     stream.close();
                 } catch (IOException e) {}
-                if (vector.size() >= 50) {
+                if (matches.size() >= 50) {
                     break;
                 }
             }
@@ -3828,11 +3828,11 @@ public CalendarScreen(Utils util) {
             if ((profile = party[n]) != null && (profile.team == team || team == -1) && profile.team != excludedTeam && (profile.price & 0xffff) >= minPrice
                     && ((profile.price & 0xffff) <= maxPrice || maxPrice == -1)
                     && (profile.stats[0] >> 4 == position || profile.stats[1] >> 4 == position || position == -1) && (code == -1 || profile.ids[0] == code)) {
-                vector.addElement(profile);
+                matches.addElement(profile);
             }
         }
-        Profile[] result = new Profile[vector.size()];
-        vector.copyInto(result);
+        Profile[] result = new Profile[matches.size()];
+        matches.copyInto(result);
         return result;
     }
 
@@ -3840,13 +3840,13 @@ public CalendarScreen(Utils util) {
     // shifts the initial and swaps up to two vowels to derive a new name
     private static String varyName(String name)
     {
-        StringBuffer buffer = new StringBuffer();
+        StringBuffer varied = new StringBuffer();
         char initial;
         if ((initial = (char) (name.charAt(0) + 10)) > 'Z') {
             initial = (char) (65 + (90 - initial));
         }
-        buffer.append(initial);
-        buffer.append(' ');
+        varied.append(initial);
+        varied.append(' ');
         char[] chars;
         if (name.charAt(1) != ' ') {
             chars = name.toCharArray();
@@ -3884,11 +3884,11 @@ public CalendarScreen(Utils util) {
                 break;
             }
         }
-        buffer.append(chars);
+        varied.append(chars);
         if (changes == '\u0001') {
-            buffer.append('i');
+            varied.append('i');
         }
-        return buffer.toString();
+        return varied.toString();
     }
 
 
@@ -4136,10 +4136,10 @@ public CalendarScreen(Utils util) {
   }
 
 
-  private void setInfo(Profile p, int carry, int amount, int score) {
-    cardAttr[(p.slot << 2)+1] = (short) carry;
-    cardAttr[(p.slot << 2)+2] = (short) amount;
-    cardAttr[(p.slot << 2)+3] = (short) score;
+  private void setInfo(Profile p, int team, int day, int fee) {
+    cardAttr[(p.slot << 2)+1] = (short) team;
+    cardAttr[(p.slot << 2)+2] = (short) day;
+    cardAttr[(p.slot << 2)+3] = (short) fee;
   }
 
 
@@ -4147,12 +4147,12 @@ public CalendarScreen(Utils util) {
    * cardAttr keeps 4 shorts per unit: type, then the three values from setInfo. Any index other
    * than 0, 1 or 2 leaves the type as it was.
    */
-  private void setType(Profile p, int index) {
-    if (index == 1) {
+  private void setType(Profile p, int status) {
+    if (status == 1) {
       cardAttr[(p.slot << 2)] = 1;
-    } else if (index == 0 || index == 0) {
+    } else if (status == 0 || status == 0) {
       cardAttr[(p.slot << 2)] = 0;
-    } else if (index == 2) {
+    } else if (status == 2) {
       cardAttr[(p.slot << 2)] = 2;
     }
   }
@@ -4163,32 +4163,32 @@ public CalendarScreen(Utils util) {
       // Type 1 units get an offer only when nextRandomAbs(10) returns below 1.
       if (Utils.nextRandomAbs(10) < 1 && cardAttr[i << 2] == 1) {
         int setB = 0;
-        int loc = 0;
+        int leagueStart = 0;
         // A result below 6 keeps the current category; otherwise the set is drawn at random.
-        int newSet= (Utils.nextRandomAbs(10) < 6 ? categoryIndex : Utils.nextRandomAbs(entryCounts.length));
+        int buyerLeague= (Utils.nextRandomAbs(10) < 6 ? categoryIndex : Utils.nextRandomAbs(entryCounts.length));
         // loc becomes the global number of the set's first entry, the sum of the sizes of all
         // earlier sets.
-        for (int j = 0; j < newSet; j++) {
-          loc+= cardNames[j].length;
+        for (int j = 0; j < buyerLeague; j++) {
+          leagueStart+= cardNames[j].length;
         }
         // Starting at playerId - loc makes the loop below always draw at least once.
-        int locInSet = playerId-loc;
+        int buyerInLeague = playerId-leagueStart;
         // pick any entry of the set other than the player's own
-        while (locInSet+loc == playerId) {
-          locInSet = Utils.nextRandomAbs(entryCounts[newSet]);
+        while (buyerInLeague+leagueStart == playerId) {
+          buyerInLeague = Utils.nextRandomAbs(entryCounts[buyerLeague]);
         }
-        int baseX = (cardTable[newSet][locInSet]/100)+Utils.nextRandom(5);
-        int newName = (locInSet+loc);
-        int power = players[i].getRating();
+        int buyerLevel = (cardTable[buyerLeague][buyerInLeague]/100)+Utils.nextRandom(5);
+        int buyerId = (buyerInLeague+leagueStart);
+        int rating = players[i].getRating();
         // The high nibble of difficulty counts completed transfers, so offers stop after two.
-        if ((difficulty >> 4) < 2 && power > baseX-8 && power < baseX+8) {
+        if ((difficulty >> 4) < 2 && rating > buyerLevel-8 && rating < buyerLevel+8) {
           // Uses the low 16 bits of the score plus a random extra of up to a tenth, e.g. 5000
           // gives 5000 + nextRandom(500).
-          int bonus = (players[i].price&65535)+Utils.nextRandom((players[i].price&65535)/10);
+          int offer = (players[i].price&65535)+Utils.nextRandom((players[i].price&65535)/10);
           // Key layout is unit index from bit 10, entry within the set from bit 3, and set in bits
           // 0 to 2. Example: unit 2, entry 5, set 1 gives 2048 + 40 + 1 = 2089. It only decodes
           // cleanly while set < 8 and entry < 128.
-          addListItem(1, 215, currentDay, (i << 10)|((((newName-loc)) << 3))|(newSet), bonus, new String[] {cardNameAt(newName), players[i].name, formatMoney(bonus, 1000)});
+          addListItem(1, 215, currentDay, (i << 10)|((((buyerId-leagueStart)) << 3))|(buyerLeague), offer, new String[] {cardNameAt(buyerId), players[i].name, formatMoney(offer, 1000)});
         }
       } else if (cardAttr[(i << 2)] == 2) {
         if (cardAttr[(i << 2)+2] == currentDay) {
@@ -4237,152 +4237,152 @@ public CalendarScreen(Utils util) {
     fillTables(s.cardData, cacheA);
     s.cardSlots = new byte[4][32];
     fillTables(s.cardSlots, cacheB);
-    Calendar ds = Calendar.getInstance();
-    ds.set(Calendar.YEAR, 2008+s.mode2);
-    ds.set(Calendar.MONTH, Calendar.MAY);
-    ds.set(Calendar.DAY_OF_MONTH, 1);
+    Calendar date = Calendar.getInstance();
+    date.set(Calendar.YEAR, 2008+s.mode2);
+    date.set(Calendar.MONTH, Calendar.MAY);
+    date.set(Calendar.DAY_OF_MONTH, 1);
     // DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7. Setting day 26 - dow always lands on the
     // Wednesday between day 19 and day 25. A month starting on Thursday (5) gives day 21.
-    ds.set(Calendar.DAY_OF_MONTH, (4-ds.get(Calendar.DAY_OF_WEEK)+22));
+    date.set(Calendar.DAY_OF_MONTH, (4-date.get(Calendar.DAY_OF_WEEK)+22));
 
-    int days = s.cardNames[s.categoryIndex].length;
+    int teamCount = s.cardNames[s.categoryIndex].length;
     int tickCount = 0;
     // This is a double round robin. With 20 entries it is 38 * 10 = 380 matches.
-    int playCount = ((days*2)-2)*(days/2);
-    byte[] setArr = new byte[days];
-    int indexNumber = playCount;
+    int leagueMatchesLeft = ((teamCount*2)-2)*(teamCount/2);
+    byte[] matchCounts = new byte[teamCount];
+    int cellIndex = leagueMatchesLeft;
     // With 16-entry caches each midweek track needs 1 + 2 + 4 routes plus six rounds of 8, which
     // is 55.
-    indexNumber+= 55;
-    indexNumber+= 55;
-    s.cellData = new short[indexNumber << 2];
-    s.cellMarks = new short[indexNumber];
+    cellIndex+= 55;
+    cellIndex+= 55;
+    s.cellData = new short[cellIndex << 2];
+    s.cellMarks = new short[cellIndex];
     int day = 0;
-    indexNumber--;
+    cellIndex--;
     // With spacing 28, lastA = -29 allows the first A round on day 0. lastB = -8 holds B back
     // until day 20, or day 6 when the spacing is 14.
-    int lastA = -29;
+    int lastDayA = -29;
     int countA = 0;
-    int lastB = -8;
+    int lastDayB = -8;
     int countB = 0;
-    int spaceNumber = 28;
-    int playDays = days/2;
-    int awayNumber = 0;
-    if (days < 20) {
-      spaceNumber = 14;
-      lastA = -15;
-      lastB = -8;
+    int roundGap = 28;
+    int pairsPerDay = teamCount/2;
+    int passIndex = 0;
+    if (teamCount < 20) {
+      roundGap = 14;
+      lastDayA = -15;
+      lastDayB = -8;
     }
-    int[] awayCenter = new int[days*2];
-    int awayDiff = 1;
-    byte[] base = new byte[days];
-    int baseInt = 0;
+    int[] meetMasks = new int[teamCount*2];
+    int pairFlip = 1;
+    byte[] order = new byte[teamCount];
+    int usedMask = 0;
     // random permutation of the entries
-    for (int i = 0; i < base.length; i++) {
-      int set = Utils.nextRandomAbs(days);
-      while ((baseInt & (1<<set)) == 1<<set) {
-        set = Utils.nextRandomAbs(days);
+    for (int i = 0; i < order.length; i++) {
+      int team = Utils.nextRandomAbs(teamCount);
+      while ((usedMask & (1<<team)) == 1<<team) {
+        team = Utils.nextRandomAbs(teamCount);
       }
-      base[i] = (byte) set;
-      baseInt = baseInt^(1<<set);
+      order[i] = (byte) team;
+      usedMask = usedMask^(1<<team);
     }
 
     // fillTables stores values with a stride of 8, so column j is read from byte j << 3.
-    byte[][] arrA = new byte[s.cacheA.length >> 2][s.cacheA.length >> 2];
+    byte[][] groupsA = new byte[s.cacheA.length >> 2][s.cacheA.length >> 2];
     for (int i = 0; i < s.cacheA.length; i++) {
-      arrA[i / 4][i % 4] = s.cardData[i / 4][(i % 4) << 3];
+      groupsA[i / 4][i % 4] = s.cardData[i / 4][(i % 4) << 3];
     }
-    byte[][] arrB = new byte[s.cacheB.length >> 2][s.cacheB.length >> 2];
+    byte[][] groupsB = new byte[s.cacheB.length >> 2][s.cacheB.length >> 2];
     for (int i = 0; i < s.cacheB.length; i++) {
-      arrB[i / 4][i % 4] = s.cardSlots[i / 4][(i % 4) << 3];
+      groupsB[i / 4][i % 4] = s.cardSlots[i / 4][(i % 4) << 3];
     }
     // walk backwards one day at a time, filling the schedule from its end
-    while (indexNumber > 0) {
+    while (cellIndex > 0) {
       if (day % 10 == 0) {
         flushIfActive();
       }
-      switch (ds.get(Calendar.DAY_OF_WEEK)) {
+      switch (date.get(Calendar.DAY_OF_WEEK)) {
         case 2:
           break;
         case 3:
           break;
         case 4:
-          if (day-lastA >= spaceNumber && countA < 9) {
+          if (day-lastDayA >= roundGap && countA < 9) {
             if (countA == 0) {
-              s.setRoute(indexNumber--, 34, day, -1, -1);
+              s.setRoute(cellIndex--, 34, day, -1, -1);
               countA++;
-              lastA = day;
+              lastDayA = day;
             } else if (countA == 1) {
-              s.setRoute(indexNumber--, 18, day, -1, -1);
-              s.setRoute(indexNumber--, 18, day, -1, -1);
+              s.setRoute(cellIndex--, 18, day, -1, -1);
+              s.setRoute(cellIndex--, 18, day, -1, -1);
               countA++;
-              lastA = day;
+              lastDayA = day;
             } else if (countA == 2) {
-              s.setRoute(indexNumber--, 10, day, -1, -1);
-              s.setRoute(indexNumber--, 10, day, -1, -1);
-              s.setRoute(indexNumber--, 10, day, -1, -1);
-              s.setRoute(indexNumber--, 10, day, -1, -1);
+              s.setRoute(cellIndex--, 10, day, -1, -1);
+              s.setRoute(cellIndex--, 10, day, -1, -1);
+              s.setRoute(cellIndex--, 10, day, -1, -1);
+              s.setRoute(cellIndex--, 10, day, -1, -1);
               countA++;
-              lastA = day;
+              lastDayA = day;
             } else if (countA >= 3) {
               if (countA == 3) {
                 s.posX = (short) day;
               }
-              for (int i = 0; i < arrA.length; i++) {
-                for (int j = 0; j < arrA[i].length; j++) {
+              for (int i = 0; i < groupsA.length; i++) {
+                for (int j = 0; j < groupsA[i].length; j++) {
                   // The j++ here reads the pair (j, j+1). The two values are swapped on even
                   // rounds so that the order alternates.
-                  byte arrInside = arrA[i][j++];
-                  byte arrInside2 = arrA[i][j];
+                  byte home = groupsA[i][j++];
+                  byte away = groupsA[i][j];
                   if (countA%2 == 0) {
-                    arrInside2 = arrInside;
-                    arrInside = arrA[i][j];
+                    away = home;
+                    home = groupsA[i][j];
                   }
-                  s.setRoute(indexNumber--, (i << 13)|2, day, arrInside, arrInside2);
+                  s.setRoute(cellIndex--, (i << 13)|2, day, home, away);
                 }
-                permute(arrA[i]);
+                permute(groupsA[i]);
               }
               countA++;
-              lastA = day;
+              lastDayA = day;
             }
           }
           break;
         case 5:
-          if (day-lastB >= spaceNumber && countB < 9) {
+          if (day-lastDayB >= roundGap && countB < 9) {
             if (countB == 0) {
-              s.setRoute(indexNumber--, 36, day, -1, -1);
+              s.setRoute(cellIndex--, 36, day, -1, -1);
               countB++;
-              lastB = day;
+              lastDayB = day;
             } else if (countB == 1) {
-              s.setRoute(indexNumber--, 20, day, -1, -1);
-              s.setRoute(indexNumber--, 20, day, -1, -1);
+              s.setRoute(cellIndex--, 20, day, -1, -1);
+              s.setRoute(cellIndex--, 20, day, -1, -1);
               countB++;
-              lastB = day;
+              lastDayB = day;
             } else if (countB == 2) {
-              s.setRoute(indexNumber--, 12, day, -1, -1);
-              s.setRoute(indexNumber--, 12, day, -1, -1);
-              s.setRoute(indexNumber--, 12, day, -1, -1);
-              s.setRoute(indexNumber--, 12, day, -1, -1);
+              s.setRoute(cellIndex--, 12, day, -1, -1);
+              s.setRoute(cellIndex--, 12, day, -1, -1);
+              s.setRoute(cellIndex--, 12, day, -1, -1);
+              s.setRoute(cellIndex--, 12, day, -1, -1);
               countB++;
-              lastB = day;
+              lastDayB = day;
             } else if (countB >= 3) {
               if (countB == 3) {
                 s.endPos = (short) day;
               }
-              for (int i = 0; i < arrB.length; i++) {
-                for (int j = 0; j < arrB[i].length; j++) {
-                  byte arrInside = arrB[i][j++];
-                  byte arrInside2 = arrB[i][j];
+              for (int i = 0; i < groupsB.length; i++) {
+                for (int j = 0; j < groupsB[i].length; j++) {
+                  byte home = groupsB[i][j++];
+                  byte away = groupsB[i][j];
                   if (countB%2 == 0) {
-                    arrInside2 = arrInside;
-                    arrInside = arrB[i][j];
+                    away = home;
+                    home = groupsB[i][j];
                   }
-                  s.setRoute(indexNumber--, (i << 13)|4, day, arrInside, arrInside2);
+                  s.setRoute(cellIndex--, (i << 13)|4, day, home, away);
                 }
-                permute(arrB[i]);
+                permute(groupsB[i]);
               }
               countB++;
-              lastB = day;
+              lastDayB = day;
             }
           }
           break;
@@ -4392,68 +4392,68 @@ public CalendarScreen(Utils util) {
         case 1:
           // League days fall only on the weekend day equal to fontSize: 7 means Saturday, 1 means
           // Sunday.
-          if (s.fontSize == ds.get(Calendar.DAY_OF_WEEK) && playCount >= 1) {
-            int start = 0;
-            int edgeCase = playDays;
+          if (s.fontSize == date.get(Calendar.DAY_OF_WEEK) && leagueMatchesLeft >= 1) {
+            int firstPair = 0;
+            int endPair = pairsPerDay;
             // With fewer than 16 entries each pairing is spread over three passes: all pairs, then
             // the first half, then the second half. base is not permuted between the last two.
-            if (days < 16) {
-              if (awayNumber == 1) {
-                edgeCase = playDays/2;
-              } else if (awayNumber == 2) {
-                start = playDays/2;
+            if (teamCount < 16) {
+              if (passIndex == 1) {
+                endPair = pairsPerDay/2;
+              } else if (passIndex == 2) {
+                firstPair = pairsPerDay/2;
               }
             }
-            for (int i = start; i < edgeCase; i++) {
-              int arrInsideA = 0;
-              int arrInsideB = 0;
+            for (int i = firstPair; i < endPair; i++) {
+              int homeTeam = 0;
+              int awayTeam = 0;
               // Which member of each pair comes first flips every time base is permuted.
-              if (awayDiff != 0) {
-                arrInsideA = base[i << 1];
-                arrInsideB = base[(i << 1)+1];
+              if (pairFlip != 0) {
+                homeTeam = order[i << 1];
+                awayTeam = order[(i << 1)+1];
               } else {
-                arrInsideA = base[(i << 1)+1];
-                arrInsideB = base[i << 1];
+                homeTeam = order[(i << 1)+1];
+                awayTeam = order[i << 1];
               }
               // The even slot holds opponents met as first and the odd slot opponents met as
               // second. XOR clears the bit again on a repeat meeting.
-              awayCenter[arrInsideA << 1] ^= (1 << arrInsideB);
-              awayCenter[(arrInsideB << 1) + 1] ^= (1 << arrInsideA);
-              ++setArr[arrInsideA];
-              ++setArr[arrInsideB];
+              meetMasks[homeTeam << 1] ^= (1 << awayTeam);
+              meetMasks[(awayTeam << 1) + 1] ^= (1 << homeTeam);
+              ++matchCounts[homeTeam];
+              ++matchCounts[awayTeam];
               // Bits 8 and up of the kind hold the number of pairs on this matchday. cardMeta
               // holds 4 ints per entry.
-              s.setRoute(indexNumber--, ((((edgeCase-start)) << 8)|1), day, cardMeta[s.categoryIndex][arrInsideA << 2], cardMeta[s.categoryIndex][arrInsideB << 2]);
-              playCount--;
-              if (playCount < 1) {
+              s.setRoute(cellIndex--, ((((endPair-firstPair)) << 8)|1), day, cardMeta[s.categoryIndex][homeTeam << 2], cardMeta[s.categoryIndex][awayTeam << 2]);
+              leagueMatchesLeft--;
+              if (leagueMatchesLeft < 1) {
                 break;
               }
             }
-            int shiftType = 1;
-            if (days < 16) {
-              if (awayNumber == 0) {
-                awayNumber++;
-              } else if (awayNumber == 1) {
-                shiftType = 0;
-                awayNumber++;
-              } else if (awayNumber == 2) {
-                awayNumber = 0;
+            int reshuffle = 1;
+            if (teamCount < 16) {
+              if (passIndex == 0) {
+                passIndex++;
+              } else if (passIndex == 1) {
+                reshuffle = 0;
+                passIndex++;
+              } else if (passIndex == 2) {
+                passIndex = 0;
               }
             }
-            if (shiftType != 0) {
-              permute(base);
-              awayDiff = (awayDiff == 0 ? 1:0);
+            if (reshuffle != 0) {
+              permute(order);
+              pairFlip = (pairFlip == 0 ? 1:0);
             }
           }
           break;
       }
 
-      ds.setTime(new Date(ds.getTime().getTime()-86400000L));
+      date.setTime(new Date(date.getTime().getTime()-86400000L));
 
       day++;
     }
     // Moves the start 13 more days back, so the last walked day sits 14 days after start.
-    ds.setTime(new Date(ds.getTime().getTime()-(86400000L*13)));
+    date.setTime(new Date(date.getTime().getTime()-(86400000L*13)));
     s.endPos = (short) ((day-1)-s.endPos+14);
     s.posX = (short) ((day-1)-s.posX+14);
     for (int i = 0; i < s.cellData.length >> 2; i++) {
@@ -4461,7 +4461,7 @@ public CalendarScreen(Utils util) {
       // Turns "days walked back" into days after start. Walk day d becomes (day - 1) - d + 14.
       s.cellData[(i << 2)+1] = (short) ((day-1)-s.cellData[(i << 2)+1]+14);
     }
-    long start = ds.getTime().getTime();
+    long start = date.getTime().getTime();
     if (mode2 == 0) {
       s.calendar.setTime(new Date(start));
     } else {
@@ -4494,25 +4494,25 @@ public CalendarScreen(Utils util) {
         saveAttribute(players[i], 11, (byte) (players[i].stats[11]+1), null);
         if (players[i].stats[11] > 41) {
           addListItem(5, 202, s.currentDay, -1, -1, new String[] {players[i].name});
-          int id = players[i].stats[0] >> 4;
+          int position = players[i].stats[0] >> 4;
           drawUnit(players[i], -1, 0);
           // drawUnit shifted the next unit into slot i, so that slot is checked again.
           i--;
 
-          int index = -1;
+          int bestYouth = -1;
           int maxPow = 0;
           int unitPower;
           if (brightness == 0) {
             for (int j = 0; j < cityFleet.length; j++) {
               // His position adds 100, more than any rating: with no youth of it, the best youth is taken.
-              if ((unitPower = cityFleet[j].getRating() + ((cityFleet[j].stats[0] >> 4) == id ? 100 : 0)) > maxPow) {
+              if ((unitPower = cityFleet[j].getRating() + ((cityFleet[j].stats[0] >> 4) == position ? 100 : 0)) > maxPow) {
                 maxPow = unitPower;
-                index = j;
+                bestYouth = j;
               }
             }
-            signPlayer(-index, true, 0, getUnitRank(cityFleet[index]), 2);
+            signPlayer(-bestYouth, true, 0, getUnitRank(cityFleet[bestYouth]), 2);
             // The youth leaves the youth list, which is refilled, as when page 37 promotes one.
-            cityFleet[index] = null;
+            cityFleet[bestYouth] = null;
             createRecords();
           }
         }
@@ -4547,22 +4547,22 @@ public CalendarScreen(Utils util) {
    * Every row takes one entry from each block of 4 in arrB, and across the 4 rows all 16 entries
    * are used exactly once.
    */
-  private static void fillTables(byte[][] arr, byte[] arrB) {
-    int auxBase = 0;
+  private static void fillTables(byte[][] table, byte[] entries) {
+    int usedEntries = 0;
     for (int i = 0; i < 4; i++) {
-      int base = 0;
+      int usedBlocks = 0;
       for (int j = 0; j < 4; j++) {
-        int k = Utils.nextRandomAbs(4);
-        while ((base & (1 << k)) != 0) {
-          k = Utils.nextRandomAbs(4);
+        int block = Utils.nextRandomAbs(4);
+        while ((usedBlocks & (1 << block)) != 0) {
+          block = Utils.nextRandomAbs(4);
         }
-        base|= (1 << k);
-        int s = Utils.nextRandomAbs(4);
-        while ((auxBase & (1 << ((k << 2)+s))) != 0) {
-          s = Utils.nextRandomAbs(4);
+        usedBlocks|= (1 << block);
+        int member = Utils.nextRandomAbs(4);
+        while ((usedEntries & (1 << ((block << 2)+member))) != 0) {
+          member = Utils.nextRandomAbs(4);
         }
-        auxBase|= (1 << ((k << 2)+s));
-        arr[i][j << 3] = arrB[(k << 2)+s];
+        usedEntries|= (1 << ((block << 2)+member));
+        table[i][j << 3] = entries[(block << 2)+member];
 
       }
     }
@@ -4572,29 +4572,29 @@ public CalendarScreen(Utils util) {
 
 
   private void setRules() {
-    int alert = 0;
+    int position = 0;
     if (mode2 == 0) {
       for (int i = 0; i < cardIds.length >> 3; i++) {
         if (cardIds[(i << 3)] == playerId) {
-          alert = i;
+          position = i;
           break;
         }
       }
     } else {
-      alert = alertLevel;
+      position = alertLevel;
     }
-    int name = 0;
+    int labelId = 0;
     int threshhold = cardNames[categoryIndex].length/2;
     // In the first season alert is the player's position in cardIds, or 0 if the player is
     // absent. With 20 entries, positions 0 to 9 get rules 4.
-    if (alert < threshhold) {
+    if (position < threshhold) {
       rules = 4;
-      name = 187;
+      labelId = 187;
     } else {
       rules = 2;
-      name = 188;
+      labelId = 188;
     }
-    addListItem(0, name, 0, -1, -1, null);
+    addListItem(0, labelId, 0, -1, -1, null);
   }
 
   private int calcPriority() {
@@ -4603,15 +4603,15 @@ public CalendarScreen(Utils util) {
     }
     int l = 0;
     // This local hides the phase field, so the field is never changed here.
-    int phase = 0;
-    phase+= (alertLevel == 0 ? 2:0);
+    int priority = 0;
+    priority+= (alertLevel == 0 ? 2:0);
     if ((rules&4) == 4) {
-      phase+= (alertLevel <= cardNames[categoryIndex].length>>1 ? 10:-10);
+      priority+= (alertLevel <= cardNames[categoryIndex].length>>1 ? 10:-10);
     }
     if ((rules&2) == 2) {
-      phase+= (alertLevel < cardNames[categoryIndex].length-(gridMode&15)-1 ? 10:-10);
+      priority+= (alertLevel < cardNames[categoryIndex].length-(gridMode&15)-1 ? 10:-10);
     }
-    return phase;
+    return priority;
   }
 
 
@@ -4623,7 +4623,7 @@ public CalendarScreen(Utils util) {
    * be even and at least 4.
    */
   private static void permute(byte[] arr) {
-    int part = 2;
+    int step = 2;
     int next = 1;
     byte prev = arr[1];
     while (true) {
@@ -4631,16 +4631,16 @@ public CalendarScreen(Utils util) {
         arr[1] = prev;
         break;
       } else {
-        byte hold = arr[next+part];
-        arr[next+part] = prev;
+        byte hold = arr[next+step];
+        arr[next+step] = prev;
         prev = hold;
 
       }
-      next+= part;
+      next+= step;
       if (next == arr.length-1) {
-        part = -1;
+        step = -1;
       } else if (next == arr.length-2) {
-        part = -2;
+        step = -2;
       }
     }
   }
@@ -4649,30 +4649,30 @@ public CalendarScreen(Utils util) {
   /**
    * Each route holds 4 shorts: kind, day, and two values. Arguments are truncated to short.
    */
-  private void setRoute(int index, int a, int b, int c, int d) {
-    cellData[index << 2] = (short) a;
-    cellData[(index << 2)+1] = (short) b;
-    cellData[(index << 2)+2] = (short) c;
-    cellData[(index << 2)+3] = (short) d;
+  private void setRoute(int index, int kind, int day, int home, int away) {
+    cellData[index << 2] = (short) kind;
+    cellData[(index << 2)+1] = (short) day;
+    cellData[(index << 2)+2] = (short) home;
+    cellData[(index << 2)+3] = (short) away;
   }
 
 
   private void loadCreature(Profile p) {
     // The "S" entry holds 12 bytes laid out as in saveAttribute, and the "F" entry holds the name.
     if (cache.containsKey(p.ids[0]+"S")) {
-      byte[] arr = (byte[]) cache.get(p.ids[0]+"S");
-      for (int i = 0; i < arr.length; i++) {
+      byte[] overrides = (byte[]) cache.get(p.ids[0]+"S");
+      for (int i = 0; i < overrides.length; i++) {
         // -6 marks an attribute that was never overridden
-        if (arr[i] != -6) {
+        if (overrides[i] != -6) {
           switch (i) {
             case 0:
-              p.team = arr[0];
+              p.team = overrides[0];
               break;
             case 1:
-              p.kind = arr[1];
+              p.kind = overrides[1];
               break;
             case 2:
-              p.slot = arr[2];
+              p.slot = overrides[2];
               break;
             case 3:
             case 4:
@@ -4682,10 +4682,10 @@ public CalendarScreen(Utils util) {
             case 8:
             case 9:
             case 11:
-              p.stats[i] = arr[i];
+              p.stats[i] = overrides[i];
               break;
             case 10:
-              p.price = arr[10];
+              p.price = overrides[10];
               break;
           }
         }
@@ -4697,24 +4697,24 @@ public CalendarScreen(Utils util) {
   }
 
 
-  private void saveAttribute(Profile p, int carry, byte value, String id) {
-    byte[] arr = null;
+  private void saveAttribute(Profile p, int attribute, byte value, String name) {
+    byte[] overrides = null;
     // Only units with a non-negative id are cached. Carry values of 100 and above use no byte
     // record.
-    if (p.ids[0] > -1 && carry < 100) {
+    if (p.ids[0] > -1 && attribute < 100) {
       if (cache.containsKey(p.ids[0]+"S")) {
-        arr = (byte[]) cache.get(p.ids[0]+"S");
+        overrides = (byte[]) cache.get(p.ids[0]+"S");
       } else {
-        arr = new byte[12];
-        for (int i = 0; i < arr.length; i++) {
-          arr[i] = -6;
+        overrides = new byte[12];
+        for (int i = 0; i < overrides.length; i++) {
+          overrides[i] = -6;
         }
       }
     }
-    switch (carry) {
+    switch (attribute) {
       case 0:
         if (p.ids[0] > -1) {
-          arr[0] = value;
+          overrides[0] = value;
           if (p.team != value && value > -1) {
             // State changes go to two 64-bit masks: values 0 to 63 go to knownMask1, and 64 to
             // 127 go to seed at bit value - 64. A move to -1 (no club) marks neither.
@@ -4730,13 +4730,13 @@ public CalendarScreen(Utils util) {
       case 1:
         p.kind = value;
         if (p.ids[0] > -1) {
-          arr[1] = value;
+          overrides[1] = value;
         }
         break;
       case 2:
         p.slot = value;
         if (p.ids[0] > -1) {
-          arr[2] = value;
+          overrides[2] = value;
         }
         break;
       case 3:
@@ -4749,27 +4749,27 @@ public CalendarScreen(Utils util) {
       case 11:
         // Stat values outside 0 to 99 are ignored without any change.
         if (value >= 0 && value < 100) {
-          p.stats[carry] = value;
+          p.stats[attribute] = value;
           if (p.ids[0] > -1) {
-            arr[carry] = value;
+            overrides[attribute] = value;
           }
         }
         break;
       case 10:
         p.price = value;
         if (p.ids[0] > -1) {
-          arr[10] = value;
+          overrides[10] = value;
         }
         break;
       case 102:
-        p.name = id;
+        p.name = name;
         if (p.ids[0] > -1) {
-          cache.put(p.ids[0]+"F", id);
+          cache.put(p.ids[0]+"F", name);
         }
         break;
     }
-    if (p.ids[0] > -1 && carry < 100) {
-      cache.put(p.ids[0]+"S", arr);
+    if (p.ids[0] > -1 && attribute < 100) {
+      cache.put(p.ids[0]+"S", overrides);
     }
   }
 
@@ -5000,7 +5000,7 @@ public CalendarScreen(Utils util) {
                 setPointData((byte[]) null, (int) player.stats[0]);
                 // The list fills the row beside the pitch ('C' cell, as wide as benchPanel) with
                 // three gaps of 8.
-                int infoHeight = 240 - benchPanel.width - 24;
+                int infoWidth = 240 - benchPanel.width - 24;
                 String[] info = new String[17];
                 info[0] = Utils.labels[116] + ": " + cardNameAt(player.team);
                 info[1] = Utils.labels[115] + ": " + Utils.labels[108 + locateCard(player.team)[0]];
@@ -5022,27 +5022,27 @@ public CalendarScreen(Utils util) {
                 info[15] = Utils.labels[151] + ":";
                 info[16] = "#" + player.stats[5];
 
-                initList(null, info, infoHeight, layoutSizes[19], -1, false, 0);
+                initList(null, info, infoWidth, layoutSizes[19], -1, false, 0);
             }
             break;
             case 8: {
-                Profile[] players;
+                Profile[] opponents;
                 // Shows the opposing side: the away list when the club plays at home.
-                if (activeId == playerId) players = awayPlayers;
-                else players = activeUnits;
-                String[] names = getUnitNames(players, 16);
-                String[] sections = typeLabels(players, 16);
+                if (activeId == playerId) opponents = awayPlayers;
+                else opponents = activeUnits;
+                String[] names = getUnitNames(opponents, 16);
+                String[] sections = typeLabels(opponents, 16);
                 String[][] data = new String[names.length][2];
                 for (int i = 0; i < data.length; i++) {
                     data[i][0] = names[i];
                     data[i][1] = "%" + sections[i];
                 }
-                String[] lab = {formatShortLabel(activeId == playerId ? (int) awayId : (int) activeId)};
-                setContent(data, layoutSizes[16], availableHeight - 2 - benchPanel.height, lab, selectedUnit);
+                String[] heading = {formatShortLabel(activeId == playerId ? (int) awayId : (int) activeId)};
+                setContent(data, layoutSizes[16], availableHeight - 2 - benchPanel.height, heading, selectedUnit);
 
                 bitmapData = new byte[11];
                 // players needs at least 16 entries; the first 11 also supply colors.
-                for (int i = 0; i < bitmapData.length; i++) bitmapData[i] = (byte) (players[i].stats[0] >> 4);
+                for (int i = 0; i < bitmapData.length; i++) bitmapData[i] = (byte) (opponents[i].stats[0] >> 4);
                 // The low nibble of the opponent's tactic picks one of 16 patterns.
                 setPointData(tileData[(activeId == playerId ? awayTactic : homeTactic) & 15], -1);
                 lastSelected = selectedUnit;
@@ -5052,24 +5052,24 @@ public CalendarScreen(Utils util) {
             case 9: {
                 int code = calcPriority();
                 int textId;
-                String[] par = new String[0];
+                String[] args = new String[0];
 
                 if (code == -99) {
                     textId = 316;
-                    par = new String[]{clubName, buildSummary(), Utils.labels[2]};
+                    args = new String[]{clubName, buildSummary(), Utils.labels[2]};
                 } else if (code == 12) {
                     textId = 314;
-                    par = new String[]{clubName};
+                    args = new String[]{clubName};
                 } else if (code == 11) {
                     textId = 313;
                 } else if (code == 10) {
                     textId = 312;
                 } else {
                     textId = 315;
-                    par = new String[]{cardNameAt(playerId)};
+                    args = new String[]{cardNameAt(playerId)};
                 }
 
-                initTextPanel(Utils.formatText(textId, par), null, layoutSizes[1]);
+                initTextPanel(Utils.formatText(textId, args), null, layoutSizes[1]);
                 mode = 2;
             }
             break;
@@ -5096,27 +5096,27 @@ public CalendarScreen(Utils util) {
             }
             break;
             case 12: {
-                String[] headers = menuText[0];
-                String[] subHeaders = menuText[1];
-                int len = headers != null ? headers.length : 0;
+                String[] homeEvents = menuText[0];
+                String[] awayEvents = menuText[1];
+                int rowCount = homeEvents != null ? homeEvents.length : 0;
 
                 String[][] rows;
                 // An empty report still gets one blank row, so the table is never empty.
-                if (len == 0) {
+                if (rowCount == 0) {
                     rows = new String[1][2];
                     rows[0][0] = " ";
                     rows[0][1] = " ";
                 } else {
                     // A trailing row that is blank in both columns is dropped, unless it is the
                     // only one.
-                    if (len > 1 && headers[len - 1].equals(" ") && subHeaders[len - 1].equals(" ")) len--;
+                    if (rowCount > 1 && homeEvents[rowCount - 1].equals(" ") && awayEvents[rowCount - 1].equals(" ")) rowCount--;
 
-                    rows = new String[len][2];
+                    rows = new String[rowCount][2];
                     for (int i = 0; i < rows.length; i++) {
-                        if (headers != null && i < headers.length) rows[i][0] = headers[i];
+                        if (homeEvents != null && i < homeEvents.length) rows[i][0] = homeEvents[i];
                         else rows[i][0] = " ";
 
-                        if (subHeaders != null && i < subHeaders.length) rows[i][1] = subHeaders[i];
+                        if (awayEvents != null && i < awayEvents.length) rows[i][1] = awayEvents[i];
                         else rows[i][1] = " ";
                     }
                 }
@@ -5131,9 +5131,9 @@ public CalendarScreen(Utils util) {
                 for (int i = 0; i < 7; i++) {
                     rows[i] = Utils.labels[i + 371];
                 }
-                String title = caption + " - " + awayLabel;
+                String matchTitle = caption + " - " + awayLabel;
                 int height = (availableHeight / 5) << 2;
-                footerText = title;
+                footerText = matchTitle;
                 extraLabels = rows;
                 extraValues = itemCodes;
                 footerY = 200;
@@ -5305,7 +5305,7 @@ public CalendarScreen(Utils util) {
             }
             break;
             case 20: {
-                String[] labCats = {" ", " ", Utils.labels[161], Utils.labels[162], Utils.labels[163], Utils.labels[164], Utils.labels[165], Utils.labels[166], Utils.labels[167]};
+                String[] columnTitles = {" ", " ", Utils.labels[161], Utils.labels[162], Utils.labels[163], Utils.labels[164], Utils.labels[165], Utils.labels[166], Utils.labels[167]};
                 String[][] table = new String[cardNames[categoryIndex].length][9];
                 cardLocked = new byte[cardNames[categoryIndex].length];
                 for (int i = 0; i < table.length; i++) {
@@ -5336,7 +5336,7 @@ public CalendarScreen(Utils util) {
                     }
                 }
 
-                setContent(table, 192, layoutSizes[15], labCats, 0);
+                setContent(table, 192, layoutSizes[15], columnTitles, 0);
                 mode = 1;
             }
             break;
@@ -5344,9 +5344,9 @@ public CalendarScreen(Utils util) {
             case 22: {
                 // The page number doubles as the settings id, so 21 and 22 open different
                 // settings.
-                int paramID = lastA;
+                int settingsId = lastA;
                 itemWidth = 0;
-                buildPanelRows(paramID, 0);
+                buildPanelRows(settingsId, 0);
                 mode = 1;
             }
             break;
@@ -5409,8 +5409,8 @@ public CalendarScreen(Utils util) {
                     }
                 }
 
-                int sIdx = defaultRating & 0x0F;
-                byte[] sData = readRecord(sIdx);
+                int formation = defaultRating & 0x0F;
+                byte[] formationRecord = readRecord(formation);
 
                 String[][] rows = new String[names.length][colCount];
                 cardLocked = new byte[names.length];
@@ -5431,13 +5431,13 @@ public CalendarScreen(Utils util) {
                     // 11 entries. Rows 11–15 get 7 and later rows get none.
                     if (i > 15) cardLocked[i] = -1;
                     else if (i > 10) cardLocked[i] = 7;
-                    else cardLocked[i] = (byte) (3 + (sData[i] >> 4));
+                    else cardLocked[i] = (byte) (3 + (formationRecord[i] >> 4));
                 }
-                String[] lab = {formatShortLabel(playerId)};
-                setContent(rows, layoutSizes[16], availableHeight - 2 - benchPanel.height, lab, selectedUnit);
+                String[] heading = {formatShortLabel(playerId)};
+                setContent(rows, layoutSizes[16], availableHeight - 2 - benchPanel.height, heading, selectedUnit);
                 bitmapData = new byte[11];
                 for (int i = 0; i < bitmapData.length; i++) bitmapData[i] = (byte) (players[i].stats[0] >> 4);
-                setPointData(tileData[sIdx], -1);
+                setPointData(tileData[formation], -1);
                 lastSelected = selectedUnit;
             }
             break;
@@ -5663,7 +5663,7 @@ public CalendarScreen(Utils util) {
         }
 
         // Measure each 'r'-separated row of the layout string; 'c' marks spread the row out
-        int total = 0;
+        int totalHeight = 0;
         // Text before the first 'r' is never measured. With no 'r' at all, start is -1, so the
         // whole string becomes a single row.
         int start = markup.indexOf('r');
@@ -5678,14 +5678,14 @@ public CalendarScreen(Utils util) {
         while (true) {
             dataSeries[row] = 0;
             String seg = markup.substring(start + 1, end);
-            int sc = 0;
-            int ndx = seg.indexOf('c');
-            while (ndx != -1) {
-                sc++;
-                ndx = seg.indexOf('c', ndx + 1);
+            int spreadMarks = 0;
+            int markPos = seg.indexOf('c');
+            while (markPos != -1) {
+                spreadMarks++;
+                markPos = seg.indexOf('c', markPos + 1);
             }
             char[] chars = seg.toCharArray();
-            int h = 0;
+            int tallest = 0;
             for (int j = 0; j < chars.length; j++) {
                 char code = chars[j];
                 int dh = 0;
@@ -5757,15 +5757,15 @@ public CalendarScreen(Utils util) {
 
                 // A row is as tall as its tallest element and as wide as all its elements
                 // together. Letters not listed add nothing.
-                if (dh > h) h = dh;
+                if (dh > tallest) tallest = dh;
                 dataSeries[row] += dw;
             }
 
             // With two or more 'c' marks the row is widened by an equal share of what is left of
             // 240: width 180 with two marks gains (240 - 180) / 3 = 20.
-            if (sc > 1) dataSeries[row] += (240 - dataSeries[row]) / (sc + 1);
+            if (spreadMarks > 1) dataSeries[row] += (240 - dataSeries[row]) / (spreadMarks + 1);
 
-            total += h;
+            totalHeight += tallest;
             row++;
 
             if (end == markup.length()) break;
@@ -5778,10 +5778,10 @@ public CalendarScreen(Utils util) {
 
         // Gaps are spread evenly over row + 1 slots: above, between and below the rows.
         // availableHeight 280, total 200 and two rows give a gap of 26.
-        gapY = (availableHeight - total) / (row + 1);
+        gapY = (availableHeight - totalHeight) / (row + 1);
         // Continuing that example, lastB = 140 - 100 - 26 = 14 before any title height is
         // added.
-        lastB = (availableHeight >> 1) - (total >> 1) - gapY * (row - 1);
+        lastB = (availableHeight >> 1) - (totalHeight >> 1) - gapY * (row - 1);
         // && binds tighter than ||, so the title height is skipped only when centered2 is set and
         // the page is 0, 10 or 11.
         if (!centered2 || lastA != 0 && lastA != 10 && lastA != 11) lastB += icons[0].height;
@@ -6556,14 +6556,14 @@ public CalendarScreen(Utils util) {
 			int rowHeightMax = 0;
 			// cellHeight is not reset for letters that draw nothing. Only the row maximum is used,
 			// so a repeated value is harmless.
-			int cellHeight = 0;
+			int cellH = 0;
 			for (int k = 0; k < codes.length; k++) {
 				char code = codes[k];
-				int cellWidth = 0;
+				int cellW = 0;
 				switch (code) {
 				case 'A': {
-					cellWidth = extraRows;
-					cellHeight = contentHeight;
+					cellW = extraRows;
+					cellH = contentHeight;
 					int panelY = rowY;
 					int panelW = extraRows;
 					int panelH = contentHeight;
@@ -6622,18 +6622,18 @@ public CalendarScreen(Utils util) {
 				case 'T':
 				case 'Y':
 				case 'Z':
-					cellWidth = panelWidth;
-					cellHeight = gapSize;
+					cellW = panelWidth;
+					cellH = gapSize;
 					drawListBox(graphics, cellX, rowY);
 					break;
 				case 'C':
-					cellWidth = layoutSizes[4];
-					cellHeight = layoutSizes[5];
+					cellW = layoutSizes[4];
+					cellH = layoutSizes[5];
 					drawPoints(graphics, cellX, rowY);
 					break;
 				case 'D': {
-					cellWidth = layoutSizes[6];
-					cellHeight = layoutSizes[7];
+					cellW = layoutSizes[6];
+					cellH = layoutSizes[7];
 					int chartW = layoutSizes[6];
 					int chartH = layoutSizes[7];
 					int clipX = graphics.getClipX();
@@ -6694,8 +6694,8 @@ public CalendarScreen(Utils util) {
 					break;
 				}
 				case 'E': {
-					cellWidth = layoutSizes[8];
-					cellHeight = layoutSizes[9];
+					cellW = layoutSizes[8];
+					cellH = layoutSizes[9];
 					int calX = cellX;
 					int calY = rowY;
 					int calW = layoutSizes[8];
@@ -6786,57 +6786,57 @@ public CalendarScreen(Utils util) {
 					break;
 				}
 				case 'F':
-					cellWidth = layoutSizes[10];
-					cellHeight = layoutSizes[11];
+					cellW = layoutSizes[10];
+					cellH = layoutSizes[11];
 					drawListBox(graphics, cellX, rowY);
 					break;
 				case 'G':
 				case 'P':
-					cellWidth = altWidth;
-					cellHeight = altHeight;
+					cellW = altWidth;
+					cellH = altHeight;
 					paintList(graphics, cellX, rowY);
 					break;
 				case 'H':
 				case 'I':
-					cellWidth = barX;
-					cellHeight = barY;
+					cellW = barX;
+					cellH = barY;
 					paintList2(graphics, cellX, rowY);
 					break;
 				case 'J':
-					cellWidth = panelWidth;
-					cellHeight = gapSize;
+					cellW = panelWidth;
+					cellH = gapSize;
 					drawListBox(graphics, cellX, rowY);
 					break;
 				case 'K':
-					cellWidth = layoutSizes[20];
-					cellHeight = layoutSizes[21];
+					cellW = layoutSizes[20];
+					cellH = layoutSizes[21];
 					paintList(graphics, cellX, rowY);
 					break;
 				case 'L':
-					cellWidth = layoutSizes[22];
-					cellHeight = layoutSizes[23];
+					cellW = layoutSizes[22];
+					cellH = layoutSizes[23];
 					paintFrame(graphics);
 					break;
 				case 'M':
-					cellWidth = frameW;
-					cellHeight = frameH;
+					cellW = frameW;
+					cellH = frameH;
 					paintRows(graphics, cellX, rowY);
 					break;
 				case 'N': {
-					cellWidth = nWidth;
-					cellHeight = nHeight;
-					int frameW = nWidth;
-					int frameH = nHeight;
+					cellW = nWidth;
+					cellH = nHeight;
+					int boxW = nWidth;
+					int boxH = nHeight;
 					int clipX = graphics.getClipX();
 					int clipY = graphics.getClipY();
 					int clipWidth = graphics.getClipWidth();
 					int clipHeight = graphics.getClipHeight();
-					drawWindow(graphics, cellX, rowY, frameW, frameH, null, false, false, -1, viewHeight,
+					drawWindow(graphics, cellX, rowY, boxW, boxH, null, false, false, -1, viewHeight,
 							scrollPos, scrollRange);
 					int innerX = cellX + borderWidth;
-					int innerW = frameW - (borderWidth << 1);
+					int innerW = boxW - (borderWidth << 1);
 					int innerY = rowY + borderHeight;
-					int innerH = frameH - (borderHeight << 1);
+					int innerH = boxH - (borderHeight << 1);
 					Utils.setDrawColor(graphics, 6187112);
 					graphics.drawRect(innerX, innerY, innerW, innerH);
 					graphics.clipRect(innerX, innerY, innerW, innerH);
@@ -6847,24 +6847,24 @@ public CalendarScreen(Utils util) {
 					break;
 				}
 				case 'O':
-					cellWidth = blockWidth;
-					cellHeight = blockHeight;
+					cellW = blockWidth;
+					cellH = blockHeight;
 					paintLabels(graphics, cellX, rowY);
 					break;
 				case 'Q':
-					cellWidth = footerY;
-					cellHeight = listHeight2;
+					cellW = footerY;
+					cellH = listHeight2;
 					paintList3(graphics, cellX, rowY);
 					break;
 				default:
 					break;
 				}
-				if (cellHeight > rowHeightMax) {
-					rowHeightMax = cellHeight;
+				if (cellH > rowHeightMax) {
+					rowHeightMax = cellH;
 				}
-				cellX += cellWidth;
+				cellX += cellW;
 				// spread the cells evenly over the screen width
-				if (cellWidth != 0 && cellCount > 1) {
+				if (cellW != 0 && cellCount > 1) {
 					// Gaps are counted from the 'c' markers, and only letters that set a width get
 					// one: 240 - 180 with two cells adds 20 after each widget.
 					cellX += (240 - dataSeries[row]) / (cellCount + 1);
@@ -6931,12 +6931,12 @@ public CalendarScreen(Utils util) {
 		extraRows -= borderWidth << 1;
 		extraRows -= cursor.width + 1;
 		lines = Utils.wrapText(text, extraRows - 7 - 7, 0);
-		int availableHeight = contentHeight - (borderHeight << 1);
+		int textSpace = contentHeight - (borderHeight << 1);
 		if (this.headers != null) {
-			availableHeight -= Utils.lineHeight[2] + 3;
+			textSpace -= Utils.lineHeight[2] + 3;
 		}
-		if (lines.length * lineHeight > availableHeight) {
-			hourAngle = availableHeight / lineHeight;
+		if (lines.length * lineHeight > textSpace) {
+			hourAngle = textSpace / lineHeight;
 		} else {
 			hourAngle = lines.length;
 		}
@@ -7058,7 +7058,7 @@ public CalendarScreen(Utils util) {
 	 * Sizes the list panel and its scroll thumb, and scrolls so the preselected item is visible.
 	 */
 	private void initList(String[] headers, String[] items, int width, int height, int headerIndex,
-			boolean wrapAround, int selected) {
+			boolean wrapAround, int selectedRow) {
 		this.headers = headers;
 		this.items = items;
 		this.focused = wrapAround;
@@ -7068,15 +7068,15 @@ public CalendarScreen(Utils util) {
 		rowHeight2 = Utils.lineHeight[0] + 1;
 		this.focusIndex = headerIndex;
 		topRow = 0;
-		int availableHeight = this.gapSize;
+		int listSpace = this.gapSize;
 		if (this.headers != null) {
-			availableHeight -= Utils.lineHeight[2] + 3;
+			listSpace -= Utils.lineHeight[2] + 3;
 			initScrollText(this.headers[this.focusIndex], panelWidth);
 		}
-		int innerHeight = availableHeight - (borderHeight << 1);
-		int contentHeight;
+		int innerHeight = listSpace - (borderHeight << 1);
+		int itemsHeight;
 		int trackHeight;
-		if ((contentHeight = this.items.length * rowHeight2 + 1) > innerHeight) {
+		if ((itemsHeight = this.items.length * rowHeight2 + 1) > innerHeight) {
 			hourAngle = innerHeight / rowHeight2;
 			// Overflowing items cut the panel down to whole rows plus one pixel, so no partial row
 			// shows.
@@ -7086,8 +7086,8 @@ public CalendarScreen(Utils util) {
 				this.gapSize += Utils.lineHeight[2] + 3;
 			}
 		} else {
-			trackHeight = contentHeight;
-			this.gapSize = contentHeight + (borderHeight << 1)
+			trackHeight = itemsHeight;
+			this.gapSize = itemsHeight + (borderHeight << 1)
 					+ (this.headers != null ? Utils.lineHeight[2] + 3 : 0);
 			hourAngle = this.items.length;
 		}
@@ -7100,7 +7100,7 @@ public CalendarScreen(Utils util) {
 		viewHeight = trackHeight - borderHeight;
 		scrollRange = (viewHeight << 6) / pageCount;
 		scrollPos = 0;
-		this.fieldOffset = selected;
+		this.fieldOffset = selectedRow;
 		// Put a preselected item on the bottom row: item 7 with 5 visible rows gives topRow
 		// 3.
 		if (this.fieldOffset > hourAngle - 1) {
@@ -7162,14 +7162,14 @@ public CalendarScreen(Utils util) {
             top += Utils.lineHeight[2] + 3;
         }
 
-        int spixels = -1;
+        int offsetY = -1;
         if (scrollTarget != scrollPos) {
             // Sub-row scroll offset in pixels. The scroll gap, scaled to 6 fractional bits, is
             // multiplied by the row height and shifted back down. It stays -1 when no scroll is in
             // progress.
-            spixels = Utils.divideFixed(scrollTarget - scrollPos, scrollRange);
-            spixels *= rowHeight2;
-            spixels >>= 6;
+            offsetY = Utils.divideFixed(scrollTarget - scrollPos, scrollRange);
+            offsetY *= rowHeight2;
+            offsetY >>= 6;
         }
 
         Utils.setDrawColor(g, 0x5E6868);
@@ -7181,18 +7181,18 @@ public CalendarScreen(Utils util) {
         int row = topRow;
 
         //if we're at the top line, but offset to the previous one, roll back a line
-        if (spixels > 0) {
+        if (offsetY > 0) {
             row--;
-            spixels -= rowHeight2;
+            offsetY -= rowHeight2;
         }
 
         // Selected rows use the first day colour when lastA is 31, otherwise the third. The
         // focused row also blends the colour halfway toward white.
         int selectColor = (lastA == 31 ? dayColors[0] : dayColors[2]);
         while (row < items.length) {
-            int xoff = 0;
+            int textShift = 0;
 
-            int fontA = 3;
+            int font = 3;
             if (anchor == row) {
                 if (row == fieldOffset) {
                     Utils.setDrawColor(g,
@@ -7200,36 +7200,36 @@ public CalendarScreen(Utils util) {
                 } else {
                     Utils.setDrawColor(g, selectColor);
                 }
-                g.fillRect(left + 3, top + spixels + 2, width - 1, rowHeight2 - 1);
+                g.fillRect(left + 3, top + offsetY + 2, width - 1, rowHeight2 - 1);
             } else if (row == fieldOffset) {
                 Utils.setDrawColor(g, 0x383838);
-                g.fillRect(left + 3, top + spixels + 2, width - 1, rowHeight2 - 1);
-                fontA = 0;
-                xoff = highlightOffset;
+                g.fillRect(left + 3, top + offsetY + 2, width - 1, rowHeight2 - 1);
+                font = 0;
+                textShift = highlightOffset;
             }
 
             // Items beginning with '#' carry a whole percentage and are drawn as a bar. An empty
             // item throws here, and a non-numeric value after '#' throws in parseInt.
             if ((items[row].charAt(0) == '#')) {
                 //draw progress
-                drawBorder(g, left + 4, top + spixels + 1 + 1, Utils.multiply((width - 2) << 6, (Integer.parseInt(items[row].substring(1)) << 6) / 100) >> 6, rowHeight2, 0xE5B803, 0);
+                drawBorder(g, left + 4, top + offsetY + 1 + 1, Utils.multiply((width - 2) << 6, (Integer.parseInt(items[row].substring(1)) << 6) / 100) >> 6, rowHeight2, 0xE5B803, 0);
             } else if (lastA == 14) {
                 //centered text
-                Utils.drawString(fontA, g, items[row], left + (panelWidth >> 1), top + spixels + 1, Graphics.HCENTER | Graphics.TOP);
+                Utils.drawString(font, g, items[row], left + (panelWidth >> 1), top + offsetY + 1, Graphics.HCENTER | Graphics.TOP);
             } else {
-                Utils.drawString(fontA, g, items[row], left + 4 + xoff, top + spixels + 1, Graphics.LEFT | Graphics.TOP);
+                Utils.drawString(font, g, items[row], left + 4 + textShift, top + offsetY + 1, Graphics.LEFT | Graphics.TOP);
             }
 
-            spixels += rowHeight2;
+            offsetY += rowHeight2;
             row++;
             // The row that crosses the bottom is still drawn, and the clip cuts it off. No
             // separator follows the last visible row.
-            if (spixels > height) {
+            if (offsetY > height) {
                 break;
             }
 
             Utils.setDrawColor(g, 0x5E6868);
-            g.drawLine(left + 2, top + spixels + 1, left + width, top + spixels + 1);
+            g.drawLine(left + 2, top + offsetY + 1, left + width, top + offsetY + 1);
         }
 
         // Restores the caller's clip, which the two clipRect calls narrowed.
@@ -7258,12 +7258,12 @@ public CalendarScreen(Utils util) {
     }
 
 
-    private void drawWindow(Graphics g, int left, int top, int width, int height, String label, boolean drawVScroll, boolean showArrows, int highlight, int viewHeight, int scrollTop, int scrollHeight) {
-        int h2 = borderWidth >> 1;
-        int v2 = borderHeight >> 1;
+    private void drawWindow(Graphics g, int left, int top, int width, int height, String label, boolean drawVScroll, boolean showArrows, int highlight, int trackHeight, int scrollTop, int scrollHeight) {
+        int halfBorderW = borderWidth >> 1;
+        int halfBorderH = borderHeight >> 1;
 
         Utils.setDrawColor(g, 0x8AA0A3);
-        g.fillRect(left + h2, top + v2, width - (h2 << 1), height - (v2 << 1));
+        g.fillRect(left + halfBorderW, top + halfBorderH, width - (halfBorderW << 1), height - (halfBorderH << 1));
 
         this.cornerSprites[0].draw(g, left, top);
         this.cornerSprites[1].draw(g, left + width - borderWidth, top);
@@ -7313,10 +7313,10 @@ public CalendarScreen(Utils util) {
         if (drawVScroll) {
             top += borderHeight;
             Utils.setDrawColor(g, 0x383838);
-            g.fillRect(left + width - scrollSprites[0].width - 1, top, 3, viewHeight);
+            g.fillRect(left + width - scrollSprites[0].width - 1, top, 3, trackHeight);
 
             Utils.setDrawColor(g, 0x000000);
-            g.fillRect(left + width - scrollSprites[0].width, top, 1, viewHeight);
+            g.fillRect(left + width - scrollSprites[0].width, top, 1, trackHeight);
             // scrollTop and scrollHeight hold 6 fractional bits, so 640 means 10 pixels.
             top += scrollTop >> 6;
 
@@ -7345,12 +7345,12 @@ public CalendarScreen(Utils util) {
      * A title wider than the space between the arrows becomes a marquee. With a width of 120
      * against 100 free, the offset starts at 12, moves left first, and waits 8 ticks.
      */
-    private void initScrollText(String title, int width) {
-        minWidth = Utils.getStringWidth(2, title);
-        int gradientCount = width - (arrowItems[0].width << 1) - (borderWidth << 1) - 4;
-        if (minWidth > gradientCount) {
+    private void initScrollText(String text, int width) {
+        minWidth = Utils.getStringWidth(2, text);
+        int freeWidth = width - (arrowItems[0].width << 1) - (borderWidth << 1) - 4;
+        if (minWidth > freeWidth) {
             handWidth = -1;
-            handLength = ((minWidth - gradientCount) >> 1) + 2;
+            handLength = ((minWidth - freeWidth) >> 1) + 2;
             hourOffset = 8;
             return;
         }
@@ -7362,13 +7362,13 @@ public CalendarScreen(Utils util) {
      * offset.
      */
     private void updateScroll(int width) {
-        int gradientCount = width - (arrowItems[0].width << 1) - (borderWidth << 1) - 4;
-        if (minWidth > gradientCount) {
+        int freeWidth = width - (arrowItems[0].width << 1) - (borderWidth << 1) - 4;
+        if (minWidth > freeWidth) {
             if (hourOffset == 0) {
                 handLength += handWidth;
-                if (handLength <= -((minWidth - gradientCount) >> 1) - 2) {
+                if (handLength <= -((minWidth - freeWidth) >> 1) - 2) {
                     handWidth = 1;
-                } else if (handLength >= ((minWidth - gradientCount) >> 1) + 2) {
+                } else if (handLength >= ((minWidth - freeWidth) >> 1) + 2) {
                     handWidth = -1;
                 }
                 hourOffset = 4;
@@ -7384,15 +7384,15 @@ public CalendarScreen(Utils util) {
      * bitmapData holds x,y pairs scaled by 64. A value of 32 on an 80 pixel panel gives 40. Values
      * are signed bytes. With no data, lastData picks the crest region, where -1 means none.
      */
-    private void setPointData(byte[] bitmapData, int lastData) {
-        if (bitmapData != null) {
-            barHeights = new int[bitmapData.length];
-            barOffsets = new int[bitmapData.length];
+    private void setPointData(byte[] points, int region) {
+        if (points != null) {
+            barHeights = new int[points.length];
+            barOffsets = new int[points.length];
             for (int i = 0; i < barHeights.length >> 1; i++) {
                 // scale the 6-bit fixed point coordinates to the panel size
-                barHeights[i << 1] = bitmapData[i << 1] * benchPanel.width;
+                barHeights[i << 1] = points[i << 1] * benchPanel.width;
                 barHeights[i << 1] >>= 6;
-                barHeights[(i << 1) + 1] = bitmapData[(i << 1) + 1] * benchPanel.height;
+                barHeights[(i << 1) + 1] = points[(i << 1) + 1] * benchPanel.height;
                 barHeights[(i << 1) + 1] >>= 6;
                 barOffsets[i << 1] = barHeights[i << 1];
                 barOffsets[(i << 1) + 1] = barHeights[(i << 1) + 1];
@@ -7400,8 +7400,8 @@ public CalendarScreen(Utils util) {
 
             lastSelected = 0;
         } else {
-            if (lastData != -1) {
-                lastSelected = lastData;
+            if (region != -1) {
+                lastSelected = region;
             } else {
                 lastSelected = -1;
             }
@@ -7538,7 +7538,7 @@ public CalendarScreen(Utils util) {
      */
 
 
-    private Profile[] orderByTable(Profile[] allProfiles, int index) {
+    private Profile[] orderByTable(Profile[] allProfiles, int formation) {
         Profile[] orderedProfiles = new Profile[allProfiles.length];
         byte[] orderedProfilePriority = new byte[allProfiles.length];
         for (int i = 0; i < orderedProfilePriority.length; i++) {
@@ -7548,51 +7548,51 @@ public CalendarScreen(Utils util) {
         // Bitmask of profiles already placed. Bit i marks allProfiles[i], so the logic holds for
         // at most 32 profiles.
         int done = 0;
-        byte[] positions = readRecord(index);
+        byte[] positions = readRecord(formation);
 
         // fill the table positions from the last one, matching on the high nibble and a compatible low nibble
         for (int pos = positions.length - 1; pos >= 0; pos--) {
-            byte id = positions[pos];
-            int part1 = id & 0xF;
-            byte target = -1;
-            int selected = -1;
+            byte slotCode = positions[pos];
+            int slotSide = slotCode & 0xF;
+            byte bestRating = -1;
+            int chosen = -1;
             for (int i = 0; i < allProfiles.length; i++) {
                 // Don't repeat already ordered
                 if ((done & (1 << i)) == 0) {
 
                     // A codes[1] match only takes the slot while nothing has been chosen for it
                     // yet. Any later codes[0] match replaces it.
-                    if (selected == -1 && (allProfiles[i].stats[1] >> 4) == (id >> 4)) {
-                        int part2 = (allProfiles[i].stats[1] & 0xF);
-                        if ((part1 == part2)
-                                || part1 == 6
-                                || (part1 == 0 && (part2 == 5 || part2 == 3))
-                                || (part1 == 1 && (part2 == 5 || part2 == 4))
-                                || (part1 == 2 && (part2 == 3 || part2 == 4))
-                                || part2 == 6) {
+                    if (chosen == -1 && (allProfiles[i].stats[1] >> 4) == (slotCode >> 4)) {
+                        int altSide = (allProfiles[i].stats[1] & 0xF);
+                        if ((slotSide == altSide)
+                                || slotSide == 6
+                                || (slotSide == 0 && (altSide == 5 || altSide == 3))
+                                || (slotSide == 1 && (altSide == 5 || altSide == 4))
+                                || (slotSide == 2 && (altSide == 3 || altSide == 4))
+                                || altSide == 6) {
 
-                            selected = i;
+                            chosen = i;
                         }
                     }
 
-                    if ((allProfiles[i].stats[0] >> 4) == (id >> 4)) {
+                    if ((allProfiles[i].stats[0] >> 4) == (slotCode >> 4)) {
 
-                        int part0 = (allProfiles[i].stats[0] & 0xF);
+                        int mainSide = (allProfiles[i].stats[0] & 0xF);
                         // Among compatible codes[0] matches, the highest priority wins. Priorities
                         // are cast to byte and compared against a start of -1.
-                        if (orderedProfilePriority[i] > target && ((part1 == part0)
-                                || part1 == 6
-                                || (part1 == 0 && (part0 == 5 || part0 == 3))
-                                || (part1 == 1 && (part0 == 5 || part0 == 4))
-                                || (part1 == 2 && (part0 == 3 || part0 == 4))
-                                || part0 == 6)) {
-                            target = orderedProfilePriority[i];
-                            selected = i;
+                        if (orderedProfilePriority[i] > bestRating && ((slotSide == mainSide)
+                                || slotSide == 6
+                                || (slotSide == 0 && (mainSide == 5 || mainSide == 3))
+                                || (slotSide == 1 && (mainSide == 5 || mainSide == 4))
+                                || (slotSide == 2 && (mainSide == 3 || mainSide == 4))
+                                || mainSide == 6)) {
+                            bestRating = orderedProfilePriority[i];
+                            chosen = i;
                         }
                         // With no compatible codes[0] match so far, any codes[0] match with the
                         // same high nibble takes the slot, even an incompatible one.
-                        if (target == -1) {
-                            selected = i;
+                        if (bestRating == -1) {
+                            chosen = i;
                         }
                     }
                 }
@@ -7601,8 +7601,8 @@ public CalendarScreen(Utils util) {
 
 
             // If no profile matched the slot, selected is still -1 and this index throws.
-            orderedProfiles[pos] = allProfiles[selected];
-            done |= (1 << selected);
+            orderedProfiles[pos] = allProfiles[chosen];
+            done |= (1 << chosen);
         }
 
         // Profiles left unplaced follow the 11 table slots in their original order. At least 11
@@ -7675,21 +7675,21 @@ public CalendarScreen(Utils util) {
         } else {
             int space = city.indexOf(" ");
             if (space > -1) {
-                int offset0 = space + 1;
+                int wordStart = space + 1;
                 if (space == 1) {
-                    int offset1 = space + 4;
-                    if ((offset0 <= length) && offset1 <= length) {
-                        result = city.substring(0, 1) + " " + city.substring(offset0, offset1);
+                    int wordEnd = space + 4;
+                    if ((wordStart <= length) && wordEnd <= length) {
+                        result = city.substring(0, 1) + " " + city.substring(wordStart, wordEnd);
                     } else {
                         // Fewer than 3 letters after the space leaves only the first letter and a
                         // space.
                         result = city.substring(0, 1) + " " + city.substring(length, length);
                     }
                 } else {
-                    int offset1 = space + 2;
+                    int wordEnd = space + 2;
 
-                    if ((offset0 <= length) && offset1 <= length) {
-                        result = city.substring(0, 3) + " " + city.substring(offset0, offset1);
+                    if ((wordStart <= length) && wordEnd <= length) {
+                        result = city.substring(0, 3) + " " + city.substring(wordStart, wordEnd);
                     } else {
                         result = city.substring(0, 3) + " " + city.substring(length, length);
                     }
@@ -7708,7 +7708,7 @@ public CalendarScreen(Utils util) {
 
 	// colorMask: upper 16 bits: current step, lower 16 bits: repeats left before the step changes
 
-	private void simulatePeriod(boolean paramBoolean) {
+	private void simulatePeriod(boolean matchPlayed) {
 		// cellData holds four shorts per fixture (flags, day offset, home id, away id), so a
 		// fixture's fields start at selectedIndex*4. When the player is the home side and fitness
 		// is below the threshold, fitness is raised to it and the result label is chosen by
@@ -7716,19 +7716,19 @@ public CalendarScreen(Utils util) {
 		if (this.cellData[(this.selectedIndex << 2) + 2] == this.playerId) {
 			// Threshold is a quarter of itemHeight, scaled by difficulty2 percent. For example,
 			// itemHeight 80 and difficulty2 50 give 80*100/4*50/100 = 1000.
-			int n = this.itemHeight * '\u0064' / 4 * this.difficulty2 / '\u0064';
-			if (this.fitness < n) {
-				int n2;
+			int attendance = this.itemHeight * '\u0064' / 4 * this.difficulty2 / '\u0064';
+			if (this.fitness < attendance) {
+				int resultLabel;
 				if ((this.cellMarks[this.selectedIndex] >> 8) < (this.cellMarks[this.selectedIndex] & 0xF))
-					n2 = 222;
+					resultLabel = 222;
 				else if ((this.cellMarks[this.selectedIndex] >> 8) == (this.cellMarks[this.selectedIndex] & 0xF))
-					n2 = 223;
+					resultLabel = 223;
 				else
-					n2 = 221;
-				this.fitness = ((byte) n);
+					resultLabel = 221;
+				this.fitness = ((byte) attendance);
 				addListItem(6, '\304', this.currentDay, -1, -1,
 						new String[] { this.fitness + "000",
-								Utils.labels[n2],
+								Utils.labels[resultLabel],
 								cardNameAt(this.cellData[(this.selectedIndex << 2) + 3]) });
 			}
 		}
@@ -7737,210 +7737,210 @@ public CalendarScreen(Utils util) {
 		if ((((this.cellData[(this.selectedIndex << 2)] & 0x20) != 0)
 				&& ((this.cellData[(this.selectedIndex << 2) + 2] == this.playerId && (this.cellMarks[this.selectedIndex] >> 8) > (this.cellMarks[this.selectedIndex] & 0xF))
 						|| (this.cellData[(this.selectedIndex << 2) + 3] == this.playerId && (this.cellMarks[this.selectedIndex] >> 8) < (this.cellMarks[this.selectedIndex] & 0xF))))) {
-			int n = -1;
-			int n2 = -1;
+			int prizeLabel = -1;
+			int prize = -1;
 			if ((this.cellData[(this.selectedIndex << 2)] & 0x2) != 0) {
 				this.bonusFlagsA = ((short) (this.bonusFlagsA | 1 << this.mode2));
-				n = 334;
-				n2 = 5000;
+				prizeLabel = 334;
+				prize = 5000;
 			} else if ((this.cellData[(this.selectedIndex << 2)] & 0x4) != 0) {
 				this.bonusFlagsB = ((short) (this.bonusFlagsB | 1 << this.mode2));
-				n = 335;
-				n2 = 3000;
+				prizeLabel = 335;
+				prize = 3000;
 			}
 			addListItem(0, '\332', this.currentDay, -1, -1,
-					new String[] { Utils.labels[n],
+					new String[] { Utils.labels[prizeLabel],
 							cardNameAt(this.playerId),
-							formatMoney(n2, 1000) });
+							formatMoney(prize, 1000) });
 		}
 		// Bits 10-11 of unitFlags are a two-step countdown per unit. -3073 is ~0xC00, which clears
 		// both bits before the decremented value is written back. activeCount drops only when a
 		// countdown reaches zero.
 		for (int i = 0; i < this.unitCount; i++) {
-			int n;
-			if (((n = this.unitFlags[this.players[i].slot] >> 10 & 0x3) > 0)) {
+			int countdown;
+			if (((countdown = this.unitFlags[this.players[i].slot] >> 10 & 0x3) > 0)) {
 				this.unitFlags[this.players[i].slot] &= -3073;
-				int[] arrayOfInt = this.unitFlags;
-				int k = this.players[i].slot;
-				arrayOfInt[k] |= --n << 10;
-				if (n == 0)
+				int[] flags = this.unitFlags;
+				int unitSlot = this.players[i].slot;
+				flags[unitSlot] |= --countdown << 10;
+				if (countdown == 0)
 					this.activeCount -= 1;
 			}
 		}
-		if (!paramBoolean) {
-			int n = this.cellMarks[this.selectedIndex] >> 8 & 0xFF;
-			int n2 = this.cellMarks[this.selectedIndex] & 0xFF;
-			int[] arrayOfInt;
-			(arrayOfInt = new int[14])[2] = (Math.max(3, n * 3) + Utils
+		if (!matchPlayed) {
+			int homeGoals = this.cellMarks[this.selectedIndex] >> 8 & 0xFF;
+			int awayGoals = this.cellMarks[this.selectedIndex] & 0xFF;
+			int[] stats;
+			(stats = new int[14])[2] = (Math.max(3, homeGoals * 3) + Utils
 					.nextRandom(3));
-			arrayOfInt[3] = (Math.max(3, n2 * 3) + Utils.nextRandom(3));
-			arrayOfInt[0] = (arrayOfInt[2] + Utils.nextRandomAbs(6));
-			arrayOfInt[1] = (arrayOfInt[3] + Utils.nextRandomAbs(6));
+			stats[3] = (Math.max(3, awayGoals * 3) + Utils.nextRandom(3));
+			stats[0] = (stats[2] + Utils.nextRandomAbs(6));
+			stats[1] = (stats[3] + Utils.nextRandomAbs(6));
 			if (hasFreeSlots()) {
 				// Indexes 8/9 become the yellow-card counts and 10/11 the rarer red-card counts
 				// (about 2% per side) in the event table built below.
-				arrayOfInt[8] = (Utils.nextRandomAbs(2) + (Utils
+				stats[8] = (Utils.nextRandomAbs(2) + (Utils
 						.nextRandomAbs(100) > 75 ? Utils
 						.nextRandomAbs(2) : 0));
 
-				arrayOfInt[9] = (Utils.nextRandomAbs(2) + (Utils
+				stats[9] = (Utils.nextRandomAbs(2) + (Utils
 						.nextRandomAbs(100) > 75 ? Utils
 						.nextRandomAbs(2) : 0));
 
-				arrayOfInt[10] = ((Utils.nextRandomAbs(100) < 2) ? Utils
+				stats[10] = ((Utils.nextRandomAbs(100) < 2) ? Utils
 						.nextRandomAbs(3) : 0);
-				arrayOfInt[11] = ((Utils.nextRandomAbs(100) < 2) ? Utils
+				stats[11] = ((Utils.nextRandomAbs(100) < 2) ? Utils
 						.nextRandomAbs(3) : 0);
 			}
-			arrayOfInt[6] = (arrayOfInt[8] + arrayOfInt[10] + 7 + Utils
+			stats[6] = (stats[8] + stats[10] + 7 + Utils
 					.nextRandomAbs(7));
-			arrayOfInt[7] = (arrayOfInt[9] + arrayOfInt[11] + 7 + Utils
+			stats[7] = (stats[9] + stats[11] + 7 + Utils
 					.nextRandomAbs(7));
 			// Indexes 12 and 13 always sum to 100. Each goal of difference shifts 4 points towards
 			// the leading side.
-			arrayOfInt[12] = (40 + Utils.nextRandomAbs(10) + (n - n2 << 2));
-			arrayOfInt[13] = (100 - arrayOfInt[12]);
+			stats[12] = (40 + Utils.nextRandomAbs(10) + (homeGoals - awayGoals << 2));
+			stats[13] = (100 - stats[12]);
 
-			arrayOfInt[4] = Utils.nextRandomAbs(10);
+			stats[4] = Utils.nextRandomAbs(10);
 
-			arrayOfInt[5] = Utils.nextRandomAbs(10);
-			int n3;
-			int n4;
-			n3 = this.cellData[(this.selectedIndex << 2) + 2];
-			n4 = this.cellData[(this.selectedIndex << 2) + 3];
-			String str1 = this.cardNameAt(n3);
-			String str2 = this.cardNameAt(n4);
+			stats[5] = Utils.nextRandomAbs(10);
+			int homeTeam;
+			int awayTeam;
+			homeTeam = this.cellData[(this.selectedIndex << 2) + 2];
+			awayTeam = this.cellData[(this.selectedIndex << 2) + 3];
+			String homeLabel = this.cardNameAt(homeTeam);
+			String awayLabel = this.cardNameAt(awayTeam);
 
-			this.awayLabel = str2;
-			this.caption = str1;
-			String[][] arrayOfString;
+			this.awayLabel = awayLabel;
+			this.caption = homeLabel;
+			String[][] blankRows;
 			// On a later call the stats are accumulated rather than replaced. Indexes 12 and 13
 			// are skipped so the pair keeps summing to 100. For example, dragIndex 45 gives a
 			// divisor of (90-45)/18 = 2; from 73 on it is 1.
 			if (this.itemCodes != null) {
 				for (int j = 0; j < this.itemCodes.length; j++)
 					if ((j != 12) && (j != 13))
-						this.itemCodes[j] += arrayOfInt[j] / Math.max(1, (90 - this.dragIndex) / 18);
+						this.itemCodes[j] += stats[j] / Math.max(1, (90 - this.dragIndex) / 18);
 			} else
-				this.itemCodes = arrayOfInt;
-			int[] arrayOfInt1 = { 0, 0 };
-			int[][] arrayOfInt2;
-			(arrayOfInt2 = new int[2][3])[0][0] = n;
-			arrayOfInt2[0][1] = arrayOfInt[8];
-			arrayOfInt2[0][2] = arrayOfInt[10];
-			arrayOfInt2[1][0] = n2;
-			arrayOfInt2[1][1] = arrayOfInt[9];
-			arrayOfInt2[1][2] = arrayOfInt[11];
-			arrayOfInt1[0] = (arrayOfInt2[0][0] + arrayOfInt2[0][1] + arrayOfInt2[0][2]);
-			arrayOfInt1[1] = (arrayOfInt2[1][0] + arrayOfInt2[1][1] + arrayOfInt2[1][2]);
-			int i1;
-			int n5;
+				this.itemCodes = stats;
+			int[] eventTotals = { 0, 0 };
+			int[][] eventsLeft;
+			(eventsLeft = new int[2][3])[0][0] = homeGoals;
+			eventsLeft[0][1] = stats[8];
+			eventsLeft[0][2] = stats[10];
+			eventsLeft[1][0] = awayGoals;
+			eventsLeft[1][1] = stats[9];
+			eventsLeft[1][2] = stats[11];
+			eventTotals[0] = (eventsLeft[0][0] + eventsLeft[0][1] + eventsLeft[0][2]);
+			eventTotals[1] = (eventsLeft[1][0] + eventsLeft[1][1] + eventsLeft[1][2]);
+			int eventCount;
+			int minutesLeft;
 			// With no goals or cards at all, each side gets one blank row so the list is never
 			// empty.
-			if ((i1 = arrayOfInt1[0] + arrayOfInt1[1]) == 0) {
-				arrayOfString = new String[][] { { " " },
+			if ((eventCount = eventTotals[0] + eventTotals[1]) == 0) {
+				blankRows = new String[][] { { " " },
 						{ " " } };
 			} else {
 				// Minutes are spread over the time left: 90, or 90 minus dragIndex once it is set.
 				if (this.dragIndex != -1)
-					n5 = 90 - this.dragIndex;
+					minutesLeft = 90 - this.dragIndex;
 				else
-					n5 = 90;
-				int n6 = 90 - Utils.nextRandomAbs(n5 / i1);
-				String[][] arrayOfString1;
-				arrayOfString1 = new String[2][i1];
-				int[] arrayOfInt3;
-				arrayOfInt3 = new int[2];
+					minutesLeft = 90;
+				int minute = 90 - Utils.nextRandomAbs(minutesLeft / eventCount);
+				String[][] newRows;
+				newRows = new String[2][eventCount];
+				int[] involved;
+				involved = new int[2];
 				// Rows are filled from the last slot backwards while the minute only decreases, so
 				// rows read in rising minute order. Each row holds an event on one side and " " on
 				// the other.
-				for (int i2 = i1 - 1; i2 >= 0; i2--) {
-					int i3 = Utils.nextRandomAbs(2);
-					String str3 = null;
-					Profile[] arrayOfProfile;
+				for (int row = eventCount - 1; row >= 0; row--) {
+					int side = Utils.nextRandomAbs(2);
+					String tag = null;
+					Profile[] squad;
 					// pick a side and an event kind that still have events left
-					int i4;
+					int kind;
 					// This terminates because i1 equals the total of the remaining counts, so some
 					// nonzero cell always exists.
-					for (i4 = Utils.nextRandomAbs(3); (arrayOfInt2[i3][i4] == 0); i4 = Utils
-							.nextRandomAbs(3), i3 = Utils.nextRandomAbs(2))
+					for (kind = Utils.nextRandomAbs(3); (eventsLeft[side][kind] == 0); kind = Utils
+							.nextRandomAbs(3), side = Utils.nextRandomAbs(2))
 						;
-					arrayOfInt2[i3][i4] -= 1;
-					arrayOfProfile = i3 == 0 ? this.activeUnits
+					eventsLeft[side][kind] -= 1;
+					squad = side == 0 ? this.activeUnits
 							: this.awayPlayers;
-					int i5;
+					int playerSlot;
 					// Squad slots 1..10 are drawn and slot 0 is never picked. At least one of them
 					// must be available, or this loop never ends.
-					for (i5 = 1 + Utils.nextRandomAbs(10); arrayOfProfile[i5].suspended; i5 = 1 + Utils
+					for (playerSlot = 1 + Utils.nextRandomAbs(10); squad[playerSlot].suspended; playerSlot = 1 + Utils
 							.nextRandomAbs(10))
 						;
-					if (i4 == 0) {
-						str3 = "GS";
+					if (kind == 0) {
+						tag = "GS";
 						// A scorer is redrawn depending on the high nibble of attributes[0]. Value
 						// 3 is kept on roughly 70% of draws, 2 on 50%, 1 on 30%, and any other
 						// value always.
-						for (int i6 = Utils.nextRandomAbs(10); (((i6 >= 7) && (arrayOfProfile[i5].stats[0] >> 4 == 3))
-								|| ((i6 >= 5) && (arrayOfProfile[i5].stats[0] >> 4 == 2))
-								|| ((i6 >= 3) && (arrayOfProfile[i5].stats[0] >> 4 == 1))
-								|| arrayOfProfile[i5].suspended); i6 = Utils
+						for (int roll = Utils.nextRandomAbs(10); (((roll >= 7) && (squad[playerSlot].stats[0] >> 4 == 3))
+								|| ((roll >= 5) && (squad[playerSlot].stats[0] >> 4 == 2))
+								|| ((roll >= 3) && (squad[playerSlot].stats[0] >> 4 == 1))
+								|| squad[playerSlot].suspended); roll = Utils
 								.nextRandomAbs(10))
-							i5 = 1 + Utils.nextRandomAbs(10);
-					} else if (i4 == 1) {
+							playerSlot = 1 + Utils.nextRandomAbs(10);
+					} else if (kind == 1) {
 						// When applyAction(...,4) returns true, rows already written for this
 						// player on this side are changed from "YC" to "YR". The name is taken
 						// between the first and last space of "YC name 12'". The side's stat at
 						// index 10 or 11 is also incremented.
-						if (applyAction(arrayOfProfile[i5], 4)) {
-							for (int i6 = arrayOfString1[i3].length - 1; i6 > i2; i6--)
-								if ((arrayOfString1[i3][i6].length() >= 2)
-										&& (arrayOfString1[i3][i6].substring(0, 2)
+						if (applyAction(squad[playerSlot], 4)) {
+							for (int laterRow = newRows[side].length - 1; laterRow > row; laterRow--)
+								if ((newRows[side][laterRow].length() >= 2)
+										&& (newRows[side][laterRow].substring(0, 2)
 												.equals("YC"))
-										&& (arrayOfString1[i3][i6]
-												.substring(arrayOfString1[i3][i6].indexOf(' ') + 1, arrayOfString1[i3][i6]
+										&& (newRows[side][laterRow]
+												.substring(newRows[side][laterRow].indexOf(' ') + 1, newRows[side][laterRow]
 														.lastIndexOf(' '))
-												.equals(arrayOfProfile[i5].name)))
-									arrayOfString1[i3][i6] = ("YR"
-											+ arrayOfString1[i3][i6].substring(2));
-							this.itemCodes[(10 + i3)] += 1;
+												.equals(squad[playerSlot].name)))
+									newRows[side][laterRow] = ("YR"
+											+ newRows[side][laterRow].substring(2));
+							this.itemCodes[(10 + side)] += 1;
 						}
-						str3 = "YC";
-					} else if (i4 == 2) {
+						tag = "YC";
+					} else if (kind == 2) {
 						// A red card never goes to a player who already has an event in this batch
 						// for that side.
-						for (; (arrayOfProfile[i5].suspended)
-								|| ((arrayOfInt3[i3] & 1 << i5) != 0); i5 = 1 + Utils
+						for (; (squad[playerSlot].suspended)
+								|| ((involved[side] & 1 << playerSlot) != 0); playerSlot = 1 + Utils
 								.nextRandomAbs(10))
 							;
-						str3 = "RC";
-						applyAction(arrayOfProfile[i5], 8);
+						tag = "RC";
+						applyAction(squad[playerSlot], 8);
 					}
-					arrayOfInt3[i3] |= 1 << i5;
+					involved[side] |= 1 << playerSlot;
 
-					arrayOfString1[i3][i2] = (str3 + " " + arrayOfProfile[i5].name + " " + n6 + "'");
+					newRows[side][row] = (tag + " " + squad[playerSlot].name + " " + minute + "'");
 
-					arrayOfString1[((i3 + 1) % 2)][i2] = " ";
-					n6 -= Utils.nextRandomAbs(n5 / i1);
+					newRows[((side + 1) % 2)][row] = " ";
+					minute -= Utils.nextRandomAbs(minutesLeft / eventCount);
 				}
 				// Appending: a trailing row that is blank on both sides (the " " placeholder) is
 				// dropped first, so blank rows don't pile up between batches.
 				if (this.menuText == null)
-					this.menuText = arrayOfString1;
+					this.menuText = newRows;
 				else {
-					int i2 = this.menuText[0].length;
-					if ((this.menuText[0][(i2 - 1)].length() < 2)
-							&& (this.menuText[1][(i2 - 1)].length() < 2))
-						i2--;
-					String[][] arrayOfString2 = new String[2][i2
-							+ arrayOfString1[0].length];
-					for (int i3 = 0; i3 < i2; i3++) {
-						arrayOfString2[0][i3] = this.menuText[0][i3];
-						arrayOfString2[1][i3] = this.menuText[1][i3];
+					int oldCount = this.menuText[0].length;
+					if ((this.menuText[0][(oldCount - 1)].length() < 2)
+							&& (this.menuText[1][(oldCount - 1)].length() < 2))
+						oldCount--;
+					String[][] merged = new String[2][oldCount
+							+ newRows[0].length];
+					for (int r = 0; r < oldCount; r++) {
+						merged[0][r] = this.menuText[0][r];
+						merged[1][r] = this.menuText[1][r];
 					}
-					for (int i3 = 0; i3 < arrayOfString1[0].length; i3++) {
-						arrayOfString2[0][(i2 + i3)] = arrayOfString1[0][i3];
-						arrayOfString2[1][(i2 + i3)] = arrayOfString1[1][i3];
+					for (int r = 0; r < newRows[0].length; r++) {
+						merged[0][(oldCount + r)] = newRows[0][r];
+						merged[1][(oldCount + r)] = newRows[1][r];
 					}
-					this.menuText = arrayOfString2;
+					this.menuText = merged;
 				}
 			}
 			this.activeUnits = null;
@@ -7956,24 +7956,24 @@ public CalendarScreen(Utils util) {
 		Utils.clearKeys();
 	}
 
-	private void setViewDate(Calendar paramCalendar) {
+	private void setViewDate(Calendar date) {
 		this.calendar2 = Calendar.getInstance();
-		if (paramCalendar != null)
-			this.calendar2.setTime(paramCalendar.getTime());
+		if (date != null)
+			this.calendar2.setTime(date.getTime());
 		// Width and height in layoutSizes only ever grow here. The table is static, so the growth
 		// is shared by every instance.
 		int i = layoutSizes[8];
-		int j = (this.borderWidth << 1) + 4;
+		int needed = (this.borderWidth << 1) + 4;
 		// widen the grid so the seven weekday labels fit
 		for (int k = 0; k < 7; k++)
-			j += Utils.getStringWidth(0, Utils.labels[(k + 89)]) + 2;
-		if (i < j)
-			layoutSizes[8] = j;
+			needed += Utils.getStringWidth(0, Utils.labels[(k + 89)]) + 2;
+		if (i < needed)
+			layoutSizes[8] = needed;
 		i = (this.borderHeight << 1) + 6 + Utils.lineHeight[2] + 3;
-		int k = layoutSizes[9];
-		j = i + (Math.max(Utils.lineHeight[0], this.badge.height) + 2) * 6;
-		if (k < j)
-			layoutSizes[9] = j;
+		int oldHeight = layoutSizes[9];
+		needed = i + (Math.max(Utils.lineHeight[0], this.badge.height) + 2) * 6;
+		if (oldHeight < needed)
+			layoutSizes[9] = needed;
 		buildMonthGrid();
 	}
 
@@ -8007,27 +8007,27 @@ public CalendarScreen(Utils util) {
 					this.dayFlags[(i - this.dateCursor)] = ((byte) (this.dayFlags[(i - this.dateCursor)] | 0x4));
 			}
 		this.bufferB = new byte[42];
-		Calendar localCalendar;
-		(localCalendar = Calendar.getInstance()).set(2, this.endCalendar
+		Calendar cellDate;
+		(cellDate = Calendar.getInstance()).set(2, this.endCalendar
 				.get(2));
-		localCalendar.set(1, this.endCalendar.get(1));
-		localCalendar.set(5, this.endCalendar.get(5));
+		cellDate.set(1, this.endCalendar.get(1));
+		cellDate.set(5, this.endCalendar.get(5));
 		for (int j = 0; j < this.bufferB.length; j++) {
 			// Flag bits: 0x80 marks today, 0x20 a day outside the viewed month, 0x40 the first two
 			// weeks of January or the 13 days after startDay. Bits 0x2 and 0x4 come from fixtures
 			// above.
-			if ((localCalendar.get(2) == this.calendar.get(2))
-					&& (localCalendar.get(5) == this.calendar.get(5))
-					&& (localCalendar.get(1) == this.calendar.get(1)))
+			if ((cellDate.get(2) == this.calendar.get(2))
+					&& (cellDate.get(5) == this.calendar.get(5))
+					&& (cellDate.get(1) == this.calendar.get(1)))
 				this.dayFlags[j] = ((byte) (this.dayFlags[j] | 0x80));
-			if (localCalendar.get(2) != this.calendar2.get(2))
+			if (cellDate.get(2) != this.calendar2.get(2))
 				this.dayFlags[j] = ((byte) (this.dayFlags[j] | 0x20));
-			if (((localCalendar.get(2) == 0) && (localCalendar.get(5) < 15))
+			if (((cellDate.get(2) == 0) && (cellDate.get(5) < 15))
 					|| ((this.dateCursor + j - this.startDay > 0) && (this.dateCursor
 							+ j - this.startDay < 14)))
 				this.dayFlags[j] = ((byte) (this.dayFlags[j] | 0x40));
-			this.bufferB[j] = ((byte) localCalendar.get(5));
-			localCalendar.setTime(new Date(localCalendar.getTime().getTime()
+			this.bufferB[j] = ((byte) cellDate.get(5));
+			cellDate.setTime(new Date(cellDate.getTime().getTime()
 					+ 86400000L));
 		}
 		i = (this.cellData.length >> 2) - 1;
@@ -8044,22 +8044,22 @@ public CalendarScreen(Utils util) {
 		this.arrowMask = 6;
 	}
 
-	private void setItems(String[] paramArrayOfString, int[] paramArrayOfInt1,
-			int[] paramArrayOfInt2, int[] paramArrayOfInt3,
-			String[][] paramArrayOfString2, int paramInt1, int paramInt2) {
-		this.itemLabels = paramArrayOfString;
-		this.itemTypes = paramArrayOfInt1;
-		this.cardInfo = paramArrayOfInt2;
-		this.heightBounds = paramArrayOfInt3;
-		this.cellTexts = paramArrayOfString2;
+	private void setItems(String[] labels, int[] types,
+			int[] values, int[] bounds,
+			String[][] options, int width, int maxHeight) {
+		this.itemLabels = labels;
+		this.itemTypes = types;
+		this.cardInfo = values;
+		this.heightBounds = bounds;
+		this.cellTexts = options;
 		this.selected = 0;
 		this.slotB = 0;
-		this.altWidth = paramInt1;
+		this.altWidth = width;
 		this.barHeight = Utils.lineHeight[0] + 1;
 		this.rowHeight = (this.barHeight << 1);
 		// Each item takes two bars: the label on top and the value below. The list shows whole
 		// rows only.
-		this.visibleCount = (paramInt2 / this.rowHeight);
+		this.visibleCount = (maxHeight / this.rowHeight);
 		if (this.visibleCount > this.itemLabels.length) {
 			this.visibleCount = this.itemLabels.length;
 			this.pageCount = 1;
@@ -8087,7 +8087,7 @@ public CalendarScreen(Utils util) {
 	}
 
 	private void handleInput() {
-		int n = this.slotB;
+		int oldFirstRow = this.slotB;
 		if (this.fontIndex > 0)
 			this.fontIndex -= 1;
 		if (Utils.consumeKeyPress(1)) {
@@ -8103,7 +8103,7 @@ public CalendarScreen(Utils util) {
 			if (this.selected - this.slotB >= this.visibleCount)
 				this.slotB += 1;
 		} else if (this.itemTypes[this.selected] != 2) {
-			int n2;
+			int step;
 			// fontIndex makes a held key act only every other call.
 			if ((Utils.isKeyHeld(8)) && (this.fontIndex == 0)) {
 				// Reversing direction flips the step's sign and restarts its 5-repeat countdown.
@@ -8135,21 +8135,21 @@ public CalendarScreen(Utils util) {
 					}
 					break;
 				case 4:
-					n2 = this.colorMask >> 16;
-					this.cardInfo[this.selected] += n2;
+					step = this.colorMask >> 16;
+					this.cardInfo[this.selected] += step;
 					// The step grows tenfold, up to 1000, each time five repeats pass while the
 					// value is past the step's own digit range.
 					if ((this.colorMask & 0xFFFF) == 0) {
-						if ((n2 == 1) && (this.cardInfo[this.selected] > 9)) {
-							n2 = 10;
-						} else if ((n2 == 10)
+						if ((step == 1) && (this.cardInfo[this.selected] > 9)) {
+							step = 10;
+						} else if ((step == 10)
 								&& (this.cardInfo[this.selected] > 99)) {
-							n2 = 100;
-						} else if ((n2 == 100)
+							step = 100;
+						} else if ((step == 100)
 								&& (this.cardInfo[this.selected] > 999)) {
-							n2 = 1000;
+							step = 1000;
 						}
-						this.colorMask = (n2 << 16 | 0x5);
+						this.colorMask = (step << 16 | 0x5);
 					} else {
 						this.colorMask = (this.colorMask & 0xFFFF0000 | (this.colorMask & 0xFFFF) - 1);
 					}
@@ -8191,19 +8191,19 @@ public CalendarScreen(Utils util) {
 					}
 					break;
 				case 4:
-					n2 = this.colorMask >> 16;
-					this.cardInfo[this.selected] += n2;
+					step = this.colorMask >> 16;
+					this.cardInfo[this.selected] += step;
 					if ((this.colorMask & 0xFFFF) == 0) {
-						if ((n2 == -1) && (this.cardInfo[this.selected] > 9)) {
-							n2 = -10;
-						} else if ((n2 == -10)
+						if ((step == -1) && (this.cardInfo[this.selected] > 9)) {
+							step = -10;
+						} else if ((step == -10)
 								&& (this.cardInfo[this.selected] > 99)) {
-							n2 = -100;
-						} else if ((n2 == -100)
+							step = -100;
+						} else if ((step == -100)
 								&& (this.cardInfo[this.selected] > 999)) {
-							n2 = -1000;
+							step = -1000;
 						}
-						this.colorMask = (n2 << 16 | 0x5);
+						this.colorMask = (step << 16 | 0x5);
 					} else {
 						this.colorMask = (this.colorMask & 0xFFFF0000 | (this.colorMask & 0xFFFF) - 1);
 					}
@@ -8221,14 +8221,14 @@ public CalendarScreen(Utils util) {
 			}
 		}
 		// a larger step decays back towards 1 when the key is no longer repeating
-		int n3;
+		int curStep;
 		// This decay also runs on calls where the key did act.
-		if (Math.abs(n3 = this.colorMask >> 16) != 1)
+		if (Math.abs(curStep = this.colorMask >> 16) != 1)
 			if ((this.colorMask & 0xFFFF) == 0)
-				this.colorMask = (n3 / 10 << 16 | 0x5);
+				this.colorMask = (curStep / 10 << 16 | 0x5);
 			else
 				this.colorMask = (this.colorMask & 0xFFFF0000 | (this.colorMask & 0xFFFF) - 1);
-		if (n != this.slotB) {
+		if (oldFirstRow != this.slotB) {
 			// The last position pins the thumb's end to the bottom of the view, so rounding can't
 			// leave a gap there.
 			if (this.slotB == this.pageCount - 1) {
@@ -8239,158 +8239,158 @@ public CalendarScreen(Utils util) {
 			}
 		}
 		if (this.scrollPos != this.scrollTarget) {
-			int i;
+			int move;
 			// The thumb moves half the remaining distance per call and snaps once less than one
 			// pixel (64) is left.
-			if (Math.abs(i = this.scrollTarget - this.scrollPos >> 1) < 64)
-				i = this.scrollTarget - this.scrollPos;
-			this.scrollPos += i;
+			if (Math.abs(move = this.scrollTarget - this.scrollPos >> 1) < 64)
+				move = this.scrollTarget - this.scrollPos;
+			this.scrollPos += move;
 		}
 	}
 
-	private void paintList(Graphics g, int x0, int y0) {
-		Graphics localGraphics = g;
-		int i = x0;
-		int j = y0;
-		int k = this.altWidth;
-		int m = this.altHeight;
-		int n = localGraphics.getClipX();
-		int i1 = localGraphics.getClipY();
-		int i2 = localGraphics.getClipWidth();
-		int i3 = localGraphics.getClipHeight();
+	private void paintList(Graphics graphics, int x0, int y0) {
+		Graphics g = graphics;
+		int x = x0;
+		int y = y0;
+		int w = this.altWidth;
+		int h = this.altHeight;
+		int clipX = g.getClipX();
+		int clipY = g.getClipY();
+		int clipW = g.getClipWidth();
+		int clipH = g.getClipHeight();
 
 		if (this.screen != 6) {
-			drawWindow(localGraphics, i, j, k, m, null,
+			drawWindow(g, x, y, w, h, null,
 					this.visibleCount < this.itemTypes.length, false,
 					-1, this.viewHeight, this.scrollPos, this.scrollRange);
 		} else {
-			paintScrollBar(localGraphics, i, j, k,
+			paintScrollBar(g, x, y, w,
 					this.visibleCount < this.itemTypes.length);
 		}
-		localGraphics.clipRect(i, j, k, m);
-		j += 2;
+		g.clipRect(x, y, w, h);
+		y += 2;
 		// Narrow the content by the scroll bar's width only when not all items fit.
-		k += (this.visibleCount < this.itemTypes.length ? -this.scrollSprites[0].width
+		w += (this.visibleCount < this.itemTypes.length ? -this.scrollSprites[0].width
 				- 2 : -1);
-		Utils.setDrawColor(localGraphics, 6187112);
-		localGraphics.fillRect(i + 1,
-				j + this.rowHeight * (this.selected - this.slotB) + 1
-						+ this.barHeight, k - 1, this.rowHeight - this.barHeight);
-		for (int i4 = 0; i4 < this.visibleCount; i4++) {
-			int rowTop = i4 * this.rowHeight;
-			Utils.setDrawColor(localGraphics, 5941602);
+		Utils.setDrawColor(g, 6187112);
+		g.fillRect(x + 1,
+				y + this.rowHeight * (this.selected - this.slotB) + 1
+						+ this.barHeight, w - 1, this.rowHeight - this.barHeight);
+		for (int row = 0; row < this.visibleCount; row++) {
+			int rowTop = row * this.rowHeight;
+			Utils.setDrawColor(g, 5941602);
 
-			localGraphics.fillRect(i + 1, j + rowTop + 1, k - 1,
+			g.fillRect(x + 1, y + rowTop + 1, w - 1,
 					this.barHeight);
-			Utils.setDrawColor(localGraphics, 6187112);
-			localGraphics.fillRect(i + 1, j + rowTop + 1, k - 1, 1);
-			if (i4 + this.slotB != this.selected)
-				localGraphics.fillRect(i + 1, j + rowTop + 1 + this.barHeight,
+			Utils.setDrawColor(g, 6187112);
+			g.fillRect(x + 1, y + rowTop + 1, w - 1, 1);
+			if (row + this.slotB != this.selected)
+				g.fillRect(x + 1, y + rowTop + 1 + this.barHeight,
 
-				k - 1, 1);
-			Utils.drawString(0, localGraphics,
-					this.itemLabels[(this.slotB + i4)], i + (k >> 1), j
+				w - 1, 1);
+			Utils.drawString(0, g,
+					this.itemLabels[(this.slotB + row)], x + (w >> 1), y
 							+ rowTop + 1, 17);
-			int i6 = rowTop + this.barHeight;
-			int i7 = (this.barHeight - this.arrowIcons[0].height >> 1) + 1;
+			int valueY = rowTop + this.barHeight;
+			int arrowDy = (this.barHeight - this.arrowIcons[0].height >> 1) + 1;
 			// The left arrow shows for any value above 0. Type 5 uses -1 for "none", so there the
 			// arrow shows from 0 upwards.
-			if ((this.itemTypes[this.slotB + i4] != 2
-					&& this.cardInfo[this.slotB + i4] > 0) || (this.itemTypes[this.slotB
-					+ i4] == 5 && this.cardInfo[this.slotB + i4] > -1))
-				this.arrowIcons[0].draw(localGraphics, i + 2, j + i6 + i7);
+			if ((this.itemTypes[this.slotB + row] != 2
+					&& this.cardInfo[this.slotB + row] > 0) || (this.itemTypes[this.slotB
+					+ row] == 5 && this.cardInfo[this.slotB + row] > -1))
+				this.arrowIcons[0].draw(g, x + 2, y + valueY + arrowDy);
 
-			int i5 = 1;
-			switch (this.itemTypes[(this.slotB + i4)]) {
+			int rightArrow = 1;
+			switch (this.itemTypes[(this.slotB + row)]) {
 			case 2:
-				i5 = 0;
-				Utils.drawString(0, localGraphics,
-						this.cellTexts[this.slotB + i4][this.cardInfo[this.slotB
-								+ i4]], i + (k >> 1), j + i6, 17);
+				rightArrow = 0;
+				Utils.drawString(0, g,
+						this.cellTexts[this.slotB + row][this.cardInfo[this.slotB
+								+ row]], x + (w >> 1), y + valueY, 17);
 
 				break;
 			case 0:
-				Utils.drawString(0, localGraphics,
-						this.cellTexts[this.slotB + i4][this.cardInfo[this.slotB
-								+ i4]], i + (k >> 1), j + i6, 17);
+				Utils.drawString(0, g,
+						this.cellTexts[this.slotB + row][this.cardInfo[this.slotB
+								+ row]], x + (w >> 1), y + valueY, 17);
 
-				i5 = this.cardInfo[this.slotB + i4] < this.cellTexts[(this.slotB + i4)].length - 1 ? 1
+				rightArrow = this.cardInfo[this.slotB + row] < this.cellTexts[(this.slotB + row)].length - 1 ? 1
 						: 0;
 				break;
 			case 3:
-				i5 = 1;
-				Utils.drawString(0, localGraphics,
-						this.cardInfo[this.slotB + i4] + "", i + (k >> 1),
-						j + i6, 17);
+				rightArrow = 1;
+				Utils.drawString(0, g,
+						this.cardInfo[this.slotB + row] + "", x + (w >> 1),
+						y + valueY, 17);
 				break;
 			case 6:
-				i5 = 1;
-				Utils.drawString(0, localGraphics,
-						this.cardInfo[this.slotB + i4] + " "
-								+ Utils.labels[341], i + (k >> 1), j + i6, 17);
+				rightArrow = 1;
+				Utils.drawString(0, g,
+						this.cardInfo[this.slotB + row] + " "
+								+ Utils.labels[341], x + (w >> 1), y + valueY, 17);
 				break;
 			case 5:
-				i5 = this.cardInfo[(this.slotB + i4)] < this.heightBounds[(this.slotB + i4 << 1) + 1] - 1 ? 1
+				rightArrow = this.cardInfo[(this.slotB + row)] < this.heightBounds[(this.slotB + row << 1) + 1] - 1 ? 1
 						: 0;
 				Utils.drawString(
 						0,
-						localGraphics,
-						this.cardInfo[this.slotB + i4] == -1 ? Utils.labels[331]
-								: this.players[this.cardInfo[this.slotB + i4]].name,
-						i + (k >> 1), j + i6, 17);
+						g,
+						this.cardInfo[this.slotB + row] == -1 ? Utils.labels[331]
+								: this.players[this.cardInfo[this.slotB + row]].name,
+						x + (w >> 1), y + valueY, 17);
 				break;
 			case 4:
-				i5 = 1;
+				rightArrow = 1;
 
-				Utils.drawString(0, localGraphics,
+				Utils.drawString(0, g,
 
-				formatMoney(this.cardInfo[this.slotB + i4], 1000), i
-						+ (k >> 1), j + i6, 17);
+				formatMoney(this.cardInfo[this.slotB + row], 1000), x
+						+ (w >> 1), y + valueY, 17);
 
 				break;
 			case 1:
-				i5 = this.cardInfo[(this.slotB + i4)] < this.heightBounds[(this.slotB + i4 << 1) + 1] ? 1
+				rightArrow = this.cardInfo[(this.slotB + row)] < this.heightBounds[(this.slotB + row << 1) + 1] ? 1
 						: 0;
-				int i8 = k - 4 - (this.arrowIcons[0].width << 1) - 2;
-				int i9 = i + 2 + this.arrowIcons[0].width + 1;
-				Utils.setDrawColor(localGraphics, 3684408);
-				localGraphics.fillRect(i9, j + i6 + i7
-						+ (this.arrowIcons[1].height >> 1) - 2, i8, 4);
-				Utils.setDrawColor(localGraphics, 0);
-				localGraphics.fillRect(i9 + 1, j + i6 + i7
-						+ (this.arrowIcons[1].height >> 1) - 1, i8 - 2, 2);
+				int sliderW = w - 4 - (this.arrowIcons[0].width << 1) - 2;
+				int sliderX = x + 2 + this.arrowIcons[0].width + 1;
+				Utils.setDrawColor(g, 3684408);
+				g.fillRect(sliderX, y + valueY + arrowDy
+						+ (this.arrowIcons[1].height >> 1) - 2, sliderW, 4);
+				Utils.setDrawColor(g, 0);
+				g.fillRect(sliderX + 1, y + valueY + arrowDy
+						+ (this.arrowIcons[1].height >> 1) - 1, sliderW - 2, 2);
 
-				int i10 = this.heightBounds[(this.slotB + i4 << 1)] << 6;
+				int min = this.heightBounds[(this.slotB + row << 1)] << 6;
 
-				int i11 = (this.heightBounds[(this.slotB + i4 << 1) + 1] << 6)
-						- i10;
+				int range = (this.heightBounds[(this.slotB + row << 1) + 1] << 6)
+						- min;
 
-				int i14;
+				int offset;
 				// Slider position is (value - min) / (max - min) of the bar width. For example,
 				// min 0, max 10, value 5 and a 100-pixel bar give 50.
-				int i12 = Utils.multiply(Utils.divideFixed(
-						(i14 = (this.cardInfo[(this.slotB + i4)] << 6) - i10),
-						i11), i8 << 6) >> 6;
+				int knobX = Utils.multiply(Utils.divideFixed(
+						(offset = (this.cardInfo[(this.slotB + row)] << 6) - min),
+						range), sliderW << 6) >> 6;
 
-				this.barIcons[0].draw(localGraphics, i9 + i12
+				this.barIcons[0].draw(g, sliderX + knobX
 
-				- this.barIcons[0].width, j + i6 + i7
+				- this.barIcons[0].width, y + valueY + arrowDy
 						+ (this.arrowIcons[1].height >> 1)
 						- (this.barIcons[0].height >> 1));
 
-				this.barIcons[1].draw(localGraphics, i9 + i12, j + i6 + i7
+				this.barIcons[1].draw(g, sliderX + knobX, y + valueY + arrowDy
 						+ (this.arrowIcons[1].height >> 1)
 						- (this.barIcons[1].height >> 1));
 			}
 
-			if (i5 != 0)
-				this.arrowIcons[1].draw(localGraphics, i + k
+			if (rightArrow != 0)
+				this.arrowIcons[1].draw(g, x + w
 
-				- (this.arrowIcons[1].width + 2), j + i6 + i7);
+				- (this.arrowIcons[1].width + 2), y + valueY + arrowDy);
 		}
 
 		// The clip was narrowed to the window above and is put back for later painting.
-		localGraphics.setClip(n, i1, i2, i3);
+		g.setClip(clipX, clipY, clipW, clipH);
 	}
 
     private void handleInput2() {
@@ -8499,7 +8499,7 @@ public CalendarScreen(Utils util) {
         }
     }
 
-    private void setContent(String[][] labels, int width, int height, String[] titles, int selected) {
+    private void setContent(String[][] labels, int width, int height, String[] titles, int selectedRow) {
         this.cardLabels = labels;
         barX = width;
         barY = height;
@@ -8539,9 +8539,9 @@ public CalendarScreen(Utils util) {
         cooldown = 0;
         for (int col = 0; col < labels[0].length; ++col) {
             for (int row = 0; row < labels.length; ++row) {
-                int textWidth;
-                if ((textWidth = Utils.getStringWidth(0, labels[row][col])) > columnWidths[col]) {
-                    columnWidths[col] = textWidth;
+                int cellTextWidth;
+                if ((cellTextWidth = Utils.getStringWidth(0, labels[row][col])) > columnWidths[col]) {
+                    columnWidths[col] = cellTextWidth;
                 }
             }
 
@@ -8560,11 +8560,11 @@ public CalendarScreen(Utils util) {
         hasHScroll = contentWidth - 6 > barX - 2 - cursor.width;
         rowPitch = Utils.lineHeight[0] + 1;
         // Only a too-large index is clamped. A negative selection is kept as given.
-        if (selected >= cardLabels.length) {
-            selected = cardLabels.length - 1;
+        if (selectedRow >= cardLabels.length) {
+            selectedRow = cardLabels.length - 1;
         }
 
-        hitSlot = selected;
+        hitSlot = selectedRow;
         topRow = 0;
         focusIndex = 0;
         if (hasHScroll) {
@@ -8786,9 +8786,9 @@ public CalendarScreen(Utils util) {
             int colX = 0;
 
             for (int col = 0; col < cardLabels[row].length; ++col) {
-                int textWidth = Utils.getStringWidth(0, cardLabels[row][col]);
+                int cellTextWidth = Utils.getStringWidth(0, cardLabels[row][col]);
                 // Cells lying wholly left of the scrolled view are skipped.
-                if (hOffset + colX > -textWidth) {
+                if (hOffset + colX > -cellTextWidth) {
                     if (iconMode && cardLabels[row][col].length() > 2) {
                         // Two-letter prefix selects the icon drawn before the text
                         String prefix = cardLabels[row][col].substring(0, 2);
@@ -8995,8 +8995,8 @@ public CalendarScreen(Utils util) {
             int colX = 0;
 
             for (int col = 0; col < cardLabels[row].length; ++col) {
-                int textWidth = Utils.getStringWidth(0, cardLabels[row][col]);
-                if (hOffset + colX > -textWidth) {
+                int cellTextWidth = Utils.getStringWidth(0, cardLabels[row][col]);
+                if (hOffset + colX > -cellTextWidth) {
                     if (cardLabels[row][col].charAt(0) == '%') {
                         String label;
                         int colorIndex;
@@ -9063,8 +9063,8 @@ public CalendarScreen(Utils util) {
         if (footnote != null) {
             this.footnote = footnote;
             // The footnote scrolls within layoutSizes[22] minus both borders.
-            int textWidth = layoutSizes[22] - (borderWidth << 1);
-            initScrollText(this.footnote, textWidth);
+            int scrollWidth = layoutSizes[22] - (borderWidth << 1);
+            initScrollText(this.footnote, scrollWidth);
         }
 
         mode = 18;
@@ -9138,11 +9138,11 @@ public CalendarScreen(Utils util) {
         g.setClip(cx, cy, cw, ch);
     }
 
-    private void setupRows(boolean nationOverview) {
+    private void setupRows(boolean byPosition) {
         this.frameW = layoutSizes[24];
         this.frameH = layoutSizes[25];
         this.focusIndex = 0;
-        if (nationOverview) {
+        if (byPosition) {
             this.headers = new String[4];
             System.arraycopy(Utils.labels, 157, this.headers, 0, 4);
             // Edits write straight into baseRows through this alias; originalRows keeps a copy so
@@ -9272,18 +9272,18 @@ public CalendarScreen(Utils util) {
         int cy = g.getClipY();
         int cw = g.getClipWidth();
         int ch = g.getClipHeight();
-        int col = 0;
+        int color = 0;
         // With at most 5 titles the colour is taken by position, otherwise it comes from the
         // focused member's kind.
         if (this.headers.length <= iconColors.length) {
-            col = iconColors[this.focusIndex];
+            color = iconColors[this.focusIndex];
         } else {
-            col = iconColors[this.players[this.focusIndex].stats[0] >> 4];
+            color = iconColors[this.players[this.focusIndex].stats[0] >> 4];
         }
 
         // fieldOffset == -1 means no row is selected, so the plain colour is used; otherwise it passes
         // through Utils.blendColor.
-        this.drawWindow(g, left, top, w, h, this.headers[this.focusIndex], this.visibleCount != this.items.length, true, this.fieldOffset == -1 ? col : Utils.blendColor(col, 0, 4, 10), this.viewHeight, this.scrollPos, this.scrollRange);
+        this.drawWindow(g, left, top, w, h, this.headers[this.focusIndex], this.visibleCount != this.items.length, true, this.fieldOffset == -1 ? color : Utils.blendColor(color, 0, 4, 10), this.viewHeight, this.scrollPos, this.scrollRange);
         h -= Utils.lineHeight[2] + 3;
         top += Utils.lineHeight[2] + 3;
         // When not all rows fit, the scroll bar takes the cursor width plus 2 pixels.
@@ -9325,7 +9325,7 @@ public CalendarScreen(Utils util) {
             // Anchor 20 is Graphics.TOP | Graphics.LEFT.
             Utils.drawString(0, g, this.items[i], left + 1, y, 20);
             // The minute part of the same unsigned byte; 150 % 60 = 30.
-            int v = (this.patternRows[this.focusIndex][i] & 255) % 60;
+            int minutes = (this.patternRows[this.focusIndex][i] & 255) % 60;
             int dx = left + 1 + this.slotO + 5;
             // Row 0 gets no arrow icons and no separator line above it.
             if (i > 0) {
@@ -9336,10 +9336,10 @@ public CalendarScreen(Utils util) {
             // Minutes are read as an unsigned byte, so the value runs 0..255 and is shown as hours
             // and minutes; 150 gives "2:30", and a minute part below 10 gets a leading "0", so 120
             // gives "2:00".
-            String str = String.valueOf((this.patternRows[this.focusIndex][i] & 255) / 60) + ":" + (v < 10 ? "0" : "") + v;
-            Utils.drawString(0, g, str, dx, y, 20);
+            String time = String.valueOf((this.patternRows[this.focusIndex][i] & 255) / 60) + ":" + (minutes < 10 ? "0" : "") + minutes;
+            Utils.drawString(0, g, time, dx, y, 20);
             if (i > 0) {
-                dx += 1 + Utils.getStringWidth(0, str);
+                dx += 1 + Utils.getStringWidth(0, time);
                 this.arrowIcons[1].draw(g, dx, y + (this.rowHeight2 - this.arrowIcons[0].height >> 1));
                 Utils.setDrawColor(g, 6187112);
                 g.fillRect(left, y, w, 1);
@@ -9380,7 +9380,7 @@ public CalendarScreen(Utils util) {
     }
 
     private void createRecords() {
-        String[] name = loadRecordNames(10);
+        String[] names = loadRecordNames(10);
         // Only empty slots are filled, so profiles that already exist are kept.
         if (this.cityFleet == null) {
             this.cityFleet = new Profile[10];
@@ -9391,7 +9391,7 @@ public CalendarScreen(Utils util) {
             flushIfActive();
             if (this.cityFleet[i] == null) {
                 Profile p = new Profile();
-                p.name = name[i];
+                p.name = names[i];
                 p.stats = new byte[12];
                 p.ids = new int[2];
                 // Generated profiles get ids 0, -1 ... -9.
@@ -9495,18 +9495,18 @@ public CalendarScreen(Utils util) {
         DataInputStream in = new DataInputStream(Utils.openResource(5, true));
 
         try {
-            int n = in.read();
+            int nameCount = in.read();
             int[] pick = new int[names.length];
 
             for(int i = 0; i < pick.length; ++i) {
-                pick[i] = Utils.nextRandomAbs(n);
+                pick[i] = Utils.nextRandomAbs(nameCount);
             }
 
             // Sorted picks let one pass through the stream collect them in order.
             sortInts(pick, 0, pick.length - 1);
-            int k = 0;
+            int filled = 0;
 
-            for(int i = 0; i < n; ++i) {
+            for(int i = 0; i < nameCount; ++i) {
                 String name = in.readUTF();
                 if (BaseCanvas.upperCase) {
                     name = name.toUpperCase();
@@ -9514,19 +9514,19 @@ public CalendarScreen(Utils util) {
 
                 // A pick equal to an earlier one is bumped to the next name, so no name is used
                 // twice; picks 3,3 take names 3 and 4.
-                if (pick[k] < i) {
-                    ++pick[k];
+                if (pick[filled] < i) {
+                    ++pick[filled];
                 }
 
-                if (i == pick[k]) {
+                if (i == pick[filled]) {
                     // random initial letter followed by the stored surname
                     StringBuffer sb;
                     (sb = new StringBuffer()).append((char)(65 + Utils.nextRandomAbs(25)));
                     sb.append(' ');
                     // The stored first character is replaced by the random initial and a space.
                     sb.append(name.substring(1));
-                    names[k++] = sb.toString();
-                    if (k >= names.length) {
+                    names[filled++] = sb.toString();
+                    if (filled >= names.length) {
                         break;
                     }
                 }
@@ -9539,7 +9539,7 @@ public CalendarScreen(Utils util) {
         return names;
     }
 
-    private void setupPanel(int id, int offset) {
+    private void setupPanel(int id, int maxHeight) {
         this.topRow = 0;
         this.focusIndex = 0;
         this.fieldOffset = 0;
@@ -9548,8 +9548,8 @@ public CalendarScreen(Utils util) {
         this.nHeight = this.nWidth / 3 << 1;
         // The height is capped by offset and then by layoutSizes[27], and the width is recomputed
         // from the capped height; an offset of 100 gives 150x100.
-        if (this.nHeight > offset) {
-            this.nHeight = offset;
+        if (this.nHeight > maxHeight) {
+            this.nHeight = maxHeight;
             this.nWidth = this.nHeight / 2 * 3;
         } else if (this.nHeight > layoutSizes[27]) {
             this.nHeight = layoutSizes[27];
@@ -9563,15 +9563,15 @@ public CalendarScreen(Utils util) {
         Utils.hideLoading();
     }
 
-    private void initPopup(String[] footerNames_new, int w, int h, int centerBox, int top, int flags, boolean isPaused_new) {
+    private void initPopup(String[] labels, int w, int h, int centerX, int top, int flags, boolean pauseMenu) {
         this.cursorX = w;
         this.cursorY = h;
         this.popupLeft = 120;
         this.popupTop = top;
         this.rowHeight2 = Utils.lineHeight[0] + 1;
         this.hasSavedGame = true;
-        this.isPaused = isPaused_new;
-        this.footerNames = footerNames_new;
+        this.isPaused = pauseMenu;
+        this.footerNames = labels;
         this.maxTextW = 0;
 
         int i;
@@ -9638,75 +9638,75 @@ public CalendarScreen(Utils util) {
     }
 
     private void paintPopup(Graphics g) {
-        int cx = this.popupLeft;
-        int cy = this.popupTop;
-        int cw = this.cursorX;
-        int ch = this.cursorY;
-        int tw = cw - this.borderWidth - 1;
-        int cx0 = g.getClipX();
-        int cy0 = g.getClipY();
-        int cw0 = g.getClipWidth();
-        int ch0 = g.getClipHeight();
-        int bw = this.borderWidth >> 1;
-        int bh = this.borderHeight >> 1;
-        int f = 3;
-        int color = 3684408;
+        int left = this.popupLeft;
+        int top = this.popupTop;
+        int width = this.cursorX;
+        int height = this.cursorY;
+        int innerWidth = width - this.borderWidth - 1;
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipW = g.getClipWidth();
+        int clipH = g.getClipHeight();
+        int halfBorderW = this.borderWidth >> 1;
+        int halfBorderH = this.borderHeight >> 1;
+        int textColor = 3;
+        int barColor = 3684408;
         if (this.isPaused) {
-            f = 0;
-            color = 6187112;
-            Utils.drawBox(g, cx, cy);
+            textColor = 0;
+            barColor = 6187112;
+            Utils.drawBox(g, left, top);
         } else {
             Utils.setDrawColor(g, 12434877);
-            g.fillRect(cx + bw, cy + bh, cw - (bw << 1), ch - (bh << 1));
-            this.cornerSprites[0].draw(g, cx, cy);
-            this.cornerSprites[1].draw(g, cx + cw - this.borderWidth, cy);
-            this.cornerSprites[2].draw(g, cx, cy + ch - this.borderHeight);
-            this.cornerSprites[3].draw(g, cx + cw - this.borderWidth, cy + ch - this.borderHeight);
+            g.fillRect(left + halfBorderW, top + halfBorderH, width - (halfBorderW << 1), height - (halfBorderH << 1));
+            this.cornerSprites[0].draw(g, left, top);
+            this.cornerSprites[1].draw(g, left + width - this.borderWidth, top);
+            this.cornerSprites[2].draw(g, left, top + height - this.borderHeight);
+            this.cornerSprites[3].draw(g, left + width - this.borderWidth, top + height - this.borderHeight);
             Utils.setDrawColor(g, 16711420);
-            g.fillRect(cx + 2, cy + 1, cw - 4, 1);
-            g.fillRect(cx + 1, cy + 2, 1, 1);
-            g.fillRect(cx + cw - 2, cy + 2, 1, 1);
+            g.fillRect(left + 2, top + 1, width - 4, 1);
+            g.fillRect(left + 1, top + 2, 1, 1);
+            g.fillRect(left + width - 2, top + 2, 1, 1);
             Utils.setDrawColor(g, 6187112);
-            g.fillRect(cx + 2, cy, cw - 4, 1);
-            g.fillRect(cx + 2, cy + ch - 1, cw - 4, 1);
-            g.fillRect(cx, cy + 2, 1, ch - 4);
-            g.fillRect(cx + cw - 1, cy + 2, 1, ch - 4);
+            g.fillRect(left + 2, top, width - 4, 1);
+            g.fillRect(left + 2, top + height - 1, width - 4, 1);
+            g.fillRect(left, top + 2, 1, height - 4);
+            g.fillRect(left + width - 1, top + 2, 1, height - 4);
             Utils.setDrawColor(g, 0);
-            g.fillRect(cx + 1, cy + ch, cw - 2, 2);
+            g.fillRect(left + 1, top + height, width - 2, 2);
         }
 
-        g.clipRect(cx, cy, cw, ch);
-        ch -= 2;
-        int h = 0;
+        g.clipRect(left, top, width, height);
+        height -= 2;
+        int rowY = 0;
         Utils.setDrawColor(g, 6187112);
-        g.drawRect(cx + 2, cy + 4, tw - 1, ch - 6);
-        cy += 3;
-        ch -= 3;
-        g.clipRect(cx + 2, cy, tw - 1, ch - 2);
+        g.drawRect(left + 2, top + 4, innerWidth - 1, height - 6);
+        top += 3;
+        height -= 3;
+        g.clipRect(left + 2, top, innerWidth - 1, height - 2);
 
         for(int i = 0; i < this.footerNames.length; ++i) {
             int dx = 0;
-            int f_new = f;
+            int rowTextColor = textColor;
             if (i == this.menuStep) {
-                Utils.setDrawColor(g, color);
-                g.fillRect(cx + 3, cy + 2 + h, tw - 2, Utils.lineHeight[0] + 2 - 3);
+                Utils.setDrawColor(g, barColor);
+                g.fillRect(left + 3, top + 2 + rowY, innerWidth - 2, Utils.lineHeight[0] + 2 - 3);
                 dx = this.highlightOffset;
-                f_new = 0;
+                rowTextColor = 0;
             }
 
             // Anchor 17 is Graphics.TOP | Graphics.HCENTER, so labels are centred on the popup's
             // middle; the selected row is shifted by highlightOffset.
-            Utils.drawString(f_new, g, this.footerNames[i], cx + dx + (cw >> 1), cy + h + 1, 17);
-            h += this.rowHeight2;
-            if (h > ch) {
+            Utils.drawString(rowTextColor, g, this.footerNames[i], left + dx + (width >> 1), top + rowY + 1, 17);
+            rowY += this.rowHeight2;
+            if (rowY > height) {
                 break;
             }
 
             Utils.setDrawColor(g, 6187112);
-            g.drawLine(cx + 2, cy + h, cx + tw, cy + h);
+            g.drawLine(left + 2, top + rowY, left + innerWidth, top + rowY);
         }
 
-        g.setClip(cx0, cy0, cw0, ch0);
+        g.setClip(clipX, clipY, clipW, clipH);
     }
 
     /**
@@ -9785,7 +9785,7 @@ public CalendarScreen(Utils util) {
      * Each entry uses 4 ints in eventCodes, 4 strings in eventTexts and one bit in eventFlags;
      * defaultCardIndex is the next free slot.
      */
-    private void addListItem(int eventCode, int subCode, int planetA, int count, int planetB, String[] nPlanets) {
+    private void addListItem(int eventType, int messageId, int day, int ref, int amount, String[] texts) {
         // list full: shift entries down by one, dropping the oldest
         if (this.defaultCardIndex == this.eventCodes.length / 4) {
             for(int i = 0; i < this.eventCodes.length / 4 - 1; ++i) {
@@ -9823,14 +9823,14 @@ public CalendarScreen(Utils util) {
 
         // Packs both codes into one int, so subCode must fit in 16 bits and be non-negative; codes
         // 3 and 5 give 196613.
-        this.eventCodes[this.defaultCardIndex << 2] = eventCode << 16 | subCode;
-        this.eventCodes[(this.defaultCardIndex << 2) + 1] = planetA;
-        this.eventCodes[(this.defaultCardIndex << 2) + 2] = count;
-        this.eventCodes[(this.defaultCardIndex << 2) + 3] = planetB;
+        this.eventCodes[this.defaultCardIndex << 2] = eventType << 16 | messageId;
+        this.eventCodes[(this.defaultCardIndex << 2) + 1] = day;
+        this.eventCodes[(this.defaultCardIndex << 2) + 2] = ref;
+        this.eventCodes[(this.defaultCardIndex << 2) + 3] = amount;
 
         for(int i = 0; i < 4; ++i) {
-            if (nPlanets != null && i < nPlanets.length) {
-                this.eventTexts[(this.defaultCardIndex << 2) + i] = nPlanets[i];
+            if (texts != null && i < texts.length) {
+                this.eventTexts[(this.defaultCardIndex << 2) + i] = texts[i];
             } else {
                 this.eventTexts[(this.defaultCardIndex << 2) + i] = null;
             }
@@ -9844,17 +9844,17 @@ public CalendarScreen(Utils util) {
      * Counts of 10 or more round up to the next multiple of 20 above them (10 becomes 20, 20
      * becomes 40), and each bay beyond the first adds 20; a count of 35 with 3 bays costs 80.
      */
-    private static int computeCost(int count, int cargoBay) {
+    private static int computeCost(int count, int level) {
         int c = 0;
         if (count < 10) {
-            if (cargoBay == 1) {
+            if (level == 1) {
                 return 10;
             }
         } else {
             c = (count / 20 + 1) * 20;
         }
 
-        c += (cargoBay - 1) * 20;
+        c += (level - 1) * 20;
         return c;
     }
 
@@ -9873,19 +9873,19 @@ public CalendarScreen(Utils util) {
     }
 
     private void updateTotals() {
-        int prod = 0;
+        int wages = 0;
 
         for(int i = 0; i < this.unitCount; ++i) {
             // A cost of -1 means none is set, and the member's unit rank is used instead.
             if (this.cardCosts[i] != -1) {
-                prod += this.cardCosts[i];
+                wages += this.cardCosts[i];
             } else {
-                prod += getUnitRank(this.players[i]);
+                wages += getUnitRank(this.players[i]);
             }
         }
 
-        this.alarmTime -= prod;
-        this.importCost += (short)prod;
+        this.alarmTime -= wages;
+        this.importCost += (short)wages;
 
         for(int i = 0; i < this.confidence.length; ++i) {
             // Only the low 16 bits of each confidence entry count; importCost wraps beyond the
@@ -9896,36 +9896,36 @@ public CalendarScreen(Utils util) {
 
     }
 
-    private void prepareText(int a) {
+    private void prepareText(int textId) {
         this.firstLine = 0;
         if (this.needsRebuild) updateWait(true);
-        String s = null;
-        if (a == 287) s = Utils.formatText(a, new String[]{BaseCanvas.getDisplayText()});
+        String text = null;
+        if (textId == 287) text = Utils.formatText(textId, new String[]{BaseCanvas.getDisplayText()});
         else
-        if (a == 296) s = Utils.formatText(a, new String[]{Utils.labels[402]});
+        if (textId == 296) text = Utils.formatText(textId, new String[]{Utils.labels[402]});
         else
-        if (a == 303) s = Utils.formatText(a, new String[]{"50"});
-        else s = Utils.labels[a];
+        if (textId == 303) text = Utils.formatText(textId, new String[]{"50"});
+        else text = Utils.labels[textId];
         this.dialogWidth = 180;
         this.bodyText = Utils.labels[this.iconId];
         this.slotAL = Utils.getStringWidth(2, this.bodyText);
         this.dialogHeight = 214;
-        this.menuNames = Utils.wrapText(s, this.dialogWidth - (this.borderWidth << 1) - (this.cursor.width + 1) - 3 - 7, 0);
-        int g = (this.menuNames.length + 1) * this.lineHeight + (Utils.lineHeight[2] + 3) + (this.borderHeight << 1);
-        if (g < this.dialogHeight) this.dialogHeight = g;
-        g = this.dialogWidth - (this.borderWidth << 1) - (this.arrowItems[0].width << 1) - 4;
-        if (this.slotAL > g) {
+        this.menuNames = Utils.wrapText(text, this.dialogWidth - (this.borderWidth << 1) - (this.cursor.width + 1) - 3 - 7, 0);
+        int extent = (this.menuNames.length + 1) * this.lineHeight + (Utils.lineHeight[2] + 3) + (this.borderHeight << 1);
+        if (extent < this.dialogHeight) this.dialogHeight = extent;
+        extent = this.dialogWidth - (this.borderWidth << 1) - (this.arrowItems[0].width << 1) - 4;
+        if (this.slotAL > extent) {
             // The title is wider than the space between the arrows, so it swings by half the
             // overflow plus 2. A 150 px title in 120 px gives 17.
-            this.bobOffset = (short) ((this.slotAL - g >> 1) + 2);
+            this.bobOffset = (short) ((this.slotAL - extent >> 1) + 2);
             this.bobStep = (short) -1;
         }
         else this.bobOffset = (short) 0;
         this.contentHeight2 = this.dialogHeight - (this.borderHeight << 1) - (Utils.lineHeight[2] + 3);
         if (this.lineHeight % this.contentHeight2 != 0) this.dialogHeight -= this.lineHeight % this.contentHeight2;
         this.contentHeight2 = this.dialogHeight - (this.borderHeight << 1) - (Utils.lineHeight[2] + 3);
-        g = this.dialogHeight - Utils.lineHeight[2] - 3 - (this.borderHeight << 1);
-        if (this.menuNames.length * this.lineHeight > g) this.pageOffset = g / this.lineHeight;
+        extent = this.dialogHeight - Utils.lineHeight[2] - 3 - (this.borderHeight << 1);
+        if (this.menuNames.length * this.lineHeight > extent) this.pageOffset = extent / this.lineHeight;
         else this.pageOffset = this.menuNames.length;
         this.pageCount2 = this.menuNames.length - this.pageOffset;
         // pageCount2 is never zero. Text that fits gives a pageOffset equal to the line count, so
@@ -9951,22 +9951,22 @@ public CalendarScreen(Utils util) {
     }
 
     private void paintText(Graphics g) {
-        int h = this.dialogWidth, i = this.dialogHeight;
-        int j = h - (this.borderWidth << 1) - this.cursor.width, k = i - (this.borderHeight << 1) - (Utils.lineHeight[2] + 3);
+        int left = this.dialogWidth, top = this.dialogHeight;
+        int textW = left - (this.borderWidth << 1) - this.cursor.width, k = top - (this.borderHeight << 1) - (Utils.lineHeight[2] + 3);
         // Centers the dialog on the 240 by 320 display.
-        h = 120 - (h >> 1);
-        i = 160 - (i >> 1);
+        left = 120 - (left >> 1);
+        top = 160 - (top >> 1);
         Utils.drawOverlay(g, 0, 0, 240, 320, 0);
         // The clip is saved here and restored at the end because the text area narrows it.
-        int a = g.getClipX(), b = g.getClipY(), c = g.getClipWidth(), d = g.getClipHeight();
-        drawWindow(g, h, i, this.dialogWidth, this.dialogHeight, this.bodyText, true, false, -1, this.contentHeight2, this.animPos, this.animStep);
-        h += this.borderWidth;
-        i += this.borderHeight;
-        int e = this.dialogHeight - (Utils.lineHeight[2] + 3);
-        i += Utils.lineHeight[2] + 3;
+        int clipX = g.getClipX(), clipY = g.getClipY(), clipW = g.getClipWidth(), clipH = g.getClipHeight();
+        drawWindow(g, left, top, this.dialogWidth, this.dialogHeight, this.bodyText, true, false, -1, this.contentHeight2, this.animPos, this.animStep);
+        left += this.borderWidth;
+        top += this.borderHeight;
+        int maxY = this.dialogHeight - (Utils.lineHeight[2] + 3);
+        top += Utils.lineHeight[2] + 3;
         Utils.setDrawColor(g, 6187112);
-        g.drawRect(h, i, j, k);
-        g.clipRect(h, i, j, k);
+        g.drawRect(left, top, textW, k);
+        g.clipRect(left, top, textW, k);
         int y = 0;
         if (this.animEnd != this.animPos) {
             k = this.animEnd - this.animPos;
@@ -9981,23 +9981,23 @@ public CalendarScreen(Utils util) {
             k--;
             y -= this.lineHeight;
         }
-        for (int l = k; l < this.menuNames.length; l++) {
-            Utils.drawString(0, g, this.menuNames[l], h + 2, i + y + 1, 20);
+        for (int line = k; line < this.menuNames.length; line++) {
+            Utils.drawString(0, g, this.menuNames[line], left + 2, top + y + 1, 20);
             y += this.lineHeight;
             Utils.setDrawColor(g, 6187112);
-            g.drawLine(h + 1, i + y, h + j, i + y);
+            g.drawLine(left + 1, top + y, left + textW, top + y);
             // Stops once the next line would start below the text area.
-            if (y > e) break;
+            if (y > maxY) break;
         }
-        g.setClip(a, b, c, d);
+        g.setClip(clipX, clipY, clipW, clipH);
     }
     /**
      * Sizes the label box in one of three layouts: a single line, the badge layout when labelA is
      * set, or stacked lines.
      */
-    private void layoutLabels(String[] dayNames, int maxWidth, int labelA, int labelB, String title) {
-        int a, b;
-        this.dayNamesShort = dayNames;
+    private void layoutLabels(String[] textLines, int maxWidth, int homeTeam, int awayTeam, String heading) {
+        int width, line;
+        this.dayNamesShort = textLines;
         if (this.dayNamesShort.length == 1) {
             this.blockWidth = Utils.getStringWidth(2, this.dayNamesShort[0]) + (this.borderWidth << 2);
             if (this.blockWidth > maxWidth) {
@@ -10009,28 +10009,28 @@ public CalendarScreen(Utils util) {
                 this.isAnimating = true;
             } else this.slotAO = 0;
             this.blockHeight = (this.borderHeight << 1) + Utils.lineHeight[2];
-        } else if (labelA > -1) {
-            if (labelA > -1) {
+        } else if (homeTeam > -1) {
+            if (homeTeam > -1) {
                 this.detailItems = new Sprite[2];
-                this.detailItems[0] = loadBadge(-1, labelA);
-                this.detailItems[1] = loadBadge(-1, labelB);
+                this.detailItems[0] = loadBadge(-1, homeTeam);
+                this.detailItems[1] = loadBadge(-1, awayTeam);
             }
             // In the badge layout paintLabels reads names 0, 1 and 2, so dayNames needs at least
             // three entries here.
             this.blockHeight = (this.borderHeight << 1) + (Utils.lineHeight[2] + 2) + (this.detailItems[0].height << 1) + (Utils.lineHeight[2] + 3);
             this.blockWidth = 0;
-            b = 0;
-            while (b < this.dayNamesShort.length) {
-                a = this.detailItems[0].width + 2 + Utils.getCharWidth(2, 'A') + Utils.getStringWidth(2, this.dayNamesShort[b]) + (this.borderWidth << 2);
-                if (a > this.blockWidth) this.blockWidth = a;
-                b++;
+            line = 0;
+            while (line < this.dayNamesShort.length) {
+                width = this.detailItems[0].width + 2 + Utils.getCharWidth(2, 'A') + Utils.getStringWidth(2, this.dayNamesShort[line]) + (this.borderWidth << 2);
+                if (width > this.blockWidth) this.blockWidth = width;
+                line++;
             }
-            this.headerTitle = title;
-            a = Utils.getStringWidth(2, this.headerTitle) + (this.borderWidth << 1) + 4 + (this.arrowItems[0].width << 1);
-            if (a > this.blockWidth) {
+            this.headerTitle = heading;
+            width = Utils.getStringWidth(2, this.headerTitle) + (this.borderWidth << 1) + 4 + (this.arrowItems[0].width << 1);
+            if (width > this.blockWidth) {
                 // The box is never wider than 238 px, two less than the screen.
-                if (a > 238) this.blockWidth = 238;
-                else this.blockWidth = a;
+                if (width > 238) this.blockWidth = 238;
+                else this.blockWidth = width;
             }
             initScrollText(this.headerTitle, this.blockWidth - (this.borderWidth << 1) - 2);
             // The badge layout returns here so headerTitle keeps the title; the other layouts
@@ -10040,11 +10040,11 @@ public CalendarScreen(Utils util) {
         } else {
             this.blockHeight = (this.borderHeight << 1) + (Utils.lineHeight[2] + 2) * this.dayNamesShort.length;
             this.blockWidth = 0;
-            b = 0;
-            while (b < dayNames.length) {
-                a = Utils.getStringWidth(2, this.dayNamesShort[b]) + (this.borderWidth << 2);
-                if (a > this.blockWidth) this.blockWidth = a;
-                b++;
+            line = 0;
+            while (line < textLines.length) {
+                width = Utils.getStringWidth(2, this.dayNamesShort[line]) + (this.borderWidth << 2);
+                if (width > this.blockWidth) this.blockWidth = width;
+                line++;
             }
             if (this.blockWidth > maxWidth) {
                 this.blockWidth = maxWidth;
@@ -10056,13 +10056,13 @@ public CalendarScreen(Utils util) {
     }
 
     private void animateLabel() {
-        int b;
+        int textW;
         if (Utils.cursorTick % 3 == 0) if (this.dayNamesShort.length == 1) {
-            b = Utils.getStringWidth(2, this.dayNamesShort[0]);
-            if (b > this.blockWidth - (this.borderWidth << 1)) {
+            textW = Utils.getStringWidth(2, this.dayNamesShort[0]);
+            if (textW > this.blockWidth - (this.borderWidth << 1)) {
                 if (this.isAnimating) this.slotAO--;
                 else this.slotAO++;
-                if (Math.abs(this.slotAO) == ((b - (this.blockWidth - (this.borderWidth << 1))) >> 1) + 3) this.isAnimating = !this.isAnimating;
+                if (Math.abs(this.slotAO) == ((textW - (this.blockWidth - (this.borderWidth << 1))) >> 1) + 3) this.isAnimating = !this.isAnimating;
             }
         }
         if (this.headerTitle != null) updateScroll(this.blockWidth - (this.borderWidth << 1) - 2);
@@ -10073,38 +10073,38 @@ public CalendarScreen(Utils util) {
         this.headerTitle = null;
         this.slotAO = 0;
     }
-    private void paintLabels(Graphics g, int a, int b) {
-        int l = g.getClipX(), m = g.getClipY(), n = g.getClipWidth(), o = g.getClipHeight();
-        drawWindow(g, a, b, this.blockWidth, this.blockHeight, this.headerTitle, false, false, -1, -1, -1, -1);
-        g.clipRect(a + this.borderWidth, b + this.borderHeight, this.blockWidth - (this.borderWidth << 1), this.blockHeight - (this.borderHeight << 1));
+    private void paintLabels(Graphics g, int x, int y) {
+        int clipX = g.getClipX(), clipY = g.getClipY(), clipW = g.getClipWidth(), clipH = g.getClipHeight();
+        drawWindow(g, x, y, this.blockWidth, this.blockHeight, this.headerTitle, false, false, -1, -1, -1, -1);
+        g.clipRect(x + this.borderWidth, y + this.borderHeight, this.blockWidth - (this.borderWidth << 1), this.blockHeight - (this.borderHeight << 1));
         // Anchor 17 is HCENTER|TOP. Below, 20 is TOP|LEFT and 24 is TOP|RIGHT.
-        if (this.dayNamesShort.length == 1) Utils.drawString(2, g, this.dayNamesShort[0], a + (this.blockWidth >> 1) + this.slotAO, b + (this.blockHeight - Utils.lineHeight[2] >> 1), 17);
-        else if (this.detailItems == null) for (int c = 0; c < this.dayNamesShort.length; c++) Utils.drawString(2, g, this.dayNamesShort[c], a + (this.blockWidth >> 1), b + (this.blockHeight - (Utils.lineHeight[2] + 2) * this.dayNamesShort.length >> 1) + (Utils.lineHeight[2] + 2) * c, 17);
+        if (this.dayNamesShort.length == 1) Utils.drawString(2, g, this.dayNamesShort[0], x + (this.blockWidth >> 1) + this.slotAO, y + (this.blockHeight - Utils.lineHeight[2] >> 1), 17);
+        else if (this.detailItems == null) for (int line = 0; line < this.dayNamesShort.length; line++) Utils.drawString(2, g, this.dayNamesShort[line], x + (this.blockWidth >> 1), y + (this.blockHeight - (Utils.lineHeight[2] + 2) * this.dayNamesShort.length >> 1) + (Utils.lineHeight[2] + 2) * line, 17);
         else
         if (this.detailItems != null) {
-            b += Utils.lineHeight[2] + 3;
-            int d = this.blockHeight - (Utils.lineHeight[2] + 3) - this.borderHeight;
+            y += Utils.lineHeight[2] + 3;
+            int innerH = this.blockHeight - (Utils.lineHeight[2] + 3) - this.borderHeight;
             Utils.setDrawColor(g, 6187112);
-            g.drawRect(a + this.borderWidth, b, this.blockWidth - (this.borderWidth << 1) - 1, d - this.borderHeight);
-            a += this.borderWidth;
-            int e = this.blockWidth - (this.borderWidth << 1);
-            b += (d - (this.detailItems[0].height << 1) - Utils.lineHeight[2]) >> 1;
-            int f = 2 + this.detailItems[0].width + ((e - 4 - this.detailItems[0].width) >> 1);
-            this.detailItems[0].draw(g, a + 2, b);
-            Utils.drawString(2, g, this.dayNamesShort[0], a + f, b + ((this.detailItems[0].height - Utils.lineHeight[2]) >> 1), 17);
-            b += this.detailItems[0].height;
-            Utils.drawString(2, g, this.dayNamesShort[1], a + f, b, 17);
-            b += Utils.lineHeight[2];
-            this.detailItems[1].draw(g, a + 2, b);
-            b += (this.detailItems[0].height - Utils.lineHeight[2]) >> 1;
-            Utils.drawString(2, g, this.dayNamesShort[2], a + f, b, 17);
+            g.drawRect(x + this.borderWidth, y, this.blockWidth - (this.borderWidth << 1) - 1, innerH - this.borderHeight);
+            x += this.borderWidth;
+            int innerW = this.blockWidth - (this.borderWidth << 1);
+            y += (innerH - (this.detailItems[0].height << 1) - Utils.lineHeight[2]) >> 1;
+            int textX = 2 + this.detailItems[0].width + ((innerW - 4 - this.detailItems[0].width) >> 1);
+            this.detailItems[0].draw(g, x + 2, y);
+            Utils.drawString(2, g, this.dayNamesShort[0], x + textX, y + ((this.detailItems[0].height - Utils.lineHeight[2]) >> 1), 17);
+            y += this.detailItems[0].height;
+            Utils.drawString(2, g, this.dayNamesShort[1], x + textX, y, 17);
+            y += Utils.lineHeight[2];
+            this.detailItems[1].draw(g, x + 2, y);
+            y += (this.detailItems[0].height - Utils.lineHeight[2]) >> 1;
+            Utils.drawString(2, g, this.dayNamesShort[2], x + textX, y, 17);
         }
-        g.setClip(l, m, n, o);
+        g.setClip(clipX, clipY, clipW, clipH);
     }
-    private static short sumUnitSizes(Profile[] ap, int sz) {
+    private static short sumUnitSizes(Profile[] squad, int count) {
         short sum = 0;
         // sz must not exceed ap.length. The sum is held in a short and wraps past 32767.
-        for (int n = 0; n < sz; n++) sum += ap[n].getRating();
+        for (int n = 0; n < count; n++) sum += squad[n].getRating();
         return sum;
     }
 
@@ -10131,70 +10131,70 @@ public CalendarScreen(Utils util) {
     }
 
     private static byte countdownFor(Profile p) {
-        byte slot = p.stats[11];
+        byte age = p.stats[11];
         byte base;
         // The base comes from stats[11]: below 20 gives 3, 20-23 gives 4, and anything higher
         // gives 2.
-        if (slot < 20) base = (byte) 3;
-        else if (slot < 24) base = (byte) 4;
+        if (age < 20) base = (byte) 3;
+        else if (age < 24) base = (byte) 4;
         else base = (byte) 2;
-        int r = Utils.nextRandomAbs(15);
+        int roll = Utils.nextRandomAbs(15);
         // r below 5 keeps the base, 5-11 adds one, and higher adds two. A stats[11] of 21
         // therefore yields 4, 5 or 6.
-        if (r < 5) return base;
-        if (r < 12) return (byte) (base + 1);
+        if (roll < 5) return base;
+        if (roll < 12) return (byte) (base + 1);
         return (byte) (base + 2);
     }
 
     // bits 0-3 of a flag hold the status (15 = none), bits 4-9 its remaining duration
     private void tickFlags() {
-        for (int f = 0; f < this.unitFlags.length; f++) if ((this.unitFlags[f] & 0xf) != 15) {
-            int t = (this.unitFlags[f] >> 4) & 0x3f;
-            t--;
+        for (int slot = 0; slot < this.unitFlags.length; slot++) if ((this.unitFlags[slot] & 0xf) != 15) {
+            int duration = (this.unitFlags[slot] >> 4) & 0x3f;
+            duration--;
             // 1008 covers bits 4-9. The old duration is cleared before the decremented value is
             // written back, and the status bits stay as they are unless the duration ran out.
-            this.unitFlags[f] &= ~1008;
-            if (t == 0) {
+            this.unitFlags[slot] &= ~1008;
+            if (duration == 0) {
                 // ORing 15 into the low four bits marks the status as none, whatever it was
                 // before.
-                this.unitFlags[f] |= 15;
+                this.unitFlags[slot] |= 15;
                 this.activeCount--;
-                addListItem(7, 206, this.currentDay, -1, -1, new String[]{this.players[f].name});
+                addListItem(7, 206, this.currentDay, -1, -1, new String[]{this.players[slot].name});
             }
-            else this.unitFlags[f] |= t << 4;
+            else this.unitFlags[slot] |= duration << 4;
         }
     }
     public final boolean tryActivate(Profile p, boolean isHome) {
         if (p.stats[0] >> 4 == 0) return false;
         if (p.team == this.playerId && !hasFreeSlots()) return false;
-        int r = Utils.nextRandomAbs(500);
+        int roll = Utils.nextRandomAbs(500);
         // stats[9] acts as a chance out of 500, so a zero value never activates.
-        if (r >= p.stats[9]) return false;
-        boolean f = false;
-        f = (this.unitFlags[p.slot] & 15) != 15;
+        if (roll >= p.stats[9]) return false;
+        boolean hasStatus = false;
+        hasStatus = (this.unitFlags[p.slot] & 15) != 15;
         // Units that already hold a status, or that belong to another player, succeed without
         // getting a new status.
-        if (f || p.team != this.playerId) return true;
-        r = 85 + Utils.nextRandom(100);
-        int a, t;
-        if (r < 0) {
+        if (hasStatus || p.team != this.playerId) return true;
+        roll = 85 + Utils.nextRandom(100);
+        int status, duration;
+        if (roll < 0) {
             this.unitFlags[p.slot] &= ~15;
             this.unitFlags[p.slot] &= ~1008;
-            a = 5 + Utils.nextRandomAbs(5);
-            t = 20 + Utils.nextRandomAbs(40);
+            status = 5 + Utils.nextRandomAbs(5);
+            duration = 20 + Utils.nextRandomAbs(40);
         } else {
             this.unitFlags[p.slot] &= ~15;
             this.unitFlags[p.slot] &= ~1008;
-            a = Utils.nextRandomAbs(5);
-            t = 2 + Utils.nextRandomAbs(9);
+            status = Utils.nextRandomAbs(5);
+            duration = 2 + Utils.nextRandomAbs(9);
         }
         this.activeCount++;
         // The status goes into bits 0-3 and the duration into bits 4-9, the layout tickFlags
         // reads. a must stay below 15, which means none, and t below 64.
-        this.unitFlags[p.slot] |= a;
-        this.unitFlags[p.slot] |= t << 4;
+        this.unitFlags[p.slot] |= status;
+        this.unitFlags[p.slot] |= duration << 4;
         // a selects one of the consecutive labels starting at 229.
-        addListItem(7, 205, this.currentDay, -1, -1, new String[]{Utils.labels[isHome ? 226 : 227], p.name, Utils.labels[229 + a], "" + t});
+        addListItem(7, 205, this.currentDay, -1, -1, new String[]{Utils.labels[isHome ? 226 : 227], p.name, Utils.labels[229 + status], "" + duration});
         return true;
     }
     public final boolean hasFreeSlots() { 
@@ -10202,134 +10202,134 @@ public CalendarScreen(Utils util) {
         // 3 active gives 16 (true) and 4 active gives 15 (false).
         return (this.unitCount - (this.activeCount + 1)) >= 16;
     }
-    public final boolean applyAction(Profile p, int a) {
+    public final boolean applyAction(Profile p, int action) {
         if (p.stats[0] >> 4 == 0) return false;
-        boolean h = false;
-        int t = -1;
-        if (a == 4) {
-            int k = 0;
+        boolean sentOff = false;
+        int messageId = -1;
+        if (action == 4) {
+            int pos = 0;
             if (p.team == this.activeId) {
-                for (k = 0; k < this.activeUnits.length && this.activeUnits[k] != p; k++);
+                for (pos = 0; pos < this.activeUnits.length && this.activeUnits[pos] != p; pos++);
                 // Position k selects a bit in a 16-bit mask, so only the first 16 positions are
                 // tracked. A unit whose bit is already set reports true.
-                h = (this.activeMask & (1 << k)) != 0;
-                this.activeMask |= 1 << k;
+                sentOff = (this.activeMask & (1 << pos)) != 0;
+                this.activeMask |= 1 << pos;
             }
             else {
-                for (k = 0; k < this.awayPlayers.length && this.awayPlayers[k] != p; k++);
-                h = (this.awayScore & (1 << k)) != 0;
-                this.awayScore |= 1 << k;
+                for (pos = 0; pos < this.awayPlayers.length && this.awayPlayers[pos] != p; pos++);
+                sentOff = (this.awayScore & (1 << pos)) != 0;
+                this.awayScore |= 1 << pos;
             }
             if (p.team == this.playerId) {
                 // Bits 12-14 hold a counter that rises by one on each action 4. Reaching 5 resets
                 // it to 0, sets bit 10 and posts message 207: a stored 4 becomes 5, then 0. If the
                 // unit's bit was already set, the counter drops by 2 (not below 0, as after a first
                 // yellow that made 5), bit 10 is set and message 208 is posted instead.
-                int e = 0, d = (this.unitFlags[p.slot] >> 12 & 7) + 1;
+                int ban = 0, yellows = (this.unitFlags[p.slot] >> 12 & 7) + 1;
                 this.unitFlags[p.slot] &= ~28672;
-                if (h) {
-                    e = 1;
-                    t = 208;
+                if (sentOff) {
+                    ban = 1;
+                    messageId = 208;
                 }
-                if (e == 1) d = Math.max(0, d - 2);
-                if (d >= 5) {
-                    d = 0;
-                    e = 1;
-                    t = 207;
+                if (ban == 1) yellows = Math.max(0, yellows - 2);
+                if (yellows >= 5) {
+                    yellows = 0;
+                    ban = 1;
+                    messageId = 207;
                 }
-                if (e != 0) {
+                if (ban != 0) {
                     // As for action 8, a unit already marked is not counted twice in activeCount.
                     if ((this.unitFlags[p.slot] >> 10 & 3) == 0) this.activeCount++;
-                    this.unitFlags[p.slot] |= e << 10;
+                    this.unitFlags[p.slot] |= ban << 10;
                 }
-                this.unitFlags[p.slot] |= d << 12;
+                this.unitFlags[p.slot] |= yellows << 12;
             }
         }
         else
-        if (a == 8) {
-            h = true;
+        if (action == 8) {
+            sentOff = true;
             if (p.team == this.playerId) {
-                int e = this.unitFlags[p.slot] >> 10;
+                int banBits = this.unitFlags[p.slot] >> 10;
                 // Bits 10 and 11 must both be clear, so a unit that already carries either mark is
                 // not marked again and not counted twice in activeCount.
-                if ((e & 3) == 0) {
+                if ((banBits & 3) == 0) {
                     this.unitFlags[p.slot] |= 2048;
                     this.activeCount++;
-                    t = 209;
+                    messageId = 209;
                 }
             }
         }
-        if (t != -1) {
-            addListItem(7, t, this.currentDay, -1, -1, new String[]{p.name});
+        if (messageId != -1) {
+            addListItem(7, messageId, this.currentDay, -1, -1, new String[]{p.name});
         }
 
         // The outcome is stored on the profile; actions other than 4 and 8 always store false.
-        p.suspended = h;
-        return h;
+        p.suspended = sentOff;
+        return sentOff;
     }
-    private void paintList3(Graphics g, int a, int b) {
-        int c = this.footerY, d = this.listHeight2;
+    private void paintList3(Graphics g, int x, int y) {
+        int width = this.footerY, height = this.listHeight2;
         int clipX = g.getClipX(), clipY = g.getClipY(), clipW = g.getClipWidth(), clipH = g.getClipHeight();
-        drawWindow(g, a, b, c, d, this.footerText,
+        drawWindow(g, x, y, width, height, this.footerText,
                 this.visibleCount < this.extraLabels.length, false, -1, this.viewHeight, this.scrollPos, this.scrollRange
         );
         if (this.footerText != null) {
-            d -= (Utils.lineHeight[2] + 3);
-            b += Utils.lineHeight[2] + 3;
-            c -= this.scrollSprites[0].width + 2;
+            height -= (Utils.lineHeight[2] + 3);
+            y += Utils.lineHeight[2] + 3;
+            width -= this.scrollSprites[0].width + 2;
         }
-        d -= this.borderHeight + 1;
-        b++;
-        int n = c - (this.borderWidth << 1);
-        a += this.borderWidth;
+        height -= this.borderHeight + 1;
+        y++;
+        int innerW = width - (this.borderWidth << 1);
+        x += this.borderWidth;
         Utils.setDrawColor(g, 6187112);
-        g.drawRect(a, b, n, d);
-        g.clipRect(a, b, n, d);
-        c = n - 1;
-        int o = 0;
-        int p = this.topRow;
+        g.drawRect(x, y, innerW, height);
+        g.clipRect(x, y, innerW, height);
+        width = innerW - 1;
+        int rowY = 0;
+        int firstRow = this.topRow;
         if (this.scrollPos != this.scrollTarget) {
-            o = this.scrollTarget - this.scrollPos;
-            int q = Utils.divideFixed(o, this.scrollRange);
-            o = ((q * this.rowHeight) >> 6);
-            if (p > 0) if (o > 0) {
-                p--;
-                o -= this.rowHeight;
+            rowY = this.scrollTarget - this.scrollPos;
+            int fraction = Utils.divideFixed(rowY, this.scrollRange);
+            rowY = ((fraction * this.rowHeight) >> 6);
+            if (firstRow > 0) if (rowY > 0) {
+                firstRow--;
+                rowY -= this.rowHeight;
             }
         }
         // When the list is scrolled to its end, the rows shift down by the leftover height so the
         // last row meets the bottom edge.
-        if (this.topRow + this.visibleCount == this.extraLabels.length) o += d % this.rowHeight;
-        for (int k = p; k < this.extraLabels.length; k++) {
-            if (o != 0) {
+        if (this.topRow + this.visibleCount == this.extraLabels.length) rowY += height % this.rowHeight;
+        for (int row = firstRow; row < this.extraLabels.length; row++) {
+            if (rowY != 0) {
                 Utils.setDrawColor(g, 6187112);
-                g.fillRect(a + 1, b + o + 1, n - 1, 1);
+                g.fillRect(x + 1, y + rowY + 1, innerW - 1, 1);
             }
-            Utils.drawString(0, g, this.extraLabels[k], a + (n >> 1), b + o + 1, 17);
-            o += this.barHeight;
-            if (o > d) break;
+            Utils.drawString(0, g, this.extraLabels[row], x + (innerW >> 1), y + rowY + 1, 17);
+            rowY += this.barHeight;
+            if (rowY > height) break;
             // extraValues holds two numbers per row, at k*2 and k*2+1. Each row takes two
             // barHeight bands, the label and then the bar.
-            int h = this.extraValues[k << 1];
-            int q = this.extraValues[(k << 1) + 1];
-            Utils.drawString(0, g, h + "", a + 2, b + o + 1, 20);
-            Utils.drawString(0, g, q + "", a + c - 1, b + o + 1, 24);
+            int leftValue = this.extraValues[row << 1];
+            int rightValue = this.extraValues[(row << 1) + 1];
+            Utils.drawString(0, g, leftValue + "", x + 2, y + rowY + 1, 20);
+            Utils.drawString(0, g, rightValue + "", x + width - 1, y + rowY + 1, 24);
             // Two zero values would divide by zero, so they are treated as 5 and 5 and drawn as an
             // even split.
-            if (h == 0 && q == 0) h = q = 5;
+            if (leftValue == 0 && rightValue == 0) leftValue = rightValue = 5;
             // t is the bar width and z the left part. With t at 120 and values 3 and 1, 120*100/4
             // = 3000, then 3000*3/100 = 90 px.
-            int t = c - Utils.getStringWidth(0, "00000000") - 4, z = t * 100 / (h + q);
-            z = z * h / 100;
-            if (z > 0) drawBorder(g, a + (c >> 1) - (t >> 1), b + o + 1, z, this.barHeight, 15054851, 0);
-            if (t - z > 0) {
-                int j = 0;
+            int barW = width - Utils.getStringWidth(0, "00000000") - 4, leftW = barW * 100 / (leftValue + rightValue);
+            leftW = leftW * leftValue / 100;
+            if (leftW > 0) drawBorder(g, x + (width >> 1) - (barW >> 1), y + rowY + 1, leftW, this.barHeight, 15054851, 0);
+            if (barW - leftW > 0) {
+                int overlap = 0;
                 // The right part overlaps the left by 2 px when the left value is non-zero.
-                if (h != 0) j = 2;
-                drawBorder(g, a + (c >> 1) - (t >> 1) + z - j, b + o + 1, t - z + j, this.barHeight, 16777215, 1);
+                if (leftValue != 0) overlap = 2;
+                drawBorder(g, x + (width >> 1) - (barW >> 1) + leftW - overlap, y + rowY + 1, barW - leftW + overlap, this.barHeight, 16777215, 1);
             }
-            o += this.barHeight;
-            if (o > d) break;
+            rowY += this.barHeight;
+            if (rowY > height) break;
         }
         g.setClip(clipX, clipY, clipW, clipH);
     }
@@ -10338,71 +10338,71 @@ public CalendarScreen(Utils util) {
 
     private void playMatch() {
         busy = true;
-        int i1 = 0;
+        int seasonOver = 0;
         // Set when an earlier call stopped on the day of the player's fixture. This branch
         // resolves that day's other fixtures first, then opens the match screen for the player's
         // one.
         if(selectedIndex != -1) {
-            int j2 = -1;
-            for(int l2 = selectedIndex; l2 < cellData.length >> 2 && startDay + cellData[(l2 << 2) + 1] <= currentDay; l2++) {
-                eventIndex = (short)l2;
+            int playerFixture = -1;
+            for(int fixture = selectedIndex; fixture < cellData.length >> 2 && startDay + cellData[(fixture << 2) + 1] <= currentDay; fixture++) {
+                eventIndex = (short)fixture;
                 // The player's fixture is skipped here; j2 keeps the last one found.
-                if(cellData[(l2 << 2) + 2] == playerId || cellData[(l2 << 2) + 3] == playerId) {
-                    j2 = l2;
+                if(cellData[(fixture << 2) + 2] == playerId || cellData[(fixture << 2) + 3] == playerId) {
+                    playerFixture = fixture;
                     continue;
                 }
-                int j3 = cellData[l2 << 2] & 1;
-                resolveEvent(l2);
+                int leagueFlag = cellData[fixture << 2] & 1;
+                resolveEvent(fixture);
             }
 
-            if(j2 > -1 && (cellData[(j2 << 2) + 2] == playerId || cellData[(j2 << 2) + 3] == playerId)) {
-                selectedIndex = (short)j2;
-                int l3 = cellData[(selectedIndex << 2) + 2];
-                int j4 = cellData[(selectedIndex << 2) + 3];
+            if(playerFixture > -1 && (cellData[(playerFixture << 2) + 2] == playerId || cellData[(playerFixture << 2) + 3] == playerId)) {
+                selectedIndex = (short)playerFixture;
+                int homeTeam = cellData[(selectedIndex << 2) + 2];
+                int awayTeam = cellData[(selectedIndex << 2) + 3];
                 enterMode();
-                int i5;
-                Profile ak[];
-                if(l3 != playerId) {
-                    byte loc[] = locateCard(l3);
-                    i5 = loc[0];
+                int homeLeague;
+                Profile homeSquad[];
+                if(homeTeam != playerId) {
+                    byte loc[] = locateCard(homeTeam);
+                    homeLeague = loc[0];
                     // cardMeta holds four values per card, and offset*4+1 is the tactic. Its low
                     // nibble orders the lineup.
-                    homeTactic = cardMeta[i5][(loc[1] << 2) + 1];
-                    ak = orderByTable(searchPlayers(i5, (short)l3, -1, -1, -1, -1, -1, true), homeTactic & 0xf);
+                    homeTactic = cardMeta[homeLeague][(loc[1] << 2) + 1];
+                    homeSquad = orderByTable(searchPlayers(homeLeague, (short)homeTeam, -1, -1, -1, -1, -1, true), homeTactic & 0xf);
                 } else {
-                    i5 = categoryIndex;
-                    ak = players;
+                    homeLeague = categoryIndex;
+                    homeSquad = players;
                     homeTactic = defaultRating;
                 }
-                int j5;
-                Profile ak1[];
-                if(j4 != playerId) {
-                    byte loc[] = locateCard(j4);
-                    j5 = loc[0];
-                    awayTactic = cardMeta[j5][(loc[1] << 2) + 1];
-                    ak1 = orderByTable(searchPlayers(j5, (short)j4, -1, -1, -1, -1, -1, true), awayTactic & 0xf);
+                int awayLeague;
+                Profile awaySquad[];
+                if(awayTeam != playerId) {
+                    byte loc[] = locateCard(awayTeam);
+                    awayLeague = loc[0];
+                    awayTactic = cardMeta[awayLeague][(loc[1] << 2) + 1];
+                    awaySquad = orderByTable(searchPlayers(awayLeague, (short)awayTeam, -1, -1, -1, -1, -1, true), awayTactic & 0xf);
                 } else {
-                    j5 = categoryIndex;
-                    ak1 = players;
+                    awayLeague = categoryIndex;
+                    awaySquad = players;
                     awayTactic = defaultRating;
                 }
-                activeId = (short)l3;
-                awayId = (short)j4;
+                activeId = (short)homeTeam;
+                awayId = (short)awayTeam;
                 activeUnits = new Profile[16];
                 awayPlayers = new Profile[16];
                 // Only the first 16 of each lineup are kept, so both arrays must hold at least 16
                 // entries.
-                for(int l5 = 0; l5 < 16; l5++) {
-                    activeUnits[l5] = ak[l5];
-                    awayPlayers[l5] = ak1[l5];
+                for(int slot = 0; slot < 16; slot++) {
+                    activeUnits[slot] = homeSquad[slot];
+                    awayPlayers[slot] = awaySquad[slot];
                 }
 
-                caption = formatShortLabel(l3);
-                awayLabel = formatShortLabel(j4);
+                caption = formatShortLabel(homeTeam);
+                awayLabel = formatShortLabel(awayTeam);
                 activeMask = 0;
                 awayScore = 0;
-                colorA = teamColors(i5, l3, 0)[0];
-                awayStrength = teamColors(j5, j4, 0)[0];
+                colorA = teamColors(homeLeague, homeTeam, 0)[0];
+                awayStrength = teamColors(awayLeague, awayTeam, 0)[0];
                 leaveMode();
                 screen = 11;
                 showPage(10);
@@ -10426,75 +10426,75 @@ public CalendarScreen(Utils util) {
             if(dirty) {
                 break;
             }
-            for(int i3 = eventIndex + 1; i3 < cellData.length >> 2; i3++) {
-                if(i3 % 10 == 0) {
+            for(int fixture = eventIndex + 1; fixture < cellData.length >> 2; fixture++) {
+                if(fixture % 10 == 0) {
                     flushIfActive();
                 }
                 // The scan stops at the first later day, so entries are expected in day order.
-                if(startDay + cellData[(i3 << 2) + 1] == currentDay) {
-                    selectedIndex = (short)i3;
+                if(startDay + cellData[(fixture << 2) + 1] == currentDay) {
+                    selectedIndex = (short)fixture;
                     break;
                 }
-                if(startDay + cellData[(i3 << 2) + 1] > currentDay) {
+                if(startDay + cellData[(fixture << 2) + 1] > currentDay) {
                     break;
                 }
             }
 
             if(selectedIndex != -1) {
-                int i4;
+                int fixture;
                 // If any fixture today involves the player, the loop exits without resolving the
                 // rest or advancing the day. selectedIndex stays on today's first fixture, so the
                 // next call takes the first branch.
-                for(i4 = selectedIndex; i4 < cellData.length >> 2 && startDay + cellData[(i4 << 2) + 1] <= currentDay; i4++) {
-                    if(cellData[(i4 << 2) + 2] == playerId || cellData[(i4 << 2) + 3] == playerId) {
+                for(fixture = selectedIndex; fixture < cellData.length >> 2 && startDay + cellData[(fixture << 2) + 1] <= currentDay; fixture++) {
+                    if(cellData[(fixture << 2) + 2] == playerId || cellData[(fixture << 2) + 3] == playerId) {
                         dirty = true;
                         break outer;
                     }
                 }
 
-                for(i4 = selectedIndex; !dirty && i4 < cellData.length >> 2 && startDay + cellData[(i4 << 2) + 1] <= currentDay; i4++) {
-                    int j4 = cellData[i4 << 2] & 1;
-                    resolveEvent(i4);
-                    eventIndex = (short)i4;
+                for(fixture = selectedIndex; !dirty && fixture < cellData.length >> 2 && startDay + cellData[(fixture << 2) + 1] <= currentDay; fixture++) {
+                    int leagueFlag = cellData[fixture << 2] & 1;
+                    resolveEvent(fixture);
+                    eventIndex = (short)fixture;
                 }
 
             }
             if(!dirty && (currentDay == posX || currentDay == endPos)) {
-                int k4 = 2;
-                byte bbyte[][] = cardData;
+                int cupFlag = 2;
+                byte groups[][] = cardData;
                 // posX wins if both days coincide. Flag 2 pairs with cardData, and flag 4 pairs
                 // with cardSlots.
                 if(currentDay != posX) {
-                    k4 = 4;
-                    bbyte = cardSlots;
+                    cupFlag = 4;
+                    groups = cardSlots;
                 }
-                for(int i5 = eventIndex; i5 < cellData.length >> 2; i5++) {
+                for(int fixture = eventIndex; fixture < cellData.length >> 2; fixture++) {
                     // A match here must start a run of four consecutive entries, because i5 is
                     // advanced three times and all four are written before the break.
-                    if((cellData[i5 << 2] & k4) == k4 && (cellData[i5 << 2] & 8) == 8) {
+                    if((cellData[fixture << 2] & cupFlag) == cupFlag && (cellData[fixture << 2] & 8) == 8) {
                         // Pairs are crossed. Row 0 column 0 meets row 1 column 8, and row 0 column
                         // 8 meets row 1 column 0; rows 2 and 3 are paired the same way.
-                        cellData[(i5 << 2) + 2] = (short)bbyte[0][0];
-                        cellData[(i5 << 2) + 3] = (short)bbyte[1][8];
-                        i5++;
-                        cellData[(i5 << 2) + 2] = (short)bbyte[0][8];
-                        cellData[(i5 << 2) + 3] = (short)bbyte[1][0];
-                        i5++;
-                        cellData[(i5 << 2) + 2] = (short)bbyte[2][0];
-                        cellData[(i5 << 2) + 3] = (short)bbyte[3][8];
-                        i5++;
-                        cellData[(i5 << 2) + 2] = (short)bbyte[2][8];
-                        cellData[(i5 << 2) + 3] = (short)bbyte[3][0];
+                        cellData[(fixture << 2) + 2] = (short)groups[0][0];
+                        cellData[(fixture << 2) + 3] = (short)groups[1][8];
+                        fixture++;
+                        cellData[(fixture << 2) + 2] = (short)groups[0][8];
+                        cellData[(fixture << 2) + 3] = (short)groups[1][0];
+                        fixture++;
+                        cellData[(fixture << 2) + 2] = (short)groups[2][0];
+                        cellData[(fixture << 2) + 3] = (short)groups[3][8];
+                        fixture++;
+                        cellData[(fixture << 2) + 2] = (short)groups[2][8];
+                        cellData[(fixture << 2) + 3] = (short)groups[3][0];
                         // Columns 0 and 8 are the sides just placed and get message 194. Columns
                         // 16 and 24 get message 195 with the player's name.
-                        if(bbyte[0][0] == playerId || bbyte[0][8] == playerId || bbyte[1][0] == playerId || bbyte[1][8] == playerId || bbyte[2][0] == playerId || bbyte[2][8] == playerId || bbyte[3][0] == playerId || bbyte[3][8] == playerId)
+                        if(groups[0][0] == playerId || groups[0][8] == playerId || groups[1][0] == playerId || groups[1][8] == playerId || groups[2][0] == playerId || groups[2][8] == playerId || groups[3][0] == playerId || groups[3][8] == playerId)
                             addListItem(0, 194, currentDay, -1, -1, new String[] {
-                                Utils.labels[k4 == 4 ? 335 : 334]
+                                Utils.labels[cupFlag == 4 ? 335 : 334]
                             });
                         else
-                        if(bbyte[0][16] == playerId || bbyte[0][24] == playerId || bbyte[1][16] == playerId || bbyte[1][24] == playerId || bbyte[2][16] == playerId || bbyte[2][24] == playerId || bbyte[3][16] == playerId || bbyte[3][24] == playerId)
+                        if(groups[0][16] == playerId || groups[0][24] == playerId || groups[1][16] == playerId || groups[1][24] == playerId || groups[2][16] == playerId || groups[2][24] == playerId || groups[3][16] == playerId || groups[3][24] == playerId)
                             addListItem(0, 195, currentDay, -1, -1, new String[] {
-                                cardNameAt(playerId), Utils.labels[k4 == 4 ? 335 : 334]
+                                cardNameAt(playerId), Utils.labels[cupFlag == 4 ? 335 : 334]
                             });
                         break;
                     }
@@ -10503,58 +10503,58 @@ public CalendarScreen(Utils util) {
             }
             // Fires once, when resolution reaches captainIndex; the index is then cleared to -1.
             if(captainIndex != -1 && eventIndex >= captainIndex) {
-                int k2 = playerId;
+                int ownTeam = playerId;
                 // The prize drops 1000 for every four alert levels: level 5 gives 5000 - 1*1000 =
                 // 4000.
                 addListItem(3, 220, currentDay, -1, -1, new String[] {
-                    cardNameAt(k2), (alertLevel + 1) + "", formatMoney(5000 - (alertLevel / 4) * 1000, 1000)
+                    cardNameAt(ownTeam), (alertLevel + 1) + "", formatMoney(5000 - (alertLevel / 4) * 1000, 1000)
                 });
                 if(alertLevel == 0)
                     addListItem(3, 219, currentDay, -1, -1, new String[] {
-                        cardNameAt(k2), Utils.labels[108 + categoryIndex]
+                        cardNameAt(ownTeam), Utils.labels[108 + categoryIndex]
                     });
                 captainIndex = -1;
             }
             // The last fixture has been resolved, so the season is over and the day is not
             // advanced.
             if(eventIndex == (cellData.length >> 2) - 1) {
-                i1 = 1;
+                seasonOver = 1;
                 dirty = true;
             } else {
                 // Field 2 is Calendar.MONTH, and one day is 86,400,000 ms. On a month change the
                 // four monthly counters reset to 0.
-                int l = calendar.get(2);
+                int month = calendar.get(2);
                 currentDay++;
                 calendar.setTime(new Date(calendar.getTime().getTime() + 86400000L));
-                if(l != calendar.get(2)) {
+                if(month != calendar.get(2)) {
                     gapWidth = importCost = exportCost = hourStep = 0;
                 }
             }
             // Saved before tickFlags so that only flags changed today can stop the loop.
-            int i = eventFlags;
+            int oldFlags = eventFlags;
             tickFlags();
             if(currentDay % 14 == 0) {
                 // endMinute grows by 5 per unit of size gained; for example, 100 to 103 adds 15.
-                short word1 = sumUnitSizes(players, unitCount);
+                short strengthBefore = sumUnitSizes(players, unitCount);
                 applyTraining();
 
-                endMinute += (sumUnitSizes(players, unitCount) - word1) * 5;
+                endMinute += (sumUnitSizes(players, unitCount) - strengthBefore) * 5;
             }
             if(currentDay % 7 == 0)
                 updateTotals();
             // Runs on every 35th day when Utils.nextRandomAbs(10) is below 2. The highest attributes[10]
             // above -1 is chosen, and ties keep the earliest.
             if(brightness != 0 && currentDay != 0 && currentDay % 35 == 0 && Utils.nextRandomAbs(10) < 2) {
-                int k1 = -1;
-                byte byte0 = -1;
-                for(int j1 = 0; j1 < cityFleet.length; j1++)
-                    if(cityFleet[j1].stats[10] > byte0) {
-                        byte0 = cityFleet[j1].stats[10];
-                        k1 = j1;
+                int bestIndex = -1;
+                byte bestForm = -1;
+                for(int idx = 0; idx < cityFleet.length; idx++)
+                    if(cityFleet[idx].stats[10] > bestForm) {
+                        bestForm = cityFleet[idx].stats[10];
+                        bestIndex = idx;
                     }
 
                 addListItem(0, 193, currentDay, -1, -1, new String[] {
-                    cityFleet[k1].name
+                    cityFleet[bestIndex].name
                 });
             }
             if(cursor2 > 0) {
@@ -10578,13 +10578,13 @@ public CalendarScreen(Utils util) {
                 endDeadline = -1;
                 addListItem(6, 197, currentDay, -1, -1, null);
             }
-            if(!dirty && eventFlags != 0 && eventFlags != i) {
+            if(!dirty && eventFlags != 0 && eventFlags != oldFlags) {
                 // There are twenty flag bits with four eventCodes entries each. The low 16 bits of
                 // the first entry hold the code.
-                for(int l1 = 0; l1 < 20; l1++)
-                    if((eventFlags & 1 << l1) != 0) {
-                        int i2 = eventCodes[l1 << 2] & 0xffff;
-                        if(i2 == 211 || i2 == 212 || i2 == 213 || i2 == 214 || i2 == 215 || i2 == 216 || i2 == 218 || i2 == 219 || i2 == 210 || i2 == 220) {
+                for(int entry = 0; entry < 20; entry++)
+                    if((eventFlags & 1 << entry) != 0) {
+                        int code = eventCodes[entry << 2] & 0xffff;
+                        if(code == 211 || code == 212 || code == 213 || code == 214 || code == 215 || code == 216 || code == 218 || code == 219 || code == 210 || code == 220) {
                             dirty = true;
                             break;
                         }
@@ -10593,7 +10593,7 @@ public CalendarScreen(Utils util) {
             }
         } while(true);
         busy = false;
-        if(i1 == 1) {
+        if(seasonOver == 1) {
             int bonus = 0;
             // bonusFlagsA takes precedence over bonusFlagsB for the same mode2 bit.
             if((bonusFlagsA & 1 << mode2) != 0)
@@ -10628,12 +10628,12 @@ public CalendarScreen(Utils util) {
          */
         private byte[] locateCard(int nid) {
         int prev = 0;
-            for(byte b = 0; b < cardNames.length; b++) {
-                if(nid < prev + cardNames[b].length)
+            for(byte row = 0; row < cardNames.length; row++) {
+                if(nid < prev + cardNames[row].length)
                     return new byte[] {
-                        b, (byte)(nid - prev)
+                        row, (byte)(nid - prev)
             };
-            prev += cardNames[b].length;
+            prev += cardNames[row].length;
         }
         return null;
     }
@@ -10646,274 +10646,274 @@ public CalendarScreen(Utils util) {
         if(nid == -1)
             return Utils.labels[331];
             int prev = 0;
-            for(int loc = 0; loc < cardNames.length; loc++) {
-                prev = prev + cardNames[loc].length;
+            for(int row = 0; row < cardNames.length; row++) {
+                prev = prev + cardNames[row].length;
                 if(nid < prev)
-                    return cardNames[loc][nid - (prev - cardNames[loc].length)];
+                    return cardNames[row][nid - (prev - cardNames[row].length)];
         }
             return null;
     }
 
-    private void resolveEvent(int idx) {
-        if(idx > eventIndex)
-            eventIndex = (short)idx;
-        short h = cellData[(idx << 2) + 2];
-        short a = cellData[(idx << 2) + 3];
-        int sc[] = null;
-        if(h != playerId && a != playerId) {
+    private void resolveEvent(int fixture) {
+        if(fixture > eventIndex)
+            eventIndex = (short)fixture;
+        short home = cellData[(fixture << 2) + 2];
+        short away = cellData[(fixture << 2) + 3];
+        int score[] = null;
+        if(home != playerId && away != playerId) {
             // The flag is true when one of bits 1-2 and one of bits 3-5 are both set. On the
             // player's fixture the same flag forces a decisive result.
-            sc = rollScores(h, a, (cellData[idx << 2] & 6) != 0 && (cellData[idx << 2] & 0x38) != 0, 0, 0);
+            score = rollScores(home, away, (cellData[fixture << 2] & 6) != 0 && (cellData[fixture << 2] & 0x38) != 0, 0, 0);
         } else {
-            boolean fav = (cellData[idx << 2] & 6) != 0 && (cellData[idx << 2] & 0x38) != 0;
+            boolean decisive = (cellData[fixture << 2] & 6) != 0 && (cellData[fixture << 2] & 0x38) != 0;
             int goals[] = { -1, -1 };
-            int k = -1;
-            int l = -1;
-            int i1 = fav ? 1 : 0;
-            Profile ak[] = activeUnits;
-            Profile ak1[] = awayPlayers;
-            int ai[] = getOverall(ak, homeTactic & 0xf);
-            int ai1[] = getOverall(ak1, awayTactic & 0xf);
-            for(int i2 = 0; i2 < 2; i2++) {
-                int ai2[] = i2 == 0 ? ai : ai1;
-                int j1;
+            int awayMargin = -1;
+            int homeMargin = -1;
+            int forceWin = decisive ? 1 : 0;
+            Profile homeSquad[] = activeUnits;
+            Profile awaySquad[] = awayPlayers;
+            int homeRating[] = getOverall(homeSquad, homeTactic & 0xf);
+            int awayRating[] = getOverall(awaySquad, awayTactic & 0xf);
+            for(int side = 0; side < 2; side++) {
+                int rating[] = side == 0 ? homeRating : awayRating;
+                int tactic;
                 // The low nibble shifts points between [0] and [1]. For example, 2 moves 25 from
                 // [0] to [1], and 4 moves 15 the other way.
-                switch((j1 = i2 == 0 ? homeTactic : awayTactic) & 0xf) {
+                switch((tactic = side == 0 ? homeTactic : awayTactic) & 0xf) {
                     case 1: // '\001'
-                        ai2[0] -= 10;
-                        ai2[1] += 10;
+                        rating[0] -= 10;
+                        rating[1] += 10;
                         break;
 
                     case 2: // '\002'
-                        ai2[0] -= 25;
-                        ai2[1] += 25;
+                        rating[0] -= 25;
+                        rating[1] += 25;
                         break;
 
                     case 3: // '\003'
-                        ai2[0] += 10;
-                        ai2[1] -= 10;
+                        rating[0] += 10;
+                        rating[1] -= 10;
                         break;
 
                     case 4: // '\004'
-                        ai2[0] += 15;
-                        ai2[1] -= 15;
+                        rating[0] += 15;
+                        rating[1] -= 15;
                         break;
 
                     case 5: // '\005'
-                        ai2[0] -= 5;
-                        ai2[1] += 5;
+                        rating[0] -= 5;
+                        rating[1] += 5;
                         break;
 
                     case 6: // '\006'
-                        ai2[0] += 5;
-                        ai2[1] -= 5;
+                        rating[0] += 5;
+                        rating[1] -= 5;
                         break;
 
                     case 7: // '\007'
-                        ai2[0] -= 15;
-                        ai2[1] += 15;
+                        rating[0] -= 15;
+                        rating[1] += 15;
                         break;
 
                     case 8: // '\b'
-                        ai2[0] -= 20;
-                        ai2[1] += 20;
+                        rating[0] -= 20;
+                        rating[1] += 20;
                         break;
 
                     default:
                         break;
                 }
-                for(int k3 = 1; k3 < 7; k3++) {
+                for(int nibble = 1; nibble < 7; nibble++) {
                     // Pass k3 reads slider nibble k3 (0..10, middle 5) and moves 2*(n-5) from
                     // [0] to [1]; for example, a slider at 8 takes 6 from [0] and adds 6 to [1].
-                    int i3 = j1 >> (k3 << 2) & 0xf;
-                    ai2[0] += -(i3 - 5) << 1;
-                    ai2[1] += i3 - 5 << 1;
+                    int slider = tactic >> (nibble << 2) & 0xf;
+                    rating[0] += -(slider - 5) << 1;
+                    rating[1] += slider - 5 << 1;
                 }
 
             }
 
-            ai[0] += Utils.nextRandomAbs(20);
-            ai[1] += Utils.nextRandomAbs(20);
-            if(playerId == h) {
+            homeRating[0] += Utils.nextRandomAbs(20);
+            homeRating[1] += Utils.nextRandomAbs(20);
+            if(playerId == home) {
                 // The player's side loses padding (4) percent of both values, so 150 becomes 144.
-                ai[0] -= (ai[0] * padding) / 100;
-                ai[1] -= (ai[1] * padding) / 100;
+                homeRating[0] -= (homeRating[0] * padding) / 100;
+                homeRating[1] -= (homeRating[1] * padding) / 100;
             } else {
-                ai1[0] -= (ai1[0] * padding) / 100;
-                ai1[1] -= (ai1[1] * padding) / 100;
+                awayRating[0] -= (awayRating[0] * padding) / 100;
+                awayRating[1] -= (awayRating[1] * padding) / 100;
             }
-            int j2 = Utils.nextRandom(cellWidth);
+            int spread = Utils.nextRandom(cellWidth);
             // k is the away margin and l the home margin after a shared random spread; the larger
             // margin wins, and the home side when they are level (only a forced decisive result
             // gets here with a tie).
-            k = ai1[0] - ai[1] + j2;
-            l = ai[0] - ai1[1] - j2;
-            int k2 = -1;
-            int l1 = 0;
-            int k1;
+            awayMargin = awayRating[0] - homeRating[1] + spread;
+            homeMargin = homeRating[0] - awayRating[1] - spread;
+            int winnerTactic = -1;
+            int sliderSum = 0;
+            int ownTactic;
             // Sums nibbles 1 to 6 (bits 4-27) of the tactic on the player's side, whether home or
             // away.
-            for(int j3 = k1 = playerId != h ? awayTactic : homeTactic, l2 = 1; l2 < 7; l2++) {
-                l1 += j3 >> (l2 << 2) & 0xf;
+            for(int tacticBits = ownTactic = playerId != home ? awayTactic : homeTactic, nibble = 1; nibble < 7; nibble++) {
+                sliderSum += tacticBits >> (nibble << 2) & 0xf;
             }
 
-            int l3;
+            int drawBand;
             // The draw band narrows as the tactic nibbles sum higher. A sum of 30 gives 40*50/100
             // = 20; a sum of 60 or more gives 0, which is raised to the floor of 5.
-            if((l3 = cellHeight * ((100 * (60 - l1)) / 60) / 100) < 5)
-                l3 = 5;
-            if(i1 != 0 || Math.abs(k - l) >= l3) {
-                int i4 = -1;
-                int j4 = -1;
-                if(k <= l) {
-                    i4 = 0;
-                    j4 = k;
-                    k2 = homeTactic;
+            if((drawBand = cellHeight * ((100 * (60 - sliderSum)) / 60) / 100) < 5)
+                drawBand = 5;
+            if(forceWin != 0 || Math.abs(awayMargin - homeMargin) >= drawBand) {
+                int winner = -1;
+                int loserMargin = -1;
+                if(awayMargin <= homeMargin) {
+                    winner = 0;
+                    loserMargin = awayMargin;
+                    winnerTactic = homeTactic;
                 } else
-                if(k > l) {
-                    i4 = 1;
-                    j4 = l;
-                    k2 = awayTactic;
+                if(awayMargin > homeMargin) {
+                    winner = 1;
+                    loserMargin = homeMargin;
+                    winnerTactic = awayTactic;
                 }
-                int l4 = Utils.nextRandomAbs(2);
-                int i5;
+                int winnerGoals = Utils.nextRandomAbs(2);
+                int attackSlider;
                 // Nibble 3 (bits 12-15) of the winner's tactic gives a coin-flip extra goal when
                 // above 6, and another when above 8.
-                if((i5 = k2 >> 12 & 0xf) > 6 && Utils.nextRandomAbs(2) == 0)
-                    l4++;
-                if(i5 > 8 && Utils.nextRandomAbs(2) == 0)
-                    l4++;
+                if((attackSlider = winnerTactic >> 12 & 0xf) > 6 && Utils.nextRandomAbs(2) == 0)
+                    winnerGoals++;
+                if(attackSlider > 8 && Utils.nextRandomAbs(2) == 0)
+                    winnerGoals++;
                 // j4 is the losing side's margin. A margin of 100 or less adds 3 goals, under 400
                 // adds 2, and anything else adds 1.
-                if(j4 <= maxLines)
-                    l4 += 3;
+                if(loserMargin <= maxLines)
+                    winnerGoals += 3;
                 else
-                if(j4 < farDistance)
-                    l4 += 2;
+                if(loserMargin < farDistance)
+                    winnerGoals += 2;
                 else
-                    l4++;
-                goals[i4] = l4;
+                    winnerGoals++;
+                goals[winner] = winnerGoals;
                 // Negative loser goals clamp to 0. Against a winner with more than 3, the loser is
                 // cut again and capped at 3.
-                goals[(i4 + 1) % 2] = l4 - (Utils.nextRandomAbs(l4) + 1);
-                if(goals[(i4 + 1) % 2] < 0) {
-                    goals[(i4 + 1) % 2] = 0;
+                goals[(winner + 1) % 2] = winnerGoals - (Utils.nextRandomAbs(winnerGoals) + 1);
+                if(goals[(winner + 1) % 2] < 0) {
+                    goals[(winner + 1) % 2] = 0;
                 } else
-                if(goals[i4] > 3 && goals[(i4 + 1) % 2] > 0) {
-                    goals[(i4 + 1) % 2] -= Utils.nextRandomAbs(goals[(i4 + 1) % 2]);
-                    if(goals[(i4 + 1) % 2] > 3)
-                        goals[(i4 + 1) % 2] = 3;
+                if(goals[winner] > 3 && goals[(winner + 1) % 2] > 0) {
+                    goals[(winner + 1) % 2] -= Utils.nextRandomAbs(goals[(winner + 1) % 2]);
+                    if(goals[(winner + 1) % 2] > 3)
+                        goals[(winner + 1) % 2] = 3;
                 }
             } else {
                 // A level score: both sides get the same count.
                 goals[1] = goals[0] = Utils.nextRandomAbs(1) + Utils.nextRandomAbs(4) / 3 + Utils.nextRandomAbs(4) / 3;
             }
-            sc = goals;
+            score = goals;
         }
         // tg is 0 for a home win, 1 for an away win and 2 for a draw.
-        int tg = 2;
-        int gA = sc[0];
-        int gB = sc[1];
-        if(gA > gB)
-            tg = 0;
+        int outcome = 2;
+        int homeGoals = score[0];
+        int awayGoals = score[1];
+        if(homeGoals > awayGoals)
+            outcome = 0;
         else
-        if(gA < gB)
-            tg = 1;
-        if(h == playerId || a == playerId) {
-            for(int j_ = 0; j_ < 16; j_++) {
-                tryActivate(players[j_], false);
+        if(homeGoals < awayGoals)
+            outcome = 1;
+        if(home == playerId || away == playerId) {
+            for(int i = 0; i < 16; i++) {
+                tryActivate(players[i], false);
             }
         }
 
         // Points are added only when the player is the home side.
-        if(h == playerId)
-            addPoints((cellData[idx << 2] & 6) != 0);
-        applyResult(idx, tg, h, a, sc[0], sc[1]);
+        if(home == playerId)
+            addPoints((cellData[fixture << 2] & 6) != 0);
+        applyResult(fixture, outcome, home, away, score[0], score[1]);
     }
 
-    private void applyResult(int idx, int tg, int h, int a, int gA, int gB) {
+    private void applyResult(int fixture, int outcome, int home, int away, int homeGoals, int awayGoals) {
         // Home goals go in the high byte and away goals in the low byte, so 2-1 is stored as
         // 0x0201.
-        cellMarks[idx] = (short)(gA << 8 | gB);
+        cellMarks[fixture] = (short)(homeGoals << 8 | awayGoals);
         // Bit 0 entries use the cardIds table. Bits 1 and 2 mark the two competitions, labelled by
         // texts 334 and 335.
-        if((cellData[idx << 2] & 1) == 1) {
-            setScore(cardIds, h, a, gA, gB);
+        if((cellData[fixture << 2] & 1) == 1) {
+            setScore(cardIds, home, away, homeGoals, awayGoals);
             return;
         }
-        if((cellData[idx << 2] & 2) == 2) {
-            if((cellData[idx << 2] & 0x20) == 32) {
-                String s = cardNameAt(h);
-                String s1 = cardNameAt(a);
+        if((cellData[fixture << 2] & 2) == 2) {
+            if((cellData[fixture << 2] & 0x20) == 32) {
+                String homeLabel = cardNameAt(home);
+                String awayLabel = cardNameAt(away);
                 addListItem(0, 192, currentDay, -1, -1, new String[] {
-                    tg == 0 ? s : s1, Utils.labels[334]
+                    outcome == 0 ? homeLabel : awayLabel, Utils.labels[334]
                 });
                 return;
             }
             // A 0x10 winner goes into the next 0x20 entry, and a 0x8 winner into the next 0x10
             // entry.
-            if((cellData[idx << 2] & 0x10) == 16) {
-                int h_ = 0;
-                int ii = eventIndex;
+            if((cellData[fixture << 2] & 0x10) == 16) {
+                int fullCount = 0;
+                int nextFixture = eventIndex;
                 do {
-                    if(ii >= cellData.length >> 2)
+                    if(nextFixture >= cellData.length >> 2)
                         break;
-                    if((cellData[ii << 2] & 2) != 2 || (cellData[ii << 2] & 0x20) != 32) {
-                        ii++;
+                    if((cellData[nextFixture << 2] & 2) != 2 || (cellData[nextFixture << 2] & 0x20) != 32) {
+                        nextFixture++;
                     } else {
                         // Fills the first empty (-1) slot of the next 0x20 entry of the same
                         // competition. If both slots are taken, nothing is written.
-                        if(cellData[(ii << 2) + 2] == -1)
-                            cellData[(ii << 2) + 2] = (short)(tg == 0 ? h : a);
+                        if(cellData[(nextFixture << 2) + 2] == -1)
+                            cellData[(nextFixture << 2) + 2] = (short)(outcome == 0 ? home : away);
                         else
-                        if(cellData[(ii << 2) + 3] == -1)
-                            cellData[(ii << 2) + 3] = (short)(tg == 0 ? h : a);
+                        if(cellData[(nextFixture << 2) + 3] == -1)
+                            cellData[(nextFixture << 2) + 3] = (short)(outcome == 0 ? home : away);
                         break;
                     }
                 } while(true);
                 // A draw (tg 2) advances the away side here, so b_ is always the side that does
                 // not advance.
-                int b_ = tg != 0 ? h : a;
-                if(b_ == playerId)
+                int eliminated = outcome != 0 ? home : away;
+                if(eliminated == playerId)
                     addListItem(0, 195, currentDay, -1, -1, new String[] {
                         cardNameAt(playerId), Utils.labels[334]
                     });
-                if(cellData[(ii << 2) + 2] != -1 && cellData[(ii << 2) + 3] != -1)
+                if(cellData[(nextFixture << 2) + 2] != -1 && cellData[(nextFixture << 2) + 3] != -1)
                     addListItem(0, 191, currentDay, -1, -1, new String[] {
-                        Utils.labels[334], Utils.labels[334], cardNameAt(cellData[(ii << 2) + 2]), cardNameAt(cellData[(ii << 2) + 3])
+                        Utils.labels[334], Utils.labels[334], cardNameAt(cellData[(nextFixture << 2) + 2]), cardNameAt(cellData[(nextFixture << 2) + 3])
                     });
                 return;
             }
-            if((cellData[idx << 2] & 8) == 8) {
-                int h_ = 0;
-                for(int ii = eventIndex; ii < cellData.length >> 2; ii++) {
-                    if((cellData[ii << 2] & 2) == 2 && (cellData[ii << 2] & 0x10) == 16) {
-                        if(cellData[(ii << 2) + 2] == -1) {
-                            cellData[(ii << 2) + 2] = (short)(tg == 0 ? h : a);
+            if((cellData[fixture << 2] & 8) == 8) {
+                int fullCount = 0;
+                for(int nextFixture = eventIndex; nextFixture < cellData.length >> 2; nextFixture++) {
+                    if((cellData[nextFixture << 2] & 2) == 2 && (cellData[nextFixture << 2] & 0x10) == 16) {
+                        if(cellData[(nextFixture << 2) + 2] == -1) {
+                            cellData[(nextFixture << 2) + 2] = (short)(outcome == 0 ? home : away);
                             break;
                         }
-                        if(cellData[(ii << 2) + 3] == -1) {
-                            cellData[(ii << 2) + 3] = (short)(tg == 0 ? h : a);
+                        if(cellData[(nextFixture << 2) + 3] == -1) {
+                            cellData[(nextFixture << 2) + 3] = (short)(outcome == 0 ? home : away);
                             break;
                         }
                         // h_ counts matching entries that are already full; the search gives up
                         // after two of them.
-                        h_++;
+                        fullCount++;
                     }
-                    if(h_ == 2)
+                    if(fullCount == 2)
                         break;
                 }
 
                 // a_ is the side that advances (away on a draw); it gets message 194, and the
                 // other side gets 195.
-                int a_ = tg != 0 ? a : h;
-                if(a_ == playerId)
+                int advancing = outcome != 0 ? away : home;
+                if(advancing == playerId)
                     addListItem(0, 194, currentDay, -1, -1, new String[] {
                         Utils.labels[334]
                     });
                 else
-                if((tg != 0 ? h : a) == playerId)
+                if((outcome != 0 ? home : away) == playerId)
                     addListItem(0, 195, currentDay, -1, -1, new String[] {
                         cardNameAt(playerId), Utils.labels[334]
                     });
@@ -10921,72 +10921,72 @@ public CalendarScreen(Utils util) {
             }
             // The flags word shifted right by 13 picks the group row; for example, flags 0x4002
             // select cardData[2].
-            setScore(cardData[cellData[idx << 2] >> 13], h, a, gA, gB);
+            setScore(cardData[cellData[fixture << 2] >> 13], home, away, homeGoals, awayGoals);
             return;
         }
-        if((cellData[idx << 2] & 0x20) == 32) {
-            String s = cardNameAt(h);
-            String s1 = cardNameAt(a);
+        if((cellData[fixture << 2] & 0x20) == 32) {
+            String homeLabel = cardNameAt(home);
+            String awayLabel = cardNameAt(away);
             addListItem(0, 192, currentDay, -1, -1, new String[] {
-                tg == 0 ? s : s1, Utils.labels[335], (tg == 0 ? gA : gB) + "", (tg == 0 ? gB : gA) + ""
+                outcome == 0 ? homeLabel : awayLabel, Utils.labels[335], (outcome == 0 ? homeGoals : awayGoals) + "", (outcome == 0 ? awayGoals : homeGoals) + ""
             });
             return;
         }
-        if((cellData[idx << 2] & 0x10) == 16) {
-            int d_ = 0;
-            int ii = eventIndex;
+        if((cellData[fixture << 2] & 0x10) == 16) {
+            int eliminated = 0;
+            int nextFixture = eventIndex;
             do {
-                if(ii >= cellData.length >> 2)
+                if(nextFixture >= cellData.length >> 2)
                     break;
-                if((cellData[ii << 2] & 4) != 4 || (cellData[ii << 2] & 0x20) != 32) {
-                    ii++;
+                if((cellData[nextFixture << 2] & 4) != 4 || (cellData[nextFixture << 2] & 0x20) != 32) {
+                    nextFixture++;
                 } else {
-                        if(cellData[(ii << 2) + 2] == -1)
-                            cellData[(ii << 2) + 2] = (short)(tg == 0 ? h : a);
+                        if(cellData[(nextFixture << 2) + 2] == -1)
+                            cellData[(nextFixture << 2) + 2] = (short)(outcome == 0 ? home : away);
                         else
-                        if(cellData[(ii << 2) + 3] == -1)
-                            cellData[(ii << 2) + 3] = (short)(tg == 0 ? h : a);
+                        if(cellData[(nextFixture << 2) + 3] == -1)
+                            cellData[(nextFixture << 2) + 3] = (short)(outcome == 0 ? home : away);
                         break;
                 }
             } while(true);
             // Same rule as above: on a draw the home side is the one out.
-            d_ = tg != 0 ? h : a;
-            if(d_ == playerId)
+            eliminated = outcome != 0 ? home : away;
+            if(eliminated == playerId)
                 addListItem(0, 195, currentDay, -1, -1, new String[] {
                     cardNameAt(playerId), Utils.labels[335]
                 });
-            if(cellData[(ii << 2) + 2] != -1 && cellData[(ii << 2) + 3] != -1)
+            if(cellData[(nextFixture << 2) + 2] != -1 && cellData[(nextFixture << 2) + 3] != -1)
             addListItem(0, 191, currentDay, -1, -1, new String[] {
-                    Utils.labels[335], Utils.labels[335], cardNameAt(cellData[(ii << 2) + 2]), cardNameAt(cellData[(ii << 2) + 3])
+                    Utils.labels[335], Utils.labels[335], cardNameAt(cellData[(nextFixture << 2) + 2]), cardNameAt(cellData[(nextFixture << 2) + 3])
                 });
             return;
             }
-            if((cellData[idx << 2] & 8) == 8) {
-            for(int ii = eventIndex; ii < cellData.length >> 2; ii++)
-            if((cellData[ii << 2] & 4) == 4 && (cellData[ii << 2] & 0x10) == 16) {
-            if(cellData[(ii << 2) + 2] == -1) {
-                    cellData[(ii << 2) + 2] = (short)(tg == 0 ? h : a);
+            if((cellData[fixture << 2] & 8) == 8) {
+            for(int nextFixture = eventIndex; nextFixture < cellData.length >> 2; nextFixture++)
+            if((cellData[nextFixture << 2] & 4) == 4 && (cellData[nextFixture << 2] & 0x10) == 16) {
+            if(cellData[(nextFixture << 2) + 2] == -1) {
+                    cellData[(nextFixture << 2) + 2] = (short)(outcome == 0 ? home : away);
                     break;
                     }
-                    if(cellData[(ii << 2) + 3] == -1) {
-                        cellData[(ii << 2) + 3] = (short)(tg == 0 ? h : a);
+                    if(cellData[(nextFixture << 2) + 3] == -1) {
+                        cellData[(nextFixture << 2) + 3] = (short)(outcome == 0 ? home : away);
                         break;
                     }
                 }
 
-                int c_ = tg != 0 ? a : h;
-                if(c_ == playerId)
+                int advancing = outcome != 0 ? away : home;
+                if(advancing == playerId)
                 addListItem(0, 194, currentDay, -1, -1, new String[] {
                     Utils.labels[335]
                     });
                 else
-                if((tg != 0 ? h : a) == playerId)
+                if((outcome != 0 ? home : away) == playerId)
                 addListItem(0, 195, currentDay, -1, -1, new String[] {
                     cardNameAt(playerId), Utils.labels[335]
                 });
                 return;
                 }
-                setScore(cardSlots[cellData[idx << 2] >> 13], h, a, gA, gB);
+                setScore(cardSlots[cellData[fixture << 2] >> 13], home, away, homeGoals, awayGoals);
                 }
                 
 
