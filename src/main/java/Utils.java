@@ -568,23 +568,23 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                                 break;
                             }
                             case 100: {
-                                CalendarScreen calendarScreen2 = me.game;
+                                CalendarScreen calendarScreen = me.game;
                                 // Short-circuit matters here: the back key is consumed only when
                                 // not centered and on screen 0, 11 or 12. Otherwise it is left for
                                 // update() to see.
-                                if (calendarScreen2.centered
-                                        || calendarScreen2.screen != 0
-                                                && calendarScreen2.screen != 11
-                                                && calendarScreen2.screen != 12
+                                if (calendarScreen.centered
+                                        || calendarScreen.screen != 0
+                                                && calendarScreen.screen != 11
+                                                && calendarScreen.screen != 12
                                         || !consumeKeyPress(128)) {
-                                    calendarScreen2.update();
+                                    calendarScreen.update();
                                     break;
                                 }
                                 // Back on those screens skips update() for this frame, settles a
                                 // pending rebuild, then fades into the in-game menu built by
                                 // command 7.
-                                if (calendarScreen2.needsRebuild) {
-                                    calendarScreen2.updateWait(true);
+                                if (calendarScreen.needsRebuild) {
+                                    calendarScreen.updateWait(true);
                                 }
                                 me.handleCommand(3, 7, -1);
                                 break;
@@ -646,15 +646,15 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         // "l.png".
         if (this.languageCode != null) {
             try {
-                String key;
-                data = this.readResource(key = new StringBuffer().append("l_").append(this.languageCode).append(".png").toString(), false);
+                String fileName;
+                data = this.readResource(fileName = new StringBuffer().append("l_").append(this.languageCode).append(".png").toString(), false);
             } catch (Exception e) {
                 // falls back to the default image below
             }
         }
         if (data == null) {
-            String key = "l.png";
-            data = this.readResource(key, false);
+            String fileName = "l.png";
+            data = this.readResource(fileName, false);
         }
         this.cornerIcon = new Sprite(data);
     }
@@ -777,11 +777,11 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         case 9: {
             boolean loadFailed = false;
             try {
-                String key;
+                String fileName;
                 // Loads brand<N>.png for the current brandIndex. A missing image or a read error
                 // switches to state 2. brandIndex advances only when the read returned without
                 // throwing.
-                byte data[] = this.readResource(key = new StringBuffer().append("brand").append(brandIndex).append(".png").toString(), false);
+                byte data[] = this.readResource(fileName = new StringBuffer().append("brand").append(brandIndex).append(".png").toString(), false);
                 if (data != null) {
                     currentLayer = new Sprite(data);
                 } else {
@@ -1264,29 +1264,29 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                 break;
             case 1:
                 {
-                    boolean finished = advanceTravel();
+                    boolean arrived = advanceTravel();
                     updateCamera(layoutHeight);
-                    if (finished) {
+                    if (arrived) {
                         enterIntroStage(2);
                     }
                     break;
                 }
             case 2:
                 {
-                    boolean finished = advanceTravel();
+                    boolean arrived = advanceTravel();
                     updateCamera(layoutHeight);
                     stepAnimation();
-                    if (finished) {
+                    if (arrived) {
                         enterIntroStage(8);
                     }
                     break;
                 }
             case 8:
                 {
-                    boolean finished = advanceTravel();
+                    boolean arrived = advanceTravel();
                     updateCamera(layoutHeight);
                     stepAnimation();
-                    if (finished) {
+                    if (arrived) {
                         enterIntroStage(9);
                     }
                     break;
@@ -1417,11 +1417,11 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
      * Resets the tick count so a new mode begins a full cycle. Values other than 1 or 2 stop the
      * swapping.
      */
-    private static void setAnimMode(int v) {
+    private static void setAnimMode(int mode) {
         tickCounter = 0;
-        if (v == 1) {
+        if (mode == 1) {
             animMode = 1;
-        } else if (v == 2) {
+        } else if (mode == 2) {
             animMode = 2;
         } else {
             animMode = 0;
@@ -1552,7 +1552,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                 screenToIso(-4212, -5508, projectedXY);
                 int bx = projectedXY[0] + ox;
                 int by = projectedXY[1] + oy;
-                int k = ballY;
+                int boardSet = ballY;
                 int j = 0;
                 // One glyph pair per three cells along the 54-row edge. The group advances at j =
                 // 3, 6 and so on, because -1/3 truncates to 0, and it cycles through
@@ -1560,9 +1560,9 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                 // stops once it leaves the left side.
                 while (j < 54) {
                     if (j / 3 != (j - 1) / 3) {
-                        k++;
-                        if (k > ballZ) {
-                            k = ballY;
+                        boardSet++;
+                        if (boardSet > ballZ) {
+                            boardSet = ballY;
                         }
                     }
                     if (bx - 26 < 240) {
@@ -1570,8 +1570,8 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                             break;
                         }
                         if (j % 3 == 0) {
-                            spriteSets[k][0].draw(g, bx, by + 25, 0, 24);
-                            spriteSets[k][1].draw(g, bx, by + 25 + 14 - 1, 0, 36);
+                            spriteSets[boardSet][0].draw(g, bx, by + 25, 0, 24);
+                            spriteSets[boardSet][1].draw(g, bx, by + 25 + 14 - 1, 0, 36);
                         }
                     }
                     j++;
@@ -1635,15 +1635,15 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                             int top = curveLengths[9] * 3 >> 2;
                             int bottom = curveLengths[9] >> 2;
                             for (int seg = 1; seg < 7; seg++) {
-                                int hi = seg * 3;
+                                int entryBase = seg * 3;
                                 g.setColor(pathPoints[pathLength][seg - 1]);
-                                screenToIso(goalPoints[hi + 2], -goalPoints[hi], tempXY);
+                                screenToIso(goalPoints[entryBase + 2], -goalPoints[entryBase], tempXY);
                                 tempXY[0] += ox;
                                 tempXY[1] += oy;
                                 int x0 = projectedXY[0];
-                                int y0 = projectedXY[1] - goalPoints[hi - 3 + 1];
+                                int y0 = projectedXY[1] - goalPoints[entryBase - 3 + 1];
                                 int x1 = tempXY[0];
-                                int y1 = tempXY[1] - goalPoints[hi + 1];
+                                int y1 = tempXY[1] - goalPoints[entryBase + 1];
                                 fillQuad(g, x0, y0 - top, x0, y0 - bottom, x1, y1 - top, x1, y1 - bottom);
                                 projectedXY[0] = tempXY[0];
                                 projectedXY[1] = tempXY[1];
@@ -1787,9 +1787,9 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         int dx = endX - startX;
         int dy = endY - startY;
         int len = isqrt(dx * dx + dy * dy);
-        int t = travelStep * travelDuration;
-        clampedX = startX + t * dx / len;
-        clampedZ = startY + t * dy / len;
+        int travelled = travelStep * travelDuration;
+        clampedX = startX + travelled * dx / len;
+        clampedZ = startY + travelled * dy / len;
         boolean done = (dx >= 0 ? clampedX >= endX : clampedX <= endX) && (dy >= 0 ? clampedZ >= endY : clampedZ <= endY);
         travelStep++;
         if (done) {
@@ -1822,9 +1822,9 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         drawString(0, graphics, text, projectedXY[0] + x, projectedXY[1] + y - 30, 33);
     }
 
-    public static final int getUnitSize(int typeIdx) {
+    public static final int getUnitSize(int state) {
         // Below 9 this is the animation's column count; from 9 on it is the frame sequence length.
-        return typeIdx < 9 ? tileRows[0][typeIdx * 3] : lineData[(typeIdx - 9 << 1) + 1];
+        return state < 9 ? tileRows[0][state * 3] : lineData[(state - 9 << 1) + 1];
     }
 
     /**
@@ -1847,35 +1847,35 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         out[1] = (x + y) / 18;
     }
 
-    private static final void drawUnit(Graphics graphics, int teamIdx, int centerX, int centerY) {
+    private static final void drawUnit(Graphics graphics, int spriteSet, int centerX, int centerY) {
         int x = scaleCoordX(selectedUnit.pos.x);
         int z = scaleUnitX(selectedUnit.pos);
         // Adds 90 degrees, landing in 0..359 for any heading of -450 or more.
         int heading = (selectedUnit.heading + 450) % 360;
         if (selectedUnit.controlType == 1) {
-            teamIdx = 7;
+            spriteSet = 7;
         }
-        int hashedBase;
+        int animation;
         int frame;
         if (selectedUnit.state < 9) {
-            hashedBase = selectedUnit.state;
+            animation = selectedUnit.state;
             frame = selectedUnit.frame;
         } else {
             // states from 9 on are sequences of (animation, frame) pairs
-            int fi = selectedUnit.state - 9 << 1;
-            byte seqLength = lineData[fi + 1];
-            int rs = lineData[fi] + (selectedUnit.frame % seqLength << 1);
-            hashedBase = lineData[rs];
-            frame = lineData[rs + 1];
+            int sequenceBase = selectedUnit.state - 9 << 1;
+            byte seqLength = lineData[sequenceBase + 1];
+            int pairIndex = lineData[sequenceBase] + (selectedUnit.frame % seqLength << 1);
+            animation = lineData[pairIndex];
+            frame = lineData[pairIndex + 1];
         }
-        int meta = hashedBase * 3;
+        int meta = animation * 3;
         byte cols = tileRows[0][meta];
         byte rows = tileRows[0][meta + 1];
         int dirStep = 360 / rows;
         // Centres each direction on its step. With 8 rows (45 degrees), a rotated heading of 90
         // gives (3 + 157 / 45) % 8 = 6.
         int dir = (3 + (heading + 360 - 315 + dirStep / 2) / dirStep) % rows;
-        int firstSprite = pitchData[hashedBase + 0] & 0xff;
+        int firstSprite = pitchData[animation + 0] & 0xff;
         // Taken before dir is folded, because buildSprites stores every direction, mirrored ones
         // included. The folded dir below only selects frame data.
         int spriteIdx = firstSprite + frame % cols + dir * cols;
@@ -1890,34 +1890,34 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
             }
         }
         byte firstFrame = tileRows[0][meta + 2];
-        int ss = firstFrame + frame % cols + dir * cols;
+        int maskIndex = firstFrame + frame % cols + dir * cols;
         // Records in tileMasks[0] are six bytes. Byte 2 serves as the width and byte 4 as the
         // horizontal offset, which is mirrored when the frame is flipped.
         byte baseWidth = tileMasks[0][firstFrame * 6 + 2];
         int offsetX;
         if (flipped) {
-            offsetX = (baseWidth >> 1) - tileMasks[0][ss * 6 + 4] - tileMasks[0][ss * 6 + 2];
+            offsetX = (baseWidth >> 1) - tileMasks[0][maskIndex * 6 + 4] - tileMasks[0][maskIndex * 6 + 2];
         } else {
-            offsetX = tileMasks[0][ss * 6 + 4] - (baseWidth >> 1);
+            offsetX = tileMasks[0][maskIndex * 6 + 4] - (baseWidth >> 1);
         }
         // Flag bit 1 switches the shadow to frame 2 centred on the unit. Otherwise frame 0 is
         // shifted left by half the unit sprite's width.
         if ((flags & 1) != 0) {
             drawSprite(graphics, 6, 2, centerX, centerY, x, 0, z, 3);
         } else {
-            drawSprite(graphics, 6, 0, centerX - (spriteSets[teamIdx][spriteIdx].width >> 1), centerY, x, 0, z, 6);
+            drawSprite(graphics, 6, 0, centerX - (spriteSets[spriteSet][spriteIdx].width >> 1), centerY, x, 0, z, 6);
         }
-        drawSprite(graphics, teamIdx, spriteIdx, centerX + offsetX, centerY, x, 0, z, 36);
+        drawSprite(graphics, spriteSet, spriteIdx, centerX + offsetX, centerY, x, 0, z, 36);
     }
 
     /**
      * worldY lifts the sprite up the screen. Sprites wholly off the 240x320 screen are skipped.
      */
-    private static final void drawSprite(Graphics graphics, int node, int frame, int screenX, int screenY, int worldX, int worldY, int worldZ, int anchor) {
+    private static final void drawSprite(Graphics graphics, int spriteSet, int frame, int screenX, int screenY, int worldX, int worldY, int worldZ, int anchor) {
         screenToIso(worldZ, -worldX, projectedXY);
         screenX += projectedXY[0];
         screenY = screenY + projectedXY[1] - worldY;
-        shadowSprite = spriteSets[node][frame];
+        shadowSprite = spriteSets[spriteSet][frame];
         if ((anchor & 8) != 0) {
             screenX -= shadowSprite.width;
         } else if ((anchor & 1) != 0) {
@@ -1973,15 +1973,15 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                 int col = 0;
 
                 while (col < colCount) {
-                    int si = 6 * (first + col + srcDir * colCount);
-                    sprites[spriteIndex] = new Sprite(sprite, tileMasks[0][si] & 0xff, tileMasks[0][si + 1] & 0xff, tileMasks[0][si + 2] & 0xff,
-                            tileMasks[0][si + 3] & 0xff);
+                    int maskIndex = 6 * (first + col + srcDir * colCount);
+                    sprites[spriteIndex] = new Sprite(sprite, tileMasks[0][maskIndex] & 0xff, tileMasks[0][maskIndex + 1] & 0xff, tileMasks[0][maskIndex + 2] & 0xff,
+                            tileMasks[0][maskIndex + 3] & 0xff);
                     if (flipped) {
                         // Mirrored directions are marked with variant 2.
                         sprites[spriteIndex].variant = 2;
                     }
 
-                    tileCount = Math.max(tileCount, tileMasks[0][si + 3]);
+                    tileCount = Math.max(tileCount, tileMasks[0][maskIndex + 3]);
                     ++col;
                     ++spriteIndex;
                 }
@@ -2006,10 +2006,10 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                     Utils utils = this;
                     backgroundImage.draw(gfx, 120 - (utils.backgroundImage.width >> 1), 160 - (utils.backgroundImage.height >> 1));
                     utils.cornerIcon.draw(gfx, 5, 5);
-                    int min = lineHeight[1];
+                    int textHeight = lineHeight[1];
                     // Bit 2 of cursorTick blinks the prompt: shown for 4 ticks, hidden for 4.
                     if ((cursorTick & 4) != 0) {
-                        drawString(2, gfx, labels[39], 120, 320 - (min << 1), 17);
+                        drawString(2, gfx, labels[39], 120, 320 - (textHeight << 1), 17);
                     }
                     break;
                 }
@@ -2087,14 +2087,14 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                     if (currentMenu.selected < length - 1 || currentMenu.items.length > 1 && currentMenu.style != 2) {
                         icons[scrollDownState > 0 ? 4 : 2].draw(gfx, (240 - icons[2].width) >> 1, rowY);
                     }
-                    int flags = 0;
+                    int softKeys = 0;
                     if (currentMenu.parent != null || currentMenu == firstPanel) {
-                        flags = 1;
+                        softKeys = 1;
                     }
                     if (currentMenu.alternate != null || currentMenu.style != 2 || currentMenu == detailMenu || currentMenu == maxBound || currentMenu == null) {
-                        flags |= 2;
+                        softKeys |= 2;
                     }
-                    drawSoftKeys(gfx, flags);
+                    drawSoftKeys(gfx, softKeys);
                     break;
                 }
                 case 100:
@@ -2134,15 +2134,15 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                     int count;
                     // multi.dat holds an int count, then count display names, then count language
                     // file names in the same order.
-                    String[] keys = new String[count = (stream = new DataInputStream(new ByteArrayInputStream(bytes))).readInt()];
+                    String[] languageNames = new String[count = (stream = new DataInputStream(new ByteArrayInputStream(bytes))).readInt()];
                     menuTexts = new String[count];
                     for (int idx = 0; idx < count; idx++) {
-                        keys[idx] = stream.readUTF();
+                        languageNames[idx] = stream.readUTF();
                     }
                     for (int idx = 0; idx < count; idx++) {
                         menuTexts[idx] = stream.readUTF();
                     }
-                    humanControl = new Ball(null, keys, 0);
+                    humanControl = new Ball(null, languageNames, 0);
                     showMenu(humanControl);
                     return;
                 } catch (Exception e) {
@@ -2317,17 +2317,17 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         }
         mainMenu = new Ball(labels[3], entries, 0);
         soundMenu = new Ball(labels[4], new String[]{labels[11], labels[12]}, 1);
-        String[] levels = new String[3];
-        for (int idx = 0; idx < levels.length; idx++) {
+        String[] slotNames = new String[3];
+        for (int idx = 0; idx < slotNames.length; idx++) {
             // A stored "-" marks an empty slot and is shown as labels[14].
             if (getTeamName[idx].equals("-")) {
-                levels[idx] = labels[14];
+                slotNames[idx] = labels[14];
             } else {
-                levels[idx] = getTeamName[idx];
+                slotNames[idx] = getTeamName[idx];
             }
         }
-        languageMenu = new Ball(soundMenu.items[0], levels, 1);
-        confirmMenu = new Ball(soundMenu.items[1], levels, 1);
+        languageMenu = new Ball(soundMenu.items[0], slotNames, 1);
+        confirmMenu = new Ball(soundMenu.items[1], slotNames, 1);
         settingsMenu = new Ball(labels[8], yesNo, 1);
         maxBound = createMenu(labels[25], labels[383], firstPanel, null);
         pauseMenu = new Ball(labels[24], yesNo, 0);
@@ -2418,11 +2418,11 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
             } else if (label == labels[5]) {
                 showMenu(createMenu(labels[5], formatText(22, new String[]{BaseCanvas.getInfoText()}), menu, null));
             } else if (label == labels[7]) {
-                String url;
-                if ((url = getAppProperty2("MIDlet-Version")) == null) {
-                    url = "?";
+                String version;
+                if ((version = getAppProperty2("MIDlet-Version")) == null) {
+                    version = "?";
                 }
-                showMenu(createMenu(labels[19], formatText(20, new String[]{labels[2], url, labels[21]}), menu, null));
+                showMenu(createMenu(labels[19], formatText(20, new String[]{labels[2], version, labels[21]}), menu, null));
             } else if (label == labels[8]) {
                 showMenu(settingsMenu);
             }
@@ -2819,11 +2819,11 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 	 * The resource holds an int count followed by that many UTF strings. Errors are swallowed,
 	 * which can leave trailing entries null.
 	 */
-	private static void loadTexts(final String txtRbl) {
+	private static void loadTexts(final String resourcePath) {
 		try {
 			DataInputStream input = null;
 			InputStream stream = null;
-			stream = instance.getClass().getResourceAsStream(txtRbl);
+			stream = instance.getClass().getResourceAsStream(resourcePath);
 			input = new DataInputStream(stream);
 			labels = new String[input.readInt()];
 			for (int i = 0; i < labels.length; i++) {
@@ -3756,7 +3756,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 	/**
 	 * Returns the fixed point screen position of a unit in its formation.
 	 */
-	public static Vec2 getUnitPosition(final Unit unit, final boolean useSubregistered) {
+	public static Vec2 getUnitPosition(final Unit unit, final boolean kickingOff) {
 		final Vec2 pos = new Vec2();
 
 		//substitutes are given the center spot
@@ -3771,7 +3771,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 			return pos;
 		}
 
-		if (useSubregistered) {
+		if (kickingOff) {
 			if (unit.spot == unit.game.unitAt(0)) {
 				pos.x = 100;
 				pos.y = 79;
@@ -3781,15 +3781,15 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 			} else {
 				// Subregistered entries start after CalendarScreen.tileData.length*20 entries and use 16 per
 				// role, with x 8 entries after y.
-				final int k = CalendarScreen.tileData.length * 20 + (unit.game.role << 4) + (unit.slot - 1);
-				pos.y = regionSizes[k];
-				pos.x = regionSizes[k + 8];
+				final int yIndex = CalendarScreen.tileData.length * 20 + (unit.game.role << 4) + (unit.slot - 1);
+				pos.y = regionSizes[yIndex];
+				pos.x = regionSizes[yIndex + 8];
 			}
 		} else {
 			// Each role row holds 10 y values followed by 10 x values.
-			final int k = unit.game.role * 20 + (unit.slot - 1);
-			pos.y = regionSizes[k];
-			pos.x = regionSizes[k + 10];
+			final int yIndex = unit.game.role * 20 + (unit.slot - 1);
+			pos.y = regionSizes[yIndex];
+			pos.x = regionSizes[yIndex + 10];
 		}
 
 		if (unit.game.side == 1) // mirror x about 100
@@ -3801,7 +3801,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 	/**
 	 * Returns the fixed point screen position of a unit at the given depth.
 	 */
-	public static Vec2 getUnitPositionAt(final Unit unit, int depth, final boolean shouldBeMirroredForOpponent) {
+	public static Vec2 getUnitPositionAt(final Unit unit, int depth, final boolean attacking) {
 		if (unit.slot == -1) {
 			System.out.println("ASSERT: Subsitutes don't move into regions");
 			return null;
@@ -3811,14 +3811,14 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 		if (unit.game.side == 1)
 			depth = 11 - depth;
 		// row of the depth, column of the slot, block of the role
-		final int j = depth * 20 + (unit.slot - 1) + unit.game.role * 240;
+		final int yIndex = depth * 20 + (unit.slot - 1) + unit.game.role * 240;
 
-		if (shouldBeMirroredForOpponent) {
-			pos.x = regionXs[j + 10];
-			pos.y = regionXs[j];
+		if (attacking) {
+			pos.x = regionXs[yIndex + 10];
+			pos.y = regionXs[yIndex];
 		} else {
-			pos.x = regionYs[j + 10];
-			pos.y = regionYs[j];
+			pos.x = regionYs[yIndex + 10];
+			pos.y = regionYs[yIndex];
 		}
 		// The far side mirrors both axes: x about 100 and y about 82.5 of the 200 by 165 field.
 		if (unit.game.side == 1) {
@@ -3828,7 +3828,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 		scaleAndClamp(pos);
 		// This shift is added after scaleAndClamp, so it can push x past the clamp limits. A value
 		// of 5 adds nothing, and each step away from 5 moves x by 7/64 of a pixel.
-		if (shouldBeMirroredForOpponent)
+		if (attacking)
 			pos.x = pos.x + (unit.game.strength - 5) * 7;
 		else
 			pos.x += (unit.game.tactic - 5) * 7;
@@ -3880,15 +3880,15 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 		inputMode = divideFixed(192, 256);
 	}
 
-	static int getElapsedTimeAfter(final int i1) {
-		return elapsedTime + i1;
+	static int getElapsedTimeAfter(final int ticks) {
+		return elapsedTime + ticks;
 	}
 
 	/**
 	 * True once the duration i2 has passed since time i1.
 	 */
-	static boolean expired(final int i1, final int i2) {
-		if (elapsedTime >= i1 + i2)
+	static boolean expired(final int start, final int duration) {
+		if (elapsedTime >= start + duration)
 			return true;
 		return false;
 	}
@@ -3945,11 +3945,11 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 		int i;
 		//confirm the text
 		if (textBuffer[0] != ' ' && consumeKeyPress(64)) {
-			String l = new String(textBuffer).trim();
+			String text = new String(textBuffer).trim();
 			if (!firstRun)
 				editText = null;
 			textBuffer = null;
-			return l;
+			return text;
 		}
 		if (firstRun) {
 			//advance the cursor
@@ -4074,8 +4074,8 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 			}
 			// The resource table holds pairs per font resource: the atlas at the even index and
 			// the metrics stream at the odd index.
-			final byte[] d3 = getResource(BaseCanvas.resourceIndexes[(resource << 1) + 1]);
-			final DataInputStream in = new DataInputStream(new ByteArrayInputStream(d3));
+			final byte[] metrics = getResource(BaseCanvas.resourceIndexes[(resource << 1) + 1]);
+			final DataInputStream in = new DataInputStream(new ByteArrayInputStream(metrics));
 			fontSpacing[set] = in.readByte();
 			spaceWidth[set] = in.readByte();
 			lineHeight[set] = in.readByte();
@@ -4089,17 +4089,17 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 			if (fontChars[set] == null)
 				fontChars[set] = text.toCharArray();
 			if (fontSprites[set] == null) {
-				final byte[] d1 = new byte[count];
-				final short[] d2 = new short[count << 1];
+				final byte[] widths = new byte[count];
+				final short[] positions = new short[count << 1];
 				for (int j = 0; j < count; j++)
-					d1[j] = in.readByte(); //glyph widths
+					widths[j] = in.readByte(); //glyph widths
 				for (int j = 0; j < (count << 1); j++)
-					d2[j] = in.readShort(); //glyph positions in the atlas
-				final byte[] atlasd = getResource(BaseCanvas.resourceIndexes[resource << 1]);
+					positions[j] = in.readShort(); //glyph positions in the atlas
+				final byte[] atlasPng = getResource(BaseCanvas.resourceIndexes[resource << 1]);
 				// An override colour of -1 keeps the atlas colours, and 0 selects the fixed
 				// palette below.
 				if (overrideColor == -1)
-					atlas = new Sprite(atlasd);
+					atlas = new Sprite(atlasPng);
 				else {
 					int[] overrideColors = null;
 					switch (overrideColor) {
@@ -4109,14 +4109,14 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 						default:
 							break;
 					}
-					atlas = new Sprite(Utils.recolorPng(atlasd, overrideColors));
+					atlas = new Sprite(Utils.recolorPng(atlasPng, overrideColors));
 				}
 				final Sprite[] glyphs = new Sprite[count];
 				for (int j = 0; j < glyphs.length; j++) {
-					final byte drawWidth = d1[j]; //fetch char widths
-					final short index = d2[j << 1];
-					final short index2 = d2[(j << 1) + 1];
-					glyphs[j] = new Sprite(atlas, index, index2, drawWidth, lineHeight[set]);
+					final byte drawWidth = widths[j]; //fetch char widths
+					final short glyphX = positions[j << 1];
+					final short glyphY = positions[(j << 1) + 1];
+					glyphs[j] = new Sprite(atlas, glyphX, glyphY, drawWidth, lineHeight[set]);
 				}
 				fontSprites[set] = glyphs;
 			}
@@ -4127,11 +4127,11 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 
 	}
 
-	public static void unloadGlyphSet(final int font) {
+	public static void unloadGlyphSet(final int set) {
 		if (!BaseCanvas.glyphsEnabled)
 			return;
-		fontSprites[font] = null;
-		fontChars[font] = null;
+		fontSprites[set] = null;
+		fontChars[set] = null;
 	}
 
 	/**
@@ -4140,9 +4140,9 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 	private static int findGlyphOrUpper(final int set, char c) {
 		int idx = -1;
 		if (BaseCanvas.glyphsEnabled && (idx = searchGlyph(set, c)) == -1) {
-			char first;
-			if ((first = Character.toUpperCase(c)) != 191) //Dont convert ¿ to upper
-				c = first;
+			char upper;
+			if ((upper = Character.toUpperCase(c)) != 191) //Dont convert ¿ to upper
+				c = upper;
 			idx = searchGlyph(set, c);
 		}
 		return idx;
@@ -4163,9 +4163,9 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 			final Font f = BaseCanvas.fonts[BaseCanvas.fontSettings[set << 1]];
 			return f.charWidth(c);
 		}
-		int b;
-		if ((b = findGlyphOrUpper(set, c)) != -1)
-			return fontSprites[set][b].width + fontSpacing[set];
+		int glyph;
+		if ((glyph = findGlyphOrUpper(set, c)) != -1)
+			return fontSprites[set][glyph].width + fontSpacing[set];
 		// Characters with no glyph, including spaces in the string case, take half a space width.
 		return spaceWidth[set] >> 1;
 	}
@@ -4180,82 +4180,82 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 			final Font f = BaseCanvas.fonts[BaseCanvas.fontSettings[set << 1]];
 			return f.stringWidth(s);
 		}
-		int b, c, stringLength, l = 0;
+		int glyph, c, stringLength, width = 0;
 		final char[] strChars = s.toCharArray();
 		for (stringLength = strChars.length, c = 0; c < stringLength; c++)
-			if (strChars[c] != ' ' && (b = findGlyphOrUpper(set, strChars[c])) != -1)
-				l += fontSprites[set][b].width + fontSpacing[set];
+			if (strChars[c] != ' ' && (glyph = findGlyphOrUpper(set, strChars[c])) != -1)
+				width += fontSprites[set][glyph].width + fontSpacing[set];
 			else
-				l += spaceWidth[set] >> 1;
+				width += spaceWidth[set] >> 1;
 		// The spacing after the last glyph is taken back off. Example: widths 5 and 6 with spacing
 		// 1 give 6+7-1=12.
-		return l - fontSpacing[set];
+		return width - fontSpacing[set];
 	}
 
-	public static void drawString(final int fontIdx, final Graphics g, final String string, int drawOriginX, int drawOriginY,
+	public static void drawString(final int set, final Graphics g, final String string, int drawOriginX, int drawOriginY,
 			final int anchor) {
-		if (BaseCanvas.fontKinds[fontIdx] == -1)
+		if (BaseCanvas.fontKinds[set] == -1)
 			return;
 		int b, stringLength;
-		char hash;
-		if (BaseCanvas.glyphsEnabled && BaseCanvas.fontKinds[fontIdx] == 0) {
+		char ch;
+		if (BaseCanvas.glyphsEnabled && BaseCanvas.fontKinds[set] == 0) {
 
-			if (Utils.fontSprites[fontIdx] == null)
+			if (Utils.fontSprites[set] == null)
 				return;
 			stringLength = string.length();
 			final char[] strChars = string.toCharArray();
 			// These are the MIDP Graphics anchor bits: HCENTER=1, RIGHT=8, BOTTOM=32, BASELINE=64
 			// and VCENTER=2.
 			if ((anchor & 1) > 0)
-				drawOriginX -= getStringWidth(fontIdx, string) >> 1;
+				drawOriginX -= getStringWidth(set, string) >> 1;
 			else if ((anchor & 8) > 0)
-				drawOriginX -= getStringWidth(fontIdx, string);
+				drawOriginX -= getStringWidth(set, string);
 
 			if ((anchor & 32) > 0)
-				drawOriginY -= lineHeight[fontIdx];
+				drawOriginY -= lineHeight[set];
 			if ((anchor & 64) > 0)
-				drawOriginY -= glyphDescent[fontIdx];
+				drawOriginY -= glyphDescent[set];
 			else if ((anchor & 2) > 0)
-				drawOriginY -= lineHeight[fontIdx] >> 1;
+				drawOriginY -= lineHeight[set] >> 1;
 
 			for (int i = 0; i < stringLength; i++)
-				if ((hash = strChars[i]) == ' ')
-					drawOriginX += spaceWidth[fontIdx] >> 1;
-				else if ((b = findGlyphOrUpper(fontIdx, hash)) == -1) {
+				if ((ch = strChars[i]) == ' ')
+					drawOriginX += spaceWidth[set] >> 1;
+				else if ((b = findGlyphOrUpper(set, ch)) == -1) {
 					g.setColor(0xffffff);
-					g.fillRect(drawOriginX + 1, drawOriginY + 1, (spaceWidth[fontIdx] >> 1) - 1, lineHeight[fontIdx] - 1);
-					drawOriginX += spaceWidth[fontIdx] >> 1;
+					g.fillRect(drawOriginX + 1, drawOriginY + 1, (spaceWidth[set] >> 1) - 1, lineHeight[set] - 1);
+					drawOriginX += spaceWidth[set] >> 1;
 				} else {
-					final Sprite glyphAtlas = fontSprites[fontIdx][b];
-					glyphAtlas.draw(g, drawOriginX, drawOriginY);
-					drawOriginX += glyphAtlas.width + fontSpacing[fontIdx];
+					final Sprite glyph = fontSprites[set][b];
+					glyph.draw(g, drawOriginX, drawOriginY);
+					drawOriginX += glyph.width + fontSpacing[set];
 				}
 		} else {
-			final int resource = BaseCanvas.fontSettings[fontIdx << 1];
-			final Font f2 = BaseCanvas.fonts[resource];
+			final int fontIndex = BaseCanvas.fontSettings[set << 1];
+			final Font font = BaseCanvas.fonts[fontIndex];
 			if ((anchor & 1) > 0)
-				drawOriginX -= f2.stringWidth(string) >> 1;
+				drawOriginX -= font.stringWidth(string) >> 1;
 			else if ((anchor & 8) > 0)
-				drawOriginX -= f2.stringWidth(string);
+				drawOriginX -= font.stringWidth(string);
 
 			if ((anchor & 32) > 0)
-				drawOriginY -= lineHeight[fontIdx];
+				drawOriginY -= lineHeight[set];
 			if ((anchor & 64) > 0)
-				drawOriginY -= glyphDescent[fontIdx];
+				drawOriginY -= glyphDescent[set];
 			else if ((anchor & 2) > 0)
-				drawOriginY -= lineHeight[fontIdx] >> 1;
+				drawOriginY -= lineHeight[set] >> 1;
 
-			if ((b = BaseCanvas.fontSettings[(fontIdx << 1) + 1]) != -1)
+			if ((b = BaseCanvas.fontSettings[(set << 1) + 1]) != -1)
 				g.setColor(b);
-			g.setFont(f2);
+			g.setFont(font);
 			// System fonts are always drawn TOP|LEFT, and the baseline table offset stands in for
 			// the BASELINE and BOTTOM handling.
-			g.drawString(string, drawOriginX, drawOriginY + BaseCanvas.fontPadding[(resource << 1) + 1], 20);
+			g.drawString(string, drawOriginX, drawOriginY + BaseCanvas.fontPadding[(fontIndex << 1) + 1], 20);
 
 		}
 	}
 
-	private static void initFade(final int r, final int g, final int b, final int steps, final boolean reverse) {
+	private static void initFade(final int width, final int height, final int color, final int steps, final boolean reverse) {
 		clipX = 240;
 		clipY = 320;
 		// The fade colour is black, starting opaque for a forward fade and transparent for a
@@ -4508,7 +4508,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
     public static void resetLayers() {
         homeTeam.refresh();
         awayTeam.refresh();
-        int n = 0;
+        int delay = 0;
         // Each team needs its opponent set before events are sent, since later steps reach the
         // other side through it.
         homeTeam.opponent = awayTeam;
@@ -4526,12 +4526,12 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                     case 5:
                         // Modes 4 and 5 wait 2350 before starting, all other non-turn modes wait
                         // 350.
-                        n = 2350;
+                        delay = 2350;
                         break;
                     default:
-                        n = 350;
+                        delay = 350;
                 }
-                delayMs = n;
+                delayMs = delay;
                 awayTeam.handleEvent(102, 0, (Object) null);
                 homeTeam.handleEvent(102, 0, (Object) null);
             }
@@ -4615,13 +4615,13 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         resetTrail();
     }
 
-    public static void recordHit(boolean sideB) {
+    public static void recordHit(boolean scored) {
         Game team = homeTeam;
         // Credit goes to the side whose turn startTurn last set.
         if (homeTurn == 1) {
             team = awayTeam;
         }
-        if (sideB) {
+        if (scored) {
             team.offsetA += 1;
             team.roundCount += 1;
         } else {
@@ -4630,8 +4630,8 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         setState(4, (Game) null);
     }
 
-    public static void enqueueLayer(int tick, Game player, String name) {
-        logPlayers[logSize] = player;
+    public static void enqueueLayer(int tick, Game team, String name) {
+        logPlayers[logSize] = team;
         logTicks[logSize] = tick;
         logNames[logSize] = name;
         // Only the first entry starts processing; later ones wait in the five-slot arrays, which
@@ -4670,7 +4670,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
     }
 
     public static void handleAction(int action, int arg, Object data) {
-        int n;
+        int decision;
         // After the game is finished the action runs at once instead of being queued behind a
         // fade. The steps of a substitution walk begun before (98 on, 99 done) still go the queued
         // way: 98 reads what queueMove sets after this call, and 99 lifts the hold and runs the
@@ -4684,12 +4684,12 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         }
         // At period 0, a halfCode of 1 moves on to 2 and the incoming action is not stored.
         if (period == 0 && halfCode == 1) {
-            n = 2;
-            halfCode = n;
+            decision = 2;
+            halfCode = decision;
         } else if (action != 10 && action != 98) {
             if (action == 99) {
                 if (instance.game.hasPendingSwap()) {
-                    n = 1;
+                    decision = 1;
                 } else {
                     homeTeam.resetFreeKicks();
                     awayTeam.resetFreeKicks();
@@ -4698,19 +4698,19 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                     scrollX2 = 0;
                     int focus = 22;
                     focusIndex = 22;
-                    n = 0;
+                    decision = 0;
                 }
             } else {
                 actionCode = action;
                 actionArg = arg;
                 actionData = data;
                 if (actionCode != 9 && instance.game.hasPendingSwap()) {
-                    n = 1;
+                    decision = 1;
                 } else {
-                    n = 0;
+                    decision = 0;
                 }
             }
-            halfCode = n;
+            halfCode = decision;
         }
         // A countdown of 0, not -1, is what hasPendingAction reports as pending.
         countdown = 0;
@@ -4849,7 +4849,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         return true;
     }
 
-    private static boolean moveUnit(Unit unit, Vec2 point, int speed, int dir) {
+    private static boolean moveUnit(Unit unit, Vec2 point, int speed, int lift) {
         if (unit != null) {
             // Picking another visible unit of the hovered unit's own team, while not dragging and
             // outside phase 3, switches control to it and hands action 1 to the other side instead
@@ -4885,7 +4885,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         final Vec2 anchor;
         (anchor = new Vec2(ballPos)).add(offset);
         setAnchors(2, ballPos, anchor);
-        facing = dir;
+        facing = lift;
         ballBody.set(offset);
         setControlled((Game) null);
         unit.game.setTarget(unit);
@@ -4894,7 +4894,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         return true;
     }
 
-    public static boolean tryMove(Unit unit, Vec2 point, int speed, int dir) {
+    public static boolean tryMove(Unit unit, Vec2 point, int speed, int lift) {
         if (!canMove(unit)) {
             return false;
         }
@@ -4902,10 +4902,10 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         if (speed > 10880) {
             speed = 10880;
         }
-        return moveUnit(unit, point, speed, dir);
+        return moveUnit(unit, point, speed, lift);
     }
 
-    public static boolean tryAttack(Unit unit, Vec2 point, int speed, int dir) {
+    public static boolean tryAttack(Unit unit, Vec2 point, int speed, int lift) {
         if (unit.isAtCenter()) {
             // Speed and dir are ignored here; a fixed 320 and 50 are used, without the canMove
             // check.
@@ -4917,21 +4917,21 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         return false;
     }
 
-    public static boolean tryPath(Unit unit, Vec2 point, int speed, int limit) {
+    public static boolean tryPath(Unit unit, Vec2 point, int speed, int maxLift) {
         if (!canMove(unit)) {
             return false;
         }
-        return tryPathChecked(unit, point, speed, limit);
+        return tryPathChecked(unit, point, speed, maxLift);
     }
 
-    public static boolean tryPathChecked(Unit unit, Vec2 point, int speed, int limit) {
+    public static boolean tryPathChecked(Unit unit, Vec2 point, int speed, int maxLift) {
         if (!canMove(unit)) {
             return false;
         }
-        return tryDirectMove(unit, point, speed, limit);
+        return tryDirectMove(unit, point, speed, maxLift);
     }
 
-    public static boolean tryDirectMove(Unit unit, Vec2 point, int speed, int limit) {
+    public static boolean tryDirectMove(Unit unit, Vec2 point, int speed, int maxLift) {
         Vec2 offset;
         (offset = new Vec2(point)).subtract(ballPos);
         int dist;
@@ -4943,11 +4943,11 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         final int twelve = 12;
         final int distCopy = dist;
         final int required = divideFixed(multiplyFixed(dist, twelve), cosine(turnValue << 1));
-        int speedOut = limit;
+        int lift = maxLift;
         final int speedIn = speed;
-        final int limitCopy = speedOut;
-        final int limitCopy2 = speedOut;
-        final int limitSquared = multiplyFixed(speedOut, limitCopy);
+        final int limitCopy = lift;
+        final int limitCopy2 = lift;
+        final int limitSquared = multiplyFixed(lift, limitCopy);
         final int speedInCopy = speedIn;
         final int speedInCopy2 = speedIn;
         // only rescale when the requested speeds can reach the target
@@ -4956,13 +4956,13 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
             int sineValue = sine(turnValue);
             speed = multiplyFixed(sineValue, root);
             int cosValue = cosine(turnValue);
-            speedOut = multiplyFixed(cosValue, root);
+            lift = multiplyFixed(cosValue, root);
         }
         // The limit is re-applied because the split above may give more than the caller allowed.
-        if (speedOut > limit) {
-            speedOut = limit;
+        if (lift > maxLift) {
+            lift = maxLift;
         }
-        return moveUnit(unit, offset, speed, speedOut);
+        return moveUnit(unit, offset, speed, lift);
     }
 
     public static boolean tryMoveTo(Unit unit, Vec2 point) {
@@ -5016,18 +5016,18 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         moveUnit(unit, offset, dist / 10, 0);
     }
 
-    public static int estimateDistance(Vec2 from, Vec2 to, int speed, boolean fast) {
+    public static int estimateDistance(Vec2 from, Vec2 to, int speed, boolean lofted) {
         int step;
         final int total = (step = divideFixed(speed, 64)) + ballBody.length();
-        int penalty = -8;
+        int friction = -8;
         // The fast case decelerates at -1 instead of -8, so the same speed reaches much further.
-        if (fast) {
-            penalty = -1;
+        if (lofted) {
+            friction = -1;
         }
         int cost;
         // A radicand of zero or below means the speed dies out before the distance is covered,
         // reported as -1.
-        if ((cost = computeCost(from, to, total, penalty)) <= 0) {
+        if ((cost = computeCost(from, to, total, friction)) <= 0) {
             return -1;
         }
         int root;
@@ -5035,15 +5035,15 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         // Solves the decelerating-motion equation d = total*t + penalty*t*t/2 for t, giving t =
         // (sqrt(total*total + 2*penalty*d) - total) / penalty; the radicand is what computeCost
         // returns.
-        return divideFixed(diff = (root = sqrtFixed(cost)) - total, penalty);
+        return divideFixed(diff = (root = sqrtFixed(cost)) - total, friction);
     }
 
-    public static final int computeCost(Vec2 from, Vec2 to, int speed, int weight) {
+    public static final int computeCost(Vec2 from, Vec2 to, int speed, int friction) {
         final int distance = from.dist(to);
         final int speedCopy = speed;
         final int speedCopy2 = speed;
         final int cost;
-        return cost = multiplyFixed(speed, speedCopy) + multiplyFixed(distance << 1, weight);
+        return cost = multiplyFixed(speed, speedCopy) + multiplyFixed(distance << 1, friction);
     }
 
     public static final int estimateCost(Vec2 point, int speed) {
@@ -5062,24 +5062,24 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
     }
 
     // Main game canvas: ball physics, pitch-zone checks, match flow and the goal log.
-	public static Vec2 computeTargetPoint( int carryDist )
+	public static Vec2 computeTargetPoint( int ticks )
 	{
 		// Friction per tick: lighter while the ball is in the air
-		int carryDir = ( moveCost > 0 ) ? -1 : -8;
+		int friction = ( moveCost > 0 ) ? -1 : -8;
 
-		Vec2 proj = new Vec2( ballBody.x, ballBody.y );
-		int projLen = proj.length();
+		Vec2 velocity = new Vec2( ballBody.x, ballBody.y );
+		int speed = velocity.length();
 
 		// Clamp to the ticks left before friction stops the ball
-		int half = -( projLen << 6 ) / carryDir;
-		if ( carryDist > half )
-			carryDist = half;
+		int stopTicks = -( speed << 6 ) / friction;
+		if ( ticks > stopTicks )
+			ticks = stopTicks;
 
-		int offX = multiplyFixed( ballBody.x, carryDist );
-		int offY = multiplyFixed( ballBody.y, carryDist );
+		int offX = multiplyFixed( ballBody.x, ticks );
+		int offY = multiplyFixed( ballBody.y, ticks );
 
 		// Position after the given ticks: p + v*t + a*t*t/2
-		int scale = multiplyFixed( multiplyFixed( carryDist, carryDist ), carryDir ) / 2;
+		int scale = multiplyFixed( multiplyFixed( ticks, ticks ), friction ) / 2;
 		Vec2 offset = ballBody.copy();
 		offset.multiply( scale );
 
@@ -5152,21 +5152,21 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 		return gridPoints[idx];
 	}
 
-	static boolean isInCell( int idx, Vec2 fp )
+	static boolean isInCell( int idx, Vec2 point )
 	{		
 		final int zoneW = 81;
 		final int zoneH = 67;
-		int gW          = 8;
-		int gH          = 5;
+		int cols          = 8;
+		int rows          = 5;
 		// Cells run 8 per row and start at 20 px, with 81 px columns. Example: idx 9 is column 1,
 		// row 1, at (101, 87). The x test leaves a 10 px margin on each side.
-		int x           = idx % gW;
-		int y           = idx / gW;
-		int xFP         = 20 + x * zoneW;
-		int yFP         = 20 + y * zoneH;
-		int xSize       = 10;
-		int ySize       = 8;
-		if ( ( fp.x >> 6 ) > ( xFP + xSize ) && ( fp.x >> 6 ) < ( xFP + zoneW - xSize ) && ( fp.y >> 6 ) > ( yFP + ySize ) && ( fp.y >> 6 ) < ( ( yFP + ( zoneH * gH ) ) - ySize ) )
+		int col           = idx % cols;
+		int row           = idx / cols;
+		int cellX         = 20 + col * zoneW;
+		int cellY         = 20 + row * zoneH;
+		int marginX       = 10;
+		int marginY       = 8;
+		if ( ( point.x >> 6 ) > ( cellX + marginX ) && ( point.x >> 6 ) < ( cellX + zoneW - marginX ) && ( point.y >> 6 ) > ( cellY + marginY ) && ( point.y >> 6 ) < ( ( cellY + ( zoneH * rows ) ) - marginY ) )
 		{
 			return true;
 		}
@@ -5189,7 +5189,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 		return 21440;
 	}
 
-	static void setState( int newState, Game pRiver )
+	static void setState( int newState, Game team )
 	{
 		phase = newState;
 		playing = true;
@@ -5206,7 +5206,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 				break;
 			// pRiver is read only in state 5, so other states may pass null.
 			case 5:
-				handleAction( 4, pRiver.side, null );
+				handleAction( 4, team.side, null );
 				break;
 		}
 	}
@@ -5442,11 +5442,11 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 			matchEvent = crossSide;
 			if ( crossSide != 0 )
 			{
-				String scorerName = "GS";
+				String goalCode = "GS";
 				focusUnit = ( awayTeam.target != null ) ? awayTeam.target : homeTeam.target;
 				if ( awayTeam.state == 22 || awayTeam.state == 20 )
 				{
-					scorerName = "PS";
+					goalCode = "PS";
 					if ( focusUnit == null )
 					{
 						focusUnit = awayTeam.units[awayTeam.unitAt( 0 )];
@@ -5454,7 +5454,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 				}
 				else if ( homeTeam.state == 22 || homeTeam.state == 20 )
 				{
-					scorerName = "PS";
+					goalCode = "PS";
 					if ( focusUnit == null )
 					{
 						focusUnit = homeTeam.units[homeTeam.unitAt( 0 )];
@@ -5472,24 +5472,24 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 				}
 				else
 				{
-					logEvent( focusUnit, scorerName );
+					logEvent( focusUnit, goalCode );
 				}
 			}
 			else
 			{
 				// Boundary detection (return code classifies the restart type)
-				int ballZoneX = 0;
+				int touchlineCrossed = 0;
 				// Crossing a touchline (y 1280 or 22720) gives ±3, signed by which team has a
 				// target.
 				if ( ballCurrent.y >= 1280 && ballPos.y < 1280 )
 				{
-					ballZoneX = 1;
+					touchlineCrossed = 1;
 				}
 				else if ( ballCurrent.y < 22720 && ballPos.y >= 22720 )
 				{
-					ballZoneX = 1;
+					touchlineCrossed = 1;
 				}
-				if ( ballZoneX != 0 )
+				if ( touchlineCrossed != 0 )
 				{
 					if ( awayTeam.target != null )
 					{
@@ -5688,25 +5688,25 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 
 	public static Vec2 makeKickPoint( int variant )
 	{
-		Vec2 r = new Vec2();
+		Vec2 corner = new Vec2();
 		switch ( variant )
 		{
 			// The four pitch corners, with variants 0..3. Any other value returns the default
 			// Vec2.
 			case 0:
-				r.set( 1280, 1280 );
+				corner.set( 1280, 1280 );
 				break;
 			case 1:
-				r.set( 1280, 22720 );
+				corner.set( 1280, 22720 );
 				break;
 			case 2:
-				r.set( 43136, 1280 );
+				corner.set( 43136, 1280 );
 				break;
 			case 3:
-				r.set( 43136, 22720 );
+				corner.set( 43136, 22720 );
 				break;
 		}
-		return r;
+		return corner;
 	}
 
 	static void resetLineups()
@@ -5816,22 +5816,22 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 		}
 	}
 
-	public static void logEvent( Unit play, String header )
+	public static void logEvent( Unit scorer, String header )
 	{
 		int side = 0;
-		if ( play.game.side == 1 )
+		if ( scorer.game.side == 1 )
 		{
 			side = 1;
 		}
-		appendEvent( side, play, header );
+		appendEvent( side, scorer, header );
 	}
 
 	// Adds a goal entry (type, scorer and match minute) to one side's log
-	private static void appendEvent( int side, Unit play, String header )
+	private static void appendEvent( int side, Unit scorer, String header )
 	{
 		int[] clockParams;
 		String text = header + " ";
-		text += ( play == null ) ? "Own Goal" : play.profile.name;
+		text += ( scorer == null ) ? "Own Goal" : scorer.profile.name;
 		text += " ";
 		// This compares references, so only the "PS" literal skips the minute. Penalty entries
 		// carry no match time.
@@ -5869,21 +5869,21 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 		}
 	}
 
-	public static void recordKick( Game pPlinth, int k )
+	public static void recordKick( Game team, int stat )
 	{
-		int kfrt;
-		if ( pPlinth.side == 1 )
+		int index;
+		if ( team.side == 1 )
 		{
-			kfrt = k | ( isSpecialMode() ? 0 : 1 );
+			index = stat | ( isSpecialMode() ? 0 : 1 );
 		}
 		else
 		{
-			kfrt = k | ( isSpecialMode() ? 1 : 0 );
+			index = stat | ( isSpecialMode() ? 1 : 0 );
 		}
 
 		// k is 0, 2 or 12, so its low bit is free. OR-ing in the side bit gives one counter per
 		// team, and special mode flips that bit.
-		kickCounts[kfrt]++;
+		kickCounts[index]++;
 	}
 
 	public static int getZoneIndex()
