@@ -454,13 +454,13 @@ public CalendarScreen(Utils util) {
 				gfx.fillRect(boxW + 3 - digitW, 4, digitW, bandH);
 				Utils.drawString(3, gfx, self.caption, 7, 3, 20);
 				Utils.drawString(3, gfx, self.awayLabel, 7, innerH + 5 + 1 - 2, 20);
-				int homeRounds = Utils.homeTeam.roundCount;
-				int awayRounds = Utils.awayTeam.roundCount;
+				int homeRounds = Utils.homeTeam.goalCount;
+				int awayRounds = Utils.awayTeam.goalCount;
 				if (self.moveTarget == 3 || self.moveTarget == 1) {
 					// For moveTarget 1 and 3 the two roundCount values trade rows. The upper score
 					// then shows awayTeam's count, beside the colorA swatch.
-					awayRounds = Utils.homeTeam.roundCount;
-					homeRounds = Utils.awayTeam.roundCount;
+					awayRounds = Utils.homeTeam.goalCount;
+					homeRounds = Utils.awayTeam.goalCount;
 				}
 				Utils.drawString(0, gfx, new StringBuffer().append(homeRounds).append("").toString(), boxW + 3 - (digitW >> 1), 3,
 						17);
@@ -1600,8 +1600,8 @@ public CalendarScreen(Utils util) {
                               Utils.resetMatch();
                               Utils.loadResources();
                               Utils.initGame(4);
-                              Utils.homeTeam.lastCount = scores[0];
-                              Utils.awayTeam.lastCount = scores[1];
+                              Utils.homeTeam.expectedGoals = scores[0];
+                              Utils.awayTeam.expectedGoals = scores[1];
                               Utils.homeTeam.rating = homeOverall[0] * 14;
                               Utils.awayTeam.rating = awayOverall[0] * 14;
                               for (int member = 0; member < Utils.homeTeam.units.length; member++) {
@@ -1620,8 +1620,8 @@ public CalendarScreen(Utils util) {
                               } else {
                                  owner.awayTactic = owner.defaultRating;
                               }
-                              Utils.homeTeam.packedState = owner.homeTactic;
-                              Utils.awayTeam.packedState = owner.awayTactic;
+                              Utils.homeTeam.packedTactics = owner.homeTactic;
+                              Utils.awayTeam.packedTactics = owner.awayTactic;
                               int kickoff = 0;
                               // The teams are lined up (resetLayers) and then five draws are thrown away
                               // before initField. Changing the number of draws shifts every later
@@ -2754,14 +2754,14 @@ public CalendarScreen(Utils util) {
         if (Utils.tickMatch()) {
             // These values are read before initGame runs and are written back after it, crossed or
             // straight depending on which side each team plays in the next phase.
-            int saveHomeRound = Utils.homeTeam.roundCount;
-            int saveAwayRound = Utils.awayTeam.roundCount;
-            int saveHomeCached = Utils.homeTeam.packedState;
-            int saveAwayCached = Utils.awayTeam.packedState;
+            int saveHomeRound = Utils.homeTeam.goalCount;
+            int saveAwayRound = Utils.awayTeam.goalCount;
+            int saveHomeCached = Utils.homeTeam.packedTactics;
+            int saveAwayCached = Utils.awayTeam.packedTactics;
             int saveHomeSquadValue = Utils.homeTeam.rating;
             int saveAwaySquadValue = Utils.awayTeam.rating;
-            int saveHomeRemaining = Utils.homeTeam.lastCount;
-            int saveAwayRemaining = Utils.awayTeam.lastCount;
+            int saveHomeRemaining = Utils.homeTeam.expectedGoals;
+            int saveAwayRemaining = Utils.awayTeam.expectedGoals;
 
             // Queued swaps are applied to the local rosters only (simulate is true), one row per
             // call, before the sides are rebuilt for the next phase.
@@ -2786,12 +2786,12 @@ public CalendarScreen(Utils util) {
                     opponentSide = Utils.homeTeam;
                     Utils.homeTeam.rating = saveAwaySquadValue;
                     Utils.awayTeam.rating = saveHomeSquadValue;
-                    Utils.homeTeam.roundCount = saveAwayRound;
-                    Utils.awayTeam.roundCount = saveHomeRound;
-                    Utils.homeTeam.packedState = saveAwayCached;
-                    Utils.awayTeam.packedState = saveHomeCached;
-                    Utils.homeTeam.lastCount = saveAwayRemaining;
-                    Utils.awayTeam.lastCount = saveHomeRemaining;
+                    Utils.homeTeam.goalCount = saveAwayRound;
+                    Utils.awayTeam.goalCount = saveHomeRound;
+                    Utils.homeTeam.packedTactics = saveAwayCached;
+                    Utils.awayTeam.packedTactics = saveHomeCached;
+                    Utils.homeTeam.expectedGoals = saveAwayRemaining;
+                    Utils.awayTeam.expectedGoals = saveHomeRemaining;
 
                     for (int member = 0; member < Utils.homeTeam.units.length; member++) {
                         Utils.homeTeam.units[member].profile = awayPlayers[member];
@@ -2819,12 +2819,12 @@ public CalendarScreen(Utils util) {
                         opponentSide = Utils.awayTeam;
                         Utils.homeTeam.rating = saveAwaySquadValue;
                         Utils.awayTeam.rating = saveHomeSquadValue;
-                        Utils.homeTeam.roundCount = saveAwayRound;
-                        Utils.awayTeam.roundCount = saveHomeRound;
-                        Utils.homeTeam.packedState = saveAwayCached;
-                        Utils.awayTeam.packedState = saveHomeCached;
-                        Utils.homeTeam.lastCount = saveAwayRemaining;
-                        Utils.awayTeam.lastCount = saveHomeRemaining;
+                        Utils.homeTeam.goalCount = saveAwayRound;
+                        Utils.awayTeam.goalCount = saveHomeRound;
+                        Utils.homeTeam.packedTactics = saveAwayCached;
+                        Utils.awayTeam.packedTactics = saveHomeCached;
+                        Utils.homeTeam.expectedGoals = saveAwayRemaining;
+                        Utils.awayTeam.expectedGoals = saveHomeRemaining;
 
                         for (int member = 0; member < Utils.homeTeam.units.length; member++) {
                             Utils.homeTeam.units[member].profile = activeUnits[member];
@@ -2854,12 +2854,12 @@ public CalendarScreen(Utils util) {
 
                         Utils.homeTeam.rating = saveHomeSquadValue;
                         Utils.awayTeam.rating = saveAwaySquadValue;
-                        Utils.homeTeam.roundCount = saveHomeRound;
-                        Utils.awayTeam.roundCount = saveAwayRound;
-                        Utils.homeTeam.packedState = saveHomeCached;
-                        Utils.awayTeam.packedState = saveAwayCached;
-                        Utils.homeTeam.lastCount = saveHomeRemaining;
-                        Utils.awayTeam.lastCount = saveAwayRemaining;
+                        Utils.homeTeam.goalCount = saveHomeRound;
+                        Utils.awayTeam.goalCount = saveAwayRound;
+                        Utils.homeTeam.packedTactics = saveHomeCached;
+                        Utils.awayTeam.packedTactics = saveAwayCached;
+                        Utils.homeTeam.expectedGoals = saveHomeRemaining;
+                        Utils.awayTeam.expectedGoals = saveAwayRemaining;
 
                         for (int member = 0; member < Utils.homeTeam.units.length; member++) {
                             Utils.homeTeam.units[member].profile = activeUnits[member];
@@ -2915,11 +2915,11 @@ public CalendarScreen(Utils util) {
 
                             byte[] location = locateCard(teamId);
                             byte indexInLeague = location[1];
-                            int packedState = firstTeam.packedState;
+                            int packedState = firstTeam.packedTactics;
 
                             // This reduces to isSpecialMode() || opponentCode != activeId.
                             if (Utils.isSpecialMode() || (!Utils.isSpecialMode() && (indexInLeague != activeId))) {
-                                packedState = opponentSide.packedState;
+                                packedState = opponentSide.packedTactics;
                             }
 
                             // Only the low nibble of packedState selects the tile row and the
@@ -3007,7 +3007,7 @@ public CalendarScreen(Utils util) {
                         case 1:
                             mode = 1;
                             setupSettings((activeId != playerId && !Utils.isSpecialMode())
-                                    ? Utils.awayTeam.packedState : Utils.homeTeam.packedState);
+                                    ? Utils.awayTeam.packedTactics : Utils.homeTeam.packedTactics);
                             scrollLimit = -1;
                             Utils.setBox(altWidth, altHeight, 0x88);
                             scrollLimit = 2;
@@ -3237,9 +3237,9 @@ public CalendarScreen(Utils util) {
                     }
 
                     if (activeId == playerId) {
-                        Utils.homeTeam.applyFormation(packedFormation);
+                        Utils.homeTeam.applyTactics(packedFormation);
                     } else {
-                        Utils.awayTeam.applyFormation(packedFormation);
+                        Utils.awayTeam.applyTactics(packedFormation);
                     }
 
                     reset();

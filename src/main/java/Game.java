@@ -1,25 +1,25 @@
 public final class Game {
    Unit[] units;
    int side;
-   int roundCount;
-   int lastCount;
-   int offsetA;
-   int offsetB;
-   int packedState;
+   int goalCount;
+   int expectedGoals;
+   int shootoutGoals;
+   int shootoutMisses;
+   int packedTactics;
    public int state;
    private int stepCount;
    public int rating;
    public Game opponent;
-   public Unit target;
-   private boolean hasTarget;
-   private boolean targetLocked;
+   public Unit lastTouch;
+   private boolean lastTouchOnBall;
+   private boolean lastTouchLocked;
    private int lockUntil;
-   public Unit pendingUnit;
+   public Unit kickoffReceiver;
    private Unit focusUnit;
    private int focusTime;
    public Unit nearestUnit;
-   public Unit fallbackUnit;
-   public Vec2 homePoint;
+   public Unit lastKickUnit;
+   public Vec2 lastKickPos;
    public int minDist;
    private Vec2[] gridCells;
    private int[] cellScores;
@@ -31,8 +31,8 @@ public final class Game {
    int strength;
    int tactic;
    private int stamina;
-   int role;
-   int fatigue;
+   int formationIndex;
+   int staminaFactor;
    private static int phase;
    private static int delay;
    private static int[][] formationTable;
@@ -45,35 +45,35 @@ public final class Game {
     * an earlier read would see 0 and build an empty array.
     */
    private Vec2[] pathPoints = new Vec2[this.pathLength];
-   private static int[] kickOffsets;
-   private static int[] passOffsets;
+   private static int[] cornerAttackSpots;
+   private static int[] cornerDefendSpots;
 
    static {
       formationTable = new int[2][];
       formationTable[0] = new int[]{23, 6, 22, 38, 13, 29, 4, 20, 36, 33, 39, 33, 33, 33};
       formationTable[1] = new int[]{16, 1, 17, 33, 10, 26, 3, 19, 35, 32, 38, 32, 32, 32};
-      kickOffsets = new int[]{85, 10, 70, 5, 95, 20, 78, 22, 110, 25, 50, 25, 78, 15, 65, 5, 100, 10, 95, 25, 125, 25, 50, 25, 70, 20, 65, 5, 78, 10, 95, 22, 110, 25, 40, 25};
-      passOffsets = new int[]{100, 7, 110, 2, 90, 17, 107, 15, 110, 20, 50, 20, 107, 12, 120, 2, 85, 7, 90, 15, 125, 20, 50, 20, 110, 17, 120, 2, 107, 7, 90, 15, 110, 20, 40, 20};
+      cornerAttackSpots = new int[]{85, 10, 70, 5, 95, 20, 78, 22, 110, 25, 50, 25, 78, 15, 65, 5, 100, 10, 95, 25, 125, 25, 50, 25, 70, 20, 65, 5, 78, 10, 95, 22, 110, 25, 40, 25};
+      cornerDefendSpots = new int[]{100, 7, 110, 2, 90, 17, 107, 15, 110, 20, 50, 20, 107, 12, 120, 2, 85, 7, 90, 15, 125, 20, 50, 20, 110, 17, 120, 2, 107, 7, 90, 15, 110, 20, 40, 20};
    }
 
    Game(int side) {
       this.side = side;
-      this.roundCount = 0;
-      this.offsetA = 0;
-      this.visibleMask = 0;
+      this.goalCount = 0;
+      this.shootoutGoals = 0;
+      this.offsideMask = 0;
       // Constructing either team resets the shared phase.
       phase = -1;
       this.rating = 8500;
       this.opponent = null;
-      this.pendingUnit = null;
+      this.kickoffReceiver = null;
       this.setFocus((Unit)null);
-      this.target = null;
+      this.lastTouch = null;
       this.nearestUnit = null;
-      this.hasTarget = false;
-      this.targetLocked = true;
+      this.lastTouchOnBall = false;
+      this.lastTouchLocked = true;
       this.minDist = 0;
-      this.fallbackUnit = null;
-      this.homePoint = new Vec2();
+      this.lastKickUnit = null;
+      this.lastKickPos = new Vec2();
       this.createUnits();
       this.bestCell = -1;
       this.buildCells(13, 6);
@@ -81,12 +81,12 @@ public final class Game {
       this.strength = 5;
       this.tactic = 5;
       this.stamina = 5;
-      this.role = 0;
+      this.formationIndex = 0;
    }
 
    final void refresh() {
       // The stored fields are unpacked before any unit applies its stats.
-      this.applyFormation(this.packedState);
+      this.applyTactics(this.packedTactics);
 
       for(int index = 0; index < 11; ++index) {
          this.units[index].applyStats();
@@ -94,21 +94,21 @@ public final class Game {
 
    }
 
-   final void applyFormation(int packed) {
+   final void applyTactics(int packed) {
       // Each field is 4 bits: role in bits 0–3, tactic in 8–11, strength in 16–19 and stamina in
       // 20–23. Other bits are ignored. For example, 0x00530107 gives role 7, tactic 1, strength 3
       // and stamina 5.
-      this.packedState = packed;
-      this.role = this.packedState & 15;
-      this.tactic = this.packedState >> 8 & 15;
-      this.strength = this.packedState >> 16 & 15;
-      this.stamina = this.packedState >> 20 & 15;
+      this.packedTactics = packed;
+      this.formationIndex = this.packedTactics & 15;
+      this.tactic = this.packedTactics >> 8 & 15;
+      this.strength = this.packedTactics >> 16 & 15;
+      this.stamina = this.packedTactics >> 20 & 15;
       // Stamina is read on a 0..10 scale and mapped onto 70..95, although its 4-bit field can hold
       // up to 15.
-      this.fatigue = Utils.mapRange(this.stamina, 0, 10, 70, 95);
+      this.staminaFactor = Utils.mapRange(this.stamina, 0, 10, 70, 95);
    }
 
-   private int visibleMask;
+   private int offsideMask;
 
    // The grid is always 5 columns by 6 rows; the arguments are not used.
    private void buildCells(int columns, int rows) {
@@ -148,21 +148,21 @@ public final class Game {
 
          for(int cell = 0; cell < this.cellCount; ++cell) {
             this.cellScores[cell] = 64;
-            if (this.target != null && this.isPathClear(this.target.pos, this.gridCells[cell], null, this.target.power)) {
+            if (this.lastTouch != null && this.isPathClear(this.lastTouch.pos, this.gridCells[cell], null, this.lastTouch.power)) {
                this.cellScores[cell] += 256;
             }
 
-            if (this.findSafeSpot(this.gridCells[cell], this.target == null ? 384 : this.target.power, new Vec2(0, 0))) {
+            if (this.findClearShot(this.gridCells[cell], this.lastTouch == null ? 384 : this.lastTouch.power, new Vec2(0, 0))) {
                this.cellScores[cell] += 256;
             }
 
-            if (this.pendingUnit != null) {
+            if (this.kickoffReceiver != null) {
                Vec2 offset;
-               (offset = new Vec2(this.gridCells[cell])).subtract(this.pendingUnit.pos);
+               (offset = new Vec2(this.gridCells[cell])).subtract(this.kickoffReceiver.pos);
                // The bonus is largest when the cell lies 12800 from the pending unit and shrinks
                // toward nothing at 0 and 25600. It applies only to cells on the positive
                // cross-product side of the team's direction.
-               int distance = Utils.abs(12800 - this.pendingUnit.pos.dist(this.gridCells[cell]));
+               int distance = Utils.abs(12800 - this.kickoffReceiver.pos.dist(this.gridCells[cell]));
                if (Utils.getTeamName(this.side).cross(offset) > 0 && distance < 12800) {
                   this.cellScores[cell] += Utils.multiply(128, Utils.divideFixed(12800 - distance, 12800));
                }
@@ -197,7 +197,7 @@ public final class Game {
       return home;
    }
 
-   final boolean isGoalward() {
+   final boolean isManagedTeam() {
       CalendarScreen screen = Utils.instance.game;
       if (this.isHomeTeam()) {
          return screen.playerId == screen.activeId;
@@ -206,14 +206,14 @@ public final class Game {
       }
    }
 
-   final Unit nearestToBall() {
+   final Unit nearestToCell() {
       int bestDist = Integer.MAX_VALUE;
       Unit best = null;
 
       for(int index = 1; index < 11; ++index) {
          int distance;
          // Distance is measured to currentCell, which may run the first chooseCell.
-         if (this.units[index].canAct() && this.units[index].controlType == 2 && this.units[index] != this.target && (distance = this.units[index].pos.distSq(this.currentCell())) < bestDist) {
+         if (this.units[index].canAct() && this.units[index].controlType == 2 && this.units[index] != this.lastTouch && (distance = this.units[index].pos.distSq(this.currentCell())) < bestDist) {
             bestDist = distance;
             best = this.units[index];
          }
@@ -247,17 +247,17 @@ public final class Game {
                Vec2 from = receiver.pos;
                Vec2 to = Utils.ballPos;
                Vec2 delta = new Vec2(to.x - from.x, to.y - from.y);
-               int distSq = delta.length();
+               int distance = delta.length();
                int radiusSq = Utils.multiply(radius, radius);
                boolean tangents;
                // Once the ball is inside the receiver's reach, only the receiver's current
                // position is tried.
-               if (distSq <= radiusSq) {
+               if (distance <= radiusSq) {
                   tangents = false;
                } else {
                   // the two points of the receiver's reach circle that are tangent to the line from the ball
-                  int root = Utils.sqrtFixed(Utils.abs(distSq - radiusSq));
-                  int scale = Utils.divideFixed(radius, distSq);
+                  int root = Utils.sqrtFixed(Utils.abs(distance - radiusSq));
+                  int scale = Utils.divideFixed(radius, distance);
                   this.scratchA.x = from.x + Utils.multiply(scale, Utils.multiply(radius, delta.x) - Utils.multiply(root, delta.y));
                   this.scratchA.y = from.y + Utils.multiply(scale, Utils.multiply(radius, delta.y) + Utils.multiply(root, delta.x));
                   this.scratchB.x = from.x + Utils.multiply(scale, Utils.multiply(radius, delta.x) + Utils.multiply(root, delta.y));
@@ -310,7 +310,7 @@ public final class Game {
       return null;
    }
 
-   final boolean isPathClear(Vec2 from, Vec2 to, Unit ignored, int power) {
+   final boolean isPathClear(Vec2 from, Vec2 to, Unit receiver, int power) {
       for(int index = 0; index < 11; ++index) {
          Unit enemy;
          if ((enemy = this.opponent.units[index]).canAct()) {
@@ -326,9 +326,9 @@ public final class Game {
                // An opponent past the end of the path blocks only when a receiver is given and the
                // opponent is at least as close to to as that receiver.
                if (from.distSq(to) < from.distSq(enemy.pos)) {
-                  if (ignored == null) {
+                  if (receiver == null) {
                      clear = true;
-                  } else if (to.distSq(enemy.pos) <= to.distSq(ignored.pos)) {
+                  } else if (to.distSq(enemy.pos) <= to.distSq(receiver.pos)) {
                      clear = false;
                   } else {
                      clear = true;
@@ -356,7 +356,7 @@ public final class Game {
       return true;
    }
 
-   final void placeBall(Vec2 spot, boolean nearOnly) {
+   final void pickShotSpot(Vec2 spot, boolean nearOnly) {
       spot.set(Utils.getKickPoint(this.opponent.side));
       int top = Utils.getMinBound(this.opponent.side).y + 64;
       int bottom = Utils.getEndPointAt(this.opponent.side).y - 64;
@@ -394,7 +394,7 @@ public final class Game {
 
    }
 
-   final boolean findSafeSpot(Vec2 from, int power, Vec2 spot) {
+   final boolean findClearShot(Vec2 from, int power, Vec2 spot) {
       int tries = 5;
       int cost;
 
@@ -404,7 +404,7 @@ public final class Game {
             return false;
          }
 
-         this.placeBall(spot, false);
+         this.pickShotSpot(spot, false);
       } while ((cost = Utils.computeCost(from, spot, Utils.divideFixed(power, 64), Utils.moveCost > 0 ? -1 : -8)) <= 0 && cost < 250 || !this.isPathClear(from, spot, null, power));
 
       return true;
@@ -473,8 +473,8 @@ public final class Game {
    final void tryPass(Unit receiver) {
       // A roll of 0..1000 at or below 100 gives about a 10% chance. target must be set.
       if (Utils.randomInRange(0, 1000) <= 100) {
-         if (this.isPathClear(this.target.pos, receiver.pos, receiver, this.target.power) && this.target.controlType != 1) {
-            this.target.attackUnit(receiver);
+         if (this.isPathClear(this.lastTouch.pos, receiver.pos, receiver, this.lastTouch.power) && this.lastTouch.controlType != 1) {
+            this.lastTouch.attackUnit(receiver);
          }
       }
    }
@@ -492,49 +492,49 @@ public final class Game {
       return false;
    }
 
-   public final boolean isVisibleTo(Unit unit) {
+   public final boolean isFlaggedOffside(Unit unit) {
       // The bit is tested by unit.role, but updateVisible sets it by array index, so this answers
       // correctly only while a unit's role equals its slot in units.
-      return (this.visibleMask & 1 << unit.role) != 0;
+      return (this.offsideMask & 1 << unit.role) != 0;
    }
 
-   public final void clearVisible() {
-      this.visibleMask = 0;
+   public final void clearOffsideMask() {
+      this.offsideMask = 0;
    }
 
-   public final void updateVisible() {
+   public final void updateOffsideMask() {
       int opponentDist = this.minOpponentDistance();
       int ballDist = Utils.abs(Utils.ballPos.x - Utils.getKickPoint(this.side).x);
-      this.visibleMask = 0;
+      this.offsideMask = 0;
 
       // Only outfield units are tested, so bit 0 is never set.
       for(int index = 1; index < 11; ++index) {
          int distance;
          if (this.units[index].canAct() && (distance = this.units[index].xDistToEnemyBase()) < opponentDist && distance < ballDist) {
-            this.visibleMask |= 1 << index;
+            this.offsideMask |= 1 << index;
          }
       }
 
    }
 
-   final void setTarget(Unit unit) {
-      this.target = unit;
-      this.hasTarget = true;
-      this.targetLocked = true;
+   final void setLastTouch(Unit unit) {
+      this.lastTouch = unit;
+      this.lastTouchOnBall = true;
+      this.lastTouchLocked = true;
       // Only one team holds a target at a time.
-      this.opponent.target = null;
+      this.opponent.lastTouch = null;
       if (Utils.isBusy() && unit != null && unit.controlType != 1) {
          Utils.setBusy(false);
       }
 
    }
 
-   final Unit getTarget() {
-      return this.hasTarget ? this.target : null;
+   final Unit getBallHolder() {
+      return this.lastTouchOnBall ? this.lastTouch : null;
    }
 
-   final Unit getLockedTarget() {
-      return this.targetLocked ? this.target : null;
+   final Unit getLockedLastTouch() {
+      return this.lastTouchLocked ? this.lastTouch : null;
    }
 
    public final void setFocus(Unit unit) {
@@ -544,8 +544,8 @@ public final class Game {
 
    public final void resetUnits() {
       this.setFocus((Unit)null);
-      this.target = null;
-      this.pendingUnit = null;
+      this.lastTouch = null;
+      this.kickoffReceiver = null;
 
       for(int index = 0; index < 11; ++index) {
          Unit enemy;
@@ -572,8 +572,8 @@ public final class Game {
     * This is not the hasTarget field. It only checks target for null, while the field is also
     * cleared by updateLock once the ball moves away.
     */
-   final boolean hasTarget() {
-      return this.target != null;
+   final boolean hasPossession() {
+      return this.lastTouch != null;
    }
 
    final void handleEvent(int event, int arg, Object data) {
@@ -583,7 +583,7 @@ public final class Game {
          Utils.markStarted();
          break;
       case 2:
-         this.pendingUnit = null;
+         this.kickoffReceiver = null;
          break;
       case 9:
          for(int index = 1; index < 11; ++index) {
@@ -596,8 +596,8 @@ public final class Game {
 
       switch(event) {
       case 1:
-         this.setTarget((Unit)null);
-         this.pendingUnit = null;
+         this.setLastTouch((Unit)null);
+         this.kickoffReceiver = null;
          Utils.setBusy(true);
          this.nearestUnit = null;
          this.updateUnits();
@@ -618,7 +618,7 @@ public final class Game {
          }
 
          Unit taker;
-         if ((taker = this.findUnitByRole(this.isAttackingRight() ? 3 : 4)) == null) {
+         if ((taker = this.findSetPieceTaker(this.isBallOnLeft() ? 3 : 4)) == null) {
             taker = this.units[this.findUnitIndex(0, false)];
          }
 
@@ -638,8 +638,8 @@ public final class Game {
                // The tables hold (y, x) pairs in a 200 by 165 frame that applyMirror flips before
                // scaleAndClamp. For example, the first kick pair is y 85, x 10, which becomes x
                // 190, y 80 with arg 3.
-               spot.x = kickOffsets[(order << 1) + 1];
-               spot.y = kickOffsets[order << 1];
+               spot.x = cornerAttackSpots[(order << 1) + 1];
+               spot.y = cornerAttackSpots[order << 1];
                applyMirror(spot, arg);
                Utils.scaleAndClamp(spot);
                unit.sendOrder(36, arg, spot);
@@ -647,7 +647,7 @@ public final class Game {
          }
 
          Utils.setControlled(this);
-         this.updateVisible();
+         this.updateOffsideMask();
          break;
       }
       case 5:
@@ -655,7 +655,7 @@ public final class Game {
             this.units[index].sendOrder(39, 5, null);
          }
 
-         if (this.isBallInReach()) {
+         if (this.isBallNearOwnGoal()) {
             int wallSize = 0;
             int zone = Utils.getZoneIndex();
             if (this.side == 1) {
@@ -716,7 +716,7 @@ public final class Game {
             }
          }
 
-         this.updateVisible();
+         this.updateOffsideMask();
          break;
       case 6: {
          for(int index = 1; index < 11; ++index) {
@@ -729,7 +729,7 @@ public final class Game {
          // This moves the taker 1280 toward the y = 12000 line, on top of the step back along
          // markers.
          taker.pos.y += 1280 * (taker.pos.y < 12000 ? 1 : -1);
-         this.updateVisible();
+         this.updateOffsideMask();
          break;
       }
       case 7: {
@@ -746,7 +746,7 @@ public final class Game {
          partner.pos.x -= Utils.multiply(Utils.markers[this.side].x, 2560);
          partner.pos.y += 2560 * (partner.pos.y < 12000 ? 1 : -1);
          this.nearestUnit.sendOrder(8, 0, partner);
-         this.updateVisible();
+         this.updateOffsideMask();
          // This returns before the assignments at the end, so after event 7 state and stepCount
          // keep their previous values.
          return;
@@ -760,15 +760,15 @@ public final class Game {
             // This needs four active outfield units. Otherwise findActiveUnit returns -1.
             Unit unit = this.units[this.findActiveUnit(order)];
             Vec2 spot = new Vec2();
-            spot.x = passOffsets[(order << 1) + 1];
-            spot.y = passOffsets[order << 1];
+            spot.x = cornerDefendSpots[(order << 1) + 1];
+            spot.y = cornerDefendSpots[order << 1];
             applyMirror(spot, arg);
             Utils.scaleAndClamp(spot);
             unit.sendOrder(35, arg, spot);
          }
 
          this.units[0].sendOrder(35, 0, null);
-         this.updateVisible();
+         this.updateOffsideMask();
          break;
       case 9:
          for(int index = 1; index < 11; ++index) {
@@ -793,7 +793,7 @@ public final class Game {
          }
 
          taker.sendOrder(18, 0, null);
-         this.updateVisible();
+         this.updateOffsideMask();
          break;
       }
       case 11:
@@ -815,26 +815,26 @@ public final class Game {
          this.resetRoles();
          int first = this.findUnitIndex(0, false);
          int second = this.findUnitIndex(1, false);
-         this.pendingUnit = this.units[second];
+         this.kickoffReceiver = this.units[second];
          this.units[second].sendOrder(30, first, null);
          this.units[first].sendOrder(31, second, null);
-         this.updateVisible();
+         this.updateOffsideMask();
          break;
       }
       case 20: {
          // Example: with offsetA + offsetB = 13, order starts at -3 and is lifted to 8.
          // findUnitIndex with repeat set then wraps any order past the active count.
-         int order = 10 - (this.offsetA + this.offsetB);
+         int order = 10 - (this.shootoutGoals + this.shootoutMisses);
 
          while(order < 0) {
             order += 11;
          }
 
-         int taker = this.findUnitIndex(order, true);
-         this.units[taker].sendOrder(12, 0, null);
+         int takerIndex = this.findUnitIndex(order, true);
+         this.units[takerIndex].sendOrder(12, 0, null);
 
          for(int index = 0; index < 11; ++index) {
-            if (index != taker) {
+            if (index != takerIndex) {
                this.units[index].sendOrder(13, 0, null);
             }
          }
@@ -851,7 +851,7 @@ public final class Game {
          Utils.setBusy(true);
          int takerIndex;
          Unit taker;
-         if ((taker = this.findUnitByRole(5)) != null) {
+         if ((taker = this.findSetPieceTaker(5)) != null) {
             takerIndex = taker.role;
          } else {
             // pick the active unit with the highest fourth stat
@@ -900,7 +900,7 @@ public final class Game {
             this.units[0].sendOrder(1, 0, null);
          }
 
-         this.updateVisible();
+         this.updateOffsideMask();
          break;
       case 100: {
          Vec2 goal = new Vec2();
@@ -997,16 +997,16 @@ public final class Game {
       return -1;
    }
 
-   private Unit findUnitByRole(int slot) {
+   private Unit findSetPieceTaker(int setPiece) {
       if (Utils.instance.game.activeTeam() != this) {
          return null;
       } else {
          // This matches profile.roleId against the card slot for the active team only, and the
          // keeper can match.
-         byte roleId = Utils.instance.game.cardFlags[slot];
+         byte takerSlot = Utils.instance.game.cardFlags[setPiece];
 
          for(int index = 0; index < 11; ++index) {
-            if (this.units[index].canAct() && roleId == this.units[index].profile.slot) {
+            if (this.units[index].canAct() && takerSlot == this.units[index].profile.slot) {
                return this.units[index];
             }
          }
@@ -1015,11 +1015,11 @@ public final class Game {
       }
    }
 
-   public final boolean isBallInReach() {
+   public final boolean isBallNearOwnGoal() {
       return Utils.ballPos.distSq(Utils.getKickPoint(this.side)) < 1440000;
    }
 
-   private boolean isAttackingRight() {
+   private boolean isBallOnLeft() {
       if (Utils.getKickPoint(this.side).x < 22208) {
          return Utils.ballPos.y < 12000;
       } else {
@@ -1027,9 +1027,9 @@ public final class Game {
       }
    }
 
-   final Unit pickActiveUnit() {
+   final Unit pickFreeKickTaker() {
       Unit unit;
-      if ((unit = this.findUnitByRole(this.isAttackingRight() ? 1 : 2)) == null) {
+      if ((unit = this.findSetPieceTaker(this.isBallOnLeft() ? 1 : 2)) == null) {
          // This falls back to the lowest-index active unit.
          unit = this.units[this.findActiveUnit(0)];
       }
@@ -1082,7 +1082,7 @@ public final class Game {
          break;
       case 2:
       case 10:
-         if (!this.hasTarget()) {
+         if (!this.hasPossession()) {
             this.handleEvent(3, 0, (Object)null);
             break;
          }
@@ -1091,7 +1091,7 @@ public final class Game {
          this.tickUnits(2);
          break;
       case 3:
-         if (this.hasTarget()) {
+         if (this.hasPossession()) {
             this.handleEvent(2, 0, (Object)null);
          }
 
@@ -1295,14 +1295,14 @@ public final class Game {
    }
 
    final void updateLock() {
-      if (this.target != null) {
+      if (this.lastTouch != null) {
          // Once updateLock clears hasTarget or targetLocked, only setTarget sets them again.
-         if (Utils.ballPos.distSq(this.target.pos) > 3136) {
-            this.hasTarget = false;
+         if (Utils.ballPos.distSq(this.lastTouch.pos) > 3136) {
+            this.lastTouchOnBall = false;
          }
 
          if (Utils.elapsedTime > this.lockUntil) {
-            this.targetLocked = false;
+            this.lastTouchLocked = false;
          }
       }
 
@@ -1312,7 +1312,7 @@ public final class Game {
       // Interception is tried only while moveCost is at most 201.
       if (Utils.moveCost <= 201) {
          int bestDist = Integer.MAX_VALUE;
-         Unit ignored = this.getTarget();
+         Unit ignored = this.getBallHolder();
          Unit best = null;
          Vec2 bestSpot = null;
 
@@ -1378,7 +1378,7 @@ public final class Game {
       }
    }
 
-   final void kickoff() {
+   final void takeGoalKick() {
       this.handleEvent(2, 0, (Object)null);
       // The column is shifted by 6 below. centerY is 12000 ± 2816, which gives 14816 for side 0
       // and 9184 for side 1.
@@ -1404,7 +1404,7 @@ public final class Game {
 
    }
 
-   final void resetByType(int type) {
+   final void releaseCornerWaiters(int type) {
       // type is not read.
       for(int index = 0; index < 11; ++index) {
          Unit unit;
@@ -1463,7 +1463,7 @@ public final class Game {
 
    }
 
-   public final void resetFreeKicks() {
+   public final void releaseEnteringUnits() {
       for(int index = 1; index < 11; ++index) {
          Unit unit;
          if ((unit = this.units[index]).behavior == 15) {
@@ -1473,7 +1473,7 @@ public final class Game {
 
    }
 
-   public static void setCenterSpot(Vec2 point) {
+   public static void setTouchlineSpot(Vec2 point) {
       point.x = 22208;
       point.y = 22720;
    }
@@ -1495,7 +1495,7 @@ public final class Game {
 
    public final void resetPositions() {
       Vec2 goal = new Vec2();
-      setCenterSpot(goal);
+      setTouchlineSpot(goal);
       // This replaces the centre y, so every unit heads to (22208, 44416).
       goal.y = 44416;
 
@@ -1510,13 +1510,13 @@ public final class Game {
       Utils.setFocusIndex(23);
    }
 
-   final boolean isClosestToBall() {
-      if (this.target != null) {
+   final boolean isFrontUnitOffside() {
+      if (this.lastTouch != null) {
          return false;
       } else {
          Unit closest;
          // This needs an active outfield unit, because findClosestUnit returns null otherwise.
-         if (!(closest = this.findClosestUnit()).isFarFromOwnBase()) {
+         if (!(closest = this.findFrontUnit()).isFarFromOwnBase()) {
             return false;
          } else {
             return closest.xDistToEnemyBase() < this.minOpponentDistance();
@@ -1524,7 +1524,7 @@ public final class Game {
       }
    }
 
-   final Unit findClosestUnit() {
+   final Unit findFrontUnit() {
       Unit best = null;
       int bestDist = Integer.MAX_VALUE;
 
@@ -1553,7 +1553,7 @@ public final class Game {
       return bestDist;
    }
 
-   final int findClosestOpponentIndex() {
+   final int findLastDefenderIndex() {
       int bestDist = Integer.MAX_VALUE;
       // This returns 0 both when nothing is found and never as a real match, since index 0 is not
       // searched.
@@ -1580,11 +1580,11 @@ public final class Game {
       this.placeAt(point, 6976);
    }
 
-   public final void placeDefender(Vec2 point) {
+   public final void placePenaltySpot(Vec2 point) {
       this.placeAt(point, 4416);
    }
 
-   public final boolean isInGoalArea(Vec2 point) {
+   public final boolean isInAttackingCorner(Vec2 point) {
       // Integer division truncates toward zero, so x from 13952 below 1280 up to 1280 still counts
       // as column 0. Example: (2000, 2000) gives column 0 and row 0.
       int column = (point.x - 1280) * 3 / 41856;
@@ -1617,7 +1617,7 @@ public final class Game {
       }
    }
 
-   public final boolean isInOpponentBox(Vec2 point) {
+   public final boolean isInOwnInnerBox(Vec2 point) {
       if (point.y >= 5952 && point.y <= 17984) {
          if (this.side == 1) {
             if (point.x > 1280 && point.x < 6080) {
@@ -1642,13 +1642,13 @@ public final class Game {
          bias += Utils.randomInRange(1, 5);
       }
 
-      if (this.opponent.isHomeTeam() && this.opponent.isGoalward() && bias > 0) {
+      if (this.opponent.isHomeTeam() && this.opponent.isManagedTeam() && bias > 0) {
          press = true;
       }
 
-      if (this.opponent.roundCount < this.opponent.lastCount) {
+      if (this.opponent.goalCount < this.opponent.expectedGoals) {
          press = true;
-      } else if (this.opponent.roundCount > this.opponent.lastCount) {
+      } else if (this.opponent.goalCount > this.opponent.expectedGoals) {
          press = false;
       } else if (Utils.randomInRange(0, this.opponent.rating) > 7500) {
          press = true;
@@ -1656,7 +1656,7 @@ public final class Game {
 
       // Trailing the opponent on lastCount while being at most one roundCount behind forces
       // pressing whatever was decided above.
-      if (this.opponent.lastCount > this.lastCount && this.opponent.roundCount <= this.roundCount + 1) {
+      if (this.opponent.expectedGoals > this.expectedGoals && this.opponent.goalCount <= this.goalCount + 1) {
          press = true;
       }
 

@@ -487,7 +487,7 @@ public final class Unit {
         boolean carriedOff = this.behavior == B_REMOVED;
         this.behavior = B_LEAVE;
         this.controlType = CT_NONE;
-        Game.setCenterSpot(this.goal);
+        Game.setTouchlineSpot(this.goal);
         if (carriedOff) {
             // Already off the pitch: the substitute comes on at once.
             this.pos.set(this.goal);
@@ -535,7 +535,7 @@ public final class Unit {
         }
         int ballSq = this.distSqTo(Utils.ballPos);
         if (attacking) {
-            if (this.game.target != this && this.game.nearestToBall() == this) {
+            if (this.game.lastTouch != this && this.game.nearestToCell() == this) {
                 // Run into the space the team's grid picks for the next pass (Game.chooseCell
                 // favours cells with a clear line from the carrier and a shot on goal).
                 Vec2 cell = this.game.currentCell();
@@ -544,7 +544,7 @@ public final class Unit {
                 this.goal.set(this.spotTarget);
                 return;
             }
-            if (this.game.getTarget() == null && this.game.nearestUnit == this && ballSpeed() < 64 && !this.mateOnBall()) {
+            if (this.game.getBallHolder() == null && this.game.nearestUnit == this && ballSpeed() < 64 && !this.mateOnBall()) {
                 this.startChase();
                 return;
             }
@@ -839,7 +839,7 @@ public final class Unit {
         this.passSkill = this.skill(6);
         this.controlSkill = this.skill(7);
         this.keepSkill = this.skill(8);
-        int fatigue = this.game.fatigue > 0 ? this.game.fatigue : 90;
+        int fatigue = this.game.staminaFactor > 0 ? this.game.staminaFactor : 90;
         if (this.slot == 0) {
             this.maxTurn = Utils.mapRange(this.keepSkill, 20, 99, 88, 124) * fatigue / 90;
         } else {
@@ -970,7 +970,7 @@ public final class Unit {
             this.keepAway(1920);
             return;
         }
-        Unit holder = this.game.getTarget();
+        Unit holder = this.game.getBallHolder();
         if (holder != null && holder != this) {
             // A team-mate has it: back to the shape.
             this.behavior = B_PATROL;
@@ -1004,7 +1004,7 @@ public final class Unit {
         } else {
             this.goal.set(man.pos);
         }
-        if (this.game.opponent.getTarget() == man && this.distSqTo(man.pos) < weight(this.weightRow(), W_SHORT_RANGE)) {
+        if (this.game.opponent.getBallHolder() == man && this.distSqTo(man.pos) < weight(this.weightRow(), W_SHORT_RANGE)) {
             this.startChase();
         }
         this.tryTakeBall();
@@ -1031,7 +1031,7 @@ public final class Unit {
         if (!this.attackFlag || this.holdFlag || this.age < this.noTouchUntil || !this.openPlay()) {
             return;
         }
-        Unit rival = this.game.opponent.getTarget();
+        Unit rival = this.game.opponent.getBallHolder();
         boolean tackle = rival != null && rival.behavior == B_CARRY;
         if (!this.atBall()) {
             // Just short of a carrier's ball, now and then a lunge at it: a tackle that fails.
@@ -1040,7 +1040,7 @@ public final class Unit {
             }
             return;
         }
-        Unit holder = this.game.getTarget();
+        Unit holder = this.game.getBallHolder();
         if (holder != null && holder != this) {
             return;
         }
@@ -1115,7 +1115,7 @@ public final class Unit {
     }
 
     private void carryTick() {
-        if (this.game.target != this) {
+        if (this.game.lastTouch != this) {
             // Somebody else touched it.
             this.behavior = B_PATROL;
             this.reset();
@@ -1216,11 +1216,11 @@ public final class Unit {
     /** Shot at the goal mouth. `anyway` shoots even with no clear line; lift > 0 lofts it. */
     private boolean shoot(boolean anyway, int lift) {
         Vec2 spot = new Vec2();
-        if (!this.game.findSafeSpot(this.pos, this.power, spot)) {
+        if (!this.game.findClearShot(this.pos, this.power, spot)) {
             if (!anyway) {
                 return false;
             }
-            this.game.placeBall(spot, true);
+            this.game.pickShotSpot(spot, true);
         }
         spot.y += Utils.nextRandom(Utils.mapRange(this.shotSkill, 20, 99, 1600, 320));
         return this.shot(spot, this.power + (this.power >> 2), lift);
@@ -1402,7 +1402,7 @@ public final class Unit {
             case B_SHOOTOUT:
             case B_PENALTY: {
                 Vec2 spot = new Vec2();
-                this.game.placeBall(spot, true);
+                this.game.pickShotSpot(spot, true);
                 spot.y += Utils.nextRandom(Utils.mapRange(this.shotSkill, 20, 99, 640, 128));
                 this.shot(spot, this.power + (this.power >> 1), 0);
                 break;

@@ -1691,9 +1691,9 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                 // behavior 15 or 16.
                 if (initialized) {
                     selectedUnit = null;
-                    if (awayTeam.target != null) {
+                    if (awayTeam.lastTouch != null) {
                         selectedUnit = awayTeam.nearestUnit;
-                    } else if (homeTeam.target != null) {
+                    } else if (homeTeam.lastTouch != null) {
                         selectedUnit = homeTeam.nearestUnit;
                     }
                     if (selectedUnit != null) {
@@ -3761,7 +3761,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 
 		//substitutes are given the center spot
 		if (unit.slot == -1) {
-			Game.setCenterSpot(pos);
+			Game.setTouchlineSpot(pos);
 			return pos;
 		}
 		// Slot 0 is pinned to the left or right clamp edge depending on side, and is never scaled.
@@ -3781,13 +3781,13 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 			} else {
 				// Subregistered entries start after CalendarScreen.tileData.length*20 entries and use 16 per
 				// role, with x 8 entries after y.
-				final int yIndex = CalendarScreen.tileData.length * 20 + (unit.game.role << 4) + (unit.slot - 1);
+				final int yIndex = CalendarScreen.tileData.length * 20 + (unit.game.formationIndex << 4) + (unit.slot - 1);
 				pos.y = regionSizes[yIndex];
 				pos.x = regionSizes[yIndex + 8];
 			}
 		} else {
 			// Each role row holds 10 y values followed by 10 x values.
-			final int yIndex = unit.game.role * 20 + (unit.slot - 1);
+			final int yIndex = unit.game.formationIndex * 20 + (unit.slot - 1);
 			pos.y = regionSizes[yIndex];
 			pos.x = regionSizes[yIndex + 10];
 		}
@@ -3811,7 +3811,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 		if (unit.game.side == 1)
 			depth = 11 - depth;
 		// row of the depth, column of the slot, block of the role
-		final int yIndex = depth * 20 + (unit.slot - 1) + unit.game.role * 240;
+		final int yIndex = depth * 20 + (unit.slot - 1) + unit.game.formationIndex * 240;
 
 		if (attacking) {
 			pos.x = regionXs[yIndex + 10];
@@ -4605,11 +4605,11 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         if (side == 1) {
             awayTeam.handleEvent(20, 0, (Object) null);
             homeTeam.handleEvent(21, 0, (Object) null);
-            homeTeam.placeDefender(ballPos);
+            homeTeam.placePenaltySpot(ballPos);
         } else {
             homeTeam.handleEvent(20, 0, (Object) null);
             awayTeam.handleEvent(21, 0, (Object) null);
-            awayTeam.placeDefender(ballPos);
+            awayTeam.placePenaltySpot(ballPos);
         }
         playing = true;
         resetTrail();
@@ -4622,10 +4622,10 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
             team = awayTeam;
         }
         if (scored) {
-            team.offsetA += 1;
-            team.roundCount += 1;
+            team.shootoutGoals += 1;
+            team.goalCount += 1;
         } else {
-            team.offsetB += 1;
+            team.shootoutMisses += 1;
         }
         setState(4, (Game) null);
     }
@@ -4691,10 +4691,10 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                 if (instance.game.hasPendingSwap()) {
                     decision = 1;
                 } else {
-                    homeTeam.resetFreeKicks();
-                    awayTeam.resetFreeKicks();
-                    homeTeam.resetByType(1);
-                    awayTeam.resetByType(1);
+                    homeTeam.releaseEnteringUnits();
+                    awayTeam.releaseEnteringUnits();
+                    homeTeam.releaseCornerWaiters(1);
+                    awayTeam.releaseCornerWaiters(1);
                     scrollX2 = 0;
                     int focus = 22;
                     focusIndex = 22;
@@ -4738,10 +4738,10 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
             case 1: {
                 activeLayer = layerFor(arg);
                 ballBody.stop();
-                awayTeam.setTarget((Unit) null);
-                homeTeam.setTarget((Unit) null);
+                awayTeam.setLastTouch((Unit) null);
+                homeTeam.setLastTouch((Unit) null);
                 setControlled(activeLayer);
-                Unit unit = activeLayer.pickActiveUnit();
+                Unit unit = activeLayer.pickFreeKickTaker();
                 activeLayer.handleEvent(10, 0, (Object) unit);
                 activeLayer.opponent.handleEvent(5, 0, (Object) unit);
                 int focus = 22;
@@ -4781,13 +4781,13 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                 Vec2 point = new Vec2();
                 activeLayer.handleEvent(22, 0, (Object) null);
                 activeLayer.opponent.handleEvent(23, 0, (Object) null);
-                activeLayer.opponent.placeDefender(point);
+                activeLayer.opponent.placePenaltySpot(point);
                 setBallPosition(point.x, point.y);
                 break;
             }
             case 5: {
                 final Game layer = layerFor(arg);
-                layer.kickoff();
+                layer.takeGoalKick();
                 break;
             }
             case 6: {
@@ -4823,7 +4823,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                 break;
             }
             case 97: {
-                awayTeam.target = homeTeam.target = null;
+                awayTeam.lastTouch = homeTeam.lastTouch = null;
                 instance.game.applyPendingSwap(false);
                 break;
             }
@@ -4854,29 +4854,29 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
             // Picking another visible unit of the hovered unit's own team, while not dragging and
             // outside phase 3, switches control to it and hands action 1 to the other side instead
             // of moving.
-            if (hoverUnit != null && !dragging && phase != 3 && unit != hoverUnit && unit.game == hoverUnit.game && unit.game.isVisibleTo(unit)) {
-                homeTeam.clearVisible();
-                awayTeam.clearVisible();
+            if (hoverUnit != null && !dragging && phase != 3 && unit != hoverUnit && unit.game == hoverUnit.game && unit.game.isFlaggedOffside(unit)) {
+                homeTeam.clearOffsideMask();
+                awayTeam.clearOffsideMask();
                 hoverUnit = unit;
                 enqueueLayer(265, unit.game, unit.profile.name);
                 handleAction(1, unit.game.opponent.side, null);
                 return false;
             }
             hoverUnit = unit;
-            homeTeam.updateVisible();
-            awayTeam.updateVisible();
+            homeTeam.updateOffsideMask();
+            awayTeam.updateOffsideMask();
             if (unit.game == homeTeam) {
-                homeTeam.fallbackUnit = unit;
-                homeTeam.homePoint.set(unit.pos);
+                homeTeam.lastKickUnit = unit;
+                homeTeam.lastKickPos.set(unit.pos);
             }
             if (unit.game == awayTeam) {
-                awayTeam.fallbackUnit = unit;
-                awayTeam.homePoint.set(unit.pos);
+                awayTeam.lastKickUnit = unit;
+                awayTeam.lastKickPos.set(unit.pos);
             }
         } else {
             hoverUnit = null;
-            homeTeam.clearVisible();
-            awayTeam.clearVisible();
+            homeTeam.clearOffsideMask();
+            awayTeam.clearOffsideMask();
         }
         final Vec2 offset;
         (offset = new Vec2(point.x, point.y)).normalize();
@@ -4888,7 +4888,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         facing = lift;
         ballBody.set(offset);
         setControlled((Game) null);
-        unit.game.setTarget(unit);
+        unit.game.setLastTouch(unit);
         dragging = false;
         ballPoint.set(ballPos);
         return true;
@@ -5275,20 +5275,20 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 					switch ( gameMode )
 					{
 						case 2:
-							if ( homeTurn == 1 && awayTeam.offsetA != homeTeam.offsetA && ( awayTeam.offsetA + awayTeam.offsetB ) > 5 )
+							if ( homeTurn == 1 && awayTeam.shootoutGoals != homeTeam.shootoutGoals && ( awayTeam.shootoutGoals + awayTeam.shootoutMisses ) > 5 )
 							{
 								return true;
 							}
 							// While both sides have at most 5 in total, this ends early when one
 							// side's offsetA exceeds 5 minus the other's offsetB. For example,
 							// away offsetA 3 against home offsetB 3 gives 3 > 2.
-							if ( ( awayTeam.offsetA + awayTeam.offsetB ) <= 5 && ( homeTeam.offsetA + homeTeam.offsetB ) <= 5 )
+							if ( ( awayTeam.shootoutGoals + awayTeam.shootoutMisses ) <= 5 && ( homeTeam.shootoutGoals + homeTeam.shootoutMisses ) <= 5 )
 							{
-								if ( awayTeam.offsetA > ( 5 - homeTeam.offsetB ) )
+								if ( awayTeam.shootoutGoals > ( 5 - homeTeam.shootoutMisses ) )
 								{
 									return true;
 								}
-								else if ( homeTeam.offsetA > ( 5 - awayTeam.offsetB ) )
+								else if ( homeTeam.shootoutGoals > ( 5 - awayTeam.shootoutMisses ) )
 								{
 									return true;
 								}
@@ -5299,9 +5299,9 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 							break;
 						case 3:
 							// Once either side reaches 5, the first difference in offsetA decides.
-							if ( ( homeTeam.offsetA + homeTeam.offsetB ) >= 5 || ( awayTeam.offsetA + awayTeam.offsetB ) >= 5 )
+							if ( ( homeTeam.shootoutGoals + homeTeam.shootoutMisses ) >= 5 || ( awayTeam.shootoutGoals + awayTeam.shootoutMisses ) >= 5 )
 							{
-								if ( homeTeam.offsetA != awayTeam.offsetA )
+								if ( homeTeam.shootoutGoals != awayTeam.shootoutGoals )
 								{
 									return true;
 								}
@@ -5443,7 +5443,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 			if ( crossSide != 0 )
 			{
 				String goalCode = "GS";
-				focusUnit = ( awayTeam.target != null ) ? awayTeam.target : homeTeam.target;
+				focusUnit = ( awayTeam.lastTouch != null ) ? awayTeam.lastTouch : homeTeam.lastTouch;
 				if ( awayTeam.state == 22 || awayTeam.state == 20 )
 				{
 					goalCode = "PS";
@@ -5491,7 +5491,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 				}
 				if ( touchlineCrossed != 0 )
 				{
-					if ( awayTeam.target != null )
+					if ( awayTeam.lastTouch != null )
 					{
 						matchEvent = -3;
 					}
@@ -5502,7 +5502,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 				}
 				else if ( ballPos.x < 1280 )
 				{
-					if ( awayTeam.target != null )
+					if ( awayTeam.lastTouch != null )
 					{
 						matchEvent = 2;
 					}
@@ -5513,7 +5513,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 				}
 				else if ( ballPos.x > 43136 )
 				{
-					if ( homeTeam.target != null )
+					if ( homeTeam.lastTouch != null )
 					{
 						matchEvent = -2;
 					}
@@ -5597,7 +5597,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 				break;
 			case 1:
 				playing = false;
-				awayTeam.roundCount++;
+				awayTeam.goalCount++;
 				setControlled( homeTeam );
 				recordKick( awayTeam, 2 );
 				awayTeam.handleEvent( 11, 0, null );
@@ -5606,7 +5606,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 				break;
 			case -1:
 				playing = false;
-				homeTeam.roundCount++;
+				homeTeam.goalCount++;
 				setControlled( awayTeam );
 				recordKick( homeTeam, 2 );
 				homeTeam.handleEvent( 11, 0, null );
@@ -5624,11 +5624,11 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 		if ( playing && scrollX2 == 0 )
 		{
 			++foulCount;
-			if ( awayTeam.target != null )
+			if ( awayTeam.lastTouch != null )
 			{
 				recordKick( awayTeam, 12 );
 			}
-			if ( homeTeam.target != null )
+			if ( homeTeam.lastTouch != null )
 			{
 				recordKick( homeTeam, 12 );
 			}

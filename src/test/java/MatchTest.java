@@ -143,12 +143,12 @@ public class MatchTest {
         assertArrayEquals(new byte[] {5, 12, 0}, java.util.Arrays.copyOfRange(queue, 6, 9));
         assertEquals("pending slots", (1 << (home ? 0 : 16) + 5) | (1 << (home ? 0 : 16) + 12), i("menuIndex"));
         GameDriver.press(GameDriver.BACK);
-        int tactic = mine.packedState;
+        int tactic = mine.packedTactics;
         popup(1); // tactics: the second slider one step
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.RIGHT);
         GameDriver.press(GameDriver.BACK);
-        assertTrue("tactic changed", mine.packedState != tactic);
+        assertTrue("tactic changed", mine.packedTactics != tactic);
         popup(3); // options: match speed 10
         GameDriver.press(GameDriver.DOWN, 2);
         GameDriver.press(GameDriver.RIGHT, 2);
@@ -238,9 +238,9 @@ public class MatchTest {
                 if (now != next) {
                     Utils.foulCount = 1 << 20;
                     if (now < 2) {
-                        Utils.awayTeam.roundCount = Utils.homeTeam.roundCount; // level after 90 minutes
+                        Utils.awayTeam.goalCount = Utils.homeTeam.goalCount; // level after 90 minutes
                     } else {
-                        Utils.homeTeam.roundCount = Utils.awayTeam.roundCount + 1; // and not after 120
+                        Utils.homeTeam.goalCount = Utils.awayTeam.goalCount + 1; // and not after 120
                     }
                 }
                 return now == next;

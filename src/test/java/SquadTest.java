@@ -135,11 +135,11 @@ public class SquadTest {
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitFor("the kick-off", () -> game.screen == 7 || game.screen == 6);
         Game own = home ? Utils.homeTeam : Utils.awayTeam;
-        assertEquals(tactic, own.packedState);
+        assertEquals(tactic, own.packedTactics);
         for (int i = 0; i < own.units.length; i++) {
             assertSame(players[i], own.units[i].profile);
         }
-        assertEquals(formation, own.role);
+        assertEquals(formation, own.formationIndex);
 
         // In the match menu (back), Set pieces: free kicks (left) now to row 2; Game's taker follows.
         GameDriver.press(GameDriver.FIRE);
@@ -152,7 +152,7 @@ public class SquadTest {
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.RIGHT);
         GameDriver.waitFor("the new taker", () -> ((byte[]) get("cardFlags"))[1] == 2);
-        Method taker = Game.class.getDeclaredMethod("findUnitByRole", int.class);
+        Method taker = Game.class.getDeclaredMethod("findSetPieceTaker", int.class);
         taker.setAccessible(true);
         assertSame(players[2], ((Unit) taker.invoke(own, 1)).profile);
     }
