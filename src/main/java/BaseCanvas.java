@@ -58,7 +58,7 @@ public abstract class BaseCanvas extends Canvas {
      * state 4 and stops the sound.
      */
     protected void hideNotify() {
-        Utils.frameFlagA = true;
+        Utils.pauseRequested = true;
     }
 
     /**
@@ -118,7 +118,7 @@ public abstract class BaseCanvas extends Canvas {
                     return -1;
                 }
                 // A looping track that the phone stopped is started again.
-                if (player != null && looping && player.getState() == Player.PREFETCHED && Utils.showHud) {
+                if (player != null && looping && player.getState() == Player.PREFETCHED && Utils.soundEnabled) {
                     try {
                         player.start();
                     } catch (Throwable t) {
@@ -141,9 +141,9 @@ public abstract class BaseCanvas extends Canvas {
      */
     public static synchronized void playSound(int mode, int track) {
         if (mode == 3) {
-            Utils.currentScreen = track;
+            Utils.musicTrack = track;
         }
-        if (!Utils.showHud) {
+        if (!Utils.soundEnabled) {
             return;
         }
         if (player != null && playing == track && player.getState() == Player.STARTED) {
@@ -176,10 +176,10 @@ public abstract class BaseCanvas extends Canvas {
      * off, whatever plays is stopped.
      */
     public static synchronized void stopSound(int track) {
-        if (Utils.currentScreen == track) {
-            Utils.currentScreen = -1;
+        if (Utils.musicTrack == track) {
+            Utils.musicTrack = -1;
         }
-        if (playing == track || !Utils.showHud) {
+        if (playing == track || !Utils.soundEnabled) {
             closePlayer();
         }
     }

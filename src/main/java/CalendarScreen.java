@@ -468,7 +468,7 @@ public CalendarScreen(Utils util) {
 						innerH + 5 + 1 - 2, 17);
 				Utils.setDrawColor(gfx, 0);
 				gfx.fillRect(3, bandH + 4, Utils.getCharWidth(0, '0') * 5, Utils.lineHeight[0] + 2);
-				int[] time = self.splitTime(Utils.foulCount, false);
+				int[] time = self.splitTime(Utils.matchClock, false);
 				Utils.drawString(0, gfx,
 						new StringBuffer().append(time[0] < 10 ? "0" : "").append(time[0]).append(":").append(time[1] < 10 ? "0" : "")
 								.append(time[1]).toString(),
@@ -613,7 +613,7 @@ public CalendarScreen(Utils util) {
 		if (active) {
 			Graphics gfx = graphics;
 			Utils.drawOverlay(graphics, 0, 0, 240, 320, 0);
-			Utils.drawMainScreen(gfx, false);
+			Utils.drawLoadingScreen(gfx, false);
 
 		} else if (centered) {
 			paintText( graphics );
@@ -638,7 +638,7 @@ public CalendarScreen(Utils util) {
 		int barH = Utils.lineHeight[2] * 3;
 		Utils.setDrawColor(graphics, 680575);
 		graphics.fillRect(0, y, 240, barH);
-		int[] parts = splitTime(Utils.foulCount, false);
+		int[] parts = splitTime(Utils.matchClock, false);
 		Utils.drawString(2, graphics,
 				new StringBuffer().append(parts[0] < 10 ? "0" : "").append(parts[0]).append(":").append(parts[1] < 10 ? "0" : "")
 						.append(parts[1]).toString(),
@@ -1568,7 +1568,7 @@ public CalendarScreen(Utils util) {
                               BaseCanvas.stopSound(1);
                               BaseCanvas.stopSound(5);
                               owner.formationChoice = 1;
-                              Utils.setLayoutForScreen(owner.formationChoice);
+                              Utils.setCameraSpeed(owner.formationChoice);
                               // compare kit colour distances to choose the away kit
                               int red = Math.abs((colorA >> 16) - (awayStrength >> 16));
                               int green = Math.abs((colorA >> 8 & 0xff) - (awayStrength >> 8 & 0xff));
@@ -1626,7 +1626,7 @@ public CalendarScreen(Utils util) {
                               // The teams are lined up (resetLayers) and then five draws are thrown away
                               // before initField. Changing the number of draws shifts every later
                               // value and so every match outcome.
-                              Utils.resetLayers();
+                              Utils.resetTeams();
                               // The venue is taken from the home id, giving 0 to 8.
                               int venue = home % 9;
                               Utils.nextRandomAbs(2);
@@ -2337,8 +2337,8 @@ public CalendarScreen(Utils util) {
                               int newTab = self.focusIndex;
                               self.initScrollText(self.headers[self.focusIndex], self.extraRows);
                               self.enterMode();
-                              Utils.release();
-                              Utils.initialize(1 + self.headers[self.focusIndex].charAt(self.headers[self.focusIndex].length() - 1) - 65,
+                              Utils.releasePicture();
+                              Utils.loadPicture(1 + self.headers[self.focusIndex].charAt(self.headers[self.focusIndex].length() - 1) - 65,
                                     self.nWidth - (self.borderWidth << 1), self.nHeight - (self.borderHeight << 1));
                               new StringBuffer();
                               Object detail = null;
@@ -2665,8 +2665,8 @@ public CalendarScreen(Utils util) {
         moveTarget = -1;
         screen = -1;
         menuText = new String[2][];
-        menuText[0] = splitCommaList(Utils.eventLogAlt);
-        menuText[1] = splitCommaList(Utils.eventLog);
+        menuText[0] = splitCommaList(Utils.homeGoalLog);
+        menuText[1] = splitCommaList(Utils.awayGoalLog);
 
         for (int row = 0; row < menuText.length; row++) {
             for (int col = 0; col < menuText[row].length; col++) {
@@ -2686,7 +2686,7 @@ public CalendarScreen(Utils util) {
 
         // This is a reference, not a copy. The percentages below overwrite Utils.kickCounts in
         // place.
-        itemCodes = Utils.kickCounts;
+        itemCodes = Utils.matchStats;
         int totalKicks = itemCodes[12] + itemCodes[13];
 
         if (totalKicks == 0) {
@@ -2798,7 +2798,7 @@ public CalendarScreen(Utils util) {
                         Utils.awayTeam.units[member].profile = activeUnits[member];
                     }
 
-                    Utils.resetLayers();
+                    Utils.resetTeams();
                     swapTableHalves();
                     break;
 
@@ -2831,7 +2831,7 @@ public CalendarScreen(Utils util) {
                             Utils.awayTeam.units[member].profile = awayPlayers[member];
                         }
 
-                        Utils.resetLayers();
+                        Utils.resetTeams();
                         swapTableHalves();
                     } else {
                         // The counts go in away-first because the teams play on swapped sides in
@@ -2866,7 +2866,7 @@ public CalendarScreen(Utils util) {
                             Utils.awayTeam.units[member].profile = awayPlayers[member];
                         }
 
-                        Utils.resetLayers();
+                        Utils.resetTeams();
                         moveTarget++;
                     } else {
                         applyMatchResult(saveAwayRound, saveHomeRound);
@@ -3038,8 +3038,8 @@ public CalendarScreen(Utils util) {
                             fOptions[2][0] = Utils.labels[0x18B];
                             fOptions[2][1] = Utils.labels[0x18C];
                             fOptions[2][2] = Utils.labels[0x18D];
-                            fValues[0] = Utils.initialized ? 0 : 1;
-                            fValues[1] = Utils.active ? 0 : 1;
+                            fValues[0] = Utils.showPlayerMarker ? 0 : 1;
+                            fValues[1] = Utils.showBallTrail ? 0 : 1;
                             // Maps formationChoice 1, 5 and 10 to options 0, 1 and 2. scrollLimit
                             // 4 maps them back. Any other value leaves option 0 selected.
                             if (formationChoice == 1) {
@@ -3266,9 +3266,9 @@ public CalendarScreen(Utils util) {
                 // same row.
                 if ((previousSelected == selected) && (previousValue != cardInfo[selected])) {
                     if (selected == 0) {
-                        Utils.initialized = !Utils.initialized;
+                        Utils.showPlayerMarker = !Utils.showPlayerMarker;
                     } else if (selected == 1) {
-                        Utils.active = !Utils.active;
+                        Utils.showBallTrail = !Utils.showBallTrail;
                     } else if (selected == 2) {
                         if (cardInfo[selected] == 0) {
                             formationChoice = 1;
@@ -3278,7 +3278,7 @@ public CalendarScreen(Utils util) {
                             formationChoice = 10;
                         }
 
-                        Utils.setLayoutForScreen(formationChoice);
+                        Utils.setCameraSpeed(formationChoice);
                     }
                 }
 
@@ -3331,7 +3331,7 @@ public CalendarScreen(Utils util) {
     }
 
     public final void resetTeamCaches() {
-        Utils.releaseResources2();
+        Utils.releaseMatch();
         Utils.releaseField();
         iconSlots = null;
     }
@@ -6428,7 +6428,7 @@ public CalendarScreen(Utils util) {
                 return;
             case 40:
             case 41:
-                Utils.release();
+                Utils.releasePicture();
                 return;
         }
         clearLabels();
@@ -6841,7 +6841,7 @@ public CalendarScreen(Utils util) {
 					graphics.drawRect(innerX, innerY, innerW, innerH);
 					graphics.clipRect(innerX, innerY, innerW, innerH);
 					if (!active) {
-						Utils.drawBackground(graphics, innerX, innerY);
+						Utils.drawPicture(graphics, innerX, innerY);
 					}
 					graphics.setClip(clipX, clipY, clipWidth, clipHeight);
 					break;
@@ -9558,7 +9558,7 @@ public CalendarScreen(Utils util) {
 
         Utils.startLoading();
         // The content area excludes the border on both sides.
-        Utils.initialize(id, this.nWidth - (this.borderWidth << 1), this.nHeight - (this.borderHeight << 1));
+        Utils.loadPicture(id, this.nWidth - (this.borderWidth << 1), this.nHeight - (this.borderHeight << 1));
         // The picture is loaded: the loading screen, which hides the whole page, ends here.
         Utils.hideLoading();
     }

@@ -163,7 +163,7 @@ public final class Game {
                // toward nothing at 0 and 25600. It applies only to cells on the positive
                // cross-product side of the team's direction.
                int distance = Utils.abs(12800 - this.kickoffReceiver.pos.dist(this.gridCells[cell]));
-               if (Utils.getTeamName(this.side).cross(offset) > 0 && distance < 12800) {
+               if (Utils.getAttackDirection(this.side).cross(offset) > 0 && distance < 12800) {
                   this.cellScores[cell] += Utils.multiply(128, Utils.divideFixed(12800 - distance, 12800));
                }
             }
@@ -236,7 +236,7 @@ public final class Game {
             Unit receiver = this.units[index];
             boolean found;
             int time;
-            if ((time = Utils.estimateDistance(Utils.ballPos, receiver.pos, power, ignoreOpponents)) < 0) {
+            if ((time = Utils.estimateTravelTime(Utils.ballPos, receiver.pos, power, ignoreOpponents)) < 0) {
                found = false;
             } else {
                int radius = Utils.multiply(Utils.multiply(time, receiver.maxTurn), Utils.reachFactor);
@@ -279,7 +279,7 @@ public final class Game {
                   int dx;
                   // Of the reachable, in-bounds and clear points, the one whose x is nearest the
                   // opponent's getKickPoint wins.
-                  if ((dx = Utils.abs(this.pathPoints[point].x - Utils.getKickPoint(this.opponent.side).x)) < bestDx && Utils.isInBounds(this.pathPoints[point]) && (ignoreOpponents || this.isPathClear(Utils.ballPos, this.pathPoints[point], receiver, power))) {
+                  if ((dx = Utils.abs(this.pathPoints[point].x - Utils.getGoalCenter(this.opponent.side).x)) < bestDx && Utils.isInBounds(this.pathPoints[point]) && (ignoreOpponents || this.isPathClear(Utils.ballPos, this.pathPoints[point], receiver, power))) {
                      bestDx = dx;
                      spot.set(this.pathPoints[point].x, this.pathPoints[point].y);
                      found = true;
@@ -318,7 +318,7 @@ public final class Game {
             Vec2 relative = new Vec2();
             // enemy position in a frame along the path, with its origin at from
             int[] local = new int[2];
-            Utils.computeNormals(local, new int[]{enemy.pos.x, enemy.pos.y}, new int[]{direction.x, direction.y}, new int[]{-direction.y, direction.x}, new int[]{from.x, from.y});
+            Utils.toLocalFrame(local, new int[]{enemy.pos.x, enemy.pos.y}, new int[]{direction.x, direction.y}, new int[]{-direction.y, direction.x}, new int[]{from.x, from.y});
             relative.set(local[0], local[1]);
             boolean clear;
             // Opponents behind the start of the path never block.
@@ -338,7 +338,7 @@ public final class Game {
                   // maxTurn plus a fixed 960, in the time the ball needs to reach its point on the
                   // path.
                   Vec2 ahead = new Vec2(relative.x, 0);
-                  int time = Utils.estimateDistance(new Vec2(0, 0), ahead, power, false);
+                  int time = Utils.estimateTravelTime(new Vec2(0, 0), ahead, power, false);
                   int reach = Utils.multiply(enemy.maxTurn, time);
                   reach += 960;
                   clear = Utils.abs(relative.y) >= reach;
@@ -357,7 +357,7 @@ public final class Game {
    }
 
    final void pickShotSpot(Vec2 spot, boolean nearOnly) {
-      spot.set(Utils.getKickPoint(this.opponent.side));
+      spot.set(Utils.getGoalCenter(this.opponent.side));
       int top = Utils.getMinBound(this.opponent.side).y + 64;
       int bottom = Utils.getEndPointAt(this.opponent.side).y - 64;
       int keeperY = this.opponent.units[0].pos.y;
@@ -405,7 +405,7 @@ public final class Game {
          }
 
          this.pickShotSpot(spot, false);
-      } while ((cost = Utils.computeCost(from, spot, Utils.divideFixed(power, 64), Utils.moveCost > 0 ? -1 : -8)) <= 0 && cost < 250 || !this.isPathClear(from, spot, null, power));
+      } while ((cost = Utils.computeCost(from, spot, Utils.divideFixed(power, 64), Utils.ballHeight > 0 ? -1 : -8)) <= 0 && cost < 250 || !this.isPathClear(from, spot, null, power));
 
       return true;
    }
@@ -504,7 +504,7 @@ public final class Game {
 
    public final void updateOffsideMask() {
       int opponentDist = this.minOpponentDistance();
-      int ballDist = Utils.abs(Utils.ballPos.x - Utils.getKickPoint(this.side).x);
+      int ballDist = Utils.abs(Utils.ballPos.x - Utils.getGoalCenter(this.side).x);
       this.offsideMask = 0;
 
       // Only outfield units are tested, so bit 0 is never set.
@@ -523,8 +523,8 @@ public final class Game {
       this.lastTouchLocked = true;
       // Only one team holds a target at a time.
       this.opponent.lastTouch = null;
-      if (Utils.isBusy() && unit != null && unit.controlType != 1) {
-         Utils.setBusy(false);
+      if (Utils.isRestartPending() && unit != null && unit.controlType != 1) {
+         Utils.setRestartPending(false);
       }
 
    }
@@ -598,7 +598,7 @@ public final class Game {
       case 1:
          this.setLastTouch((Unit)null);
          this.kickoffReceiver = null;
-         Utils.setBusy(true);
+         Utils.setRestartPending(true);
          this.nearestUnit = null;
          this.updateUnits();
          this.units[0].orderPatrol();
@@ -609,7 +609,7 @@ public final class Game {
          this.resetRoles();
          break;
       case 4: {
-         Utils.setBusy(true);
+         Utils.setRestartPending(true);
          Vec2 corner;
          Utils.moveBallTo(corner = Utils.makeKickPoint(arg));
 
@@ -688,7 +688,7 @@ public final class Game {
 
             Vec2 direction = new Vec2();
             Vec2 center = new Vec2();
-            direction.set(Utils.getKickPoint(this.side));
+            direction.set(Utils.getGoalCenter(this.side));
             direction.subtract(((Unit)data).pos);
             direction.normalize();
             Vec2 across = new Vec2(-direction.y, direction.x);
@@ -725,7 +725,7 @@ public final class Game {
 
          Unit taker;
          (taker = this.findUnitExcept(Utils.ballPos.x, Utils.ballPos.y, null)).pos.set(Utils.ballPos);
-         taker.pos.x -= Utils.multiply(Utils.markers[this.side].x, 2560);
+         taker.pos.x -= Utils.multiply(Utils.attackDirections[this.side].x, 2560);
          // This moves the taker 1280 toward the y = 12000 line, on top of the step back along
          // markers.
          taker.pos.y += 1280 * (taker.pos.y < 12000 ? 1 : -1);
@@ -733,7 +733,7 @@ public final class Game {
          break;
       }
       case 7: {
-         Utils.setBusy(true);
+         Utils.setRestartPending(true);
          Utils.setControlled(this);
 
          for(int index = 1; index < 11; ++index) {
@@ -743,7 +743,7 @@ public final class Game {
          this.nearestUnit = this.findUnitExcept(Utils.ballPos.x, Utils.ballPos.y, null);
          Unit partner;
          (partner = this.findUnitExcept(Utils.ballPos.x, Utils.ballPos.y, this.nearestUnit)).pos.set(Utils.ballPos);
-         partner.pos.x -= Utils.multiply(Utils.markers[this.side].x, 2560);
+         partner.pos.x -= Utils.multiply(Utils.attackDirections[this.side].x, 2560);
          partner.pos.y += 2560 * (partner.pos.y < 12000 ? 1 : -1);
          this.nearestUnit.sendOrder(8, 0, partner);
          this.updateOffsideMask();
@@ -778,7 +778,7 @@ public final class Game {
          this.stepCount = 0;
          break;
       case 10: {
-         Utils.setBusy(true);
+         Utils.setRestartPending(true);
          Utils.setControlled(this);
          // This runs the full event-2 handling first, including the exit step for the current
          // state, and leaves state at 2. The assignments at the end then overwrite state with 10
@@ -848,7 +848,7 @@ public final class Game {
          }
          break;
       case 22: {
-         Utils.setBusy(true);
+         Utils.setRestartPending(true);
          int takerIndex;
          Unit taker;
          if ((taker = this.findSetPieceTaker(5)) != null) {
@@ -1016,11 +1016,11 @@ public final class Game {
    }
 
    public final boolean isBallNearOwnGoal() {
-      return Utils.ballPos.distSq(Utils.getKickPoint(this.side)) < 1440000;
+      return Utils.ballPos.distSq(Utils.getGoalCenter(this.side)) < 1440000;
    }
 
    private boolean isBallOnLeft() {
-      if (Utils.getKickPoint(this.side).x < 22208) {
+      if (Utils.getGoalCenter(this.side).x < 22208) {
          return Utils.ballPos.y < 12000;
       } else {
          return Utils.ballPos.y > 12000;
@@ -1158,7 +1158,7 @@ public final class Game {
             break;
          }
 
-         if (!Utils.isBusy()) {
+         if (!Utils.isRestartPending()) {
             this.handleEvent(3, 0, (Object)null);
          }
          break;
@@ -1194,7 +1194,7 @@ public final class Game {
 
       // substitute increments scrollX2. While it is nonzero, only units in behavior 15 or 16 are
       // ticked and every other unit is held.
-      if (Utils.scrollX2 != 0) {
+      if (Utils.subsInProgress != 0) {
          for(int index = 0; index < 11; ++index) {
             Unit unit;
             if ((unit = this.units[index]).behavior == 15 || unit.behavior == 16) {
@@ -1310,7 +1310,7 @@ public final class Game {
 
    final void tryIntercept() {
       // Interception is tried only while moveCost is at most 201.
-      if (Utils.moveCost <= 201) {
+      if (Utils.ballHeight <= 201) {
          int bestDist = Integer.MAX_VALUE;
          Unit ignored = this.getBallHolder();
          Unit best = null;
@@ -1321,7 +1321,7 @@ public final class Game {
             if ((unit = this.units[index]).canAct() && unit != ignored) {
                boolean found = false;
                Vec2 spot = null;
-               Vec2 start = Utils.ballCurrent;
+               Vec2 start = Utils.ballPrevPos;
                Vec2 end = Utils.ballPos;
                Vec2 point = unit.pos;
                // distance from the unit to the ball's path, or -1 if it lies outside the segment
@@ -1356,7 +1356,7 @@ public final class Game {
                int crossingDist;
                // The unit's last move crossing the ball's path also counts, if the crossing lies
                // more than 64 and less than 6400 (squared) from ballCurrent.
-               if ((crossing = Vec2.intersect(Utils.ballCurrent, Utils.ballPos, unit.pos, unit.lastPos)) != null && (crossingDist = crossing.distSq(Utils.ballCurrent)) > 64 && crossingDist < 6400) {
+               if ((crossing = Vec2.intersect(Utils.ballPrevPos, Utils.ballPos, unit.pos, unit.lastPos)) != null && (crossingDist = crossing.distSq(Utils.ballPrevPos)) > 64 && crossingDist < 6400) {
                   found = true;
                   spot = crossing;
                }
@@ -1385,7 +1385,7 @@ public final class Game {
       int column = this.side == 0 ? 640 : 54;
       int centerY = 12000 + ((this.side == 0 ? 88 : -88) << 6) / 2;
       Utils.setBallPosition(column << 6, centerY);
-      this.units[0].pos.set(Utils.kickPoints[this.side].x, centerY);
+      this.units[0].pos.set(Utils.goalCenters[this.side].x, centerY);
       this.units[0].sendOrder(42, 0, null);
 
       for(int index = 1; index < 11; ++index) {
@@ -1449,9 +1449,9 @@ public final class Game {
    }
 
    public final void substitute(int slot, Profile replacement) {
-      Utils.enqueueLayer(262154, null, "< " + this.units[slot].profile.name);
+      Utils.queueStatus(262154, null, "< " + this.units[slot].profile.name);
       // Other units stay frozen by update until scrollX2 is zero again.
-      ++Utils.scrollX2;
+      ++Utils.subsInProgress;
       this.units[slot].setLockTimer2();
       this.units[slot].applyOrder(16, 0, replacement);
 

@@ -18,7 +18,7 @@ public final class Main extends MIDlet {
             started = true;
             new Utils(this);
         } else {
-            Utils.dirty = false;
+            Utils.loopPaused = false;
             if (Utils.instance != null) {
                 Display.getDisplay(this).setCurrent(Utils.instance);
             }
@@ -30,8 +30,8 @@ public final class Main extends MIDlet {
      * then freezes the loop until startApp.
      */
     protected void pauseApp() {
-        Utils.frameFlagA = true;
-        Utils.dirty = true;
+        Utils.pauseRequested = true;
+        Utils.loopPaused = true;
     }
 
     /**

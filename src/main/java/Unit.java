@@ -346,7 +346,7 @@ public final class Unit {
                 this.behavior = B_FREEKICK;
                 this.controlType = CT_TAKER;
                 Vec2 back = new Vec2(Utils.ballPos);
-                back.subtract(Utils.getKickPoint(1 - this.game.side));
+                back.subtract(Utils.getGoalCenter(1 - this.game.side));
                 back.setLength(256);
                 back.add(Utils.ballPos);
                 this.pos.set(back);
@@ -381,7 +381,7 @@ public final class Unit {
                 this.behavior = B_KEEPER_PENALTY;
                 this.controlType = CT_KEEPER;
                 this.saveBlock = -1;
-                Vec2 own = Utils.getKickPoint(this.game.side);
+                Vec2 own = Utils.getGoalCenter(this.game.side);
                 this.goal.set(this.lineX(), own.y);
                 this.diveY = own.y;
                 break;
@@ -479,8 +479,8 @@ public final class Unit {
             // release the hold that Game.substitute put on the other units.
             this.setProfile(replacement);
             this.orderPatrol();
-            if (Utils.scrollX2 > 0) {
-                --Utils.scrollX2;
+            if (Utils.subsInProgress > 0) {
+                --Utils.subsInProgress;
             }
             return;
         }
@@ -617,7 +617,7 @@ public final class Unit {
                 this.animOverride = ANIM_DOWN;
                 // Injured: once Utils has stopped play for it (period 5), it lies a while, then the
                 // restart comes, which carries it off first.
-                if (this.restart != 0 && Utils.period == 5 && !Utils.hasPendingAction() && ++this.timer > 40) {
+                if (this.restart != 0 && Utils.injuryStage == 5 && !Utils.hasPendingAction() && ++this.timer > 40) {
                     Utils.handleAction(this.restart >> 1, this.restart & 1, null);
                     this.restart = 0;
                 }
@@ -871,11 +871,11 @@ public final class Unit {
     }
 
     public int xDistToEnemyBase() {
-        return Utils.abs(this.pos.x - Utils.getKickPoint(1 - this.game.side).x);
+        return Utils.abs(this.pos.x - Utils.getGoalCenter(1 - this.game.side).x);
     }
 
     public int xDistToOwnBase() {
-        return Utils.abs(this.pos.x - Utils.getKickPoint(this.game.side).x);
+        return Utils.abs(this.pos.x - Utils.getGoalCenter(this.game.side).x);
     }
 
     /** How good a receiver this unit is for a pass from `passer` (Game.findPassTarget). */
@@ -939,11 +939,11 @@ public final class Unit {
      * shows as the ball still on its kick point (Utils.ballPoint) with the velocity the touch gave.
      */
     public static boolean isEarly() {
-        if (Utils.moveCost > FOOT_HEIGHT) {
+        if (Utils.ballHeight > FOOT_HEIGHT) {
             return false;
         }
-        Vec2 v = Utils.ballBody;
-        return (kickVX == 0 && kickVY == 0) || v.x != kickVX || v.y != kickVY || Utils.ballPos.x != Utils.ballPoint.x || Utils.ballPos.y != Utils.ballPoint.y;
+        Vec2 v = Utils.ballVelocity;
+        return (kickVX == 0 && kickVY == 0) || v.x != kickVX || v.y != kickVY || Utils.ballPos.x != Utils.kickOrigin.x || Utils.ballPos.y != Utils.kickOrigin.y;
     }
 
     // ------------------------------------------------------------------------------------------
@@ -995,7 +995,7 @@ public final class Unit {
             return;
         }
         // Goal side of the man, 20 px towards our goal.
-        Vec2 own = Utils.getKickPoint(this.game.side);
+        Vec2 own = Utils.getGoalCenter(this.game.side);
         int dx = own.x - man.pos.x;
         int dy = own.y - man.pos.y;
         int d = length(dx, dy);
@@ -1085,17 +1085,17 @@ public final class Unit {
      */
     private void foul(Unit fouled) {
         CalendarScreen career = Utils.instance.game;
-        Utils.recordKick(this.game, 6);
+        Utils.countStat(this.game, 6);
         Utils.setBallPosition(Utils.ballPos.x, Utils.ballPos.y);
         int card = Utils.nextRandomAbs(500);
         if (card <= 60 && this.game.unitAt(8) != -1) {
             boolean off = card == 0 ? career.applyAction(this.profile, 8) : career.applyAction(this.profile, 4);
-            Utils.recordKick(this.game, card == 0 ? 10 : 8);
+            Utils.countStat(this.game, card == 0 ? 10 : 8);
             if (off && card != 0) {
-                Utils.recordKick(this.game, 10);
+                Utils.countStat(this.game, 10);
             }
             Utils.logEvent(this, card == 0 ? "RC" : off ? "YR" : "YC");
-            Utils.enqueueLayer(off ? 2048 : 1024, this.game, this.profile.name);
+            Utils.queueStatus(off ? 2048 : 1024, this.game, this.profile.name);
             if (off) {
                 this.sendOrder(14, 0, null);
             }
@@ -1104,8 +1104,8 @@ public final class Unit {
         int action = this.game.isInOwnBox(Utils.ballPos) ? 4 : 1;
         fouled.restart = hurt ? action << 1 | fouled.game.side : 0;
         if (hurt) {
-            Utils.activeUnit = fouled;
-            Utils.period = 3;
+            Utils.injuredUnit = fouled;
+            Utils.injuryStage = 3;
         }
         if (action == 4) {
             Utils.setState(5, fouled.game);
@@ -1142,7 +1142,7 @@ public final class Unit {
         int before = kickCount;
         this.refused = false;
         int row = this.weightRow();
-        Vec2 enemy = Utils.getKickPoint(1 - this.game.side);
+        Vec2 enemy = Utils.getGoalCenter(1 - this.game.side);
         int goalSq = this.distSqTo(enemy);
         // Pressured: an opponent within 0.7 times the marking distance, or within it and goal
         // side of the carrier.
@@ -1232,7 +1232,7 @@ public final class Unit {
             return false;
         }
         shotKick = kickCount;
-        Utils.recordKick(this.game, 0);
+        Utils.countStat(this.game, 0);
         return true;
     }
 
@@ -1297,14 +1297,14 @@ public final class Unit {
      * from the pitch crosses the line wide of the posts.
      */
     private Vec2 behindOwnGoal() {
-        Vec2 own = Utils.getKickPoint(this.game.side);
+        Vec2 own = Utils.getGoalCenter(this.game.side);
         int y = Utils.ballPos.y < own.y ? Utils.getMinBound(this.game.side).y - 6400 : Utils.getEndPointAt(this.game.side).y + 6400;
         return new Vec2(own.x + (own.x > CENTRE_X ? 64 : -64), y);
     }
 
     /** A touch ahead, towards the enemy goal, bending away from the nearest opponents. */
     private void dribble() {
-        Vec2 enemy = Utils.getKickPoint(1 - this.game.side);
+        Vec2 enemy = Utils.getGoalCenter(1 - this.game.side);
         int dx = enemy.x - this.pos.x;
         int dy = enemy.y - this.pos.y;
         int d = length(dx, dy);
@@ -1408,7 +1408,7 @@ public final class Unit {
                 break;
             }
             case B_FREEKICK: {
-                Vec2 enemy = Utils.getKickPoint(1 - this.game.side);
+                Vec2 enemy = Utils.getGoalCenter(1 - this.game.side);
                 int row = this.weightRow();
                 this.refused = false;
                 if (this.distSqTo(enemy) < weight(row, W_AIM_HIGH) && this.shoot(true, 224)) {
@@ -1493,7 +1493,7 @@ public final class Unit {
                 }
             }
         }
-        Vec2 enemy = Utils.getKickPoint(1 - this.game.side);
+        Vec2 enemy = Utils.getGoalCenter(1 - this.game.side);
         int x = enemy.x + (enemy.x > CENTRE_X ? -4480 : 4480);
         return new Vec2(x, enemy.y + Utils.nextRandom(1920));
     }
@@ -1501,7 +1501,7 @@ public final class Unit {
     /** Shoot-out taker after the shot: a shot that dies without a goal or going out is a miss. */
     private void watchTick() {
         this.goal.set(this.pos);
-        if (!this.done && Utils.phase != 4 && ballSpeed() < 16 && Utils.moveCost == 0 && this.age > this.kickAge + 8) {
+        if (!this.done && Utils.phase != 4 && ballSpeed() < 16 && Utils.ballHeight == 0 && this.age > this.kickAge + 8) {
             this.done = true;
             Utils.recordHit(false);
         }
@@ -1527,7 +1527,7 @@ public final class Unit {
         boolean taking = this.isBallInEnemyHalf();
         this.wander(taking);
         this.goal.set(this.homePos);
-        Vec2 line = Utils.getKickPoint(taking ? 1 - this.game.side : this.game.side);
+        Vec2 line = Utils.getGoalCenter(taking ? 1 - this.game.side : this.game.side);
         int depth = 7680;
         if (Utils.abs(this.goal.x - line.x) < depth) {
             this.goal.x = line.x > CENTRE_X ? line.x - depth : line.x + depth;
@@ -1563,9 +1563,9 @@ public final class Unit {
         if (!reserved && this.trySave()) {
             return;
         }
-        Vec2 own = Utils.getKickPoint(this.game.side);
+        Vec2 own = Utils.getGoalCenter(this.game.side);
         Vec2 ball = Utils.ballPos;
-        Vec2 v = Utils.ballBody;
+        Vec2 v = Utils.ballVelocity;
         int toLine = own.x - ball.x;
         // A ball heading for the goal: get across to where it will cross the line.
         if (!reserved && v.x != 0 && (toLine > 0) == (v.x > 0) && Utils.abs(toLine) < 16000 && Utils.abs(v.x) > 48) {
@@ -1585,7 +1585,7 @@ public final class Unit {
             }
         }
         // A loose, slow ball in the box that the keeper reaches first: come and take it.
-        if (!reserved && this.openPlay() && this.game.isInOwnBox(ball) && ballSpeed() < 160 && Utils.moveCost < HANDS_HEIGHT) {
+        if (!reserved && this.openPlay() && this.game.isInOwnBox(ball) && ballSpeed() < 160 && Utils.ballHeight < HANDS_HEIGHT) {
             int mine = this.distSqTo(ball);
             Unit rival = this.nearestOpponent(ball);
             if (rival == null || dSq(rival.pos.x - ball.x, rival.pos.y - ball.y) > mine) {
@@ -1623,7 +1623,7 @@ public final class Unit {
 
     /** Saves, catches or picks up a ball within reach. True when the keeper touched it. */
     private boolean trySave() {
-        if (this.age < this.noTouchUntil || kickCount == this.saveBlock || !this.isAtCenter() || Utils.moveCost > HANDS_HEIGHT) {
+        if (this.age < this.noTouchUntil || kickCount == this.saveBlock || !this.isAtCenter() || Utils.ballHeight > HANDS_HEIGHT) {
             return false;
         }
         if (lastKicker == this && this.age - this.kickAge < 20) {
@@ -1651,18 +1651,18 @@ public final class Unit {
                 return false;
             }
             if (lastKicker != null && shotKick == kickCount) {
-                Utils.recordKick(lastKicker.game, 2);
+                Utils.countStat(lastKicker.game, 2);
             }
             if (speed > 640 && Utils.nextRandomAbs(2) == 0 && !this.isShootout()) {
                 // Parried wide.
-                Vec2 own = Utils.getKickPoint(this.game.side);
+                Vec2 own = Utils.getGoalCenter(this.game.side);
                 int away = own.x > CENTRE_X ? -2560 : 2560;
                 Vec2 point = new Vec2(Utils.ballPos.x + away, Utils.ballPos.y + (Utils.ballPos.y < own.y ? -5120 : 5120));
                 if (Utils.nextRandomAbs(2) == 0) {
                     // Tipped round the post.
                     point = this.behindOwnGoal();
                 }
-                if (Utils.tryAttack(this, point, 0, 0)) {
+                if (Utils.tryParry(this, point, 0, 0)) {
                     this.touched();
                     this.playAnim(ANIM_DIVE, 12);
                     this.orderPatrol();
@@ -1673,9 +1673,9 @@ public final class Unit {
         }
         // Catch: the ball stops in the keeper's hands (tryDirectMove with no speed stops it and
         // makes the keeper the team's target).
-        Vec2 own = Utils.getKickPoint(this.game.side);
+        Vec2 own = Utils.getGoalCenter(this.game.side);
         Vec2 ahead = new Vec2(Utils.ballPos.x + (own.x > CENTRE_X ? -64 : 64), Utils.ballPos.y);
-        if (!Utils.tryDirectMove(this, ahead, 0, 0)) {
+        if (!Utils.lobBall(this, ahead, 0, 0)) {
             return false;
         }
         this.touched();
@@ -1697,7 +1697,7 @@ public final class Unit {
             return;
         }
         this.goal.set(this.pos);
-        if (this.age >= this.timer && Utils.moveCost == 0) {
+        if (this.age >= this.timer && Utils.ballHeight == 0) {
             this.distribute();
         }
     }
@@ -1717,15 +1717,15 @@ public final class Unit {
     private void penaltyKeeperTick() {
         if (kickCount == this.orderKick) {
             // Waiting on the line for the kick.
-            this.goal.set(this.lineX(), Utils.getKickPoint(this.game.side).y);
+            this.goal.set(this.lineX(), Utils.getGoalCenter(this.game.side).y);
             this.animOverride = ANIM_KEEPER;
             return;
         }
-        Vec2 own = Utils.getKickPoint(this.game.side);
+        Vec2 own = Utils.getGoalCenter(this.game.side);
         if (!this.done) {
             // Pick a side: read the shot with a chance that grows with keeping skill.
             this.done = true;
-            Vec2 v = Utils.ballBody;
+            Vec2 v = Utils.ballVelocity;
             int top = Utils.getMinBound(this.game.side).y;
             int bottom = Utils.getEndPointAt(this.game.side).y;
             if (v.x != 0 && Utils.nextRandomAbs(100) < Utils.mapRange(this.keepSkill, 20, 99, 30, 60)) {
@@ -1748,7 +1748,7 @@ public final class Unit {
     }
 
     private int lineX() {
-        int x = Utils.getKickPoint(this.game.side).x;
+        int x = Utils.getGoalCenter(this.game.side).x;
         return x > CENTRE_X ? x - 384 : x + 384;
     }
 
@@ -1762,7 +1762,7 @@ public final class Unit {
 
     /** At the ball and allowed to play it now (Utils.canMove), and no set piece is pending. */
     private boolean atBall() {
-        return this.isAtCenter() && Utils.canMove(this) && !ballReserved(this);
+        return this.isAtCenter() && Utils.canKick(this) && !ballReserved(this);
     }
 
     /**
@@ -1776,9 +1776,9 @@ public final class Unit {
         }
         boolean ok;
         if (lift > 0) {
-            ok = Utils.tryPath(this, point, speed, lift);
+            ok = Utils.tryLob(this, point, speed, lift);
         } else {
-            ok = Utils.tryMoveDistance(this, point, speed);
+            ok = Utils.tryGroundKick(this, point, speed);
         }
         this.refused = !ok;
         if (ok) {
@@ -1791,8 +1791,8 @@ public final class Unit {
 
     private void touched() {
         ++kickCount;
-        kickVX = Utils.ballBody.x;
-        kickVY = Utils.ballBody.y;
+        kickVX = Utils.ballVelocity.x;
+        kickVY = Utils.ballVelocity.y;
         lastKicker = this;
         this.kickAge = this.age;
     }
@@ -1968,7 +1968,7 @@ public final class Unit {
     }
 
     private boolean isBallInEnemyHalf() {
-        Vec2 enemy = Utils.getKickPoint(1 - this.game.side);
+        Vec2 enemy = Utils.getGoalCenter(1 - this.game.side);
         return Utils.abs(Utils.ballPos.x - enemy.x) < HALF_PITCH;
     }
 
@@ -2019,7 +2019,7 @@ public final class Unit {
     }
 
     private static int ballSpeed() {
-        Vec2 v = Utils.ballBody;
+        Vec2 v = Utils.ballVelocity;
         return length(v.x, v.y);
     }
 

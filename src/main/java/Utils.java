@@ -24,73 +24,73 @@ import javax.microedition.rms.RecordStore;
 
 public final class Utils extends BaseCanvas implements Runnable, CommandListener {
     private boolean isActive;
-    public static boolean frameFlagA;
+    public static boolean pauseRequested;
     public static boolean running;
-    public static boolean dirty;
-    public static int currentScreen = -1;
+    public static boolean loopPaused;
+    public static int musicTrack = -1;
     private static boolean soundOff = false;
-    public static boolean showHud = true;
+    public static boolean soundEnabled = true;
     public CalendarScreen game;
     private static Display display;
     public static Main midlet;
     public static Utils instance;
     private static Random random = new Random();
     public static int cursorTick;
-    private int stateFlags;
+    private int splashStartTime;
     public static Sprite[] icons;
     /**
      * Current state, dispatched every frame by run(): 0 loads, 2 shows the image loaded by
      * changeState(2), 4 is pause, 5 is the brand splash, 10 is menu navigation and 100 is the
      * running game.
      */
-    private static int currentIndex = -1;
+    private static int appState = -1;
     /**
      * State restored when pause state 4 ends.
      */
-    private static int frameCount;
+    private static int stateBeforePause;
     public static boolean busy;
-    private boolean ready;
+    private boolean fading;
     /**
      * Command run by run() when the current fade ends, with pendingChar as its argument.
      */
-    private int frameCount2;
-    private int pendingChar;
+    private int pendingCommand;
+    private int pendingArg;
     private static int brandIndex;
-    private static Sprite currentLayer;
+    private static Sprite brandImage;
     private Sprite backgroundImage;
     private String languageCode;
     private Sprite cornerIcon;
     private Sprite buttonBar[];
-    private Sprite referee;
-    private Ball humanControl;
-    private String menuTexts[];
+    private Sprite menuBackground;
+    private Ball languageList;
+    private String languageFiles[];
     public static boolean mirrored;
-    private static Sprite ballHolder;
+    private static Sprite orbitCenter;
     private static Sprite[] orbitSprites;
-    private static int[] colorTable;
+    private static int[] orbitPoints;
     private static int orbitRadius;
-    private static short lastKey2;
-    private static int keyRepeat;
+    private static short orbitAngle;
+    private static int menuRowHeight;
     private static Ball currentMenu;
     private static Ball mainMenu;
-    private static Ball menuNode;
-    private static Ball settingsMenu;
-    private static Ball maxBound;
-    private static Ball pauseMenu;
-    private static Ball firstPanel;
+    private static Ball soundToggleMenu;
+    private static Ball exitConfirmMenu;
+    private static Ball quitCareerPage;
+    private static Ball soundQuestion;
+    private static Ball inGameMenu;
     private static Ball resultMenu;
-    private static Ball soundMenu;
-    private static Ball languageMenu;
-    private static Ball confirmMenu;
-    private static Ball detailMenu;
-    private static int menuTop;
-    private static int menuCount;
+    private static Ball playMenu;
+    private static Ball newGameMenu;
+    private static Ball loadGameMenu;
+    private static Ball overwriteWarning;
+    private static int menuVisibleRows;
+    private static int menuHeight;
     private static int scrollUpState;
     private static int scrollDownState;
-    private static int menuX;
-    private static int menuY;
-    private static int savedVersion;
-    private static String[] getTeamName;
+    private static int firstVisibleRow;
+    private static int endVisibleRow;
+    private static int launchCount;
+    private static String[] saveSlotNames;
     public static String[] labels;
     private static int resourceCount;
     private static int resourceOffset;
@@ -98,33 +98,33 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
     private static DataInputStream resourceStream;
     private static int[] resourceOffsets;
     private static byte[][] resourceCache;
-    private static int cachedResource = -1;
-    private static int[] angleTable2 = null;
+    private static int loadedPack = -1;
+    private static int[] sineTable = null;
     private static int halfTurn = 0;
     private static int quarterTurn = 0;
-    public static int turn = 0;
-    private static byte[] arcTable;
-    private static int offsetA;
-    private static int offsetB;
-    private static int offsetC;
-    private static int offsetD;
-    private static int reciprocal;
+    public static int eighthTurn = 0;
+    private static byte[] atanTable;
+    private static int acosCoeff3;
+    private static int acosCoeff2;
+    private static int acosCoeff1;
+    private static int acosCoeff0;
+    private static int degreesPerRadian;
     private static int limitX;
     private static int limitY;
-    private static byte[][] tileRows;
-    private static byte[][] tileMasks;
+    private static byte[][] animTable;
+    private static byte[][] frameRects;
     private static int[] tileOffsets;
     private static int[] tileColors;
-    private static int tileCount;
-    private static byte[] pitchData;
-    private static byte[] lineData;
-    public static boolean initialized;
-    private static byte[] shadowData;
-    private static int camX;
-    private static int camY;
-    private static int camZ;
+    private static int maxFrameHeight;
+    private static byte[] animFirstSprite;
+    private static byte[] animSequences;
+    public static boolean showPlayerMarker;
+    private static byte[] drawOrder;
+    private static int ballSceneX;
+    private static int ballSceneY;
+    private static int ballSceneZ;
     private static int spinAngle;
-    private static int effectFrame;
+    private static int ballSpinFrame;
     private static int tickCounter;
     private static int animMode;
     private static int clampedX;
@@ -138,114 +138,114 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
     private static int travelDuration;
     private static int travelStep;
     private static int focusIndex;
-    private static int layoutHeight;
-    private static int frameIndex = 0;
-    private static final int[][] pathPoints = new int[2][];
-    private static int pathLength;
-    public static boolean active;
+    private static int cameraRate;
+    private static int introStage = 0;
+    private static final int[][] trailColors = new int[2][];
+    private static int trailColorIndex;
+    public static boolean showBallTrail;
     // Recent target positions as (x, y, z) triples, newest first
     /*
      * Eight entries of three shorts (x, height, z). drawMap reads entries 0 to 6.
      */
-    private static final short[] goalPoints = new short[24];
-    private static final short[] ballShadow = new short[3];
-    private static int ballX;
-    private static int ballY;
-    private static int ballZ;
+    private static final short[] trailPoints = new short[24];
+    private static final short[] trailEnd = new short[3];
+    private static int trailTick;
+    private static int firstBoardSet;
+    private static int lastBoardSet;
     public static int flags;
-    private static final short[] netPoints = new short[16];
-    private static final int[] scoreDigits = new int[15];
+    private static final short[] rainStreaks = new short[16];
+    private static final int[] rainSplashes = new int[15];
     // Tile map of 38 columns by 54 rows
-    private static byte[] playerFrames;
+    private static byte[] tileMap;
     private static int cameraX;
     private static int cameraY;
-    private static Sprite[] playerSprites;
+    private static Sprite[] tileSprites;
     private static final Sprite[][] spriteSets = new Sprite[11][];
-    private static Sprite shadowSprite;
-    private static byte[] fieldLines;
-    private static byte[] fieldMarks;
-    private static short[] curveA;
-    private static short[] curveB;
-    private static short[] curveC;
-    private static short[] curveD;
-    private static byte[] curveTypes;
-    private static int[] curveOffsets;
-    private static short[] curveLengths;
-    private static Sprite goalSprite;
-    private static int aimX;
-    private static int aimY;
-    private static int aimPower;
-    private static int aimAngle;
-    private static int aimSpin;
-    private static int aimTimer;
-    private static int aimStep;
-    private static int aimState;
+    private static Sprite drawnSprite;
+    private static byte[] tileSpriteMap;
+    private static byte[] patternTiles;
+    private static short[] linePoints;
+    private static short[] linePointCounts;
+    private static short[] pieceRects;
+    private static short[] anchorDistances;
+    private static byte[] pieceInfo;
+    private static int[] anchorPoints;
+    private static short[] sceneMetrics;
+    private static Sprite pictureSprite;
+    private static int pictureWidth;
+    private static int pictureHeight;
+    private static int checkerTileA;
+    private static int checkerTileB;
+    private static int firstColumnTile;
+    private static int firstRowTile;
+    private static int lastColumnTile;
+    private static int lastRowTile;
     /*
      * Pairs of alternates for stepAnimation. Offsets 0, 2, 4 and 6 feed the checker with aimStep,
      * then aimSpin, aimTimer and aimState.
      */
-    private static byte[] aimPath;
-    private static Unit selectedUnit;
+    private static byte[] edgeTileCycle;
+    private static Unit drawnUnit;
     private static final int[] projectedXY = new int[2];
     private static final int[] tempXY = new int[2];
-    private static short[] trajectory;
-    private static int trajectoryLength;
+    private static short[] depthKeys;
+    private static int sceneTicks;
     public static int gameMode;
     public static boolean finished;
-    private static int delayMs;
-    private static boolean fieldInitialized;
-    public static int foulCount;
+    private static int matchLength;
+    private static boolean playHeld;
+    public static int matchClock;
     public static int elapsedTime;
-    private static int limitB;
+    private static int addedTime;
     public static int phase;
-    public static Unit focusUnit;
-    private static Unit hoverUnit;
-    public static boolean dragging;
-    public static Vec2 ballPoint;
-    private static int baseTick;
+    public static Unit goalScorer;
+    private static Unit prevKicker;
+    public static boolean parried;
+    public static Vec2 kickOrigin;
+    private static int statusShownAt;
     private static int countdown;
     private static int actionCode;
     private static int actionArg;
     private static Object actionData;
-    private static int halfCode;
+    private static int substitutionStep;
     private static Effect effect;
     private static Unit pendingUnit;
     private static Vec2 pendingPoint;
-    public static int period;
-    static Unit activeUnit;
-    private static boolean frozen2;
-    public static Game activeLayer;
-    public static int scrollX2;
-    private static int teamIndex;
+    public static int injuryStage;
+    static Unit injuredUnit;
+    private static boolean fullTimeDone;
+    public static Game setPieceTeam;
+    public static int subsInProgress;
+    private static int fullTimeTicks;
     public static Vec2 ballPos;
-    public static Vec2 ballCurrent;
-    public static Vec2 ballBody;
-    public static int moveCost;
-    public static int facing;
+    public static Vec2 ballPrevPos;
+    public static Vec2 ballVelocity;
+    public static int ballHeight;
+    public static int ballVerticalSpeed;
     public static boolean frozen;
     private static Vec2[] minBounds;
     private static Vec2[] endPoints;
-    public static Vec2 kickPoints[];
-    public static Vec2 markers[];
+    public static Vec2 goalCenters[];
+    public static Vec2 attackDirections[];
     private static Vec2[] gridPoints;
     public static Game homeTeam;
     public static Game awayTeam;
     public static Unit actors[];
-    private static boolean busy2;
+    private static boolean restartPending;
     public static boolean playing;
     public static int controlled;
-    private static int homeTurn;
-    private static int replayLength;
-    public static int kickCounts[];
-    public static String eventLog;
-    public static String eventLogAlt;
-    private static int logSize;
-    private static Game[] logPlayers;
-    private static int[] logTicks;
-    private static String[] logNames;
-    private static int[] regionXs;
-    private static int[] regionYs;
-    private static int[] regionSizes;
+    private static int shootingSide;
+    private static int shootoutWait;
+    public static int matchStats[];
+    public static String awayGoalLog;
+    public static String homeGoalLog;
+    private static int statusCount;
+    private static Game[] statusTeams;
+    private static int[] statusFlags;
+    private static String[] statusTexts;
+    private static int[] attackSpots;
+    private static int[] defenceSpots;
+    private static int[] kickoffSpots;
     private static Vec2[][] goalLines = {{null, null}, {null, null}, {null, null}};
     public static int slotWidthA;
     public static int slotWidthB;
@@ -257,36 +257,36 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
     public static int slotOffsetA;
     public static int slotOffsetB;
     public static int slotOffsetC;
-    private static int inputMode;
+    private static int bounceFactor;
     public static boolean vibrate = false;
-    private static boolean firstRun = true;
+    private static boolean multiTap = true;
     private static boolean editing = false;
     private static final int[] keyCodes = {50, 51, 52, 53, 54, 55, 56, 57, 35};
     public static char[] textBuffer;
     private static int textLength;
     public static int cursorPos;
-    private static int caretX;
-    private static int caretY;
-    private static int caretBlink;
-    private static String editText;
+    private static int charIndex;
+    private static int tapTimer;
+    private static int lastTapKey;
+    private static String charSet;
     private static Sprite[][] fontSprites = new Sprite[4][];
     private static char[][] fontChars = new char[4][];
     private static int[] fontSpacing = new int[4];
     private static int[] spaceWidth = new int[4];
     public static int lineHeight[] = new int[4];
-    private static int[] glyphDescent = new int[4];
-    private static int[] fontOffsets;
-    private static int clipX;
-    private static int clipY;
-    private static int clipWidth;
-    private static int clipHeight;
-    private static int translateX;
-    private static int translateY;
+    private static int[] baselineOffset = new int[4];
+    private static int[] fadePixels;
+    private static int fadeWidth;
+    private static int fadeHeight;
+    private static int fadeStride;
+    private static int fadeStep;
+    private static int fadeSteps;
+    private static int fadeColor;
     private static boolean fadeReverse;
     private static DirectGraphics directGraphics;
-    private static int cachedColor;
-    private static int cachedWidth;
-    private static int cachedHeight;
+    private static int boxWidth;
+    private static int boxHeight;
+    private static int boxAlpha;
 
     static {
         char[] accentedChars = {'\u010d', '\u010c', '\u017e', '\u017d', '\u016f', '\u016e', '\u0159', '\u0158', '\u00e9', '\u00c9',
@@ -296,9 +296,9 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                 '\u00f2', '\u00d2', '\u00fc', '\u00dc', '\u00e4', '\u00c4', '\u00f5', '\u00d5', '\u00f9', '\u00d9',
                 '\u009a', '\u008a', 'C', 'C', '\u00df', '\u00df'};
         directGraphics = null;
-        cachedColor = -1;
-        cachedWidth = -1;
-        cachedHeight = -1;
+        boxWidth = -1;
+        boxHeight = -1;
+        boxAlpha = -1;
     }
 
     public Utils(Main m) {
@@ -313,72 +313,72 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 
     public final void run() {
         running = true;
-        currentIndex = 0;
+        appState = 0;
         while (running) {
             long start = System.currentTimeMillis();
             try {
                 // A raised frameFlagA drops pending keys and calls soundControl(1). Once labels
                 // are loaded it parks the current state in frameCount and switches to pause state
                 // 4. While already in 4 the saved state is kept.
-                if (frameFlagA) {
-                    frameFlagA = false;
+                if (pauseRequested) {
+                    pauseRequested = false;
                     clearKeys();
-                    if (currentIndex != 4) {
+                    if (appState != 4) {
                         BaseCanvas.soundControl(1);
                         if (labels != null) {
-                            frameCount = currentIndex;
-                            currentIndex = 4;
+                            stateBeforePause = appState;
+                            appState = 4;
                         }
                     }
                 }
                 // While dirty is set nothing is updated or repainted, but the loop still paces
                 // itself.
-                if (!dirty) {
+                if (!loopPaused) {
                     Utils me = this;
                     try {
                         // During a fade only the fade advances; state updates and cursorTick wait.
                         // When stepFade reports the end, the queued command frameCount2 runs with
                         // pendingChar.
-                        if (me.ready) {
+                        if (me.fading) {
                             if (stepFade()) {
                                 repaintCanvas();
-                                if (me.ready) {
-                                    me.handleCommand(me.frameCount2, me.pendingChar, -1);
+                                if (me.fading) {
+                                    me.handleCommand(me.pendingCommand, me.pendingArg, -1);
                                 }
                             }
                         } else {
                             if (me.isActive) {
                                 me.isActive = BaseCanvas.soundControl(2) == 0;
                             }
-                            switch (currentIndex) {
+                            switch (appState) {
                             case 0: {
                                 Utils me2 = me;
                                 loadGameTables();
                                 // Converts each (x, y) pair of curveA in place by feeding (y, -x)
                                 // to screenToIso. Running it twice would transform the data again,
                                 // so it belongs to the one-time load only.
-                                for (int i = 0; i < Utils.curveA.length; i += 2) {
-                                    short x = Utils.curveA[i];
-                                    short y = Utils.curveA[i + 1];
-                                    Utils.screenToIso(y, -x, Utils.projectedXY);
-                                    Utils.curveA[i] = (short) Utils.projectedXY[0];
-                                    Utils.curveA[i + 1] = (short) Utils.projectedXY[1];
+                                for (int i = 0; i < Utils.linePoints.length; i += 2) {
+                                    short x = Utils.linePoints[i];
+                                    short y = Utils.linePoints[i + 1];
+                                    Utils.worldToScreen(y, -x, Utils.projectedXY);
+                                    Utils.linePoints[i] = (short) Utils.projectedXY[0];
+                                    Utils.linePoints[i + 1] = (short) Utils.projectedXY[1];
                                 }
                                 // Both far pitch corners are projected and shifted by fixed
                                 // margins. limitY and limitX keep the larger extent of the two, so
                                 // the bound covers whichever corner reaches further.
-                                Utils.screenToIso(-3456, -5184, Utils.projectedXY);
-                                Utils.isoToScreen(Utils.projectedXY[0] - 24, Utils.projectedXY[1] + 160 - 12, Utils.projectedXY);
+                                Utils.worldToScreen(-3456, -5184, Utils.projectedXY);
+                                Utils.screenToWorld(Utils.projectedXY[0] - 24, Utils.projectedXY[1] + 160 - 12, Utils.projectedXY);
                                 Utils.limitY = -Utils.projectedXY[0];
                                 Utils.limitX = -Utils.projectedXY[1];
-                                Utils.screenToIso(3456, -5184, Utils.projectedXY);
-                                Utils.isoToScreen(Utils.projectedXY[0] + 24 - 120, Utils.projectedXY[1] - 12, Utils.projectedXY);
+                                Utils.worldToScreen(3456, -5184, Utils.projectedXY);
+                                Utils.screenToWorld(Utils.projectedXY[0] + 24 - 120, Utils.projectedXY[1] - 12, Utils.projectedXY);
                                 Utils.limitY = Math.max(Utils.limitY, Utils.projectedXY[0]);
                                 Utils.limitX = Math.max(Utils.limitX, -Utils.projectedXY[1]);
                                 Utils.halfTurn = 180;
                                 Utils.quarterTurn = Utils.halfTurn >> 1;
-                                Utils.turn = Utils.halfTurn >> 2;
-                                Utils.angleTable2 = new int[360];
+                                Utils.eighthTurn = Utils.halfTurn >> 2;
+                                Utils.sineTable = new int[360];
                                 int step = 3648;
                                 int prevSum = 0;
                                 // Builds indices 0..90 by a running-sum recurrence. Worked start:
@@ -386,33 +386,33 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                                 // becomes 3647 and prevSum 127.
                                 for (int i = 0; i <= Utils.quarterTurn; ++i) {
                                     int val = prevSum / 57;
-                                    Utils.angleTable2[i] = (short) val;
+                                    Utils.sineTable[i] = (short) val;
                                     step -= val;
                                     prevSum += step / 57;
                                 }
                                 // Mirrors the first quadrant: index 90+i takes the value at 90-i,
                                 // so 91..180 descend back to the value at 0.
                                 for (int i = 1; i <= Utils.quarterTurn; ++i) {
-                                    Utils.angleTable2[i + Utils.quarterTurn] = Utils.angleTable2[Utils.quarterTurn - i];
+                                    Utils.sineTable[i + Utils.quarterTurn] = Utils.sineTable[Utils.quarterTurn - i];
                                 }
                                 // Negates 1..179 into 181..359, completing the 360-entry table.
                                 for (int i = 1; i < Utils.halfTurn; ++i) {
-                                    Utils.angleTable2[i + Utils.halfTurn] = (short) (-Utils.angleTable2[i]);
+                                    Utils.sineTable[i + Utils.halfTurn] = (short) (-Utils.sineTable[i]);
                                 }
                                 // Pins the two axis entries; 270 is forced to -64 rather than left
                                 // as the negated recurrence value.
-                                Utils.angleTable2[180] = 0;
-                                Utils.angleTable2[270] = -64;
-                                Utils.offsetA = -2;
-                                Utils.offsetB = 4;
-                                Utils.offsetC = 13;
-                                Utils.offsetD = 100;
+                                Utils.sineTable[180] = 0;
+                                Utils.sineTable[270] = -64;
+                                Utils.acosCoeff3 = -2;
+                                Utils.acosCoeff2 = 4;
+                                Utils.acosCoeff1 = 13;
+                                Utils.acosCoeff0 = 100;
                                 int denom = 201;
                                 int numer = 11520;
                                 // (11520 << 6) / 201 = 737280 / 201 = 3668 after integer
                                 // truncation.
-                                Utils.reciprocal = (numer << 6) / denom;
-                                Utils.arcTable = new byte[1024];
+                                Utils.degreesPerRadian = (numer << 6) / denom;
+                                Utils.atanTable = new byte[1024];
                                 int index = 0;
                                 // 32x32 lookup indexed by y*32 + x. ratio is (y+1)/(x+1) with 6
                                 // fraction bits, e.g. x=0,y=0 gives 64 and x=1,y=0 gives 32. The
@@ -422,18 +422,18 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                                     for (int x = 0; x < 32; ++x) {
                                         int ratio = (y + 1 << 6) / (x + 1);
                                         int sqrtVal = Utils.sqrtNewton(64 + Utils.multiplyFixed(ratio, ratio));
-                                        int angle = Utils.scoreFromDistance((ratio << 6) / sqrtVal);
-                                        Utils.arcTable[index] = (byte) (Utils.multiplyFixed(angle, Utils.reciprocal) + 3 >> 6);
+                                        int angle = Utils.arcSine((ratio << 6) / sqrtVal);
+                                        Utils.atanTable[index] = (byte) (Utils.multiplyFixed(angle, Utils.degreesPerRadian) + 3 >> 6);
                                         ++index;
                                     }
                                 }
-                                Utils.ballHolder = new Sprite(65537);
+                                Utils.orbitCenter = new Sprite(65537);
                                 // Precedence makes this (5 + width/2) << 6, a radius with 6
                                 // fraction bits; a 16-pixel-wide sprite gives 13 << 6 = 832.
-                                Utils.orbitRadius = (5 + (Utils.ballHolder.width >> 1) << 6) + 0;
+                                Utils.orbitRadius = (5 + (Utils.orbitCenter.width >> 1) << 6) + 0;
                                 Utils.orbitSprites = new Sprite(65538).split(3);
-                                Utils.colorTable = new int[6];
-                                Utils.lastKey2 = 0;
+                                Utils.orbitPoints = new int[6];
+                                Utils.orbitAngle = 0;
                                 Utils.busy = true;
                                 repaintCanvas();
                                 for (int slot = 0; slot < 4; ++slot) {
@@ -444,7 +444,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                                     int padBottom = BaseCanvas.fontPadding[fontIndex << 1];
                                     int padTop = BaseCanvas.fontPadding[(fontIndex << 1) + 1];
                                     Utils.lineHeight[slot] = BaseCanvas.fonts[fontIndex].getHeight() + padTop + padBottom;
-                                    Utils.glyphDescent[slot] = BaseCanvas.fonts[fontIndex].getBaselinePosition() + padTop;
+                                    Utils.baselineOffset[slot] = BaseCanvas.fonts[fontIndex].getBaselinePosition() + padTop;
                                     // The width of 'W' is stored as the slot's space width.
                                     Utils.spaceWidth[slot] = BaseCanvas.fonts[fontIndex].charWidth('W');
                                 }
@@ -452,20 +452,20 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                                 BaseCanvas.soundControl(0);
                                 // mirrored changes only when the property exists: "1" sets it, any
                                 // other value clears it.
-                                String val = getAppProperty2("ms-skPos");
+                                String val = getTrimmedProperty("ms-skPos");
                                 if (val != null) {
                                     Utils.mirrored = val.equals("1");
                                 }
                                 // Three "-" placeholders so the names exist before loadRecord(0)
                                 // runs.
-                                getTeamName = new String[3];
-                                for (int i = 0; i < getTeamName.length; ++i) {
-                                    getTeamName[i] = "-";
+                                saveSlotNames = new String[3];
+                                for (int i = 0; i < saveSlotNames.length; ++i) {
+                                    saveSlotNames[i] = "-";
                                 }
                                 // Record 0 loads with no game screen; a started game uses record 1
                                 // + cardTier (see command 5).
                                 loadRecord(0, (CalendarScreen) null);
-                                savedVersion++;
+                                launchCount++;
                                 me2.loadMultiLang();
                                 hideLoading();
                                 break;
@@ -484,9 +484,9 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                                     // Any key leaves pause, restoring the state saved in
                                     // frameCount and restarting the current screen's sound if one
                                     // is set.
-                                    currentIndex = frameCount;
-                                    if (currentScreen != -1) {
-                                        BaseCanvas.playSound(3, currentScreen);
+                                    appState = stateBeforePause;
+                                    if (musicTrack != -1) {
+                                        BaseCanvas.playSound(3, musicTrack);
                                     }
                                 }
                                 break;
@@ -494,9 +494,9 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                             case 5: {
                                 Utils me2 = me;
                                 if (consumeKeyPress(64) || (int) System.currentTimeMillis()
-                                        - me2.stateFlags > 2000) {
+                                        - me2.splashStartTime > 2000) {
                                     me2.handleCommand(3, 9, -1);
-                                    me2.stateFlags = (int) System.currentTimeMillis()
+                                    me2.splashStartTime = (int) System.currentTimeMillis()
                                             + 960;
                                 }
                                 break;
@@ -552,7 +552,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                                     if (currentMenu.parent != null) {
                                         currentMenu.selected = 0;
                                         me2.showMenu(currentMenu.parent);
-                                    } else if (currentMenu == firstPanel) {
+                                    } else if (currentMenu == inGameMenu) {
                                         me2.handleCommand(3, 8, -1);
                                     }
                                 }
@@ -621,9 +621,9 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
     private void changeState(int newState) {
         switch (newState) {
         case 2: {
-            currentLayer = null;
+            brandImage = null;
             this.backgroundImage = new Sprite(65536);
-            this.loadBackground();
+            this.loadCornerIcon();
             BaseCanvas.playSound(3, 0);
             Utils.clearKeys();
             break;
@@ -633,14 +633,14 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
             Utils.clearKeys();
             this.handleCommand(9, -1, -1);
             // Timestamp checked by state 5 in run() for the 2000 ms automatic advance.
-            this.stateFlags = (int) System.currentTimeMillis();
+            this.splashStartTime = (int) System.currentTimeMillis();
             break;
         }
         }
-        currentIndex = newState;
+        appState = newState;
     }
 
-    private void loadBackground() {
+    private void loadCornerIcon() {
         byte[] data = null;
         // Tries "l_<languageCode>.png" first; a missing file or a read exception falls back to
         // "l.png".
@@ -666,17 +666,17 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
     public final void handleCommand(int code, int arg1, int arg2) {
         switch (code) {
         case 0: {
-            this.ready = true;
+            this.fading = true;
             this.initFade(240, 320, 0, 8, arg2 != 1);
-            this.frameCount2 = 1;
-            this.pendingChar = arg1;
+            this.pendingCommand = 1;
+            this.pendingArg = arg1;
             return;
         }
         case 1: {
             // After the state change a reverse fade runs back in through command 3 and ends with
             // command 2. Without one, the fade state is cleared at once.
-            this.changeState(this.pendingChar);
-            if (this.ready && this.fadeReverse) {
+            this.changeState(this.pendingArg);
+            if (this.fading && this.fadeReverse) {
                 this.handleCommand(3, 2, 1);
             } else {
                 this.handleCommand(2, -1, -1);
@@ -684,27 +684,27 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
             return;
         }
         case 3: {
-            this.ready = true;
+            this.fading = true;
             // A queued command 5 always passes true; otherwise arg2 == 1 passes false.
             boolean fadeOut = arg1 == 5 ? true : arg2 != 1;
             this.initFade(240, 320, 0, 8, fadeOut);
-            this.frameCount2 = arg1;
-            this.pendingChar = arg2;
+            this.pendingCommand = arg1;
+            this.pendingArg = arg2;
             return;
         }
         case 2: {
-            this.ready = false;
-            this.frameCount2 = -1;
-            this.pendingChar = -1;
+            this.fading = false;
+            this.pendingCommand = -1;
+            this.pendingArg = -1;
             this.clearImage();
             return;
         }
         case 4: {
             this.backgroundImage = null;
             this.showMenu(mainMenu);
-            if (this.ready && this.fadeReverse) {
+            if (this.fading && this.fadeReverse) {
                 this.initFade(240, 320, 0, 8, false);
-                this.frameCount2 = 2;
+                this.pendingCommand = 2;
             } else {
                 this.handleCommand(2, -1, -1);
             }
@@ -714,8 +714,8 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
             // Read before clearMenus(): the selected row becomes cardTier; after the warning
             // about a used slot (detailMenu) it is the row chosen in the slot list under it. With
             // arg1 == 1 the saved record 1 + cardTier is loaded into the new screen.
-            int recordIndex = (currentMenu == detailMenu ? languageMenu : currentMenu).selected;
-            detailMenu = null;
+            int recordIndex = (currentMenu == overwriteWarning ? newGameMenu : currentMenu).selected;
+            overwriteWarning = null;
             this.handleCommand(2, -1, -1);
             boolean loadFlag = arg1 == 1;
             busy = true;
@@ -730,7 +730,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                 loadRecord(1 + game.cardTier, game);
                 System.out.println("loaded");
             }
-            currentIndex = 100;
+            appState = 100;
             mainMenu.selected = 0;
             clearMenus();
             break;
@@ -750,12 +750,12 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
             return;
         }
         case 7: {
-            menuNode.parent = null;
+            soundToggleMenu.parent = null;
             Vector menuItems = new Vector();
             // labels are read one past each listed index. Items are added conditionally, so row
             // numbers in this menu depend on which ones were included.
             menuItems.addElement(labels[9 + 1]);
-            if (menuNode != null) {
+            if (soundToggleMenu != null) {
                 menuItems.addElement(labels[5 + 1]);
             }
             if (this.game.screen == 0) {
@@ -765,12 +765,12 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
             menuItems.trimToSize();
             String menuArray[] = new String[menuItems.size()];
             menuItems.copyInto(menuArray);
-            firstPanel = new Ball(labels[8 + 1], menuArray, 0);
-            maxBound.parent = firstPanel;
-            this.showMenu(firstPanel);
-            if (this.ready) {
+            inGameMenu = new Ball(labels[8 + 1], menuArray, 0);
+            quitCareerPage.parent = inGameMenu;
+            this.showMenu(inGameMenu);
+            if (this.fading) {
                 this.initFade(240, 320, 0, 8, false);
-                this.frameCount2 = 2;
+                this.pendingCommand = 2;
             }
             return;
         }
@@ -783,7 +783,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                 // throwing.
                 byte data[] = this.readResource(fileName = new StringBuffer().append("brand").append(brandIndex).append(".png").toString(), false);
                 if (data != null) {
-                    currentLayer = new Sprite(data);
+                    brandImage = new Sprite(data);
                 } else {
                     loadFailed = true;
                 }
@@ -801,35 +801,35 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
             return;
         }
         case 8: {
-            currentIndex = 100;
+            appState = 100;
             this.clearMenus();
             // Screen 6 re-enters the lineup screen before the game resumes.
             if (this.game.screen == 6) {
                 this.game.enterLineupScreen(true);
             }
-            if (this.ready) {
+            if (this.fading) {
                 this.initFade(240, 320, 0, 8, false);
-                this.frameCount2 = 2;
+                this.pendingCommand = 2;
             }
             return;
         }
         case 6: {
             this.showMenu(mainMenu);
-            if (this.ready && this.fadeReverse) {
+            if (this.fading && this.fadeReverse) {
                 this.initFade(240, 320, 0, 8, false);
-                this.frameCount2 = 2;
+                this.pendingCommand = 2;
             } else {
                 this.handleCommand(2, -1, -1);
             }
             return;
         }
         case 10: {
-            this.ready = true;
+            this.fading = true;
             this.initFade(240, 320, 0, 8, true);
             return;
         }
         case 12: {
-            this.ready = true;
+            this.fading = true;
             this.initFade(240, 320, 0, 8, false);
             return;
         }
@@ -848,10 +848,10 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
      * pattern writes stay 0 because the map is newly allocated here.
      */
     public static final void initField(int layout, int pattern, int options, int style, int firstVariant, int secondVariant, boolean secondShaded) {
-        trajectoryLength = 0;
+        sceneTicks = 0;
         flags = options;
-        playerSprites = new Sprite(131104).split(48, 13);
-        playerFrames = new byte[2052];
+        tileSprites = new Sprite(131104).split(48, 13);
+        tileMap = new byte[2052];
         byte[] data;
         // The resource bytes are read once and reused for all five variants of the first and
         // second sprite sets.
@@ -866,36 +866,36 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         Sprite firstAlternate = Item.createSprite(data, style, firstVariant, false, true, true);
         spriteSets[7] = buildSprites(firstAlternate, 0);
         Sprite partsSheet = new Sprite(131109);
-        spriteSets[4] = partsSheet.split(curveLengths[8], curveLengths[9]);
+        spriteSets[4] = partsSheet.split(sceneMetrics[8], sceneMetrics[9]);
         Sprite pieceSheet = new Sprite(131111);
         spriteSets[5] = new Sprite[10];
         int count;
         for (count = 0; count < spriteSets[5].length; count++) {
             // curveTypes holds pairs: a region number, then an anchor. A region number r selects the
             // four shorts curveC[4r..4r+3] as x, y, width and height.
-            int region = curveTypes[count << 1] << 2;
-            spriteSets[5][count] = new Sprite(pieceSheet, curveC[region], curveC[region + 1], curveC[region + 2], curveC[region + 3]);
-            spriteSets[5][count].anchor = curveTypes[count * 2 + 1];
+            int region = pieceInfo[count << 1] << 2;
+            spriteSets[5][count] = new Sprite(pieceSheet, pieceRects[region], pieceRects[region + 1], pieceRects[region + 2], pieceRects[region + 3]);
+            spriteSets[5][count].anchor = pieceInfo[count * 2 + 1];
         }
         for (int pass = 0; pass < 1; pass++) {
             // One pass only: count ends as the number of frames in tileRows[0], at three bytes
             // per frame, replacing the 10 left by the loop above.
-            count = 0 + tileRows[0].length / 3;
+            count = 0 + animTable[0].length / 3;
         }
-        pitchData = new byte[count];
+        animFirstSprite = new byte[count];
         int index = 0;
         for (int pass = 0; pass < 1; pass++) {
             int offset = 0;
-            int frames = tileRows[0].length / 3;
+            int frames = animTable[0].length / 3;
             int frame = 0;
             while (frame < frames) {
                 int base = frame * 3;
-                byte frameWidth = tileRows[0][base];
-                byte frameHeight = tileRows[0][base + 1];
+                byte frameWidth = animTable[0][base];
+                byte frameHeight = animTable[0][base + 1];
                 // Each frame's offset is the sum of width times height of the frames before it.
                 // For example, frames of 2x3 and 4x1 get offsets 0 and 6. The third byte of each
                 // record is not read here.
-                pitchData[index] = (byte) offset;
+                animFirstSprite[index] = (byte) offset;
                 offset += frameWidth * frameHeight;
                 frame++;
                 index++;
@@ -907,12 +907,12 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
             // Shift binds looser than addition, so this is (k + 5) * 4: markers use regions 5, 6
             // and 7, starting at 20, 24 and 28.
             int region = k + 5 << 2;
-            spriteSets[6][k] = new Sprite(markerSheet, curveC[region], curveC[region + 1], curveC[region + 2], curveC[region + 3]);
+            spriteSets[6][k] = new Sprite(markerSheet, pieceRects[region], pieceRects[region + 1], pieceRects[region + 2], pieceRects[region + 3]);
         }
-        ballY = 8;
-        ballZ = 10;
+        firstBoardSet = 8;
+        lastBoardSet = 10;
         int baseId = 131105;
-        for (int set = ballY; set <= ballZ; set++) {
+        for (int set = firstBoardSet; set <= lastBoardSet; set++) {
             // Sets 8, 9 and 10 load resources 131105, 131106 and 131107.
             Sprite sheet = new Sprite(baseId + set - 8);
             spriteSets[set] = new Sprite[4];
@@ -928,56 +928,56 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         for (int row = 1; row < 53; row++) {
             // Row r starts at r * 38. Columns 0, 1 and 2 form the left border and columns 37 and
             // 36 the right, for rows 1 to 52.
-            playerFrames[row * 38] = 20;
-            playerFrames[row * 38 + 1] = 22;
-            playerFrames[row * 38 + 2] = 2;
-            playerFrames[row * 38 + 38 - 1] = 18;
-            playerFrames[row * 38 + 38 - 2] = 16;
+            tileMap[row * 38] = 20;
+            tileMap[row * 38 + 1] = 22;
+            tileMap[row * 38 + 2] = 2;
+            tileMap[row * 38 + 38 - 1] = 18;
+            tileMap[row * 38 + 38 - 2] = 16;
         }
         // Top and bottom border rows
         for (int col = 1; col < 37; col++) {
             // Offsets 38 and 76 reach rows 1 and 2. 1976 and 2014 are rows 52 and 53 (52 * 38 and
             // 53 * 38).
-            playerFrames[col] = 26;
+            tileMap[col] = 26;
             if (col > 1) {
-                playerFrames[col + 38] = 28;
+                tileMap[col + 38] = 28;
             }
             if (col > 2 && col < 36) {
-                playerFrames[col + 76] = 2;
+                tileMap[col + 76] = 2;
             }
-            playerFrames[col + 1976] = 24;
-            playerFrames[col + 2014] = 40;
+            tileMap[col + 1976] = 24;
+            tileMap[col + 2014] = 40;
         }
         try {
             // Corner cells as row * 38 + col: 39 is (1,1), 37 is (0,37), 74 is (1,36), 1977 is
             // (52,1), 2012 is (52,36) and 2051 is the last cell (53,37).
-            playerFrames[0] = 18;
-            playerFrames[39] = 36;
-            playerFrames[37] = 18;
-            playerFrames[74] = 30;
-            playerFrames[2014] = 40;
-            playerFrames[1977] = 32;
-            playerFrames[2051] = 40;
-            playerFrames[2012] = 38;
+            tileMap[0] = 18;
+            tileMap[39] = 36;
+            tileMap[37] = 18;
+            tileMap[74] = 30;
+            tileMap[2014] = 40;
+            tileMap[1977] = 32;
+            tileMap[2051] = 40;
+            tileMap[2012] = 38;
         } catch (Exception e) {
             e.printStackTrace();
         }
         // Layout 4 uses tile 18 for both goals, layouts 2 and 3 use 18 on the left and 34 on the
         // right, and every other layout uses 34 for both.
         if (layout == 4) {
-            aimPower = 18;
-            aimAngle = 18;
+            checkerTileA = 18;
+            checkerTileB = 18;
         } else if (layout != 3 && layout != 2) {
-            aimPower = 34;
-            aimAngle = 34;
+            checkerTileA = 34;
+            checkerTileB = 34;
         } else {
-            aimPower = 18;
-            aimAngle = 34;
+            checkerTileA = 18;
+            checkerTileB = 34;
         }
-        aimSpin = 20;
-        aimTimer = 26;
-        aimStep = 18;
-        aimState = 40;
+        firstColumnTile = 20;
+        firstRowTile = 26;
+        lastColumnTile = 18;
+        lastRowTile = 40;
         // Every pattern fills a 49-row by 33-column interior at map cell (row + 3, col + 3). A
         // pattern not listed leaves the interior at 0.
         switch (pattern) {
@@ -985,23 +985,23 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                 for (int row = 0; row < 49; row++) {
                     for (int col = 0; col < 33; col++) {
                         if (row == 48 && col == 32) {
-                            playerFrames[(row + 2 + 1) * 38 + col + 2 + 1] = 2;
+                            tileMap[(row + 2 + 1) * 38 + col + 2 + 1] = 2;
                         } else if (row == 0 && col == 0) {
-                            playerFrames[(row + 2 + 1) * 38 + col + 2 + 1] = 2;
+                            tileMap[(row + 2 + 1) * 38 + col + 2 + 1] = 2;
                         } else if (row == 48) {
                             // Addition binds tighter than &, so this index is ((col & 2) + row) &
                             // 3. Here row is 48, so col 2 gives 12 + 2.
-                            playerFrames[(row + 2 + 1) * 38 + col + 2 + 1] = fieldMarks[12 + ((col & 2) + row & 3)];
+                            tileMap[(row + 2 + 1) * 38 + col + 2 + 1] = patternTiles[12 + ((col & 2) + row & 3)];
                         } else if (col == 0) {
-                            playerFrames[(row + 2 + 1) * 38 + col + 2 + 1] = fieldMarks[0 + (row & 3)];
+                            tileMap[(row + 2 + 1) * 38 + col + 2 + 1] = patternTiles[0 + (row & 3)];
                         } else if (col == 32) {
-                            playerFrames[(row + 2 + 1) * 38 + col + 2 + 1] = fieldMarks[8 + ((col + 1 & 2) + row & 3)];
+                            tileMap[(row + 2 + 1) * 38 + col + 2 + 1] = patternTiles[8 + ((col + 1 & 2) + row & 3)];
                         } else if (row == 0) {
-                            playerFrames[(row + 2 + 1) * 38 + col + 2 + 1] = fieldMarks[4 + (col & 3)];
+                            tileMap[(row + 2 + 1) * 38 + col + 2 + 1] = patternTiles[4 + (col & 3)];
                         } else {
                             // The index stays in fieldMarks[16..23]: the low two bits come from
                             // ((row & 2) + col) & 3, and odd rows add 4.
-                            playerFrames[(row + 2 + 1) * 38 + col + 2 + 1] = fieldMarks[16 + ((row & 2) + col & 3) + ((row & 1) << 2)];
+                            tileMap[(row + 2 + 1) * 38 + col + 2 + 1] = patternTiles[16 + ((row & 2) + col & 3) + ((row & 1) << 2)];
                         }
                     }
                 }
@@ -1010,7 +1010,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
             case 3:
                 for (int row = 0; row < 49; row++) {
                     for (int col = 0; col < 33; col++) {
-                        playerFrames[(row + 2 + 1) * 38 + col + 2 + 1] = 2;
+                        tileMap[(row + 2 + 1) * 38 + col + 2 + 1] = 2;
                     }
                 }
                 break;
@@ -1019,19 +1019,19 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                 for (int row = 0; row < 49; row++) {
                     for (int col = 0; col < 33; col++) {
                         if (row == 48 && col == 32) {
-                            playerFrames[(row + 2 + 1) * 38 + col + 2 + 1] = 2;
+                            tileMap[(row + 2 + 1) * 38 + col + 2 + 1] = 2;
                         } else if (row == 0 && col == 0) {
-                            playerFrames[(row + 2 + 1) * 38 + col + 2 + 1] = 4;
+                            tileMap[(row + 2 + 1) * 38 + col + 2 + 1] = 4;
                         } else if (row == 48) {
-                            playerFrames[(row + 2 + 1) * 38 + col + 2 + 1] = 14;
+                            tileMap[(row + 2 + 1) * 38 + col + 2 + 1] = 14;
                         } else if (col == 0) {
-                            playerFrames[(row + 2 + 1) * 38 + col + 2 + 1] = 8;
+                            tileMap[(row + 2 + 1) * 38 + col + 2 + 1] = 8;
                         } else if (col == 32) {
-                            playerFrames[(row + 2 + 1) * 38 + col + 2 + 1] = 10;
+                            tileMap[(row + 2 + 1) * 38 + col + 2 + 1] = 10;
                         } else if (row == 0) {
-                            playerFrames[(row + 2 + 1) * 38 + col + 2 + 1] = 12;
+                            tileMap[(row + 2 + 1) * 38 + col + 2 + 1] = 12;
                         } else {
-                            playerFrames[(row + 2 + 1) * 38 + col + 2 + 1] = 0;
+                            tileMap[(row + 2 + 1) * 38 + col + 2 + 1] = 0;
                         }
                     }
                 }
@@ -1041,19 +1041,19 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                 for (int row = 0; row < 49; row++) {
                     for (int col = 0; col < 33; col++) {
                         if (row == 48 && col == 32) {
-                            playerFrames[(row + 2 + 1) * 38 + col + 2 + 1] = 2;
+                            tileMap[(row + 2 + 1) * 38 + col + 2 + 1] = 2;
                         } else if (row == 0 && col == 0) {
-                            playerFrames[(row + 2 + 1) * 38 + col + 2 + 1] = 4;
+                            tileMap[(row + 2 + 1) * 38 + col + 2 + 1] = 4;
                         } else if (row == 48) {
-                            playerFrames[(row + 2 + 1) * 38 + col + 2 + 1] = (col & 2) == 0 ? (byte) 14 : (byte) 2;
+                            tileMap[(row + 2 + 1) * 38 + col + 2 + 1] = (col & 2) == 0 ? (byte) 14 : (byte) 2;
                         } else if (col == 0) {
-                            playerFrames[(row + 2 + 1) * 38 + col + 2 + 1] = 8;
+                            tileMap[(row + 2 + 1) * 38 + col + 2 + 1] = 8;
                         } else if (col == 32) {
-                            playerFrames[(row + 2 + 1) * 38 + col + 2 + 1] = fieldMarks[8 + (col + 2 & 3)];
+                            tileMap[(row + 2 + 1) * 38 + col + 2 + 1] = patternTiles[8 + (col + 2 & 3)];
                         } else if (row == 0) {
-                            playerFrames[(row + 2 + 1) * 38 + col + 2 + 1] = fieldMarks[4 + (col + 2 & 3)];
+                            tileMap[(row + 2 + 1) * 38 + col + 2 + 1] = patternTiles[4 + (col + 2 & 3)];
                         } else {
-                            playerFrames[(row + 2 + 1) * 38 + col + 2 + 1] = fieldMarks[28 + (col & 3)];
+                            tileMap[(row + 2 + 1) * 38 + col + 2 + 1] = patternTiles[28 + (col & 3)];
                         }
                     }
                 }
@@ -1063,19 +1063,19 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                 for (int row = 0; row < 49; row++) {
                     for (int col = 0; col < 33; col++) {
                         if (row == 48 && col == 32) {
-                            playerFrames[(row + 2 + 1) * 38 + col + 2 + 1] = 2;
+                            tileMap[(row + 2 + 1) * 38 + col + 2 + 1] = 2;
                         } else if (row == 0 && col == 0) {
-                            playerFrames[(row + 2 + 1) * 38 + col + 2 + 1] = 2;
+                            tileMap[(row + 2 + 1) * 38 + col + 2 + 1] = 2;
                         } else if (row == 48) {
-                            playerFrames[(row + 2 + 1) * 38 + col + 2 + 1] = (row + 1 & 2) == 0 ? (byte) 14 : (byte) 2;
+                            tileMap[(row + 2 + 1) * 38 + col + 2 + 1] = (row + 1 & 2) == 0 ? (byte) 14 : (byte) 2;
                         } else if (col == 0) {
-                            playerFrames[(row + 2 + 1) * 38 + col + 2 + 1] = fieldMarks[0 + (row & 3)];
+                            tileMap[(row + 2 + 1) * 38 + col + 2 + 1] = patternTiles[0 + (row & 3)];
                         } else if (col == 32) {
-                            playerFrames[(row + 2 + 1) * 38 + col + 2 + 1] = fieldMarks[8 + (row + 2 & 3)];
+                            tileMap[(row + 2 + 1) * 38 + col + 2 + 1] = patternTiles[8 + (row + 2 & 3)];
                         } else if (row == 0) {
-                            playerFrames[(row + 2 + 1) * 38 + col + 2 + 1] = 2;
+                            tileMap[(row + 2 + 1) * 38 + col + 2 + 1] = 2;
                         } else {
-                            playerFrames[(row + 2 + 1) * 38 + col + 2 + 1] = fieldMarks[24 + (row & 3)];
+                            tileMap[(row + 2 + 1) * 38 + col + 2 + 1] = patternTiles[24 + (row & 3)];
                         }
                     }
                 }
@@ -1083,16 +1083,16 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
             default:
                 break;
         }
-        curveOffsets = new int[20];
-        screenToIso(0, -curveD[0], projectedXY);
+        anchorPoints = new int[20];
+        worldToScreen(0, -anchorDistances[0], projectedXY);
         // curveOffsets holds ten (x, y) pairs, each projected from a marker offset and then
         // shifted by curveLengths and piece sizes.
-        curveOffsets[0] = projectedXY[0] - curveLengths[2];
-        curveOffsets[1] = projectedXY[1] - curveLengths[3];
-        screenToIso(0, -curveD[1], projectedXY);
-        curveOffsets[2] = projectedXY[0] - curveLengths[0];
-        curveOffsets[3] = projectedXY[1] - curveLengths[1];
-        screenToIso(0, -curveD[2], projectedXY);
+        anchorPoints[0] = projectedXY[0] - sceneMetrics[2];
+        anchorPoints[1] = projectedXY[1] - sceneMetrics[3];
+        worldToScreen(0, -anchorDistances[1], projectedXY);
+        anchorPoints[2] = projectedXY[0] - sceneMetrics[0];
+        anchorPoints[3] = projectedXY[1] - sceneMetrics[1];
+        worldToScreen(0, -anchorDistances[2], projectedXY);
         short width3 = spriteSets[5][3].width;
         short height3 = spriteSets[5][3].height;
         short width4 = spriteSets[5][4].width;
@@ -1101,49 +1101,49 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         short height2 = spriteSets[5][2].height;
         // spanX and spanY are the total width and height of pieces 2, 3 and 4 placed together.
         // Halving them centres that group on the projected marker point.
-        int spanX = width3 + width2 - width4 - curveLengths[4];
-        int spanY = height4 + height2 - height3 - curveLengths[5];
+        int spanX = width3 + width2 - width4 - sceneMetrics[4];
+        int spanY = height4 + height2 - height3 - sceneMetrics[5];
         projectedXY[0] -= spanX / 2;
         projectedXY[1] -= spanY / 2 + height3;
-        curveOffsets[6] = projectedXY[0];
-        curveOffsets[7] = projectedXY[1];
-        curveOffsets[4] = projectedXY[0] + width3;
-        curveOffsets[5] = projectedXY[1] - curveLengths[5];
-        curveOffsets[8] = projectedXY[0] + width3 + width2 - width4 - curveLengths[4];
-        curveOffsets[9] = projectedXY[1] + height2 - curveLengths[5];
+        anchorPoints[6] = projectedXY[0];
+        anchorPoints[7] = projectedXY[1];
+        anchorPoints[4] = projectedXY[0] + width3;
+        anchorPoints[5] = projectedXY[1] - sceneMetrics[5];
+        anchorPoints[8] = projectedXY[0] + width3 + width2 - width4 - sceneMetrics[4];
+        anchorPoints[9] = projectedXY[1] + height2 - sceneMetrics[5];
         projectedXY[0] -= width4;
         projectedXY[1] += height3;
-        curveOffsets[14] = projectedXY[0];
-        curveOffsets[15] = projectedXY[1];
-        curveOffsets[10] = projectedXY[0] - curveLengths[4];
-        curveOffsets[11] = projectedXY[1] + height4;
-        curveOffsets[12] = projectedXY[0] + width2 - curveLengths[4];
-        curveOffsets[13] = projectedXY[1] + height4 + height2 - height3 - curveLengths[5];
-        screenToIso(0, -curveD[4], projectedXY);
-        curveOffsets[16] = projectedXY[0] - width2 / 2 - curveLengths[6];
-        curveOffsets[17] = projectedXY[1] - height2 / 2 - curveLengths[7];
-        screenToIso(0, -curveD[3], projectedXY);
-        curveOffsets[18] = projectedXY[0] - width2 / 2 + curveLengths[6];
-        curveOffsets[19] = projectedXY[1] - height2 / 2 + curveLengths[7];
+        anchorPoints[14] = projectedXY[0];
+        anchorPoints[15] = projectedXY[1];
+        anchorPoints[10] = projectedXY[0] - sceneMetrics[4];
+        anchorPoints[11] = projectedXY[1] + height4;
+        anchorPoints[12] = projectedXY[0] + width2 - sceneMetrics[4];
+        anchorPoints[13] = projectedXY[1] + height4 + height2 - height3 - sceneMetrics[5];
+        worldToScreen(0, -anchorDistances[4], projectedXY);
+        anchorPoints[16] = projectedXY[0] - width2 / 2 - sceneMetrics[6];
+        anchorPoints[17] = projectedXY[1] - height2 / 2 - sceneMetrics[7];
+        worldToScreen(0, -anchorDistances[3], projectedXY);
+        anchorPoints[18] = projectedXY[0] - width2 / 2 + sceneMetrics[6];
+        anchorPoints[19] = projectedXY[1] - height2 / 2 + sceneMetrics[7];
         // resetTrail reads ballPos and moveCost, so those must be valid before this point.
         resetTrail();
-        active = true;
-        initialized = true;
+        showBallTrail = true;
+        showPlayerMarker = true;
         setAnimMode(1);
         // Entries 0 to 21 are units and entry 22 is the target, so shadowData starts as the
         // identity 0..22 and trajectory has the same 23 slots.
-        shadowData = new byte[23];
-        trajectory = new short[23];
+        drawOrder = new byte[23];
+        depthKeys = new short[23];
         for (int k = 0; k < 22; k++) {
-            shadowData[k] = (byte) k;
+            drawOrder[k] = (byte) k;
         }
-        shadowData[22] = 22;
+        drawOrder[22] = 22;
         // Bit 2 of flags seeds five random values into every third slot: 0, 3, 6, 9 and 12.
         if ((flags & 2) != 0) {
             int k = 0;
             int slot = 0;
             while (k < 5) {
-                scoreDigits[slot] = nextRandomAbs(6);
+                rainSplashes[slot] = nextRandomAbs(6);
                 k++;
                 slot += 3;
             }
@@ -1155,33 +1155,33 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
      * until the next initField.
      */
     public static final void releaseField() {
-        playerSprites = null;
+        tileSprites = null;
         for (int k = 0; k < 11; k++) {
             spriteSets[k] = null;
         }
-        goalSprite = null;
-        shadowSprite = null;
+        pictureSprite = null;
+        drawnSprite = null;
     }
 
-    public static final void setViewMode(int mode) {
-        if (mode != pathLength) {
-            pathLength = mode;
+    public static final void setTrailColor(int mode) {
+        if (mode != trailColorIndex) {
+            trailColorIndex = mode;
         }
     }
 
     public static final void resetTrail() {
-        camX = scaleCoordX(ballPos.x);
-        camY = scaleCoordY(moveCost);
-        camZ = scaleUnitX(ballPos);
+        ballSceneX = scaleCoordX(ballPos.x);
+        ballSceneY = scaleCoordY(ballHeight);
+        ballSceneZ = scaleCoordZ(ballPos);
         for (int k = 0; k < 24; k += 3) {
-            goalPoints[k] = (short) camX;
-            goalPoints[k + 1] = (short) camY;
-            goalPoints[k + 2] = (short) camZ;
+            trailPoints[k] = (short) ballSceneX;
+            trailPoints[k + 1] = (short) ballSceneY;
+            trailPoints[k + 2] = (short) ballSceneZ;
         }
         // Setting -1 first makes the following setViewMode(1) always see a change, even if the
         // mode was already 1.
-        pathLength = -1;
-        setViewMode(1);
+        trailColorIndex = -1;
+        setTrailColor(1);
     }
 
     /**
@@ -1189,14 +1189,14 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
      * and 100 only when camX > 5369; otherwise it is 0.
      */
     private static int edgeDirection() {
-        camX = scaleCoordX(ballPos.x);
-        camY = scaleCoordY(moveCost);
-        camZ = scaleUnitX(ballPos);
-        if (camX < 0) {
-            if (camX - 15 + 5184 < -200) {
+        ballSceneX = scaleCoordX(ballPos.x);
+        ballSceneY = scaleCoordY(ballHeight);
+        ballSceneZ = scaleCoordZ(ballPos);
+        if (ballSceneX < 0) {
+            if (ballSceneX - 15 + 5184 < -200) {
                 return -100;
             }
-        } else if (camX + 15 - 5184 > 200) {
+        } else if (ballSceneX + 15 - 5184 > 200) {
             return 100;
         }
         return 0;
@@ -1240,14 +1240,14 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                 {
                     startTravel(0, 0, 1, 0, 800);
                     advanceTravel();
-                    updateCamera(layoutHeight);
+                    updateCamera(cameraRate);
                     focusIndex = 22;
                     break;
                 }
             default:
                 break;
         }
-        frameIndex = stage;
+        introStage = stage;
     }
 
     /**
@@ -1256,16 +1256,16 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
      */
     public static final int updateIntro() {
         if ((flags & 2) != 0) {
-            initWobble();
+            updateRain();
         }
-        switch (frameIndex) {
+        switch (introStage) {
             case 0:
                 enterIntroStage(1);
                 break;
             case 1:
                 {
                     boolean arrived = advanceTravel();
-                    updateCamera(layoutHeight);
+                    updateCamera(cameraRate);
                     if (arrived) {
                         enterIntroStage(2);
                     }
@@ -1274,7 +1274,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
             case 2:
                 {
                     boolean arrived = advanceTravel();
-                    updateCamera(layoutHeight);
+                    updateCamera(cameraRate);
                     stepAnimation();
                     if (arrived) {
                         enterIntroStage(8);
@@ -1284,7 +1284,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
             case 8:
                 {
                     boolean arrived = advanceTravel();
-                    updateCamera(layoutHeight);
+                    updateCamera(cameraRate);
                     stepAnimation();
                     if (arrived) {
                         enterIntroStage(9);
@@ -1294,29 +1294,29 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
             default:
                 break;
         }
-        return frameIndex;
+        return introStage;
     }
 
     public static final void updateScene() {
-        camX = scaleCoordX(ballPos.x);
-        camY = scaleCoordY(moveCost);
-        camZ = scaleUnitX(ballPos);
+        ballSceneX = scaleCoordX(ballPos.x);
+        ballSceneY = scaleCoordY(ballHeight);
+        ballSceneZ = scaleCoordZ(ballPos);
         // The spin only advances while moveCost is 0, using whichever step component has the
         // larger magnitude.
-        if (moveCost == 0) {
+        if (ballHeight == 0) {
             int step;
-            if (Math.abs(ballBody.x) > Math.abs(ballBody.y)) {
-                step = ballBody.x;
+            if (Math.abs(ballVelocity.x) > Math.abs(ballVelocity.y)) {
+                step = ballVelocity.x;
             } else {
-                step = ballBody.y;
+                step = ballVelocity.y;
             }
             // Counts the 120-degree boundaries crossed. From 110 with a step of 20 it is 130 / 120
             // - 110 / 120 = 1, so effectFrame cycles through 0, 1 and 2.
             int turns = (spinAngle + step) / 120 - spinAngle / 120;
-            if ((effectFrame += turns) >= 3) {
-                effectFrame = 0;
-            } else if (effectFrame < 0) {
-                effectFrame = 2;
+            if ((ballSpinFrame += turns) >= 3) {
+                ballSpinFrame = 0;
+            } else if (ballSpinFrame < 0) {
+                ballSpinFrame = 2;
             }
             // A single wrap keeps the angle in 0..359 only while the step magnitude is below 360.
             if ((spinAngle += step) >= 360) {
@@ -1327,35 +1327,35 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         }
         // The history shifts one triple toward the end every second call. Slot 0 is overwritten
         // with the current position on every call.
-        if (++ballX >= 2) {
-            ballX = 0;
+        if (++trailTick >= 2) {
+            trailTick = 0;
             int k = 24;
             while (--k >= 3) {
-                goalPoints[k] = goalPoints[k - 3];
+                trailPoints[k] = trailPoints[k - 3];
             }
         }
-        goalPoints[0] = (short) camX;
-        goalPoints[1] = (short) camY;
-        goalPoints[2] = (short) camZ;
+        trailPoints[0] = (short) ballSceneX;
+        trailPoints[1] = (short) ballSceneY;
+        trailPoints[2] = (short) ballSceneZ;
         // Interpolates from the oldest triple (21..23) toward the next (18..20) by ballX / 2.
         // With values 10 and 30 and ballX 1, the result is 10 + 20 / 2 = 20.
-        ballShadow[0] = (short) (goalPoints[21] + ballX * (goalPoints[18] - goalPoints[21]) / 2);
-        ballShadow[1] = (short) (goalPoints[22] + ballX * (goalPoints[19] - goalPoints[22]) / 2);
-        ballShadow[2] = (short) (goalPoints[23] + ballX * (goalPoints[20] - goalPoints[23]) / 2);
-        screenToIso(camZ, -camX, projectedXY);
+        trailEnd[0] = (short) (trailPoints[21] + trailTick * (trailPoints[18] - trailPoints[21]) / 2);
+        trailEnd[1] = (short) (trailPoints[22] + trailTick * (trailPoints[19] - trailPoints[22]) / 2);
+        trailEnd[2] = (short) (trailPoints[23] + trailTick * (trailPoints[20] - trailPoints[23]) / 2);
+        worldToScreen(ballSceneZ, -ballSceneX, projectedXY);
         // Depth is the negated projected y. Sorting is ascending, so the smallest key is drawn
         // first.
-        trajectory[22] = (short) -projectedXY[1];
-        int sourceX = camX;
-        int sourceZ = camZ;
+        depthKeys[22] = (short) -projectedXY[1];
+        int sourceX = ballSceneX;
+        int sourceZ = ballSceneZ;
         // focusIndex 23 follows the free focus point, 0 to 21 follow that unit, and 22 (or
         // anything higher) follows the target.
         if (focusIndex == 23) {
             sourceX = focusPointX;
             sourceZ = focusPointZ;
         } else if (focusIndex < 22) {
-            sourceX = scaleCoordX((selectedUnit = actors[focusIndex]).pos.x);
-            sourceZ = scaleUnitX(selectedUnit.pos);
+            sourceX = scaleCoordX((drawnUnit = actors[focusIndex]).pos.x);
+            sourceZ = scaleCoordZ(drawnUnit.pos);
         }
         // The camera focus is clamped to plus or minus limitX and limitY.
         if (sourceX < -limitX) {
@@ -1372,14 +1372,14 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         } else {
             clampedZ = sourceZ;
         }
-        updateCamera(layoutHeight);
+        updateCamera(cameraRate);
         for (int k = 0; k < 22; k++) {
             // Units with behavior 13 or 14 keep their previous depth key but stay in the sort.
-            if ((selectedUnit = actors[k]).behavior != 14 && selectedUnit.behavior != 13) {
-                int unitX = scaleCoordX(selectedUnit.pos.x);
+            if ((drawnUnit = actors[k]).behavior != 14 && drawnUnit.behavior != 13) {
+                int unitX = scaleCoordX(drawnUnit.pos.x);
                 int unitZ;
-                screenToIso(unitZ = scaleUnitX(selectedUnit.pos), -unitX, projectedXY);
-                trajectory[k] = (short) -projectedXY[1];
+                worldToScreen(unitZ = scaleCoordZ(drawnUnit.pos), -unitX, projectedXY);
+                depthKeys[k] = (short) -projectedXY[1];
             }
         }
         if (stepAnimation()) {
@@ -1393,20 +1393,20 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
             // k + 1 reaches index 22, so all 23 entries take part. After each pass the last
             // compared entry is in place, so limit shrinks by one.
             for (int k = 0; k < limit; k++) {
-                byte first = shadowData[k];
-                byte second = shadowData[k + 1];
-                if (trajectory[first] > trajectory[second]) {
-                    shadowData[k] = second;
-                    shadowData[k + 1] = first;
+                byte first = drawOrder[k];
+                byte second = drawOrder[k + 1];
+                if (depthKeys[first] > depthKeys[second]) {
+                    drawOrder[k] = second;
+                    drawOrder[k + 1] = first;
                     swapped = 1;
                 }
             }
             limit--;
         } while (swapped != 0);
         if ((flags & 2) != 0) {
-            initWobble();
+            updateRain();
         }
-        trajectoryLength++;
+        sceneTicks++;
     }
 
     /**
@@ -1442,16 +1442,16 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         }
         if ((animMode & 3) != 0) {
             int i = step;
-            if (aimPower != 34) {
-                aimPower = aimPath[0 + i];
+            if (checkerTileA != 34) {
+                checkerTileA = edgeTileCycle[0 + i];
             }
-            if (aimAngle != 34) {
-                aimAngle = aimPath[0 + i];
+            if (checkerTileB != 34) {
+                checkerTileB = edgeTileCycle[0 + i];
             }
-            aimSpin = aimPath[2 + i];
-            aimTimer = aimPath[4 + i];
-            aimStep = aimPath[0 + i];
-            aimState = aimPath[6 + i];
+            firstColumnTile = edgeTileCycle[2 + i];
+            firstRowTile = edgeTileCycle[4 + i];
+            lastColumnTile = edgeTileCycle[0 + i];
+            lastRowTile = edgeTileCycle[6 + i];
         }
         if (step == 0) {
             tickCounter = 0;
@@ -1464,7 +1464,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         int ox = -cameraX;
         int oy = -cameraY;
         Graphics g = graphics;
-        isoToScreen(-ox - 48, -oy - 25, projectedXY);
+        screenToWorld(-ox - 48, -oy - 25, projectedXY);
         // A negative coordinate is moved back one 216-unit tile, so the division below starts one
         // tile earlier than truncation alone would.
         if (projectedXY[0] < 0) {
@@ -1477,7 +1477,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         // below is three and a half tiles.
         int tileRow = (projectedXY[1] + 5184) / 216;
         int tileCol = (projectedXY[0] + 3456) / 216;
-        screenToIso(tileCol * 216 - 3456 - 756, tileRow * 216 - 5184 - 756, projectedXY);
+        worldToScreen(tileCol * 216 - 3456 - 756, tileRow * 216 - 5184 - 756, projectedXY);
         int baseX = projectedXY[0];
         int baseY = projectedXY[1];
         int rowStartX = baseX;
@@ -1492,28 +1492,28 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                 // Off-board cells keep the checker pattern. Columns 0 and 37 and rows 0 and 53 are
                 // edges, with corners excepted. Interior cells come from playerFrames with a row stride
                 // of 38.
-                int tile = ((currentTileRow + currentTileCol) & 1) == 0 ? aimAngle : aimPower;
+                int tile = ((currentTileRow + currentTileCol) & 1) == 0 ? checkerTileB : checkerTileA;
                 if (currentTileCol == 0) {
                     if (currentTileRow > 0 && currentTileRow < 53) {
-                        tile = aimSpin;
+                        tile = firstColumnTile;
                     }
                 } else if (currentTileCol == 37) {
                     if (currentTileRow > 0 && currentTileRow < 53) {
-                        tile = aimStep;
+                        tile = lastColumnTile;
                     }
                 } else {
                     if (currentTileRow >= 0 && currentTileRow <= 53 && currentTileCol >= 0 && currentTileCol <= 37) {
                         if (currentTileRow == 0) {
-                            tile = aimTimer;
+                            tile = firstRowTile;
                         } else if (currentTileRow == 53) {
-                            tile = aimState;
+                            tile = lastRowTile;
                         } else {
-                            tile = playerFrames[currentTileRow * 38 + currentTileCol];
+                            tile = tileMap[currentTileRow * 38 + currentTileCol];
                         }
                     }
                 }
                 // Each tile value indexes a pair in fieldLines: the sprite index, then its transform.
-                playerSprites[fieldLines[tile]].draw(g, baseX + ox, baseY + 25 + oy, fieldLines[tile + 1], 33);
+                tileSprites[tileSpriteMap[tile]].draw(g, baseX + ox, baseY + 25 + oy, tileSpriteMap[tile + 1], 33);
             }
             // Within a screen row the walk moves one cell diagonally, 48 pixels right per tile.
             currentTileRow--;
@@ -1542,17 +1542,17 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                 // curveB holds a point count per polyline and curveA the flat x,y pairs. A
                 // polyline of n points draws n-1 segments, and the extra 2 skips its last point,
                 // so a count of 0 still consumes one point.
-                for (int i = 0; i < curveB.length; i++) {
-                    short count = curveB[i];
+                for (int i = 0; i < linePointCounts.length; i++) {
+                    short count = linePointCounts[i];
                     for (int p = 1; p < count; p++) {
-                        g.drawLine(curveA[pointIndex++] + ox, curveA[pointIndex++] + oy, curveA[pointIndex] + ox, curveA[pointIndex + 1] + oy);
+                        g.drawLine(linePoints[pointIndex++] + ox, linePoints[pointIndex++] + oy, linePoints[pointIndex] + ox, linePoints[pointIndex + 1] + oy);
                     }
                     pointIndex += 2;
                 }
-                screenToIso(-4212, -5508, projectedXY);
+                worldToScreen(-4212, -5508, projectedXY);
                 int bx = projectedXY[0] + ox;
                 int by = projectedXY[1] + oy;
-                int boardSet = ballY;
+                int boardSet = firstBoardSet;
                 int j = 0;
                 // One glyph pair per three cells along the 54-row edge. The group advances at j =
                 // 3, 6 and so on, because -1/3 truncates to 0, and it cycles through
@@ -1561,8 +1561,8 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                 while (j < 54) {
                     if (j / 3 != (j - 1) / 3) {
                         boardSet++;
-                        if (boardSet > ballZ) {
-                            boardSet = ballY;
+                        if (boardSet > lastBoardSet) {
+                            boardSet = firstBoardSet;
                         }
                     }
                     if (bx - 26 < 240) {
@@ -1578,18 +1578,18 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                     bx -= 24;
                     by += 12;
                 }
-                screenToIso(-3780, -5940, projectedXY);
+                worldToScreen(-3780, -5940, projectedXY);
                 bx = projectedXY[0] + ox;
                 by = projectedXY[1] + oy;
-                int groupIndex = ballZ;
+                int groupIndex = lastBoardSet;
                 j = 0;
                 // This edge runs the other way, so groups cycle downward and the walk stops at the
                 // right side.
                 while (j < 38) {
                     if (j / 3 != (j - 1) / 3) {
                         groupIndex--;
-                        if (groupIndex < ballY) {
-                            groupIndex = ballZ;
+                        if (groupIndex < firstBoardSet) {
+                            groupIndex = lastBoardSet;
                         }
                     }
                     if (bx + 26 >= 0) {
@@ -1607,12 +1607,12 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                 }
                 // Anchors 1 to 9 go beneath the units; anchor 0 is drawn after them.
                 for (int a = 1; a <= 9; a++) {
-                    int px = curveOffsets[a << 1] + ox;
-                    int py = curveOffsets[(a << 1) + 1] + oy;
+                    int px = anchorPoints[a << 1] + ox;
+                    int py = anchorPoints[(a << 1) + 1] + oy;
                     if (px < 240 && py < 320) {
-                        shadowSprite = spriteSets[5][a];
-                        if (px > -shadowSprite.width && py > -shadowSprite.height) {
-                            shadowSprite.draw(g, px, py);
+                        drawnSprite = spriteSets[5][a];
+                        if (px > -drawnSprite.width && py > -drawnSprite.height) {
+                            drawnSprite.draw(g, px, py);
                         }
                     }
                 }
@@ -1620,89 +1620,89 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                 // sprite at camX, camY, camZ; every other value indexes actors.
                 int ui = 23;
                 while (--ui >= 0) {
-                    byte unit = shadowData[ui];
+                    byte unit = drawOrder[ui];
                     if (unit == 22) {
-                        screenToIso(camZ, -camX, projectedXY);
+                        worldToScreen(ballSceneZ, -ballSceneX, projectedXY);
                         projectedXY[0] += ox;
                         projectedXY[1] += oy;
                         // The offset is half of curveLengths[8], rounded up.
-                        spriteSets[6][1].draw(g, projectedXY[0] - (curveLengths[8] + 1 >> 1), projectedXY[1], spriteSets[6][1].variant, 6);
-                        if (active) {
+                        spriteSets[6][1].draw(g, projectedXY[0] - (sceneMetrics[8] + 1 >> 1), projectedXY[1], spriteSets[6][1].variant, 6);
+                        if (showBallTrail) {
                             // The band spans from 3/4 to 1/4 of curveLengths[9] above each point.
                             // Segment seg joins goalPoints entry seg-1 to entry seg, and the last
                             // quad joins entry 6 to ballShadow. Each colour ramp needs at least seven
                             // entries.
-                            int top = curveLengths[9] * 3 >> 2;
-                            int bottom = curveLengths[9] >> 2;
+                            int top = sceneMetrics[9] * 3 >> 2;
+                            int bottom = sceneMetrics[9] >> 2;
                             for (int seg = 1; seg < 7; seg++) {
                                 int entryBase = seg * 3;
-                                g.setColor(pathPoints[pathLength][seg - 1]);
-                                screenToIso(goalPoints[entryBase + 2], -goalPoints[entryBase], tempXY);
+                                g.setColor(trailColors[trailColorIndex][seg - 1]);
+                                worldToScreen(trailPoints[entryBase + 2], -trailPoints[entryBase], tempXY);
                                 tempXY[0] += ox;
                                 tempXY[1] += oy;
                                 int x0 = projectedXY[0];
-                                int y0 = projectedXY[1] - goalPoints[entryBase - 3 + 1];
+                                int y0 = projectedXY[1] - trailPoints[entryBase - 3 + 1];
                                 int x1 = tempXY[0];
-                                int y1 = tempXY[1] - goalPoints[entryBase + 1];
+                                int y1 = tempXY[1] - trailPoints[entryBase + 1];
                                 fillQuad(g, x0, y0 - top, x0, y0 - bottom, x1, y1 - top, x1, y1 - bottom);
                                 projectedXY[0] = tempXY[0];
                                 projectedXY[1] = tempXY[1];
                             }
-                            screenToIso(ballShadow[2], -ballShadow[0], tempXY);
+                            worldToScreen(trailEnd[2], -trailEnd[0], tempXY);
                             tempXY[0] += ox;
                             tempXY[1] += oy;
-                            g.setColor(pathPoints[pathLength][6]);
+                            g.setColor(trailColors[trailColorIndex][6]);
                             int x0 = projectedXY[0];
-                            int y0 = projectedXY[1] - goalPoints[19];
+                            int y0 = projectedXY[1] - trailPoints[19];
                             int x1 = tempXY[0];
-                            int y1 = tempXY[1] - ballShadow[1];
+                            int y1 = tempXY[1] - trailEnd[1];
                             fillQuad(g, x0, y0 - top, x0, y0 - bottom, x1, y1 - top, x1, y1 - bottom);
                         }
-                        drawSprite(g, 4, effectFrame, ox, oy, camX, camY, camZ, 33);
+                        drawSprite(g, 4, ballSpinFrame, ox, oy, ballSceneX, ballSceneY, ballSceneZ, 33);
                         continue;
                     }
-                    selectedUnit = actors[unit];
+                    drawnUnit = actors[unit];
                     // Behaviors 13 and 14 are skipped. Actors 0 to 10 use sets 0 and 1, the rest
                     // use 2 and 3, chosen by facing.
-                    if (selectedUnit.behavior != 14 && selectedUnit.behavior != 13) {
+                    if (drawnUnit.behavior != 14 && drawnUnit.behavior != 13) {
                         if (unit < 11) {
-                            if (!selectedUnit.profile.rightSided) {
+                            if (!drawnUnit.profile.rightSided) {
                                 drawUnit(g, 1, ox, oy);
                             } else {
                                 drawUnit(g, 0, ox, oy);
                             }
-                        } else if (!selectedUnit.profile.rightSided) {
+                        } else if (!drawnUnit.profile.rightSided) {
                             drawUnit(g, 3, ox, oy);
                         } else {
                             drawUnit(g, 2, ox, oy);
                         }
                     }
                 }
-                int px = curveOffsets[0] + ox;
-                int py = curveOffsets[1] + oy;
+                int px = anchorPoints[0] + ox;
+                int py = anchorPoints[1] + oy;
                 if (px < 240 && py < 320) {
-                    shadowSprite = spriteSets[5][0];
-                    if (px > -shadowSprite.width && py > -shadowSprite.height) {
-                        shadowSprite.draw(g, px, py);
+                    drawnSprite = spriteSets[5][0];
+                    if (px > -drawnSprite.width && py > -drawnSprite.height) {
+                        drawnSprite.draw(g, px, py);
                     }
                 }
                 // Drawn last so it lands above everything else. This is the nearest unit of the
                 // team with a target, checking the away team first, or else every actor with
                 // behavior 15 or 16.
-                if (initialized) {
-                    selectedUnit = null;
+                if (showPlayerMarker) {
+                    drawnUnit = null;
                     if (awayTeam.lastTouch != null) {
-                        selectedUnit = awayTeam.nearestUnit;
+                        drawnUnit = awayTeam.nearestUnit;
                     } else if (homeTeam.lastTouch != null) {
-                        selectedUnit = homeTeam.nearestUnit;
+                        drawnUnit = homeTeam.nearestUnit;
                     }
-                    if (selectedUnit != null) {
-                        drawUnit(g, (selectedUnit.game == homeTeam ? 0 : 2) + (selectedUnit.profile.rightSided ? 0 : 1), ox, oy);
+                    if (drawnUnit != null) {
+                        drawUnit(g, (drawnUnit.game == homeTeam ? 0 : 2) + (drawnUnit.profile.rightSided ? 0 : 1), ox, oy);
                     } else {
                         for (int i = 0; i < 22; i++) {
-                            selectedUnit = actors[i];
-                            if (selectedUnit.behavior == 16 || selectedUnit.behavior == 15) {
-                                drawUnit(g, (selectedUnit.game == homeTeam ? 0 : 2) + (selectedUnit.profile.rightSided ? 0 : 1), ox, oy);
+                            drawnUnit = actors[i];
+                            if (drawnUnit.behavior == 16 || drawnUnit.behavior == 15) {
+                                drawUnit(g, (drawnUnit.game == homeTeam ? 0 : 2) + (drawnUnit.profile.rightSided ? 0 : 1), ox, oy);
                             }
                         }
                     }
@@ -1713,10 +1713,10 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                     int i = 0;
                     while (count < 5) {
                         // scoreDigits holds five triples of size, x and y.
-                        int size = scoreDigits[i];
+                        int size = rainSplashes[i];
                         // The double modulo keeps wrapped positions non-negative: -10 becomes 230.
-                        int fx = ((scoreDigits[i + 1] + ox) % 240 + 240) % 240;
-                        int fy = ((scoreDigits[i + 2] + oy) % 320 + 320) % 320;
+                        int fx = ((rainSplashes[i + 1] + ox) % 240 + 240) % 240;
+                        int fy = ((rainSplashes[i + 2] + oy) % 320 + 320) % 320;
                         g.fillRect(fx + (size >> 1), fy - size, 2, 2);
                         g.fillRect(fx - (size >> 1), fy - size, 2, 2);
                         count++;
@@ -1724,8 +1724,8 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                     }
                     for (int s = 0; s < 8; s++) {
                         g.setColor(blendColor(9022387, 11259349, s, 7));
-                        short sx = netPoints[s << 1];
-                        short sy = netPoints[(s << 1) + 1];
+                        short sx = rainStreaks[s << 1];
+                        short sy = rainStreaks[(s << 1) + 1];
                         g.drawLine(sx, sy, sx + 12 + (s << 1) / 7, sy + 24 + (s << 2) / 7);
                     }
                 }
@@ -1734,8 +1734,8 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         }
     }
 
-    public static final void drawBackground(Graphics graphics, int x, int y) {
-        goalSprite.draw(graphics, x + (aimX >> 1), y + (aimY >> 1), 0, 3);
+    public static final void drawPicture(Graphics graphics, int x, int y) {
+        pictureSprite.draw(graphics, x + (pictureWidth >> 1), y + (pictureHeight >> 1), 0, 3);
     }
 
     private static final int scaleCoordX(int x) {
@@ -1750,7 +1750,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
     /**
      * Reads v.y and maps [1280, 22720] onto [-3456, 3456], the column span in drawMap.
      */
-    private static final int scaleUnitX(Vec2 v) {
+    private static final int scaleCoordZ(Vec2 v) {
         return (v.y - 1280) * 6912 / 21440 - 3456;
     }
 
@@ -1807,31 +1807,31 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
     private static final void updateCamera(int delta) {
         scrollX += (clampedX - scrollX) * delta >> 8;
         scrollY += (clampedZ - scrollY) * delta >> 8;
-        screenToIso(scrollY, -scrollX, projectedXY);
+        worldToScreen(scrollY, -scrollX, projectedXY);
         cameraX = projectedXY[0] - 120;
         cameraY = projectedXY[1] - 160;
     }
 
     private static final void drawUnitLabel(Graphics graphics, String text, int x, int y) {
-        int px = scaleCoordX(selectedUnit.pos.x);
-        int py = scaleUnitX(selectedUnit.pos);
-        screenToIso(py, -px, projectedXY);
+        int px = scaleCoordX(drawnUnit.pos.x);
+        int py = scaleCoordZ(drawnUnit.pos);
+        worldToScreen(py, -px, projectedXY);
         // A shadow copy in font 3 goes one pixel down-right first, then the text in font 0, both
         // lifted 30 pixels.
         drawString(3, graphics, text, projectedXY[0] + x + 1, projectedXY[1] + y - 30 + 1, 33);
         drawString(0, graphics, text, projectedXY[0] + x, projectedXY[1] + y - 30, 33);
     }
 
-    public static final int getUnitSize(int state) {
+    public static final int getAnimLength(int state) {
         // Below 9 this is the animation's column count; from 9 on it is the frame sequence length.
-        return state < 9 ? tileRows[0][state * 3] : lineData[(state - 9 << 1) + 1];
+        return state < 9 ? animTable[0][state * 3] : animSequences[(state - 9 << 1) + 1];
     }
 
     /**
      * Scales by 4.5 and 8.625 through the 64 divisor, so (64, 0) gives (288, -288). The shifts
      * floor negative values.
      */
-    private static final void isoToScreen(int worldX, int worldZ, int[] out) {
+    private static final void screenToWorld(int worldX, int worldZ, int[] out) {
         int px = worldX * 288 + worldZ * 552;
         int py = worldZ * 552 - worldX * 288;
         out[0] = px >> 6;
@@ -1842,40 +1842,40 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
      * Projects world (z, -x) onto the screen at 2:1, so (90, 0) gives (10, 5). Division truncates
      * toward zero, so (-95, 0) gives (-10, -5).
      */
-    private static final void screenToIso(int x, int y, int[] out) {
+    private static final void worldToScreen(int x, int y, int[] out) {
         out[0] = (x - y) / 9;
         out[1] = (x + y) / 18;
     }
 
     private static final void drawUnit(Graphics graphics, int spriteSet, int centerX, int centerY) {
-        int x = scaleCoordX(selectedUnit.pos.x);
-        int z = scaleUnitX(selectedUnit.pos);
+        int x = scaleCoordX(drawnUnit.pos.x);
+        int z = scaleCoordZ(drawnUnit.pos);
         // Adds 90 degrees, landing in 0..359 for any heading of -450 or more.
-        int heading = (selectedUnit.heading + 450) % 360;
-        if (selectedUnit.controlType == 1) {
+        int heading = (drawnUnit.heading + 450) % 360;
+        if (drawnUnit.controlType == 1) {
             spriteSet = 7;
         }
         int animation;
         int frame;
-        if (selectedUnit.state < 9) {
-            animation = selectedUnit.state;
-            frame = selectedUnit.frame;
+        if (drawnUnit.state < 9) {
+            animation = drawnUnit.state;
+            frame = drawnUnit.frame;
         } else {
             // states from 9 on are sequences of (animation, frame) pairs
-            int sequenceBase = selectedUnit.state - 9 << 1;
-            byte seqLength = lineData[sequenceBase + 1];
-            int pairIndex = lineData[sequenceBase] + (selectedUnit.frame % seqLength << 1);
-            animation = lineData[pairIndex];
-            frame = lineData[pairIndex + 1];
+            int sequenceBase = drawnUnit.state - 9 << 1;
+            byte seqLength = animSequences[sequenceBase + 1];
+            int pairIndex = animSequences[sequenceBase] + (drawnUnit.frame % seqLength << 1);
+            animation = animSequences[pairIndex];
+            frame = animSequences[pairIndex + 1];
         }
         int meta = animation * 3;
-        byte cols = tileRows[0][meta];
-        byte rows = tileRows[0][meta + 1];
+        byte cols = animTable[0][meta];
+        byte rows = animTable[0][meta + 1];
         int dirStep = 360 / rows;
         // Centres each direction on its step. With 8 rows (45 degrees), a rotated heading of 90
         // gives (3 + 157 / 45) % 8 = 6.
         int dir = (3 + (heading + 360 - 315 + dirStep / 2) / dirStep) % rows;
-        int firstSprite = pitchData[animation + 0] & 0xff;
+        int firstSprite = animFirstSprite[animation + 0] & 0xff;
         // Taken before dir is folded, because buildSprites stores every direction, mirrored ones
         // included. The folded dir below only selects frame data.
         int spriteIdx = firstSprite + frame % cols + dir * cols;
@@ -1889,16 +1889,16 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                 flipped = true;
             }
         }
-        byte firstFrame = tileRows[0][meta + 2];
+        byte firstFrame = animTable[0][meta + 2];
         int maskIndex = firstFrame + frame % cols + dir * cols;
         // Records in tileMasks[0] are six bytes. Byte 2 serves as the width and byte 4 as the
         // horizontal offset, which is mirrored when the frame is flipped.
-        byte baseWidth = tileMasks[0][firstFrame * 6 + 2];
+        byte baseWidth = frameRects[0][firstFrame * 6 + 2];
         int offsetX;
         if (flipped) {
-            offsetX = (baseWidth >> 1) - tileMasks[0][maskIndex * 6 + 4] - tileMasks[0][maskIndex * 6 + 2];
+            offsetX = (baseWidth >> 1) - frameRects[0][maskIndex * 6 + 4] - frameRects[0][maskIndex * 6 + 2];
         } else {
-            offsetX = tileMasks[0][maskIndex * 6 + 4] - (baseWidth >> 1);
+            offsetX = frameRects[0][maskIndex * 6 + 4] - (baseWidth >> 1);
         }
         // Flag bit 1 switches the shadow to frame 2 centred on the unit. Otherwise frame 0 is
         // shifted left by half the unit sprite's width.
@@ -1914,24 +1914,24 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
      * worldY lifts the sprite up the screen. Sprites wholly off the 240x320 screen are skipped.
      */
     private static final void drawSprite(Graphics graphics, int spriteSet, int frame, int screenX, int screenY, int worldX, int worldY, int worldZ, int anchor) {
-        screenToIso(worldZ, -worldX, projectedXY);
+        worldToScreen(worldZ, -worldX, projectedXY);
         screenX += projectedXY[0];
         screenY = screenY + projectedXY[1] - worldY;
-        shadowSprite = spriteSets[spriteSet][frame];
+        drawnSprite = spriteSets[spriteSet][frame];
         if ((anchor & 8) != 0) {
-            screenX -= shadowSprite.width;
+            screenX -= drawnSprite.width;
         } else if ((anchor & 1) != 0) {
-            screenX -= shadowSprite.width >> 1;
+            screenX -= drawnSprite.width >> 1;
         }
 
         if ((anchor & 32) != 0) {
-            screenY -= shadowSprite.height;
+            screenY -= drawnSprite.height;
         } else if ((anchor & 2) != 0) {
-            screenY -= shadowSprite.height >> 1;
+            screenY -= drawnSprite.height >> 1;
         }
 
-        if (screenX < 240 && screenY < 320 && screenX > -shadowSprite.width && screenY > -shadowSprite.height) {
-            shadowSprite.draw(graphics, screenX, screenY);
+        if (screenX < 240 && screenY < 320 && screenX > -drawnSprite.width && screenY > -drawnSprite.height) {
+            drawnSprite.draw(graphics, screenX, screenY);
         }
     }
 
@@ -1940,12 +1940,12 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
      * col within each group.
      */
     private static final Sprite[] buildSprites(Sprite sprite, int slot) {
-        int count = tileRows[0].length / 3;
+        int count = animTable[0].length / 3;
         int total = 0;
 
         for (int index = 0; index < count; ++index) {
             int baseIndex = index * 3;
-            total += tileRows[0][baseIndex] * tileRows[0][baseIndex + 1];
+            total += animTable[0][baseIndex] * animTable[0][baseIndex + 1];
         }
 
         Sprite[] sprites = new Sprite[total];
@@ -1953,9 +1953,9 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 
         for (int index = 0; index < count; ++index) {
             int baseIndex = index * 3;
-            byte colCount = tileRows[0][baseIndex];
-            byte dirs = tileRows[0][baseIndex + 1];
-            int first = tileRows[0][baseIndex + 2] & 0xff;
+            byte colCount = animTable[0][baseIndex];
+            byte dirs = animTable[0][baseIndex + 1];
+            int first = animTable[0][baseIndex + 2] & 0xff;
 
             for (int dir = 0; dir < dirs; ++dir) {
                 int srcDir = dir;
@@ -1974,14 +1974,14 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 
                 while (col < colCount) {
                     int maskIndex = 6 * (first + col + srcDir * colCount);
-                    sprites[spriteIndex] = new Sprite(sprite, tileMasks[0][maskIndex] & 0xff, tileMasks[0][maskIndex + 1] & 0xff, tileMasks[0][maskIndex + 2] & 0xff,
-                            tileMasks[0][maskIndex + 3] & 0xff);
+                    sprites[spriteIndex] = new Sprite(sprite, frameRects[0][maskIndex] & 0xff, frameRects[0][maskIndex + 1] & 0xff, frameRects[0][maskIndex + 2] & 0xff,
+                            frameRects[0][maskIndex + 3] & 0xff);
                     if (flipped) {
                         // Mirrored directions are marked with variant 2.
                         sprites[spriteIndex].variant = 2;
                     }
 
-                    tileCount = Math.max(tileCount, tileMasks[0][maskIndex + 3]);
+                    maxFrameHeight = Math.max(maxFrameHeight, frameRects[0][maskIndex + 3]);
                     ++col;
                     ++spriteIndex;
                 }
@@ -1994,13 +1994,13 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
     public final void paint(Graphics graphics) {
         // While busy, every screen but 4 is replaced by the loading animation, and the fade
         // overlay is skipped.
-        if (busy && currentIndex != 4) {
-            drawMainScreen(graphics, true);
+        if (busy && appState != 4) {
+            drawLoadingScreen(graphics, true);
             super.paint(graphics);
             return;
         }
         try {
-            switch (currentIndex) {
+            switch (appState) {
                 case 2: {
                     Graphics gfx = graphics;
                     Utils utils = this;
@@ -2020,8 +2020,8 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                 case 5: {
                     Graphics gfx = graphics;
                     fillScreen(graphics, 16777215);
-                    if (currentLayer != null) {
-                        currentLayer.draw(gfx, (240 - currentLayer.width) >> 1, (320 - currentLayer.height) >> 1);
+                    if (brandImage != null) {
+                        brandImage.draw(gfx, (240 - brandImage.width) >> 1, (320 - brandImage.height) >> 1);
                     }
                     drawSoftKeys(gfx, 8);
                     break;
@@ -2029,19 +2029,19 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                 case 10: {
                     Graphics gfx = graphics;
                     Utils utils = this;
-                    if (referee != null) {
-                        utils.referee.draw(gfx, 120 - (utils.referee.width >> 1), 160 - (utils.referee.height >> 1));
+                    if (menuBackground != null) {
+                        utils.menuBackground.draw(gfx, 120 - (utils.menuBackground.width >> 1), 160 - (utils.menuBackground.height >> 1));
                         if (utils.cornerIcon != null) {
                             utils.cornerIcon.draw(gfx, 240 - utils.cornerIcon.width - 2, 2);
                         }
                     } else {
                         fillScreen(gfx, 4157311);
                     }
-                    int top = (320 - menuCount) >> 1;
+                    int top = (320 - menuHeight) >> 1;
                     if (currentMenu.style != 2 && currentMenu.title != null) {
-                        drawBox(gfx, 120 - (cachedColor >> 1), top);
+                        drawBox(gfx, 120 - (boxWidth >> 1), top);
                         drawString(2, gfx, currentMenu.title, 120, top, 17);
-                        top += keyRepeat + 2;
+                        top += menuRowHeight + 2;
                     }
                     // The up arrow shows once the selection has left the first item, and always
                     // for non-text menus with more than one item; scrollUpState picks the pressed
@@ -2051,23 +2051,23 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                     }
                     int rowY = top + (icons[3].height + 2);
                     if (currentMenu.style == 2) {
-                        drawBox(gfx, 120 - (cachedColor >> 1), rowY);
+                        drawBox(gfx, 120 - (boxWidth >> 1), rowY);
                     }
-                    for (int row = menuX; row < menuY; row++) {
+                    for (int row = firstVisibleRow; row < endVisibleRow; row++) {
                         if (currentMenu.style != 2) {
                             int drawLabel = 1;
                             // The labels[43] entry blinks, hidden 5 ticks out of every 10, except
                             // in the language list.
-                            if (currentMenu != utils.humanControl && currentMenu.items[row].equals(labels[43]) && cursorTick % 10 < 5) {
+                            if (currentMenu != utils.languageList && currentMenu.items[row].equals(labels[43]) && cursorTick % 10 < 5) {
                                 drawLabel = 0;
                             }
                             if (row == currentMenu.selected) {
                                 int highlight = 40447;
                                 Graphics gfx2 = gfx;
                                 gfx.setColor(highlight);
-                                gfx.fillRoundRect(120 - (cachedColor >> 1), rowY, 192, keyRepeat + 1, 5, 5);
+                                gfx.fillRoundRect(120 - (boxWidth >> 1), rowY, 192, menuRowHeight + 1, 5, 5);
                             } else {
-                                drawBox(gfx, 120 - (cachedColor >> 1), rowY);
+                                drawBox(gfx, 120 - (boxWidth >> 1), rowY);
                             }
                             if (drawLabel != 0) {
                                 drawString(2, gfx, currentMenu.items[row], 120, rowY, 17);
@@ -2075,7 +2075,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                         } else {
                             drawString(0, gfx, currentMenu.items[row], 120, rowY, 17);
                         }
-                        rowY += keyRepeat + 2;
+                        rowY += menuRowHeight + 2;
                     }
                     int length = currentMenu.items.length;
                     if (currentMenu.style == 2) {
@@ -2088,10 +2088,10 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                         icons[scrollDownState > 0 ? 4 : 2].draw(gfx, (240 - icons[2].width) >> 1, rowY);
                     }
                     int softKeys = 0;
-                    if (currentMenu.parent != null || currentMenu == firstPanel) {
+                    if (currentMenu.parent != null || currentMenu == inGameMenu) {
                         softKeys = 1;
                     }
-                    if (currentMenu.alternate != null || currentMenu.style != 2 || currentMenu == detailMenu || currentMenu == maxBound || currentMenu == null) {
+                    if (currentMenu.alternate != null || currentMenu.style != 2 || currentMenu == overwriteWarning || currentMenu == quitCareerPage || currentMenu == null) {
                         softKeys |= 2;
                     }
                     drawSoftKeys(gfx, softKeys);
@@ -2109,7 +2109,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
             }
         } catch (Exception e) {
         }
-        if (ready) {
+        if (fading) {
             drawFade(graphics, 0, 0);
         }
         super.paint(graphics);
@@ -2125,7 +2125,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 
     private void loadMultiLang() {
         String value;
-        if ((value = getAppProperty2("ms-multiLang")) != null) {
+        if ((value = getTrimmedProperty("ms-multiLang")) != null) {
             if (value.equals("1")) {
                 try {
                     String fileName = "multi.dat";
@@ -2135,15 +2135,15 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                     // multi.dat holds an int count, then count display names, then count language
                     // file names in the same order.
                     String[] languageNames = new String[count = (stream = new DataInputStream(new ByteArrayInputStream(bytes))).readInt()];
-                    menuTexts = new String[count];
+                    languageFiles = new String[count];
                     for (int idx = 0; idx < count; idx++) {
                         languageNames[idx] = stream.readUTF();
                     }
                     for (int idx = 0; idx < count; idx++) {
-                        menuTexts[idx] = stream.readUTF();
+                        languageFiles[idx] = stream.readUTF();
                     }
-                    humanControl = new Ball(null, languageNames, 0);
-                    showMenu(humanControl);
+                    languageList = new Ball(null, languageNames, 0);
+                    showMenu(languageList);
                     return;
                 } catch (Exception e) {
                     return;
@@ -2155,7 +2155,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
             loadLanguage("lang.dat");
         }
         Utils utils = this;
-        showMenu(pauseMenu);
+        showMenu(soundQuestion);
     }
 
     private void loadLanguage(String lang) {
@@ -2212,36 +2212,36 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         // The angle advances 10 degrees per call and wraps at 360, so 350 becomes 0. The three
         // points sit 0, 25 and 50 degrees apart and fill colorTable as x,y pairs, which
         // drawMainScreen reads as entries 2i and 2i+1.
-        lastKey2 = (short) ((lastKey2 + 10) % 360);
-        int[] colors = colorTable;
+        orbitAngle = (short) ((orbitAngle + 10) % 360);
+        int[] colors = orbitPoints;
         int radius = orbitRadius;
-        int sinA = sine(lastKey2);
+        int sinA = sine(orbitAngle);
         int radiusA = radius;
         // The >> 6 matches drawMainScreen, which treats orbitRadius >> 6 as the radius in pixels.
         colors[0] = multiplyFixed(radius, sinA) >> 6;
-        int[] colors2 = colorTable;
+        int[] colors2 = orbitPoints;
         int radius2 = orbitRadius;
-        int cosA = cosine(lastKey2);
+        int cosA = cosine(orbitAngle);
         int radiusB = radius2;
         colors2[1] = multiplyFixed(radius2, cosA) >> 6;
-        int[] colors3 = colorTable;
+        int[] colors3 = orbitPoints;
         int radius3 = orbitRadius;
-        int sinB = sine(lastKey2 + 25);
+        int sinB = sine(orbitAngle + 25);
         int radiusC = radius3;
         colors3[2] = multiplyFixed(radius3, sinB) >> 6;
-        int[] colors4 = colorTable;
+        int[] colors4 = orbitPoints;
         int radius4 = orbitRadius;
-        int cosB = cosine(lastKey2 + 25);
+        int cosB = cosine(orbitAngle + 25);
         int radiusD = radius4;
         colors4[3] = multiplyFixed(radius4, cosB) >> 6;
-        int[] colors5 = colorTable;
+        int[] colors5 = orbitPoints;
         int radius5 = orbitRadius;
-        int sinC = sine(lastKey2 + 50);
+        int sinC = sine(orbitAngle + 50);
         int radiusE = radius5;
         colors5[4] = multiplyFixed(radius5, sinC) >> 6;
-        int[] colors6 = colorTable;
+        int[] colors6 = orbitPoints;
         int radius6 = orbitRadius;
-        int cosC = cosine(lastKey2 + 50);
+        int cosC = cosine(orbitAngle + 50);
         int radiusF = radius6;
         colors6[5] = multiplyFixed(radius6, cosC) >> 6;
         repaintCanvas();
@@ -2258,16 +2258,16 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         repaintCanvas();
     }
 
-    public static void drawMainScreen(Graphics graphics, boolean clearFirst) {
+    public static void drawLoadingScreen(Graphics graphics, boolean clearFirst) {
         if (clearFirst) {
             fillScreen(graphics, 4157311);
         }
         int halfW = orbitSprites[0].width >> 1;
         int halfH = orbitSprites[0].height >> 1;
         for (int i = 0; i < orbitSprites.length; i++) {
-            orbitSprites[i].draw(graphics, 120 + colorTable[i << 1] - halfW, 160 + colorTable[(i << 1) + 1] - halfH);
+            orbitSprites[i].draw(graphics, 120 + orbitPoints[i << 1] - halfW, 160 + orbitPoints[(i << 1) + 1] - halfH);
         }
-        ballHolder.draw(graphics, 120 - (ballHolder.width >> 1), 160 - (ballHolder.height >> 1));
+        orbitCenter.draw(graphics, 120 - (orbitCenter.width >> 1), 160 - (orbitCenter.height >> 1));
         if (instance.game != null && instance.game.screen == 13) {
             // The time bar goes just below the orbit: centre 160, plus the pixel radius, plus one
             // sprite height and a 2 pixel gap.
@@ -2279,12 +2279,12 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         String[] yesNo = {labels[26], labels[27]};
         int upSell = 0;
         String value;
-        if ((value = getAppProperty2("ms-upSell")) != null) {
+        if ((value = getTrimmedProperty("ms-upSell")) != null) {
             // Integer.valueOf throws on a non-numeric value, which is not caught here.
             upSell = Integer.valueOf(value);
         }
         if (upSell != 0) {
-            String upSellUrl = getAppProperty2("ms-upSellUrl");
+            String upSellUrl = getTrimmedProperty("ms-upSellUrl");
             // Mode 2 only opens the URL, so without one it is turned off; mode 1 shows a text
             // page, with the URL when there is one.
             if (upSell == 2 && upSellUrl == null) {
@@ -2303,7 +2303,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         // initSoundMenu runs first, so menuNode is already set when the loop tests it.
         initSoundMenu();
         for (int idx = 4; idx <= 8; idx++) {
-            if (menuNode != null || idx != 6) {
+            if (soundToggleMenu != null || idx != 6) {
                 list.addElement(labels[idx]);
             }
         }
@@ -2316,27 +2316,27 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
             entries[idx] = (String) list.elementAt(idx);
         }
         mainMenu = new Ball(labels[3], entries, 0);
-        soundMenu = new Ball(labels[4], new String[]{labels[11], labels[12]}, 1);
+        playMenu = new Ball(labels[4], new String[]{labels[11], labels[12]}, 1);
         String[] slotNames = new String[3];
         for (int idx = 0; idx < slotNames.length; idx++) {
             // A stored "-" marks an empty slot and is shown as labels[14].
-            if (getTeamName[idx].equals("-")) {
+            if (saveSlotNames[idx].equals("-")) {
                 slotNames[idx] = labels[14];
             } else {
-                slotNames[idx] = getTeamName[idx];
+                slotNames[idx] = saveSlotNames[idx];
             }
         }
-        languageMenu = new Ball(soundMenu.items[0], slotNames, 1);
-        confirmMenu = new Ball(soundMenu.items[1], slotNames, 1);
-        settingsMenu = new Ball(labels[8], yesNo, 1);
-        maxBound = createMenu(labels[25], labels[383], firstPanel, null);
-        pauseMenu = new Ball(labels[24], yesNo, 0);
+        newGameMenu = new Ball(playMenu.items[0], slotNames, 1);
+        loadGameMenu = new Ball(playMenu.items[1], slotNames, 1);
+        exitConfirmMenu = new Ball(labels[8], yesNo, 1);
+        quitCareerPage = createMenu(labels[25], labels[383], inGameMenu, null);
+        soundQuestion = new Ball(labels[24], yesNo, 0);
     }
 
     private static void initSoundMenu() {
         Object placeholder = null;
-        String[] items = {labels[showHud ? 17 : 18]};
-        menuNode = new Ball(labels[6], items, 1);
+        String[] items = {labels[soundEnabled ? 17 : 18]};
+        soundToggleMenu = new Ball(labels[6], items, 1);
     }
 
     private void showMenu(Ball menu) {
@@ -2350,30 +2350,30 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         }
         currentMenu = menu;
         // These menus start on their second entry, labels[27].
-        if (menu == settingsMenu || currentMenu == pauseMenu) {
+        if (menu == exitConfirmMenu || currentMenu == soundQuestion) {
             currentMenu.selected = 1;
         }
         if (menu.style == 2) {
-            keyRepeat = lineHeight[0];
+            menuRowHeight = lineHeight[0];
             Ball sizeMenu;
             // Text menus show up to 7 lines of lineHeight[0]; with 7 lines of height 14 that is 7
             // * 16 - 2 = 110 pixels, the last gap left out.
-            menuCount = (menuTop = Math.min((sizeMenu = currentMenu).items.length, 7)) * (lineHeight[0] + 2) - 2;
-            setBox(206, menuCount + 2, 128);
+            menuHeight = (menuVisibleRows = Math.min((sizeMenu = currentMenu).items.length, 7)) * (lineHeight[0] + 2) - 2;
+            setBox(206, menuHeight + 2, 128);
         } else {
-            keyRepeat = lineHeight[2];
+            menuRowHeight = lineHeight[2];
             Ball sizeMenu;
-            menuCount = (menuTop = Math.min((sizeMenu = currentMenu).items.length, 3)) * (keyRepeat + 2) - 2;
-            setBox(192, keyRepeat + 1, 128);
+            menuHeight = (menuVisibleRows = Math.min((sizeMenu = currentMenu).items.length, 3)) * (menuRowHeight + 2) - 2;
+            setBox(192, menuRowHeight + 1, 128);
         }
         updateVisibleRange();
-        if (currentIndex != 10) {
-            currentIndex = 10;
+        if (appState != 10) {
+            appState = 10;
             // The menu sprites load once and stay until clearMenus drops them.
             if (buttonBar == null) {
-                referee = new Sprite(65540);
-                if (currentMenu != pauseMenu && currentMenu != humanControl && cornerIcon == null) {
-                    loadBackground();
+                menuBackground = new Sprite(65540);
+                if (currentMenu != soundQuestion && currentMenu != languageList && cornerIcon == null) {
+                    loadCornerIcon();
                 }
                 buttonBar = new Sprite(65539).split(2);
             }
@@ -2381,7 +2381,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
     }
 
     final void clearMenus() {
-        referee = null;
+        menuBackground = null;
         cornerIcon = null;
         buttonBar = null;
     }
@@ -2391,17 +2391,17 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
             Ball menu;
             // In text menus selected is the top line shown, not a highlighted row, so the
             // window always starts there.
-            menuY = Math.min((menuX = currentMenu.selected) + 7, (menu = currentMenu).items.length);
+            endVisibleRow = Math.min((firstVisibleRow = currentMenu.selected) + 7, (menu = currentMenu).items.length);
             return;
         }
         Ball menu;
         // Non-text menus keep the selection centred. With 8 items and 3 visible: selected 5 gives
         // rows 4..6; selected 7 gives 6..8, which passes the end, so the window is pulled back to
         // rows 5..7.
-        if ((menuY = (menuX = Math.max(0, currentMenu.selected - (menuTop >> 1))) + menuTop) >= (menu = currentMenu).items.length) {
+        if ((endVisibleRow = (firstVisibleRow = Math.max(0, currentMenu.selected - (menuVisibleRows >> 1))) + menuVisibleRows) >= (menu = currentMenu).items.length) {
             Ball menu2;
-            menuY = (menu2 = currentMenu).items.length;
-            menuX = Math.max(0, menuY - menuTop);
+            endVisibleRow = (menu2 = currentMenu).items.length;
+            firstVisibleRow = Math.max(0, endVisibleRow - menuVisibleRows);
         }
     }
 
@@ -2412,26 +2412,26 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
             // is the very String taken from labels; menu items and setLabel arguments must keep
             // using entries of labels.
             if (label == labels[4]) {
-                showMenu(soundMenu);
+                showMenu(playMenu);
             } else if (label == labels[6]) {
-                showMenu(menuNode);
+                showMenu(soundToggleMenu);
             } else if (label == labels[5]) {
                 showMenu(createMenu(labels[5], formatText(22, new String[]{BaseCanvas.getInfoText()}), menu, null));
             } else if (label == labels[7]) {
                 String version;
-                if ((version = getAppProperty2("MIDlet-Version")) == null) {
+                if ((version = getTrimmedProperty("MIDlet-Version")) == null) {
                     version = "?";
                 }
                 showMenu(createMenu(labels[19], formatText(20, new String[]{labels[2], version, labels[21]}), menu, null));
             } else if (label == labels[8]) {
-                showMenu(settingsMenu);
+                showMenu(exitConfirmMenu);
             }
             // This check sits outside the chain above. With no resultMenu (the upsell page) it opens ms-upSellUrl
             // and ends the run; with no URL either it does nothing.
             if (label == labels[43]) {
                 if (resultMenu == null) {
                     String url;
-                    if ((url = getAppProperty2("ms-upSellUrl")) != null) {
+                    if ((url = getTrimmedProperty("ms-upSellUrl")) != null) {
                         try {
                             BaseCanvas.platformRequest(0, url);
                         } catch (Exception e) {
@@ -2444,9 +2444,9 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                 showMenu(resultMenu);
                 return;
             }
-        } else if (menu == firstPanel) {
+        } else if (menu == inGameMenu) {
             if (label == labels[6]) {
-                showMenu(menuNode);
+                showMenu(soundToggleMenu);
                 return;
             }
             if (label == labels[10]) {
@@ -2460,18 +2460,18 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                 saveRecord(1 + game.cardTier, game);
                 // The slot is written first, then its menu name is updated, then record 0 is
                 // written.
-                getTeamName[game.cardTier] = new StringBuffer().append(CalendarScreen.abbreviate(game.clubName)).append(" - ").append(game.formatShortLabel(game.playerId)).toString();
-                confirmMenu.items[game.cardTier] = getTeamName[game.cardTier];
+                saveSlotNames[game.cardTier] = new StringBuffer().append(CalendarScreen.abbreviate(game.clubName)).append(" - ").append(game.formatShortLabel(game.playerId)).toString();
+                loadGameMenu.items[game.cardTier] = saveSlotNames[game.cardTier];
                 saveRecord(0, game);
                 hideLoading();
                 return;
             }
             if (label == labels[3]) {
-                showMenu(maxBound);
+                showMenu(quitCareerPage);
                 return;
             }
         } else {
-            if (menu == maxBound) {
+            if (menu == quitCareerPage) {
                 // A running game's sounds and pack are closed before the menu music restarts.
                 if (CalendarScreen.enabled) {
                     BaseCanvas.stopSound(1);
@@ -2483,35 +2483,35 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                 handleCommand(3, 33, -1);
                 return;
             }
-            if (menu == soundMenu) {
+            if (menu == playMenu) {
                 if (label == labels[11]) {
-                    showMenu(languageMenu);
+                    showMenu(newGameMenu);
                     return;
                 }
                 if (label == labels[12]) {
-                    showMenu(confirmMenu);
+                    showMenu(loadGameMenu);
                     return;
                 }
             } else {
-                if (menu == detailMenu) {
+                if (menu == overwriteWarning) {
                     handleCommand(3, 5, 0);
-                    soundMenu.selected = 0;
+                    playMenu.selected = 0;
                     return;
                 }
-                if (menu == languageMenu) {
+                if (menu == newGameMenu) {
                     // Character 45 is '-': a saved slot reads "club - label" and an empty slot
                     // shows labels[14], so a dash means the slot already holds a save. Choosing a
                     // saved slot here opens detailMenu first; an empty one starts at once.
                     if (menu.items[menu.selected].indexOf(45) != -1) {
-                        detailMenu = createMenu(menu.items[menu.selected], labels[16], menu, null);
-                        showMenu(detailMenu);
+                        overwriteWarning = createMenu(menu.items[menu.selected], labels[16], menu, null);
+                        showMenu(overwriteWarning);
                         return;
                     }
                     handleCommand(3, 5, 0);
-                    soundMenu.selected = 0;
+                    playMenu.selected = 0;
                     return;
                 }
-                if (menu == languageMenu || menu == confirmMenu) {
+                if (menu == newGameMenu || menu == loadGameMenu) {
                     // On confirmMenu (the load list) the test is reversed: an empty slot only shows the labels[15]
                     // message, and a saved one is started with mode 1.
                     if (menu.items[menu.selected].indexOf(45) == -1) {
@@ -2519,18 +2519,18 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                         return;
                     }
                     handleCommand(3, 5, 1);
-                    soundMenu.selected = 0;
+                    playMenu.selected = 0;
                     return;
                 }
-                if (menu == menuNode) {
+                if (menu == soundToggleMenu) {
                     if (label == labels[17]) {
-                        showHud = false;
+                        soundEnabled = false;
                         menu.setLabel(labels[18]);
                         BaseCanvas.stopSound(1);
                         return;
                     }
                     if (label == labels[18]) {
-                        showHud = true;
+                        soundEnabled = true;
                         menu.setLabel(labels[17]);
                         // The music track depends on state: 0 with no game, 2 while the game is
                         // enabled, else 1.
@@ -2545,7 +2545,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                         BaseCanvas.playSound(3, 1);
                         return;
                     }
-                } else if (menu == settingsMenu) {
+                } else if (menu == exitConfirmMenu) {
                     if (label == labels[26]) {
                         running = false;
                         return;
@@ -2555,11 +2555,11 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                         return;
                     }
                 } else {
-                    if (menu == pauseMenu) {
+                    if (menu == soundQuestion) {
                         if (label == labels[26]) {
-                            showHud = true;
+                            soundEnabled = true;
                         } else if (label == labels[27]) {
-                            showHud = false;
+                            soundEnabled = false;
                         }
                         // The sound menu is rebuilt so its single entry matches the new showHud
                         // value.
@@ -2569,15 +2569,15 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                         utils.handleCommand(0, 5, -1);
                         return;
                     }
-                    if (menu == humanControl) {
+                    if (menu == languageList) {
                         // The chosen index picks the file name at the same position as the display
                         // name.
-                        loadLanguage(menuTexts[humanControl.selected]);
+                        loadLanguage(languageFiles[languageList.selected]);
                         Utils utils = this;
-                        menuTexts = null;
-                        utils.humanControl = null;
+                        languageFiles = null;
+                        utils.languageList = null;
                         Utils utils1 = this;
-                        showMenu(pauseMenu);
+                        showMenu(soundQuestion);
                         hideLoading();
                     }
                 }
@@ -2677,7 +2677,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 	 *            the name of the property
 	 * @return the trimmed value of the property, or null if it is not set
 	 */
-	private static String getAppProperty2(final String name) {
+	private static String getTrimmedProperty(final String name) {
 		final String prop = midlet.getAppProperty(name);
 
 		if (prop != null) {
@@ -2844,10 +2844,10 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 			final ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 			final DataOutputStream dataStream = new DataOutputStream(byteStream);
 			if (saveType == 0) {
-				dataStream.writeInt(savedVersion);
+				dataStream.writeInt(launchCount);
 				dataStream.writeBoolean(soundOff);
-				for (int i = 0; i < getTeamName.length; i++) {
-					dataStream.writeUTF(getTeamName[i]);
+				for (int i = 0; i < saveSlotNames.length; i++) {
+					dataStream.writeUTF(saveSlotNames[i]);
 				}
 			} else if (saveType >= 1) {
 				// The field order and sizes here must match loadRecord step for step. The reader
@@ -3031,12 +3031,12 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 				final ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
 				final DataInputStream dataStream = new DataInputStream(byteStream);
 				if (loadType == 0) {
-					savedVersion = dataStream.readInt();
+					launchCount = dataStream.readInt();
 					soundOff = dataStream.readBoolean();
 					// Reads into the existing array, so getTeamName must have the same length as
 					// when it was saved.
-					for (int i = 0; i < getTeamName.length; i++) {
-						getTeamName[i] = dataStream.readUTF();
+					for (int i = 0; i < saveSlotNames.length; i++) {
+						saveSlotNames[i] = dataStream.readUTF();
 					}
 				} else if (loadType >= 1) {
 					// The date was stored as epoch milliseconds and is rebuilt in a fresh
@@ -3240,7 +3240,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                 return readResource(index + ".res", true);
             }
             // Only one pack is held in memory, so alternating between packs reloads each time.
-            if (cachedResource != pack) {
+            if (loadedPack != pack) {
                 loadPack(pack);
             }
             return resourceCache[index];
@@ -3289,7 +3289,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
      * Resetting cachedResource forces the next packed getResource to reload.
      */
     public static void closePack() {
-        cachedResource = -1;
+        loadedPack = -1;
         resourceOffsets = null;
         resourceCache = null;
 
@@ -3308,11 +3308,11 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
      * offset, a size), then the entry bytes back to back in table order.
      */
     private static void loadPack(int pack) {
-        if (cachedResource != -1) {
+        if (loadedPack != -1) {
             closePack();
         }
 
-        cachedResource = pack;
+        loadedPack = pack;
         resourceStream = new DataInputStream(midlet.getClass().getResourceAsStream("/" + pack + ".pak"));
 
         try {
@@ -3348,7 +3348,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         while (angle < 0) {
             angle += 360;
         }
-        return angleTable2[angle % 360];
+        return sineTable[angle % 360];
     }
 
     /**
@@ -3358,7 +3358,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         while (angle < 0) {
             angle += 360;
         }
-        return angleTable2[(angle + quarterTurn) % 360];
+        return sineTable[(angle + quarterTurn) % 360];
     }
 
     public static int multiply(int left, int right) {
@@ -3431,15 +3431,15 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
      * Odd function: the sign is removed, the result computed from the magnitude, then negated. The
      * argument is fixed point with 64 as 1.0, so 64 - value is 1 - x.
      */
-    private static int scoreFromDistance(int value) {
+    private static int arcSine(int value) {
         boolean negative = false;
         if (value < 0) {
             negative = true;
             value = -value;
         }
 
-        int polynomial = multiplyFixed(multiplyFixed(multiplyFixed(offsetA, value) + offsetB, value) - offsetC, value);
-        int result = 100 - multiplyFixed(sqrtNewton(64 - value), polynomial + offsetD);
+        int polynomial = multiplyFixed(multiplyFixed(multiplyFixed(acosCoeff3, value) + acosCoeff2, value) - acosCoeff1, value);
+        int result = 100 - multiplyFixed(sqrtNewton(64 - value), polynomial + acosCoeff0);
         if (negative) {
             result = -result;
         }
@@ -3487,13 +3487,13 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
             int xIndex = (absX << 5) / sum;
             int yIndex = (absY << 5) / sum;
             if (!xPositive && yPositive) {
-                return arcTable[(xIndex << 5) + yIndex];
+                return atanTable[(xIndex << 5) + yIndex];
             } else if (!xPositive) {
-                return 90 + arcTable[(yIndex << 5) + xIndex];
+                return 90 + atanTable[(yIndex << 5) + xIndex];
             } else if (!yPositive) {
-                return 180 + arcTable[(xIndex << 5) + yIndex];
+                return 180 + atanTable[(xIndex << 5) + yIndex];
             } else {
-                return 270 + arcTable[(yIndex << 5) + xIndex];
+                return 270 + atanTable[(yIndex << 5) + xIndex];
             }
         }
     }
@@ -3583,7 +3583,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
      * Projects the point onto both axes in fixed point, then subtracts the origin's projection
      * onto each axis.
      */
-    static void computeNormals(int[] out, int[] point, int[] axisX, int[] axisY, int[] origin) {
+    static void toLocalFrame(int[] out, int[] point, int[] axisX, int[] axisY, int[] origin) {
         int originX = -(multiplyFixed(origin[0], axisX[0]) + multiplyFixed(origin[1], axisX[1]));
         int originY = -(multiplyFixed(origin[0], axisY[0]) + multiplyFixed(origin[1], axisY[1]));
         out[0] = multiplyFixed(axisX[0], point[0]) + multiplyFixed(axisX[1], point[1]) + originX;
@@ -3598,7 +3598,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         int angle;
         // The bounds are exclusive, so an angle exactly equal to the tolerance is outside the
         // cone.
-        if ((angle = 100 - scoreFromDistance(direction.dot(toTarget))) > -tolerance && angle < tolerance) {
+        if ((angle = 100 - arcSine(direction.dot(toTarget))) > -tolerance && angle < tolerance) {
             return true;
         }
         return false;
@@ -3654,14 +3654,14 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         DataInputStream in = new DataInputStream(byteStream);
 
         try {
-            tileRows = new byte[1][];
-            tileMasks = new byte[1][];
+            animTable = new byte[1][];
+            frameRects = new byte[1][];
             tileOffsets = new int[1];
             tileColors = new int[1];
 
             for (int group = 0; group < 1; group++) {
                 int count = in.read();
-                tileRows[0] = new byte[count * 3];
+                animTable[0] = new byte[count * 3];
                 int total = 0;
 
                 for (int entry = 0; entry < count; ++entry) {
@@ -3674,9 +3674,9 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                         divisor = kind / 2 + 1;
                     }
 
-                    tileRows[0][entry * 3] = (byte) (frames / divisor);
-                    tileRows[0][entry * 3 + 1] = kind;
-                    tileRows[0][entry * 3 + 2] = (byte) total;
+                    animTable[0][entry * 3] = (byte) (frames / divisor);
+                    animTable[0][entry * 3 + 1] = kind;
+                    animTable[0][entry * 3 + 2] = (byte) total;
                     total += frames;
                 }
 
@@ -3684,24 +3684,24 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                 tileOffsets[0] = 1 << in.read();
                 tileColors[0] = 1 << in.read();
                 // Every frame takes six bytes.
-                tileMasks[0] = new byte[total * 6];
-                in.readFully(tileMasks[0]);
+                frameRects[0] = new byte[total * 6];
+                in.readFully(frameRects[0]);
             }
 
-            curveC = new short[32];
-            readShorts(in, curveC);
-            curveLengths = new short[10];
-            readShorts(in, curveLengths);
-            pathPoints[0] = new int[7];
+            pieceRects = new short[32];
+            readShorts(in, pieceRects);
+            sceneMetrics = new short[10];
+            readShorts(in, sceneMetrics);
+            trailColors[0] = new int[7];
 
             for (int step = 0; step < 7; ++step) {
-                pathPoints[0][step] = blendColor(16711680, 8421504, step, 7);
+                trailColors[0][step] = blendColor(16711680, 8421504, step, 7);
             }
 
-            pathPoints[1] = new int[7];
+            trailColors[1] = new int[7];
 
             for (int step = 0; step < 7; ++step) {
-                pathPoints[1][step] = blendColor(65280, 8421504, step, 7);
+                trailColors[1][step] = blendColor(65280, 8421504, step, 7);
             }
 
             byte[] counts = new byte[3];
@@ -3713,44 +3713,44 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
             }
 
             int size;
-            lineData = new byte[size = total << 1];
+            animSequences = new byte[size = total << 1];
             // The first six bytes hold offset/count pairs for the three sections that follow.
             byte offset = 6;
 
             for (int index = 0; index < 3; ++index) {
-                lineData[index << 1] = offset;
-                lineData[(index << 1) + 1] = counts[index];
+                animSequences[index << 1] = offset;
+                animSequences[(index << 1) + 1] = counts[index];
                 offset += counts[index] << 1;
             }
 
-            in.readFully(lineData, 6, size - 6);
-            fieldLines = new byte[50];
-            in.readFully(fieldLines);
-            curveTypes = new byte[20];
-            in.readFully(curveTypes);
-            fieldMarks = new byte[32];
-            in.readFully(fieldMarks);
-            aimPath = new byte[8];
-            in.readFully(aimPath);
-            curveA = new short[46];
-            readShorts(in, curveA);
-            curveB = new short[6];
-            readShorts(in, curveB);
-            curveD = new short[5];
-            readShorts(in, curveD);
+            in.readFully(animSequences, 6, size - 6);
+            tileSpriteMap = new byte[50];
+            in.readFully(tileSpriteMap);
+            pieceInfo = new byte[20];
+            in.readFully(pieceInfo);
+            patternTiles = new byte[32];
+            in.readFully(patternTiles);
+            edgeTileCycle = new byte[8];
+            in.readFully(edgeTileCycle);
+            linePoints = new short[46];
+            readShorts(in, linePoints);
+            linePointCounts = new short[6];
+            readShorts(in, linePointCounts);
+            anchorDistances = new short[5];
+            readShorts(in, anchorDistances);
             in.close();
         } catch (Exception e) {
         }
     }
 
-    public static final void initialize(int spriteId, int width, int height) {
-        aimX = width;
-        aimY = height;
-        goalSprite = new Sprite(spriteId + 131112);
+    public static final void loadPicture(int spriteId, int width, int height) {
+        pictureWidth = width;
+        pictureHeight = height;
+        pictureSprite = new Sprite(spriteId + 131112);
     }
 
-    public static final void release() {
-        goalSprite = null;
+    public static final void releasePicture() {
+        pictureSprite = null;
     }
 
 	/**
@@ -3782,14 +3782,14 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 				// Subregistered entries start after CalendarScreen.tileData.length*20 entries and use 16 per
 				// role, with x 8 entries after y.
 				final int yIndex = CalendarScreen.tileData.length * 20 + (unit.game.formationIndex << 4) + (unit.slot - 1);
-				pos.y = regionSizes[yIndex];
-				pos.x = regionSizes[yIndex + 8];
+				pos.y = kickoffSpots[yIndex];
+				pos.x = kickoffSpots[yIndex + 8];
 			}
 		} else {
 			// Each role row holds 10 y values followed by 10 x values.
 			final int yIndex = unit.game.formationIndex * 20 + (unit.slot - 1);
-			pos.y = regionSizes[yIndex];
-			pos.x = regionSizes[yIndex + 10];
+			pos.y = kickoffSpots[yIndex];
+			pos.x = kickoffSpots[yIndex + 10];
 		}
 
 		if (unit.game.side == 1) // mirror x about 100
@@ -3814,11 +3814,11 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 		final int yIndex = depth * 20 + (unit.slot - 1) + unit.game.formationIndex * 240;
 
 		if (attacking) {
-			pos.x = regionXs[yIndex + 10];
-			pos.y = regionXs[yIndex];
+			pos.x = attackSpots[yIndex + 10];
+			pos.y = attackSpots[yIndex];
 		} else {
-			pos.x = regionYs[yIndex + 10];
-			pos.y = regionYs[yIndex];
+			pos.x = defenceSpots[yIndex + 10];
+			pos.y = defenceSpots[yIndex];
 		}
 		// The far side mirrors both axes: x about 100 and y about 82.5 of the 200 by 165 field.
 		if (unit.game.side == 1) {
@@ -3877,7 +3877,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 		slotOffsetD = divideFixed(2240, 640);
 		cursorY = divideFixed(1792, 1024);
 		dragX = divideFixed(1664, 1024);
-		inputMode = divideFixed(192, 256);
+		bounceFactor = divideFixed(192, 256);
 	}
 
 	static int getElapsedTimeAfter(final int ticks) {
@@ -3912,15 +3912,15 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 			Utils.textLength = 0;
 			Utils.cursorPos = 0;
 		}
-		if (firstRun) {
-			caretBlink = 0;
-			caretY = 0;
-			caretX = 0;
+		if (multiTap) {
+			lastTapKey = 0;
+			tapTimer = 0;
+			charIndex = 0;
 		} else {
-			editText = new String();
+			charSet = new String();
 			// Labels 29..37 line up with keyCodes, so key i uses labels[i+29].
 			for (int i = 29; i <= 37; i++) //character sets of the keys 2-9 and #
-				editText += labels[i];
+				charSet += labels[i];
 			syncCharIndex();
 		}
 		clearKeys();
@@ -3930,11 +3930,11 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 		textBuffer = null;
 		// -1 marks that no text entry is active.
 		textLength = cursorPos = -1;
-		if (firstRun) {
-			caretBlink = caretY = caretX = -1;
+		if (multiTap) {
+			lastTapKey = tapTimer = charIndex = -1;
 		} else {
-			editText = null;
-			caretX = -1;
+			charSet = null;
+			charIndex = -1;
 		}
 	}
 
@@ -3946,17 +3946,17 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 		//confirm the text
 		if (textBuffer[0] != ' ' && consumeKeyPress(64)) {
 			String text = new String(textBuffer).trim();
-			if (!firstRun)
-				editText = null;
+			if (!multiTap)
+				charSet = null;
 			textBuffer = null;
 			return text;
 		}
-		if (firstRun) {
+		if (multiTap) {
 			//advance the cursor
-			if ((caretY -= 60) < 0) {
+			if ((tapTimer -= 60) < 0) {
 				if (cursorPos < textLength && cursorPos < 11)
 					Utils.cursorPos++;
-				caretY = 0;
+				tapTimer = 0;
 			}
 			if (lastKey != 0) { //if pressed
 				// A # is refused as the first character.
@@ -3968,24 +3968,24 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 							// Pressing a different key, or the same key after the timer has run
 							// out, starts a new character. Pressing the same key in time cycles
 							// through that key's characters.
-							if (Utils.caretY <= 0 || i != Utils.caretBlink) {
-								Utils.caretX = 0;
+							if (Utils.tapTimer <= 0 || i != Utils.lastTapKey) {
+								Utils.charIndex = 0;
 								if (Utils.cursorPos < Utils.textLength && Utils.cursorPos < 11)
 									Utils.cursorPos++;
 								if (Utils.textLength < 11)
 									Utils.textLength++;
 							} else {
-								if (++Utils.caretX >= labels[i + 29].length())
-									Utils.caretX = 0;
+								if (++Utils.charIndex >= labels[i + 29].length())
+									Utils.charIndex = 0;
 							}
-							final char newChar = labels[i + 29].charAt(Utils.caretX);
+							final char newChar = labels[i + 29].charAt(Utils.charIndex);
 							Utils.textBuffer[Utils.cursorPos] = newChar;
 							// The first letter of the text and each letter after a space are
 							// capitalised.
 							if (Utils.cursorPos == 0 || Utils.textBuffer[Utils.cursorPos - 1] == ' ')
 								Utils.textBuffer[Utils.cursorPos] = Character.toUpperCase(Utils.textBuffer[Utils.cursorPos]);
-							Utils.caretBlink = i;
-							Utils.caretY = 1000;
+							Utils.lastTapKey = i;
+							Utils.tapTimer = 1000;
 							break;
 						}
 				Utils.lastKey = 0;
@@ -3993,21 +3993,21 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 		} else {
 			boolean changed = false;
 			if (consumeKeyPress(1)) {
-				if (--caretX < 0)
-					caretX = editText.length()-1;
+				if (--charIndex < 0)
+					charIndex = charSet.length()-1;
 				changed = true;
 			} else if (consumeKeyPress(2)) {
-				if (caretX == -1 || ++caretX >= editText.length())
-					caretX = 0;
+				if (charIndex == -1 || ++charIndex >= charSet.length())
+					charIndex = 0;
 				changed = true;
 			} else if (consumeKeyPress(8) && textBuffer[cursorPos] != 0 && cursorPos < 11) {
 				cursorPos++;
 				textLength++;
-				caretX = 0;
+				charIndex = 0;
 				changed = true;
 			}
 			if (changed)
-				textBuffer[cursorPos] = editText.charAt(caretX);
+				textBuffer[cursorPos] = charSet.charAt(charIndex);
 		}
 
 		if (consumeKeyPress(128) && cursorPos >= 0) { //backspace/delete
@@ -4016,7 +4016,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 				cursorPos--;
 			if (textLength > 0)
 				textLength--;
-			if (!firstRun)
+			if (!multiTap)
 				syncCharIndex();
 		}
 		return null;
@@ -4027,12 +4027,12 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 	 * is not found, the index stays -1.
 	 */
 	private static void syncCharIndex() {
-		caretX = -1;
+		charIndex = -1;
 		final char c = textBuffer[cursorPos];
-		int i = editText.length();
+		int i = charSet.length();
 		while (i-- != 0) {
-			if (editText.charAt(i) == c) {
-				caretX = i;
+			if (charSet.charAt(i) == c) {
+				charIndex = i;
 				break;
 			}
 		}
@@ -4080,7 +4080,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 			spaceWidth[set] = in.readByte();
 			lineHeight[set] = in.readByte();
 			final byte descent = in.readByte();
-			glyphDescent[set] = lineHeight[set] - descent;
+			baselineOffset[set] = lineHeight[set] - descent;
 			// The stream holds the glyph count as an unsigned byte, then the characters as UTF,
 			// then one width byte per glyph, then an x,y short pair per glyph.
 			final int count = in.read();
@@ -4214,7 +4214,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 			if ((anchor & 32) > 0)
 				drawOriginY -= lineHeight[set];
 			if ((anchor & 64) > 0)
-				drawOriginY -= glyphDescent[set];
+				drawOriginY -= baselineOffset[set];
 			else if ((anchor & 2) > 0)
 				drawOriginY -= lineHeight[set] >> 1;
 
@@ -4241,7 +4241,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 			if ((anchor & 32) > 0)
 				drawOriginY -= lineHeight[set];
 			if ((anchor & 64) > 0)
-				drawOriginY -= glyphDescent[set];
+				drawOriginY -= baselineOffset[set];
 			else if ((anchor & 2) > 0)
 				drawOriginY -= lineHeight[set] >> 1;
 
@@ -4256,32 +4256,32 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 	}
 
 	private static void initFade(final int width, final int height, final int color, final int steps, final boolean reverse) {
-		clipX = 240;
-		clipY = 320;
+		fadeWidth = 240;
+		fadeHeight = 320;
 		// The fade colour is black, starting opaque for a forward fade and transparent for a
 		// reverse one.
-		translateY = (reverse ? 0 : 255) << 24;
-		translateX = steps;
-		clipHeight = 0;
+		fadeColor = (reverse ? 0 : 255) << 24;
+		fadeSteps = steps;
+		fadeStep = 0;
 		fadeReverse = reverse;
 	}
 
 	public static void captureImage(final Sprite image, final int maxSize, final boolean reverse) {
-		clipX = image.width;
-		clipY = image.height;
-		fontOffsets = new int[clipX * clipY];
-		image.image.getRGB(fontOffsets, 0, clipX, 0, 0, clipX, clipY);
-		clipWidth = clipX;
-		translateX = 25;
-		clipHeight = 0;
+		fadeWidth = image.width;
+		fadeHeight = image.height;
+		fadePixels = new int[fadeWidth * fadeHeight];
+		image.image.getRGB(fadePixels, 0, fadeWidth, 0, 0, fadeWidth, fadeHeight);
+		fadeStride = fadeWidth;
+		fadeSteps = 25;
+		fadeStep = 0;
 		fadeReverse = reverse;
 
 	}
 
 	public static void clearImage() {
-		fontOffsets = null;
-		clipX = clipY = clipWidth = 0;
-		translateY = -1;
+		fadePixels = null;
+		fadeWidth = fadeHeight = fadeStride = 0;
+		fadeColor = -1;
 	}
 
 	/**
@@ -4294,37 +4294,37 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 		int alpha;
 		// A reverse fade skips step 0, so nothing is drawn or recoloured before the first visible
 		// step.
-		if (Utils.clipHeight != 0 || !Utils.fadeReverse) {
-			alpha = 255 / Utils.translateX * (Utils.fadeReverse ? Utils.clipHeight : Utils.translateX - Utils.clipHeight);
-			Utils.translateY = (alpha << 24) | (Utils.translateY & 0xffffff);
-			if (Utils.fontOffsets != null) {
+		if (Utils.fadeStep != 0 || !Utils.fadeReverse) {
+			alpha = 255 / Utils.fadeSteps * (Utils.fadeReverse ? Utils.fadeStep : Utils.fadeSteps - Utils.fadeStep);
+			Utils.fadeColor = (alpha << 24) | (Utils.fadeColor & 0xffffff);
+			if (Utils.fadePixels != null) {
 				// Only the alpha byte of each captured pixel is replaced, so the colours survive
 				// repeated steps.
-				for (int i = Utils.fontOffsets.length - 1; i >= 0; i--) {
-					final int rgb = Utils.fontOffsets[i] & 0xffffff;
-					Utils.fontOffsets[i] = rgb | (alpha << 24);
+				for (int i = Utils.fadePixels.length - 1; i >= 0; i--) {
+					final int rgb = Utils.fadePixels[i] & 0xffffff;
+					Utils.fadePixels[i] = rgb | (alpha << 24);
 				}
 			}
 		}
-		if (Utils.clipHeight++ == Utils.translateX)
+		if (Utils.fadeStep++ == Utils.fadeSteps)
 			return true;
 		return false;
 	}
 
 	public static void drawFade(final Graphics g, final int color, final int y) {
-		if (Utils.clipHeight != 0 || !Utils.fadeReverse) {
-			if (Utils.fontOffsets != null) {
+		if (Utils.fadeStep != 0 || !Utils.fadeReverse) {
+			if (Utils.fadePixels != null) {
 				g.setClip(0, 0, 240, 320);
 				// The final true argument makes drawRGB blend using the per-pixel alpha written by
 				// stepFade.
-				g.drawRGB(fontOffsets, 0, clipWidth, 0, y, Utils.clipX, Utils.clipY, true);
+				g.drawRGB(fadePixels, 0, fadeStride, 0, y, Utils.fadeWidth, Utils.fadeHeight, true);
 			} else {
 				Utils.directGraphics = DirectUtils.getDirectGraphics(g);
 
 				// setARGBColor lets fillRect blend with what is already on screen, which a plain
 				// setColor cannot do.
-				directGraphics.setARGBColor(Utils.translateY);
-				g.fillRect(0, y, Utils.clipX, Utils.clipY);
+				directGraphics.setARGBColor(Utils.fadeColor);
+				g.fillRect(0, y, Utils.fadeWidth, Utils.fadeHeight);
 			}
 		}
 	}
@@ -4346,16 +4346,16 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 	}
 
 	public static final void setBox(final int w, final int h, final int alpha) {
-		cachedColor = w;
-		cachedWidth = h;
-		cachedHeight = alpha;
+		boxWidth = w;
+		boxHeight = h;
+		boxAlpha = alpha;
 	}
 
 	public static final void drawBox(final Graphics g, final int x, final int y) {
 		directGraphics = DirectUtils.getDirectGraphics(g);
 		// Only the low 8 bits of boxAlpha (cachedHeight) survive the shift. The box colour is always black.
-		directGraphics.setARGBColor(cachedHeight << 24);
-		g.fillRoundRect(x, y, cachedColor, cachedWidth, 5, 5);
+		directGraphics.setARGBColor(boxAlpha << 24);
+		g.fillRoundRect(x, y, boxWidth, boxHeight, 5, 5);
 	}
 
 	/**
@@ -4367,44 +4367,44 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 		g.fillTriangle(x2, y2, x3, y3, x4, y4);
 	}
 
-    private static Profile target;
+    private static Profile pendingProfile;
 
-    private static final void initWobble() {
+    private static final void updateRain() {
         for (int i = 0; i < 15; i += 3) {
             int next;
             // Each of the five triples is a counter cycling 0 to 5 plus a position; a new random
             // position is drawn only when the counter wraps to 0.
-            if ((next = (scoreDigits[i] + 1) % 6) == 0) {
-                scoreDigits[i + 1] = nextRandomAbs(240);
-                scoreDigits[i + 2] = nextRandomAbs(320);
+            if ((next = (rainSplashes[i] + 1) % 6) == 0) {
+                rainSplashes[i + 1] = nextRandomAbs(240);
+                rainSplashes[i + 2] = nextRandomAbs(320);
             }
-            scoreDigits[i] = next;
+            rainSplashes[i] = next;
         }
         // All eight star points are redrawn on every call.
         for (int i = 0; i < 16; i += 2) {
-            netPoints[i] = (short) nextRandomAbs(240);
-            netPoints[i + 1] = (short) nextRandomAbs(320);
+            rainStreaks[i] = (short) nextRandomAbs(240);
+            rainStreaks[i + 1] = (short) nextRandomAbs(320);
         }
     }
 
-    public static final void setLayoutForScreen(int screen) {
+    public static final void setCameraSpeed(int screen) {
         // Screens other than 1, 5 and 10 leave layoutHeight unchanged.
         if (screen == 1) {
-            layoutHeight = 64;
+            cameraRate = 64;
             return;
         }
         if (screen == 5) {
-            layoutHeight = 138;
+            cameraRate = 138;
             return;
         }
         if (screen == 10) {
-            layoutHeight = 184;
+            cameraRate = 184;
         }
     }
 
     public static void loadResources() {
-        kickCounts = new int[14];
-        eventLog = eventLogAlt = "";
+        matchStats = new int[14];
+        awayGoalLog = homeGoalLog = "";
         finished = false;
         // The shorts are read in a fixed order of regionXs, regionYs, regionSizes and then the
         // weights, and must match the resource layout; a short read throws and leaves the
@@ -4414,17 +4414,17 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         //Setup the data reader
         DataInputStream dataStream = new DataInputStream(stream);
         try {
-            regionXs = new int[240 * CalendarScreen.tileData.length];
-            regionYs = new int[240 * CalendarScreen.tileData.length];
-            regionSizes = new int[36 * CalendarScreen.tileData.length];
-            for (int i = 0; i < regionXs.length; i++) {
-                regionXs[i] = dataStream.readShort();
+            attackSpots = new int[240 * CalendarScreen.tileData.length];
+            defenceSpots = new int[240 * CalendarScreen.tileData.length];
+            kickoffSpots = new int[36 * CalendarScreen.tileData.length];
+            for (int i = 0; i < attackSpots.length; i++) {
+                attackSpots[i] = dataStream.readShort();
             }
-            for (int i = 0; i < regionYs.length; i++) {
-                regionYs[i] = dataStream.readShort();
+            for (int i = 0; i < defenceSpots.length; i++) {
+                defenceSpots[i] = dataStream.readShort();
             }
-            for (int i = 0; i < regionSizes.length; i++) {
-                regionSizes[i] = dataStream.readShort();
+            for (int i = 0; i < kickoffSpots.length; i++) {
+                kickoffSpots[i] = dataStream.readShort();
             }
             Unit.weights = new int[Unit.SPARE_COUNT * Unit.ROW_LENGTH];
             for (int i = 0; i < Unit.weights.length; i++) {
@@ -4449,34 +4449,34 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 
     public static void initGame(int mode) {
         gameMode = mode;
-        foulCount = 0;
+        matchClock = 0;
         elapsedTime = 0;
-        limitB = 0;
+        addedTime = 0;
         phase = 0;
         countdown = -1;
-        halfCode = 0;
-        period = 0;
+        substitutionStep = 0;
+        injuryStage = 0;
         ballPos = new Vec2();
-        ballCurrent = new Vec2();
-        ballBody = new Vec2();
-        moveCost = 0;
-        ballPoint = new Vec2();
-        fieldInitialized = busy2 = playing = frozen = frozen2 = false;
+        ballPrevPos = new Vec2();
+        ballVelocity = new Vec2();
+        ballHeight = 0;
+        kickOrigin = new Vec2();
+        playHeld = restartPending = playing = frozen = fullTimeDone = false;
         minBounds = new Vec2[2];
         endPoints = new Vec2[2];
-        markers = new Vec2[2];
-        kickPoints = new Vec2[2];
+        attackDirections = new Vec2[2];
+        goalCenters = new Vec2[2];
         minBounds[0] = new Vec2(true, 674, 170);
         endPoints[0] = new Vec2(true, 674, 205);
-        markers[0] = new Vec2(-64, 0);
+        attackDirections[0] = new Vec2(-64, 0);
         minBounds[1] = new Vec2(true, 20, 170);
         endPoints[1] = new Vec2(true, 20, 205);
-        markers[1] = new Vec2(64, 0);
+        attackDirections[1] = new Vec2(64, 0);
         for (int i = 0; i < 2; i++) {
             // Integer halving of the difference, so a span of 35 adds 17.
             int x = minBounds[i].x + (endPoints[i].x - minBounds[i].x) / 2;
             int y = minBounds[i].y + (endPoints[i].y - minBounds[i].y) / 2;
-            kickPoints[i] = new Vec2(x, y);
+            goalCenters[i] = new Vec2(x, y);
         }
         // 8 x 5 cell centres, shifted into fixed-point
         gridPoints = new Vec2[40];
@@ -4487,10 +4487,10 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
             // (3840, 3392); cells are 81 wide and 67 high.
             gridPoints[i] = new Vec2(20 + col * 81 + 40 << 6, 20 + row * 67 + 33 << 6);
         }
-        logPlayers = new Game[5];
-        logTicks = new int[5];
-        logNames = new String[5];
-        logSize = 0;
+        statusTeams = new Game[5];
+        statusFlags = new int[5];
+        statusTexts = new String[5];
+        statusCount = 0;
         // 22208 is 347 << 6 and 12000 is 187.5 << 6, the midpoint of the rectangle isInBounds
         // accepts.
         setBallPosition(22208, 12000);
@@ -4505,7 +4505,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         focusIndex = 22;
     }
 
-    public static void resetLayers() {
+    public static void resetTeams() {
         homeTeam.refresh();
         awayTeam.refresh();
         int delay = 0;
@@ -4531,33 +4531,33 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                     default:
                         delay = 350;
                 }
-                delayMs = delay;
+                matchLength = delay;
                 awayTeam.handleEvent(102, 0, (Object) null);
                 homeTeam.handleEvent(102, 0, (Object) null);
             }
         }
     }
 
-    public static void releaseResources2() {
+    public static void releaseMatch() {
         homeTeam = awayTeam = null;
         actors = null;
-        kickCounts = null;
-        ballPos = ballCurrent = ballBody = null;
-        minBounds = endPoints = markers = kickPoints = null;
+        matchStats = null;
+        ballPos = ballPrevPos = ballVelocity = null;
+        minBounds = endPoints = attackDirections = goalCenters = null;
         gridPoints = null;
-        focusUnit = hoverUnit = null;
+        goalScorer = prevKicker = null;
         actionData = null;
-        target = null;
+        pendingProfile = null;
         pendingUnit = null;
         pendingPoint = null;
-        activeUnit = null;
-        activeLayer = null;
-        kickCounts = null;
-        activeUnit = null;
+        injuredUnit = null;
+        setPieceTeam = null;
+        matchStats = null;
+        injuredUnit = null;
         Unit.weights = null;
-        regionXs = null;
-        regionYs = null;
-        regionSizes = null;
+        attackSpots = null;
+        defenceSpots = null;
+        kickoffSpots = null;
     }
 
     public static boolean isSpecialMode() {
@@ -4579,17 +4579,17 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         }
         // The check comes before the add, so the total can pass the limit by one step: 96 plus 5
         // << 2 gives 116 against 100. Modes other than 4 and 5 have a limit of 0 and never grow.
-        if (limitB < limit) {
-            limitB += amount << 2;
+        if (addedTime < limit) {
+            addedTime += amount << 2;
         }
     }
 
-    public static boolean isBusy() {
-        return busy2;
+    public static boolean isRestartPending() {
+        return restartPending;
     }
 
-    public static void setBusy(boolean value) {
-        busy2 = value;
+    public static void setRestartPending(boolean value) {
+        restartPending = value;
     }
 
     public static boolean isStarted() {
@@ -4601,7 +4601,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
     }
 
     private static void startTurn(int side) {
-        homeTurn = side;
+        shootingSide = side;
         if (side == 1) {
             awayTeam.handleEvent(20, 0, (Object) null);
             homeTeam.handleEvent(21, 0, (Object) null);
@@ -4618,7 +4618,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
     public static void recordHit(boolean scored) {
         Game team = homeTeam;
         // Credit goes to the side whose turn startTurn last set.
-        if (homeTurn == 1) {
+        if (shootingSide == 1) {
             team = awayTeam;
         }
         if (scored) {
@@ -4630,27 +4630,27 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         setState(4, (Game) null);
     }
 
-    public static void enqueueLayer(int tick, Game team, String name) {
-        logPlayers[logSize] = team;
-        logTicks[logSize] = tick;
-        logNames[logSize] = name;
+    public static void queueStatus(int tick, Game team, String name) {
+        statusTeams[statusCount] = team;
+        statusFlags[statusCount] = tick;
+        statusTexts[statusCount] = name;
         // Only the first entry starts processing; later ones wait in the five-slot arrays, which
         // must not be filled past five.
-        if (++logSize == 1) {
+        if (++statusCount == 1) {
             processQueue();
         }
     }
 
     private static void processQueue() {
-        if (logSize == 0) {
+        if (statusCount == 0) {
             instance.game.clearStatus();
             return;
         }
         instance.game.clearStatus();
         // The tick is shifted down by 8, so 265 passes on as 1.
-        instance.game.setStatus(logTicks[0] >> 8, logPlayers[0], logNames[0]);
+        instance.game.setStatus(statusFlags[0] >> 8, statusTeams[0], statusTexts[0]);
         // Marks when the shown entry started, measured against elapsedTime.
-        baseTick = elapsedTime;
+        statusShownAt = elapsedTime;
     }
 
     public static boolean isInBounds(Vec2 point) {
@@ -4683,9 +4683,9 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
             return;
         }
         // At period 0, a halfCode of 1 moves on to 2 and the incoming action is not stored.
-        if (period == 0 && halfCode == 1) {
+        if (injuryStage == 0 && substitutionStep == 1) {
             decision = 2;
-            halfCode = decision;
+            substitutionStep = decision;
         } else if (action != 10 && action != 98) {
             if (action == 99) {
                 if (instance.game.hasPendingSwap()) {
@@ -4695,7 +4695,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                     awayTeam.releaseEnteringUnits();
                     homeTeam.releaseCornerWaiters(1);
                     awayTeam.releaseCornerWaiters(1);
-                    scrollX2 = 0;
+                    subsInProgress = 0;
                     int focus = 22;
                     focusIndex = 22;
                     decision = 0;
@@ -4710,11 +4710,11 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                     decision = 0;
                 }
             }
-            halfCode = decision;
+            substitutionStep = decision;
         }
         // A countdown of 0, not -1, is what hasPendingAction reports as pending.
         countdown = 0;
-        fieldInitialized = true;
+        playHeld = true;
         initFade(240, 320, 0, 12, true);
     }
 
@@ -4722,11 +4722,11 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         // The pending fields are set after handleAction returns, and action 98 reads them.
         handleAction(98, 0, null);
         pendingUnit = unit;
-        target = profile;
+        pendingProfile = profile;
         pendingPoint = point;
     }
 
-    private static Game layerFor(int index) {
+    private static Game teamFor(int index) {
         if (index == 0) {
             return homeTeam;
         }
@@ -4736,14 +4736,14 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
     private static void dispatchAction(int action, int arg, Object data) {
         switch (action) {
             case 1: {
-                activeLayer = layerFor(arg);
-                ballBody.stop();
+                setPieceTeam = teamFor(arg);
+                ballVelocity.stop();
                 awayTeam.setLastTouch((Unit) null);
                 homeTeam.setLastTouch((Unit) null);
-                setControlled(activeLayer);
-                Unit unit = activeLayer.pickFreeKickTaker();
-                activeLayer.handleEvent(10, 0, (Object) unit);
-                activeLayer.opponent.handleEvent(5, 0, (Object) unit);
+                setControlled(setPieceTeam);
+                Unit unit = setPieceTeam.pickFreeKickTaker();
+                setPieceTeam.handleEvent(10, 0, (Object) unit);
+                setPieceTeam.opponent.handleEvent(5, 0, (Object) unit);
                 int focus = 22;
                 focusIndex = 22;
                 break;
@@ -4760,7 +4760,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                 }
                 addTime(5);
                 setState(3, (Game) null);
-                recordKick(arg != 0 && arg != 1 ? awayTeam : homeTeam, 4);
+                countStat(arg != 0 && arg != 1 ? awayTeam : homeTeam, 4);
                 break;
             }
             case 3: {
@@ -4771,22 +4771,22 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                 } else {
                     setBallPosition(ballPos.x, 22720);
                 }
-                layerFor(arg).handleEvent(7, 0, (Object) null);
-                layerFor(arg).opponent.handleEvent(6, 0, (Object) null);
+                teamFor(arg).handleEvent(7, 0, (Object) null);
+                teamFor(arg).opponent.handleEvent(6, 0, (Object) null);
                 setState(1, (Game) null);
                 break;
             }
             case 4: {
-                activeLayer = layerFor(arg);
+                setPieceTeam = teamFor(arg);
                 Vec2 point = new Vec2();
-                activeLayer.handleEvent(22, 0, (Object) null);
-                activeLayer.opponent.handleEvent(23, 0, (Object) null);
-                activeLayer.opponent.placePenaltySpot(point);
+                setPieceTeam.handleEvent(22, 0, (Object) null);
+                setPieceTeam.opponent.handleEvent(23, 0, (Object) null);
+                setPieceTeam.opponent.placePenaltySpot(point);
                 setBallPosition(point.x, point.y);
                 break;
             }
             case 5: {
-                final Game layer = layerFor(arg);
+                final Game layer = teamFor(arg);
                 layer.takeGoalKick();
                 break;
             }
@@ -4814,12 +4814,12 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                     awayTeam.units[i].sendOrder(11, 0, null);
                     homeTeam.units[i].sendOrder(11, 0, null);
                 }
-                activeUnit.sendOrder(17, 0, null);
-                period = 5;
+                injuredUnit.sendOrder(17, 0, null);
+                injuryStage = 5;
                 break;
             }
             case 9: {
-                frozen2 = true;
+                fullTimeDone = true;
                 break;
             }
             case 97: {
@@ -4828,7 +4828,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                 break;
             }
             case 98: {
-                pendingUnit.setProfile(target);
+                pendingUnit.setProfile(pendingProfile);
                 pendingUnit.sendOrder(15, 0, pendingUnit.homePos);
                 pendingUnit.setGoal(pendingPoint);
                 pendingPoint = null;
@@ -4837,7 +4837,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         }
     }
 
-    public static boolean canMove(Unit unit) {
+    public static boolean canKick(Unit unit) {
         if (!unit.isAtCenter()) {
             return false;
         }
@@ -4849,20 +4849,20 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         return true;
     }
 
-    private static boolean moveUnit(Unit unit, Vec2 point, int speed, int lift) {
+    private static boolean kickBall(Unit unit, Vec2 point, int speed, int lift) {
         if (unit != null) {
             // Picking another visible unit of the hovered unit's own team, while not dragging and
             // outside phase 3, switches control to it and hands action 1 to the other side instead
             // of moving.
-            if (hoverUnit != null && !dragging && phase != 3 && unit != hoverUnit && unit.game == hoverUnit.game && unit.game.isFlaggedOffside(unit)) {
+            if (prevKicker != null && !parried && phase != 3 && unit != prevKicker && unit.game == prevKicker.game && unit.game.isFlaggedOffside(unit)) {
                 homeTeam.clearOffsideMask();
                 awayTeam.clearOffsideMask();
-                hoverUnit = unit;
-                enqueueLayer(265, unit.game, unit.profile.name);
+                prevKicker = unit;
+                queueStatus(265, unit.game, unit.profile.name);
                 handleAction(1, unit.game.opponent.side, null);
                 return false;
             }
-            hoverUnit = unit;
+            prevKicker = unit;
             homeTeam.updateOffsideMask();
             awayTeam.updateOffsideMask();
             if (unit.game == homeTeam) {
@@ -4874,7 +4874,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                 awayTeam.lastKickPos.set(unit.pos);
             }
         } else {
-            hoverUnit = null;
+            prevKicker = null;
             homeTeam.clearOffsideMask();
             awayTeam.clearOffsideMask();
         }
@@ -4885,53 +4885,53 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         final Vec2 anchor;
         (anchor = new Vec2(ballPos)).add(offset);
         setAnchors(2, ballPos, anchor);
-        facing = lift;
-        ballBody.set(offset);
+        ballVerticalSpeed = lift;
+        ballVelocity.set(offset);
         setControlled((Game) null);
         unit.game.setLastTouch(unit);
-        dragging = false;
-        ballPoint.set(ballPos);
+        parried = false;
+        kickOrigin.set(ballPos);
         return true;
     }
 
-    public static boolean tryMove(Unit unit, Vec2 point, int speed, int lift) {
-        if (!canMove(unit)) {
+    public static boolean tryKick(Unit unit, Vec2 point, int speed, int lift) {
+        if (!canKick(unit)) {
             return false;
         }
         // 10880 is 170 << 6.
         if (speed > 10880) {
             speed = 10880;
         }
-        return moveUnit(unit, point, speed, lift);
+        return kickBall(unit, point, speed, lift);
     }
 
-    public static boolean tryAttack(Unit unit, Vec2 point, int speed, int lift) {
+    public static boolean tryParry(Unit unit, Vec2 point, int speed, int lift) {
         if (unit.isAtCenter()) {
             // Speed and dir are ignored here; a fixed 320 and 50 are used, without the canMove
             // check.
-            tryDirectMove(unit, point, 320, 50);
+            lobBall(unit, point, 320, 50);
             frozen = false;
-            dragging = true;
+            parried = true;
             return true;
         }
         return false;
     }
 
-    public static boolean tryPath(Unit unit, Vec2 point, int speed, int maxLift) {
-        if (!canMove(unit)) {
+    public static boolean tryLob(Unit unit, Vec2 point, int speed, int maxLift) {
+        if (!canKick(unit)) {
             return false;
         }
-        return tryPathChecked(unit, point, speed, maxLift);
+        return tryLobChecked(unit, point, speed, maxLift);
     }
 
-    public static boolean tryPathChecked(Unit unit, Vec2 point, int speed, int maxLift) {
-        if (!canMove(unit)) {
+    public static boolean tryLobChecked(Unit unit, Vec2 point, int speed, int maxLift) {
+        if (!canKick(unit)) {
             return false;
         }
-        return tryDirectMove(unit, point, speed, maxLift);
+        return lobBall(unit, point, speed, maxLift);
     }
 
-    public static boolean tryDirectMove(Unit unit, Vec2 point, int speed, int maxLift) {
+    public static boolean lobBall(Unit unit, Vec2 point, int speed, int maxLift) {
         Vec2 offset;
         (offset = new Vec2(point)).subtract(ballPos);
         int dist;
@@ -4939,7 +4939,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         if ((dist = offset.length()) > 24960) {
             dist = 24960;
         }
-        final int turnValue = turn;
+        final int turnValue = eighthTurn;
         final int twelve = 12;
         final int distCopy = dist;
         final int required = divideFixed(multiplyFixed(dist, twelve), cosine(turnValue << 1));
@@ -4962,14 +4962,14 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         if (lift > maxLift) {
             lift = maxLift;
         }
-        return moveUnit(unit, offset, speed, lift);
+        return kickBall(unit, offset, speed, lift);
     }
 
     public static boolean tryMoveTo(Unit unit, Vec2 point) {
-        if (!canMove(unit)) {
+        if (!canKick(unit)) {
             return false;
         }
-        final int speed = ballBody.length();
+        final int speed = ballVelocity.length();
         Vec2 offset;
         (offset = new Vec2(point)).subtract(ballPos);
         int dist;
@@ -4978,7 +4978,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         }
         // Speed is reduced by speed / (2 * dist) in fixed point, so nearer targets take a larger
         // cut.
-        return moveUnit(unit, offset, speed + divideFixed(-speed, dist * 2), 0);
+        return kickBall(unit, offset, speed + divideFixed(-speed, dist * 2), 0);
     }
 
     public static boolean tryMoveWithin(Unit unit, Vec2 point, int speed) {
@@ -4986,11 +4986,11 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
             return tryMoveTo(unit, point);
         }
         // A non-zero speed is used as the limit, with a fixed speed of 320.
-        return tryPath(unit, point, 320, speed);
+        return tryLob(unit, point, 320, speed);
     }
 
-    public static boolean tryMoveDistance(Unit unit, Vec2 point, int speed) {
-        if (!canMove(unit)) {
+    public static boolean tryGroundKick(Unit unit, Vec2 point, int speed) {
+        if (!canKick(unit)) {
             return false;
         }
         Vec2 offset;
@@ -4999,11 +4999,11 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         if ((dist = offset.length()) > 10880) {
             dist = 10880;
         }
-        return moveUnit(unit, offset, speed + divideFixed(-speed, dist * 2), 0);
+        return kickBall(unit, offset, speed + divideFixed(-speed, dist * 2), 0);
     }
 
     public static void tryStep(Unit unit, Vec2 point) {
-        if (!canMove(unit)) {
+        if (!canKick(unit)) {
             return;
         }
         Vec2 offset;
@@ -5013,12 +5013,12 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
             dist = 10880;
         }
         // One tenth of the capped distance, so the furthest step is 10880 / 10 = 1088.
-        moveUnit(unit, offset, dist / 10, 0);
+        kickBall(unit, offset, dist / 10, 0);
     }
 
-    public static int estimateDistance(Vec2 from, Vec2 to, int speed, boolean lofted) {
+    public static int estimateTravelTime(Vec2 from, Vec2 to, int speed, boolean lofted) {
         int step;
-        final int total = (step = divideFixed(speed, 64)) + ballBody.length();
+        final int total = (step = divideFixed(speed, 64)) + ballVelocity.length();
         int friction = -8;
         // The fast case decelerates at -1 instead of -8, so the same speed reaches much further.
         if (lofted) {
@@ -5048,11 +5048,11 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 
     public static final int estimateCost(Vec2 point, int speed) {
         int time;
-        if ((time = estimateDistance(ballPos, point, speed, true)) == -1) {
+        if ((time = estimateTravelTime(ballPos, point, speed, true)) == -1) {
             // An unreachable point returns the requested speed unchanged rather than a cost.
             return speed;
         }
-        final int kMove = moveCost;
+        final int kMove = ballHeight;
         final int timeCopy = time;
         final int kMoveCopy = kMove;
         final int result;
@@ -5065,9 +5065,9 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 	public static Vec2 computeTargetPoint( int ticks )
 	{
 		// Friction per tick: lighter while the ball is in the air
-		int friction = ( moveCost > 0 ) ? -1 : -8;
+		int friction = ( ballHeight > 0 ) ? -1 : -8;
 
-		Vec2 velocity = new Vec2( ballBody.x, ballBody.y );
+		Vec2 velocity = new Vec2( ballVelocity.x, ballVelocity.y );
 		int speed = velocity.length();
 
 		// Clamp to the ticks left before friction stops the ball
@@ -5075,12 +5075,12 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 		if ( ticks > stopTicks )
 			ticks = stopTicks;
 
-		int offX = multiplyFixed( ballBody.x, ticks );
-		int offY = multiplyFixed( ballBody.y, ticks );
+		int offX = multiplyFixed( ballVelocity.x, ticks );
+		int offY = multiplyFixed( ballVelocity.y, ticks );
 
 		// Position after the given ticks: p + v*t + a*t*t/2
 		int scale = multiplyFixed( multiplyFixed( ticks, ticks ), friction ) / 2;
-		Vec2 offset = ballBody.copy();
+		Vec2 offset = ballVelocity.copy();
 		offset.multiply( scale );
 
 		Vec2 target = new Vec2( ballPos.x, ballPos.y );
@@ -5092,9 +5092,9 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 
 	public static void resetBallState()
 	{
-		ballBody.stop();
-		moveCost = 0;
-		facing = 0;
+		ballVelocity.stop();
+		ballHeight = 0;
+		ballVerticalSpeed = 0;
 	}
 
 	public static void moveBallTo( Vec2 pos )
@@ -5105,17 +5105,17 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 	public static void setBallPosition( int x, int y )
 	{
 		ballPos.set( x, y );
-		ballCurrent.set( x, y );
+		ballPrevPos.set( x, y );
 		// The previous position moves too, so the goal-line segment test never treats a placement
 		// as a crossing.
 		resetBallState();
-		ballPoint.set( x, y );
+		kickOrigin.set( x, y );
 		resetTrail();
 	}
 
-	public static Vec2 getTeamName( int idx )
+	public static Vec2 getAttackDirection( int idx )
 	{
-		return markers[idx];
+		return attackDirections[idx];
 	}
 
 	public static Vec2 getMinBound( int idx )
@@ -5142,9 +5142,9 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 		return pt;
 	}
 
-	public static Vec2 getKickPoint( int idx )
+	public static Vec2 getGoalCenter( int idx )
 	{
-		return kickPoints[idx];
+		return goalCenters[idx];
 	}
 
 	static Vec2 getGridPoint( int idx )
@@ -5175,7 +5175,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 
 	// How deep the ball is behind a goal line, in percent of the net's depth (1280): positive
 	// behind the right goal, negative behind the left one, 0 in front of both.
-	private static int computeSteer()
+	private static int netDepth()
 	{
 		if ( ballPos.x > 43136 )
 			return ( ballPos.x - 43136 ) * 100 / 1280;
@@ -5196,13 +5196,13 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 		switch ( phase )
 		{
 			case 1:
-				ballBody.stop();
+				ballVelocity.stop();
 				break;
 			// State 4 keeps the ball dead for a 35-tick wait.
 			case 4:
-				replayLength = 35;
+				shootoutWait = 35;
 				playing = false;
-				ballBody.stop();
+				ballVelocity.stop();
 				break;
 			// pRiver is read only in state 5, so other states may pass null.
 			case 5:
@@ -5218,21 +5218,21 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 			// Countdown before the pending action fires
 			if ( ++countdown == 12 )
 			{
-				if ( period == 5 )
+				if ( injuryStage == 5 )
 				{
-					period = 0;
-					activeUnit.sendOrder( 14, 0, null );
+					injuryStage = 0;
+					injuredUnit.sendOrder( 14, 0, null );
 				}
 
-				if ( period == 3 )
+				if ( injuryStage == 3 )
 				{
 					dispatchAction( 8, actionArg, actionData );
 				}
-				else if ( halfCode == 1 )
+				else if ( substitutionStep == 1 )
 				{
 					dispatchAction( 97, actionArg, actionData );
 				}
-				else if ( halfCode == 2 )
+				else if ( substitutionStep == 2 )
 				{
 					dispatchAction( 98, actionArg, actionData );
 				}
@@ -5258,11 +5258,11 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 			{
 				clearImage();
 				countdown = -1;
-				fieldInitialized = false;
+				playHeld = false;
 			}
 		}
 		// While holding, no team update, physics or event check runs this tick.
-		if ( fieldInitialized )
+		if ( playHeld )
 		{
 			return false;
 		}
@@ -5270,12 +5270,12 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 		{
 			case 4:
 				// Decide whether the shootout is over once the wait runs out
-				if ( --replayLength <= 0 )
+				if ( --shootoutWait <= 0 )
 				{
 					switch ( gameMode )
 					{
 						case 2:
-							if ( homeTurn == 1 && awayTeam.shootoutGoals != homeTeam.shootoutGoals && ( awayTeam.shootoutGoals + awayTeam.shootoutMisses ) > 5 )
+							if ( shootingSide == 1 && awayTeam.shootoutGoals != homeTeam.shootoutGoals && ( awayTeam.shootoutGoals + awayTeam.shootoutMisses ) > 5 )
 							{
 								return true;
 							}
@@ -5294,7 +5294,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 								}
 								
 							}
-							startTurn( 1 - homeTurn );
+							startTurn( 1 - shootingSide );
 							setState( 0, null );
 							break;
 						case 3:
@@ -5308,7 +5308,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 							}
 							break;
 						default:
-							startTurn( 1 - homeTurn );
+							startTurn( 1 - shootingSide );
 							setState( 0, null );
 							break;
 					}
@@ -5324,52 +5324,52 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 
 		if ( !frozen )
 		{
-			ballCurrent.set( ballPos );
+			ballPrevPos.set( ballPos );
 			{
 				// Gravity and bounce
-				if ( moveCost > 0 || facing > 0 )
+				if ( ballHeight > 0 || ballVerticalSpeed > 0 )
 				{
-					facing -= 12;
-					moveCost += facing;
-					if ( moveCost <= 0 )
+					ballVerticalSpeed -= 12;
+					ballHeight += ballVerticalSpeed;
+					if ( ballHeight <= 0 )
 					{
 						// The ball bounces only if it lands falling faster than 24. Slower
 						// landings settle at rest. Each landing also scales the ground velocity by
 						// inputMode.
-						if ( facing < -24 )
+						if ( ballVerticalSpeed < -24 )
 						{
-							moveCost = -multiplyFixed( moveCost, 16 );
-							facing = -multiplyFixed( facing, 16 );
+							ballHeight = -multiplyFixed( ballHeight, 16 );
+							ballVerticalSpeed = -multiplyFixed( ballVerticalSpeed, 16 );
 						}
 						else
 						{
-							moveCost = 0;
-							facing = 0;
+							ballHeight = 0;
+							ballVerticalSpeed = 0;
 						}
-						ballBody.multiply( inputMode );
+						ballVelocity.multiply( bounceFactor );
 					}
 				}
 
 				// Apply friction and move the ball
-				int mag = ballBody.length();
+				int mag = ballVelocity.length();
 				if ( mag > 0 )
 				{
-					Vec2 scaledBall = ballBody.copy();
-					scaledBall.setLength( moveCost > 0 ? -1 : -8 );
-					ballBody.add( scaledBall );
-					ballPos.add( ballBody );
+					Vec2 scaledBall = ballVelocity.copy();
+					scaledBall.setLength( ballHeight > 0 ? -1 : -8 );
+					ballVelocity.add( scaledBall );
+					ballPos.add( ballVelocity );
 					if ( ( homeTeam.state == 11 ) || ( awayTeam.state == 11 ) )
 					{						
-						int steer = computeSteer();
+						int steer = netDepth();
 						// A steer inside ±99 nudges the x speed, e.g. 50 gives -8. Otherwise the
 						// move is undone and the ball stopped.
 						if ( steer < 100 && steer > -100 )
-							ballBody.x += ( steer * -16 ) / 100;
+							ballVelocity.x += ( steer * -16 ) / 100;
 						else
 						{
-							ballPos.subtract( ballBody );
-							computeSteer();
-							ballBody.set( 0, 0 );
+							ballPos.subtract( ballVelocity );
+							netDepth();
+							ballVelocity.set( 0, 0 );
 						}
 
 						// In this state the ball's y stays between the posts of goal 0.
@@ -5388,22 +5388,22 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 					if ( ballPos.y < 0 )
 					{
 						ballPos.y = 0;
-						ballBody.stop();
+						ballVelocity.stop();
 					}
 					else if ( ballPos.y > 24000 )
 					{
 						ballPos.y = 24000;
-						ballBody.stop();
+						ballVelocity.stop();
 					}
 					if ( ballPos.x < 0 )
 					{
 						ballPos.x = 0;
-						ballBody.stop();
+						ballVelocity.stop();
 					}
 					else if ( ballPos.x > 44416 )
 					{
 						ballPos.x = 44416;
-						ballBody.stop();
+						ballVelocity.stop();
 					}
 				}
 			}
@@ -5418,12 +5418,12 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 		if ( playing )
 		{
 			// Goal detection via line-segment intersection
-			Vec2 segmentFrom = ballCurrent;
+			Vec2 segmentFrom = ballPrevPos;
 			Vec2 segmentTo = ballPos;
 			int crossSide = 0;
 			// Only a ball no higher than 600 can cross a goal line. Goal 0's line is tested first
 			// and gives 1, goal 1 gives -1.
-			if ( moveCost <= 600 )
+			if ( ballHeight <= 600 )
 			{
 				Vec2 intersection = Vec2.intersect( minBounds[0], endPoints[0], segmentFrom, segmentTo );
 				if ( intersection != null )
@@ -5443,36 +5443,36 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 			if ( crossSide != 0 )
 			{
 				String goalCode = "GS";
-				focusUnit = ( awayTeam.lastTouch != null ) ? awayTeam.lastTouch : homeTeam.lastTouch;
+				goalScorer = ( awayTeam.lastTouch != null ) ? awayTeam.lastTouch : homeTeam.lastTouch;
 				if ( awayTeam.state == 22 || awayTeam.state == 20 )
 				{
 					goalCode = "PS";
-					if ( focusUnit == null )
+					if ( goalScorer == null )
 					{
-						focusUnit = awayTeam.units[awayTeam.unitAt( 0 )];
+						goalScorer = awayTeam.units[awayTeam.unitAt( 0 )];
 					}
 				}
 				else if ( homeTeam.state == 22 || homeTeam.state == 20 )
 				{
 					goalCode = "PS";
-					if ( focusUnit == null )
+					if ( goalScorer == null )
 					{
-						focusUnit = homeTeam.units[homeTeam.unitAt( 0 )];
+						goalScorer = homeTeam.units[homeTeam.unitAt( 0 )];
 					}
 				}
 				// Crossing the line of the scorer's own side is logged as an own goal for the
 				// other side.
-				if ( crossSide == 1 && focusUnit.game.side == 0 )
+				if ( crossSide == 1 && goalScorer.game.side == 0 )
 				{
-					appendEvent( 1, focusUnit, "OG" );
+					appendEvent( 1, goalScorer, "OG" );
 				}
-				else if ( crossSide == -1 && focusUnit.game.side == 1 )
+				else if ( crossSide == -1 && goalScorer.game.side == 1 )
 				{
-					appendEvent( 0, focusUnit, "OG" );
+					appendEvent( 0, goalScorer, "OG" );
 				}
 				else
 				{
-					logEvent( focusUnit, goalCode );
+					logEvent( goalScorer, goalCode );
 				}
 			}
 			else
@@ -5481,11 +5481,11 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 				int touchlineCrossed = 0;
 				// Crossing a touchline (y 1280 or 22720) gives ±3, signed by which team has a
 				// target.
-				if ( ballCurrent.y >= 1280 && ballPos.y < 1280 )
+				if ( ballPrevPos.y >= 1280 && ballPos.y < 1280 )
 				{
 					touchlineCrossed = 1;
 				}
-				else if ( ballCurrent.y < 22720 && ballPos.y >= 22720 )
+				else if ( ballPrevPos.y < 22720 && ballPos.y >= 22720 )
 				{
 					touchlineCrossed = 1;
 				}
@@ -5532,17 +5532,17 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 			case -4:
 				// The event repeats on each tick until the goal kick; the miss counts once, on the
 				// tick the ball crosses the line.
-				if ( ballCurrent.x < 1280 || ballCurrent.x > 43136 )
+				if ( ballPrevPos.x < 1280 || ballPrevPos.x > 43136 )
 				{
 					break;
 				}
 				if ( matchEvent == -4 )
 				{
-					recordKick( homeTeam, 0 );
+					countStat( homeTeam, 0 );
 				}
 				else
 				{
-					recordKick( awayTeam, 0 );
+					countStat( awayTeam, 0 );
 				}
 				break;
 			case -1:
@@ -5599,7 +5599,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 				playing = false;
 				awayTeam.goalCount++;
 				setControlled( homeTeam );
-				recordKick( awayTeam, 2 );
+				countStat( awayTeam, 2 );
 				awayTeam.handleEvent( 11, 0, null );
 				homeTeam.handleEvent( 12, 0, null );
 				addTime( 10 );
@@ -5608,7 +5608,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 				playing = false;
 				homeTeam.goalCount++;
 				setControlled( awayTeam );
-				recordKick( homeTeam, 2 );
+				countStat( homeTeam, 2 );
 				homeTeam.handleEvent( 11, 0, null );
 				awayTeam.handleEvent( 12, 0, null );
 				break;
@@ -5621,30 +5621,30 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 		}
 
 		// foulCount counts live, unheld ticks and serves as the match clock checked below.
-		if ( playing && scrollX2 == 0 )
+		if ( playing && subsInProgress == 0 )
 		{
-			++foulCount;
+			++matchClock;
 			if ( awayTeam.lastTouch != null )
 			{
-				recordKick( awayTeam, 12 );
+				countStat( awayTeam, 12 );
 			}
 			if ( homeTeam.lastTouch != null )
 			{
-				recordKick( homeTeam, 12 );
+				countStat( homeTeam, 12 );
 			}
 		}
 
 		// Drop the oldest entry of the event log after a while
-		if ( ++elapsedTime > ( baseTick + 30 ) && logSize > 0 )
+		if ( ++elapsedTime > ( statusShownAt + 30 ) && statusCount > 0 )
 		{
-			--logSize;
-			for ( int i = 0; i < logSize; ++i )
+			--statusCount;
+			for ( int i = 0; i < statusCount; ++i )
 			{
-				logPlayers[i] = logPlayers[i + 1];
-				logTicks[i] = logTicks[i + 1];
-				logNames[i] = logNames[i + 1];
+				statusTeams[i] = statusTeams[i + 1];
+				statusFlags[i] = statusFlags[i + 1];
+				statusTexts[i] = statusTexts[i + 1];
 			}
-			logNames[logSize] = null;
+			statusTexts[statusCount] = null;
 			processQueue();
 		}
 
@@ -5654,13 +5654,13 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 		}
 		else if ( phase == 6 )
 		{
-			if ( finished && frozen2 )
+			if ( finished && fullTimeDone )
 			{
 				return true;
 			}
 			// Action 9 fires once, 70 ticks after the end whistle. The match returns true only
 			// when finished and frozen2 are both set.
-			if ( ++teamIndex == 70 )
+			if ( ++fullTimeTicks == 70 )
 			{
 				handleAction( 9, 0, null );
 			}
@@ -5668,12 +5668,12 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 		}
 
 		// End of the match once the clock passes the playing time
-		if ( foulCount > ( delayMs + limitB ) )
+		if ( matchClock > ( matchLength + addedTime ) )
 		{
 			playing = false;
-			enqueueLayer( 520, null, null );
+			queueStatus( 520, null, null );
 			phase = 6;
-			teamIndex = 0;
+			fullTimeTicks = 0;
 			awayTeam.resetPositions();
 			homeTeam.resetPositions();
 		}
@@ -5683,7 +5683,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 	public static void restartCountdown()
 	{
 		countdown = 12;
-		fieldInitialized = true;
+		playHeld = true;
 	}
 
 	public static Vec2 makeKickPoint( int variant )
@@ -5838,7 +5838,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 		if ( header != "PS" )
 		{
 			// Append time and extra time, on the match clock the score header shows
-			clockParams = instance.game.splitTime( foulCount, true );
+			clockParams = instance.game.splitTime( matchClock, true );
 
 			text += ( "" + clockParams[0] ) + "'";
 			if ( clockParams[2] != 0 )
@@ -5857,19 +5857,19 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 		// away lists stay aligned entry for entry.
 		if ( side == 1 )
 		{
-			eventLogAlt += ",";
-			eventLog += text;
-			eventLog += ",";
+			homeGoalLog += ",";
+			awayGoalLog += text;
+			awayGoalLog += ",";
 		}
 		else
 		{
-			eventLog += ",";
-			eventLogAlt += text;
-			eventLogAlt += ",";
+			awayGoalLog += ",";
+			homeGoalLog += text;
+			homeGoalLog += ",";
 		}
 	}
 
-	public static void recordKick( Game team, int stat )
+	public static void countStat( Game team, int stat )
 	{
 		int index;
 		if ( team.side == 1 )
@@ -5883,7 +5883,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 
 		// k is 0, 2 or 12, so its low bit is free. OR-ing in the side bit gives one counter per
 		// team, and special mode flips that bit.
-		kickCounts[index]++;
+		matchStats[index]++;
 	}
 
 	public static int getZoneIndex()

@@ -57,7 +57,7 @@ public class CalendarTest {
             tap(GameDriver.OK);
             GameDriver.waitFor("page " + page, () -> i("lastA") == page);
         }
-        GameDriver.waitFor("the home page", () -> i("screen") == 0 && !(Boolean) GameDriver.get(Utils.instance, "ready"));
+        GameDriver.waitFor("the home page", () -> i("screen") == 0 && !(Boolean) GameDriver.get(Utils.instance, "fading"));
         return game;
     }
 

@@ -85,7 +85,7 @@ final class GameDriver {
     }
 
     static int state() {
-        return (Integer) get(Utils.class, "currentIndex");
+        return (Integer) get(Utils.class, "appState");
     }
 
     static void sleep(long ms) {
@@ -99,7 +99,7 @@ final class GameDriver {
     /** Waits for the fades and the loading screen to end, then fires the entry labels[label] of
      *  the current Utils menu, moving down to it first. */
     static void pickMenuItem(int label) {
-        waitFor("a still menu", () -> state() == 10 && !(Boolean) get(Utils.instance, "ready") && !Utils.busy);
+        waitFor("a still menu", () -> state() == 10 && !(Boolean) get(Utils.instance, "fading") && !Utils.busy);
         for (int i = 0; i < 10; i++) {
             Ball menu = (Ball) get(Utils.class, "currentMenu");
             if (menu.items[menu.selected] == Utils.labels[label]) {
@@ -139,7 +139,7 @@ final class GameDriver {
 
     /** In a save slot list: moves to the slot and fires it. */
     static void pickSlot(int slot) {
-        waitFor("the slot list", () -> !(Boolean) get(Utils.instance, "ready"));
+        waitFor("the slot list", () -> !(Boolean) get(Utils.instance, "fading"));
         while (((Ball) get(Utils.class, "currentMenu")).selected != slot) {
             press(DOWN);
         }
@@ -157,7 +157,7 @@ final class GameDriver {
             press(OK);
             waitFor("page " + page, () -> (Integer) get(game, "lastA") == page);
         }
-        waitFor("the home page", () -> (Integer) get(game, "screen") == 0 && !(Boolean) get(Utils.instance, "ready"));
+        waitFor("the home page", () -> (Integer) get(game, "screen") == 0 && !(Boolean) get(Utils.instance, "fading"));
         return game;
     }
 

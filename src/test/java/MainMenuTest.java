@@ -51,11 +51,11 @@ public class MainMenuTest {
         Ball sound = menu();
         assertSame(Utils.labels[17], sound.items[0]);
         GameDriver.press(GameDriver.FIRE);
-        assertFalse(Utils.showHud);
+        assertFalse(Utils.soundEnabled);
         assertSame(Utils.labels[18], sound.items[0]);
         assertEquals(-1, GameDriver.get(BaseCanvas.class, "playing"));
         GameDriver.press(GameDriver.FIRE);
-        assertTrue(Utils.showHud);
+        assertTrue(Utils.soundEnabled);
         assertSame(Utils.labels[17], sound.items[0]);
         GameDriver.waitFor("the menu music again", () -> (Integer) GameDriver.get(BaseCanvas.class, "playing") == 0);
         GameDriver.press(GameDriver.BACK);
@@ -90,6 +90,6 @@ public class MainMenuTest {
     }
 
     private static boolean ready() {
-        return (Boolean) GameDriver.get(Utils.instance, "ready");
+        return (Boolean) GameDriver.get(Utils.instance, "fading");
     }
 }

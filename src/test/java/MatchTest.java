@@ -58,7 +58,7 @@ public class MatchTest {
         };
         Vec2 was = new Vec2(unit.pos);
         int wasHeading = unit.heading;
-        java.lang.reflect.Field selected = Utils.class.getDeclaredField("selectedUnit");
+        java.lang.reflect.Field selected = Utils.class.getDeclaredField("drawnUnit");
         selected.setAccessible(true);
         java.lang.reflect.Method draw = Utils.class.getDeclaredMethod("drawUnit", javax.microedition.lcdui.Graphics.class, int.class, int.class, int.class);
         draw.setAccessible(true);
@@ -104,7 +104,7 @@ public class MatchTest {
         GameDriver.press(GameDriver.FIRE); // play
         GameDriver.waitFor("the kick-off wait", () -> i("screen") == 7);
         assertTrue("clock and score header", GameDriver.paintCareer().contains("00:00|"));
-        GameDriver.waitFor("the live match", () -> i("screen") == 6 && Utils.foulCount > 20);
+        GameDriver.waitFor("the live match", () -> i("screen") == 6 && Utils.matchClock > 20);
         boolean home = i("activeId") == club;
         Game mine = home ? Utils.homeTeam : Utils.awayTeam;
         Unit[] all = Utils.actors.clone();
@@ -236,7 +236,7 @@ public class MatchTest {
             GameDriver.waitFor("the period before " + next, () -> {
                 int now = i("moveTarget");
                 if (now != next) {
-                    Utils.foulCount = 1 << 20;
+                    Utils.matchClock = 1 << 20;
                     if (now < 2) {
                         Utils.awayTeam.goalCount = Utils.homeTeam.goalCount; // level after 90 minutes
                     } else {
@@ -264,18 +264,18 @@ public class MatchTest {
     public void aLiveMatchHasFoulsSetPiecesAndShots() throws Exception {
         toOwnFixture();
         GameDriver.press(GameDriver.FIRE); // play
-        GameDriver.waitFor("the ball in play", () -> i("screen") == 6 && Utils.foulCount > 20 && !Utils.hasPendingAction());
+        GameDriver.waitFor("the ball in play", () -> i("screen") == 6 && Utils.matchClock > 20 && !Utils.hasPendingAction());
         GameDriver.press(GameDriver.BACK);
         GameDriver.waitFor("the menu", () -> i("scrollLimit") == 0);
         Unit marker = java.util.Arrays.stream(Utils.awayTeam.units).filter(Unit::canAct).findFirst().get();
         assertTrue("an opponent on a pass's line blocks it", !Utils.homeTeam.isPathClear(
                 new Vec2(marker.pos.x, marker.pos.y - 2000), new Vec2(marker.pos.x, marker.pos.y + 2000), null, 1000));
-        Utils.dirty = true; // the game loop stands still while the test draws
+        Utils.loopPaused = true; // the game loop stands still while the test draws
         GameDriver.sleep(100);
         assertEquals("a runner facing left is drawn as the mirror of one facing right",
                 240, spriteEdges(marker, 180)[0] + spriteEdges(marker, 270)[1]);
-        Utils.dirty = false;
-        Vec2 goal = Utils.getKickPoint(Utils.awayTeam.side);
+        Utils.loopPaused = false;
+        Vec2 goal = Utils.getGoalCenter(Utils.awayTeam.side);
         Utils.setBallPosition(goal.x + (goal.x < 22208 ? 9000 : -9000), goal.y);
         Utils.handleAction(1, 0, null); // a home free kick, as Unit's foul sets it
         popup(6);
@@ -285,7 +285,7 @@ public class MatchTest {
                 .filter(u -> u.pos.dist(ball) < 2500 && u.pos.dist(goal) < ball.dist(goal)).count();
         assertTrue("the wall between the ball and the goal: " + wall, wall >= 4);
         for (Game team : new Game[] {Utils.homeTeam, Utils.awayTeam}) {
-            Vec2 own = Utils.getKickPoint(team.side);
+            Vec2 own = Utils.getGoalCenter(team.side);
             int in = own.x < 22208 ? 1 : -1;
             assertTrue("a foul 5,000 in is in the box", team.isInOwnBox(new Vec2(own.x + in * 5000, own.y)));
             assertTrue("one 7,000 in is not, at either end", !team.isInOwnBox(new Vec2(own.x + in * 7000, own.y)));

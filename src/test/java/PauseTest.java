@@ -94,7 +94,7 @@ public class PauseTest {
     }
 
     private static boolean ready() {
-        return (Boolean) GameDriver.get(Utils.instance, "ready");
+        return (Boolean) GameDriver.get(Utils.instance, "fading");
     }
 
     private static int playing() {

@@ -25,7 +25,7 @@ public class SaveLoadTest {
 
         GameDriver.press(GameDriver.BACK);
         GameDriver.pickMenuItem(13); // Save game
-        String[] names = (String[]) GameDriver.get(Utils.class, "getTeamName");
+        String[] names = (String[]) GameDriver.get(Utils.class, "saveSlotNames");
         String name = CalendarScreen.abbreviate(game.clubName) + " - " + game.formatShortLabel(game.playerId);
         assertArrayEquals(new String[] {"-", name, "-"}, names);
         String saved = snapshot(game);

@@ -95,13 +95,13 @@ public class StartupTest {
             GameDriver.press(GameDriver.FIRE);
             GameDriver.waitFor("the splash", () -> GameDriver.state() == 5);
             GameDriver.waitFor("the title", () -> GameDriver.state() == 2 && !ready());
-            GameDriver.waitFor("the title music", () -> !Utils.showHud || (Integer) GameDriver.get(BaseCanvas.class, "playing") == 0);
+            GameDriver.waitFor("the title music", () -> !Utils.soundEnabled || (Integer) GameDriver.get(BaseCanvas.class, "playing") == 0);
             int track = (Integer) GameDriver.get(BaseCanvas.class, "playing");
             GameDriver.press('5');
             GameDriver.waitFor("the main menu", () -> GameDriver.state() == 10 && !ready());
             Ball m = menu();
-            System.out.println("RESULT languages=" + languages + " counter=" + GameDriver.get(Utils.class, "savedVersion")
-                    + " sound=" + Utils.showHud + " track=" + track + " menu=" + m.title + java.util.Arrays.toString(m.items));
+            System.out.println("RESULT languages=" + languages + " counter=" + GameDriver.get(Utils.class, "launchCount")
+                    + " sound=" + Utils.soundEnabled + " track=" + track + " menu=" + m.title + java.util.Arrays.toString(m.items));
         }
 
         private static Ball menu() {
@@ -109,7 +109,7 @@ public class StartupTest {
         }
 
         private static boolean ready() {
-            return (Boolean) GameDriver.get(Utils.instance, "ready");
+            return (Boolean) GameDriver.get(Utils.instance, "fading");
         }
     }
 }
