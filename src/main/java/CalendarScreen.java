@@ -11,56 +11,56 @@ import javax.microedition.lcdui.Graphics;
 
 public final class CalendarScreen {
 	private Utils util;
-			public int mode = 1;
-			private int focusIndex2 = -1;
+			public int softKeys = 1;
+			private int awaitingAnswer = -1;
 			public int screen;
-			public static byte[][] tileData = null;
+			public static byte[][] formationDots = null;
 
-			private int phase;
-			private int highlightColor;
-			private String title = "";
+			private int statusFlags;
+			private int statusColor;
+			private String statusText = "";
 			private String subtitle = "";
 		
-			private int cursorX2;
-			private int cursorRow2;
+			private int wheelScroll;
+			private int subMenuSlide;
 	
-			private int baseX;
-			private int baseY;
-			private short eventIndex;
-			public short selectedIndex;
-			private short itemHeight;
+			private int subMenuOffset;
+			private int previousWheelIndex;
+			private short lastResolvedFixture;
+			public short currentFixture;
+			private short opponentStanding;
 			
-			private boolean dirty;
-			private int dragIndex = -1;
+			private boolean stopAdvancing;
+			private int minutesPlayed = -1;
 		
 		
-			private static int cellWidth = 30;
-			private static int cellHeight = 40;
-			private static int farDistance = 400;
-			private static int maxLines = 100;
-			private static int padding = 4;
+			private static int resultSpread = 30;
+			private static int maxDrawBand = 40;
+			private static int twoGoalMargin = 400;
+			private static int threeGoalMargin = 100;
+			private static int ownSideHandicap = 4;
 			
-			public byte[] cardIds;
+			public byte[] leagueTable;
 			
-			public byte[][] cardData;
-			public byte[][] cardSlots;
-			private Profile[] overlays;
-			private boolean dirty2;
-			private long lastFrameTime;
-			public static boolean enabled = false;
-				private int scrollLimit;
-				private int menuIndex;
-				private byte[][] grid;
-				private boolean gridDirty;
-				private byte animState;
+			public byte[][] cupAGroups;
+			public byte[][] cupBGroups;
+			private Profile[] searchResults;
+			private boolean menuLocked;
+			private long lastBackdropChange;
+			public static boolean menuFromMatch = false;
+				private int matchView;
+				private int pendingSwapMask;
+				private byte[][] pendingSwaps;
+				private boolean decidedOnPenalties;
+				private byte backdropIndex;
 				
 				private int baseY2;
 				
 				private char currencySymbol;
-				public byte[] cardFlags;
+				public byte[] setPieceTakers;
 					private Sprite clubLogo;
-				private int activeCount;
-				private int captainIndex;
+				private int unavailableCount;
+				private int lastLeagueFixture;
 			
 				private static final int[] colorPalette = new int[] {
 					9794126, 0, 13935215, 0, 15776640, 0,
@@ -70,24 +70,24 @@ public final class CalendarScreen {
 				};
 				private static final int[] accentColors = { 5779980, 6112041, 8736012 };
 				private static byte[] buffer2;
-				private byte mode2;
-				private boolean awayFlag;
+				private byte seasonIndex;
+				private boolean shootoutStarted;
 				private int headerHeight = 88;
-				private Sprite[] frames;
+				private Sprite[] backdrops;
 				private Sprite[] icons;
 				private Sprite[] cornerSprites;
 				private Sprite[] scrollSprites;
-				private Sprite cursor;
-				private Sprite[] bodies;
+				private Sprite scrollSegment;
+				private Sprite[] wheelMarkers;
 				private Sprite[] arrowItems;
 				private Sprite[] arrowIcons;
 				private Sprite[] barIcons;
-				private Sprite bannerImage;
-				private Sprite badge;
+				private Sprite hScrollSegment;
+				private Sprite fixtureMark;
 				private Sprite[] markerSprites;
-				private Sprite alarmItem;
-				private Sprite backgroundImage;
-				private Sprite[] buttons;
+				private Sprite newsIcon;
+				private Sprite answerHint;
+				private Sprite[] eventIcons;
 				private Sprite[] iconSlots;
 				
 				private int borderWidth;
@@ -95,290 +95,290 @@ public final class CalendarScreen {
 				private int availableHeight;
 				private boolean centered2;
 				
-				public byte[][] baseRows;
+				public byte[][] groupTraining;
 				
-				public byte[][] cardRaw;
-				public byte[][][] cardLevels;
-					private int focusCol = 0;
-					private int lastCol = 0;
-					private int cursorRow = 0;
-					private int lastRow = 0;
-					private Sprite[] buttons2 = null;
-					private int[] activeNav = null;
-					private int[] hourValues = null;
-					private int[] activeLineup = null;
+				public byte[][] playerTraining;
+				public byte[][][] skillHistory;
+					private int mainMenuIndex = 0;
+					private int subMenuIndex = 0;
+					private int mainMenuChoice = 0;
+					private int subMenuChoice = 0;
+					private Sprite[] menuIcons = null;
+					private int[] wheelMenu = null;
+					private int[] parentMenu = null;
+					private int[] hubMenu = null;
 					private int[] bufA = null;
-					private int[] colorValues = null;
-					private int[] baseStats = null;
-					private int[] current = null;
-					private int[][] gridValues = null;
-					private String[] categoryNames = null;
-					private String[][] cardNames = null;
+					private int[] menuColors = null;
+					private int[] preMatchMenu = null;
+					private int[] postMatchMenu = null;
+					private int[][] subMenus = null;
+					private String[] leagueNames = null;
+					private String[][] clubNames = null;
 			
 					private String[][] detailRows = null;
 					private String[][] entryTooltips = null;
-					private byte[][] entryLevels = null;
-					private static int[][] cardMeta = null;
+					private byte[][] clubLevels = null;
+					private static int[][] clubMeta = null;
 			
 			private Profile[] players;
 			
-			public short[] cardCosts;
-			private byte unitCount;
-			public byte cardTier;
-			public boolean hasCards;
-			public String clubName;
-			private int categoryIndex;
+			public short[] playerWages;
+			private byte squadSize;
+			public byte saveSlot;
+			public boolean loadingSave;
+			public String managerName;
+			private int leagueIndex;
 		
-			public byte brightness;
-			public int playerId;
-			public short awardFlags;
-			public short bonusFlagsA;
-			public short bonusFlagsB;
-			public short endMinute;
-			public byte rules;
+			public byte difficultyLevel;
+			public int clubId;
+			public short leagueTitles;
+			public short cupATitles;
+			public short cupBTitles;
+			public short reputation;
+			public byte boardTargets;
 			public int currentDay;
 		
-			private int startDay;
+			private int seasonStartDay;
 			public Calendar calendar;
-			public short importCost;
-			public short exportCost;
-				public short hourStep;
+			public short wageCosts;
+			public short playerSales;
+				public short playerPurchases;
 				
-				public int alarmTime;
+				public int cash;
 				
-			public int defaultRating;
-				private static int[] dayNumbers = new int[] { 6, 7, 8, 9, 10, 11, 12 };
-				public Hashtable cache = new Hashtable(); public int[] cardStats = new int[50];
+			public int teamTactics;
+				private static int[] playerResources = new int[] { 6, 7, 8, 9, 10, 11, 12 };
+				public Hashtable cache = new Hashtable(); public int[] transferOffers = new int[50];
 			
-				public String[] eventNames = new String[10];
-				private byte cursor2;
-					public short[] cardAttr;
-					public byte difficulty;
+				public String[] offerNames = new String[10];
+				private byte windowDaysLeft;
+					public short[] transferStatus;
+					public byte transferCounts;
 					
 					private short[] cardPosX;
 					
 					private short[] cardPosY;
-					private byte[] entryCounts;
-					private short[][] boardA;
-					private short[][] cardTable;
-					private byte gridMode;
+					private byte[] leagueSizes;
+					private short[][] startingOrder;
+					private short[][] clubRatings;
+					private byte tableZones;
 					
-					private int fontSize = 7;
+					private int matchWeekday = 7;
 					
-					public short[] cellData;
-					public short[] cellMarks;
-						private static byte[] cacheA = null;
-						private static byte[] cacheB = null;
-					public short posX;
-					public short endPos;
-					public long knownMask1;
-					public long seed;
+					public short[] fixtureList;
+					public short[] fixtureScores;
+						private static byte[] cupAPool = null;
+						private static byte[] cupBPool = null;
+					public short cupADrawDay;
+					public short cupBDrawDay;
+					public long changedClubsLow;
+					public long changedClubsHigh;
 					private static int[] layoutSizes = new int[] { 180, 106, 192, 160, 120, 160, 200, 106, 210, 212, 160, 212, 180, 240, 180, 212, 180, 90, 96, 160, 120, 160, 160, 64, 192, 256, 192, 192 };
 				private String markup;
-						private int lastA;
-							private String[] itemNames;
-									private int lastB;
-								private int[] dataSeries;
-							private int gapY;
-						private int itemWidth;
-					private int gapY2;
+						private int currentPage;
+							private String[] pageLayouts;
+									private int contentTop;
+								private int[] rowWidths;
+							private int rowGap;
+						private int pageVariant;
+					private int searchOrigin;
 				
-				private int actionType;
+				private int dialogId;
 		
-				public boolean needsRebuild;
+				public boolean backdropFading;
 				private boolean busy = false;
 				private int lineHeight = Utils.lineHeight[0] + 1;
-					private int extraRows;
-						private int contentHeight;
+					private int textPanelWidth;
+						private int textPanelHeight;
 						private String[] lines = null;
 						
 						private boolean scrolling;
 						private int textWidth;
-					private int highlightOffset;
-				private int ascent;
-				private int descent;
+					private int marqueeOffset;
+				private int marqueeStep;
+				private int marqueePause;
 			private int cooldown;
-		private int columnWidth;
-	private int panelWidth;
-	private int gapSize;
+		private int fixtureCursor;
+	private int listPanelWidth;
+	private int listPanelHeight;
 private String[] items;
 private String[] headers;
 		private int selectedUnit;
-		private int hoverKey;
+		private int clubListSelection;
 		private int topRow;
-		private boolean focused;
-	private int hourAngle;
-private int fieldOffset;
-private int focusIndex;
+		private boolean listWraps;
+	private int shownRows;
+private int listCursor;
+private int tabIndex;
 		private int scrollPos;
-		private int scrollRange;
-		private int viewHeight;
-		private int pageCount;
+		private int thumbSize;
+		private int scrollTrackHeight;
+		private int scrollSteps;
 		private int scrollTarget;
-	private int rowHeight2;
+	private int itemRowHeight;
 private byte anchor;
-private int handLength;
-private int handWidth;
-private int hourOffset;
-private int minWidth;
+private int titleOffset;
+private int titleStep;
+private int titleDelay;
+private int titleTextWidth;
 private int dotSize;
-private int dotOffset;
-					private Sprite benchPanel;
-					private Sprite crestImage;
-					private Sprite disabledSprite;
-					private int[] barHeights;
-						private int[] barWidths;
+private int dotDiameter;
+					private Sprite pitchPanel;
+					private Sprite zoneHighlight;
+					private Sprite windowMark;
+					private int[] dotTargets;
+						private int[] dotStarts;
 						
-						private int[] barOffsets;
-					private byte[] bitmapData;
-				private int lastSelected;
-			private int byteCount;
-				private int[] gradientColors;
-				private int gradientStart;
-				private int gradientEnd;
-			private static int[] iconColors = new int[] {7922983, 15062306, 1220069, 15957760, 65793};
-		private int[][] colorGrid;
+						private int[] dotPositions;
+					private byte[] dotRoles;
+				private int pitchHighlight;
+			private int glideFrame;
+				private int[] sliderMarks;
+				private int markLength;
+				private int markDirection;
+			private static int[] positionColors = new int[] {7922983, 15062306, 1220069, 15957760, 65793};
+		private int[][] skillChart;
 		private static int[] chartColors = new int[] {2236962, 2271778, 11149858, 2237098, 11184674, 11149994};
-	private Game firstTeam;
-public short activeId;
-	private short activeMask;
-	private String caption;
+	private Game homeSide;
+public short homeTeamId;
+	private short homeBookings;
+	private String homeName;
 private int homeTactic;
-private static int colorA;
-private Profile[] activeUnits;
-private Game opponentSide;
+private static int homeColor;
+private Profile[] homeLineup;
+private Game awaySide;
 	private short awayId;
-	private short awayScore;
+	private short awayBookings;
 	private String awayLabel;
 private int awayTactic;
-	private static int awayStrength;
+	private static int awayColor;
 private Profile[] awayPlayers;
-private int moveTarget;
-private String[][] menuText;
-private int[] itemCodes;
-private int formationChoice;
-						private Calendar calendar2 = null;
-					private Calendar endCalendar = null;
-		private int dateCursor;
+private int matchPeriod;
+private String[][] matchReport;
+private int[] matchStats;
+private int matchSpeed;
+						private Calendar viewedMonth = null;
+					private Calendar gridStartDate = null;
+		private int gridStartDay;
 private byte arrowMask = 6;
 							private byte[] dayFlags;
 						
-							private byte[] bufferB;
-					private String[] itemLabels;
-				private int[] itemTypes;
-			private int[] cardInfo;
-private int[] backupItems;
-		private int[] heightBounds;
-				private String[][] cellTexts;
-	private int selected;
-	private int altWidth;
-private int altHeight;
-private int slotB;
+							private byte[] monthDays;
+					private String[] formLabels;
+				private int[] formTypes;
+			private int[] formValues;
+private int[] searchCriteria;
+		private int[] formBounds;
+				private String[][] formChoices;
+	private int formRow;
+	private int formWidth;
+private int formHeight;
+private int formTopRow;
 		private int visibleCount;
 				private int rowHeight;
 				
 				private int barHeight;
-		private int fontIndex = 0;
-		private int colorMask = 65541;
-		private int hitSlot;
+		private int keyRepeatDelay = 0;
+		private int moneyStep = 65541;
+		private int selectedTableRow;
 		private int highlightRow;
-	private int listHeight;
-	private int barX;
-private int barY;
+	private int tableBodyHeight;
+	private int tableWidth;
+private int tableHeight;
 private boolean hasHScroll;
 		private int contentWidth;
 		private int hOffset;
-		private int columnWidth2;
+		private int hThumbWidth;
 		private int hScrollTarget;
-		private String[] pageTitles;
+		private String[] tableTitles;
 		private boolean iconMode;
 			private static int[] dayColors = new int[] {
 				10079606, 15646024, 14117735, 11265408, 
 				15064452, 8045029, 15969374, 14079702
 			};
-	private String[][] cardLabels = null;
+	private String[][] tableRows = null;
 		private int[] columnWidths = null;
-			private byte[] cardLocked = null;
+			private byte[] rowMarks = null;
 		private int rowPitch;
 		
-		private int messageY;
+		private int selectedRowBottom;
 		
-		private String headline;
-		private String footnote;
-	private byte alarmMode;
-					private byte[][] patternRows;
+		private String inputText;
+		private String inputTitle;
+	private byte inputState;
+					private byte[][] trainingRows;
 					private byte[][] originalRows;
 			
-					private int slotO;
-			private int frameW;
-		private int frameH;
+					private int timeColumnX;
+			private int trainingWidth;
+		private int trainingHeight;
 		
-			public static boolean active;
-			public Profile[] party;
-			public Profile[] cityFleet;
-	private int nWidth;
-	private int nHeight;
-		private String[] footerNames;
+			public static boolean overlayShown;
+			public Profile[] promotedYouth;
+			public Profile[] youthPlayers;
+	private int previewWidth;
+	private int previewHeight;
+		private String[] popupItems;
 	private int maxTextW;
-private int menuStep;
-	private int cursorX;
-	private int cursorY;
+private int popupSelection;
+	private int popupWidth;
+	private int popupHeight;
 			private int popupLeft;
 		private int popupTop;
-		private boolean hasSavedGame;
-		private boolean isPaused;
-		private byte defaultCardIndex;
-		public int eventFlags;
-			public int[] eventCodes;
-				public String[] eventTexts;
-			private int activeSlot;
-				public int[] confidence;
-		public byte difficulty2;
-		public byte fitness;
-	public byte endDay;
-public int endDeadline;
-private byte alertLevel;
-	public short gapWidth;
-				private String[] menuNames;
-			private int animEnd;
-			private int animPos;
-		private int animStep;
-		private int pageOffset;
-	private int contentHeight2;
-	private int firstLine;
-private int pageCount2;
-public boolean centered;
-	private int buffer;
-		private int returnScreen;
-	private int iconId;
-private short cooldown2;
-	private String bodyText;
-private int slotAL;
-	private short bobOffset;
-	private short bobStep;
+		private boolean popupOpen;
+		private boolean boxedPopup;
+		private byte messageCount;
+		public int unreadMessages;
+			public int[] inboxMessages;
+				public String[] messageArgs;
+			private int openedMessage;
+				public int[] staffContracts;
+		public byte stadiumSeats;
+		public byte recordCrowd;
+	public byte stadiumLevel;
+public int pendingUpgrade;
+private byte leaguePosition;
+	public short ticketIncome;
+				private String[] helpLines;
+			private int helpScrollTarget;
+			private int helpScrollPos;
+		private int helpThumbSize;
+		private int helpVisibleLines;
+	private int helpTrackHeight;
+	private int helpTopLine;
+private int helpScrollSteps;
+public boolean helpShown;
+	private int helpTextId;
+		private int savedSoftKeys;
+	private int helpTitleId;
+private short bannerCountdown;
+	private String helpTitle;
+private int helpTitleWidth;
+	private short helpTitleOffset;
+	private short helpTitleStep;
 private int dialogWidth;
 private int dialogHeight;
-private String[] dayNamesShort;
-private String headerTitle;
-					private Sprite[] detailItems;
-				private int slotAO;
-			private boolean isAnimating;
-		private int blockWidth;
-private int blockHeight;
-	public byte[] cardTiers;
-	public int[] unitFlags;
-private int footerY;
-				private int listHeight2;
-		private String footerText;
-			private String[] extraLabels;
-				private int[] extraValues;
+private String[] labelLines;
+private String labelsTitle;
+					private Sprite[] labelBadges;
+				private int labelOffset;
+			private boolean labelMovingLeft;
+		private int labelsWidth;
+private int labelsHeight;
+	public byte[] contractYears;
+	public int[] playerConditions;
+private int statsWidth;
+				private int statsHeight;
+		private String statsTitle;
+			private String[] statsLabels;
+				private int[] statsValues;
 				
 public CalendarScreen(Utils util) {
 	this.util = util;
-	cityFleet = new Profile[10];
+	youthPlayers = new Profile[10];
 	baseY2 = 300;
-	animState = (byte)Utils.nextRandomAbs(4);
-	needsRebuild = false;
+	backdropIndex = (byte)Utils.nextRandomAbs(4);
+	backdropFading = false;
 	// Screen 5 has no case in paint, so until it changes only the banner, corner image and overlay
 	// steps can draw.
 	screen = 5;
@@ -399,14 +399,14 @@ public CalendarScreen(Utils util) {
 					drawLayout(graphics, 0, 0);
 					// The top row shows one selector strip; any other row shows the lineup strip
 					// with its sub-strip under it.
-					if (cursorRow2 == 0)
-						drawWheel(graphics, activeNav, activeNav == activeLineup ? focusCol : lastCol, 0, 0);
+					if (subMenuSlide == 0)
+						drawWheel(graphics, wheelMenu, wheelMenu == hubMenu ? mainMenuIndex : subMenuIndex, 0, 0);
 					else {
-						drawWheel(graphics, activeLineup, focusCol, 0, baseX);
+						drawWheel(graphics, hubMenu, mainMenuIndex, 0, subMenuOffset);
 						// The third entry of the focused lineup triple must be negative here: -1
 						// picks gridValues[0], -2 picks gridValues[1]. The second strip sits 28 px
 						// lower, the height of one wheel clip.
-						drawWheel(graphics, gridValues[-activeLineup[focusCol * 3 + 2] - 1], lastCol, 0, 28 + baseX);
+						drawWheel(graphics, subMenus[-hubMenu[mainMenuIndex * 3 + 2] - 1], subMenuIndex, 0, 28 + subMenuOffset);
 					}
 				}
 				break;
@@ -414,7 +414,7 @@ public CalendarScreen(Utils util) {
 			case 6:
 			case 7:
 			{
-				if (moveTarget != -1) {
+				if (matchPeriod != -1) {
 					Utils.drawMap(graphics);
 					if (Utils.hasPendingAction())
 						Utils.drawFade(graphics, 0, 0);
@@ -430,10 +430,10 @@ public CalendarScreen(Utils util) {
 				int digitW = Utils.getCharWidth(0, '0') + 4;
 				Object placeholder = null;
 				String longer;
-				if (self.caption.length() < self.awayLabel.length()) {
+				if (self.homeName.length() < self.awayLabel.length()) {
 					longer = self.awayLabel;
 				} else {
-					longer = self.caption;
+					longer = self.homeName;
 				}
 				// Score header: team names on the left, their scores in two coloured cells on the right
 				int boxW = Utils.getStringWidth(0, longer) + 4 + 3 + digitW * 2;
@@ -444,19 +444,19 @@ public CalendarScreen(Utils util) {
 				gfx.fillRect(5, 5, 1, bandH - 1);
 				gfx.fillRect(4, 6, 1, bandH - 2);
 				gfx.fillRect(3, 7, 1, bandH - 3);
-				Utils.setDrawColor(gfx, colorA);
+				Utils.setDrawColor(gfx, homeColor);
 				gfx.fillRect(boxW + 3 - digitW * 2, 4, digitW, 1 + innerH);
-				Utils.setDrawColor(gfx, awayStrength);
+				Utils.setDrawColor(gfx, awayColor);
 				gfx.fillRect(boxW + 3 - digitW * 2, 4 + (innerH + 1), digitW, innerH + 2);
 				Utils.setDrawColor(gfx, 0);
 				// The black column spans both rows and holds both scores, centred at boxW + 3 -
 				// digitW / 2.
 				gfx.fillRect(boxW + 3 - digitW, 4, digitW, bandH);
-				Utils.drawString(3, gfx, self.caption, 7, 3, 20);
+				Utils.drawString(3, gfx, self.homeName, 7, 3, 20);
 				Utils.drawString(3, gfx, self.awayLabel, 7, innerH + 5 + 1 - 2, 20);
 				int homeRounds = Utils.homeTeam.goalCount;
 				int awayRounds = Utils.awayTeam.goalCount;
-				if (self.moveTarget == 3 || self.moveTarget == 1) {
+				if (self.matchPeriod == 3 || self.matchPeriod == 1) {
 					// For moveTarget 1 and 3 the two roundCount values trade rows. The upper score
 					// then shows awayTeam's count, beside the colorA swatch.
 					awayRounds = Utils.homeTeam.goalCount;
@@ -473,7 +473,7 @@ public CalendarScreen(Utils util) {
 						new StringBuffer().append(time[0] < 10 ? "0" : "").append(time[0]).append(":").append(time[1] < 10 ? "0" : "")
 								.append(time[1]).toString(),
 						4, bandH + 4 + 1, 20);
-				if (self.phase != 0) {
+				if (self.statusFlags != 0) {
 					int iconX = boxW + 3 + 2;
 					int unusedC = 0;
 					int unusedD = 0;
@@ -482,21 +482,21 @@ public CalendarScreen(Utils util) {
 					for (int idx = 0; idx < 6; ++idx) {
 						// Bits 0 to 5 each show one of iconSlots[0..5], packed left to right with
 						// 2 px spacing.
-						if ((self.phase & 1 << idx) != 0) {
+						if ((self.statusFlags & 1 << idx) != 0) {
 							self.iconSlots[idx].draw(gfx, iconX, 6);
 							iconX += self.iconSlots[idx].width + 2;
 						}
 					}
-					if ((self.phase & 1024) != 0) {
+					if ((self.statusFlags & 1024) != 0) {
 						// Status text prefixed with a direction marker: "<" selects the left arrow
-						String label = self.title.substring(2);
+						String label = self.statusText.substring(2);
 						int labelW = Utils.getStringWidth(0, label);
 						int rowH = 2 + Utils.lineHeight[0] + 2;
 						gfx.fillRect(iconX, 4, 2 + self.arrowItems[1].width + 2 + labelW + 2, rowH);
-						Utils.setDrawColor(gfx, self.highlightColor);
+						Utils.setDrawColor(gfx, self.statusColor);
 						int iconPos = iconX + 2;
 						int labelX;
-						if (self.title.substring(0, 1).equals("<")) {
+						if (self.statusText.substring(0, 1).equals("<")) {
 							self.arrowItems[0].draw(gfx, iconPos, 6 + (Utils.lineHeight[0] - self.arrowItems[0].height) / 2);
 							labelX = iconPos + (2 + self.arrowItems[0].width);
 						} else {
@@ -504,44 +504,44 @@ public CalendarScreen(Utils util) {
 							labelX = iconPos + (2 + self.arrowItems[1].width);
 						}
 						Utils.drawString(0, gfx, label, labelX, 6, 20);
-					} else if (self.title != null) {
+					} else if (self.statusText != null) {
 						int textX = iconX + 2;
-						int labelW = Utils.getStringWidth(0, self.title);
+						int labelW = Utils.getStringWidth(0, self.statusText);
 						Utils.setDrawColor(gfx, 0);
 						gfx.fillRect(textX, 4, labelW + 4, Utils.lineHeight[0] + 4);
-						Utils.setDrawColor(gfx, self.highlightColor);
-						Utils.drawString(0, gfx, self.title, textX + 2, 4, 20);
+						Utils.setDrawColor(gfx, self.statusColor);
+						Utils.drawString(0, gfx, self.statusText, textX + 2, 4, 20);
 					}
 				}
 				if (self.subtitle != "") {
 					Utils.setDrawColor(gfx, 0);
 				}
-				switch (scrollLimit) {
+				switch (matchView) {
 				case 3:
 				case 4:
-					paintList(graphics, 120 - (altWidth >> 1), 160 - (altHeight >> 1));
+					paintForm(graphics, 120 - (formWidth >> 1), 160 - (formHeight >> 1));
 					break;
 
 				case 1:
 				{
 					// The city named in the header is activeId's when playerId matches it,
 					// otherwise awayId's.
-					int isOwn = playerId == this.activeId ? 1 : 0;
+					int isOwn = clubId == this.homeTeamId ? 1 : 0;
 					Graphics g = graphics;
 					CalendarScreen owner = this;
 					int unusedE = 0;
 					short shownId;
 					if (isOwn != 0)
-						shownId = owner.activeId;
+						shownId = owner.homeTeamId;
 					else
 						shownId = owner.awayId;
 					Utils.drawBox(g, 24, 32);
 					int unusedF = 0;
-					Utils.drawString(2, g, owner.cardNameAt(shownId), 120, 34, 17);
+					Utils.drawString(2, g, owner.clubNameOf(shownId), 120, 34, 17);
 					int panelY = 34 + (Utils.lineHeight[2] + 2);
-					owner.drawPoints(g, 120 - (owner.benchPanel.width >> 1), panelY);
-					int boxY = panelY + (owner.benchPanel.height + 2);
-					owner.paintPlain(g, 120 - (owner.barX >> 1), boxY);
+					owner.drawPitch(g, 120 - (owner.pitchPanel.width >> 1), panelY);
+					int boxY = panelY + (owner.pitchPanel.height + 2);
+					owner.paintMatchTable(g, 120 - (owner.tableWidth >> 1), boxY);
 				}
 					break;
 
@@ -552,13 +552,13 @@ public CalendarScreen(Utils util) {
 
 				case 2:
 				{
-					int topY = 160 - (altHeight >> 1);
+					int topY = 160 - (formHeight >> 1);
 					// The width left beside the points panel and list is split into three equal
 					// gaps. With altWidth 100 and a panel 80 wide, gap is 20, the panel starts at
 					// 20 and the list at 120.
-					int gap = (240 - altWidth - benchPanel.width) / 3;
-					drawPoints(graphics, gap, topY);
-					paintList(graphics, 240 - gap - altWidth, topY);
+					int gap = (240 - formWidth - pitchPanel.width) / 3;
+					drawPitch(graphics, gap, topY);
+					paintForm(graphics, 240 - gap - formWidth, topY);
 				}
 					break;
 				}
@@ -572,9 +572,9 @@ public CalendarScreen(Utils util) {
 			{
 				paintScreen(graphics, false);
 				drawLayout(graphics, 0, 0);
-				if (alarmMode == 1) {
-					paintFrame(graphics);
-				} else if (hasSavedGame) {
+				if (inputState == 1) {
+					paintTextInput(graphics);
+				} else if (popupOpen) {
 					paintPopup(graphics);
 				}
 				break;
@@ -582,7 +582,7 @@ public CalendarScreen(Utils util) {
 
 		}
 
-		if (buffer > -1) {
+		if (helpTextId > -1) {
 			Utils.setDrawColor( graphics, 6187112 );
 
 			// Message slides in from the left as cooldown2 approaches 100
@@ -592,7 +592,7 @@ public CalendarScreen(Utils util) {
 			// offset runs from -(textW - firstCharWidth + 3) at cooldown2 0, where only the first
 			// character stays on screen, to 0 at 100 or above. For textW 60, a first char 6 wide
 			// and cooldown2 50: (57 << 6) / 100 = 36, then 36 * 50 >> 6 = 28, so slideX is -28.
-			int slideX = -( ( textW - Utils.getCharWidth( 0, BaseCanvas.getDisplayText().charAt( 0 ) ) + 3 << 6 ) / 100 * ( 100 - (cooldown2 > 100 ? 100 : cooldown2 ) ) >> 6 );
+			int slideX = -( ( textW - Utils.getCharWidth( 0, BaseCanvas.getDisplayText().charAt( 0 ) ) + 3 << 6 ) / 100 * ( 100 - (bannerCountdown > 100 ? 100 : bannerCountdown ) ) >> 6 );
 			graphics.fillRect( slideX, icons[0].height + 2, textW + 3, Utils.lineHeight[0] + 2 );
 			graphics.fillRect( slideX + textW + 3, icons[0].height + 2 + 1, 1, Utils.lineHeight[0] );
 			Utils.setDrawColor( graphics, 0 );
@@ -601,37 +601,37 @@ public CalendarScreen(Utils util) {
 			Utils.drawString( 0, graphics, message, slideX + 2, icons[0].height + 2 + 1, 20 );
 		}
 
-		if (focusIndex2 == 1) {
+		if (awaitingAnswer == 1) {
 			// When mirrored, the image sits in the bottom-right corner instead of the bottom-left.
 			// Drawing it also clears bit 1 (value 2) of mode.
-			backgroundImage.draw(graphics, Utils.mirrored ? 239 - backgroundImage.width : 1, 319 - backgroundImage.height);
-			mode &= -3;
+			answerHint.draw(graphics, Utils.mirrored ? 239 - answerHint.width : 1, 319 - answerHint.height);
+			softKeys &= -3;
 		}
 
 		// The overlay is drawn last so it covers everything above. The centred text appears only
 		// while no overlay is shown.
-		if (active) {
+		if (overlayShown) {
 			Graphics gfx = graphics;
 			Utils.drawOverlay(graphics, 0, 0, 240, 320, 0);
 			Utils.drawLoadingScreen(gfx, false);
 
-		} else if (centered) {
-			paintText( graphics );
+		} else if (helpShown) {
+			paintHelp( graphics );
 		}
 	}
 
 	public final void setStatus(int flags, Game game, String text) {
 		// Flags accumulate across calls, and only clearStatus resets them. Each call replaces the
 		// title.
-		phase |= flags;
-		this.title = text;
+		statusFlags |= flags;
+		this.statusText = text;
 		// With no game the text is white; otherwise it takes the colour of the game's side.
-		highlightColor = game == null ? 16777215 : game.side == 0 ? colorA : awayStrength;
+		statusColor = game == null ? 16777215 : game.side == 0 ? homeColor : awayColor;
 	}
 
 	public final void clearStatus() {
-		phase = 0;
-		title = "";
+		statusFlags = 0;
+		statusText = "";
 	}
 
 	public final void drawTimeBar(Graphics graphics, int y) {
@@ -653,13 +653,13 @@ public CalendarScreen(Utils util) {
 		int scale = 2350;
 		int span = 45;
 		int startOffset = 0;
-		if (moveTarget == 2) {
+		if (matchPeriod == 2) {
 			scale = 350;
 			span = 15;
 			startOffset = 90;
-		} else if (moveTarget == 1) {
+		} else if (matchPeriod == 1) {
 			startOffset = 45;
-		} else if (moveTarget == 3) {
+		} else if (matchPeriod == 3) {
 			scale = 350;
 			span = 15;
 			startOffset = 105;
@@ -690,12 +690,12 @@ public CalendarScreen(Utils util) {
 		// Cells are 26 px apart, and this puts cell index at x 108, inside the 27 px highlight
 		// square at 106. For index 2, startX is 56 and slot 2 lands at 56 + 52.
 		int startX = 120 - (index * 26 + 12);
-		int wheelHeight = (bodies[0].height << 1) + 24 + 4 + 2;
+		int wheelHeight = (wheelMarkers[0].height << 1) + 24 + 4 + 2;
 		int arrowY;
-		int wheelY = ( arrowY = 320 - icons[1].height + 1 ) + y + 1 + bodies[0].height + 2;
+		int wheelY = ( arrowY = 320 - icons[1].height + 1 ) + y + 1 + wheelMarkers[0].height + 2;
 		// One extra pixel drops the strip when two bodies plus the 28 px strip are taller than
 		// icons[1].
-		if ((bodies[0].height << 1) + 24 + 4 > icons[1].height)
+		if ((wheelMarkers[0].height << 1) + 24 + 4 > icons[1].height)
 			wheelY++;
 
 		int count = values.length / 3;
@@ -705,10 +705,10 @@ public CalendarScreen(Utils util) {
 		if (screen != 11 && screen != 12) {
 			// The marker is drawn above the strip for the nav wheel, and below it for a lineup
 			// entry whose third value is not -100.
-			if (activeNav != activeLineup)
-				bodies[0].draw(graphics, 120 - (bodies[0].width >> 1), arrowY);
-			else if (activeLineup[focusCol * 3 + 2] != -100)
-				bodies[1].draw( graphics, 120 - ( bodies[0].width >> 1 ), arrowY + wheelHeight - bodies[1].height );
+			if (wheelMenu != hubMenu)
+				wheelMarkers[0].draw(graphics, 120 - (wheelMarkers[0].width >> 1), arrowY);
+			else if (hubMenu[mainMenuIndex * 3 + 2] != -100)
+				wheelMarkers[1].draw( graphics, 120 - ( wheelMarkers[0].width >> 1 ), arrowY + wheelHeight - wheelMarkers[1].height );
 		}
 
 		int clipX = graphics.getClipX();
@@ -718,12 +718,12 @@ public CalendarScreen(Utils util) {
 		// clipRect only narrows the clip. The saved clip is restored at the end so later drawing
 		// is not cut to the strip.
 		graphics.clipRect(120 - (wheelWidth >> 1), wheelY - 2 - y, wheelWidth, 28);
-		int fillColor = colorValues[focusCol];
-		if (values == activeLineup && cursorX2 != 0) {
+		int fillColor = menuColors[mainMenuIndex];
+		if (values == hubMenu && wheelScroll != 0) {
 			// While the strip scrolls, the fill fades from colorValues[focusCol] toward
 			// colorValues[baseY] by |cursorX2| over their distance in pixels.
-			int distance = Math.abs(26 * baseY + 12 - (index * 26 + 12));
-			fillColor = Utils.blendColor(fillColor, colorValues[baseY], Math.abs(cursorX2), distance);
+			int distance = Math.abs(26 * previousWheelIndex + 12 - (index * 26 + 12));
+			fillColor = Utils.blendColor(fillColor, menuColors[previousWheelIndex], Math.abs(wheelScroll), distance);
 		}
 
 		// Pulsing border around the centre cell
@@ -746,7 +746,7 @@ public CalendarScreen(Utils util) {
 			// Cells that end left of the visible strip are skipped, and the loop stops once startX
 			// passes the right edge.
 			if (startX + 26 > 120 - (wheelWidth >> 1))
-				buttons2[values[cellIndex * 3 + 1]].draw(graphics, startX + cursorX2, wheelY);
+				menuIcons[values[cellIndex * 3 + 1]].draw(graphics, startX + wheelScroll, wheelY);
 		}
 
 		graphics.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -764,8 +764,8 @@ public CalendarScreen(Utils util) {
      * Sums player strength per side: summary[0] from stats[4] and summary[1] from stats[3];
      * refreshplayersBuf needs at least as many entries as the record read for id.
      */
-    private int[] getOverall(Profile[] squad, int formationIndex) {
-        byte[] positions = readRecord(formationIndex);
+    private int[] lineupStrength(Profile[] squad, int formationIndex) {
+        byte[] positions = readFormation(formationIndex);
         int[] summary = {0, 0};
         for (int i = 0; i < positions.length; i++) {
             // The high nibble is the slot's position; a negative byte shifts to a negative value
@@ -802,7 +802,7 @@ public CalendarScreen(Utils util) {
      * Each row is 8 bytes: id, played, won, drawn, lost, goals for, goals against, points. Only
      * the first row with a matching id changes; an unknown id changes nothing.
      */
-    private void setScore(byte[] records, int homeClub, int awayClub, int homeGoals, int awayGoals) {
+    private void recordResult(byte[] records, int homeClub, int awayClub, int homeGoals, int awayGoals) {
         byte row = 0;
         while (row < (records.length >> 3)) {
             if (records[row << 3] != homeClub) {
@@ -859,18 +859,18 @@ public CalendarScreen(Utils util) {
         short homeRating = 0;
         short awayRating = 0;
         int[] scores = new  int[2];
-        if (home == playerId)
-            homeRating = endMinute;
-        else if (away == playerId)
-            awayRating = endMinute;
+        if (home == clubId)
+            homeRating = reputation;
+        else if (away == clubId)
+            awayRating = reputation;
         // A match here replaces the endMinute value; the break leaves only the inner loop.
-        for (int league = 0; league < cardMeta.length; ++league) {
-            for (int team = 0; team < (cardMeta[league].length >> 2); ++team) {
-                if (home == cardMeta[league][team << 2]) {
-                    homeRating = cardTable[league][team];
+        for (int league = 0; league < clubMeta.length; ++league) {
+            for (int team = 0; team < (clubMeta[league].length >> 2); ++team) {
+                if (home == clubMeta[league][team << 2]) {
+                    homeRating = clubRatings[league][team];
                 }
-                if (away == cardMeta[league][team << 2]) {
-                    awayRating = cardTable[league][team];
+                if (away == clubMeta[league][team << 2]) {
+                    awayRating = clubRatings[league][team];
                 }
                 if(homeRating != 0 && awayRating != 0) {
                     break;
@@ -989,8 +989,8 @@ public CalendarScreen(Utils util) {
             }
         }
         // Reference check: only the cardIds table tracks the player's row position in alertLevel.
-        if (table == cardIds && table[row << 3] == playerId) {
-            alertLevel = row;
+        if (table == leagueTable && table[row << 3] == clubId) {
+            leaguePosition = row;
         }
     }
 
@@ -1022,55 +1022,55 @@ public CalendarScreen(Utils util) {
    public final void update() {
       // While a message is shown it takes all input. The countdown, the clock and the screen state
       // machine are all held.
-      if (centered) {
+      if (helpShown) {
          CalendarScreen self = this;
          int scrolled = 0;
          if (Utils.consumeKeyPress(2)) {
             // This limit keeps the last page full. When there are fewer lines than fit in the box,
             // it is negative and downward scrolling never starts.
-            if (self.firstLine < self.menuNames.length - self.pageOffset) {
-               self.firstLine++;
+            if (self.helpTopLine < self.helpLines.length - self.helpVisibleLines) {
+               self.helpTopLine++;
                scrolled = 1;
             }
-         } else if (Utils.consumeKeyPress(1) && self.firstLine > 0) {
-            self.firstLine--;
+         } else if (Utils.consumeKeyPress(1) && self.helpTopLine > 0) {
+            self.helpTopLine--;
             scrolled = 1;
          }
          if (scrolled != 0) {
-            self.advanceAnim(false);
+            self.updateHelpScrollTarget(false);
          }
-         if (self.animPos != self.animEnd) {
+         if (self.helpScrollPos != self.helpScrollTarget) {
             int step;
             // The shift binds after the subtraction, so this is half the remaining distance, and
             // it snaps when that half is under one pixel (64).
-            if (Math.abs(step = self.animEnd - self.animPos >> 1) < 64) {
-               step = self.animEnd - self.animPos;
+            if (Math.abs(step = self.helpScrollTarget - self.helpScrollPos >> 1) < 64) {
+               step = self.helpScrollTarget - self.helpScrollPos;
             }
-            self.animPos += step;
+            self.helpScrollPos += step;
          }
          // The visible width excludes the border and the frame sprite on both sides, plus 4
          // pixels.
          int visibleWidth = self.dialogWidth - (self.borderWidth << 1) - (self.arrowItems[0].width << 1) - 4;
          // scroll an over-long message back and forth
-         if (Utils.cursorTick % 4 == 0 && self.slotAL > visibleWidth) {
-            self.bobOffset += self.bobStep;
-            if (self.bobOffset <= -(self.slotAL - visibleWidth >> 1) - 2) {
-               self.bobStep = 1;
-            } else if (self.bobOffset >= (self.slotAL - visibleWidth >> 1) + 2) {
-               self.bobStep = -1;
+         if (Utils.cursorTick % 4 == 0 && self.helpTitleWidth > visibleWidth) {
+            self.helpTitleOffset += self.helpTitleStep;
+            if (self.helpTitleOffset <= -(self.helpTitleWidth - visibleWidth >> 1) - 2) {
+               self.helpTitleStep = 1;
+            } else if (self.helpTitleOffset >= (self.helpTitleWidth - visibleWidth >> 1) + 2) {
+               self.helpTitleStep = -1;
             }
          }
          // Dismissing the message drops its lines and restores the mode saved when it opened.
          if (Utils.consumeKeyPress(128)) {
             CalendarScreen owner = this;
-            menuNames = null;
-            owner.centered = false;
-            owner.mode = owner.returnScreen;
+            helpLines = null;
+            owner.helpShown = false;
+            owner.softKeys = owner.savedSoftKeys;
             return;
          }
       } else {
-         if (cooldown2 > 0) {
-            cooldown2--;
+         if (bannerCountdown > 0) {
+            bannerCountdown--;
          }
          switch (this.screen) {
             case 0:
@@ -1078,67 +1078,67 @@ public CalendarScreen(Utils util) {
             case 5:
                {
                   CalendarScreen self = this;
-                  loadResources();
+                  loadLeagueTables();
                   self.loadTexts(true);
-                  self.initTables();
-                  self.loadGame(true);
+                  self.initFormationDots();
+                  self.buildMenus(true);
                   self.loadCategories(-1);
-                  if (self.hasCards) {
+                  if (self.loadingSave) {
                      self.prepareLeague();
-                     Profile[] found = self.searchPlayers(-1, self.playerId, -1, -1, -1, -1, -1, false);
+                     Profile[] found = self.searchPlayers(-1, self.clubId, -1, -1, -1, -1, -1, false);
                      // The squad array always has 23 slots. The players found fill the front, and
                      // unitCount records how many there are; more than 23 would make arraycopy
                      // throw.
                      self.players = new Profile[23];
                      System.arraycopy(found, 0, self.players, 0, found.length);
-                     self.unitCount = (byte) found.length;
+                     self.squadSize = (byte) found.length;
                      Profile[] sorted;
                      // The sort covers all 23 slots, including the null ones after unitCount.
                      sortBySlot(sorted = self.players, 0, sorted.length - 1);
                      self.players = sorted;
-                     self.defaultCardIndex = -1;
+                     self.messageCount = -1;
                      // Events are records of four ints, and -1 in the first int marks a free
                      // record. If none is free, the last record is chosen and will be overwritten.
-                     for (int slot = 0; slot < self.eventCodes.length / 4; slot++) {
-                        if (self.eventCodes[slot << 2] == -1) {
-                           self.defaultCardIndex = (byte) slot;
+                     for (int slot = 0; slot < self.inboxMessages.length / 4; slot++) {
+                        if (self.inboxMessages[slot << 2] == -1) {
+                           self.messageCount = (byte) slot;
                            break;
                         }
                      }
-                     if (self.defaultCardIndex == -1) {
-                        self.defaultCardIndex = (byte) (self.eventCodes.length / 4 - 1);
+                     if (self.messageCount == -1) {
+                        self.messageCount = (byte) (self.inboxMessages.length / 4 - 1);
                      }
-                     self.activeSlot = -1;
+                     self.openedMessage = -1;
                      // Calendar field 2 is MONTH and field 5 is DAY_OF_MONTH. On 10 January the
                      // transfer window has 14 - 10 = 4 days left.
                      if (self.calendar.get(2) == 0 && self.calendar.get(5) < 14) {
-                        self.cursor2 = (byte) (14 - self.calendar.get(5));
-                     } else if (self.currentDay - self.startDay < 14) {
-                        self.cursor2 = (byte) (14 - (self.currentDay - self.startDay));
+                        self.windowDaysLeft = (byte) (14 - self.calendar.get(5));
+                     } else if (self.currentDay - self.seasonStartDay < 14) {
+                        self.windowDaysLeft = (byte) (14 - (self.currentDay - self.seasonStartDay));
                      }
-                     self.eventIndex = -1;
+                     self.lastResolvedFixture = -1;
                      // This finds the last fixture whose day (short 1 of each four-short record)
                      // is before today. It stops at the first one that is not, so fixtures must be
                      // ordered by day; it stays -1 when none has passed.
-                     for (short fixture = 0; fixture < self.cellData.length >> 2 && self.cellData[(fixture << 2) + 1] < self.currentDay; fixture++) {
-                        self.eventIndex = fixture;
+                     for (short fixture = 0; fixture < self.fixtureList.length >> 2 && self.fixtureList[(fixture << 2) + 1] < self.currentDay; fixture++) {
+                        self.lastResolvedFixture = fixture;
                      }
                      // Standings rows are eight bytes with the team id first. If the team is
                      // absent, alertLevel keeps its earlier value.
-                     for (byte position = 0; position < self.cardIds.length >> 3; position++) {
-                        if (self.cardIds[position << 3] == self.playerId) {
-                           self.alertLevel = position;
+                     for (byte position = 0; position < self.leagueTable.length >> 3; position++) {
+                        if (self.leagueTable[position << 3] == self.clubId) {
+                           self.leaguePosition = position;
                            break;
                         }
                      }
-                     self.prepareLineup();
+                     self.enterCareerHub();
                   } else {
-                     self.party = new Profile[23];
+                     self.promotedYouth = new Profile[23];
                      self.screen = 8;
                      self.openNameEntry();
                   }
                   BaseCanvas.playSound(3, 1);
-                  self.mode = 3;
+                  self.softKeys = 3;
                   // The loading screen that command 5 raised ends here, with the keys cleared.
                   Utils.hideLoading();
                   return;
@@ -1146,21 +1146,21 @@ public CalendarScreen(Utils util) {
             case 6:
                // A pending match event is handled first, and no simulation steps run in that
                // frame.
-               if (scrollLimit > -1) {
-                  updateSwapState();
+               if (matchView > -1) {
+                  updateMatchMenu();
                   return;
                }
                if (Utils.consumeKeyPress(128)) {
-                  enterLineupScreen(false);
+                  openMatchMenu(false);
                }
-               if (System.currentTimeMillis() - lastFrameTime >= 15000L) {
-                  lastFrameTime = System.currentTimeMillis();
+               if (System.currentTimeMillis() - lastBackdropChange >= 15000L) {
+                  lastBackdropChange = System.currentTimeMillis();
                }
                // formationChoice sets how many simulation steps run per frame.
-               for (int step = 0; step < formationChoice; step++) {
+               for (int step = 0; step < matchSpeed; step++) {
                   simulateMatchStep();
                }
-               if (moveTarget != -1) {
+               if (matchPeriod != -1) {
                   Utils.updateScene();
                }
                return;
@@ -1168,13 +1168,13 @@ public CalendarScreen(Utils util) {
                switch (Utils.updateIntro()) {
                   case 9:
                      this.screen = 6;
-                     this.mode = 4;
+                     this.softKeys = 4;
                      return;
                   default:
-                     this.mode = 8;
+                     this.softKeys = 8;
                      if (Utils.consumeKeyPress(80)) {
                         Utils.enterIntroStage(9);
-                        this.mode = 4;
+                        this.softKeys = 4;
                         return;
                      }
                      return;
@@ -1183,17 +1183,17 @@ public CalendarScreen(Utils util) {
                {
                   // Screen 8 ticks the clock even when active is set, then returns before the
                   // general tick below.
-                  updateWait(false);
+                  updateBackdrop(false);
                   CalendarScreen self = this;
-                  switch (lastA) {
+                  switch (currentPage) {
                      case 1:
-                        self.refreshButtons();
+                        self.updateTextInput();
                         // Text input is accepted on 0 and restarted on -1; any other value keeps
                         // waiting.
-                        if (self.alarmMode == 0) {
-                           self.clubName = self.headline;
-                           self.enterScreenFiveWithReturn();
-                        } else if (self.alarmMode == -1) {
+                        if (self.inputState == 0) {
+                           self.managerName = self.inputText;
+                           self.openClubChoice();
+                        } else if (self.inputState == -1) {
                            self.openNameEntry();
                         }
                         Utils.repaintCanvas();
@@ -1201,12 +1201,12 @@ public CalendarScreen(Utils util) {
                      case 2:
                         self.updateList();
                         if (Utils.consumeKeyPress(80)) {
-                           self.brightness = (byte) self.fieldOffset;
+                           self.difficultyLevel = (byte) self.listCursor;
                            self.showPage(3);
                            break;
                         }
                         if (Utils.consumeKeyPress(128)) {
-                           self.enterScreenTwoWithReturn();
+                           self.openDifficultyChoice();
                         }
                         break;
                      case 3:
@@ -1216,94 +1216,94 @@ public CalendarScreen(Utils util) {
                            break;
                         }
                         if (Utils.consumeKeyPress(128)) {
-                           self.enterScreenFiveWithReturn();
+                           self.openClubChoice();
                         }
                         break;
                      case 4:
                         self.updateTextScroll();
                         // Confirm is ignored for the dialog ids listed here; those dialogs are
                         // left to the back key or to updateTextScroll.
-                        if (Utils.consumeKeyPress(80) && self.actionType != 7 && self.actionType != 5 && self.actionType != 15 && self.actionType != 6 && self.actionType != 11
-                              && self.actionType != 13 && self.actionType != 14 && self.actionType != 19 && self.actionType != 18 && self.actionType != 16
-                              && self.actionType != 0) {
-                           if (self.actionType == 9) {
-                              self.addListItem(5, 200, self.currentDay, -1, -1, new String[]{self.players[self.selectedUnit].name});
+                        if (Utils.consumeKeyPress(80) && self.dialogId != 7 && self.dialogId != 5 && self.dialogId != 15 && self.dialogId != 6 && self.dialogId != 11
+                              && self.dialogId != 13 && self.dialogId != 14 && self.dialogId != 19 && self.dialogId != 18 && self.dialogId != 16
+                              && self.dialogId != 0) {
+                           if (self.dialogId == 9) {
+                              self.postMessage(5, 200, self.currentDay, -1, -1, new String[]{self.players[self.selectedUnit].name});
                               self.drawUnit(self.players[self.selectedUnit], -1, 0);
                               self.showPage(36);
-                           } else if (self.actionType == 3) {
+                           } else if (self.dialogId == 3) {
                               self.showPage(36);
-                              self.mode = self.returnScreen;
-                           } else if (self.actionType == 17) {
+                              self.softKeys = self.savedSoftKeys;
+                           } else if (self.dialogId == 17) {
                               self.showPage(37);
-                              self.mode = 3;
-                              self.returnScreen = 3;
-                           } else if (self.actionType == 2) {
-                              self.actionType = 17;
+                              self.softKeys = 3;
+                              self.savedSoftKeys = 3;
+                           } else if (self.dialogId == 2) {
+                              self.dialogId = 17;
                               self.showPage(4);
-                              self.returnScreen = 2;
-                              self.addListItem(5, 204, self.currentDay, -1, -1,
-                                    new String[]{self.cityFleet[self.selectedUnit].name, self.formatMoney(getUnitRank(self.cityFleet[self.selectedUnit]), 1000)});
-                              self.signPlayer(self.cityFleet[self.selectedUnit].ids[0], true, 0, getUnitRank(self.cityFleet[self.selectedUnit]), 1);
-                              self.cityFleet[self.selectedUnit] = null;
-                              self.createRecords();
-                           } else if (self.actionType == 12) {
-                              self.enterMode();
+                              self.savedSoftKeys = 2;
+                              self.postMessage(5, 204, self.currentDay, -1, -1,
+                                    new String[]{self.youthPlayers[self.selectedUnit].name, self.formatMoney(playerValue(self.youthPlayers[self.selectedUnit]), 1000)});
+                              self.signPlayer(self.youthPlayers[self.selectedUnit].ids[0], true, 0, playerValue(self.youthPlayers[self.selectedUnit]), 1);
+                              self.youthPlayers[self.selectedUnit] = null;
+                              self.fillYouthTeam();
+                           } else if (self.dialogId == 12) {
+                              self.showOverlay();
                               // difficulty holds two 4-bit counters. The low nibble counts
                               // completed purchases here, and the high nibble is the one tested
                               // against 2 at 408.
-                              self.difficulty = (byte) (self.difficulty & 0xf0 | (self.difficulty & 0xf) + 1);
+                              self.transferCounts = (byte) (self.transferCounts & 0xf0 | (self.transferCounts & 0xf) + 1);
                               // The event's third int indexes cardStats, which is made of
                               // five-int records. Int 1 is the player id, int 2 and int 4 are
                               // passed along as stored, and int 0 >> 16 gives the last argument.
-                              int listing = self.eventCodes[(self.activeSlot << 2) + 2];
-                              self.signPlayer(self.cardStats[listing * 5 + 1], false, self.cardStats[listing * 5 + 4], self.cardStats[listing * 5 + 2],
-                                    self.cardStats[listing * 5] >> 16);
-                              self.clearRecord(listing);
+                              int listing = self.inboxMessages[(self.openedMessage << 2) + 2];
+                              self.signPlayer(self.transferOffers[listing * 5 + 1], false, self.transferOffers[listing * 5 + 4], self.transferOffers[listing * 5 + 2],
+                                    self.transferOffers[listing * 5] >> 16);
+                              self.clearOffer(listing);
                               self.showPage(17);
-                              leaveMode();
-                           } else if (self.actionType == 1) {
+                              hideOverlay();
+                           } else if (self.dialogId == 1) {
                               self.showPage(17);
-                           } else if (self.actionType == 8) {
+                           } else if (self.dialogId == 8) {
                               // The event record's third int packs three fields: bits 0-2 the
                               // league, bits 3-9 the team index within it, and bits 10 and up the
                               // squad slot. For example, 3098 = 3<<10 | 3<<3 | 2 means slot 3,
                               // team 3, league 2.
-                              int teamIndex = self.eventCodes[(self.activeSlot << 2) + 2] >> 3 & 0x7f;
-                              int league = self.eventCodes[(self.activeSlot << 2) + 2] & 7;
-                              Profile player = self.players[self.eventCodes[(self.activeSlot << 2) + 2] >> 10];
-                              self.setType(player, 2);
+                              int teamIndex = self.inboxMessages[(self.openedMessage << 2) + 2] >> 3 & 0x7f;
+                              int league = self.inboxMessages[(self.openedMessage << 2) + 2] & 7;
+                              Profile player = self.players[self.inboxMessages[(self.openedMessage << 2) + 2] >> 10];
+                              self.setTransferStatus(player, 2);
                               // A sale is due two days ahead, but never later than the last day of
                               // the transfer window.
                               int dueDay = self.currentDay + 2;
-                              if (self.cursor2 < 2) {
-                                 dueDay = self.currentDay + self.cursor2;
+                              if (self.windowDaysLeft < 2) {
+                                 dueDay = self.currentDay + self.windowDaysLeft;
                               }
                               // The bid succeeds only when fewer than two are counted in the high
                               // nibble and our rating lies strictly between target - 400 and
                               // target + 800. The target is the buyer's rating plus a random
                               // offset from nextRandom(150); otherwise the sale is scheduled with
                               // team -1.
-                              int targetRating = self.cardTable[league][teamIndex] + Utils.nextRandom(150);
-                              if (self.difficulty >> 4 < 2 && self.cardTable[self.categoryIndex][self.locateCard(self.playerId)[1]] > targetRating - 400
-                                    && self.cardTable[self.categoryIndex][self.locateCard(self.playerId)[1]] < targetRating + 800) {
+                              int targetRating = self.clubRatings[league][teamIndex] + Utils.nextRandom(150);
+                              if (self.transferCounts >> 4 < 2 && self.clubRatings[self.leagueIndex][self.locateClub(self.clubId)[1]] > targetRating - 400
+                                    && self.clubRatings[self.leagueIndex][self.locateClub(self.clubId)[1]] < targetRating + 800) {
                                  // This turns the league-relative team index into a global one by
                                  // adding the team counts of every earlier league. With leagues of
                                  // 20 and 24 teams, team 5 of league 2 becomes 49.
                                  for (int previousLeague = 0; previousLeague < league; previousLeague++) {
-                                    teamIndex += self.entryCounts[previousLeague];
+                                    teamIndex += self.leagueSizes[previousLeague];
                                  }
-                                 self.setInfo(player, teamIndex, dueDay, self.eventCodes[(self.activeSlot << 2) + 3]);
+                                 self.setTransferDeal(player, teamIndex, dueDay, self.inboxMessages[(self.openedMessage << 2) + 3]);
                               } else {
-                                 self.setInfo(player, -1, dueDay, self.eventCodes[(self.activeSlot << 2) + 3]);
+                                 self.setTransferDeal(player, -1, dueDay, self.inboxMessages[(self.openedMessage << 2) + 3]);
                               }
                               self.showPage(17);
-                           } else if (self.actionType == 4) {
+                           } else if (self.dialogId == 4) {
                               self.showPage(41);
-                              self.mode = self.returnScreen;
+                              self.softKeys = self.savedSoftKeys;
                               // The cost is read back from bits 3 and up of the value packed at
                               // 1321 and charged in thousands. Day 100, cost 120, level 2 packs to
                               // 52429762, and 120000 is deducted.
-                              self.alarmTime -= (self.endDeadline >> 3 & 0xff) * 1000;
+                              self.cash -= (self.pendingUpgrade >> 3 & 0xff) * 1000;
                               Utils.clearKeys();
                            } else {
                               self.showPage(0);
@@ -1311,33 +1311,33 @@ public CalendarScreen(Utils util) {
                            }
                            // Every accepted dialog restores the saved mode, even after a
                            // branch has set them itself.
-                           self.mode = self.returnScreen;
+                           self.softKeys = self.savedSoftKeys;
                            break;
                         }
                         // Dialog 15 cannot be dismissed with the back key. Dialogs 4, 5 and 6
                         // return to the upgrade page 41, and only 4 drops the pending purchase.
-                        if (self.actionType != 15 && Utils.consumeKeyPress(128)) {
-                           if (self.actionType != 4 && self.actionType != 5 && self.actionType != 6) {
-                              if (self.actionType == 7) {
+                        if (self.dialogId != 15 && Utils.consumeKeyPress(128)) {
+                           if (self.dialogId != 4 && self.dialogId != 5 && self.dialogId != 6) {
+                              if (self.dialogId == 7) {
                                  // In dialog 7 the back key leads to page 7 for screen modes 0, 2
                                  // and 3, and to page 18 otherwise.
-                                 if (self.itemWidth != 0 && self.itemWidth != 2 && self.itemWidth != 3) {
+                                 if (self.pageVariant != 0 && self.pageVariant != 2 && self.pageVariant != 3) {
                                     self.showPage(18);
                                     break;
                                  }
                                  self.showPage(7);
                                  break;
                               }
-                              if (self.actionType != 0 && self.actionType != 2 && self.actionType != 18 && self.actionType != 19 && self.actionType != 7) {
-                                 if (self.actionType != 8 && self.actionType != 13 && self.actionType != 14 && self.actionType != 12) {
-                                    if (self.actionType != 9 && self.actionType != 16) {
-                                       if (self.actionType == 11) {
-                                          self.mode = self.returnScreen;
+                              if (self.dialogId != 0 && self.dialogId != 2 && self.dialogId != 18 && self.dialogId != 19 && self.dialogId != 7) {
+                                 if (self.dialogId != 8 && self.dialogId != 13 && self.dialogId != 14 && self.dialogId != 12) {
+                                    if (self.dialogId != 9 && self.dialogId != 16) {
+                                       if (self.dialogId == 11) {
+                                          self.softKeys = self.savedSoftKeys;
                                           self.showPage(32);
                                        }
                                        break;
                                     }
-                                    self.mode = 3;
+                                    self.softKeys = 3;
                                     self.showPage(36);
                                     break;
                                  }
@@ -1348,9 +1348,9 @@ public CalendarScreen(Utils util) {
                               break;
                            }
                            self.showPage(41);
-                           self.mode = self.returnScreen;
-                           if (self.actionType == 4) {
-                              self.endDeadline = -1;
+                           self.softKeys = self.savedSoftKeys;
+                           if (self.dialogId == 4) {
+                              self.pendingUpgrade = -1;
                            }
                            Utils.clearKeys();
                         }
@@ -1359,28 +1359,28 @@ public CalendarScreen(Utils util) {
                         if (Utils.consumeKeyPress(80)) {
                            // categoryIndex takes the chosen tab before prepareLeague runs. The team
                            // id is the first of the four ints per team in cardMeta.
-                           self.categoryIndex = self.focusIndex;
+                           self.leagueIndex = self.tabIndex;
                            self.prepareLeague();
-                           self.playerId = cardMeta[self.categoryIndex][self.fieldOffset << 2];
-                           self.endMinute = self.cardTable[self.categoryIndex][self.fieldOffset];
-                           self.enterScreenTwoWithReturn();
+                           self.clubId = clubMeta[self.leagueIndex][self.listCursor << 2];
+                           self.reputation = self.clubRatings[self.leagueIndex][self.listCursor];
+                           self.openDifficultyChoice();
                         } else if (Utils.consumeKeyPress(128)) {
                            self.util.handleCommand(3, 33, 11);
                         }
                         if (self.headers != null) {
-                           int previousTab = self.focusIndex;
+                           int previousTab = self.tabIndex;
                            if (Utils.consumeKeyPress(8)) {
                               // Tabs wrap in both directions, and the rows are rebuilt only when
                               // the tab really changed.
-                              self.focusIndex = (self.focusIndex + 1) % self.headers.length;
+                              self.tabIndex = (self.tabIndex + 1) % self.headers.length;
                            } else if (Utils.consumeKeyPress(4)) {
-                              self.focusIndex--;
-                              if (self.focusIndex < 0) {
-                                 self.focusIndex = self.headers.length - 1;
+                              self.tabIndex--;
+                              if (self.tabIndex < 0) {
+                                 self.tabIndex = self.headers.length - 1;
                               }
                            }
-                           if (previousTab != self.focusIndex) {
-                              self.initList(self.headers, self.cardNames[self.focusIndex], 192, self.availableHeight / 5 << 2, self.focusIndex, true, 0);
+                           if (previousTab != self.tabIndex) {
+                              self.initList(self.headers, self.clubNames[self.tabIndex], 192, self.availableHeight / 5 << 2, self.tabIndex, true, 0);
                            }
                         }
                         self.updateList();
@@ -1391,18 +1391,18 @@ public CalendarScreen(Utils util) {
                         if (Utils.consumeKeyPress(80)) {
                            // When the squad is full, dialog 7 is shown and mode is saved so
                            // the dialog can restore them.
-                           if (self.unitCount < self.players.length) {
-                              if (self.itemWidth != 0 && self.itemWidth != 2) {
-                                 if (self.itemWidth == 3) {
-                                    self.actionType = 2;
+                           if (self.squadSize < self.players.length) {
+                              if (self.pageVariant != 0 && self.pageVariant != 2) {
+                                 if (self.pageVariant == 3) {
+                                    self.dialogId = 2;
                                     self.showPage(4);
-                                    self.mode = 3;
+                                    self.softKeys = 3;
                                  }
                                  break;
                               }
                               int listed = 0;
-                              for (int entry = 0; entry < self.cardStats.length / 5; entry++) {
-                                 if (self.cardStats[entry * 5 + 1] == self.overlays[self.selectedUnit].ids[0]) {
+                              for (int entry = 0; entry < self.transferOffers.length / 5; entry++) {
+                                 if (self.transferOffers[entry * 5 + 1] == self.searchResults[self.selectedUnit].ids[0]) {
                                     listed = 1;
                                     break;
                                  }
@@ -1410,8 +1410,8 @@ public CalendarScreen(Utils util) {
                               // For buying, a closed window (dialog 19) takes precedence over the
                               // already-listed check. An unlisted player goes to the offer page
                               // 15, and an already-listed one goes to dialog 18.
-                              if (self.cursor2 <= 0) {
-                                 self.actionType = 19;
+                              if (self.windowDaysLeft <= 0) {
+                                 self.dialogId = 19;
                                  self.showPage(4);
                                  break;
                               }
@@ -1419,38 +1419,38 @@ public CalendarScreen(Utils util) {
                                  self.showPage(15);
                                  break;
                               }
-                              self.actionType = 18;
+                              self.dialogId = 18;
                               self.showPage(4);
                               break;
                            }
-                           self.actionType = 7;
-                           self.returnScreen = self.mode;
-                           self.mode = 1;
+                           self.dialogId = 7;
+                           self.savedSoftKeys = self.softKeys;
+                           self.softKeys = 1;
                            self.showPage(4);
                            break;
                         }
                         if (Utils.consumeKeyPress(128)) {
-                           if (self.itemWidth == 0) {
+                           if (self.pageVariant == 0) {
                               self.showPage(33);
                               break;
                            }
-                           if (self.itemWidth == 1) {
-                              self.mode = self.returnScreen;
+                           if (self.pageVariant == 1) {
+                              self.softKeys = self.savedSoftKeys;
                               self.showPage(25);
                               break;
                            }
-                           if (self.itemWidth == 2) {
+                           if (self.pageVariant == 2) {
                               self.showPage(33);
                               break;
                            }
-                           if (self.itemWidth == 3) {
+                           if (self.pageVariant == 3) {
                               self.showPage(37);
                            }
                         }
                         break;
                      case 8:
-                        self.handleInput2();
-                        self.lastSelected = self.hitSlot;
+                        self.updateTable();
+                        self.pitchHighlight = self.selectedTableRow;
                         break;
                      case 9:
                         self.updateTextScroll();
@@ -1459,17 +1459,17 @@ public CalendarScreen(Utils util) {
                            // Skipping ahead is allowed only when calcPriority returns 10 or 12.
                            // The calendar then jumps to the millisecond time given by
                            // buildSchedule.
-                           if ((priority = self.calcPriority()) != 12 && priority != 10) {
+                           if ((priority = self.seasonVerdict()) != 12 && priority != 10) {
                               self.util.handleCommand(3, 33, -1);
                               break;
                            }
-                           self.mode2++;
+                           self.seasonIndex++;
                            self.calendar.setTime(new Date(self.buildSchedule()));
                            // The new season's last league fixture, on whose result playMatch
                            // posts the final position (as the new game and a load mark it).
-                           for (int fixture = (self.cellData.length >> 2) - 1; fixture >= 0; fixture--) {
-                              if ((self.cellData[fixture << 2] & 1) != 0) {
-                                 self.captainIndex = fixture;
+                           for (int fixture = (self.fixtureList.length >> 2) - 1; fixture >= 0; fixture--) {
+                              if ((self.fixtureList[fixture << 2] & 1) != 0) {
+                                 self.lastLeagueFixture = fixture;
                                  break;
                               }
                            }
@@ -1483,60 +1483,60 @@ public CalendarScreen(Utils util) {
                         self.animateLabel();
                         self.moveSelection();
                         if (Utils.consumeKeyPress(80)) {
-                           self.itemHeight = -1;
+                           self.opponentStanding = -1;
                            // When fixture flags 6 are clear, the opponent is rated by the table
                            // quarter it stands in; otherwise it gets the top rating of 4. If the
                            // opponent is missing from cardIds, the value stays -1.
-                           if ((self.cellData[self.selectedIndex << 2] & 6) == 0) {
+                           if ((self.fixtureList[self.currentFixture << 2] & 6) == 0) {
                               // rate the opponent by the quarter of the table it stands in
-                              int quarter = self.cardNames[self.categoryIndex].length / 4;
-                              for (int position = 0; position < self.cardIds.length >> 3; position++) {
-                                 if (self.cardIds[position << 3] == self.cellData[(self.selectedIndex << 2) + 2]) {
+                              int quarter = self.clubNames[self.leagueIndex].length / 4;
+                              for (int position = 0; position < self.leagueTable.length >> 3; position++) {
+                                 if (self.leagueTable[position << 3] == self.fixtureList[(self.currentFixture << 2) + 2]) {
                                     if (position < quarter) {
-                                       self.itemHeight = 4;
+                                       self.opponentStanding = 4;
                                        break;
                                     }
                                     if (position < quarter << 1) {
-                                       self.itemHeight = 3;
+                                       self.opponentStanding = 3;
                                        break;
                                     }
                                     if (position < quarter * 3) {
-                                       self.itemHeight = 2;
+                                       self.opponentStanding = 2;
                                        break;
                                     }
-                                    self.itemHeight = 1;
+                                    self.opponentStanding = 1;
                                     break;
                                  }
                               }
                            } else {
-                              self.itemHeight = 4;
+                              self.opponentStanding = 4;
                            }
-                           if (self.menuStep == 0) {
+                           if (self.popupSelection == 0) {
                               self.prepareMatchData();
-                              short homeClub = self.cellData[(self.selectedIndex << 2) + 2];
-                              short awayClub = self.cellData[(self.selectedIndex << 2) + 3];
-                              short strength = self.itemHeight;
+                              short homeClub = self.fixtureList[(self.currentFixture << 2) + 2];
+                              short awayClub = self.fixtureList[(self.currentFixture << 2) + 3];
+                              short strength = self.opponentStanding;
                               int flags = 0;
                               short level = strength;
                               short away = awayClub;
                               short home = homeClub;
                               CalendarScreen owner = self;
                               byte[] homeInfo;
-                              byte homeLeague = (homeInfo = self.locateCard(home))[0];
-                              short homeRating = owner.cardTable[homeLeague][homeInfo[1]];
+                              byte homeLeague = (homeInfo = self.locateClub(home))[0];
+                              short homeRating = owner.clubRatings[homeLeague][homeInfo[1]];
                               byte[] awayInfo;
-                              byte awayLeague = (awayInfo = owner.locateCard(away))[0];
-                              short awayRating = owner.cardTable[awayLeague][awayInfo[1]];
-                              if (home == owner.playerId) {
-                                 homeRating = owner.endMinute;
-                              } else if (away == owner.playerId) {
-                                 awayRating = owner.endMinute;
+                              byte awayLeague = (awayInfo = owner.locateClub(away))[0];
+                              short awayRating = owner.clubRatings[awayLeague][awayInfo[1]];
+                              if (home == owner.clubId) {
+                                 homeRating = owner.reputation;
+                              } else if (away == owner.clubId) {
+                                 awayRating = owner.reputation;
                               }
-                              int[] scores = owner.rollScores(owner.activeId, owner.awayId,
-                                    (owner.cellData[owner.selectedIndex << 2] & 6) != 0
-                                    && (owner.cellData[owner.selectedIndex << 2] & 0x38) != 0, 0, 0);
-                              int[] homeOverall = owner.getOverall(owner.activeUnits, owner.homeTactic & 0xf);
-                              int[] awayOverall = owner.getOverall(owner.awayPlayers, owner.awayTactic & 0xf);
+                              int[] scores = owner.rollScores(owner.homeTeamId, owner.awayId,
+                                    (owner.fixtureList[owner.currentFixture << 2] & 6) != 0
+                                    && (owner.fixtureList[owner.currentFixture << 2] & 0x38) != 0, 0, 0);
+                              int[] homeOverall = owner.lineupStrength(owner.homeLineup, owner.homeTactic & 0xf);
+                              int[] awayOverall = owner.lineupStrength(owner.awayPlayers, owner.awayTactic & 0xf);
                               // The ratings were already copied into homeRating and awayRating
                               // above, because from here on cardTable and the other league
                               // tables are null. Code running during the match must not read them.
@@ -1544,17 +1544,17 @@ public CalendarScreen(Utils util) {
                               owner.releaseSprites(false);
                               CalendarScreen holder = owner;
                               owner.bufA = null;
-                              holder.baseStats = null;
-                              holder.current = null;
-                              holder.gridValues = null;
-                              cacheA = null;
-                              cacheB = null;
+                              holder.preMatchMenu = null;
+                              holder.postMatchMenu = null;
+                              holder.subMenus = null;
+                              cupAPool = null;
+                              cupBPool = null;
                               CalendarScreen target = owner;
                               owner.cardPosX = null;
                               target.cardPosY = null;
-                              target.entryCounts = null;
-                              target.boardA = null;
-                              target.cardTable = null;
+                              target.leagueSizes = null;
+                              target.startingOrder = null;
+                              target.clubRatings = null;
                               // The match sprites are loaded only after menus, caches and league
                               // tables have been released and garbage collected.
                               owner.iconSlots = new Sprite[6];
@@ -1567,17 +1567,17 @@ public CalendarScreen(Utils util) {
                               Utils.collectGarbage();
                               BaseCanvas.stopSound(1);
                               BaseCanvas.stopSound(5);
-                              owner.formationChoice = 1;
-                              Utils.setCameraSpeed(owner.formationChoice);
+                              owner.matchSpeed = 1;
+                              Utils.setCameraSpeed(owner.matchSpeed);
                               // compare kit colour distances to choose the away kit
-                              int red = Math.abs((colorA >> 16) - (awayStrength >> 16));
-                              int green = Math.abs((colorA >> 8 & 0xff) - (awayStrength >> 8 & 0xff));
-                              int blue = Math.abs((colorA & 0xff) - (awayStrength & 0xff));
+                              int red = Math.abs((homeColor >> 16) - (awayColor >> 16));
+                              int green = Math.abs((homeColor >> 8 & 0xff) - (awayColor >> 8 & 0xff));
+                              int blue = Math.abs((homeColor & 0xff) - (awayColor & 0xff));
                               int currentDistance = red * red + green * green + blue * blue;
-                              awayStrength = teamColors(awayLeague, away, 1)[0];
-                              int altRed = Math.abs((colorA >> 16) - (awayStrength >> 16));
-                              int altGreen = Math.abs((colorA >> 8 & 0xff) - (awayStrength >> 8 & 0xff));
-                              int altBlue = Math.abs((colorA & 0xff) - (awayStrength & 0xff));
+                              awayColor = teamColors(awayLeague, away, 1)[0];
+                              int altRed = Math.abs((homeColor >> 16) - (awayColor >> 16));
+                              int altGreen = Math.abs((homeColor >> 8 & 0xff) - (awayColor >> 8 & 0xff));
+                              int altBlue = Math.abs((homeColor & 0xff) - (awayColor & 0xff));
                               int altDistance = altRed * altRed + altGreen * altGreen + altBlue * altBlue;
                               boolean kitSwitched = false;
                               // Kit 1 stays only when it lies strictly farther from the home
@@ -1585,17 +1585,17 @@ public CalendarScreen(Utils util) {
                               // 0xFF0000 against 0xEE0000 gives 289, and kit 0xFFFFFF gives
                               // 130050, so kit 1 is kept.
                               if (currentDistance >= altDistance) {
-                                 awayStrength = teamColors(awayLeague, away, 0)[0];
+                                 awayColor = teamColors(awayLeague, away, 0)[0];
                                  kitSwitched = true;
                               }
-                              owner.gridDirty = false;
-                              owner.moveTarget = 0;
-                              owner.scrollLimit = -1;
+                              owner.decidedOnPenalties = false;
+                              owner.matchPeriod = 0;
+                              owner.matchView = -1;
                               // Each side gets nine substitution slots, and -1 marks an empty one.
-                              owner.grid = new byte[2][9];
-                              for (int sub = 0; sub < owner.grid[0].length; sub++) {
-                                 owner.grid[0][sub] = -1;
-                                 owner.grid[1][sub] = -1;
+                              owner.pendingSwaps = new byte[2][9];
+                              for (int sub = 0; sub < owner.pendingSwaps[0].length; sub++) {
+                                 owner.pendingSwaps[0][sub] = -1;
+                                 owner.pendingSwaps[1][sub] = -1;
                               }
                               Utils.resetMatch();
                               Utils.loadResources();
@@ -1605,20 +1605,20 @@ public CalendarScreen(Utils util) {
                               Utils.homeTeam.rating = homeOverall[0] * 14;
                               Utils.awayTeam.rating = awayOverall[0] * 14;
                               for (int member = 0; member < Utils.homeTeam.units.length; member++) {
-                                 Utils.homeTeam.units[member].profile = owner.activeUnits[member];
+                                 Utils.homeTeam.units[member].profile = owner.homeLineup[member];
                                  Utils.homeTeam.units[member].profile.suspended = false;
                                  Utils.awayTeam.units[member].profile = owner.awayPlayers[member];
                                  Utils.awayTeam.units[member].profile.suspended = false;
                               }
-                              owner.firstTeam = Utils.homeTeam;
-                              owner.opponentSide = Utils.awayTeam;
+                              owner.homeSide = Utils.homeTeam;
+                              owner.awaySide = Utils.awayTeam;
                               Utils.homeTeam.rating = homeRating;
                               Utils.awayTeam.rating = awayRating;
                               // The managed team's tactics replace whichever side it plays on.
-                              if (owner.activeId == owner.playerId) {
-                                 owner.homeTactic = owner.defaultRating;
+                              if (owner.homeTeamId == owner.clubId) {
+                                 owner.homeTactic = owner.teamTactics;
                               } else {
-                                 owner.awayTactic = owner.defaultRating;
+                                 owner.awayTactic = owner.teamTactics;
                               }
                               Utils.homeTeam.packedTactics = owner.homeTactic;
                               Utils.awayTeam.packedTactics = owner.awayTactic;
@@ -1635,14 +1635,14 @@ public CalendarScreen(Utils util) {
                               Utils.nextRandomAbs(2);
                               Utils.nextRandomAbs(2);
                               Utils.initField(level, venue,
-                                    (Utils.nextRandomAbs(6) == 0 ? 2 : 0) | ((owner.cellData[owner.selectedIndex << 2] & 6) != 0 ? 1 : Utils.nextRandomAbs(2)),
+                                    (Utils.nextRandomAbs(6) == 0 ? 2 : 0) | ((owner.fixtureList[owner.currentFixture << 2] & 6) != 0 ? 1 : Utils.nextRandomAbs(2)),
                                     homeLeague, home, away, kitSwitched);
                               Utils.frozen = false;
                               Utils.enterIntroStage(1);
                               owner.screen = 7;
-                              owner.phase = 0;
-                              owner.lastFrameTime = System.currentTimeMillis();
-                              owner.dragIndex = -1;
+                              owner.statusFlags = 0;
+                              owner.lastBackdropChange = System.currentTimeMillis();
+                              owner.minutesPlayed = -1;
                               Utils.collectGarbage();
                               Utils.clearKeys();
                               break;
@@ -1650,44 +1650,44 @@ public CalendarScreen(Utils util) {
                            // When menuStep is not 0, the fixture is resolved without playing the
                            // match, with the managed team's tactics as they stand now, as the
                            // kick-off takes them (page 26 may have changed them since playMatch).
-                           if (self.activeId == self.playerId) {
-                              self.homeTactic = self.defaultRating;
+                           if (self.homeTeamId == self.clubId) {
+                              self.homeTactic = self.teamTactics;
                            } else {
-                              self.awayTactic = self.defaultRating;
+                              self.awayTactic = self.teamTactics;
                            }
-                           self.resolveEvent(self.selectedIndex);
-                           self.simulatePeriod(false);
-                           leaveMode();
+                           self.resolveFixture(self.currentFixture);
+                           self.finishOwnFixture(false);
+                           hideOverlay();
                         }
                         break;
                      case 11:
                         self.animateLabel();
                         break;
                      case 12:
-                        self.handleInput2();
+                        self.updateTable();
                         break;
                      case 13:
                         {
                            CalendarScreen owner = self;
                            int previousTop = self.topRow;
-                           if (owner.footerText != null) {
-                              owner.updateScroll(owner.footerY - 2 - (owner.borderWidth << 1));
+                           if (owner.statsTitle != null) {
+                              owner.updateTitleMarquee(owner.statsWidth - 2 - (owner.borderWidth << 1));
                            }
                            if (Utils.consumeKeyPress(1)) {
                               if (owner.topRow > 0) {
                                  owner.topRow--;
                               }
-                           } else if (Utils.consumeKeyPress(2) && owner.topRow < owner.extraLabels.length - owner.visibleCount) {
+                           } else if (Utils.consumeKeyPress(2) && owner.topRow < owner.statsLabels.length - owner.visibleCount) {
                               owner.topRow++;
                            }
                            if (previousTop != owner.topRow) {
                               // Scroll values are in 1/64 pixels. The last row pins the view to
                               // the bottom exactly, and other rows scroll proportionally: top row
                               // 3 of 12 over a 240-pixel content gives 60 pixels, or 3840.
-                              if (owner.topRow == owner.pageCount - 1) {
-                                 owner.scrollTarget = (owner.viewHeight << 6) - owner.scrollRange;
+                              if (owner.topRow == owner.scrollSteps - 1) {
+                                 owner.scrollTarget = (owner.scrollTrackHeight << 6) - owner.thumbSize;
                               } else {
-                                 owner.scrollTarget = Utils.multiplyFixed(Utils.divideFixed(owner.topRow << 6, owner.pageCount << 6), owner.viewHeight << 6);
+                                 owner.scrollTarget = Utils.multiplyFixed(Utils.divideFixed(owner.topRow << 6, owner.scrollSteps << 6), owner.scrollTrackHeight << 6);
                               }
                            }
                            // Each frame covers half the remaining distance and snaps once that
@@ -1705,21 +1705,21 @@ public CalendarScreen(Utils util) {
                      case 14:
                         self.updateList();
                         if (Utils.consumeKeyPress(4)) {
-                           self.selectIndex(self.columnWidth, -1);
+                           self.showFixtureGroup(self.fixtureCursor, -1);
                            break;
                         }
                         if (Utils.consumeKeyPress(8)) {
-                           self.selectIndex(self.columnWidth, 1);
+                           self.showFixtureGroup(self.fixtureCursor, 1);
                         }
                         break;
                      case 15:
-                        self.handleInput();
+                        self.updateForm();
                         if (Utils.consumeKeyPress(80)) {
-                           self.addOffer(self.overlays[self.selectedUnit].ids[0], self.overlays[self.selectedUnit].price & 0xffff, 0, self.cardInfo[1],
-                                 self.overlays[self.selectedUnit].price, self.overlays[self.selectedUnit].name, 0);
-                           self.actionType = 0;
-                           self.returnScreen = self.mode;
-                           self.mode = 2;
+                           self.addOffer(self.searchResults[self.selectedUnit].ids[0], self.searchResults[self.selectedUnit].price & 0xffff, 0, self.formValues[1],
+                                 self.searchResults[self.selectedUnit].price, self.searchResults[self.selectedUnit].name, 0);
+                           self.dialogId = 0;
+                           self.savedSoftKeys = self.softKeys;
+                           self.softKeys = 2;
                            self.showPage(4);
                            break;
                         }
@@ -1728,107 +1728,107 @@ public CalendarScreen(Utils util) {
                         }
                         break;
                      case 16:
-                        self.handleInput();
+                        self.updateForm();
                         if (Utils.consumeKeyPress(80)) {
-                           self.returnScreen = self.mode;
-                           self.mode = 2;
-                           if (self.itemWidth == 1) {
-                              self.addOffer(self.overlays[0].ids[0], getUnitRank(self.overlays[0]), 1, self.cardInfo[1],
-                                    self.cardStats[self.eventCodes[(self.activeSlot << 2) + 2] * 5 + 2], self.overlays[0].name, self.cardInfo[2]);
-                              self.clearRecord(self.eventCodes[(self.activeSlot << 2) + 2]);
+                           self.savedSoftKeys = self.softKeys;
+                           self.softKeys = 2;
+                           if (self.pageVariant == 1) {
+                              self.addOffer(self.searchResults[0].ids[0], playerValue(self.searchResults[0]), 1, self.formValues[1],
+                                    self.transferOffers[self.inboxMessages[(self.openedMessage << 2) + 2] * 5 + 2], self.searchResults[0].name, self.formValues[2]);
+                              self.clearOffer(self.inboxMessages[(self.openedMessage << 2) + 2]);
                               // The event's link to the listing is cleared so that the check at
                               // 845 sends a later confirm to dialog 14.
-                              self.eventCodes[(self.activeSlot << 2) + 2] = -1;
-                              self.actionType = 1;
+                              self.inboxMessages[(self.openedMessage << 2) + 2] = -1;
+                              self.dialogId = 1;
                               self.showPage(4);
                               break;
                            }
-                           if (self.itemWidth == 10) {
+                           if (self.pageVariant == 10) {
                               // A squad slot is passed as the negative id -(slot + 1), so slot 0
                               // becomes -1 and can never clash with a player id of 0 or above.
-                              self.addOffer(-(self.overlays[0].slot + 1), self.cardCosts[self.overlays[0].slot], 1, self.cardInfo[1], 0,
-                                    self.overlays[0].name, self.cardInfo[2]);
-                              self.actionType = 3;
+                              self.addOffer(-(self.searchResults[0].slot + 1), self.playerWages[self.searchResults[0].slot], 1, self.formValues[1], 0,
+                                    self.searchResults[0].name, self.formValues[2]);
+                              self.dialogId = 3;
                               self.showPage(4);
-                              self.returnScreen = self.mode;
-                              self.mode = 2;
+                              self.savedSoftKeys = self.softKeys;
+                              self.softKeys = 2;
                            }
                            break;
                         }
                         if (Utils.consumeKeyPress(128)) {
-                           if (self.itemWidth == 1) {
+                           if (self.pageVariant == 1) {
                               self.showPage(17);
-                           } else if (self.itemWidth == 10) {
+                           } else if (self.pageVariant == 10) {
                               self.showPage(36);
                            }
-                           self.overlays = null;
+                           self.searchResults = null;
                         }
                         break;
                      case 17:
-                        self.handleInput2();
+                        self.updateTable();
                         if (Utils.consumeKeyPress(80)) {
-                           self.enterMode();
+                           self.showOverlay();
                            // Rows list events in reverse, so row 0 is the highest event index.
                            // Selecting an event clears its bit in eventFlags and its slot.
-                           self.activeSlot = self.cardLabels.length - 1 - self.hitSlot;
-                           self.eventFlags &= ~(1 << self.activeSlot);
-                           self.cardLocked[self.activeSlot] = -1;
+                           self.openedMessage = self.tableRows.length - 1 - self.selectedTableRow;
+                           self.unreadMessages &= ~(1 << self.openedMessage);
+                           self.rowMarks[self.openedMessage] = -1;
                            self.showPage(18);
-                           leaveMode();
+                           hideOverlay();
                         }
                         break;
                      case 18:
                         self.updateTextScroll();
                         if (Utils.consumeKeyPress(128)) {
-                           self.enterMode();
+                           self.showOverlay();
                            self.showPage(17);
-                           leaveMode();
-                           self.focusIndex2 = -1;
+                           hideOverlay();
+                           self.awaitingAnswer = -1;
                            break;
                         }
                         if (Utils.consumeKeyPress(80)) {
-                           self.focusIndex2 = -1;
+                           self.awaitingAnswer = -1;
                            // The event type is in the high 16 bits of the record's first int, and
                            // the code is in the low 16 bits.
-                           int eventType = self.eventCodes[self.activeSlot << 2] >> 16;
-                           int eventCode = self.eventCodes[self.activeSlot << 2] & 0xffff;
+                           int eventType = self.inboxMessages[self.openedMessage << 2] >> 16;
+                           int eventCode = self.inboxMessages[self.openedMessage << 2] & 0xffff;
                            if (eventType == 4) {
                               // A listing whose event int was cleared to -1 at 796 can no longer
                               // be offered on.
-                              if (self.cursor2 > 0 && self.eventCodes[(self.activeSlot << 2) + 2] > -1) {
-                                 self.itemWidth = 1;
+                              if (self.windowDaysLeft > 0 && self.inboxMessages[(self.openedMessage << 2) + 2] > -1) {
+                                 self.pageVariant = 1;
                                  self.showPage(16);
                                  break;
                               }
-                              self.actionType = 14;
+                              self.dialogId = 14;
                            } else if (eventType == 1) {
-                              int slot = self.eventCodes[(self.activeSlot << 2) + 2] >> 10;
-                              if (self.cursor2 > 0) {
-                                 if (self.cardAttr[slot << 2] == 1) {
-                                    self.actionType = 8;
-                                 } else if (self.cardAttr[slot << 2] == 2) {
-                                    self.actionType = 14;
+                              int slot = self.inboxMessages[(self.openedMessage << 2) + 2] >> 10;
+                              if (self.windowDaysLeft > 0) {
+                                 if (self.transferStatus[slot << 2] == 1) {
+                                    self.dialogId = 8;
+                                 } else if (self.transferStatus[slot << 2] == 2) {
+                                    self.dialogId = 14;
                                  } else {
-                                    self.actionType = 13;
+                                    self.dialogId = 13;
                                  }
                               } else {
-                                 self.actionType = 13;
+                                 self.dialogId = 13;
                               }
-                              self.returnScreen = self.mode;
+                              self.savedSoftKeys = self.softKeys;
                            } else {
                               if (eventCode != 210) {
                                  break;
                               }
-                              int listing = self.eventCodes[(self.activeSlot << 2) + 2];
+                              int listing = self.inboxMessages[(self.openedMessage << 2) + 2];
                               // A full squad of 23 blocks the purchase before the window or the
                               // listing is checked.
-                              if (self.unitCount >= 23) {
-                                 self.itemWidth = 4;
-                                 self.actionType = 7;
-                              } else if (self.cursor2 > 0 && self.cardStats[listing * 5] != -1) {
-                                 self.actionType = 12;
+                              if (self.squadSize >= 23) {
+                                 self.pageVariant = 4;
+                                 self.dialogId = 7;
+                              } else if (self.windowDaysLeft > 0 && self.transferOffers[listing * 5] != -1) {
+                                 self.dialogId = 12;
                               } else {
-                                 self.actionType = 13;
+                                 self.dialogId = 13;
                               }
                            }
                            self.showPage(4);
@@ -1838,203 +1838,203 @@ public CalendarScreen(Utils util) {
                         {
                            CalendarScreen owner = self;
                            if (Utils.consumeKeyPress(8)) {
-                              int finalFixture = (owner.cellData.length >> 2) - 1;
+                              int finalFixture = (owner.fixtureList.length >> 2) - 1;
                               // Forward paging stops once the view is within 42 days of the last
                               // fixture day, counted from the season start. Backward paging stops
                               // near 14 days before the first fixture.
-                              if (owner.dateCursor + 42 < owner.startDay + owner.cellData[(finalFixture << 2) + 1]) {
+                              if (owner.gridStartDay + 42 < owner.seasonStartDay + owner.fixtureList[(finalFixture << 2) + 1]) {
                                  int month;
                                  // Calendar field 1 is YEAR and field 2 is MONTH (0-11), so
                                  // December rolls over into January of the next year, and January
                                  // back into December.
-                                 if ((month = owner.calendar2.get(2)) == 11) {
-                                    owner.calendar2.set(1, owner.calendar2.get(1) + 1);
-                                    owner.calendar2.set(2, 0);
+                                 if ((month = owner.viewedMonth.get(2)) == 11) {
+                                    owner.viewedMonth.set(1, owner.viewedMonth.get(1) + 1);
+                                    owner.viewedMonth.set(2, 0);
                                  } else {
-                                    owner.calendar2.set(2, month + 1);
+                                    owner.viewedMonth.set(2, month + 1);
                                  }
                                  owner.buildMonthGrid();
                               }
                               break;
                            }
-                           if (Utils.consumeKeyPress(4) && owner.dateCursor - 42 > owner.startDay + owner.cellData[1] - 14 - 42) {
+                           if (Utils.consumeKeyPress(4) && owner.gridStartDay - 42 > owner.seasonStartDay + owner.fixtureList[1] - 14 - 42) {
                               int month;
-                              if ((month = owner.calendar2.get(2)) == 0) {
-                                 owner.calendar2.set(1, owner.calendar2.get(1) - 1);
-                                 owner.calendar2.set(2, 11);
+                              if ((month = owner.viewedMonth.get(2)) == 0) {
+                                 owner.viewedMonth.set(1, owner.viewedMonth.get(1) - 1);
+                                 owner.viewedMonth.set(2, 11);
                               } else {
-                                 owner.calendar2.set(2, month - 1);
+                                 owner.viewedMonth.set(2, month - 1);
                               }
                               owner.buildMonthGrid();
                            }
                            break;
                         }
                      case 20:
-                        self.handleInput2();
+                        self.updateTable();
                         break;
                      case 21:
                      case 22:
                         // Row -1 is the tab header. It is reached from row 0 only once scrolling
                         // has settled, and from there tabs cycle through four screen modes.
-                        if (self.hitSlot == 0 && Utils.consumeKeyPress(1)) {
+                        if (self.selectedTableRow == 0 && Utils.consumeKeyPress(1)) {
                            if (self.scrollPos == self.scrollTarget) {
-                              self.hitSlot = -1;
+                              self.selectedTableRow = -1;
                            }
                            break;
                         }
-                        if (self.hitSlot == -1) {
+                        if (self.selectedTableRow == -1) {
                            int changed = 0;
                            if (Utils.consumeKeyPress(2)) {
-                              self.hitSlot = 0;
+                              self.selectedTableRow = 0;
                            } else if (Utils.consumeKeyPress(4)) {
-                              self.itemWidth--;
-                              if (self.itemWidth < 0) {
-                                 self.itemWidth = 3;
+                              self.pageVariant--;
+                              if (self.pageVariant < 0) {
+                                 self.pageVariant = 3;
                               }
                               changed = 1;
                            } else if (Utils.consumeKeyPress(8)) {
-                              self.itemWidth = (self.itemWidth + 1) % 4;
+                              self.pageVariant = (self.pageVariant + 1) % 4;
                               changed = 1;
                            }
                            if (changed != 0) {
-                              self.buildPanelRows(self.lastA, self.itemWidth);
-                              self.hitSlot = -1;
+                              self.buildCupPage(self.currentPage, self.pageVariant);
+                              self.selectedTableRow = -1;
                            }
-                           self.updateScroll(self.barX - (self.borderWidth << 1) - 4 - (self.arrowItems[0].width << 1));
+                           self.updateTitleMarquee(self.tableWidth - (self.borderWidth << 1) - 4 - (self.arrowItems[0].width << 1));
                            self.cooldown = 3;
                            if (!Utils.isKeyHeld(128) && !Utils.isKeyHeld(4096)) {
                               Utils.repaintCanvas();
                            }
                            break;
                         }
-                        self.handleInput2();
+                        self.updateTable();
                         break;
                      case 23:
-                        self.handleInput2();
+                        self.updateTable();
                         break;
                      case 24:
                         self.updateTextScroll();
                         break;
                      case 25:
-                        if (!self.hasSavedGame) {
-                           self.handleInput2();
+                        if (!self.popupOpen) {
+                           self.updateTable();
                         } else {
                            self.moveSelection();
                            if (Utils.consumeKeyPress(128)) {
                               self.clearPopup();
                            }
                         }
-                        self.lastSelected = self.hitSlot;
+                        self.pitchHighlight = self.selectedTableRow;
                         if (Utils.consumeKeyPress(80)) {
-                           if (!self.hasSavedGame) {
+                           if (!self.popupOpen) {
                               if (self.highlightRow == -1) {
-                                 self.initPopup(new String[]{Utils.labels[268], Utils.labels[269]}, 1000, 1000, 120, self.messageY, -1,
+                                 self.initPopup(new String[]{Utils.labels[268], Utils.labels[269]}, 1000, 1000, 120, self.selectedRowBottom, -1,
                                        false);
                                  break;
                               }
                               // Confirming on the row already marked for swapping cancels the
                               // swap.
-                              if (self.highlightRow == self.hitSlot) {
+                              if (self.highlightRow == self.selectedTableRow) {
                                  self.highlightRow = -1;
                                  break;
                               }
                               // swap every per-player table entry of the two rows
-                              byte[] attributes = self.cardRaw[self.players[self.hitSlot].slot];
-                              self.cardRaw[self.players[self.hitSlot].slot] = self.cardRaw[self.players[self.highlightRow].slot];
-                              self.cardRaw[self.players[self.highlightRow].slot] = attributes;
-                              byte[][] stats = self.cardLevels[self.players[self.hitSlot].slot];
-                              self.cardLevels[self.players[self.hitSlot].slot] = self.cardLevels[self.players[self.highlightRow].slot];
-                              self.cardLevels[self.players[self.highlightRow].slot] = stats;
+                              byte[] attributes = self.playerTraining[self.players[self.selectedTableRow].slot];
+                              self.playerTraining[self.players[self.selectedTableRow].slot] = self.playerTraining[self.players[self.highlightRow].slot];
+                              self.playerTraining[self.players[self.highlightRow].slot] = attributes;
+                              byte[][] stats = self.skillHistory[self.players[self.selectedTableRow].slot];
+                              self.skillHistory[self.players[self.selectedTableRow].slot] = self.skillHistory[self.players[self.highlightRow].slot];
+                              self.skillHistory[self.players[self.highlightRow].slot] = stats;
                               for (int field = 0; field < 4; field++) {
-                                 short status = self.cardAttr[(self.hitSlot << 2) + field];
-                                 self.cardAttr[(self.hitSlot << 2) + field] = self.cardAttr[(self.highlightRow << 2) + field];
-                                 self.cardAttr[(self.highlightRow << 2) + field] = status;
+                                 short status = self.transferStatus[(self.selectedTableRow << 2) + field];
+                                 self.transferStatus[(self.selectedTableRow << 2) + field] = self.transferStatus[(self.highlightRow << 2) + field];
+                                 self.transferStatus[(self.highlightRow << 2) + field] = status;
                               }
                               // The first slot is saved before it is overwritten, because the
                               // first saveAttribute call gives that player the other slot.
-                              byte slot = self.players[self.hitSlot].slot;
-                              self.saveAttribute(self.players[self.hitSlot], 2, self.players[self.highlightRow].slot, null);
+                              byte slot = self.players[self.selectedTableRow].slot;
+                              self.saveAttribute(self.players[self.selectedTableRow], 2, self.players[self.highlightRow].slot, null);
                               self.saveAttribute(self.players[self.highlightRow], 2, slot, null);
-                              short value = self.cardCosts[self.hitSlot];
-                              self.cardCosts[self.hitSlot] = self.cardCosts[self.highlightRow];
-                              self.cardCosts[self.highlightRow] = value;
-                              byte flag = self.cardTiers[self.hitSlot];
-                              self.cardTiers[self.hitSlot] = self.cardTiers[self.highlightRow];
-                              self.cardTiers[self.highlightRow] = flag;
-                              int condition = self.unitFlags[self.hitSlot];
-                              self.unitFlags[self.hitSlot] = self.unitFlags[self.highlightRow];
-                              self.unitFlags[self.highlightRow] = condition;
-                              Profile player = self.players[self.hitSlot];
-                              self.players[self.hitSlot] = self.players[self.highlightRow];
+                              short value = self.playerWages[self.selectedTableRow];
+                              self.playerWages[self.selectedTableRow] = self.playerWages[self.highlightRow];
+                              self.playerWages[self.highlightRow] = value;
+                              byte flag = self.contractYears[self.selectedTableRow];
+                              self.contractYears[self.selectedTableRow] = self.contractYears[self.highlightRow];
+                              self.contractYears[self.highlightRow] = flag;
+                              int condition = self.playerConditions[self.selectedTableRow];
+                              self.playerConditions[self.selectedTableRow] = self.playerConditions[self.highlightRow];
+                              self.playerConditions[self.highlightRow] = condition;
+                              Profile player = self.players[self.selectedTableRow];
+                              self.players[self.selectedTableRow] = self.players[self.highlightRow];
                               self.players[self.highlightRow] = player;
                               // When the managed side's lineup is loaded, the entries for both
                               // swapped rows are refreshed where they fall inside it.
-                              if (self.activeId == self.playerId && self.activeUnits != null || self.awayId == self.playerId && self.awayPlayers != null) {
-                                 Profile[] lineup = self.activeId == self.playerId ? self.activeUnits : self.awayPlayers;
-                                 if (self.hitSlot < lineup.length) {
-                                    lineup[self.hitSlot] = self.players[self.hitSlot];
+                              if (self.homeTeamId == self.clubId && self.homeLineup != null || self.awayId == self.clubId && self.awayPlayers != null) {
+                                 Profile[] lineup = self.homeTeamId == self.clubId ? self.homeLineup : self.awayPlayers;
+                                 if (self.selectedTableRow < lineup.length) {
+                                    lineup[self.selectedTableRow] = self.players[self.selectedTableRow];
                                  }
                                  if (self.highlightRow < lineup.length) {
                                     lineup[self.highlightRow] = self.players[self.highlightRow];
                                  }
                               }
-                              String[] texts = self.cardLabels[self.hitSlot];
-                              self.cardLabels[self.hitSlot] = self.cardLabels[self.highlightRow];
-                              self.cardLabels[self.highlightRow] = texts;
+                              String[] texts = self.tableRows[self.selectedTableRow];
+                              self.tableRows[self.selectedTableRow] = self.tableRows[self.highlightRow];
+                              self.tableRows[self.highlightRow] = texts;
                               // Only the first 11 rows have a lineup position, taken from the high
                               // nibble of skills[0].
-                              if (self.hitSlot < 11) {
-                                 self.bitmapData[self.hitSlot] = (byte) (self.players[self.hitSlot].stats[0] >> 4);
+                              if (self.selectedTableRow < 11) {
+                                 self.dotRoles[self.selectedTableRow] = (byte) (self.players[self.selectedTableRow].stats[0] >> 4);
                               }
                               if (self.highlightRow < 11) {
-                                 self.bitmapData[self.highlightRow] = (byte) (self.players[self.highlightRow].stats[0] >> 4);
+                                 self.dotRoles[self.highlightRow] = (byte) (self.players[self.highlightRow].stats[0] >> 4);
                               }
                               self.highlightRow = -1;
                               break;
                            }
-                           if (self.menuStep == 1) {
-                              self.selectedUnit = self.hitSlot;
-                              self.itemWidth = 1;
+                           if (self.popupSelection == 1) {
+                              self.selectedUnit = self.selectedTableRow;
+                              self.pageVariant = 1;
                               self.showPage(7);
                            } else {
-                              self.highlightRow = self.hitSlot;
+                              self.highlightRow = self.selectedTableRow;
                            }
                            self.clearPopup();
                         }
                         break;
                      case 26:
-                        self.animateTransition();
+                        self.updateTactics();
                         break;
                      case 27:
-                        self.handleInput();
+                        self.updateForm();
                         // Settings follow the option values every frame, with no separate confirm.
-                        for (int option = 0; option < self.cardFlags.length; option++) {
-                           self.cardFlags[option] = (byte) self.cardInfo[option];
+                        for (int option = 0; option < self.setPieceTakers.length; option++) {
+                           self.setPieceTakers[option] = (byte) self.formValues[option];
                         }
                         break;
                      case 28:
                         // alarmMode 0 means text was accepted and -1 means it was cancelled. The
                         // field is also 0 before input starts, so the first branch handles list
                         // browsing.
-                        if (self.alarmMode == 0) {
-                           self.handleInput2();
+                        if (self.inputState == 0) {
+                           self.updateTable();
                            if (Utils.consumeKeyPress(80)) {
-                              self.returnScreen = self.mode;
-                              self.setHeader(self.players[self.hitSlot].name, Utils.labels[251]);
+                              self.savedSoftKeys = self.softKeys;
+                              self.startTextInput(self.players[self.selectedTableRow].name, Utils.labels[251]);
                            }
                            break;
                         }
-                        self.refreshButtons();
-                        if (self.alarmMode == 0) {
-                           self.saveAttribute(self.players[self.hitSlot], 102, (byte) -1, self.headline);
-                           self.cardLabels[self.hitSlot][0] = self.players[self.hitSlot].name;
-                           self.resetHeader();
-                           self.mode = self.returnScreen;
+                        self.updateTextInput();
+                        if (self.inputState == 0) {
+                           self.saveAttribute(self.players[self.selectedTableRow], 102, (byte) -1, self.inputText);
+                           self.tableRows[self.selectedTableRow][0] = self.players[self.selectedTableRow].name;
+                           self.endTextInput();
+                           self.softKeys = self.savedSoftKeys;
                            break;
                         }
-                        if (self.alarmMode == -1) {
-                           self.resetHeader();
-                           self.mode = self.returnScreen;
+                        if (self.inputState == -1) {
+                           self.endTextInput();
+                           self.softKeys = self.savedSoftKeys;
                         }
                         break;
                      case 29:
@@ -2043,57 +2043,57 @@ public CalendarScreen(Utils util) {
                            CalendarScreen owner = self;
                            int previousTop = self.topRow;
                            if (Utils.consumeKeyPress(1)) {
-                              owner.fieldOffset--;
+                              owner.listCursor--;
                               // Cursor -1 is the tab header and row 0 is never selectable. Moving
                               // up from row 1 lands on the header.
-                              if (owner.fieldOffset > -1 && owner.fieldOffset < owner.topRow) {
-                                 owner.topRow = owner.fieldOffset;
+                              if (owner.listCursor > -1 && owner.listCursor < owner.topRow) {
+                                 owner.topRow = owner.listCursor;
                                  if (owner.topRow != 0) {
-                                    owner.fieldOffset = 1;
+                                    owner.listCursor = 1;
                                  }
                               }
-                              if (owner.fieldOffset < 1) {
-                                 owner.fieldOffset = -1;
+                              if (owner.listCursor < 1) {
+                                 owner.listCursor = -1;
                               }
                            } else if (Utils.consumeKeyPress(2)) {
-                              owner.fieldOffset++;
-                              if (owner.fieldOffset > owner.items.length - 1) {
-                                 owner.fieldOffset = owner.items.length - 1;
-                              } else if (owner.fieldOffset == 0) {
-                                 owner.fieldOffset = 1;
+                              owner.listCursor++;
+                              if (owner.listCursor > owner.items.length - 1) {
+                                 owner.listCursor = owner.items.length - 1;
+                              } else if (owner.listCursor == 0) {
+                                 owner.listCursor = 1;
                               }
-                              if (owner.fieldOffset - owner.topRow >= owner.visibleCount) {
+                              if (owner.listCursor - owner.topRow >= owner.visibleCount) {
                                  owner.topRow++;
                               }
                            } else if (Utils.consumeKeyPress(8)) {
-                              if (owner.fieldOffset == -1) {
-                                 owner.focusIndex++;
-                                 if (owner.focusIndex > owner.headers.length - 1) {
-                                    owner.focusIndex = 0;
+                              if (owner.listCursor == -1) {
+                                 owner.tabIndex++;
+                                 if (owner.tabIndex > owner.headers.length - 1) {
+                                    owner.tabIndex = 0;
                                  }
-                                 owner.initScrollText(owner.headers[owner.focusIndex], owner.frameW);
-                              } else if ((owner.patternRows[owner.focusIndex][0] & 0xff) > 0
-                                    && (owner.patternRows[owner.focusIndex][owner.fieldOffset] & 0xff) < 60) {
-                                 owner.patternRows[owner.focusIndex][0] = (byte) ((owner.patternRows[owner.focusIndex][0] & 0xff) - 10);
-                                 owner.patternRows[owner.focusIndex][owner.fieldOffset] = (byte) ((owner.patternRows[owner.focusIndex][owner.fieldOffset] & 0xff) + 10);
+                                 owner.initTitleMarquee(owner.headers[owner.tabIndex], owner.trainingWidth);
+                              } else if ((owner.trainingRows[owner.tabIndex][0] & 0xff) > 0
+                                    && (owner.trainingRows[owner.tabIndex][owner.listCursor] & 0xff) < 60) {
+                                 owner.trainingRows[owner.tabIndex][0] = (byte) ((owner.trainingRows[owner.tabIndex][0] & 0xff) - 10);
+                                 owner.trainingRows[owner.tabIndex][owner.listCursor] = (byte) ((owner.trainingRows[owner.tabIndex][owner.listCursor] & 0xff) + 10);
                               }
                            } else if (Utils.consumeKeyPress(4)) {
-                              if (owner.fieldOffset == -1) {
-                                 owner.focusIndex--;
-                                 if (owner.focusIndex < 0) {
-                                    owner.focusIndex = owner.headers.length - 1;
+                              if (owner.listCursor == -1) {
+                                 owner.tabIndex--;
+                                 if (owner.tabIndex < 0) {
+                                    owner.tabIndex = owner.headers.length - 1;
                                  }
-                                 owner.initScrollText(owner.headers[owner.focusIndex], owner.frameW);
-                              } else if ((owner.patternRows[owner.focusIndex][owner.fieldOffset] & 0xff) > 0) {
-                                 owner.patternRows[owner.focusIndex][0] = (byte) ((owner.patternRows[owner.focusIndex][0] & 0xff) + 10);
-                                 owner.patternRows[owner.focusIndex][owner.fieldOffset] = (byte) ((owner.patternRows[owner.focusIndex][owner.fieldOffset] & 0xff) - 10);
+                                 owner.initTitleMarquee(owner.headers[owner.tabIndex], owner.trainingWidth);
+                              } else if ((owner.trainingRows[owner.tabIndex][owner.listCursor] & 0xff) > 0) {
+                                 owner.trainingRows[owner.tabIndex][0] = (byte) ((owner.trainingRows[owner.tabIndex][0] & 0xff) + 10);
+                                 owner.trainingRows[owner.tabIndex][owner.listCursor] = (byte) ((owner.trainingRows[owner.tabIndex][owner.listCursor] & 0xff) - 10);
                               }
                            }
                            if (previousTop != owner.topRow) {
-                              if (owner.topRow == owner.pageCount - 1) {
-                                 owner.scrollTarget = (owner.viewHeight << 6) - owner.scrollRange;
+                              if (owner.topRow == owner.scrollSteps - 1) {
+                                 owner.scrollTarget = (owner.scrollTrackHeight << 6) - owner.thumbSize;
                               } else {
-                                 owner.scrollTarget = Utils.multiplyFixed(Utils.divideFixed(owner.topRow << 6, owner.pageCount << 6), owner.viewHeight << 6);
+                                 owner.scrollTarget = Utils.multiplyFixed(Utils.divideFixed(owner.topRow << 6, owner.scrollSteps << 6), owner.scrollTrackHeight << 6);
                               }
                            }
                            if (owner.scrollPos != owner.scrollTarget) {
@@ -2103,7 +2103,7 @@ public CalendarScreen(Utils util) {
                               }
                               owner.scrollPos += step;
                            }
-                           owner.updateScroll(owner.frameW);
+                           owner.updateTitleMarquee(owner.trainingWidth);
                            break;
                         }
                      case 31:
@@ -2115,71 +2115,71 @@ public CalendarScreen(Utils util) {
                            for (int line = 0; line < 6; line++) {
                               for (int point = 0; point < 8; point++) {
                                  chart[line][point << 1] = point;
-                                 chart[line][(point << 1) + 1] = self.cardLevels[self.fieldOffset][line][point];
+                                 chart[line][(point << 1) + 1] = self.skillHistory[self.listCursor][line][point];
                               }
                            }
                            int[][] data = chart;
                            CalendarScreen owner = self;
-                           self.colorGrid = data;
-                           self.anchor = (byte) self.fieldOffset;
+                           self.skillChart = data;
+                           self.anchor = (byte) self.listCursor;
                         }
                         break;
                      case 32:
-                        self.handleInput();
+                        self.updateForm();
                         if (Utils.consumeKeyPress(80)) {
-                           self.enterMode();
-                           self.backupItems = self.cardInfo;
+                           self.showOverlay();
+                           self.searchCriteria = self.formValues;
                            // Option 0 value 0 means any, so it becomes -1, and options 0 and 1 are
                            // stored one higher than the value searched for.
-                           self.overlays = self.searchPlayers(self.cardInfo[0] == 0 ? -1 : self.cardInfo[0] - 1, -1, self.playerId, self.cardInfo[2],
-                                 self.cardInfo[3], self.cardInfo[1] - 1, -1, false);
-                           if (self.overlays != null && self.overlays.length > 0) {
+                           self.searchResults = self.searchPlayers(self.formValues[0] == 0 ? -1 : self.formValues[0] - 1, -1, self.clubId, self.formValues[2],
+                                 self.formValues[3], self.formValues[1] - 1, -1, false);
+                           if (self.searchResults != null && self.searchResults.length > 0) {
                               self.selectedUnit = 0;
-                              self.gapY2 = 0;
+                              self.searchOrigin = 0;
                               self.showPage(33);
                            } else {
-                              self.actionType = 11;
+                              self.dialogId = 11;
                               self.showPage(4);
                            }
-                           leaveMode();
+                           hideOverlay();
                         }
                         break;
                      case 33:
-                        self.handleInput2();
+                        self.updateTable();
                         if (Utils.consumeKeyPress(80)) {
-                           self.selectedUnit = self.hitSlot;
-                           self.itemWidth = 0;
+                           self.selectedUnit = self.selectedTableRow;
+                           self.pageVariant = 0;
                            self.showPage(7);
                            break;
                         }
                         if (Utils.consumeKeyPress(128)) {
-                           if (self.gapY2 == 0) {
+                           if (self.searchOrigin == 0) {
                               self.showPage(32);
-                           } else if (self.gapY2 == 1) {
+                           } else if (self.searchOrigin == 1) {
                               self.showPage(34);
                            }
-                           self.overlays = null;
+                           self.searchResults = null;
                         }
                         break;
                      case 34:
                         {
-                           int previousTab = self.focusIndex;
+                           int previousTab = self.tabIndex;
                            if (Utils.consumeKeyPress(8)) {
-                              self.focusIndex = (self.focusIndex + 1) % self.headers.length;
+                              self.tabIndex = (self.tabIndex + 1) % self.headers.length;
                            } else if (Utils.consumeKeyPress(4)) {
-                              self.focusIndex--;
-                              if (self.focusIndex < 0) {
-                                 self.focusIndex = self.headers.length - 1;
+                              self.tabIndex--;
+                              if (self.tabIndex < 0) {
+                                 self.tabIndex = self.headers.length - 1;
                               }
                            }
-                           if (previousTab != self.focusIndex) {
+                           if (previousTab != self.tabIndex) {
                               // initList may change tab, so the new tab is put back afterwards.
-                              int newTab = self.focusIndex;
-                              self.initList(self.headers, self.cardNames[self.focusIndex], layoutSizes[2], layoutSizes[3], self.focusIndex, true, 0);
-                              self.focusIndex = newTab;
-                              if (self.focusIndex == self.categoryIndex) {
-                                 for (int team = 0; team < cardMeta[self.focusIndex].length; team++) {
-                                    if (self.playerId == cardMeta[self.focusIndex][team << 2]) {
+                              int newTab = self.tabIndex;
+                              self.initList(self.headers, self.clubNames[self.tabIndex], layoutSizes[2], layoutSizes[3], self.tabIndex, true, 0);
+                              self.tabIndex = newTab;
+                              if (self.tabIndex == self.leagueIndex) {
+                                 for (int team = 0; team < clubMeta[self.tabIndex].length; team++) {
+                                    if (self.clubId == clubMeta[self.tabIndex][team << 2]) {
                                        self.anchor = (byte) team;
                                        break;
                                     }
@@ -2189,55 +2189,55 @@ public CalendarScreen(Utils util) {
                            self.updateList();
                            // The team's own club cannot be searched. hoverKey packs the tab
                            // above bit 16 with the row below it.
-                           if (Utils.consumeKeyPress(80) && cardMeta[self.focusIndex][self.fieldOffset << 2] != self.playerId) {
-                              self.enterMode();
-                              self.overlays = self.searchPlayers(self.focusIndex, cardMeta[self.focusIndex][self.fieldOffset << 2], self.playerId, -1, -1, -1, -1, false);
-                              self.hoverKey = self.focusIndex << 16 | self.fieldOffset;
+                           if (Utils.consumeKeyPress(80) && clubMeta[self.tabIndex][self.listCursor << 2] != self.clubId) {
+                              self.showOverlay();
+                              self.searchResults = self.searchPlayers(self.tabIndex, clubMeta[self.tabIndex][self.listCursor << 2], self.clubId, -1, -1, -1, -1, false);
+                              self.clubListSelection = self.tabIndex << 16 | self.listCursor;
                               self.selectedUnit = 0;
-                              self.gapY2 = 1;
+                              self.searchOrigin = 1;
                               self.showPage(33);
-                              leaveMode();
+                              hideOverlay();
                            }
                            break;
                         }
                      case 35:
                         if (Utils.consumeKeyPress(80)) {
                            // Status 1 and 0 toggle, and a player with status 2 is left unchanged.
-                           if (self.cardAttr[self.players[self.hitSlot].slot << 2] == 1) {
-                              self.setType(self.players[self.hitSlot], 0);
-                              self.cardLabels[self.hitSlot][1] = " ";
-                           } else if (self.cardAttr[self.players[self.hitSlot].slot << 2] != 2) {
-                              self.setType(self.players[self.hitSlot], 1);
-                              self.cardLabels[self.hitSlot][1] = Utils.labels[125];
+                           if (self.transferStatus[self.players[self.selectedTableRow].slot << 2] == 1) {
+                              self.setTransferStatus(self.players[self.selectedTableRow], 0);
+                              self.tableRows[self.selectedTableRow][1] = " ";
+                           } else if (self.transferStatus[self.players[self.selectedTableRow].slot << 2] != 2) {
+                              self.setTransferStatus(self.players[self.selectedTableRow], 1);
+                              self.tableRows[self.selectedTableRow][1] = Utils.labels[125];
                            }
                         }
-                        self.handleInput2();
+                        self.updateTable();
                         break;
                      case 36:
-                        if (!self.hasSavedGame) {
-                           self.handleInput2();
+                        if (!self.popupOpen) {
+                           self.updateTable();
                            if (Utils.consumeKeyPress(80)) {
-                              self.initPopup(new String[]{Utils.labels[265], Utils.labels[266]}, 1000, 1000, 120, self.messageY, -1, false);
+                              self.initPopup(new String[]{Utils.labels[265], Utils.labels[266]}, 1000, 1000, 120, self.selectedRowBottom, -1, false);
                            }
                            break;
                         }
                         self.moveSelection();
                         if (Utils.consumeKeyPress(80)) {
-                           self.selectedUnit = self.hitSlot;
-                           if (self.menuStep == 0) {
+                           self.selectedUnit = self.selectedTableRow;
+                           if (self.popupSelection == 0) {
                               // A squad of 18 or fewer gets dialog 16 instead of dialog 9, the
                               // release flow that runs at 367.
-                              if (self.unitCount <= 18) {
-                                 self.selectedUnit = self.hitSlot;
-                                 self.actionType = 16;
+                              if (self.squadSize <= 18) {
+                                 self.selectedUnit = self.selectedTableRow;
+                                 self.dialogId = 16;
                                  self.showPage(4);
                               } else {
-                                 self.selectedUnit = self.hitSlot;
-                                 self.actionType = 9;
+                                 self.selectedUnit = self.selectedTableRow;
+                                 self.dialogId = 9;
                                  self.showPage(4);
                               }
-                           } else if (self.menuStep == 1) {
-                              self.itemWidth = 10;
+                           } else if (self.popupSelection == 1) {
+                              self.pageVariant = 10;
                               self.showPage(16);
                            }
                            self.clearPopup();
@@ -2248,24 +2248,24 @@ public CalendarScreen(Utils util) {
                         }
                         break;
                      case 37:
-                        self.handleInput2();
+                        self.updateTable();
                         if (Utils.consumeKeyPress(80)) {
-                           self.selectedUnit = self.hitSlot;
-                           self.itemWidth = 3;
+                           self.selectedUnit = self.selectedTableRow;
+                           self.pageVariant = 3;
                            self.showPage(7);
                         }
                         break;
                      case 38:
-                        if (!self.hasSavedGame) {
-                           self.handleInput2();
+                        if (!self.popupOpen) {
+                           self.updateTable();
                            if (Utils.consumeKeyPress(80)) {
-                              self.initPopup(new String[]{Utils.labels[264]}, 1000, 1000, 120, self.messageY, -1, false);
+                              self.initPopup(new String[]{Utils.labels[264]}, 1000, 1000, 120, self.selectedRowBottom, -1, false);
                            }
                            break;
                         }
                         self.moveSelection();
                         if (Utils.consumeKeyPress(80)) {
-                           self.selectedUnit = self.hitSlot;
+                           self.selectedUnit = self.selectedTableRow;
                            self.showPage(39);
                            self.clearPopup();
                            break;
@@ -2275,18 +2275,18 @@ public CalendarScreen(Utils util) {
                         }
                         break;
                      case 39:
-                        self.handleInput2();
+                        self.updateTable();
                         if (Utils.consumeKeyPress(80)) {
                            // The assignment packs the chosen row in the high 16 bits with (row +
                            // 1) * 100 in the low bits. Row 2 gives 2<<16 | 300.
-                           self.confidence[self.selectedUnit] = self.hitSlot << 16 | (self.hitSlot + 1) * 100;
+                           self.staffContracts[self.selectedUnit] = self.selectedTableRow << 16 | (self.selectedTableRow + 1) * 100;
                            self.showPage(38);
-                           self.hitSlot = self.selectedUnit;
+                           self.selectedTableRow = self.selectedUnit;
                            break;
                         }
                         if (Utils.consumeKeyPress(128)) {
                            self.showPage(38);
-                           self.hitSlot = self.selectedUnit;
+                           self.selectedTableRow = self.selectedUnit;
                         }
                         break;
                      case 40:
@@ -2297,53 +2297,53 @@ public CalendarScreen(Utils util) {
                         // One tab is left once B is built: upgrade C is still for sale.
                         if (self.headers != null) {
                            if (Utils.consumeKeyPress(80)) {
-                              self.returnScreen = self.mode;
-                              if (self.endDeadline != -1) {
-                                 self.actionType = 6;
+                              self.savedSoftKeys = self.softKeys;
+                              if (self.pendingUpgrade != -1) {
+                                 self.dialogId = 6;
                                  self.showPage(4);
-                                 self.mode = 1;
+                                 self.softKeys = 1;
                                  break;
                               }
                               // the level is encoded in the last letter of the tab name
-                              int level = 1 + self.headers[self.focusIndex].charAt(self.headers[self.focusIndex].length() - 1) - 65;
-                              int cost = computeCost(self.difficulty2, level);
+                              int level = 1 + self.headers[self.tabIndex].charAt(self.headers[self.tabIndex].length() - 1) - 65;
+                              int cost = computeCost(self.stadiumSeats, level);
                               // The cost is in thousands, so a cost of 120 needs money of at least
                               // 120000.
-                              if (self.alarmTime >= cost * 1000) {
+                              if (self.cash >= cost * 1000) {
                                  // This packs the purchase as day<<19 | cost<<3 | level, so the
                                  // level keeps three bits. The -1 that the back key stores at 462
                                  // means no purchase is pending.
-                                 self.endDeadline = self.currentDay << 19 | cost << 3 | level;
-                                 self.actionType = 4;
+                                 self.pendingUpgrade = self.currentDay << 19 | cost << 3 | level;
+                                 self.dialogId = 4;
                                  self.showPage(4);
                                  break;
                               }
-                              self.actionType = 5;
+                              self.dialogId = 5;
                               self.showPage(4);
-                              self.mode = 1;
+                              self.softKeys = 1;
                               break;
                            }
                            self.updateTextScroll();
-                           int previousTab = self.focusIndex;
+                           int previousTab = self.tabIndex;
                            if (Utils.consumeKeyPress(4)) {
-                              self.focusIndex--;
-                              if (self.focusIndex < 0) {
-                                 self.focusIndex = self.headers.length - 1;
+                              self.tabIndex--;
+                              if (self.tabIndex < 0) {
+                                 self.tabIndex = self.headers.length - 1;
                               }
                            } else if (Utils.consumeKeyPress(8)) {
-                              self.focusIndex = (self.focusIndex + 1) % self.headers.length;
+                              self.tabIndex = (self.tabIndex + 1) % self.headers.length;
                            }
-                           if (previousTab != self.focusIndex) {
-                              int newTab = self.focusIndex;
-                              self.initScrollText(self.headers[self.focusIndex], self.extraRows);
-                              self.enterMode();
+                           if (previousTab != self.tabIndex) {
+                              int newTab = self.tabIndex;
+                              self.initTitleMarquee(self.headers[self.tabIndex], self.textPanelWidth);
+                              self.showOverlay();
                               Utils.releasePicture();
-                              Utils.loadPicture(1 + self.headers[self.focusIndex].charAt(self.headers[self.focusIndex].length() - 1) - 65,
-                                    self.nWidth - (self.borderWidth << 1), self.nHeight - (self.borderHeight << 1));
+                              Utils.loadPicture(1 + self.headers[self.tabIndex].charAt(self.headers[self.tabIndex].length() - 1) - 65,
+                                    self.previewWidth - (self.borderWidth << 1), self.previewHeight - (self.borderHeight << 1));
                               new StringBuffer();
                               Object detail = null;
-                              int cost = computeCost(self.difficulty2,
-                                    1 + self.headers[self.focusIndex].charAt(self.headers[self.focusIndex].length() - 1) - 65);
+                              int cost = computeCost(self.stadiumSeats,
+                                    1 + self.headers[self.tabIndex].charAt(self.headers[self.tabIndex].length() - 1) - 65);
                               StringBuffer panelText;
                               (panelText = new StringBuffer()).append(Utils.labels[274]);
                               panelText.append(cost);
@@ -2353,8 +2353,8 @@ public CalendarScreen(Utils util) {
                               panelText.append(self.formatMoney(cost, 1000000));
                               panelText.append('\n');
                               self.initTextPanel(panelText.toString(), self.headers, layoutSizes[1]);
-                              self.focusIndex = newTab;
-                              leaveMode();
+                              self.tabIndex = newTab;
+                              hideOverlay();
                            }
                         }
                         break;
@@ -2364,28 +2364,28 @@ public CalendarScreen(Utils util) {
                   // The back key in screen 8 returns to the page that belongs to the current menu,
                   // unless the menu is locked.
                   if (Utils.consumeKeyPress(128)) {
-                     if (!dirty2) {
-                        if (activeNav == baseStats) {
+                     if (!menuLocked) {
+                        if (wheelMenu == preMatchMenu) {
                            showPage(10);
                            this.screen = 11;
-                           this.mode = 6;
+                           this.softKeys = 6;
                            return;
                         }
-                        if (activeNav == current) {
+                        if (wheelMenu == postMatchMenu) {
                            showPage(11);
                            this.screen = 12;
-                           this.mode = 6;
+                           this.softKeys = 6;
                            return;
                         }
                         showPage(0);
                         this.screen = 0;
-                        this.mode = 6;
+                        this.softKeys = 6;
                         return;
                      }
                      return;
                   }
-                  if (this.buffer > -1 && Utils.consumeKeyPress(4096)) {
-                     prepareText(this.buffer);
+                  if (this.helpTextId > -1 && Utils.consumeKeyPress(4096)) {
+                     showHelp(this.helpTextId);
                      return;
                   }
                   return;
@@ -2400,7 +2400,7 @@ public CalendarScreen(Utils util) {
                // This fast-forwards up to 60 steps and then ends the match. Steps stop once
                // moveTarget becomes -1.
                for (int step = 0; step < 60; step++) {
-                  if (moveTarget != -1) {
+                  if (matchPeriod != -1) {
                      simulateMatchStep();
                   }
                }
@@ -2409,89 +2409,89 @@ public CalendarScreen(Utils util) {
             default:
                return;
          }
-         if (!active) {
-            updateWait(false);
+         if (!overlayShown) {
+            updateBackdrop(false);
          }
          CalendarScreen self = this;
          menu: {
-            if (cursorRow2 != 0) {
+            if (subMenuSlide != 0) {
                // slide the sub menu in or out
-               if (self.cursorRow2 == -1 && self.baseX > -28) {
-                  self.baseX -= 9;
-                  if (self.baseX < -28) {
-                     self.baseX = -28;
+               if (self.subMenuSlide == -1 && self.subMenuOffset > -28) {
+                  self.subMenuOffset -= 9;
+                  if (self.subMenuOffset < -28) {
+                     self.subMenuOffset = -28;
                   }
-               } else if (self.cursorRow2 == 1 && self.baseX < 0) {
-                  self.baseX += 9;
-                  if (self.baseX > 0) {
-                     self.baseX = 0;
+               } else if (self.subMenuSlide == 1 && self.subMenuOffset < 0) {
+                  self.subMenuOffset += 9;
+                  if (self.subMenuOffset > 0) {
+                     self.subMenuOffset = 0;
                   }
                } else {
-                  self.cursorRow2 = 0;
+                  self.subMenuSlide = 0;
                }
             } else {
-               int onMainMenu = self.activeNav == self.activeLineup ? 1 : 0;
+               int onMainMenu = self.wheelMenu == self.hubMenu ? 1 : 0;
                int offsetX = 0;
                int offsetY = 0;
                int index;
                int selection;
                if (onMainMenu != 0) {
-                  index = self.focusCol;
-                  selection = self.cursorRow;
+                  index = self.mainMenuIndex;
+                  selection = self.mainMenuChoice;
                } else {
-                  index = self.lastCol;
-                  selection = self.lastRow;
+                  index = self.subMenuIndex;
+                  selection = self.subMenuChoice;
                }
                if (Utils.consumeKeyPress(8)) {
-                  self.baseY = index;
+                  self.previousWheelIndex = index;
                   // Menus are triples of ints, with the third one the action. Wrapping to the
                   // first item pulls the scroll back by every step of 26 pixels at once.
-                  if ((index = (index + 1) % (self.activeNav.length / 3)) == 0) {
-                     self.cursorX2 -= (self.activeNav.length / 3 - 1) * 26;
+                  if ((index = (index + 1) % (self.wheelMenu.length / 3)) == 0) {
+                     self.wheelScroll -= (self.wheelMenu.length / 3 - 1) * 26;
                   } else {
-                     self.cursorX2 += 26;
+                     self.wheelScroll += 26;
                   }
                } else if (Utils.consumeKeyPress(4)) {
-                  self.baseY = index;
+                  self.previousWheelIndex = index;
                   if (--index < 0) {
-                     index = self.activeNav.length / 3 - 1;
-                     self.cursorX2 += (self.activeNav.length / 3 - 1) * 26;
+                     index = self.wheelMenu.length / 3 - 1;
+                     self.wheelScroll += (self.wheelMenu.length / 3 - 1) * 26;
                   } else {
-                     self.cursorX2 -= 26;
+                     self.wheelScroll -= 26;
                   }
                } else {
                   // While the menu is still scrolling, halving each frame, selection is not
                   // accepted.
-                  if (self.cursorX2 != 0) {
-                     self.cursorX2 /= 2;
-                     if (self.cursorX2 > 3) {
+                  if (self.wheelScroll != 0) {
+                     self.wheelScroll /= 2;
+                     if (self.wheelScroll > 3) {
                         Utils.repaintCanvas();
                      }
                      break menu;
                   }
                   if (onMainMenu == 0 && Utils.consumeKeyPress(1) && self.screen != 11 && self.screen != 12) {
-                     self.activeNav = self.hourValues;
-                     self.cursorRow2 = 1;
+                     self.wheelMenu = self.parentMenu;
+                     self.subMenuSlide = 1;
                   } else if (Utils.consumeKeyPress(80)
-                        || onMainMenu != 0 && self.activeNav[index * 3 + 2] != -100 && self.screen != 11 && self.screen != 12 && Utils.consumeKeyPress(2)) {
+                        || onMainMenu != 0 && self.wheelMenu[index * 3 + 2] != -100 && self.screen != 11 && self.screen != 12 && Utils.consumeKeyPress(2)) {
                      selection = index;
-                     if (self.activeNav[selection * 3 + 2] > -1) {
+                     if (self.wheelMenu[selection * 3 + 2] > -1) {
                         int unfinished = 0;
-                        if (self.activeNav[selection * 3 + 2] == 10) {
+                        if (self.wheelMenu[selection * 3 + 2] == 10) {
                            // Action 10 is refused with dialog 15 while any of the first 16 players
                            // has a low condition nibble other than 15, or bits 10-11 set.
                            for (int member = 0; member < 16; member++) {
-                              if ((self.unitFlags[member] & 0xf) != 15 || (self.unitFlags[member] >> 10 & 3) != 0) {
+                              if ((self.playerConditions[member] & 0xf) != 15 || (self.playerConditions[member] >> 10 & 3) != 0) {
                                  unfinished = 1;
                                  break;
                               }
                            }
                         }
                         if (unfinished != 0) {
-                           self.actionType = 15;
+                           self.dialogId = 15;
                            self.showPage(4);
                         } else {
-                           self.showPage(self.activeNav[selection * 3 + 2]);
+                           self.showPage(self.wheelMenu[selection * 3 + 2]);
                         }
                         if (self.screen != 8) {
                            self.screen = 8;
@@ -2503,51 +2503,51 @@ public CalendarScreen(Utils util) {
                         // Negative actions are either -101, which closes the match view and resets
                         // all menu positions, -100, which returns, or -n, which opens gridValues[n -
                         // 1], so -3 opens gridValues[2].
-                        switch (self.activeNav[selection * 3 + 2]) {
+                        switch (self.wheelMenu[selection * 3 + 2]) {
                            case -101:
-                              self.enterMode();
-                              self.firstTeam = null;
-                              self.caption = null;
-                              self.activeUnits = null;
-                              self.opponentSide = null;
+                              self.showOverlay();
+                              self.homeSide = null;
+                              self.homeName = null;
+                              self.homeLineup = null;
+                              self.awaySide = null;
                               self.awayLabel = null;
                               self.awayPlayers = null;
-                              self.moveTarget = -1;
-                              self.menuText = null;
-                              self.itemCodes = null;
+                              self.matchPeriod = -1;
+                              self.matchReport = null;
+                              self.matchStats = null;
                               // eventIndex only moves forward when the match view closes.
-                              if (self.eventIndex < self.selectedIndex) {
-                                 self.eventIndex = self.selectedIndex;
+                              if (self.lastResolvedFixture < self.currentFixture) {
+                                 self.lastResolvedFixture = self.currentFixture;
                               }
-                              self.selectedIndex = -1;
-                              self.playMatch();
+                              self.currentFixture = -1;
+                              self.advanceDays();
                               // Going on may reach the season's end: its verdict (page 9) stays.
-                              if (self.lastA != 9) {
+                              if (self.currentPage != 9) {
                                  self.showPage(0);
                                  self.screen = 0;
                               }
-                              self.activeNav = self.activeLineup;
-                              self.focusCol = 0;
+                              self.wheelMenu = self.hubMenu;
+                              self.mainMenuIndex = 0;
                               selection = 0;
                               index = 0;
-                              self.lastCol = 0;
-                              self.lastRow = 0;
-                              leaveMode();
+                              self.subMenuIndex = 0;
+                              self.subMenuChoice = 0;
+                              hideOverlay();
                               break;
                            case -100:
-                              self.enterMode();
-                              self.playMatch();
-                              if (self.lastA != 10 && self.lastA != 9) {
+                              self.showOverlay();
+                              self.advanceDays();
+                              if (self.currentPage != 10 && self.currentPage != 9) {
                                  self.showPage(0);
                               } else if (self.screen != 11) {
                                  self.screen = 8;
                               }
-                              leaveMode();
+                              hideOverlay();
                               break;
                            default:
-                              self.hourValues = self.activeNav;
-                              self.activeNav = self.gridValues[-self.activeNav[selection * 3 + 2] - 1];
-                              self.cursorRow2 = -1;
+                              self.parentMenu = self.wheelMenu;
+                              self.wheelMenu = self.subMenus[-self.wheelMenu[selection * 3 + 2] - 1];
+                              self.subMenuSlide = -1;
                               break;
                         }
                      }
@@ -2555,29 +2555,29 @@ public CalendarScreen(Utils util) {
                }
                // Moving on the main menu resets the sub menu position.
                if (onMainMenu != 0) {
-                  if (index != self.focusCol) {
-                     self.focusCol = index;
-                     self.cursorRow = selection;
-                     self.lastCol = 0;
-                     self.lastRow = 0;
+                  if (index != self.mainMenuIndex) {
+                     self.mainMenuIndex = index;
+                     self.mainMenuChoice = selection;
+                     self.subMenuIndex = 0;
+                     self.subMenuChoice = 0;
                   }
                } else {
-                  self.lastCol = index;
-                  self.lastRow = selection;
+                  self.subMenuIndex = index;
+                  self.subMenuChoice = selection;
                }
             }
          }
-         if (this.buffer > -1 && Utils.consumeKeyPress(4096)) {
-            prepareText(this.buffer);
+         if (this.helpTextId > -1 && Utils.consumeKeyPress(4096)) {
+            showHelp(this.helpTextId);
             return;
          }
       }
    }
 
-    private static final int STATE_POST_MATCH = 6;
-    private static final int STATE_TEAM_SETUP = 4;
+    private static final int MATCH_SOFT_KEYS = 6;
+    private static final int SIMULATE_ENTRY = 4;
 
-    private static final int SCREEN_MATCH = 13;
+    private static final int SCREEN_FAST_FINISH = 13;
 
     /*
      * activeMask, awayScore: One bit per roster slot. swapSlots exchanges bits together with the profiles, so bit n
@@ -2593,40 +2593,40 @@ public CalendarScreen(Utils util) {
      */
 
     public final boolean hasPendingSwap() {
-        return (menuIndex != 0);
+        return (pendingSwapMask != 0);
     }
 
     public final void applyPendingSwap(boolean simulate) {
         int team = 0;
 
-        while (team < grid.length) {
-            Profile[] roster = (team == 0) ? activeUnits : awayPlayers;
-            Game game = (team == 0) ? firstTeam : opponentSide;
+        while (team < pendingSwaps.length) {
+            Profile[] roster = (team == 0) ? homeLineup : awayPlayers;
+            Game game = (team == 0) ? homeSide : awaySide;
 
             // For team 0 the shift is zero, so the test looks at the whole mask, which includes
             // team 1's bits.
-            if ((menuIndex >> (team * 0x10)) != 0) {
+            if ((pendingSwapMask >> (team * 0x10)) != 0) {
                 int swapRow = 0;
 
-                while (swapRow < (grid[team].length / 3)) {
-                    if (grid[team][(swapRow * 3) + 2] != 0) {
+                while (swapRow < (pendingSwaps[team].length / 3)) {
+                    if (pendingSwaps[team][(swapRow * 3) + 2] != 0) {
                         swapRow++;
                         continue;
                     }
 
                     // The row is marked applied before the swap, so the next call moves on to the
                     // next pending row.
-                    grid[team][(swapRow * 3) + 2] = 3;
+                    pendingSwaps[team][(swapRow * 3) + 2] = 3;
 
                     // substitute must see the incoming profile before swapSlots moves it. Slot B's
                     // entry still holds that profile here.
                     if (!simulate) {
-                        game.substitute(grid[team][swapRow * 3], roster[grid[team][(swapRow * 3) + 1]]);
+                        game.substitute(pendingSwaps[team][swapRow * 3], roster[pendingSwaps[team][(swapRow * 3) + 1]]);
                     }
 
-                    swapSlots(grid[team][swapRow * 3], grid[team][(swapRow * 3) + 1], team);
-                    menuIndex &= ~(1 << (grid[team][swapRow * 3] + (team * 0x10)));
-                    menuIndex &= ~(1 << (grid[team][(swapRow * 3) + 1] + (team * 0x10)));
+                    swapSlots(pendingSwaps[team][swapRow * 3], pendingSwaps[team][(swapRow * 3) + 1], team);
+                    pendingSwapMask &= ~(1 << (pendingSwaps[team][swapRow * 3] + (team * 0x10)));
+                    pendingSwapMask &= ~(1 << (pendingSwaps[team][(swapRow * 3) + 1] + (team * 0x10)));
                     // Only one swap is applied per call, so callers loop on hasPendingSwap.
                     return;
                 }
@@ -2640,7 +2640,7 @@ public CalendarScreen(Utils util) {
      * When keepLayout is true the box is reopened at the saved cursor position instead of
      * rebuilding the seven-entry popup.
      */
-    public final void enterLineupScreen(boolean keepLayout) {
+    public final void openMatchMenu(boolean keepLayout) {
         if (!keepLayout) {
             initPopup(new String[] {
                 Utils.labels[79], Utils.labels[62], Utils.labels[63],
@@ -2648,67 +2648,67 @@ public CalendarScreen(Utils util) {
                 Utils.labels[81]
             }, 120, 106, 120, 0xA0, 3, true);
         } else {
-            Utils.setBox(cursorX, cursorY, 136);
+            Utils.setBox(popupWidth, popupHeight, 136);
         }
 
-        mode = 3;
+        softKeys = 3;
         // 0 is the top-level menu state of updateSwapState. The other values select a sub-view,
         // and -1 is held while a view is being built.
-        scrollLimit = 0;
+        matchView = 0;
     }
 
     private void applyMatchResult(int homeGoals, int awayGoals) {
-        if (!active) {
+        if (!overlayShown) {
             Utils.startLoading();
         }
 
-        moveTarget = -1;
+        matchPeriod = -1;
         screen = -1;
-        menuText = new String[2][];
-        menuText[0] = splitCommaList(Utils.homeGoalLog);
-        menuText[1] = splitCommaList(Utils.awayGoalLog);
+        matchReport = new String[2][];
+        matchReport[0] = splitCommaList(Utils.homeGoalLog);
+        matchReport[1] = splitCommaList(Utils.awayGoalLog);
 
-        for (int row = 0; row < menuText.length; row++) {
-            for (int col = 0; col < menuText[row].length; col++) {
-                if (menuText[row][col].length() <= 1) {
+        for (int row = 0; row < matchReport.length; row++) {
+            for (int col = 0; col < matchReport[row].length; col++) {
+                if (matchReport[row][col].length() <= 1) {
                     continue;
                 }
 
-                String tag = menuText[row][col].substring(0, 2);
+                String tag = matchReport[row][col].substring(0, 2);
 
                 if (tag.equals("PS")) {
-                    menuText[row][col] += "(" + Utils.labels[0x17C] + ")";
+                    matchReport[row][col] += "(" + Utils.labels[0x17C] + ")";
                 } else if (tag.equals("OG")) {
-                    menuText[row][col] += "(" + Utils.labels[0x17E] + ")";
+                    matchReport[row][col] += "(" + Utils.labels[0x17E] + ")";
                 }
             }
         }
 
         // This is a reference, not a copy. The percentages below overwrite Utils.kickCounts in
         // place.
-        itemCodes = Utils.matchStats;
-        int totalKicks = itemCodes[12] + itemCodes[13];
+        matchStats = Utils.matchStats;
+        int totalKicks = matchStats[12] + matchStats[13];
 
         if (totalKicks == 0) {
-            itemCodes[12] = -1;
-            itemCodes[13] = -1;
+            matchStats[12] = -1;
+            matchStats[13] = -1;
         } else {
-            itemCodes[12] = (itemCodes[12] * 100) / totalKicks;
-            itemCodes[13] = (itemCodes[13] * 100) / totalKicks;
+            matchStats[12] = (matchStats[12] * 100) / totalKicks;
+            matchStats[13] = (matchStats[13] * 100) / totalKicks;
         }
 
         // Integer division can lose up to one point, and the smaller share keeps its value while
         // the other absorbs the loss. For example, 1 and 2 kicks give 33 and 66, and 66 becomes
         // 67.
-        if (totalKicks != 0 && (itemCodes[12] + itemCodes[13]) < 100) {
-            if (itemCodes[12] < itemCodes[13]) {
-                itemCodes[13] = 100 - itemCodes[12];
+        if (totalKicks != 0 && (matchStats[12] + matchStats[13]) < 100) {
+            if (matchStats[12] < matchStats[13]) {
+                matchStats[13] = 100 - matchStats[12];
             } else {
-                itemCodes[12] = 100 - itemCodes[13];
+                matchStats[12] = 100 - matchStats[13];
             }
         }
 
-        if (selectedIndex > -1) {
+        if (currentFixture > -1) {
             // 0 is a home win, 1 an away win and 2 a draw, decided on the counts passed in.
             int resultState;
 
@@ -2720,34 +2720,34 @@ public CalendarScreen(Utils util) {
                 resultState = 2;
             }
 
-            if (activeId == playerId) {
+            if (homeTeamId == clubId) {
                 // cellData holds four shorts per fixture. Mask 6 on the first short is tested here
                 // and in simulateMatchStep.
-                boolean homeMatch = (cellData[(selectedIndex << 2)] & 6) != 0;
-                addPoints(homeMatch);
+                boolean homeMatch = (fixtureList[(currentFixture << 2)] & 6) != 0;
+                addGateMoney(homeMatch);
             }
 
-            applyResult(selectedIndex, resultState, activeId, awayId, homeGoals, awayGoals);
+            applyResult(currentFixture, resultState, homeTeamId, awayId, homeGoals, awayGoals);
         }
 
         resetTeamCaches();
 
         // buttons2 is used as the marker that screen resources need reloading after
         // resetTeamCaches.
-        if (buttons2 == null) {
+        if (menuIcons == null) {
             loadImages(false);
-            loadResources();
-            loadGame(false);
-            clubLogo = loadBadge(categoryIndex, playerId);
+            loadLeagueTables();
+            buildMenus(false);
+            clubLogo = loadBadge(leagueIndex, clubId);
         }
 
-        simulatePeriod(dragIndex == -1);
+        finishOwnFixture(minutesPlayed == -1);
         BaseCanvas.soundControl(1);
         BaseCanvas.soundControl(0);
         Utils.closePack();
         BaseCanvas.playSound(3, 1);
         Utils.hideLoading();
-        leaveMode();
+        hideOverlay();
     }
 
     private void simulateMatchStep() {
@@ -2772,18 +2772,18 @@ public CalendarScreen(Utils util) {
             // moveTarget is the match phase. Cases 0 and 2 start a phase with the sides swapped
             // and move on to 1 or 3. Cases 1 and 3 either open a further phase or finish the
             // match. Case 4 finishes an unswapped phase.
-            switch (moveTarget) {
+            switch (matchPeriod) {
                 case 0:
                 case 2:
-                    Utils.initGame((moveTarget == 0) ? 5 : 7);
+                    Utils.initGame((matchPeriod == 0) ? 5 : 7);
 
-                    if (screen == SCREEN_MATCH) {
+                    if (screen == SCREEN_FAST_FINISH) {
                         Utils.finished = true;
                     }
 
-                    moveTarget++;
-                    firstTeam = Utils.awayTeam;
-                    opponentSide = Utils.homeTeam;
+                    matchPeriod++;
+                    homeSide = Utils.awayTeam;
+                    awaySide = Utils.homeTeam;
                     Utils.homeTeam.rating = saveAwaySquadValue;
                     Utils.awayTeam.rating = saveHomeSquadValue;
                     Utils.homeTeam.goalCount = saveAwayRound;
@@ -2795,28 +2795,28 @@ public CalendarScreen(Utils util) {
 
                     for (int member = 0; member < Utils.homeTeam.units.length; member++) {
                         Utils.homeTeam.units[member].profile = awayPlayers[member];
-                        Utils.awayTeam.units[member].profile = activeUnits[member];
+                        Utils.awayTeam.units[member].profile = homeLineup[member];
                     }
 
                     Utils.resetTeams();
-                    swapTableHalves();
+                    swapActorHalves();
                     break;
 
                 case 1:
                     // A further phase is played only when the counts are level and the fixture has
                     // flags in both mask 6 and mask 56.
                     if ((saveHomeRound == saveAwayRound)
-                            && ((cellData[(selectedIndex << 2)] & 6) != 0)
-                            && ((cellData[(selectedIndex << 2)] & 56) != 0)) {
-                        moveTarget = 2;
+                            && ((fixtureList[(currentFixture << 2)] & 6) != 0)
+                            && ((fixtureList[(currentFixture << 2)] & 56) != 0)) {
+                        matchPeriod = 2;
                         Utils.initGame(6);
 
-                        if (screen == SCREEN_MATCH) {
+                        if (screen == SCREEN_FAST_FINISH) {
                             Utils.finished = true;
                         }
 
-                        firstTeam = Utils.homeTeam;
-                        opponentSide = Utils.awayTeam;
+                        homeSide = Utils.homeTeam;
+                        awaySide = Utils.awayTeam;
                         Utils.homeTeam.rating = saveAwaySquadValue;
                         Utils.awayTeam.rating = saveHomeSquadValue;
                         Utils.homeTeam.goalCount = saveAwayRound;
@@ -2827,12 +2827,12 @@ public CalendarScreen(Utils util) {
                         Utils.awayTeam.expectedGoals = saveHomeRemaining;
 
                         for (int member = 0; member < Utils.homeTeam.units.length; member++) {
-                            Utils.homeTeam.units[member].profile = activeUnits[member];
+                            Utils.homeTeam.units[member].profile = homeLineup[member];
                             Utils.awayTeam.units[member].profile = awayPlayers[member];
                         }
 
                         Utils.resetTeams();
-                        swapTableHalves();
+                        swapActorHalves();
                     } else {
                         // The counts go in away-first because the teams play on swapped sides in
                         // this phase.
@@ -2843,12 +2843,12 @@ public CalendarScreen(Utils util) {
 
                 case 3:
                     if ((saveHomeRound == saveAwayRound)
-                            && ((cellData[(selectedIndex << 2)] & 6) != 0)
-                            && ((cellData[(selectedIndex << 2)] & 56) != 0)) {
+                            && ((fixtureList[(currentFixture << 2)] & 6) != 0)
+                            && ((fixtureList[(currentFixture << 2)] & 56) != 0)) {
                         Utils.initGame(2);
-                        awayFlag = true;
+                        shootoutStarted = true;
 
-                        if (screen == SCREEN_MATCH) {
+                        if (screen == SCREEN_FAST_FINISH) {
                             Utils.finished = true;
                         }
 
@@ -2862,12 +2862,12 @@ public CalendarScreen(Utils util) {
                         Utils.awayTeam.expectedGoals = saveAwayRemaining;
 
                         for (int member = 0; member < Utils.homeTeam.units.length; member++) {
-                            Utils.homeTeam.units[member].profile = activeUnits[member];
+                            Utils.homeTeam.units[member].profile = homeLineup[member];
                             Utils.awayTeam.units[member].profile = awayPlayers[member];
                         }
 
                         Utils.resetTeams();
-                        moveTarget++;
+                        matchPeriod++;
                     } else {
                         applyMatchResult(saveAwayRound, saveHomeRound);
                     }
@@ -2886,7 +2886,7 @@ public CalendarScreen(Utils util) {
 
             // applyMatchResult sets moveTarget to -1, so this tells a finished match apart from
             // one that continues.
-            if (moveTarget == -1) {
+            if (matchPeriod == -1) {
                 Utils.clearImage();
             } else {
                 Utils.restartCountdown();
@@ -2894,53 +2894,53 @@ public CalendarScreen(Utils util) {
         }
     }
 
-    private void updateSwapState() {
-        if (scrollLimit == 0) {
+    private void updateMatchMenu() {
+        if (matchView == 0) {
             moveSelection();
             boolean startTransition = false;
 
             if (!Utils.consumeKeyPress(128)) {
                 if (Utils.consumeKeyPress(80)) {
-                    switch (menuStep) {
+                    switch (popupSelection) {
                         case 0: {
-                            scrollLimit = -1;
+                            matchView = -1;
                             int savedScreen = screen;
-                            short teamId = (activeId == playerId) ? activeId : awayId;
-                            int ownSide = (activeId == playerId) ? 0 : 1;
+                            short teamId = (homeTeamId == clubId) ? homeTeamId : awayId;
+                            int ownSide = (homeTeamId == clubId) ? 0 : 1;
 
                             Utils.setBox(192, 256, 153);
 
                             screen = savedScreen;
-                            fieldOffset = 0;
+                            listCursor = 0;
 
-                            byte[] location = locateCard(teamId);
+                            byte[] location = locateClub(teamId);
                             byte indexInLeague = location[1];
-                            int packedState = firstTeam.packedTactics;
+                            int packedState = homeSide.packedTactics;
 
                             // This reduces to isSpecialMode() || opponentCode != activeId.
-                            if (Utils.isSpecialMode() || (!Utils.isSpecialMode() && (indexInLeague != activeId))) {
-                                packedState = opponentSide.packedTactics;
+                            if (Utils.isSpecialMode() || (!Utils.isSpecialMode() && (indexInLeague != homeTeamId))) {
+                                packedState = awaySide.packedTactics;
                             }
 
                             // Only the low nibble of packedState selects the tile row and the
                             // rating record.
-                            byte[] tiles = tileData[packedState & 0xF];
-                            Profile[] roster = (teamId == activeId) ? activeUnits : awayPlayers;
+                            byte[] tiles = formationDots[packedState & 0xF];
+                            Profile[] roster = (teamId == homeTeamId) ? homeLineup : awayPlayers;
                             // There is one entry per starter (slots 0-10). Suspended players get
                             // 4, and everyone else gets the high nibble of their first rating.
-                            bitmapData = new byte[11];
+                            dotRoles = new byte[11];
 
-                            for (int i = 0; i < bitmapData.length; i++) {
+                            for (int i = 0; i < dotRoles.length; i++) {
                                 if (roster[i].suspended) {
-                                    bitmapData[i] = 4;
+                                    dotRoles[i] = 4;
                                 } else {
-                                    bitmapData[i] = (byte) (roster[i].stats[0] >> 4);
+                                    dotRoles[i] = (byte) (roster[i].stats[0] >> 4);
                                 }
                             }
 
-                            setPointData(tiles, -1);
+                            setPitchDots(tiles, -1);
 
-                            int benchPanelHeight = benchPanel.height + 2;
+                            int benchPanelHeight = pitchPanel.height + 2;
                             // Slot marcati con "<" e con ">" nell'elenco dei cambi
                             int leftMarks = 0;
                             int rightMarks = 0;
@@ -2949,22 +2949,22 @@ public CalendarScreen(Utils util) {
                             // slot in a row with a non-zero first slot is marked "<". The labels
                             // set in scrollLimit 1 follow the same scheme.
                             if (ownSide > -1) {
-                                for (int k = 0; k < (grid[ownSide].length / 3); k++) {
-                                    if (grid[ownSide][k * 3] != 0) {
+                                for (int k = 0; k < (pendingSwaps[ownSide].length / 3); k++) {
+                                    if (pendingSwaps[ownSide][k * 3] != 0) {
                                         for (int j = 0; j < 2; j++) {
-                                            if ((grid[ownSide][(k * 3) + 2] == 0)
-                                                    && (grid[ownSide][(k * 3) + j] < 11)) {
-                                                rightMarks |= 1 << grid[ownSide][(k * 3) + j];
+                                            if ((pendingSwaps[ownSide][(k * 3) + 2] == 0)
+                                                    && (pendingSwaps[ownSide][(k * 3) + j] < 11)) {
+                                                rightMarks |= 1 << pendingSwaps[ownSide][(k * 3) + j];
                                             } else {
-                                                leftMarks |= 1 << grid[ownSide][(k * 3) + j];
+                                                leftMarks |= 1 << pendingSwaps[ownSide][(k * 3) + j];
                                             }
                                         }
                                     }
                                 }
                             }
 
-                            byte[] positions = readRecord(packedState & 15);
-                            cardLocked = new byte[roster.length];
+                            byte[] positions = readFormation(packedState & 15);
+                            rowMarks = new byte[roster.length];
 
                             String[][] data = new String[roster.length][ownSide > -1 ? 4 : 3];
                             for (int j = 0; j < data.length; j++) {
@@ -2987,40 +2987,40 @@ public CalendarScreen(Utils util) {
                                 // Rows 0-10 take a colour from the rating record, rows 11-15 use
                                 // 7, and rows beyond 15 get -1.
                                 if (j > 15) {
-                                    cardLocked[j] = -1;
+                                    rowMarks[j] = -1;
                                 } else if (j > 10) {
-                                    cardLocked[j] = 7;
+                                    rowMarks[j] = 7;
                                 } else {
-                                    cardLocked[j] = (byte) (3 + (positions[j] >> 4));
+                                    rowMarks[j] = (byte) (3 + (positions[j] >> 4));
                                 }
                             }
                             // The list height is the box height less one text line, the bench
                             // panel plus 2, and margins of 2 and 5.
-                            setContent(data, 182,
+                            initTable(data, 182,
                                     254 - Utils.lineHeight[2] - 2
                                     - benchPanelHeight - 5, null, 0);
                             highlightRow = -1;
                             Utils.clearKeys();
-                            scrollLimit = 1;
+                            matchView = 1;
                             break;
                         }
                         case 1:
-                            mode = 1;
-                            setupSettings((activeId != playerId && !Utils.isSpecialMode())
+                            softKeys = 1;
+                            setupTactics((homeTeamId != clubId && !Utils.isSpecialMode())
                                     ? Utils.awayTeam.packedTactics : Utils.homeTeam.packedTactics);
-                            scrollLimit = -1;
-                            Utils.setBox(altWidth, altHeight, 0x88);
-                            scrollLimit = 2;
+                            matchView = -1;
+                            Utils.setBox(formWidth, formHeight, 0x88);
+                            matchView = 2;
                             break;
                         case 2:
-                            mode = 1;
-                            scrollLimit = -1;
-                            initMenuLayout();
-                            Utils.setBox(altWidth, altHeight, 0x88);
-                            scrollLimit = 3;
+                            softKeys = 1;
+                            matchView = -1;
+                            setupSetPieces();
+                            Utils.setBox(formWidth, formHeight, 0x88);
+                            matchView = 3;
                             break;
                         case 3:
-                            mode = 1;
+                            softKeys = 1;
                             String[] fLabels = new String[3];
                             fLabels[0] = Utils.labels[0x164];
                             fLabels[1] = Utils.labels[0x165];
@@ -3042,32 +3042,32 @@ public CalendarScreen(Utils util) {
                             fValues[1] = Utils.showBallTrail ? 0 : 1;
                             // Maps formationChoice 1, 5 and 10 to options 0, 1 and 2. scrollLimit
                             // 4 maps them back. Any other value leaves option 0 selected.
-                            if (formationChoice == 1) {
+                            if (matchSpeed == 1) {
                                 fValues[2] = 0;
-                            } else if (formationChoice == 5) {
+                            } else if (matchSpeed == 5) {
                                 fValues[2] = 1;
-                            } else if (formationChoice == 10) {
+                            } else if (matchSpeed == 10) {
                                 fValues[2] = 2;
                             }
-                            setItems(fLabels, fStates, fValues, null,
+                            initForm(fLabels, fStates, fValues, null,
                                     fOptions, layoutSizes[0x0C], layoutSizes[0x0D]);
-                            returnScreen = mode;
-                            mode = 1;
-                            scrollLimit = -1;
-                            Utils.setBox(altWidth, altHeight, 0x88);
-                            scrollLimit = 4;
+                            savedSoftKeys = softKeys;
+                            softKeys = 1;
+                            matchView = -1;
+                            Utils.setBox(formWidth, formHeight, 0x88);
+                            matchView = 4;
                             break;
                         case 4:
-                            scrollLimit = -1;
+                            matchView = -1;
                             clearPopup();
                             initPopup(
                                     new String[]{Utils.labels[0x51], Utils.labels[0x10F]}, 120,
                                     106, 120, 0xA0, 3, true);
-                            mode = 3;
-                            scrollLimit = 5;
+                            softKeys = 3;
+                            matchView = 5;
                             break;
                         case 5:
-                            enabled = true;
+                            menuFromMatch = true;
                             Utils.instance.handleCommand(3, 7, -1);
                             break;
                         case 6:
@@ -3080,218 +3080,218 @@ public CalendarScreen(Utils util) {
             }
 
             if (startTransition) {
-                scrollLimit = -1;
+                matchView = -1;
                 clearPopup();
-                mode = 4;
+                softKeys = 4;
             }
         } else {
             boolean backPressed;
 
-            if (scrollLimit == 5) {
+            if (matchView == 5) {
                 moveSelection();
 
                 backPressed = false;
 
                 if (Utils.consumeKeyPress(80)) {
-                    if (menuStep == 0) {
+                    if (popupSelection == 0) {
                         backPressed = true;
                     } else {
                         Utils.startLoading();
                         clearPopup();
-                        scrollLimit = -1;
+                        matchView = -1;
                         Utils.finished = true;
-                        screen = SCREEN_MATCH;
-                        mode = STATE_POST_MATCH;
+                        screen = SCREEN_FAST_FINISH;
+                        softKeys = MATCH_SOFT_KEYS;
                     }
                 }
 
                 if (Utils.consumeKeyPress(128) || backPressed) {
-                    scrollLimit = -1;
+                    matchView = -1;
                     clearPopup();
-                    enterLineupScreen(false);
+                    openMatchMenu(false);
                     // menuStep 4 is the entry that opened this popup, so the cursor returns to it
                     // on back.
-                    menuStep = STATE_TEAM_SETUP;
+                    popupSelection = SIMULATE_ENTRY;
                 }
-            } else if (scrollLimit == 1) {
-                handleInput2();
-                lastSelected = hitSlot;
+            } else if (matchView == 1) {
+                updateTable();
+                pitchHighlight = selectedTableRow;
 
                 if (Utils.consumeKeyPress(80)) {
-                    Profile[] ownLineup = (activeId == playerId) ? activeUnits
+                    Profile[] ownLineup = (homeTeamId == clubId) ? homeLineup
                             : awayPlayers;
-                    int ownSide = (activeId == playerId) ? 0 : 1;
+                    int ownSide = (homeTeamId == clubId) ? 0 : 1;
 
                     // A bench slot is accepted only if that player's own slot is also 11 or more.
-                    if ((hitSlot <= 10) || (ownLineup[hitSlot].slot >= 11)) {
+                    if ((selectedTableRow <= 10) || (ownLineup[selectedTableRow].slot >= 11)) {
                         if (highlightRow == -1) {
-                            highlightRow = hitSlot;
+                            highlightRow = selectedTableRow;
                             // The first press only marks the row. The second press picks the
                             // partner.
                             return;
                         }
 
-                        if (highlightRow != hitSlot) {
+                        if (highlightRow != selectedTableRow) {
                             // The request is refused and the mark is kept when a suspended player
                             // would move to or from the bench.
                             if ((ownLineup[highlightRow].suspended
-                                    || ownLineup[hitSlot].suspended)
-                                    && ((highlightRow >= 11) || (hitSlot >= 11))) {
+                                    || ownLineup[selectedTableRow].suspended)
+                                    && ((highlightRow >= 11) || (selectedTableRow >= 11))) {
                                 return;
                             }
 
                             // Two starters swap at once in the game. Only a starter–bench exchange
                             // is queued for later.
-                            if ((highlightRow < 11) && (hitSlot < 11)) {
+                            if ((highlightRow < 11) && (selectedTableRow < 11)) {
                                 if (ownSide == 0) {
-                                    firstTeam.swapUnits(highlightRow, hitSlot);
+                                    homeSide.swapUnits(highlightRow, selectedTableRow);
                                 } else {
-                                    opponentSide.swapUnits(highlightRow, hitSlot);
+                                    awaySide.swapUnits(highlightRow, selectedTableRow);
                                 }
 
-                                swapSlots(highlightRow, hitSlot, ownSide);
+                                swapSlots(highlightRow, selectedTableRow, ownSide);
 
                                 // Rows are stored low slot first, so the starter of a queued
                                 // starter–bench row sits in column 0. Remapping column 0 keeps
                                 // those rows on the same players, and the two slots' pending bits
                                 // in menuIndex swap with them.
-                                for (int k = 0; k < (grid[ownSide].length / 3); k++) {
-                                    if (grid[ownSide][k * 3] == highlightRow) {
-                                        grid[ownSide][k * 3] = (byte) hitSlot;
-                                    } else if (grid[ownSide][k * 3] == hitSlot) {
-                                        grid[ownSide][k * 3] = (byte) highlightRow;
+                                for (int k = 0; k < (pendingSwaps[ownSide].length / 3); k++) {
+                                    if (pendingSwaps[ownSide][k * 3] == highlightRow) {
+                                        pendingSwaps[ownSide][k * 3] = (byte) selectedTableRow;
+                                    } else if (pendingSwaps[ownSide][k * 3] == selectedTableRow) {
+                                        pendingSwaps[ownSide][k * 3] = (byte) highlightRow;
                                     }
                                 }
-                                if ((menuIndex >> ((ownSide << 4) + highlightRow) & 1) != (menuIndex >> ((ownSide << 4) + hitSlot) & 1)) {
-                                    menuIndex ^= (1 << ((ownSide << 4) + highlightRow)) | (1 << ((ownSide << 4) + hitSlot));
+                                if ((pendingSwapMask >> ((ownSide << 4) + highlightRow) & 1) != (pendingSwapMask >> ((ownSide << 4) + selectedTableRow) & 1)) {
+                                    pendingSwapMask ^= (1 << ((ownSide << 4) + highlightRow)) | (1 << ((ownSide << 4) + selectedTableRow));
                                 }
                             } else {
                                 int freeRow = -1;
 
                                 // rowExit ends up at the last free row. A row freed later in this
                                 // loop is not reused, because its -1 test ran before it was freed.
-                                for (int k = 0; k < (grid[ownSide].length / 3); k++) {
-                                    if (grid[ownSide][k * 3] == -1) {
+                                for (int k = 0; k < (pendingSwaps[ownSide].length / 3); k++) {
+                                    if (pendingSwaps[ownSide][k * 3] == -1) {
                                         freeRow = k;
                                     }
 
                                     // A slot may be in only one pending row, so any pending row
                                     // that involves either chosen slot is cancelled first.
-                                    if (grid[ownSide][(k * 3) + 2] == 0) {
-                                        if ((grid[ownSide][k * 3] == hitSlot)
-                                                || (grid[ownSide][(k * 3) + 1] == hitSlot)
-                                                || (grid[ownSide][k * 3] == highlightRow)
-                                                || (grid[ownSide][(k * 3) + 1] == highlightRow)) {
-                                            cardLabels[grid[ownSide][k * 3]][3] = "   ";
-                                            cardLabels[grid[ownSide][(k * 3) + 1]][3] = "   ";
-                                            menuIndex &= ~(1 << ((ownSide << 4) + grid[ownSide][k * 3]));
-                                            menuIndex &= ~(1 << ((ownSide << 4) + grid[ownSide][(k * 3) + 1]));
-                                            grid[ownSide][k * 3] = -1;
-                                            grid[ownSide][(k * 3) + 1] = -1;
-                                            grid[ownSide][(k * 3) + 2] = -1;
+                                    if (pendingSwaps[ownSide][(k * 3) + 2] == 0) {
+                                        if ((pendingSwaps[ownSide][k * 3] == selectedTableRow)
+                                                || (pendingSwaps[ownSide][(k * 3) + 1] == selectedTableRow)
+                                                || (pendingSwaps[ownSide][k * 3] == highlightRow)
+                                                || (pendingSwaps[ownSide][(k * 3) + 1] == highlightRow)) {
+                                            tableRows[pendingSwaps[ownSide][k * 3]][3] = "   ";
+                                            tableRows[pendingSwaps[ownSide][(k * 3) + 1]][3] = "   ";
+                                            pendingSwapMask &= ~(1 << ((ownSide << 4) + pendingSwaps[ownSide][k * 3]));
+                                            pendingSwapMask &= ~(1 << ((ownSide << 4) + pendingSwaps[ownSide][(k * 3) + 1]));
+                                            pendingSwaps[ownSide][k * 3] = -1;
+                                            pendingSwaps[ownSide][(k * 3) + 1] = -1;
+                                            pendingSwaps[ownSide][(k * 3) + 2] = -1;
                                         }
                                     }
                                 }
 
                                 if (freeRow > -1) {
-                                    grid[ownSide][freeRow * 3] = (byte) highlightRow;
-                                    grid[ownSide][(freeRow * 3) + 1] = (byte) hitSlot;
+                                    pendingSwaps[ownSide][freeRow * 3] = (byte) highlightRow;
+                                    pendingSwaps[ownSide][(freeRow * 3) + 1] = (byte) selectedTableRow;
 
                                     // Keeps the lower slot in column 0, which the remapping above
                                     // relies on.
-                                    if (grid[ownSide][freeRow * 3] > grid[ownSide][(freeRow * 3) + 1]) {
-                                        byte first = grid[ownSide][freeRow * 3];
-                                        grid[ownSide][freeRow * 3] = grid[ownSide][(freeRow * 3) + 1];
-                                        grid[ownSide][(freeRow * 3) + 1] = first;
+                                    if (pendingSwaps[ownSide][freeRow * 3] > pendingSwaps[ownSide][(freeRow * 3) + 1]) {
+                                        byte first = pendingSwaps[ownSide][freeRow * 3];
+                                        pendingSwaps[ownSide][freeRow * 3] = pendingSwaps[ownSide][(freeRow * 3) + 1];
+                                        pendingSwaps[ownSide][(freeRow * 3) + 1] = first;
                                     }
 
-                                    grid[ownSide][(freeRow * 3) + 2] = 0;
+                                    pendingSwaps[ownSide][(freeRow * 3) + 2] = 0;
                                     // Sets bit (team * 16 + slot) for each slot, matching the bits
                                     // cleared in applyPendingSwap and clearSwapsFor.
-                                    menuIndex |= 1 << ((ownSide << 4) + grid[ownSide][freeRow * 3]);
-                                    menuIndex |= 1 << ((ownSide << 4) + grid[ownSide][(freeRow * 3) + 1]);
+                                    pendingSwapMask |= 1 << ((ownSide << 4) + pendingSwaps[ownSide][freeRow * 3]);
+                                    pendingSwapMask |= 1 << ((ownSide << 4) + pendingSwaps[ownSide][(freeRow * 3) + 1]);
                                 }
 
-                                cardLabels[highlightRow][3] = (highlightRow < 11) ? ">" : "<";
-                                cardLabels[hitSlot][3] = (hitSlot < 11) ? ">" : "<";
+                                tableRows[highlightRow][3] = (highlightRow < 11) ? ">" : "<";
+                                tableRows[selectedTableRow][3] = (selectedTableRow < 11) ? ">" : "<";
                             }
                         }
 
                         highlightRow = -1;
                     }
                 } else if (Utils.consumeKeyPress(128)) {
-                    clearData();
-                    clearState();
-                    enterLineupScreen(true);
+                    clearPitchDots();
+                    clearTable();
+                    openMatchMenu(true);
                 }
-            } else if (scrollLimit == 2) {
-                animateTransition();
+            } else if (matchView == 2) {
+                updateTactics();
 
                 if (Utils.consumeKeyPress(128)) {
                     int packedFormation = 0;
 
                     // Packs each value into its own nibble, so only the low 4 bits of each value
                     // count, and 8 values fill the int. For example, {2, 1, 3} gives 0x312.
-                    for (int j = 0; j < cardInfo.length; j++) {
-                        packedFormation |= cardInfo[j] << (j * 4);
+                    for (int j = 0; j < formValues.length; j++) {
+                        packedFormation |= formValues[j] << (j * 4);
                     }
 
-                    if (activeId == playerId) {
+                    if (homeTeamId == clubId) {
                         Utils.homeTeam.applyTactics(packedFormation);
                     } else {
                         Utils.awayTeam.applyTactics(packedFormation);
                     }
 
-                    reset();
-                    clearData();
-                    enterLineupScreen(true);
+                    clearForm();
+                    clearPitchDots();
+                    openMatchMenu(true);
                 }
-            } else if (scrollLimit == 3) {
-                handleInput();
+            } else if (matchView == 3) {
+                updateForm();
 
-                for (int k = 0; k < cardFlags.length; k++) {
-                    cardFlags[k] = (byte) cardInfo[k];
+                for (int k = 0; k < setPieceTakers.length; k++) {
+                    setPieceTakers[k] = (byte) formValues[k];
                 }
 
                 if (Utils.consumeKeyPress(128)) {
-                    reset();
-                    enterLineupScreen(true);
+                    clearForm();
+                    openMatchMenu(true);
                 }
-            } else if (scrollLimit == 4) {
-                int previousValue = cardInfo[selected];
-                int previousSelected = selected;
-                handleInput();
+            } else if (matchView == 4) {
+                int previousValue = formValues[formRow];
+                int previousSelected = formRow;
+                updateForm();
 
                 // The flag is acted on only when the value changed while the cursor stayed on the
                 // same row.
-                if ((previousSelected == selected) && (previousValue != cardInfo[selected])) {
-                    if (selected == 0) {
+                if ((previousSelected == formRow) && (previousValue != formValues[formRow])) {
+                    if (formRow == 0) {
                         Utils.showPlayerMarker = !Utils.showPlayerMarker;
-                    } else if (selected == 1) {
+                    } else if (formRow == 1) {
                         Utils.showBallTrail = !Utils.showBallTrail;
-                    } else if (selected == 2) {
-                        if (cardInfo[selected] == 0) {
-                            formationChoice = 1;
-                        } else if (cardInfo[selected] == 1) {
-                            formationChoice = 5;
-                        } else if (cardInfo[selected] == 2) {
-                            formationChoice = 10;
+                    } else if (formRow == 2) {
+                        if (formValues[formRow] == 0) {
+                            matchSpeed = 1;
+                        } else if (formValues[formRow] == 1) {
+                            matchSpeed = 5;
+                        } else if (formValues[formRow] == 2) {
+                            matchSpeed = 10;
                         }
 
-                        Utils.setCameraSpeed(formationChoice);
+                        Utils.setCameraSpeed(matchSpeed);
                     }
                 }
 
                 if (Utils.consumeKeyPress(128)) {
-                    enterLineupScreen(true);
-                    reset();
+                    openMatchMenu(true);
+                    clearForm();
                 }
             }
         }
     }
 
     public final Game activeTeam() {
-        if (activeId == playerId) {
+        if (homeTeamId == clubId) {
             // In special mode the controlled side is the opposite Game object.
             return Utils.isSpecialMode() ? Utils.awayTeam : Utils.homeTeam;
         }
@@ -3300,32 +3300,32 @@ public CalendarScreen(Utils util) {
     }
 
     public final void clearSwapsFor(Profile player) {
-        if (grid == null) {
+        if (pendingSwaps == null) {
             return;
         }
 
-        for (int team = 0; team < grid.length; team++) {
-            if ((menuIndex >> (team * 0x10)) == 0) {
+        for (int team = 0; team < pendingSwaps.length; team++) {
+            if ((pendingSwapMask >> (team * 0x10)) == 0) {
                 continue;
             }
 
-            for (int swapRow = 0; swapRow < (grid[team].length / 3); swapRow++) {
-                if (grid[team][(swapRow * 3) + 2] != 0) {
+            for (int swapRow = 0; swapRow < (pendingSwaps[team].length / 3); swapRow++) {
+                if (pendingSwaps[team][(swapRow * 3) + 2] != 0) {
                     continue;
                 }
 
                 // Compares against the player's slot field, not the profile, so the row is matched
                 // by position.
-                if ((grid[team][swapRow * 3] != player.slot)
-                        && (grid[team][(swapRow * 3) + 1] != player.slot)) {
+                if ((pendingSwaps[team][swapRow * 3] != player.slot)
+                        && (pendingSwaps[team][(swapRow * 3) + 1] != player.slot)) {
                     continue;
                 }
 
-                menuIndex &= ~(1 << (grid[team][swapRow * 3] + (team * 0x10)));
-                menuIndex &= ~(1 << (grid[team][(swapRow * 3) + 1] + (team * 0x10)));
-                grid[team][swapRow * 3] = -1;
-                grid[team][(swapRow * 3) + 1] = -1;
-                grid[team][(swapRow * 3) + 2] = -1;
+                pendingSwapMask &= ~(1 << (pendingSwaps[team][swapRow * 3] + (team * 0x10)));
+                pendingSwapMask &= ~(1 << (pendingSwaps[team][(swapRow * 3) + 1] + (team * 0x10)));
+                pendingSwaps[team][swapRow * 3] = -1;
+                pendingSwaps[team][(swapRow * 3) + 1] = -1;
+                pendingSwaps[team][(swapRow * 3) + 2] = -1;
             }
         }
     }
@@ -3337,39 +3337,39 @@ public CalendarScreen(Utils util) {
     }
 
     private void swapSlots(int a, int b, int team) {
-        Profile[] lineup = (team == 0) ? activeUnits : awayPlayers;
+        Profile[] lineup = (team == 0) ? homeLineup : awayPlayers;
         Profile player = lineup[a];
         lineup[a] = lineup[b];
         lineup[b] = player;
         // Scambia anche i bit dei due slot nella maschera della squadra
-        short oldMask = (team == 0) ? activeMask : awayScore;
+        short oldMask = (team == 0) ? homeBookings : awayBookings;
         // Clears bits a and b, then copies old bit b into a and old bit a into b. For example,
         // mask 0101 with a = 1 and b = 2 becomes 0011.
         short newMask = (short) (((oldMask & ~(1 << a)) & ~(1 << b))
                 | (((oldMask >> b) & 1) << a) | (((oldMask >> a) & 1) << b));
         if (team == 0) {
-            activeMask = newMask;
+            homeBookings = newMask;
         } else {
-            awayScore = newMask;
+            awayBookings = newMask;
         }
-        if (cardLabels != null) {
-            String[] rowLabels = cardLabels[a];
-            cardLabels[a] = cardLabels[b];
-            cardLabels[b] = rowLabels;
-            if (bitmapData != null) {
+        if (tableRows != null) {
+            String[] rowLabels = tableRows[a];
+            tableRows[a] = tableRows[b];
+            tableRows[b] = rowLabels;
+            if (dotRoles != null) {
                 // bitmapData only has starter entries, so bench indices (11 or more) are skipped.
                 if (b < 11) {
                     if (lineup[b].suspended) {
-                        bitmapData[b] = 4;
+                        dotRoles[b] = 4;
                     } else {
-                        bitmapData[b] = (byte) (lineup[b].stats[0] >> 4);
+                        dotRoles[b] = (byte) (lineup[b].stats[0] >> 4);
                     }
                 }
                 if (a < 11) {
                     if (lineup[a].suspended) {
-                        bitmapData[a] = 4;
+                        dotRoles[a] = 4;
                     } else {
-                        bitmapData[a] = (byte) (lineup[a].stats[0] >> 4);
+                        dotRoles[a] = (byte) (lineup[a].stats[0] >> 4);
                     }
                 }
             }
@@ -3380,7 +3380,7 @@ public CalendarScreen(Utils util) {
      * Exchanges the first and second halves in place. With an odd length the last element stays
      * where it is.
      */
-    private static void swapTableHalves() {
+    private static void swapActorHalves() {
         int half = Utils.actors.length >> 1;
 
         for (int i = 0; i < half; i++) {
@@ -3448,18 +3448,18 @@ public CalendarScreen(Utils util) {
 
     public final void releaseSprites(boolean all)
     {
-        frames = null;
+        backdrops = null;
         icons = null;
-        buttons2 = null;
-        backgroundImage = null;
-        bodies = null;
-        badge = null;
-        alarmItem = null;
+        menuIcons = null;
+        answerHint = null;
+        wheelMarkers = null;
+        fixtureMark = null;
+        newsIcon = null;
         cornerSprites = null;
-        crestImage = null;
-        disabledSprite = null;
+        zoneHighlight = null;
+        windowMark = null;
         clubLogo = null;
-        buttons = null;
+        eventIcons = null;
 
         Utils.clearImage();
 
@@ -3470,12 +3470,12 @@ public CalendarScreen(Utils util) {
             Utils.unloadGlyphSet(3);
 
             scrollSprites = null;
-            cursor = null;
+            scrollSegment = null;
             arrowItems = null;
-            benchPanel = null;
+            pitchPanel = null;
             arrowIcons = null;
             barIcons = null;
-            bannerImage = null;
+            hScrollSegment = null;
             markerSprites = null;
         }
     }
@@ -3483,18 +3483,18 @@ public CalendarScreen(Utils util) {
 
     public final void releaseLists()
     {
-        categoryNames = null;
-        cardNames = null;
-        cardMeta = null;
+        leagueNames = null;
+        clubNames = null;
+        clubMeta = null;
         detailRows = null;
         entryTooltips = null;
-        entryLevels = null;
+        clubLevels = null;
     }
 
 
     private void applyTraining()
     {
-        for (int playerIndex = 0; playerIndex < unitCount; playerIndex++) {
+        for (int playerIndex = 0; playerIndex < squadSize; playerIndex++) {
             int bonus = 0;
             byte age = players[playerIndex].stats[11];
             int youngLimit = 23;
@@ -3522,7 +3522,7 @@ public CalendarScreen(Utils util) {
                 bonus += (form - 75) / 5 * 5;
             }
             // The coaching staff's level, kept above its cost (level << 16 | cost).
-            switch (confidence[1] >> 16) {
+            switch (staffContracts[1] >> 16) {
                 case 0:
                     bonus -= 15;
                     break;
@@ -3538,15 +3538,15 @@ public CalendarScreen(Utils util) {
                 default:
                     break;
             }
-            for (int drill = 0; drill < cardRaw[playerIndex].length; drill++) {
+            for (int drill = 0; drill < playerTraining[playerIndex].length; drill++) {
                 if (drill == 0) {
-                    int risk = (cardRaw[playerIndex][drill] & 0xff) / 10 << 1;
+                    int risk = (playerTraining[playerIndex][drill] & 0xff) / 10 << 1;
                     if (Utils.nextRandomAbs(100) > risk) {
-                        tryActivate(players[playerIndex], true);
+                        rollInjury(players[playerIndex], true);
                     }
                 } else {
-                    int chance = bonus + (cardRaw[playerIndex][drill] & 0xff) / 10 * 5;
-                    if ((cardRaw[playerIndex][drill] & 0xff) == 0) {
+                    int chance = bonus + (playerTraining[playerIndex][drill] & 0xff) / 10 * 5;
+                    if ((playerTraining[playerIndex][drill] & 0xff) == 0) {
                         chance -= 70;
                     }
                     int trainsBody = 0;
@@ -3561,7 +3561,7 @@ public CalendarScreen(Utils util) {
                         case 2:
                             {
                                 trainStat(players[playerIndex], chance, 8);
-                                int extraChance = bonus + (cardRaw[playerIndex][drill] & 0xff) / 10 * 5;
+                                int extraChance = bonus + (playerTraining[playerIndex][drill] & 0xff) / 10 * 5;
                                 trainStat(players[playerIndex], extraChance, 6);
                                 trainsBody = 1;
                                 break;
@@ -3569,7 +3569,7 @@ public CalendarScreen(Utils util) {
                         case 3:
                             {
                                 trainStat(players[playerIndex], chance, 8);
-                                int extraChance = bonus + (cardRaw[playerIndex][drill] & 0xff) / 10 * 5;
+                                int extraChance = bonus + (playerTraining[playerIndex][drill] & 0xff) / 10 * 5;
                                 trainStat(players[playerIndex], extraChance, 7);
                                 break;
                             }
@@ -3580,7 +3580,7 @@ public CalendarScreen(Utils util) {
                         case 5:
                             {
                                 trainStat(players[playerIndex], chance, 8);
-                                int extraChance = bonus + (cardRaw[playerIndex][drill] & 0xff) / 10 * 5;
+                                int extraChance = bonus + (playerTraining[playerIndex][drill] & 0xff) / 10 * 5;
                                 trainStat(players[playerIndex], extraChance, 3);
                                 break;
                             }
@@ -3589,7 +3589,7 @@ public CalendarScreen(Utils util) {
                     }
                     if (trainsBody != 0) {
                         byte position = (byte) (players[playerIndex].stats[0] >> 4);
-                        int firstChance = bonus + (cardRaw[playerIndex][drill] & 0xff) / 10 * 5;
+                        int firstChance = bonus + (playerTraining[playerIndex][drill] & 0xff) / 10 * 5;
                         if (players[playerIndex].stats[3] > 75) {
                             firstChance -= (players[playerIndex].stats[3] - 75) / 5 * 10;
                         }
@@ -3601,7 +3601,7 @@ public CalendarScreen(Utils util) {
                             firstChance >>= 1;
                         }
                         trainStat(players[playerIndex], firstChance, 3);
-                        int secondChance = bonus + (cardRaw[playerIndex][drill] & 0xff) / 10 * 5;
+                        int secondChance = bonus + (playerTraining[playerIndex][drill] & 0xff) / 10 * 5;
                         if (players[playerIndex].stats[4] > 75) {
                             secondChance -= (players[playerIndex].stats[4] - 75) / 5 * 10;
                         }
@@ -3615,28 +3615,28 @@ public CalendarScreen(Utils util) {
                 }
             }
             // keep the last eight values of stats 3..8, shifting out the oldest when full
-            if (cardLevels[playerIndex][0][7] == -1) {
-                for (int entry = 0; entry < cardLevels[playerIndex][0].length; entry++) {
-                    if (cardLevels[playerIndex][0][entry] == -1) {
-                        cardLevels[playerIndex][0][entry] = players[playerIndex].stats[3];
-                        cardLevels[playerIndex][1][entry] = players[playerIndex].stats[4];
-                        cardLevels[playerIndex][2][entry] = players[playerIndex].stats[5];
-                        cardLevels[playerIndex][3][entry] = players[playerIndex].stats[6];
-                        cardLevels[playerIndex][4][entry] = players[playerIndex].stats[7];
-                        cardLevels[playerIndex][5][entry] = players[playerIndex].stats[8];
+            if (skillHistory[playerIndex][0][7] == -1) {
+                for (int entry = 0; entry < skillHistory[playerIndex][0].length; entry++) {
+                    if (skillHistory[playerIndex][0][entry] == -1) {
+                        skillHistory[playerIndex][0][entry] = players[playerIndex].stats[3];
+                        skillHistory[playerIndex][1][entry] = players[playerIndex].stats[4];
+                        skillHistory[playerIndex][2][entry] = players[playerIndex].stats[5];
+                        skillHistory[playerIndex][3][entry] = players[playerIndex].stats[6];
+                        skillHistory[playerIndex][4][entry] = players[playerIndex].stats[7];
+                        skillHistory[playerIndex][5][entry] = players[playerIndex].stats[8];
                         break;
                     }
                 }
             } else {
-                for (int row = 0; row < cardLevels[playerIndex].length; row++) {
-                    System.arraycopy(cardLevels[playerIndex][row], 1, cardLevels[playerIndex][row], 0, cardLevels[playerIndex][row].length - 1);
+                for (int row = 0; row < skillHistory[playerIndex].length; row++) {
+                    System.arraycopy(skillHistory[playerIndex][row], 1, skillHistory[playerIndex][row], 0, skillHistory[playerIndex][row].length - 1);
                 }
-                cardLevels[playerIndex][0][7] = players[playerIndex].stats[3];
-                cardLevels[playerIndex][1][7] = players[playerIndex].stats[4];
-                cardLevels[playerIndex][2][7] = players[playerIndex].stats[5];
-                cardLevels[playerIndex][3][7] = players[playerIndex].stats[6];
-                cardLevels[playerIndex][4][7] = players[playerIndex].stats[7];
-                cardLevels[playerIndex][5][7] = players[playerIndex].stats[8];
+                skillHistory[playerIndex][0][7] = players[playerIndex].stats[3];
+                skillHistory[playerIndex][1][7] = players[playerIndex].stats[4];
+                skillHistory[playerIndex][2][7] = players[playerIndex].stats[5];
+                skillHistory[playerIndex][3][7] = players[playerIndex].stats[6];
+                skillHistory[playerIndex][4][7] = players[playerIndex].stats[7];
+                skillHistory[playerIndex][5][7] = players[playerIndex].stats[8];
             }
         }
     }
@@ -3662,44 +3662,44 @@ public CalendarScreen(Utils util) {
         try {
             DataInputStream stream;
             int count = (stream = new DataInputStream(new ByteArrayInputStream(Utils.getResource(4)))).read();
-            if (categoryNames == null) {
-                categoryNames = new String[entryCounts.length];
-                cardNames = new String[entryCounts.length][];
-                detailRows = new String[entryCounts.length][];
-                entryTooltips = new String[entryCounts.length][];
-                entryLevels = new byte[entryCounts.length][];
-                cardMeta = new int[entryCounts.length][];
+            if (leagueNames == null) {
+                leagueNames = new String[leagueSizes.length];
+                clubNames = new String[leagueSizes.length][];
+                detailRows = new String[leagueSizes.length][];
+                entryTooltips = new String[leagueSizes.length][];
+                clubLevels = new byte[leagueSizes.length][];
+                clubMeta = new int[leagueSizes.length][];
             }
             byte category = -1;
             int nextStart = 0;
             // entry advances in the inner loop
             for (int entry = 0; entry < count; ) {
                 if (entry % 10 == 0) {
-                    flushIfActive();
+                    refreshOverlay();
                 }
                 if (entry == nextStart) {
                     category++;
-                    nextStart += entryCounts[category];
-                    categoryNames[category] = Utils.labels[category + 108];
-                    byte sectionSize = entryCounts[category];
-                    cardNames[category] = new String[sectionSize];
+                    nextStart += leagueSizes[category];
+                    leagueNames[category] = Utils.labels[category + 108];
+                    byte sectionSize = leagueSizes[category];
+                    clubNames[category] = new String[sectionSize];
                     detailRows[category] = new String[sectionSize];
                     entryTooltips[category] = new String[sectionSize];
-                    cardMeta[category] = new int[sectionSize << 2];
-                    entryLevels[category] = new byte[sectionSize];
+                    clubMeta[category] = new int[sectionSize << 2];
+                    clubLevels[category] = new byte[sectionSize];
                 }
-                byte size = entryCounts[category];
+                byte size = leagueSizes[category];
                 for (int item = 0; item < size; item++) {
-                    cardNames[category][item] = stream.readUTF();
+                    clubNames[category][item] = stream.readUTF();
                     if (BaseCanvas.upperCase) {
-                        cardNames[category][item] = cardNames[category][item].toUpperCase();
+                        clubNames[category][item] = clubNames[category][item].toUpperCase();
                     }
-                    entryLevels[category][item] = stream.readByte();
+                    clubLevels[category][item] = stream.readByte();
                     stream.readInt();
-                    cardMeta[category][item << 2] = entry;
-                    cardMeta[category][(item << 2) + 1] = stream.readInt();
-                    cardMeta[category][(item << 2) + 2] = stream.readInt();
-                    cardMeta[category][(item << 2) + 3] = stream.readInt();
+                    clubMeta[category][item << 2] = entry;
+                    clubMeta[category][(item << 2) + 1] = stream.readInt();
+                    clubMeta[category][(item << 2) + 2] = stream.readInt();
+                    clubMeta[category][(item << 2) + 3] = stream.readInt();
                     entry++;
                 }
             }
@@ -3711,17 +3711,17 @@ public CalendarScreen(Utils util) {
     }
 
 
-    private void enterScreenFiveWithReturn()
+    private void openClubChoice()
     {
-        dirty2 = true;
+        menuLocked = true;
         showPage(5);
         Utils.repaintCanvas();
     }
 
 
-    private void enterScreenTwoWithReturn()
+    private void openDifficultyChoice()
     {
-        dirty2 = true;
+        menuLocked = true;
         showPage(2);
         Utils.repaintCanvas();
     }
@@ -3731,9 +3731,9 @@ public CalendarScreen(Utils util) {
     {
         // Locked like the other new-game pages: a back press that the text entry has not taken
         // must not reach the hub's back handler, which would show a home page with no career.
-        dirty2 = true;
-        if (clubName == null) {
-            clubName = Utils.labels[28];
+        menuLocked = true;
+        if (managerName == null) {
+            managerName = Utils.labels[28];
         }
         showPage(1);
         Utils.repaintCanvas();
@@ -3744,19 +3744,19 @@ public CalendarScreen(Utils util) {
     {
         Vector matches = new Vector<>();
         // flagged teams are looked up in every resource
-        if (team != -1 && (team < 64 && (knownMask1 & 1L << team) != 0L || team >= 64 && (seed & 1L << team - 64) != 0L)) {
+        if (team != -1 && (team < 64 && (changedClubsLow & 1L << team) != 0L || team >= 64 && (changedClubsHigh & 1L << team - 64) != 0L)) {
             resourceIndex = -1;
         }
-        for (int resource = 0; resource < dayNumbers.length; resource++) {
+        for (int resource = 0; resource < playerResources.length; resource++) {
             if (resource == resourceIndex || resourceIndex == -1) {
-                DataInputStream stream = new DataInputStream(Utils.openResource(dayNumbers[resource], true));
+                DataInputStream stream = new DataInputStream(Utils.openResource(playerResources[resource], true));
                 try {
                     byte teamIndex = 0;
                     byte lastTeam = -1;
                     short total = stream.readShort();
                     for (int n = 0; n < total; n++) {
                         if (n % 10 == 0) {
-                            flushIfActive();
+                            refreshOverlay();
                         }
                         short profileCode = stream.readShort();
                         String name = stream.readUTF();
@@ -3786,13 +3786,13 @@ public CalendarScreen(Utils util) {
                         // the top bit of the age byte holds the side flag
                         profile.rightSided = (profile.stats[11] >> 6 & 2) != 2;
                         profile.stats[11] = (byte) (profile.stats[11] & 0x3f);
-                        loadCreature(profile);
+                        applySavedChanges(profile);
                         if (makeVariants && (profileTeam == team || team == -1) && profileTeam != profile.team) {
                             Profile source = profile;
                             CalendarScreen owner = this;
                             Profile variant;
                             (variant = new Profile()).stats = new byte[source.stats.length];
-                            variant.stats[11] = (byte) (19 + owner.mode2);
+                            variant.stats[11] = (byte) (19 + owner.seasonIndex);
                             variant.name = varyName(source.name);
                             variant.rightSided = Utils.nextRandomAbs(2) == 0;
                             variant.stats[7] = (byte) (source.stats[7] - 10);
@@ -3823,9 +3823,9 @@ public CalendarScreen(Utils util) {
                 }
             }
         }
-        for (int n = 0; n < party.length; n++) {
+        for (int n = 0; n < promotedYouth.length; n++) {
             Profile profile;
-            if ((profile = party[n]) != null && (profile.team == team || team == -1) && profile.team != excludedTeam && (profile.price & 0xffff) >= minPrice
+            if ((profile = promotedYouth[n]) != null && (profile.team == team || team == -1) && profile.team != excludedTeam && (profile.price & 0xffff) >= minPrice
                     && ((profile.price & 0xffff) <= maxPrice || maxPrice == -1)
                     && (profile.stats[0] >> 4 == position || profile.stats[1] >> 4 == position || position == -1) && (code == -1 || profile.ids[0] == code)) {
                 matches.addElement(profile);
@@ -3962,14 +3962,14 @@ public CalendarScreen(Utils util) {
 
     private void addOffer(int target, int askedAmount, int type, int offeredAmount, int fee, String name, int role)
     {
-        for (int n = 0; n < cardStats.length / 5; n++) {
-            if (cardStats[n * 5] == -1) {
-                cardStats[n * 5] = role << 16 | type << 12 | currentDay;
-                cardStats[n * 5 + 1] = target;
-                cardStats[n * 5 + 2] = offeredAmount;
-                cardStats[n * 5 + 3] = askedAmount;
-                cardStats[n * 5 + 4] = fee;
-                eventNames[n] = name;
+        for (int n = 0; n < transferOffers.length / 5; n++) {
+            if (transferOffers[n * 5] == -1) {
+                transferOffers[n * 5] = role << 16 | type << 12 | currentDay;
+                transferOffers[n * 5 + 1] = target;
+                transferOffers[n * 5 + 2] = offeredAmount;
+                transferOffers[n * 5 + 3] = askedAmount;
+                transferOffers[n * 5 + 4] = fee;
+                offerNames[n] = name;
                 return;
             }
         }
@@ -3978,42 +3978,42 @@ public CalendarScreen(Utils util) {
 
     private void processOffers()
     {
-        for (int n = 0; n < cardStats.length / 5; n++) {
-            if (cardStats[n * 5] != -1) {
-                if ((cardStats[n * 5] >> 12 & 0xf) != 2 || currentDay != (cardStats[n * 5] & 0xfff) + 3) {
-                    if ((cardStats[n * 5] >> 12 & 0xf) != 1 && (cardStats[n * 5] >> 12 & 0xf) != 0
-                            || currentDay != (cardStats[n * 5] & 0xfff) + 1) {
+        for (int n = 0; n < transferOffers.length / 5; n++) {
+            if (transferOffers[n * 5] != -1) {
+                if ((transferOffers[n * 5] >> 12 & 0xf) != 2 || currentDay != (transferOffers[n * 5] & 0xfff) + 3) {
+                    if ((transferOffers[n * 5] >> 12 & 0xf) != 1 && (transferOffers[n * 5] >> 12 & 0xf) != 0
+                            || currentDay != (transferOffers[n * 5] & 0xfff) + 1) {
                         continue;
                     }
-                    int acceptance = cardStats[n * 5 + 2] * 100 / cardStats[n * 5 + 3];
-                    if ((difficulty & 0xf) < 2 && Utils.nextRandomAbs(200) < acceptance) {
-                        if ((cardStats[n * 5] >> 12 & 0xf) != 1) {
-                            addListItem(4, 214, currentDay, n, -1, new String[]{eventNames[n], formatMoney(cardStats[n * 5 + 4], 1000)});
+                    int acceptance = transferOffers[n * 5 + 2] * 100 / transferOffers[n * 5 + 3];
+                    if ((transferCounts & 0xf) < 2 && Utils.nextRandomAbs(200) < acceptance) {
+                        if ((transferOffers[n * 5] >> 12 & 0xf) != 1) {
+                            postMessage(4, 214, currentDay, n, -1, new String[]{offerNames[n], formatMoney(transferOffers[n * 5 + 4], 1000)});
                             continue;
                         }
-                        if (unitCount >= players.length) {
-                            addListItem(2, 398, currentDay, n, -1, new String[]{eventNames[n]});
-                        } else if (alarmTime < cardStats[n * 5 + 4]) {
-                            addListItem(2, 217, currentDay, n, -1, new String[]{eventNames[n]});
+                        if (squadSize >= players.length) {
+                            postMessage(2, 398, currentDay, n, -1, new String[]{offerNames[n]});
+                        } else if (cash < transferOffers[n * 5 + 4]) {
+                            postMessage(2, 217, currentDay, n, -1, new String[]{offerNames[n]});
                         } else {
-                            if (cardStats[n * 5 + 1] > -1) {
-                                addListItem(5, 210, currentDay, n, -1, new String[]{eventNames[n]});
-                                cardStats[n * 5] = cardStats[n * 5] & ~0xffff | 0x2000 | currentDay;
+                            if (transferOffers[n * 5 + 1] > -1) {
+                                postMessage(5, 210, currentDay, n, -1, new String[]{offerNames[n]});
+                                transferOffers[n * 5] = transferOffers[n * 5] & ~0xffff | 0x2000 | currentDay;
                                 continue;
                             }
-                            addListItem(5, 211, currentDay, n, -1, new String[]{eventNames[n]});
+                            postMessage(5, 211, currentDay, n, -1, new String[]{offerNames[n]});
                             // negative targets encode a squad slot
-                            int slot = -cardStats[n * 5 + 1] - 1;
-                            cardTiers[slot] = (byte) (cardStats[n * 5] >> 16);
-                            cardCosts[slot] = (short) cardStats[n * 5 + 2];
+                            int slot = -transferOffers[n * 5 + 1] - 1;
+                            contractYears[slot] = (byte) (transferOffers[n * 5] >> 16);
+                            playerWages[slot] = (short) transferOffers[n * 5 + 2];
                         }
-                    } else if ((cardStats[n * 5] >> 12 & 0xf) == 1) {
-                        addListItem(2, 212, currentDay, n, -1, new String[]{eventNames[n]});
+                    } else if ((transferOffers[n * 5] >> 12 & 0xf) == 1) {
+                        postMessage(2, 212, currentDay, n, -1, new String[]{offerNames[n]});
                     } else {
-                        addListItem(2, 213, currentDay, n, -1, new String[]{eventNames[n], formatMoney(cardStats[n * 5 + 4], 1000)});
+                        postMessage(2, 213, currentDay, n, -1, new String[]{offerNames[n], formatMoney(transferOffers[n * 5 + 4], 1000)});
                     }
                 }
-                clearRecord(n);
+                clearOffer(n);
             }
         }
     }
@@ -4021,39 +4021,39 @@ public CalendarScreen(Utils util) {
 
     private void signPlayer(int code, boolean youth, int cost, int wage, int role)
     {
-        short strengthBefore = sumUnitSizes(players, unitCount);
+        short strengthBefore = squadStrength(players, squadSize);
         Object previous = null;
         Profile[] found;
         if (youth) {
-            (found = new Profile[]{cityFleet[-code]})[0].slot = unitCount++;
-            found[0].team = playerId;
+            (found = new Profile[]{youthPlayers[-code]})[0].slot = squadSize++;
+            found[0].team = clubId;
             Profile profile;
             found[0].price = (short) ((profile = found[0]).getRating() * 10);
         } else {
             found = searchPlayers(-1, -1, -1, -1, -1, -1, code, false);
-            saveAttribute(found[0], 0, (byte) playerId, null);
-            saveAttribute(found[0], 2, unitCount++, null);
+            saveAttribute(found[0], 0, (byte) clubId, null);
+            saveAttribute(found[0], 2, squadSize++, null);
         }
         players[found[0].slot] = found[0];
-        cardCosts[found[0].slot] = (short) wage;
-        cardTiers[found[0].slot] = role == -1 ? countdownFor(found[0]) : (byte) role;
-        alarmTime -= cost;
-        hourStep += cost;
-        for (int n = 0; n < cardRaw[found[0].slot].length; n++) {
-            cardRaw[found[0].slot][0] = 0;
+        playerWages[found[0].slot] = (short) wage;
+        contractYears[found[0].slot] = role == -1 ? contractYearsFor(found[0]) : (byte) role;
+        cash -= cost;
+        playerPurchases += cost;
+        for (int n = 0; n < playerTraining[found[0].slot].length; n++) {
+            playerTraining[found[0].slot][0] = 0;
             for (int drill = 1; drill < 7; drill++) {
-                cardRaw[found[0].slot][drill] = 30;
+                playerTraining[found[0].slot][drill] = 30;
             }
         }
         if (youth) {
-            for (int n = 0; n < party.length; n++) {
-                if (party[n] == null) {
-                    party[n] = found[0];
+            for (int n = 0; n < promotedYouth.length; n++) {
+                if (promotedYouth[n] == null) {
+                    promotedYouth[n] = found[0];
                     break;
                 }
             }
         }
-        endMinute += (sumUnitSizes(players, unitCount) - strengthBefore) * 5;
+        reputation += (squadStrength(players, squadSize) - strengthBefore) * 5;
     }
 
   /**
@@ -4061,7 +4061,7 @@ public CalendarScreen(Utils util) {
    * of change in sumUnitSizes between the old count and the reduced count.
    */
   private void drawUnit(Profile player, int dest, int amount) {
-    short totalSize = sumUnitSizes(players, unitCount);
+    short totalSize = squadStrength(players, squadSize);
 
     // Units with a negative id have no cache entry, so only the live field is set; otherwise
     // saveAttribute also records the state in the cache.
@@ -4073,73 +4073,73 @@ public CalendarScreen(Utils util) {
     players[player.slot] = null;
     // Renewals wait in cardStats on a slot, as -(slot + 1) (a free record is -1 throughout): the
     // unit's own is dropped, and the ones of the units below move up a slot with them.
-    for (int n = 0; n < cardStats.length / 5; n++) {
-      if (cardStats[n * 5] != -1 && cardStats[n * 5 + 1] == -player.slot - 1) {
-        clearRecord(n);
-      } else if (cardStats[n * 5 + 1] < -player.slot - 1) {
-        cardStats[n * 5 + 1]++;
+    for (int n = 0; n < transferOffers.length / 5; n++) {
+      if (transferOffers[n * 5] != -1 && transferOffers[n * 5 + 1] == -player.slot - 1) {
+        clearOffer(n);
+      } else if (transferOffers[n * 5 + 1] < -player.slot - 1) {
+        transferOffers[n * 5 + 1]++;
       }
     }
     // shift the remaining units down by one slot
-    for (int i = player.slot; i < unitCount - 1; i++) {
+    for (int i = player.slot; i < squadSize - 1; i++) {
       players[i] = players[i+1];
       players[i].slot = (byte) i;
-      cardCosts[i] = cardCosts[i+1];
-      cardTiers[i] = cardTiers[i+1];
-      cardRaw[i] = cardRaw[i+1];
-      cardLevels[i] = cardLevels[i+1];
+      playerWages[i] = playerWages[i+1];
+      contractYears[i] = contractYears[i+1];
+      playerTraining[i] = playerTraining[i+1];
+      skillHistory[i] = skillHistory[i+1];
       for (int j = 0; j < 4; j++) {
-        cardAttr[(i << 2)+j] = cardAttr[((i+1) << 2)+j];
+        transferStatus[(i << 2)+j] = transferStatus[((i+1) << 2)+j];
       }
     }
     // The last slot is the one freed, and its defaults are restored: cost and tier 0, raw byte 0
     // set to 0 and bytes 1 to 6 set to 30, all levels -1, type 0 and the other attributes -1.
     // After a shift it still shares its arrays with the slot before it: it gets its own first.
-    int last = unitCount - 1;
+    int last = squadSize - 1;
     if (player.slot != last) {
-      cardRaw[last] = new byte[7];
-      cardLevels[last] = new byte[6][8];
+      playerTraining[last] = new byte[7];
+      skillHistory[last] = new byte[6][8];
     }
-    cardCosts[last] = 0;
-    cardTiers[last] = 0;
-    cardRaw[last][0] = 0;
+    playerWages[last] = 0;
+    contractYears[last] = 0;
+    playerTraining[last][0] = 0;
     for (int i = 1; i < 7; i++) {
-      cardRaw[last][i] = 30;
+      playerTraining[last][i] = 30;
     }
-    for (int i = 0; i < cardLevels[last].length; i++) {
-      for (int j = 0; j < cardLevels[last][i].length; j++) {
-        cardLevels[last][i][j] = -1;
+    for (int i = 0; i < skillHistory[last].length; i++) {
+      for (int j = 0; j < skillHistory[last][i].length; j++) {
+        skillHistory[last][i][j] = -1;
       }
     }
     for (int i = 0; i < 4; i++) {
       if (i == 0) {
-        cardAttr[(last << 2)+i] = 0;
+        transferStatus[(last << 2)+i] = 0;
       } else {
-        cardAttr[(last << 2)+i] = -1;
+        transferStatus[(last << 2)+i] = -1;
       }
     }
-    alarmTime+= amount;
-    exportCost+= amount;
-    unitCount--;
-    endMinute+= (sumUnitSizes(players, unitCount)-totalSize)*5;
+    cash+= amount;
+    playerSales+= amount;
+    squadSize--;
+    reputation+= (squadStrength(players, squadSize)-totalSize)*5;
   }
 
 
 
-  private void clearRecord(int slot) {
-    cardStats[slot * 5] = -1;
-    cardStats[slot * 5+1] = -1;
-    cardStats[slot * 5+2] = -1;
-    cardStats[slot * 5+3] = -1;
-    cardStats[slot * 5+4] = -1;
-    eventNames[slot] = null;
+  private void clearOffer(int slot) {
+    transferOffers[slot * 5] = -1;
+    transferOffers[slot * 5+1] = -1;
+    transferOffers[slot * 5+2] = -1;
+    transferOffers[slot * 5+3] = -1;
+    transferOffers[slot * 5+4] = -1;
+    offerNames[slot] = null;
   }
 
 
-  private void setInfo(Profile p, int team, int day, int fee) {
-    cardAttr[(p.slot << 2)+1] = (short) team;
-    cardAttr[(p.slot << 2)+2] = (short) day;
-    cardAttr[(p.slot << 2)+3] = (short) fee;
+  private void setTransferDeal(Profile p, int team, int day, int fee) {
+    transferStatus[(p.slot << 2)+1] = (short) team;
+    transferStatus[(p.slot << 2)+2] = (short) day;
+    transferStatus[(p.slot << 2)+3] = (short) fee;
   }
 
 
@@ -4147,67 +4147,67 @@ public CalendarScreen(Utils util) {
    * cardAttr keeps 4 shorts per unit: type, then the three values from setInfo. Any index other
    * than 0, 1 or 2 leaves the type as it was.
    */
-  private void setType(Profile p, int status) {
+  private void setTransferStatus(Profile p, int status) {
     if (status == 1) {
-      cardAttr[(p.slot << 2)] = 1;
+      transferStatus[(p.slot << 2)] = 1;
     } else if (status == 0 || status == 0) {
-      cardAttr[(p.slot << 2)] = 0;
+      transferStatus[(p.slot << 2)] = 0;
     } else if (status == 2) {
-      cardAttr[(p.slot << 2)] = 2;
+      transferStatus[(p.slot << 2)] = 2;
     }
   }
 
 
-  private void updateCreatures() {
-    for (int i = 0; i < cardAttr.length / 4; i++) {
+  private void updateTransferMarket() {
+    for (int i = 0; i < transferStatus.length / 4; i++) {
       // Type 1 units get an offer only when nextRandomAbs(10) returns below 1.
-      if (Utils.nextRandomAbs(10) < 1 && cardAttr[i << 2] == 1) {
+      if (Utils.nextRandomAbs(10) < 1 && transferStatus[i << 2] == 1) {
         int setB = 0;
         int leagueStart = 0;
         // A result below 6 keeps the current category; otherwise the set is drawn at random.
-        int buyerLeague= (Utils.nextRandomAbs(10) < 6 ? categoryIndex : Utils.nextRandomAbs(entryCounts.length));
+        int buyerLeague= (Utils.nextRandomAbs(10) < 6 ? leagueIndex : Utils.nextRandomAbs(leagueSizes.length));
         // loc becomes the global number of the set's first entry, the sum of the sizes of all
         // earlier sets.
         for (int j = 0; j < buyerLeague; j++) {
-          leagueStart+= cardNames[j].length;
+          leagueStart+= clubNames[j].length;
         }
         // Starting at playerId - loc makes the loop below always draw at least once.
-        int buyerInLeague = playerId-leagueStart;
+        int buyerInLeague = clubId-leagueStart;
         // pick any entry of the set other than the player's own
-        while (buyerInLeague+leagueStart == playerId) {
-          buyerInLeague = Utils.nextRandomAbs(entryCounts[buyerLeague]);
+        while (buyerInLeague+leagueStart == clubId) {
+          buyerInLeague = Utils.nextRandomAbs(leagueSizes[buyerLeague]);
         }
-        int buyerLevel = (cardTable[buyerLeague][buyerInLeague]/100)+Utils.nextRandom(5);
+        int buyerLevel = (clubRatings[buyerLeague][buyerInLeague]/100)+Utils.nextRandom(5);
         int buyerId = (buyerInLeague+leagueStart);
         int rating = players[i].getRating();
         // The high nibble of difficulty counts completed transfers, so offers stop after two.
-        if ((difficulty >> 4) < 2 && rating > buyerLevel-8 && rating < buyerLevel+8) {
+        if ((transferCounts >> 4) < 2 && rating > buyerLevel-8 && rating < buyerLevel+8) {
           // Uses the low 16 bits of the score plus a random extra of up to a tenth, e.g. 5000
           // gives 5000 + nextRandom(500).
           int offer = (players[i].price&65535)+Utils.nextRandom((players[i].price&65535)/10);
           // Key layout is unit index from bit 10, entry within the set from bit 3, and set in bits
           // 0 to 2. Example: unit 2, entry 5, set 1 gives 2048 + 40 + 1 = 2089. It only decodes
           // cleanly while set < 8 and entry < 128.
-          addListItem(1, 215, currentDay, (i << 10)|((((buyerId-leagueStart)) << 3))|(buyerLeague), offer, new String[] {cardNameAt(buyerId), players[i].name, formatMoney(offer, 1000)});
+          postMessage(1, 215, currentDay, (i << 10)|((((buyerId-leagueStart)) << 3))|(buyerLeague), offer, new String[] {clubNameOf(buyerId), players[i].name, formatMoney(offer, 1000)});
         }
-      } else if (cardAttr[(i << 2)] == 2) {
-        if (cardAttr[(i << 2)+2] == currentDay) {
-          if (cardAttr[(i << 2)+1] != -1) {
-            addListItem(5, 198, currentDay, ((cardAttr[(i << 2)+1]) << 16)|(i), cardAttr[(i << 2)+3], new String[] {players[i].name, players[i].name, cardNameAt(cardAttr[(i << 2)+1])});
+      } else if (transferStatus[(i << 2)] == 2) {
+        if (transferStatus[(i << 2)+2] == currentDay) {
+          if (transferStatus[(i << 2)+1] != -1) {
+            postMessage(5, 198, currentDay, ((transferStatus[(i << 2)+1]) << 16)|(i), transferStatus[(i << 2)+3], new String[] {players[i].name, players[i].name, clubNameOf(transferStatus[(i << 2)+1])});
             // Adds one to the high nibble and keeps the low nibble, e.g. 0x13 becomes 0x23.
-            difficulty = (byte) ((((difficulty >> 4)+1) << 4)|(difficulty&15));
-            drawUnit(players[i], cardAttr[(i << 2)+1], cardAttr[(i << 2)+3]);
+            transferCounts = (byte) ((((transferCounts >> 4)+1) << 4)|(transferCounts&15));
+            drawUnit(players[i], transferStatus[(i << 2)+1], transferStatus[(i << 2)+3]);
             // drawUnit moved the next unit's entries into slot i and reset the freed last slot, so
             // slot i is looked at again.
             i--;
             continue;
           } else {
-            addListItem(5, 216, currentDay, (cardAttr[(i << 2)+1] << 16)|(i), cardAttr[(i << 2)+3], new String[] {players[i].name});
+            postMessage(5, 216, currentDay, (transferStatus[(i << 2)+1] << 16)|(i), transferStatus[(i << 2)+3], new String[] {players[i].name});
           }
-          cardAttr[(i << 2)] = 0;
-          cardAttr[(i << 2)+1]=-1;
-          cardAttr[(i << 2)+2] = -1;
-          cardAttr[(i << 2)+3] = -1;
+          transferStatus[(i << 2)] = 0;
+          transferStatus[(i << 2)+1]=-1;
+          transferStatus[(i << 2)+2] = -1;
+          transferStatus[(i << 2)+3] = -1;
         }
       }
     }
@@ -4217,35 +4217,35 @@ public CalendarScreen(Utils util) {
    * later seasons only byte 0 of each 8-byte record is kept.
    */
   private long buildSchedule () {
-    if (mode2 == 0) {
-      cardIds = new byte[cardNames[categoryIndex].length << 3];
-      for (int i = 0; i < cardNames[categoryIndex].length; i++) {
-        cardIds[i << 3] = (byte) boardA[categoryIndex][i];
+    if (seasonIndex == 0) {
+      leagueTable = new byte[clubNames[leagueIndex].length << 3];
+      for (int i = 0; i < clubNames[leagueIndex].length; i++) {
+        leagueTable[i << 3] = (byte) startingOrder[leagueIndex][i];
       }
-      boardA = null;
+      startingOrder = null;
     } else {
-      for (int i = 0; i < cardIds.length; i++) {
+      for (int i = 0; i < leagueTable.length; i++) {
         if (i % 8 == 0) {
           continue;
         }
-        cardIds[i] = 0;
+        leagueTable[i] = 0;
       }
     }
     CalendarScreen s = this;
 
-    s.cardData = new byte[4][32];
-    fillTables(s.cardData, cacheA);
-    s.cardSlots = new byte[4][32];
-    fillTables(s.cardSlots, cacheB);
+    s.cupAGroups = new byte[4][32];
+    drawCupGroups(s.cupAGroups, cupAPool);
+    s.cupBGroups = new byte[4][32];
+    drawCupGroups(s.cupBGroups, cupBPool);
     Calendar date = Calendar.getInstance();
-    date.set(Calendar.YEAR, 2008+s.mode2);
+    date.set(Calendar.YEAR, 2008+s.seasonIndex);
     date.set(Calendar.MONTH, Calendar.MAY);
     date.set(Calendar.DAY_OF_MONTH, 1);
     // DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7. Setting day 26 - dow always lands on the
     // Wednesday between day 19 and day 25. A month starting on Thursday (5) gives day 21.
     date.set(Calendar.DAY_OF_MONTH, (4-date.get(Calendar.DAY_OF_WEEK)+22));
 
-    int teamCount = s.cardNames[s.categoryIndex].length;
+    int teamCount = s.clubNames[s.leagueIndex].length;
     int tickCount = 0;
     // This is a double round robin. With 20 entries it is 38 * 10 = 380 matches.
     int leagueMatchesLeft = ((teamCount*2)-2)*(teamCount/2);
@@ -4255,8 +4255,8 @@ public CalendarScreen(Utils util) {
     // is 55.
     cellIndex+= 55;
     cellIndex+= 55;
-    s.cellData = new short[cellIndex << 2];
-    s.cellMarks = new short[cellIndex];
+    s.fixtureList = new short[cellIndex << 2];
+    s.fixtureScores = new short[cellIndex];
     int day = 0;
     cellIndex--;
     // With spacing 28, lastA = -29 allows the first A round on day 0. lastB = -8 holds B back
@@ -4288,18 +4288,18 @@ public CalendarScreen(Utils util) {
     }
 
     // fillTables stores values with a stride of 8, so column j is read from byte j << 3.
-    byte[][] groupsA = new byte[s.cacheA.length >> 2][s.cacheA.length >> 2];
-    for (int i = 0; i < s.cacheA.length; i++) {
-      groupsA[i / 4][i % 4] = s.cardData[i / 4][(i % 4) << 3];
+    byte[][] groupsA = new byte[s.cupAPool.length >> 2][s.cupAPool.length >> 2];
+    for (int i = 0; i < s.cupAPool.length; i++) {
+      groupsA[i / 4][i % 4] = s.cupAGroups[i / 4][(i % 4) << 3];
     }
-    byte[][] groupsB = new byte[s.cacheB.length >> 2][s.cacheB.length >> 2];
-    for (int i = 0; i < s.cacheB.length; i++) {
-      groupsB[i / 4][i % 4] = s.cardSlots[i / 4][(i % 4) << 3];
+    byte[][] groupsB = new byte[s.cupBPool.length >> 2][s.cupBPool.length >> 2];
+    for (int i = 0; i < s.cupBPool.length; i++) {
+      groupsB[i / 4][i % 4] = s.cupBGroups[i / 4][(i % 4) << 3];
     }
     // walk backwards one day at a time, filling the schedule from its end
     while (cellIndex > 0) {
       if (day % 10 == 0) {
-        flushIfActive();
+        refreshOverlay();
       }
       switch (date.get(Calendar.DAY_OF_WEEK)) {
         case 2:
@@ -4309,24 +4309,24 @@ public CalendarScreen(Utils util) {
         case 4:
           if (day-lastDayA >= roundGap && countA < 9) {
             if (countA == 0) {
-              s.setRoute(cellIndex--, 34, day, -1, -1);
+              s.setFixture(cellIndex--, 34, day, -1, -1);
               countA++;
               lastDayA = day;
             } else if (countA == 1) {
-              s.setRoute(cellIndex--, 18, day, -1, -1);
-              s.setRoute(cellIndex--, 18, day, -1, -1);
+              s.setFixture(cellIndex--, 18, day, -1, -1);
+              s.setFixture(cellIndex--, 18, day, -1, -1);
               countA++;
               lastDayA = day;
             } else if (countA == 2) {
-              s.setRoute(cellIndex--, 10, day, -1, -1);
-              s.setRoute(cellIndex--, 10, day, -1, -1);
-              s.setRoute(cellIndex--, 10, day, -1, -1);
-              s.setRoute(cellIndex--, 10, day, -1, -1);
+              s.setFixture(cellIndex--, 10, day, -1, -1);
+              s.setFixture(cellIndex--, 10, day, -1, -1);
+              s.setFixture(cellIndex--, 10, day, -1, -1);
+              s.setFixture(cellIndex--, 10, day, -1, -1);
               countA++;
               lastDayA = day;
             } else if (countA >= 3) {
               if (countA == 3) {
-                s.posX = (short) day;
+                s.cupADrawDay = (short) day;
               }
               for (int i = 0; i < groupsA.length; i++) {
                 for (int j = 0; j < groupsA[i].length; j++) {
@@ -4338,7 +4338,7 @@ public CalendarScreen(Utils util) {
                     away = home;
                     home = groupsA[i][j];
                   }
-                  s.setRoute(cellIndex--, (i << 13)|2, day, home, away);
+                  s.setFixture(cellIndex--, (i << 13)|2, day, home, away);
                 }
                 permute(groupsA[i]);
               }
@@ -4350,24 +4350,24 @@ public CalendarScreen(Utils util) {
         case 5:
           if (day-lastDayB >= roundGap && countB < 9) {
             if (countB == 0) {
-              s.setRoute(cellIndex--, 36, day, -1, -1);
+              s.setFixture(cellIndex--, 36, day, -1, -1);
               countB++;
               lastDayB = day;
             } else if (countB == 1) {
-              s.setRoute(cellIndex--, 20, day, -1, -1);
-              s.setRoute(cellIndex--, 20, day, -1, -1);
+              s.setFixture(cellIndex--, 20, day, -1, -1);
+              s.setFixture(cellIndex--, 20, day, -1, -1);
               countB++;
               lastDayB = day;
             } else if (countB == 2) {
-              s.setRoute(cellIndex--, 12, day, -1, -1);
-              s.setRoute(cellIndex--, 12, day, -1, -1);
-              s.setRoute(cellIndex--, 12, day, -1, -1);
-              s.setRoute(cellIndex--, 12, day, -1, -1);
+              s.setFixture(cellIndex--, 12, day, -1, -1);
+              s.setFixture(cellIndex--, 12, day, -1, -1);
+              s.setFixture(cellIndex--, 12, day, -1, -1);
+              s.setFixture(cellIndex--, 12, day, -1, -1);
               countB++;
               lastDayB = day;
             } else if (countB >= 3) {
               if (countB == 3) {
-                s.endPos = (short) day;
+                s.cupBDrawDay = (short) day;
               }
               for (int i = 0; i < groupsB.length; i++) {
                 for (int j = 0; j < groupsB[i].length; j++) {
@@ -4377,7 +4377,7 @@ public CalendarScreen(Utils util) {
                     away = home;
                     home = groupsB[i][j];
                   }
-                  s.setRoute(cellIndex--, (i << 13)|4, day, home, away);
+                  s.setFixture(cellIndex--, (i << 13)|4, day, home, away);
                 }
                 permute(groupsB[i]);
               }
@@ -4392,7 +4392,7 @@ public CalendarScreen(Utils util) {
         case 1:
           // League days fall only on the weekend day equal to fontSize: 7 means Saturday, 1 means
           // Sunday.
-          if (s.fontSize == date.get(Calendar.DAY_OF_WEEK) && leagueMatchesLeft >= 1) {
+          if (s.matchWeekday == date.get(Calendar.DAY_OF_WEEK) && leagueMatchesLeft >= 1) {
             int firstPair = 0;
             int endPair = pairsPerDay;
             // With fewer than 16 entries each pairing is spread over three passes: all pairs, then
@@ -4423,7 +4423,7 @@ public CalendarScreen(Utils util) {
               ++matchCounts[awayTeam];
               // Bits 8 and up of the kind hold the number of pairs on this matchday. cardMeta
               // holds 4 ints per entry.
-              s.setRoute(cellIndex--, ((((endPair-firstPair)) << 8)|1), day, cardMeta[s.categoryIndex][homeTeam << 2], cardMeta[s.categoryIndex][awayTeam << 2]);
+              s.setFixture(cellIndex--, ((((endPair-firstPair)) << 8)|1), day, clubMeta[s.leagueIndex][homeTeam << 2], clubMeta[s.leagueIndex][awayTeam << 2]);
               leagueMatchesLeft--;
               if (leagueMatchesLeft < 1) {
                 break;
@@ -4454,46 +4454,46 @@ public CalendarScreen(Utils util) {
     }
     // Moves the start 13 more days back, so the last walked day sits 14 days after start.
     date.setTime(new Date(date.getTime().getTime()-(86400000L*13)));
-    s.endPos = (short) ((day-1)-s.endPos+14);
-    s.posX = (short) ((day-1)-s.posX+14);
-    for (int i = 0; i < s.cellData.length >> 2; i++) {
-      s.cellMarks[i] = -1;
+    s.cupBDrawDay = (short) ((day-1)-s.cupBDrawDay+14);
+    s.cupADrawDay = (short) ((day-1)-s.cupADrawDay+14);
+    for (int i = 0; i < s.fixtureList.length >> 2; i++) {
+      s.fixtureScores[i] = -1;
       // Turns "days walked back" into days after start. Walk day d becomes (day - 1) - d + 14.
-      s.cellData[(i << 2)+1] = (short) ((day-1)-s.cellData[(i << 2)+1]+14);
+      s.fixtureList[(i << 2)+1] = (short) ((day-1)-s.fixtureList[(i << 2)+1]+14);
     }
     long start = date.getTime().getTime();
-    if (mode2 == 0) {
+    if (seasonIndex == 0) {
       s.calendar.setTime(new Date(start));
     } else {
       // Whole days only: the division truncates any partial day.
       s.currentDay+= ((start-s.calendar.getTime().getTime())/86400000L);
-      s.startDay = s.currentDay;
+      s.seasonStartDay = s.currentDay;
     }
 
 
-    for (int i = 0; i < unitCount; i++) {
+    for (int i = 0; i < squadSize; i++) {
       if (players[i].stats[11] > 40) {
-        if (brightness == 0) {
-          addListItem(0, 203, s.currentDay, -1, -1, new String[] {players[i].name});
+        if (difficultyLevel == 0) {
+          postMessage(0, 203, s.currentDay, -1, -1, new String[] {players[i].name});
         } else {
-          addListItem(0, 201, s.currentDay, -1, -1, new String[] {players[i].name});
+          postMessage(0, 201, s.currentDay, -1, -1, new String[] {players[i].name});
         }
       }
     }
 
-    s.unitFlags = new int[23];
-    for (int i = 0; i < s.unitFlags.length; i++) {
-      s.unitFlags[i] = 0;
-      s.unitFlags[i] |= 15;
+    s.playerConditions = new int[23];
+    for (int i = 0; i < s.playerConditions.length; i++) {
+      s.playerConditions[i] = 0;
+      s.playerConditions[i] |= 15;
     }
 
-    activeCount = 0;
+    unavailableCount = 0;
 
-    if (mode2 != 0) {
-      for (int i = 0; i < unitCount; i++) {
+    if (seasonIndex != 0) {
+      for (int i = 0; i < squadSize; i++) {
         saveAttribute(players[i], 11, (byte) (players[i].stats[11]+1), null);
         if (players[i].stats[11] > 41) {
-          addListItem(5, 202, s.currentDay, -1, -1, new String[] {players[i].name});
+          postMessage(5, 202, s.currentDay, -1, -1, new String[] {players[i].name});
           int position = players[i].stats[0] >> 4;
           drawUnit(players[i], -1, 0);
           // drawUnit shifted the next unit into slot i, so that slot is checked again.
@@ -4502,41 +4502,41 @@ public CalendarScreen(Utils util) {
           int bestYouth = -1;
           int maxPow = 0;
           int unitPower;
-          if (brightness == 0) {
-            for (int j = 0; j < cityFleet.length; j++) {
+          if (difficultyLevel == 0) {
+            for (int j = 0; j < youthPlayers.length; j++) {
               // His position adds 100, more than any rating: with no youth of it, the best youth is taken.
-              if ((unitPower = cityFleet[j].getRating() + ((cityFleet[j].stats[0] >> 4) == position ? 100 : 0)) > maxPow) {
+              if ((unitPower = youthPlayers[j].getRating() + ((youthPlayers[j].stats[0] >> 4) == position ? 100 : 0)) > maxPow) {
                 maxPow = unitPower;
                 bestYouth = j;
               }
             }
-            signPlayer(-bestYouth, true, 0, getUnitRank(cityFleet[bestYouth]), 2);
+            signPlayer(-bestYouth, true, 0, playerValue(youthPlayers[bestYouth]), 2);
             // The youth leaves the youth list, which is refilled, as when page 37 promotes one.
-            cityFleet[bestYouth] = null;
-            createRecords();
+            youthPlayers[bestYouth] = null;
+            fillYouthTeam();
           }
         }
       }
-      for (int i = 0; i < cityFleet.length; i++) {
-        cityFleet[i].stats[11]++;
-        if (cityFleet[i].stats[11] > 18) {
+      for (int i = 0; i < youthPlayers.length; i++) {
+        youthPlayers[i].stats[11]++;
+        if (youthPlayers[i].stats[11] > 18) {
           // Fleet entries older than 18 are dropped.
-          cityFleet[i] = null;
+          youthPlayers[i] = null;
         }
       }
     }
 
-    createRecords();
-    setRules();
-    if (brightness != 0) {
-      tickCountdowns();
+    fillYouthTeam();
+    setBoardTargets();
+    if (difficultyLevel != 0) {
+      tickContracts();
     }
-    alertLevel = 0;
-    eventIndex = -1;
-    selectedIndex = -1;
-    cursor2 = 14;
-    addListItem(0, 189, s.currentDay, -1, -1, null);
-    difficulty = 0;
+    leaguePosition = 0;
+    lastResolvedFixture = -1;
+    currentFixture = -1;
+    windowDaysLeft = 14;
+    postMessage(0, 189, s.currentDay, -1, -1, null);
+    transferCounts = 0;
     return start;
   }
 
@@ -4547,7 +4547,7 @@ public CalendarScreen(Utils util) {
    * Every row takes one entry from each block of 4 in arrB, and across the 4 rows all 16 entries
    * are used exactly once.
    */
-  private static void fillTables(byte[][] table, byte[] entries) {
+  private static void drawCupGroups(byte[][] table, byte[] entries) {
     int usedEntries = 0;
     for (int i = 0; i < 4; i++) {
       int usedBlocks = 0;
@@ -4571,45 +4571,45 @@ public CalendarScreen(Utils util) {
 
 
 
-  private void setRules() {
+  private void setBoardTargets() {
     int position = 0;
-    if (mode2 == 0) {
-      for (int i = 0; i < cardIds.length >> 3; i++) {
-        if (cardIds[(i << 3)] == playerId) {
+    if (seasonIndex == 0) {
+      for (int i = 0; i < leagueTable.length >> 3; i++) {
+        if (leagueTable[(i << 3)] == clubId) {
           position = i;
           break;
         }
       }
     } else {
-      position = alertLevel;
+      position = leaguePosition;
     }
     int labelId = 0;
-    int threshhold = cardNames[categoryIndex].length/2;
+    int threshhold = clubNames[leagueIndex].length/2;
     // In the first season alert is the player's position in cardIds, or 0 if the player is
     // absent. With 20 entries, positions 0 to 9 get rules 4.
     if (position < threshhold) {
-      rules = 4;
+      boardTargets = 4;
       labelId = 187;
     } else {
-      rules = 2;
+      boardTargets = 2;
       labelId = 188;
     }
-    addListItem(0, labelId, 0, -1, -1, null);
+    postMessage(0, labelId, 0, -1, -1, null);
   }
 
-  private int calcPriority() {
-    if (mode2 == 9) {
+  private int seasonVerdict() {
+    if (seasonIndex == 9) {
       return -99;
     }
     int l = 0;
     // This local hides the phase field, so the field is never changed here.
     int priority = 0;
-    priority+= (alertLevel == 0 ? 2:0);
-    if ((rules&4) == 4) {
-      priority+= (alertLevel <= cardNames[categoryIndex].length>>1 ? 10:-10);
+    priority+= (leaguePosition == 0 ? 2:0);
+    if ((boardTargets&4) == 4) {
+      priority+= (leaguePosition <= clubNames[leagueIndex].length>>1 ? 10:-10);
     }
-    if ((rules&2) == 2) {
-      priority+= (alertLevel < cardNames[categoryIndex].length-(gridMode&15)-1 ? 10:-10);
+    if ((boardTargets&2) == 2) {
+      priority+= (leaguePosition < clubNames[leagueIndex].length-(tableZones&15)-1 ? 10:-10);
     }
     return priority;
   }
@@ -4649,15 +4649,15 @@ public CalendarScreen(Utils util) {
   /**
    * Each route holds 4 shorts: kind, day, and two values. Arguments are truncated to short.
    */
-  private void setRoute(int index, int kind, int day, int home, int away) {
-    cellData[index << 2] = (short) kind;
-    cellData[(index << 2)+1] = (short) day;
-    cellData[(index << 2)+2] = (short) home;
-    cellData[(index << 2)+3] = (short) away;
+  private void setFixture(int index, int kind, int day, int home, int away) {
+    fixtureList[index << 2] = (short) kind;
+    fixtureList[(index << 2)+1] = (short) day;
+    fixtureList[(index << 2)+2] = (short) home;
+    fixtureList[(index << 2)+3] = (short) away;
   }
 
 
-  private void loadCreature(Profile p) {
+  private void applySavedChanges(Profile p) {
     // The "S" entry holds 12 bytes laid out as in saveAttribute, and the "F" entry holds the name.
     if (cache.containsKey(p.ids[0]+"S")) {
       byte[] overrides = (byte[]) cache.get(p.ids[0]+"S");
@@ -4719,9 +4719,9 @@ public CalendarScreen(Utils util) {
             // State changes go to two 64-bit masks: values 0 to 63 go to knownMask1, and 64 to
             // 127 go to seed at bit value - 64. A move to -1 (no club) marks neither.
             if (value < 64) {
-              knownMask1|= (1L << value);
+              changedClubsLow|= (1L << value);
             } else {
-              seed|= (1L << (value-64));
+              changedClubsHigh|= (1L << (value-64));
             }
           }
         }
@@ -4798,7 +4798,7 @@ public CalendarScreen(Utils util) {
      * letters, each ended by any other byte. Any exception is swallowed; itemNames may then be null or
      * hold null entries past the failure.
      */
-    private void loadStrings() {
+    private void loadPageLayouts() {
         try {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(Utils.getResource(131103)));
             int remaining = in.available();
@@ -4816,7 +4816,7 @@ public CalendarScreen(Utils util) {
             remaining--;
 
             // Parse strings
-            itemNames = new String[count];
+            pageLayouts = new String[count];
             for (int i = 0; i < count; i++) {
                 buf = new StringBuffer();
                 while (true) {
@@ -4830,7 +4830,7 @@ public CalendarScreen(Utils util) {
                     if ((c < 'a' || c > 'z') && (c < 'A' || c > 'Z')) break;
                     buf.append(c);
                 }
-                itemNames[i] = buf.toString();
+                pageLayouts[i] = buf.toString();
             }
         } catch (Exception e) {
         }
@@ -4839,7 +4839,7 @@ public CalendarScreen(Utils util) {
     /**
      * Levels under 40 map to 2, others to level - 40: 39 gives 2, 40 gives 0, 47 gives 7.
      */
-    private static int getUnitRank(Profile unit) {
+    private static int playerValue(Profile unit) {
         if (unit.getRating() < 40) {
             return 2;
         }
@@ -4851,21 +4851,21 @@ public CalendarScreen(Utils util) {
      * below itemNames.length. A negative page still clears the entry tables but changes nothing else.
      */
     private void showPage(int page) {
-        handleState();
+        releasePage();
 
         if (page < 0) return;
 
-        lastA = page;
-        markup = itemNames[lastA];
+        currentPage = page;
+        markup = pageLayouts[currentPage];
 
         // This is the default mode; many cases below override it.
-        if (lastA == 0) mode = 6;
-        else mode = 3;
+        if (currentPage == 0) softKeys = 6;
+        else softKeys = 3;
 
-        switch (lastA) {
+        switch (currentPage) {
             case 0: {
                 String[] data = new String[5];
-                data[0] = cardNameAt(playerId);
+                data[0] = clubNameOf(clubId);
 
                 data[1] = calendar.get(Calendar.DAY_OF_MONTH) + " " +
                         Utils.labels[96 + calendar.get(Calendar.MONTH)] + " " + calendar.get(Calendar.YEAR);
@@ -4873,30 +4873,30 @@ public CalendarScreen(Utils util) {
                 short nextMatchDay = -1;
                 // The search starts after eventIndex and stops at the first match with the club
                 // on either side.
-                for (int i = eventIndex + 1; i < cellData.length >> 2; i++)
-                    if (cellData[(i << 2) + 2] == playerId || cellData[(i << 2) + 3] == playerId) {
-                        nextMatchDay = cellData[(i << 2) + 1];
+                for (int i = lastResolvedFixture + 1; i < fixtureList.length >> 2; i++)
+                    if (fixtureList[(i << 2) + 2] == clubId || fixtureList[(i << 2) + 3] == clubId) {
+                        nextMatchDay = fixtureList[(i << 2) + 1];
                         break;
                     }
                 // The day difference becomes milliseconds, and the long literal keeps the product
                 // in long arithmetic. With currentDay 30, startDay 10 and a fixture on day 25,
                 // the date is 5 days ahead. If no later fixture involves the club, nextMatchDay
                 // stays -1 and is used as is.
-                newCal.setTime(new Date(calendar.getTime().getTime() + (nextMatchDay - (currentDay - startDay)) * 86400000L));
+                newCal.setTime(new Date(calendar.getTime().getTime() + (nextMatchDay - (currentDay - seasonStartDay)) * 86400000L));
                 data[2] = Utils.labels[284];
                 data[3] = newCal.get(Calendar.DAY_OF_MONTH) + " " + Utils.labels[96 + newCal.get(Calendar.MONTH)] + " " + newCal.get(Calendar.YEAR);
                 // alertLevel is zero-based. Label 331 replaces it before the first round, when
                 // eventIndex is -1.
-                data[4] = Utils.labels[285] + (eventIndex == -1 ? Utils.labels[331] : (alertLevel + 1) + " ");
+                data[4] = Utils.labels[285] + (lastResolvedFixture == -1 ? Utils.labels[331] : (leaguePosition + 1) + " ");
 
                 layoutLabels(data, 192, -1, -1, null);
-                fieldOffset = -1;
+                listCursor = -1;
                 selectedUnit = 0;
-                hoverKey = 0;
+                clubListSelection = 0;
             }
             break;
             case 1:
-                setHeader(clubName, Utils.labels[251]);
+                startTextInput(managerName, Utils.labels[251]);
                 break;
             case 2: {
                 String[] options = {Utils.labels[244]};
@@ -4905,69 +4905,69 @@ public CalendarScreen(Utils util) {
             }
             break;
             case 3:
-                initTextPanel(Utils.labels[248 + brightness], new String[]{Utils.labels[245 + brightness]}, (availableHeight / 5) << 2);
+                initTextPanel(Utils.labels[248 + difficultyLevel], new String[]{Utils.labels[245 + difficultyLevel]}, (availableHeight / 5) << 2);
                 break;
             case 4: {
                 String progressText = null;
 
-                if (actionType == 0) {
+                if (dialogId == 0) {
                     progressText = Utils.labels[342];
                     // mode was set to 3 above for this page, so returnScreen records 3 as the mode
                     // to return to.
-                    returnScreen = mode;
-                    mode = 1;
-                } else if (actionType == 1 || actionType == 3) {
+                    savedSoftKeys = softKeys;
+                    softKeys = 1;
+                } else if (dialogId == 1 || dialogId == 3) {
                     // The name is read before overlays is cleared; swapping these two lines would
                     // throw.
-                    progressText = Utils.formatText(344, new String[]{overlays[0].name});
-                    overlays = null;
-                    mode = 2;
-                } else if (actionType == 11) {
+                    progressText = Utils.formatText(344, new String[]{searchResults[0].name});
+                    searchResults = null;
+                    softKeys = 2;
+                } else if (dialogId == 11) {
                     progressText = Utils.labels[118];
-                    returnScreen = mode;
-                    mode = 1;
-                } else if (actionType == 15) {
+                    savedSoftKeys = softKeys;
+                    softKeys = 1;
+                } else if (dialogId == 15) {
                     progressText = Utils.labels[363];
-                    returnScreen = mode;
-                    mode = 1;
-                } else if (actionType == 17) {
-                    returnScreen = 3;
-                    mode = 2;
-                    progressText = Utils.formatText(344, new String[]{cityFleet[selectedUnit].name});
-                } else if (actionType == 2) {
-                    mode = 3;
-                    progressText = Utils.formatText(343, new String[]{cityFleet[selectedUnit].name, formatMoney(getUnitRank(cityFleet[selectedUnit]), 1000)});
-                } else if (actionType == 0) progressText = Utils.labels[342];
-                else if (actionType == 4) {
+                    savedSoftKeys = softKeys;
+                    softKeys = 1;
+                } else if (dialogId == 17) {
+                    savedSoftKeys = 3;
+                    softKeys = 2;
+                    progressText = Utils.formatText(344, new String[]{youthPlayers[selectedUnit].name});
+                } else if (dialogId == 2) {
+                    softKeys = 3;
+                    progressText = Utils.formatText(343, new String[]{youthPlayers[selectedUnit].name, formatMoney(playerValue(youthPlayers[selectedUnit]), 1000)});
+                } else if (dialogId == 0) progressText = Utils.labels[342];
+                else if (dialogId == 4) {
                     // Shift binds tighter than &, so both fields come from endDeadline >> 3 and
                     // differ only in their mask: endDeadline 0x1F8 gives 63 for both.
-                    progressText = Utils.formatText(280, new String[]{formatMoney(endDeadline >> 3 & 0xFFFF, 1000000), difficulty2 + "000", (endDeadline >> 3 & 0xFF) + "000"});
-                } else if (actionType == 5) progressText = Utils.labels[281];
-                else if (actionType == 6) progressText = Utils.labels[282];
-                else if (actionType == 12) {
-                    int type = eventCodes[(activeSlot << 2) + 2];
+                    progressText = Utils.formatText(280, new String[]{formatMoney(pendingUpgrade >> 3 & 0xFFFF, 1000000), stadiumSeats + "000", (pendingUpgrade >> 3 & 0xFF) + "000"});
+                } else if (dialogId == 5) progressText = Utils.labels[281];
+                else if (dialogId == 6) progressText = Utils.labels[282];
+                else if (dialogId == 12) {
+                    int type = inboxMessages[(openedMessage << 2) + 2];
                     // Slot 4 of the type's five skill ints is shown as money; the type comes from
                     // slot 2 of the selected message.
-                    progressText = Utils.formatText(347, new String[]{eventNames[type], formatMoney(cardStats[type * 5 + 4], 1000)});
-                } else if (actionType == 14 || actionType == 18) {
+                    progressText = Utils.formatText(347, new String[]{offerNames[type], formatMoney(transferOffers[type * 5 + 4], 1000)});
+                } else if (dialogId == 14 || dialogId == 18) {
                     progressText = Utils.labels[349];
-                    mode = 1;
-                } else if (actionType == 19) {
+                    softKeys = 1;
+                } else if (dialogId == 19) {
                     progressText = Utils.labels[352];
-                    mode = 1;
-                } else if (actionType == 13) {
+                    softKeys = 1;
+                } else if (dialogId == 13) {
                     progressText = Utils.labels[348];
-                    mode = 1;
-                } else if (actionType == 7) {
-                    mode = 1;
+                    softKeys = 1;
+                } else if (dialogId == 7) {
+                    softKeys = 1;
                     progressText = Utils.labels[345];
-                } else if (actionType == 8) {
+                } else if (dialogId == 8) {
                     progressText = Utils.labels[346];
-                } else if (actionType == 9) {
+                } else if (dialogId == 9) {
                     progressText = Utils.formatText(364, new String[]{players[selectedUnit].name});
-                } else if (actionType == 16) {
+                } else if (dialogId == 16) {
                     progressText = Utils.labels[350];
-                    mode = 1;
+                    softKeys = 1;
                 }
 
                 initTextPanel(progressText, null, layoutSizes[1]);
@@ -4977,33 +4977,33 @@ public CalendarScreen(Utils util) {
                 // Label 1 must hold a decimal byte. Negative values are raised to 0, and a
                 // non-number throws NumberFormatException.
                 int index = Math.max(0, Byte.parseByte(Utils.labels[1]));
-                initList(categoryNames, cardNames[index], 192, (availableHeight / 5) << 2, index, false, 0);
+                initList(leagueNames, clubNames[index], 192, (availableHeight / 5) << 2, index, false, 0);
             }
             break;
             case 6:
-                initList(null, getUnitNames(overlays, overlays.length), layoutSizes[2], layoutSizes[3], -1, false, 0);
+                initList(null, playerNames(searchResults, searchResults.length), layoutSizes[2], layoutSizes[3], -1, false, 0);
                 break;
             case 7: {
                 Profile player = null;
                 // itemWidth must be 0 to 3; any other value leaves player null.
-                if (itemWidth == 0 || itemWidth == 2) player = overlays[selectedUnit];
-                else if (itemWidth == 1) {
+                if (pageVariant == 0 || pageVariant == 2) player = searchResults[selectedUnit];
+                else if (pageVariant == 1) {
                     player = players[selectedUnit];
-                    returnScreen = mode;
-                    mode = 1;
-                } else if (itemWidth == 3) {
-                    player = cityFleet[selectedUnit];
-                    mode = 3;
+                    savedSoftKeys = softKeys;
+                    softKeys = 1;
+                } else if (pageVariant == 3) {
+                    player = youthPlayers[selectedUnit];
+                    softKeys = 3;
                 }
 
                 layoutLabels(new String[]{player.name}, 180, -1, -1, null);
-                setPointData((byte[]) null, (int) player.stats[0]);
+                setPitchDots((byte[]) null, (int) player.stats[0]);
                 // The list fills the row beside the pitch ('C' cell, as wide as benchPanel) with
                 // three gaps of 8.
-                int infoWidth = 240 - benchPanel.width - 24;
+                int infoWidth = 240 - pitchPanel.width - 24;
                 String[] info = new String[17];
-                info[0] = Utils.labels[116] + ": " + cardNameAt(player.team);
-                info[1] = Utils.labels[115] + ": " + Utils.labels[108 + locateCard(player.team)[0]];
+                info[0] = Utils.labels[116] + ": " + clubNameOf(player.team);
+                info[1] = Utils.labels[115] + ": " + Utils.labels[108 + locateClub(player.team)[0]];
                 // The high nibble of data[0] selects a label from 132 on. A data[1] of -1 stands
                 // for no second entry.
                 info[2] = Utils.labels[319] + ": " + Utils.labels[132 + (player.stats[0] >> 4)];
@@ -5028,76 +5028,76 @@ public CalendarScreen(Utils util) {
             case 8: {
                 Profile[] opponents;
                 // Shows the opposing side: the away list when the club plays at home.
-                if (activeId == playerId) opponents = awayPlayers;
-                else opponents = activeUnits;
-                String[] names = getUnitNames(opponents, 16);
-                String[] sections = typeLabels(opponents, 16);
+                if (homeTeamId == clubId) opponents = awayPlayers;
+                else opponents = homeLineup;
+                String[] names = playerNames(opponents, 16);
+                String[] sections = positionLabels(opponents, 16);
                 String[][] data = new String[names.length][2];
                 for (int i = 0; i < data.length; i++) {
                     data[i][0] = names[i];
                     data[i][1] = "%" + sections[i];
                 }
-                String[] heading = {formatShortLabel(activeId == playerId ? (int) awayId : (int) activeId)};
-                setContent(data, layoutSizes[16], availableHeight - 2 - benchPanel.height, heading, selectedUnit);
+                String[] heading = {formatShortLabel(homeTeamId == clubId ? (int) awayId : (int) homeTeamId)};
+                initTable(data, layoutSizes[16], availableHeight - 2 - pitchPanel.height, heading, selectedUnit);
 
-                bitmapData = new byte[11];
+                dotRoles = new byte[11];
                 // players needs at least 16 entries; the first 11 also supply colors.
-                for (int i = 0; i < bitmapData.length; i++) bitmapData[i] = (byte) (opponents[i].stats[0] >> 4);
+                for (int i = 0; i < dotRoles.length; i++) dotRoles[i] = (byte) (opponents[i].stats[0] >> 4);
                 // The low nibble of the opponent's tactic picks one of 16 patterns.
-                setPointData(tileData[(activeId == playerId ? awayTactic : homeTactic) & 15], -1);
-                lastSelected = selectedUnit;
-                mode = 1;
+                setPitchDots(formationDots[(homeTeamId == clubId ? awayTactic : homeTactic) & 15], -1);
+                pitchHighlight = selectedUnit;
+                softKeys = 1;
             }
             break;
             case 9: {
-                int code = calcPriority();
+                int code = seasonVerdict();
                 int textId;
                 String[] args = new String[0];
 
                 if (code == -99) {
                     textId = 316;
-                    args = new String[]{clubName, buildSummary(), Utils.labels[2]};
+                    args = new String[]{managerName, buildSummary(), Utils.labels[2]};
                 } else if (code == 12) {
                     textId = 314;
-                    args = new String[]{clubName};
+                    args = new String[]{managerName};
                 } else if (code == 11) {
                     textId = 313;
                 } else if (code == 10) {
                     textId = 312;
                 } else {
                     textId = 315;
-                    args = new String[]{cardNameAt(playerId)};
+                    args = new String[]{clubNameOf(clubId)};
                 }
 
                 initTextPanel(Utils.formatText(textId, args), null, layoutSizes[1]);
-                mode = 2;
+                softKeys = 2;
             }
             break;
             case 10: {
                 StringBuffer sb = new StringBuffer();
                 // Flag 0x02 wins over 0x04, which wins over 0x01. With none set, the label starts
                 // with a space.
-                if ((cellData[selectedIndex << 2] & 0x02) != 0) sb.append(Utils.labels[336]);
-                else if ((cellData[selectedIndex << 2] & 0x04) != 0) sb.append(Utils.labels[337]);
-                else if ((cellData[selectedIndex << 2] & 0x01) != 0) sb.append(Utils.labels[338]);
+                if ((fixtureList[currentFixture << 2] & 0x02) != 0) sb.append(Utils.labels[336]);
+                else if ((fixtureList[currentFixture << 2] & 0x04) != 0) sb.append(Utils.labels[337]);
+                else if ((fixtureList[currentFixture << 2] & 0x01) != 0) sb.append(Utils.labels[338]);
                 sb.append(' ');
                 sb.append(Utils.labels[77]);
-                layoutLabels(new String[]{cardNameAt(cellData[(selectedIndex << 2) + 2]), " - ", cardNameAt(cellData[(selectedIndex << 2) + 3])}, 180, cellData[(selectedIndex << 2) + 2], cellData[(selectedIndex << 2) + 3], sb.toString());
-                initPopup(new String[]{Utils.labels[270], Utils.labels[271]}, 200, 200, 120, 160 + (blockHeight >> 1), 1, false);
+                layoutLabels(new String[]{clubNameOf(fixtureList[(currentFixture << 2) + 2]), " - ", clubNameOf(fixtureList[(currentFixture << 2) + 3])}, 180, fixtureList[(currentFixture << 2) + 2], fixtureList[(currentFixture << 2) + 3], sb.toString());
+                initPopup(new String[]{Utils.labels[270], Utils.labels[271]}, 200, 200, 120, 160 + (labelsHeight >> 1), 1, false);
             }
             break;
             case 11: {
                 // Home goals sit in the high byte of the score and away goals in its low four
                 // bits: 0x0302 shows 3 - 2.
-                layoutLabels(new String[]{cardNameAt(cellData[(selectedIndex << 2) + 2]), (cellMarks[selectedIndex] >> 8) + " - " + (cellMarks[selectedIndex] & 0xF) + (gridDirty ? " (" + Utils.labels[380] + ")" : ""), cardNameAt(cellData[(selectedIndex << 2) + 3])}, 180, cellData[(selectedIndex << 2) + 2], cellData[(selectedIndex << 2) + 3], Utils.labels[332]);
+                layoutLabels(new String[]{clubNameOf(fixtureList[(currentFixture << 2) + 2]), (fixtureScores[currentFixture] >> 8) + " - " + (fixtureScores[currentFixture] & 0xF) + (decidedOnPenalties ? " (" + Utils.labels[380] + ")" : ""), clubNameOf(fixtureList[(currentFixture << 2) + 3])}, 180, fixtureList[(currentFixture << 2) + 2], fixtureList[(currentFixture << 2) + 3], Utils.labels[332]);
 
-                returnScreen = mode;
-                mode = 3;
+                savedSoftKeys = softKeys;
+                softKeys = 3;
             }
             break;
             case 12: {
-                String[] homeEvents = menuText[0];
-                String[] awayEvents = menuText[1];
+                String[] homeEvents = matchReport[0];
+                String[] awayEvents = matchReport[1];
                 int rowCount = homeEvents != null ? homeEvents.length : 0;
 
                 String[][] rows;
@@ -5122,8 +5122,8 @@ public CalendarScreen(Utils util) {
                 }
 
                 iconMode = true;
-                setContent(rows, 192, (availableHeight / 5) << 2, new String[]{abbreviate(caption) + " " + (cellMarks[selectedIndex] >> 8), (cellMarks[selectedIndex] & 0xF) + " " + abbreviate(awayLabel)}, 0);
-                mode = 1;
+                initTable(rows, 192, (availableHeight / 5) << 2, new String[]{abbreviate(homeName) + " " + (fixtureScores[currentFixture] >> 8), (fixtureScores[currentFixture] & 0xF) + " " + abbreviate(awayLabel)}, 0);
+                softKeys = 1;
             }
             break;
             case 13: {
@@ -5131,92 +5131,92 @@ public CalendarScreen(Utils util) {
                 for (int i = 0; i < 7; i++) {
                     rows[i] = Utils.labels[i + 371];
                 }
-                String matchTitle = caption + " - " + awayLabel;
+                String matchTitle = homeName + " - " + awayLabel;
                 int height = (availableHeight / 5) << 2;
-                footerText = matchTitle;
-                extraLabels = rows;
-                extraValues = itemCodes;
-                footerY = 200;
+                statsTitle = matchTitle;
+                statsLabels = rows;
+                statsValues = matchStats;
+                statsWidth = 200;
                 barHeight = Utils.lineHeight[0] + 1;
                 rowHeight = barHeight << 1;
                 topRow = 0;
-                if (footerText != null) {
+                if (statsTitle != null) {
                     // Title space comes out of the height before the number of visible rows is
                     // worked out.
                     height -= Utils.lineHeight[2] + 3;
-                    initScrollText(footerText, footerY - 2 - (borderWidth << 1));
+                    initTitleMarquee(statsTitle, statsWidth - 2 - (borderWidth << 1));
                 }
                 // rowHeight is two text lines, so each row takes double height. When all rows fit,
                 // pageCount keeps whatever value it held before.
                 visibleCount = height / rowHeight;
-                if (visibleCount > extraLabels.length) {
-                    visibleCount = extraLabels.length;
+                if (visibleCount > statsLabels.length) {
+                    visibleCount = statsLabels.length;
                 } else {
-                    pageCount = extraLabels.length - visibleCount;
-                    pageCount++;
+                    scrollSteps = statsLabels.length - visibleCount;
+                    scrollSteps++;
                 }
-                listHeight2 = visibleCount * rowHeight + (borderHeight << 1) + 2;
-                viewHeight = listHeight2 - (borderHeight << 1);
+                statsHeight = visibleCount * rowHeight + (borderHeight << 1) + 2;
+                scrollTrackHeight = statsHeight - (borderHeight << 1);
                 // Thumb height is kept in 1/64 units: a track of 100 over 4 steps gives 1600, that
                 // is 25.
-                scrollRange = (viewHeight << 6) / pageCount;
+                thumbSize = (scrollTrackHeight << 6) / scrollSteps;
                 scrollTarget = 0;
                 scrollPos = 0;
                 // The title height is added after the track is sized, so the track spans only the
                 // rows.
-                if (footerText != null) {
-                    listHeight2 += Utils.lineHeight[2] + 3;
+                if (statsTitle != null) {
+                    statsHeight += Utils.lineHeight[2] + 3;
                 }
-                mode = 1;
+                softKeys = 1;
             }
             break;
             case 14: {
-                selectIndex(eventIndex == -1 ? 0 : (int) eventIndex, 0);
-                mode = 1;
+                showFixtureGroup(lastResolvedFixture == -1 ? 0 : (int) lastResolvedFixture, 0);
+                softKeys = 1;
             }
             break;
             case 15: {
-                setItems(new String[]{Utils.labels[28], Utils.labels[339]}, new int[]{2, 4}, new int[]{0, overlays[selectedUnit].price & 0xFFFF}, new int[]{-1, -1, -1, -1}, new String[][]{{overlays[selectedUnit].name}, null}, 180, 212);
+                initForm(new String[]{Utils.labels[28], Utils.labels[339]}, new int[]{2, 4}, new int[]{0, searchResults[selectedUnit].price & 0xFFFF}, new int[]{-1, -1, -1, -1}, new String[][]{{searchResults[selectedUnit].name}, null}, 180, 212);
             }
             break;
             case 16: {
                 busy = true;
-                enterMode();
-                if (itemWidth == 10) {
-                    overlays = new Profile[]{players[selectedUnit]};
+                showOverlay();
+                if (pageVariant == 10) {
+                    searchResults = new Profile[]{players[selectedUnit]};
                 } else {
                     // The skill type of the selected message picks the search value.
-                    overlays = searchPlayers(-1, -1, -1, -1, -1, -1, cardStats[eventCodes[(activeSlot << 2) + 2] * 5 + 1], false);
+                    searchResults = searchPlayers(-1, -1, -1, -1, -1, -1, transferOffers[inboxMessages[(openedMessage << 2) + 2] * 5 + 1], false);
                 }
                 // overlays must hold at least one profile; overlays[0] supplies the name and rank.
-                setItems(new String[]{Utils.labels[28], Utils.labels[123], Utils.labels[340]}, new int[]{2, 4, 6}, new int[]{0, getUnitRank(overlays[0]), 2}, new int[]{-1, -1, -1, 200, 1, 5}, new String[][]{{overlays[0].name}, null, null}, 180, 212);
-                leaveMode();
+                initForm(new String[]{Utils.labels[28], Utils.labels[123], Utils.labels[340]}, new int[]{2, 4, 6}, new int[]{0, playerValue(searchResults[0]), 2}, new int[]{-1, -1, -1, 200, 1, 5}, new String[][]{{searchResults[0].name}, null, null}, 180, 212);
+                hideOverlay();
                 busy = false;
             }
             break;
             case 17: {
                 String[] topLabels = {"@", Utils.labels[168], Utils.labels[169]};
-                String[][] table = new String[defaultCardIndex][3];
-                cardLocked = new byte[defaultCardIndex];
+                String[][] table = new String[messageCount][3];
+                rowMarks = new byte[messageCount];
                 // Messages are listed newest first: message i lands in row off - i, and a selected
                 // message maps to its row the same way.
-                int off = defaultCardIndex - 1;
+                int off = messageCount - 1;
                 Calendar day = Calendar.getInstance();
                 for (int i = off; i >= 0; i--) {
                     int j = i << 2;
 
                     // Bit i of eventFlags flags message i as unread.
-                    table[off - i][0] = (eventFlags & (1 << i)) == (1 << i) ? "@" : " ";
-                    table[off - i][1] = labelFor(eventCodes[j] & 0xFFFF);
+                    table[off - i][0] = (unreadMessages & (1 << i)) == (1 << i) ? "@" : " ";
+                    table[off - i][1] = messageSubject(inboxMessages[j] & 0xFFFF);
                     // The message day minus currentDay, in days, is added to the calendar date.
-                    day.setTime(new Date(calendar.getTime().getTime() + (eventCodes[j + 1] - currentDay) * 86400000L));
+                    day.setTime(new Date(calendar.getTime().getTime() + (inboxMessages[j + 1] - currentDay) * 86400000L));
                     table[off - i][2] = day.get(Calendar.DAY_OF_MONTH) + " " +
                             Utils.labels[96 + day.get(Calendar.MONTH)] + " " + day.get(Calendar.YEAR);
 
-                    if ((eventFlags & (1 << i)) == (1 << i)) {
+                    if ((unreadMessages & (1 << i)) == (1 << i)) {
                         // Only unread messages get a mark, chosen by content id range. Id 217 and
                         // every unlisted id fall to -1.
-                        switch (eventCodes[j] & 0xFFFF) {
+                        switch (inboxMessages[j] & 0xFFFF) {
                             case 187:
                             case 188:
                             case 189:
@@ -5228,7 +5228,7 @@ public CalendarScreen(Utils util) {
                             case 195:
                             case 196:
                             case 197:
-                                cardLocked[off - i] = 0;
+                                rowMarks[off - i] = 0;
                                 break;
                             case 198:
                             case 199:
@@ -5242,7 +5242,7 @@ public CalendarScreen(Utils util) {
                             case 207:
                             case 208:
                             case 209:
-                                cardLocked[off - i] = 1;
+                                rowMarks[off - i] = 1;
                                 break;
                             case 210:
                             case 211:
@@ -5256,67 +5256,67 @@ public CalendarScreen(Utils util) {
                             case 220:
                             case 345:
                             case 398:
-                                cardLocked[off - i] = 2;
+                                rowMarks[off - i] = 2;
                                 break;
                             default:
-                                cardLocked[off - i] = -1;
+                                rowMarks[off - i] = -1;
                         }
                     } else {
-                        cardLocked[off - i] = -1;
+                        rowMarks[off - i] = -1;
                     }
                 }
-                setContent(table, 210, layoutSizes[15], topLabels, activeSlot < 0 ? 0 : off - activeSlot);
+                initTable(table, 210, layoutSizes[15], topLabels, openedMessage < 0 ? 0 : off - openedMessage);
                 // The selection is used once and then cleared.
-                activeSlot = -1;
-                mode = 3;
+                openedMessage = -1;
+                softKeys = 3;
             }
             break;
             case 18: {
                 int count = 0;
                 for (int i = 0; i < 4; i++)
-                    if (eventTexts[(activeSlot << 2) + i] != null) count++;
+                    if (messageArgs[(openedMessage << 2) + i] != null) count++;
                 String[] params = null;
                 if (count != 0) {
                     params = new String[count];
-                    System.arraycopy(eventTexts, activeSlot << 2, params, 0, count);
+                    System.arraycopy(messageArgs, openedMessage << 2, params, 0, count);
                 }
-                int contentID = eventCodes[activeSlot << 2] & 0xFFFF;
+                int contentID = inboxMessages[openedMessage << 2] & 0xFFFF;
                 // The arithmetic shift keeps the sign of the default answer stored above bit 15.
-                int defaultAnswer = eventCodes[activeSlot << 2] >> 16;
+                int defaultAnswer = inboxMessages[openedMessage << 2] >> 16;
                 String msg;
                 if (count > 0) {
                     msg = Utils.formatText(contentID, params);
                 } else {
                     msg = Utils.labels[contentID];
                 }
-                initTextPanel(msg, new String[]{labelFor(contentID)}, layoutSizes[1]);
+                initTextPanel(msg, new String[]{messageSubject(contentID)}, layoutSizes[1]);
                 // These messages wait for an answer; all others return to the saved mode.
                 if (defaultAnswer == 4 || defaultAnswer == 1 || contentID == 210) {
-                    focusIndex2 = 1;
+                    awaitingAnswer = 1;
                 } else {
-                    returnScreen = mode;
-                    mode = 1;
+                    savedSoftKeys = softKeys;
+                    softKeys = 1;
                 }
             }
             break;
             case 19: {
                 setViewDate(calendar);
-                mode = 1;
+                softKeys = 1;
             }
             break;
             case 20: {
                 String[] columnTitles = {" ", " ", Utils.labels[161], Utils.labels[162], Utils.labels[163], Utils.labels[164], Utils.labels[165], Utils.labels[166], Utils.labels[167]};
-                String[][] table = new String[cardNames[categoryIndex].length][9];
-                cardLocked = new byte[cardNames[categoryIndex].length];
+                String[][] table = new String[clubNames[leagueIndex].length][9];
+                rowMarks = new byte[clubNames[leagueIndex].length];
                 for (int i = 0; i < table.length; i++) {
                     table[i][0] = i + 1 + "";
 
                     // cardIds holds eight bytes per club: its id, then seven figures shown in
                     // the columns that follow.
-                    table[i][1] = cardNameAt(cardIds[i << 3]);
+                    table[i][1] = clubNameOf(leagueTable[i << 3]);
 
                     for (int j = 1; j < 8; j++) {
-                        String s = new String(cardIds[(i << 3) + j] + "");
+                        String s = new String(leagueTable[(i << 3) + j] + "");
                         // A single character gets a leading space, so one- and two-digit figures
                         // line up.
                         if (s.length() < 2) s = ' ' + s;
@@ -5326,64 +5326,64 @@ public CalendarScreen(Utils util) {
                     // The high nibble of gridMode sizes the top band. The next band of the same
                     // size gets mark 1, and the last (gridMode & 0xF) rows get mark 2. With 0x23
                     // over 20 rows, rows 0–1 get 0, rows 2–3 get 1 and rows 17–19 get 2.
-                    if (i < (gridMode >> 4)) cardLocked[i] = 0;
+                    if (i < (tableZones >> 4)) rowMarks[i] = 0;
                     else {
-                        if (i < ((gridMode >> 4) << 1)) cardLocked[i] = 1;
+                        if (i < ((tableZones >> 4) << 1)) rowMarks[i] = 1;
                         else {
-                            if (i > cardLocked.length - 1 - (gridMode & 0xF)) cardLocked[i] = 2;
-                            else cardLocked[i] = -1;
+                            if (i > rowMarks.length - 1 - (tableZones & 0xF)) rowMarks[i] = 2;
+                            else rowMarks[i] = -1;
                         }
                     }
                 }
 
-                setContent(table, 192, layoutSizes[15], columnTitles, 0);
-                mode = 1;
+                initTable(table, 192, layoutSizes[15], columnTitles, 0);
+                softKeys = 1;
             }
             break;
             case 21:
             case 22: {
                 // The page number doubles as the settings id, so 21 and 22 open different
                 // settings.
-                int settingsId = lastA;
-                itemWidth = 0;
-                buildPanelRows(settingsId, 0);
-                mode = 1;
+                int settingsId = currentPage;
+                pageVariant = 0;
+                buildCupPage(settingsId, 0);
+                softKeys = 1;
             }
             break;
             case 23: {
                 String[][] rows = new String[5][2];
                 rows[0][0] = Utils.labels[239];
-                rows[0][1] = formatMoney(alarmTime, 1000);
+                rows[0][1] = formatMoney(cash, 1000);
 
                 rows[1][0] = Utils.labels[240];
-                rows[1][1] = gapWidth == 0 ? Utils.labels[331] : formatMoney(gapWidth, 1000);
+                rows[1][1] = ticketIncome == 0 ? Utils.labels[331] : formatMoney(ticketIncome, 1000);
 
                 rows[2][0] = Utils.labels[241];
-                rows[2][1] = importCost == 0 ? Utils.labels[331] : formatMoney(importCost, 1000);
+                rows[2][1] = wageCosts == 0 ? Utils.labels[331] : formatMoney(wageCosts, 1000);
 
                 rows[3][0] = Utils.labels[242];
-                rows[3][1] = formatMoney(exportCost, 1000);
+                rows[3][1] = formatMoney(playerSales, 1000);
 
                 rows[4][0] = Utils.labels[243];
-                rows[4][1] = formatMoney(hourStep, 1000);
+                rows[4][1] = formatMoney(playerPurchases, 1000);
 
-                cardLocked = new byte[5];
-                cardLocked[0] = -1;
-                cardLocked[1] = 0;
-                cardLocked[2] = 2;
-                cardLocked[3] = 0;
-                cardLocked[4] = 2;
-                setContent(rows, 192, (availableHeight / 5) << 2, new String[]{Utils.labels[238], " "}, 0);
-                mode = 1;
+                rowMarks = new byte[5];
+                rowMarks[0] = -1;
+                rowMarks[1] = 0;
+                rowMarks[2] = 2;
+                rowMarks[3] = 0;
+                rowMarks[4] = 2;
+                initTable(rows, 192, (availableHeight / 5) << 2, new String[]{Utils.labels[238], " "}, 0);
+                softKeys = 1;
             }
             break;
             case 24: {
                 StringBuffer buf = new StringBuffer();
-                buf.append(clubName);
+                buf.append(managerName);
                 buf.append('\n');
-                buf.append(Utils.labels[245 + brightness]);
+                buf.append(Utils.labels[245 + difficultyLevel]);
                 buf.append('\n');
-                buf.append(cardNameAt(playerId));
+                buf.append(clubNameOf(clubId));
                 buf.append('\n');
                 buf.append(Utils.labels[378]);
                 buf.append('\n');
@@ -5391,29 +5391,29 @@ public CalendarScreen(Utils util) {
 
                 initTextPanel(buf.toString(), null, layoutSizes[1]);
 
-                returnScreen = mode;
-                mode = 1;
+                savedSoftKeys = softKeys;
+                softKeys = 1;
             }
             break;
             case 25: {
-                String[] names = getUnitNames(players, unitCount);
-                String[] sections = typeLabels(players, unitCount);
+                String[] names = playerNames(players, squadSize);
+                String[] sections = positionLabels(players, squadSize);
                 int colCount = 3;
 
-                for (int i = 0; i < unitFlags.length; i++) {
+                for (int i = 0; i < playerConditions.length; i++) {
                     // The fourth column appears only if some player carries one of the three
                     // status flags.
-                    if ((unitFlags[i] & 0x0F) != 15 || ((unitFlags[i] >> 10) & 3) != 0 || ((unitFlags[i] >> 12) & 0x07) == 4) {
+                    if ((playerConditions[i] & 0x0F) != 15 || ((playerConditions[i] >> 10) & 3) != 0 || ((playerConditions[i] >> 12) & 0x07) == 4) {
                         colCount = 4;
                         break;
                     }
                 }
 
-                int formation = defaultRating & 0x0F;
-                byte[] formationRecord = readRecord(formation);
+                int formation = teamTactics & 0x0F;
+                byte[] formationRecord = readFormation(formation);
 
                 String[][] rows = new String[names.length][colCount];
-                cardLocked = new byte[names.length];
+                rowMarks = new byte[names.length];
                 for (int i = 0; i < rows.length; i++) {
                     rows[i][0] = names[i];
                     rows[i][1] = "%" + sections[i];
@@ -5421,49 +5421,49 @@ public CalendarScreen(Utils util) {
                     if (colCount == 4) {
                         // The first matching flag wins: low nibble not 15, then bits 10–11 set,
                         // then bits 12–14 equal to 4.
-                        if ((unitFlags[i] & 0x0F) != 15) rows[i][3] = "#I";
-                        else if (((unitFlags[i] >> 10) & 3) != 0) rows[i][3] = "#S";
-                        else if (((unitFlags[i] >> 12) & 0x07) == 4) rows[i][3] = "#Y";
+                        if ((playerConditions[i] & 0x0F) != 15) rows[i][3] = "#I";
+                        else if (((playerConditions[i] >> 10) & 3) != 0) rows[i][3] = "#S";
+                        else if (((playerConditions[i] >> 12) & 0x07) == 4) rows[i][3] = "#Y";
                         else rows[i][3] = " ";
                     }
 
                     // Rows 0–10 take 3 plus the high nibble of their pattern byte, so sData needs
                     // 11 entries. Rows 11–15 get 7 and later rows get none.
-                    if (i > 15) cardLocked[i] = -1;
-                    else if (i > 10) cardLocked[i] = 7;
-                    else cardLocked[i] = (byte) (3 + (formationRecord[i] >> 4));
+                    if (i > 15) rowMarks[i] = -1;
+                    else if (i > 10) rowMarks[i] = 7;
+                    else rowMarks[i] = (byte) (3 + (formationRecord[i] >> 4));
                 }
-                String[] heading = {formatShortLabel(playerId)};
-                setContent(rows, layoutSizes[16], availableHeight - 2 - benchPanel.height, heading, selectedUnit);
-                bitmapData = new byte[11];
-                for (int i = 0; i < bitmapData.length; i++) bitmapData[i] = (byte) (players[i].stats[0] >> 4);
-                setPointData(tileData[formation], -1);
-                lastSelected = selectedUnit;
+                String[] heading = {formatShortLabel(clubId)};
+                initTable(rows, layoutSizes[16], availableHeight - 2 - pitchPanel.height, heading, selectedUnit);
+                dotRoles = new byte[11];
+                for (int i = 0; i < dotRoles.length; i++) dotRoles[i] = (byte) (players[i].stats[0] >> 4);
+                setPitchDots(formationDots[formation], -1);
+                pitchHighlight = selectedUnit;
             }
             break;
             case 26:
-                setupSettings(defaultRating);
+                setupTactics(teamTactics);
                 break;
             case 27:
-                initMenuLayout();
+                setupSetPieces();
                 break;
             case 28: {
-                String[][] rows = new String[unitCount][2];
-                for (int i = 0; i < unitCount; i++) {
+                String[][] rows = new String[squadSize][2];
+                for (int i = 0; i < squadSize; i++) {
                     rows[i][0] = players[i].name;
                     rows[i][1] = "%" + Utils.labels[132 + (players[i].stats[0] >> 4)];
                 }
-                setContent(rows, layoutSizes[2], layoutSizes[3], null, 0);
+                initTable(rows, layoutSizes[2], layoutSizes[3], null, 0);
             }
             break;
             case 29: {
-                setupRows(true);
-                mode = 1;
+                setupTraining(true);
+                softKeys = 1;
             }
             break;
             case 30: {
-                setupRows(false);
-                mode = 1;
+                setupTraining(false);
+                softKeys = 1;
             }
             break;
             case 31: {
@@ -5473,17 +5473,17 @@ public CalendarScreen(Utils util) {
                         // Each row alternates slot index and pattern value: [0, p0, 1, p1, ... 7,
                         // p7].
                         positionData[i][j << 1] = j;
-                        positionData[i][(j << 1) + 1] = cardLevels[0][i][j];
+                        positionData[i][(j << 1) + 1] = skillHistory[0][i][j];
                     }
-                colorGrid = positionData;
-                initList(null, getUnitNames(players, unitCount), layoutSizes[16], layoutSizes[17], 0, false, 0);
+                skillChart = positionData;
+                initList(null, playerNames(players, squadSize), layoutSizes[16], layoutSizes[17], 0, false, 0);
                 anchor = 0;
             }
             break;
             case 32: {
-                String[] options = new String[categoryNames.length + 1];
+                String[] options = new String[leagueNames.length + 1];
                 options[0] = Utils.labels[126];
-                System.arraycopy(categoryNames, 0, options, 1, categoryNames.length);
+                System.arraycopy(leagueNames, 0, options, 1, leagueNames.length);
 
                 String[] desc = new String[5];
                 desc[0] = Utils.labels[126];
@@ -5496,39 +5496,39 @@ public CalendarScreen(Utils util) {
 
                 int[] codes = {0, 0, 4, 4};
                 // Two ints per field; the two amount fields run from 1 to balance.
-                int[] values = {-1, -1, -1, -1, 1, alarmTime, 1, alarmTime};
-                setItems(texts, codes, new int[]{0, 0, 0, 0}, values, data, layoutSizes[12], layoutSizes[13]);
+                int[] values = {-1, -1, -1, -1, 1, cash, 1, cash};
+                initForm(texts, codes, new int[]{0, 0, 0, 0}, values, data, layoutSizes[12], layoutSizes[13]);
 
                 // A stored selection is applied once, after setItems has run, and then dropped.
-                if (backupItems != null) {
-                    cardInfo = backupItems;
-                    backupItems = null;
+                if (searchCriteria != null) {
+                    formValues = searchCriteria;
+                    searchCriteria = null;
                 }
             }
             break;
             case 33: {
-                String[] names = getUnitNames(overlays, overlays.length);
-                String[] sections = typeLabels(overlays, overlays.length);
+                String[] names = playerNames(searchResults, searchResults.length);
+                String[] sections = positionLabels(searchResults, searchResults.length);
                 String[][] rows = new String[names.length][3];
                 for (int i = 0; i < rows.length; i++) {
                     rows[i][0] = names[i];
                     rows[i][1] = "%" + sections[i];
-                    rows[i][2] = overlays[i].getRating() + "";
+                    rows[i][2] = searchResults[i].getRating() + "";
                 }
 
-                setContent(rows, layoutSizes[2], layoutSizes[3], null, selectedUnit);
+                initTable(rows, layoutSizes[2], layoutSizes[3], null, selectedUnit);
             }
             break;
             case 34: {
                 // hoverKey keeps a league index from bit 16 up and the chosen item in its
                 // low byte, with 0 meaning the club's own league: 0x00020005 gives league 2, item
                 // 5.
-                initList(categoryNames, cardNames[hoverKey == 0 ? categoryIndex : hoverKey >> 16], layoutSizes[2], layoutSizes[3], hoverKey == 0 ? categoryIndex : hoverKey >> 16, true, hoverKey & 0xFF);
+                initList(leagueNames, clubNames[clubListSelection == 0 ? leagueIndex : clubListSelection >> 16], layoutSizes[2], layoutSizes[3], clubListSelection == 0 ? leagueIndex : clubListSelection >> 16, true, clubListSelection & 0xFF);
 
-                if (focusIndex == categoryIndex) for (int i = 0; i < cardMeta[focusIndex].length; i++) {
+                if (tabIndex == leagueIndex) for (int i = 0; i < clubMeta[tabIndex].length; i++) {
                     // cardMeta keeps four ints per club with the club id first; the cursor lands
                     // on the club's own row.
-                    if (playerId == cardMeta[focusIndex][i << 2]) {
+                    if (clubId == clubMeta[tabIndex][i << 2]) {
                         anchor = (byte) i;
                         break;
                     }
@@ -5536,48 +5536,48 @@ public CalendarScreen(Utils util) {
             }
             break;
             case 35: {
-                String[][] rows = new String[unitCount][2];
+                String[][] rows = new String[squadSize][2];
                 for (int i = 0; i < rows.length; i++) {
                     rows[i][0] = players[i].name;
-                    rows[i][1] = cardAttr[players[i].slot << 2] != 0 ? Utils.labels[125] : " ";
+                    rows[i][1] = transferStatus[players[i].slot << 2] != 0 ? Utils.labels[125] : " ";
                 }
                 // Row 0 carries label 125 only while setContent runs, then gets its flag-based
                 // value back.
                 rows[0][1] = Utils.labels[125];
-                setContent(rows, layoutSizes[14], layoutSizes[15], null, 0);
-                rows[0][1] = cardAttr[players[0].slot << 2] != 0 ? Utils.labels[125] : " ";
+                initTable(rows, layoutSizes[14], layoutSizes[15], null, 0);
+                rows[0][1] = transferStatus[players[0].slot << 2] != 0 ? Utils.labels[125] : " ";
             }
             break;
             case 36: {
-                String[][] rows = new String[unitCount][5];
+                String[][] rows = new String[squadSize][5];
 
                 for (int i = 0; i < rows.length; i++) {
                     rows[i][0] = players[i].name;
                     rows[i][1] = players[i].getRating() + "";
                     // The contract end year is the current year plus the years left.
-                    rows[i][2] = "" + (calendar.get(Calendar.YEAR) + cardTiers[i]);
-                    rows[i][3] = formatMoney(cardCosts[i], 1000);
+                    rows[i][2] = "" + (calendar.get(Calendar.YEAR) + contractYears[i]);
+                    rows[i][3] = formatMoney(playerWages[i], 1000);
                     // The low 16 bits are read as unsigned, so all sixteen bits set gives 65535.
                     rows[i][4] = formatMoney(players[i].price & 0xFFFF, 1000);
                 }
                 String[] header = {Utils.labels[251], Utils.labels[252], Utils.labels[124], Utils.labels[123], Utils.labels[120]};
-                setContent(rows, layoutSizes[14], layoutSizes[15], header, selectedUnit);
+                initTable(rows, layoutSizes[14], layoutSizes[15], header, selectedUnit);
                 selectedUnit = 0;
             }
             break;
             case 37: {
-                String[][] rows = new String[cityFleet.length][4];
-                String[] sections = typeLabels(cityFleet, cityFleet.length);
+                String[][] rows = new String[youthPlayers.length][4];
+                String[] sections = positionLabels(youthPlayers, youthPlayers.length);
                 for (int i = 0; i < rows.length; i++) {
-                    rows[i][0] = cityFleet[i].name;
-                    rows[i][1] = cityFleet[i].stats[11] + "";
+                    rows[i][0] = youthPlayers[i].name;
+                    rows[i][1] = youthPlayers[i].stats[11] + "";
                     rows[i][2] = "%" + sections[i];
-                    rows[i][3] = cityFleet[i].getRating() + "";
+                    rows[i][3] = youthPlayers[i].getRating() + "";
                 }
                 String[] header = {Utils.labels[251], Utils.labels[317], Utils.labels[319], Utils.labels[252]};
-                setContent(rows, 192, layoutSizes[15], header, selectedUnit);
+                initTable(rows, 192, layoutSizes[15], header, selectedUnit);
                 selectedUnit = 0;
-                mode = 3;
+                softKeys = 3;
             }
             break;
             case 38: {
@@ -5586,10 +5586,10 @@ public CalendarScreen(Utils util) {
                     rows[i][0] = Utils.labels[i + 255];
                     // The high 16 bits pick a label from 260 on; the low 16 bits are the amount,
                     // in thousands like the balance it is taken from each week (updateTotals).
-                    rows[i][1] = Utils.labels[260 + (confidence[i] >> 16)];
-                    rows[i][2] = formatMoney(confidence[i] & 0xFFFF, 1000);
+                    rows[i][1] = Utils.labels[260 + (staffContracts[i] >> 16)];
+                    rows[i][2] = formatMoney(staffContracts[i] & 0xFFFF, 1000);
                 }
-                setContent(rows, layoutSizes[14], layoutSizes[15], new String[]{Utils.labels[253]}, 0);
+                initTable(rows, layoutSizes[14], layoutSizes[15], new String[]{Utils.labels[253]}, 0);
             }
             break;
             case 39: {
@@ -5600,33 +5600,33 @@ public CalendarScreen(Utils util) {
                     // Amounts step by 100 thousand: 100K, 200K, 300K, 400K.
                     rows[i][2] = formatMoney((i + 1) * 100, 1000);
                 }
-                setContent(rows, layoutSizes[14], layoutSizes[15], new String[]{Utils.labels[254]}, 0);
+                initTable(rows, layoutSizes[14], layoutSizes[15], new String[]{Utils.labels[254]}, 0);
             }
             break;
             case 40: {
                 StringBuffer buf = new StringBuffer();
                 buf.append(Utils.getText(274));
                 // & 0xFF shows the byte as 0 to 255 rather than as a negative number.
-                buf.append(difficulty2 & 0xFF);
+                buf.append(stadiumSeats & 0xFF);
                 buf.append('K');
                 buf.append('\n');
 
                 buf.append(Utils.getText(276));
-                buf.append(fitness & 0xFF);
+                buf.append(recordCrowd & 0xFF);
                 // The unit is appended only to a nonzero extra figure.
-                if ((fitness & 0xFF) != 0) buf.append('K');
+                if ((recordCrowd & 0xFF) != 0) buf.append('K');
                 buf.append('\n');
 
                 initTextPanel(buf.toString(), new String[]{Utils.labels[273]}, layoutSizes[1]);
-                setupPanel(endDay, availableHeight - contentHeight - 6);
-                returnScreen = mode;
-                mode = 1;
+                setupPanel(stadiumLevel, availableHeight - textPanelHeight - 6);
+                savedSoftKeys = softKeys;
+                softKeys = 1;
             }
             break;
             case 41: {
                 String[] branches = null;
                 // branch must be 0 to 2; any other value leaves branches null.
-                switch (endDay) {
+                switch (stadiumLevel) {
                     case 0:
                         branches = new String[]{Utils.formatText(272, new String[]{"A"}), Utils.formatText(272, new String[]{"B"}), Utils.formatText(272, new String[]{"C"})};
                         break;
@@ -5638,14 +5638,14 @@ public CalendarScreen(Utils util) {
                         break;
                 }
                 if (branches == null) {
-                    initTextPanel(Utils.labels[274] + (difficulty2 & 0xFF) + 'K', null, layoutSizes[1]);
-                    setupPanel(endDay, availableHeight - contentHeight - 6);
+                    initTextPanel(Utils.labels[274] + (stadiumSeats & 0xFF) + 'K', null, layoutSizes[1]);
+                    setupPanel(stadiumLevel, availableHeight - textPanelHeight - 6);
                     break;
                 }
 
                 // The letter at the end of the first option becomes 1 to 3 (A to C), so label 272
                 // must end with its argument: branch 1 gives B, which gives 2.
-                int value = computeCost(difficulty2, branches[0].charAt(branches[0].length() - 1) - 'A' + 1);
+                int value = computeCost(stadiumSeats, branches[0].charAt(branches[0].length() - 1) - 'A' + 1);
 
                 StringBuffer buf = new StringBuffer();
                 buf.append(Utils.labels[274]);
@@ -5657,7 +5657,7 @@ public CalendarScreen(Utils util) {
                 buf.append(formatMoney(value, 1000000));
 
                 initTextPanel(buf.toString(), branches, layoutSizes[1]);
-                setupPanel(branches[0].charAt(branches[0].length() - 1) - 'A' + 1, availableHeight - contentHeight - 6);
+                setupPanel(branches[0].charAt(branches[0].length() - 1) - 'A' + 1, availableHeight - textPanelHeight - 6);
             }
             break;
         }
@@ -5671,12 +5671,12 @@ public CalendarScreen(Utils util) {
         if (end < 0) end = markup.length();
         // There is room for three rows only; a layout string with a fourth row would index past
         // this array.
-        dataSeries = new int[3];
+        rowWidths = new int[3];
         int row = 0;
         String[] slots = new String[2];
 
         while (true) {
-            dataSeries[row] = 0;
+            rowWidths[row] = 0;
             String seg = markup.substring(start + 1, end);
             int spreadMarks = 0;
             int markPos = seg.indexOf('c');
@@ -5692,16 +5692,16 @@ public CalendarScreen(Utils util) {
                 int dw = 0;
                 switch (code) {
                     case 'A':
-                        dw = extraRows;
-                        dh = contentHeight;
+                        dw = textPanelWidth;
+                        dh = textPanelHeight;
                         break;
                     case 'B':
                     case 'J':
                     case 'T':
                     case 'Y':
                     case 'Z':
-                        dw = panelWidth;
-                        dh = gapSize;
+                        dw = listPanelWidth;
+                        dh = listPanelHeight;
                         break;
                     case 'C':
                         dw = layoutSizes[4];
@@ -5721,13 +5721,13 @@ public CalendarScreen(Utils util) {
                         break;
                     case 'G':
                     case 'P':
-                        dw = altWidth;
-                        dh = altHeight;
+                        dw = formWidth;
+                        dh = formHeight;
                         break;
                     case 'H':
                     case 'I':
-                        dw = barX;
-                        dh = barY;
+                        dw = tableWidth;
+                        dh = tableHeight;
                         break;
                     case 'K':
                         dw = layoutSizes[20];
@@ -5738,32 +5738,32 @@ public CalendarScreen(Utils util) {
                         dh = layoutSizes[23];
                         break;
                     case 'M':
-                        dw = frameW;
-                        dh = frameH;
+                        dw = trainingWidth;
+                        dh = trainingHeight;
                         break;
                     case 'N':
-                        dw = nWidth;
-                        dh = nHeight;
+                        dw = previewWidth;
+                        dh = previewHeight;
                         break;
                     case 'O':
-                        dw = blockWidth;
-                        dh = blockHeight;
+                        dw = labelsWidth;
+                        dh = labelsHeight;
                         break;
                     case 'Q':
-                        dw = footerY;
-                        dh = listHeight2;
+                        dw = statsWidth;
+                        dh = statsHeight;
                         break;
                 }
 
                 // A row is as tall as its tallest element and as wide as all its elements
                 // together. Letters not listed add nothing.
                 if (dh > tallest) tallest = dh;
-                dataSeries[row] += dw;
+                rowWidths[row] += dw;
             }
 
             // With two or more 'c' marks the row is widened by an equal share of what is left of
             // 240: width 180 with two marks gains (240 - 180) / 3 = 20.
-            if (spreadMarks > 1) dataSeries[row] += (240 - dataSeries[row]) / (spreadMarks + 1);
+            if (spreadMarks > 1) rowWidths[row] += (240 - rowWidths[row]) / (spreadMarks + 1);
 
             totalHeight += tallest;
             row++;
@@ -5778,121 +5778,121 @@ public CalendarScreen(Utils util) {
 
         // Gaps are spread evenly over row + 1 slots: above, between and below the rows.
         // availableHeight 280, total 200 and two rows give a gap of 26.
-        gapY = (availableHeight - totalHeight) / (row + 1);
+        rowGap = (availableHeight - totalHeight) / (row + 1);
         // Continuing that example, lastB = 140 - 100 - 26 = 14 before any title height is
         // added.
-        lastB = (availableHeight >> 1) - (totalHeight >> 1) - gapY * (row - 1);
+        contentTop = (availableHeight >> 1) - (totalHeight >> 1) - rowGap * (row - 1);
         // && binds tighter than ||, so the title height is skipped only when centered2 is set and
         // the page is 0, 10 or 11.
-        if (!centered2 || lastA != 0 && lastA != 10 && lastA != 11) lastB += icons[0].height;
+        if (!centered2 || currentPage != 0 && currentPage != 10 && currentPage != 11) contentTop += icons[0].height;
 
         int textId = -1;
-        switch (lastA) {
+        switch (currentPage) {
             case 0:
                 textId = 287;
-                iconId = 288;
+                helpTitleId = 288;
                 break;
             case 14:
                 textId = 298;
-                iconId = 59;
+                helpTitleId = 59;
                 break;
             case 17:
                 textId = 289;
-                iconId = 54;
+                helpTitleId = 54;
                 break;
             case 19:
                 textId = 290;
-                iconId = 55;
+                helpTitleId = 55;
                 break;
             case 20:
                 textId = 291;
-                iconId = 56;
+                helpTitleId = 56;
                 break;
             case 21:
                 // Pages 21 and 22 share a title and differ only in their icon.
-                iconId = 336;
+                helpTitleId = 336;
                 textId = 292;
                 break;
             case 22:
-                iconId = 337;
+                helpTitleId = 337;
                 textId = 292;
                 break;
             case 23:
                 textId = 293;
-                iconId = 57;
+                helpTitleId = 57;
                 break;
             case 24:
                 textId = 294;
-                iconId = 58;
+                helpTitleId = 58;
                 break;
             case 25:
                 textId = 295;
-                iconId = 60;
+                helpTitleId = 60;
                 break;
             case 26:
                 textId = 296;
-                iconId = 62;
+                helpTitleId = 62;
                 break;
             case 27:
                 textId = 297;
-                iconId = 63;
+                helpTitleId = 63;
                 break;
             case 28:
                 textId = 299;
-                iconId = 64;
+                helpTitleId = 64;
                 break;
             case 29:
                 textId = 300;
-                iconId = 65;
+                helpTitleId = 65;
                 break;
             case 30:
                 textId = 301;
-                iconId = 66;
+                helpTitleId = 66;
                 break;
             case 31:
                 textId = 302;
-                iconId = 67;
+                helpTitleId = 67;
                 break;
             case 32:
                 textId = 303;
-                iconId = 68;
+                helpTitleId = 68;
                 break;
             case 34:
                 textId = 304;
-                iconId = 69;
+                helpTitleId = 69;
                 break;
             case 35:
                 textId = 305;
-                iconId = 70;
+                helpTitleId = 70;
                 break;
             case 36:
                 textId = 306;
-                iconId = 71;
+                helpTitleId = 71;
                 break;
             case 37:
                 textId = 307;
-                iconId = 72;
+                helpTitleId = 72;
                 break;
             case 38:
                 textId = 308;
-                iconId = 73;
+                helpTitleId = 73;
                 break;
             case 40:
                 textId = 309;
-                iconId = 74;
+                helpTitleId = 74;
                 break;
             case 41:
                 textId = 310;
-                iconId = 75;
+                helpTitleId = 75;
                 break;
             default:
-                iconId = -1;
+                helpTitleId = -1;
         }
         // buffer stays -1 for pages with no title entry.
-        buffer = textId;
+        helpTextId = textId;
 
         // 150 applies only while cooldown2 is still zero.
-        if (cooldown2 == 0) cooldown2 = 150;
+        if (bannerCountdown == 0) bannerCountdown = 150;
     }
 
     /*
@@ -5911,64 +5911,64 @@ public CalendarScreen(Utils util) {
         (builder = new StringBuffer()).append(Utils.formatText(379, new String[] { Utils.labels[338] }));
         builder.append(':');
         builder.append(' ');
-        builder.append(bitCount(awardFlags));
+        builder.append(bitCount(leagueTitles));
         builder.append('\n');
         builder.append(Utils.formatText(379, new String[] { Utils.labels[336] }));
         builder.append(':');
         builder.append(' ');
-        builder.append(bitCount(bonusFlagsA));
+        builder.append(bitCount(cupATitles));
         builder.append('\n');
         builder.append(Utils.formatText(379, new String[] { Utils.labels[337] }));
         builder.append(':');
         builder.append(' ');
-        builder.append(bitCount(bonusFlagsB));
+        builder.append(bitCount(cupBTitles));
         builder.append('\n');
         return builder.toString();
     }
 
-    private int getCellSpan(int index) {
+    private int fixtureGroupSize(int index) {
         int span = 1;
         // cellData holds four shorts per cell: flags, day, and two name ids. The flag tests run in
         // this order, so bit 1 (an explicit span in bits 8..11) wins over the fixed spans.
-        if ((cellData[index << 2] & 1) != 0)
-            span = cellData[index << 2] >> 8 & 0xf;
-        else if ((cellData[index << 2] & 0x10) != 0)
+        if ((fixtureList[index << 2] & 1) != 0)
+            span = fixtureList[index << 2] >> 8 & 0xf;
+        else if ((fixtureList[index << 2] & 0x10) != 0)
             span = 2;
-        else if ((cellData[index << 2] & 8) != 0)
+        else if ((fixtureList[index << 2] & 8) != 0)
             span = 4;
-        else if ((cellData[index << 2] & 0x20) != 0)
+        else if ((fixtureList[index << 2] & 0x20) != 0)
             span = 1;
-        else if ((cellData[index << 2] & 6) != 0)
+        else if ((fixtureList[index << 2] & 6) != 0)
             span = 8;
         return span;
     }
 
-    private void selectIndex(int index, int direction) {
-        columnWidth = index;
+    private void showFixtureGroup(int index, int direction) {
+        fixtureCursor = index;
         // The cursor sits on the last cell of a group; moving adds the next group's span or
         // subtracts the current one, wrapping at both ends.
-        if (columnWidth > 0 || direction != 0) {
+        if (fixtureCursor > 0 || direction != 0) {
             if (direction == 1) {
-                if (columnWidth + 1 >= cellData.length >> 2)
-                    columnWidth = getCellSpan(0) - 1;
+                if (fixtureCursor + 1 >= fixtureList.length >> 2)
+                    fixtureCursor = fixtureGroupSize(0) - 1;
                 else {
-                    int step = getCellSpan(columnWidth + 1);
-                    columnWidth += step;
+                    int step = fixtureGroupSize(fixtureCursor + 1);
+                    fixtureCursor += step;
                 }
             } else if (direction == -1) {
-                columnWidth -= getCellSpan(columnWidth);
-                if (columnWidth < 0)
-                    columnWidth = (cellData.length >> 2) - 1;
+                fixtureCursor -= fixtureGroupSize(fixtureCursor);
+                if (fixtureCursor < 0)
+                    fixtureCursor = (fixtureList.length >> 2) - 1;
             }
         } else
-            columnWidth = getCellSpan(0) - 1;
-        int cell = columnWidth;
-        int span = getCellSpan(cell);
+            fixtureCursor = fixtureGroupSize(0) - 1;
+        int cell = fixtureCursor;
+        int span = fixtureGroupSize(cell);
         int start;
         // First cell of the group the cursor ends on, clamped to 0.
         if ((start = cell - (span - 1)) < 0)
             start = 0;
-        short day = cellData[(start << 2) + 1];
+        short day = fixtureList[(start << 2) + 1];
         String[] rows = new String[span + 1];
         Calendar cal;
         (cal = Calendar.getInstance()).setTime(new Date(calendar.getTime().getTime()
@@ -5979,42 +5979,42 @@ public CalendarScreen(Utils util) {
         // Only cells on the same day fill rows; the loop stops at the first later day, and
         // unfilled rows stay null.
         for (int k = start; k < start + span; k++) {
-            if (cellData[(k << 2) + 1] == day) {
+            if (fixtureList[(k << 2) + 1] == day) {
                 StringBuffer text;
-                (text = new StringBuffer()).append(formatShortLabel(cellData[(k << 2) + 2]));
+                (text = new StringBuffer()).append(formatShortLabel(fixtureList[(k << 2) + 2]));
                 text.append(' ');
                 // cellMarks -1 means no result and shows a single dash; otherwise the high byte
                 // and the low four bits are the two sides.
-                if (cellMarks[k] != -1) {
-                    text.append(cellMarks[k] >> 8);
+                if (fixtureScores[k] != -1) {
+                    text.append(fixtureScores[k] >> 8);
                     text.append(' ');
                     text.append('-');
                     text.append(' ');
-                    text.append(cellMarks[k] & 0xf);
+                    text.append(fixtureScores[k] & 0xf);
                 } else {
                     text.append('-');
                 }
                 text.append(' ');
-                text.append(formatShortLabel(cellData[(k << 2) + 3]));
+                text.append(formatShortLabel(fixtureList[(k << 2) + 3]));
                 rows[k + 1 - start] = text.toString();
-            } else if (cellData[(k << 2) + 1] > day)
+            } else if (fixtureList[(k << 2) + 1] > day)
                 break;
         }
         int labelIndex = 338;
         // Same bit-to-label pairing as buildSummary: bit 2 gives 336, bit 4 gives 337, anything
         // else 338.
-        if ((cellData[start << 2] & 2) != 0)
+        if ((fixtureList[start << 2] & 2) != 0)
             labelIndex = 336;
-        else if ((cellData[start << 2] & 4) != 0)
+        else if ((fixtureList[start << 2] & 4) != 0)
             labelIndex = 337;
         initList(new String[] { Utils.formatText(333, new String[] { Utils.labels[labelIndex] }) }, rows,
                 layoutSizes[2], availableHeight / 5 << 2,
                 0, true, 0);
-        lastB = (availableHeight >> 1) - (gapSize >> 1);
-        lastB += icons[0].height;
+        contentTop = (availableHeight >> 1) - (listPanelHeight >> 1);
+        contentTop += icons[0].height;
     }
 
-    private void initMenuLayout() {
+    private void setupSetPieces() {
         String[] rows = {
                 Utils.labels[365],
                 Utils.formatText(366, new String[] { Utils.labels[369] }),
@@ -6028,19 +6028,19 @@ public CalendarScreen(Utils util) {
         int[] bounds = new int[12];
         for (int i = 0; i < 6; i++) {
             counts[i] = 5;
-            values[i] = cardFlags[i];
+            values[i] = setPieceTakers[i];
             // Each of the six rows uses bounds -1..11 with a count of 5, starting from cardFlags.
             bounds[i << 1] = -1;
             bounds[(i << 1) + 1] = 11;
         }
-        setItems(rows, counts, values, bounds, null, layoutSizes[12],
+        initForm(rows, counts, values, bounds, null, layoutSizes[12],
                 layoutSizes[13]);
         // The mode on entry is kept in returnScreen before mode returns to 1.
-        returnScreen = mode;
-        mode = 1;
+        savedSoftKeys = softKeys;
+        softKeys = 1;
     }
 
-    private void setupSettings(int flags) {
+    private void setupTactics(int flags) {
         String[] rows = {
                 Utils.labels[353],
                 Utils.labels[145],
@@ -6097,7 +6097,7 @@ public CalendarScreen(Utils util) {
         names[6] = Utils.labels[142];
         names[7] = Utils.labels[143];
         names[8] = Utils.labels[144];
-        setItems(rows, steps, values, bounds, new String[][] {
+        initForm(rows, steps, values, bounds, new String[][] {
                 names,
                 null,
                 null,
@@ -6106,77 +6106,77 @@ public CalendarScreen(Utils util) {
                 null,
                 null
         }, layoutSizes[20], layoutSizes[21]);
-        bitmapData = new byte[11];
+        dotRoles = new byte[11];
         // Reads the first eleven players, so players must hold at least that many.
-        for (int i = 0; i < bitmapData.length; i++)
-            bitmapData[i] = (byte) (players[i].stats[0] >> 4);
+        for (int i = 0; i < dotRoles.length; i++)
+            dotRoles[i] = (byte) (players[i].stats[0] >> 4);
 
-        setPointData(tileData[flags & 0xf], -1);
-        lastSelected = -1;
-        gradientColors = null;
-        mode = 1;
+        setPitchDots(formationDots[flags & 0xf], -1);
+        pitchHighlight = -1;
+        sliderMarks = null;
+        softKeys = 1;
     }
 
-    private void animateTransition() {
+    private void updateTactics() {
         // Selection and value are read before handleInput so the row change and value change can
         // be detected afterwards.
-        int previous = selected;
-        int oldInfo = cardInfo[selected];
-        handleInput();
-        buildLayout(selected, cardInfo[selected], heightBounds[(selected << 1) + 1], previous != selected);
-        if (selected == 0 && cardInfo[selected] != oldInfo) {
-            defaultRating &= -16;
-            defaultRating |= cardInfo[selected] & 15;
-            byte[] tiles = tileData[defaultRating & 0xf];
+        int previous = formRow;
+        int oldInfo = formValues[formRow];
+        updateForm();
+        markSliderPlayers(formRow, formValues[formRow], formBounds[(formRow << 1) + 1], previous != formRow);
+        if (formRow == 0 && formValues[formRow] != oldInfo) {
+            teamTactics &= -16;
+            teamTactics |= formValues[formRow] & 15;
+            byte[] tiles = formationDots[teamTactics & 0xf];
             // A changed row 0 starts a ten-frame glide: barWidths keeps the start positions,
             // barHeights the targets, and byteCount 0 arms it.
-            this.barWidths = new int[this.barHeights.length];
+            this.dotStarts = new int[this.dotTargets.length];
             int pairs = tiles.length >> 1;
             for (int i = 0; i < pairs; i++) {
-                this.barWidths[i << 1] = this.barOffsets[i << 1];
-                this.barWidths[(i << 1) + 1] = this.barOffsets[(i << 1) + 1];
+                this.dotStarts[i << 1] = this.dotPositions[i << 1];
+                this.dotStarts[(i << 1) + 1] = this.dotPositions[(i << 1) + 1];
                 // Tile values are in 1/64ths of the bench panel size; 32 on a 128-wide panel gives
                 // 64.
-                this.barHeights[i << 1] = tiles[i << 1] * this.benchPanel.width;
-                this.barHeights[i << 1] >>= 6;
-                this.barHeights[(i << 1) + 1] = tiles[(i << 1) + 1] * this.benchPanel.height;
-                this.barHeights[(i << 1) + 1] >>= 6;
+                this.dotTargets[i << 1] = tiles[i << 1] * this.pitchPanel.width;
+                this.dotTargets[i << 1] >>= 6;
+                this.dotTargets[(i << 1) + 1] = tiles[(i << 1) + 1] * this.pitchPanel.height;
+                this.dotTargets[(i << 1) + 1] >>= 6;
             }
-            byteCount = 0;
+            glideFrame = 0;
         } else {
             // defaultRating keeps four bits per row; the shift binds before the xor, so for row 2
             // this clears 0xF00 and stores the new value there.
-            defaultRating &= (15 << (selected << 2) ^ 0xFFFFFFFF);
-            defaultRating |= cardInfo[selected] << (selected << 2);
+            teamTactics &= (15 << (formRow << 2) ^ 0xFFFFFFFF);
+            teamTactics |= formValues[formRow] << (formRow << 2);
         }
         // byteCount -1 means no glide is running; after frame 9 the offsets snap to the targets
         // and the start copy is dropped.
-        if (this.byteCount != -1) {
-            this.byteCount++;
-            if (this.byteCount > 9) {
-                this.byteCount = -1;
-                this.barWidths = null;
+        if (this.glideFrame != -1) {
+            this.glideFrame++;
+            if (this.glideFrame > 9) {
+                this.glideFrame = -1;
+                this.dotStarts = null;
             }
-            for (int i = 0; i < this.barHeights.length >> 1; i++) {
-                if (this.byteCount < 0) {
-                    this.barOffsets[i << 1] = this.barHeights[i << 1];
-                    this.barOffsets[(i << 1) + 1] = this.barHeights[(i << 1) + 1];
+            for (int i = 0; i < this.dotTargets.length >> 1; i++) {
+                if (this.glideFrame < 0) {
+                    this.dotPositions[i << 1] = this.dotTargets[i << 1];
+                    this.dotPositions[(i << 1) + 1] = this.dotTargets[(i << 1) + 1];
                 } else {
                     // Linear step toward the target in 8.8 fixed point, one tenth per frame: start
                     // 0, target 50, frame 3 gives (12800/10*3)>>8 = 15.
-                    this.barOffsets[i << 1] = this.barWidths[i << 1]
-                            + ((this.barHeights[i << 1] - this.barWidths[i << 1] << 8) / 10 *
-                                    this.byteCount >> 8);
-                    this.barOffsets[(i << 1) + 1] = this.barWidths[(i << 1) + 1]
-                            + ((this.barHeights[(i << 1) + 1] - this.barWidths[(i << 1) + 1]
+                    this.dotPositions[i << 1] = this.dotStarts[i << 1]
+                            + ((this.dotTargets[i << 1] - this.dotStarts[i << 1] << 8) / 10 *
+                                    this.glideFrame >> 8);
+                    this.dotPositions[(i << 1) + 1] = this.dotStarts[(i << 1) + 1]
+                            + ((this.dotTargets[(i << 1) + 1] - this.dotStarts[(i << 1) + 1]
                                     << 8)
-                                    / 10 * this.byteCount >> 8);
+                                    / 10 * this.glideFrame >> 8);
                 }
             }
         }
     }
 
-    private void buildPanelRows(int type, int kind) {
+    private void buildCupPage(int type, int kind) {
         byte[][] cards;
         short startPos;
         int flagMask;
@@ -6184,13 +6184,13 @@ public CalendarScreen(Utils util) {
         // Type 21 reads cardData from posX with flag bit 2; any other type reads cardSlots from
         // endPos with bit 4.
         if (type == 21) {
-            cards = cardData;
-            startPos = posX;
+            cards = cupAGroups;
+            startPos = cupADrawDay;
             flagMask = 2;
             titleIndex = 334;
         } else {
-            cards = cardSlots;
-            startPos = endPos;
+            cards = cupBGroups;
+            startPos = cupBDrawDay;
             flagMask = 4;
             titleIndex = 335;
         }
@@ -6209,19 +6209,19 @@ public CalendarScreen(Utils util) {
             // Four groups of five rows: a numbered header row (lock 0) and four card rows (lock
             // -1). Each card uses 8 bytes: a city id and seven numbers, padded to two characters.
             rows = new String[20][8];
-            cardLocked = new byte[20];
+            rowMarks = new byte[20];
             slot = 0;
             for (int row = 0; row < rows.length; row++) {
                 if (row % 5 == 0) {
                     rows[row][0] = Utils.formatText(327,
                             new String[] { new StringBuffer().append(row / 5 + 1).append("").toString() });
-                    cardLocked[row] = 0;
+                    rowMarks[row] = 0;
                     for (int col = 1; col < 8; col++)
                         rows[row][col] = names[col];
                     slot = 0;
                 } else {
-                    cardLocked[row] = -1;
-                    rows[row][0] = cardNameAt(cards[row / 5][slot << 3]);
+                    rowMarks[row] = -1;
+                    rows[row][0] = clubNameOf(cards[row / 5][slot << 3]);
                     for (int col = 1; col < 8; col++) {
                         String text;
                         if ((text = new String(
@@ -6236,23 +6236,23 @@ public CalendarScreen(Utils util) {
             }
         } else if (kind == 1) {
             rows = new String[12][2];
-            cardLocked = new byte[12];
+            rowMarks = new byte[12];
             slot = 0;
-            for (int cell = startPos; cell < cellData.length >> 2; cell++) {
-                if ((cellData[cell << 2] & flagMask) == flagMask
-                        && (cellData[cell << 2] & 8) == 8) {
-                    cardLocked[slot * 3] = 0;
-                    cardLocked[slot * 3 + 1] = -1;
-                    cardLocked[slot * 3 + 2] = -1;
+            for (int cell = startPos; cell < fixtureList.length >> 2; cell++) {
+                if ((fixtureList[cell << 2] & flagMask) == flagMask
+                        && (fixtureList[cell << 2] & 8) == 8) {
+                    rowMarks[slot * 3] = 0;
+                    rowMarks[slot * 3 + 1] = -1;
+                    rowMarks[slot * 3 + 2] = -1;
                     rows[slot * 3][0] = Utils.formatText(328,
                             new String[] { new StringBuffer().append(slot + 1).append("").toString() });
                     rows[slot * 3][1] = Utils.labels[332];
-                    rows[slot * 3 + 1][0] = cardNameAt(cellData[(cell << 2) + 2]);
-                    rows[slot * 3 + 2][0] = cardNameAt(cellData[(cell << 2) + 3]);
-                    if (cellMarks[cell] != -1) {
-                        rows[slot * 3 + 1][1] = new StringBuffer().append(cellMarks[cell] >> 8)
+                    rows[slot * 3 + 1][0] = clubNameOf(fixtureList[(cell << 2) + 2]);
+                    rows[slot * 3 + 2][0] = clubNameOf(fixtureList[(cell << 2) + 3]);
+                    if (fixtureScores[cell] != -1) {
+                        rows[slot * 3 + 1][1] = new StringBuffer().append(fixtureScores[cell] >> 8)
                                 .append("").toString();
-                        rows[slot * 3 + 2][1] = new StringBuffer().append(cellMarks[cell] & 0xf)
+                        rows[slot * 3 + 2][1] = new StringBuffer().append(fixtureScores[cell] & 0xf)
                                 .append("").toString();
                     } else {
                         rows[slot * 3 + 1][1] = " ";
@@ -6265,23 +6265,23 @@ public CalendarScreen(Utils util) {
             }
         } else if (kind == 2) {
             rows = new String[6][2];
-            cardLocked = new byte[6];
+            rowMarks = new byte[6];
             slot = 0;
-            for (int cell = startPos; cell < cellData.length >> 2; cell++) {
-                if ((cellData[cell << 2] & flagMask) == flagMask
-                        && (cellData[cell << 2] & 0x10) == 16) {
-                    cardLocked[slot * 3] = 0;
-                    cardLocked[slot * 3 + 1] = -1;
-                    cardLocked[slot * 3 + 2] = -1;
+            for (int cell = startPos; cell < fixtureList.length >> 2; cell++) {
+                if ((fixtureList[cell << 2] & flagMask) == flagMask
+                        && (fixtureList[cell << 2] & 0x10) == 16) {
+                    rowMarks[slot * 3] = 0;
+                    rowMarks[slot * 3 + 1] = -1;
+                    rowMarks[slot * 3 + 2] = -1;
                     rows[slot * 3][0] = Utils.formatText(329,
                             new String[] { new StringBuffer().append(slot + 1).append("").toString() });
                     rows[slot * 3][1] = Utils.labels[332];
-                    rows[slot * 3 + 1][0] = cardNameAt(cellData[(cell << 2) + 2]);
-                    rows[slot * 3 + 2][0] = cardNameAt(cellData[(cell << 2) + 3]);
-                    if (cellMarks[cell] != -1) {
-                        rows[slot * 3 + 1][1] = new StringBuffer().append(cellMarks[cell] >> 8)
+                    rows[slot * 3 + 1][0] = clubNameOf(fixtureList[(cell << 2) + 2]);
+                    rows[slot * 3 + 2][0] = clubNameOf(fixtureList[(cell << 2) + 3]);
+                    if (fixtureScores[cell] != -1) {
+                        rows[slot * 3 + 1][1] = new StringBuffer().append(fixtureScores[cell] >> 8)
                                 .append("").toString();
-                        rows[slot * 3 + 2][1] = new StringBuffer().append(cellMarks[cell] & 0xf)
+                        rows[slot * 3 + 2][1] = new StringBuffer().append(fixtureScores[cell] & 0xf)
                                 .append("").toString();
                     } else {
                         rows[slot * 3 + 1][1] = " ";
@@ -6294,22 +6294,22 @@ public CalendarScreen(Utils util) {
             }
         } else if (kind == 3) {
             rows = new String[3][2];
-            cardLocked = new byte[3];
+            rowMarks = new byte[3];
             // Only the first matching cell is shown; rows stay null if none matches.
-            for (int cell = startPos; cell < cellData.length >> 2; cell++) {
-                if ((cellData[cell << 2] & flagMask) == flagMask
-                        && (cellData[cell << 2] & 0x20) == 32) {
-                    cardLocked[0] = 0;
-                    cardLocked[1] = -1;
-                    cardLocked[2] = -1;
+            for (int cell = startPos; cell < fixtureList.length >> 2; cell++) {
+                if ((fixtureList[cell << 2] & flagMask) == flagMask
+                        && (fixtureList[cell << 2] & 0x20) == 32) {
+                    rowMarks[0] = 0;
+                    rowMarks[1] = -1;
+                    rowMarks[2] = -1;
                     rows[0][0] = Utils.labels[330];
                     rows[0][1] = Utils.labels[332];
-                    rows[1][0] = cardNameAt(cellData[(cell << 2) + 2]);
-                    rows[2][0] = cardNameAt(cellData[(cell << 2) + 3]);
-                    if (cellMarks[cell] != -1) {
-                        rows[1][1] = new StringBuffer().append(cellMarks[cell] >> 8)
+                    rows[1][0] = clubNameOf(fixtureList[(cell << 2) + 2]);
+                    rows[2][0] = clubNameOf(fixtureList[(cell << 2) + 3]);
+                    if (fixtureScores[cell] != -1) {
+                        rows[1][1] = new StringBuffer().append(fixtureScores[cell] >> 8)
                                 .append("").toString();
-                        rows[2][1] = new StringBuffer().append(cellMarks[cell] & 0xf)
+                        rows[2][1] = new StringBuffer().append(fixtureScores[cell] & 0xf)
                                 .append("").toString();
                         break;
                     }
@@ -6319,16 +6319,16 @@ public CalendarScreen(Utils util) {
                 }
             }
         }
-        setContent(rows, layoutSizes[14], layoutSizes[15], new String[] { Utils.labels[titleIndex] }, 0);
-        dataSeries[0] = barX;
-        int barYValue = barY;
-        lastB = (availableHeight >> 1) - (barYValue >> 1);
+        initTable(rows, layoutSizes[14], layoutSizes[15], new String[] { Utils.labels[titleIndex] }, 0);
+        rowWidths[0] = tableWidth;
+        int barYValue = tableHeight;
+        contentTop = (availableHeight >> 1) - (barYValue >> 1);
         // The header height is added only when the screen is not centered.
         if (!centered2)
-            lastB += icons[0].height;
+            contentTop += icons[0].height;
     }
 
-    private static String[] getUnitNames(Profile[] profiles, int count) {
+    private static String[] playerNames(Profile[] profiles, int count) {
         String[] names = new String[count];
 
         for (int i = 0; i < names.length; i++)
@@ -6337,7 +6337,7 @@ public CalendarScreen(Utils util) {
         return names;
     }
 
-    private static String[] typeLabels(Profile[] profiles, int count) {
+    private static String[] positionLabels(Profile[] profiles, int count) {
         String[] names = new String[count];
         for (int i = 0; i < names.length; i++)
             names[i] = Utils.labels[132 + (profiles[i].stats[0] >> 4)];
@@ -6346,15 +6346,15 @@ public CalendarScreen(Utils util) {
     }
 
     // Releases what the screen being left (lastA) held.
-    private void handleState() {
-        switch (lastA) {
+    private void releasePage() {
+        switch (currentPage) {
             // These break to the clearLabels call at the end.
             case 0:
             case 11:
                 break;
             // Falls through to default and returns after resetting the header.
             case 1:
-                resetHeader();
+                endTextInput();
             default:
                 return;
             case 2:
@@ -6372,14 +6372,14 @@ public CalendarScreen(Utils util) {
                 lines = null;
                 return;
             case 7:
-                clearData();
+                clearPitchDots();
                 clearList();
                 clearLabels();
                 return;
             case 8:
             case 25:
-                clearData();
-                clearState();
+                clearPitchDots();
+                clearTable();
                 return;
             // Breaks so the labels are cleared as well.
             case 10:
@@ -6397,34 +6397,34 @@ public CalendarScreen(Utils util) {
             case 37:
             case 38:
             case 39:
-                clearState();
+                clearTable();
                 return;
             case 13:
-                footerText = null;
-                extraLabels = null;
-                extraValues = null;
+                statsTitle = null;
+                statsLabels = null;
+                statsValues = null;
                 return;
             // Falls through: 31 clears state, data and then resets; 26 clears data and resets.
             case 31:
-                clearState();
+                clearTable();
             case 26:
-                clearData();
+                clearPitchDots();
             case 15:
             case 16:
             case 27:
             case 32:
-                reset();
+                clearForm();
                 return;
             case 19:
-                calendar2 = null;
-                endCalendar = null;
+                viewedMonth = null;
+                gridStartDate = null;
                 arrowMask = 6;
                 return;
             case 29:
-                saveRows(true);
+                saveTraining(true);
                 return;
             case 30:
-                saveRows(false);
+                saveTraining(false);
                 return;
             case 40:
             case 41:
@@ -6438,12 +6438,12 @@ public CalendarScreen(Utils util) {
         int bottom;
         // When header plus footer are taller than the background frame, the area below the header
         // is filled black first.
-        if ((bottom = icons[0].height + icons[1].height) > frames[animState].height) {
+        if ((bottom = icons[0].height + icons[1].height) > backdrops[backdropIndex].height) {
             Utils.setDrawColor(graphics, 0);
             graphics.fillRect(0, icons[0].height, 240, bottom);
         }
-        frames[animState].draw(graphics, 0, icons[0].height);
-        if (needsRebuild)
+        backdrops[backdropIndex].draw(graphics, 0, icons[0].height);
+        if (backdropFading)
             Utils.drawFade(graphics, 0, icons[0].height);
         for (int x = 0; x < 240; x += icons[0].width) {
             icons[0].draw(graphics, x, 0);
@@ -6458,63 +6458,63 @@ public CalendarScreen(Utils util) {
             // Moves the alarm icon left of the club logo with a 2-pixel gap.
             offset = -2 - (clubLogo.width + 2);
         }
-        if (eventFlags != 0) {
+        if (unreadMessages != 0) {
             int blink;
             // Folds the tick into 0..7..0 so the border colour pulses back and forth; tick 26
             // gives 13, folded to 2.
             if ((blink = Utils.cursorTick >> 1 & 15) > 7)
                 blink = 15 - blink;
             Utils.setDrawColor(graphics, Utils.blendColor(0, 12229120, blink, 7));
-            int x = 240 - alarmItem.width - 3 + offset;
-            int y = icons[0].height - alarmItem.height - 2;
-            alarmItem.draw(graphics, x, y);
-            graphics.drawRect(x, y, alarmItem.width - 1, alarmItem.height - 1);
+            int x = 240 - newsIcon.width - 3 + offset;
+            int y = icons[0].height - newsIcon.height - 2;
+            newsIcon.draw(graphics, x, y);
+            graphics.drawRect(x, y, newsIcon.width - 1, newsIcon.height - 1);
         }
-        if (activeLineup != null) {
+        if (hubMenu != null) {
             // The shift binds after the subtraction, centring the button in the header.
-            int rowY = icons[0].height - buttons2[0].height >> 1;
-            if (!inLineup || activeNav != baseStats && activeNav != current) {
-                Utils.setDrawColor(graphics, colorValues[focusCol]);
+            int rowY = icons[0].height - menuIcons[0].height >> 1;
+            if (!inLineup || wheelMenu != preMatchMenu && wheelMenu != postMatchMenu) {
+                Utils.setDrawColor(graphics, menuColors[mainMenuIndex]);
                 // One-pixel bars on each side plus a box one pixel taller above and below give the
                 // icon a rounded frame.
                 graphics.fillRect(2, rowY, 1,
-                        buttons2[0].height);
+                        menuIcons[0].height);
                 graphics.fillRect(3, rowY - 1,
-                        buttons2[0].width,
-                        buttons2[0].height + 2);
+                        menuIcons[0].width,
+                        menuIcons[0].height + 2);
                 graphics.fillRect(
-                        3 + buttons2[0].width, rowY, 1,
-                        buttons2[0].height);
+                        3 + menuIcons[0].width, rowY, 1,
+                        menuIcons[0].height);
                 // activeLineup holds three ints per entry; the first is a label index and the
                 // second a button icon.
-                buttons2[activeLineup[focusCol * 3 + 1]].draw(graphics, 3, rowY);
-                Utils.drawString(1, graphics, Utils.labels[activeLineup[focusCol * 3]],
-                        3 + buttons2[0].width + 3, 2,
+                menuIcons[hubMenu[mainMenuIndex * 3 + 1]].draw(graphics, 3, rowY);
+                Utils.drawString(1, graphics, Utils.labels[hubMenu[mainMenuIndex * 3]],
+                        3 + menuIcons[0].width + 3, 2,
                         20);
-                if (inLineup && activeNav != activeLineup && !dirty2) {
-                    if (focusCol < gridValues.length && gridValues[focusCol] != null) {
+                if (inLineup && wheelMenu != hubMenu && !menuLocked) {
+                    if (mainMenuIndex < subMenus.length && subMenus[mainMenuIndex] != null) {
                         Utils.drawString(0, graphics,
-                                Utils.labels[gridValues[focusCol][lastCol * 3]], 120,
+                                Utils.labels[subMenus[mainMenuIndex][subMenuIndex * 3]], 120,
                                 320 - icons[1].height - 1, 33);
                     }
                 }
             } else {
                 // When the lineup navigation is baseStats or current, icon 6 is shown with label
                 // 77 for baseStats and 332 otherwise.
-                buttons2[6].draw(graphics, 3, rowY);
-                Utils.drawString(1, graphics, Utils.labels[activeNav != baseStats ? 332 : 77],
-                        3 + buttons2[0].width + 3, 2,
+                menuIcons[6].draw(graphics, 3, rowY);
+                Utils.drawString(1, graphics, Utils.labels[wheelMenu != preMatchMenu ? 332 : 77],
+                        3 + menuIcons[0].width + 3, 2,
                         20);
-                Utils.drawString(0, graphics, Utils.labels[activeNav[lastCol * 3]], 120,
+                Utils.drawString(0, graphics, Utils.labels[wheelMenu[subMenuIndex * 3]], 120,
                         320 - icons[1].height - 1, 33);
             }
-        } else if (lastA == 5)
+        } else if (currentPage == 5)
             Utils.drawString(1, graphics, Utils.labels[85], 3, 2, 20);
-        else if (lastA == 1)
+        else if (currentPage == 1)
             Utils.drawString(1, graphics, Utils.labels[86], 3, 2, 20);
-        else if (lastA == 2)
+        else if (currentPage == 2)
             Utils.drawString(1, graphics, Utils.labels[87], 3, 2, 20);
-        else if (lastA == 3)
+        else if (currentPage == 3)
             Utils.drawString(1, graphics, Utils.labels[88], 3, 2, 20);
     }
 
@@ -6542,7 +6542,7 @@ public CalendarScreen(Utils util) {
 		if ((rowEnd = markup.indexOf('r', rowStart + 1)) < 0) {
 			rowEnd = markup.length();
 		}
-		int rowY = lastB;
+		int rowY = contentTop;
 		int row = 0;
 		while (true) {
 			String rowMarkup = markup.substring(rowStart + 1, rowEnd);
@@ -6552,7 +6552,7 @@ public CalendarScreen(Utils util) {
 			}
 			char[] codes = rowMarkup.toCharArray();
 			// Rows are centred on 240 pixels: a row 180 wide starts at x 30.
-			int cellX = 120 - (dataSeries[row] >> 1);
+			int cellX = 120 - (rowWidths[row] >> 1);
 			int rowHeightMax = 0;
 			// cellHeight is not reset for letters that draw nothing. Only the row maximum is used,
 			// so a repeated value is harmless.
@@ -6562,28 +6562,28 @@ public CalendarScreen(Utils util) {
 				int cellW = 0;
 				switch (code) {
 				case 'A': {
-					cellW = extraRows;
-					cellH = contentHeight;
+					cellW = textPanelWidth;
+					cellH = textPanelHeight;
 					int panelY = rowY;
-					int panelW = extraRows;
-					int panelH = contentHeight;
-					int innerW = panelW - (borderWidth << 1) - cursor.width;
+					int panelW = textPanelWidth;
+					int panelH = textPanelHeight;
+					int innerW = panelW - (borderWidth << 1) - scrollSegment.width;
 					int innerH = panelH - (borderHeight << 1);
 					int clipX = graphics.getClipX();
 					int clipY = graphics.getClipY();
 					int clipWidth = graphics.getClipWidth();
 					int clipHeight = graphics.getClipHeight();
-					if (mode != 6) {
+					if (softKeys != 6) {
 						if (headers != null) {
-							drawWindow(graphics, cellX, panelY, panelW, panelH, headers[focusIndex], true,
-									headers.length > 1, -1, viewHeight, scrollPos, scrollRange);
+							drawWindow(graphics, cellX, panelY, panelW, panelH, headers[tabIndex], true,
+									headers.length > 1, -1, scrollTrackHeight, scrollPos, thumbSize);
 							// The header strip takes lineHeight[2] + 3 pixels. initTextPanel and
 							// initList reserve the same amount, so change all of them together.
 							panelY += Utils.lineHeight[2] + 3;
 							innerH -= Utils.lineHeight[2] + 3;
 						} else {
 							drawWindow(graphics, cellX, panelY, panelW, panelH, null, true, false, -1,
-									viewHeight, scrollPos, scrollRange);
+									scrollTrackHeight, scrollPos, thumbSize);
 						}
 					} else {
 						paintScrollBar(graphics, cellX, panelY, panelW, true);
@@ -6598,14 +6598,14 @@ public CalendarScreen(Utils util) {
 					// offset of the first line while the scroll animation is running
 					int lineY = -1;
 					if (scrollTarget != scrollPos) {
-						lineY = Utils.divideFixed(scrollTarget - scrollPos, scrollRange) * rowHeight2 >> 6;
+						lineY = Utils.divideFixed(scrollTarget - scrollPos, thumbSize) * itemRowHeight >> 6;
 					}
 					int first = topRow;
 					// A positive offset would leave a blank strip at the top, so start one line
 					// earlier and one row higher.
 					if (lineY > 0) {
 						first--;
-						lineY -= rowHeight2;
+						lineY -= itemRowHeight;
 					}
 					for (int line = first; line < lines.length; line++) {
 						Utils.drawString(0, graphics, lines[line], innerX + 2, innerY + lineY + 1, 20);
@@ -6622,14 +6622,14 @@ public CalendarScreen(Utils util) {
 				case 'T':
 				case 'Y':
 				case 'Z':
-					cellW = panelWidth;
-					cellH = gapSize;
+					cellW = listPanelWidth;
+					cellH = listPanelHeight;
 					drawListBox(graphics, cellX, rowY);
 					break;
 				case 'C':
 					cellW = layoutSizes[4];
 					cellH = layoutSizes[5];
-					drawPoints(graphics, cellX, rowY);
+					drawPitch(graphics, cellX, rowY);
 					break;
 				case 'D': {
 					cellW = layoutSizes[6];
@@ -6661,21 +6661,21 @@ public CalendarScreen(Utils util) {
 					}
 					// A y of -1 in the first pair of the first series means no data, and a message
 					// is drawn instead.
-					if (colorGrid[0][1] == -1) {
+					if (skillChart[0][1] == -1) {
 						Utils.drawString(3, graphics, Utils.labels[331], plotX + (plotW >> 1), plotY + (plotH >> 1), 3);
 					} else {
 						// chartColors has six entries, one per series.
-						for (int series = 0; series < colorGrid.length; series++) {
+						for (int series = 0; series < skillChart.length; series++) {
 							int prevX = -1;
 							int prevY = -1;
 							Utils.setDrawColor(graphics, chartColors[series]);
 							// points are stored as x/y pairs, a negative y ends the series
-							for (int point = 0; point < colorGrid[series].length >> 1
-									&& colorGrid[series][(point << 1) + 1] >= 0; point++) {
+							for (int point = 0; point < skillChart[series].length >> 1
+									&& skillChart[series][(point << 1) + 1] >= 0; point++) {
 								// x is divided by 448 and y by 8000 to fit the plot. Screen y is
 								// flipped below because the plot grows upwards.
-								int valueX = colorGrid[series][point << 1] << 6;
-								int valueY = colorGrid[series][(point << 1) + 1] << 6;
+								int valueX = skillChart[series][point << 1] << 6;
+								int valueY = skillChart[series][(point << 1) + 1] << 6;
 								int screenX = Utils.divideFixed(valueX, 448) * plotW >> 6;
 								int screenY = Utils.divideFixed(valueY, 8000) * plotH >> 6;
 								// The first point of a series draws a zero-length line to itself.
@@ -6705,9 +6705,9 @@ public CalendarScreen(Utils util) {
 					int clipWidth = graphics.getClipWidth();
 					int clipHeight = graphics.getClipHeight();
 					drawWindow(graphics, calX, calY, calW, calH,
-							new StringBuffer().append(Utils.labels[96 + calendar2.get(Calendar.MONTH)]).append(" ")
-									.append(calendar2.get(Calendar.YEAR)).toString(),
-							false, true, -1, viewHeight, scrollPos, scrollRange);
+							new StringBuffer().append(Utils.labels[96 + viewedMonth.get(Calendar.MONTH)]).append(" ")
+									.append(viewedMonth.get(Calendar.YEAR)).toString(),
+							false, true, -1, scrollTrackHeight, scrollPos, thumbSize);
 					graphics.clipRect(calX, calY, calW, calH);
 					int headerH = Utils.lineHeight[2] + 1;
 					int gridH = calH - (Utils.lineHeight[2] + (borderHeight << 1));
@@ -6762,8 +6762,8 @@ public CalendarScreen(Utils util) {
 										weekH - 1);
 							}
 							if ((dayFlags[week * 7 + day] & 2) != 0) {
-								badge.draw(graphics, gridX + day * colW + colW - badge.width,
-										cellsY + week * weekH + weekH - badge.height);
+								fixtureMark.draw(graphics, gridX + day * colW + colW - fixtureMark.width,
+										cellsY + week * weekH + weekH - fixtureMark.height);
 							}
 							if ((dayFlags[week * 7 + day] & 4) != 0) {
 								Utils.setDrawColor(graphics, 328965);
@@ -6774,11 +6774,11 @@ public CalendarScreen(Utils util) {
 										dotSize - 2, 0, 360);
 							}
 							if ((dayFlags[week * 7 + day] & 0x40) != 0) {
-								disabledSprite.draw(graphics, gridX + day * colW + 1,
-										cellsY + week * weekH + weekH - dotOffset - 1);
+								windowMark.draw(graphics, gridX + day * colW + 1,
+										cellsY + week * weekH + weekH - dotDiameter - 1);
 							}
 							Utils.drawString(font, graphics,
-									new StringBuffer().append(bufferB[week * 7 + day]).append("").toString(),
+									new StringBuffer().append(monthDays[week * 7 + day]).append("").toString(),
 									gridX + day * colW + colW - 1, cellsY + week * weekH, 24);
 						}
 					}
@@ -6792,47 +6792,47 @@ public CalendarScreen(Utils util) {
 					break;
 				case 'G':
 				case 'P':
-					cellW = altWidth;
-					cellH = altHeight;
-					paintList(graphics, cellX, rowY);
+					cellW = formWidth;
+					cellH = formHeight;
+					paintForm(graphics, cellX, rowY);
 					break;
 				case 'H':
 				case 'I':
-					cellW = barX;
-					cellH = barY;
-					paintList2(graphics, cellX, rowY);
+					cellW = tableWidth;
+					cellH = tableHeight;
+					paintTable(graphics, cellX, rowY);
 					break;
 				case 'J':
-					cellW = panelWidth;
-					cellH = gapSize;
+					cellW = listPanelWidth;
+					cellH = listPanelHeight;
 					drawListBox(graphics, cellX, rowY);
 					break;
 				case 'K':
 					cellW = layoutSizes[20];
 					cellH = layoutSizes[21];
-					paintList(graphics, cellX, rowY);
+					paintForm(graphics, cellX, rowY);
 					break;
 				case 'L':
 					cellW = layoutSizes[22];
 					cellH = layoutSizes[23];
-					paintFrame(graphics);
+					paintTextInput(graphics);
 					break;
 				case 'M':
-					cellW = frameW;
-					cellH = frameH;
-					paintRows(graphics, cellX, rowY);
+					cellW = trainingWidth;
+					cellH = trainingHeight;
+					paintTraining(graphics, cellX, rowY);
 					break;
 				case 'N': {
-					cellW = nWidth;
-					cellH = nHeight;
-					int boxW = nWidth;
-					int boxH = nHeight;
+					cellW = previewWidth;
+					cellH = previewHeight;
+					int boxW = previewWidth;
+					int boxH = previewHeight;
 					int clipX = graphics.getClipX();
 					int clipY = graphics.getClipY();
 					int clipWidth = graphics.getClipWidth();
 					int clipHeight = graphics.getClipHeight();
-					drawWindow(graphics, cellX, rowY, boxW, boxH, null, false, false, -1, viewHeight,
-							scrollPos, scrollRange);
+					drawWindow(graphics, cellX, rowY, boxW, boxH, null, false, false, -1, scrollTrackHeight,
+							scrollPos, thumbSize);
 					int innerX = cellX + borderWidth;
 					int innerW = boxW - (borderWidth << 1);
 					int innerY = rowY + borderHeight;
@@ -6840,21 +6840,21 @@ public CalendarScreen(Utils util) {
 					Utils.setDrawColor(graphics, 6187112);
 					graphics.drawRect(innerX, innerY, innerW, innerH);
 					graphics.clipRect(innerX, innerY, innerW, innerH);
-					if (!active) {
+					if (!overlayShown) {
 						Utils.drawPicture(graphics, innerX, innerY);
 					}
 					graphics.setClip(clipX, clipY, clipWidth, clipHeight);
 					break;
 				}
 				case 'O':
-					cellW = blockWidth;
-					cellH = blockHeight;
+					cellW = labelsWidth;
+					cellH = labelsHeight;
 					paintLabels(graphics, cellX, rowY);
 					break;
 				case 'Q':
-					cellW = footerY;
-					cellH = listHeight2;
-					paintList3(graphics, cellX, rowY);
+					cellW = statsWidth;
+					cellH = statsHeight;
+					paintStats(graphics, cellX, rowY);
 					break;
 				default:
 					break;
@@ -6867,10 +6867,10 @@ public CalendarScreen(Utils util) {
 				if (cellW != 0 && cellCount > 1) {
 					// Gaps are counted from the 'c' markers, and only letters that set a width get
 					// one: 240 - 180 with two cells adds 20 after each widget.
-					cellX += (240 - dataSeries[row]) / (cellCount + 1);
+					cellX += (240 - rowWidths[row]) / (cellCount + 1);
 				}
 			}
-			rowY += rowHeightMax + gapY;
+			rowY += rowHeightMax + rowGap;
 			if (rowEnd == markup.length()) {
 				return;
 			}
@@ -6885,16 +6885,16 @@ public CalendarScreen(Utils util) {
 	private void updateTextScroll() {
 		boolean moved = false;
 		if (Utils.consumeKeyPress(2)) {
-			if (fieldOffset < lines.length - 1) {
-				fieldOffset++;
-				if (fieldOffset >= topRow + hourAngle) {
+			if (listCursor < lines.length - 1) {
+				listCursor++;
+				if (listCursor >= topRow + shownRows) {
 					topRow++;
 					moved = true;
 				}
 			}
-		} else if (Utils.consumeKeyPress(1) && fieldOffset > hourAngle - 1) {
-			fieldOffset--;
-			if (topRow != 0 && fieldOffset - hourAngle < topRow) {
+		} else if (Utils.consumeKeyPress(1) && listCursor > shownRows - 1) {
+			listCursor--;
+			if (topRow != 0 && listCursor - shownRows < topRow) {
 				topRow--;
 				moved = true;
 			}
@@ -6913,50 +6913,50 @@ public CalendarScreen(Utils util) {
 			scrollPos += step;
 		}
 		if (headers != null) {
-			updateScroll(extraRows);
+			updateTitleMarquee(textPanelWidth);
 		}
 	}
 
 	private void initTextPanel(String text, String[] headers, int height) {
 		topRow = 0;
-		extraRows = layoutSizes[0];
-		contentHeight = height;
+		textPanelWidth = layoutSizes[0];
+		textPanelHeight = height;
 		this.headers = headers;
-		focusIndex = 0;
+		tabIndex = 0;
 		if (this.headers != null) {
-			initScrollText(this.headers[focusIndex], extraRows);
+			initTitleMarquee(this.headers[tabIndex], textPanelWidth);
 		}
 		// The stored width becomes the text area, less the borders and the arrow sprite plus one.
 		// Wrapping leaves seven more pixels on each side.
-		extraRows -= borderWidth << 1;
-		extraRows -= cursor.width + 1;
-		lines = Utils.wrapText(text, extraRows - 7 - 7, 0);
-		int textSpace = contentHeight - (borderHeight << 1);
+		textPanelWidth -= borderWidth << 1;
+		textPanelWidth -= scrollSegment.width + 1;
+		lines = Utils.wrapText(text, textPanelWidth - 7 - 7, 0);
+		int textSpace = textPanelHeight - (borderHeight << 1);
 		if (this.headers != null) {
 			textSpace -= Utils.lineHeight[2] + 3;
 		}
 		if (lines.length * lineHeight > textSpace) {
-			hourAngle = textSpace / lineHeight;
+			shownRows = textSpace / lineHeight;
 		} else {
-			hourAngle = lines.length;
+			shownRows = lines.length;
 		}
 		// The panel shrinks to whole visible lines, so short text gets a short panel.
-		contentHeight = hourAngle * lineHeight + 1 + (borderHeight << 1);
-		viewHeight = contentHeight - (borderHeight << 1);
+		textPanelHeight = shownRows * lineHeight + 1 + (borderHeight << 1);
+		scrollTrackHeight = textPanelHeight - (borderHeight << 1);
 		if (this.headers != null) {
-			contentHeight += Utils.lineHeight[2] + 3;
+			textPanelHeight += Utils.lineHeight[2] + 3;
 		}
-		fieldOffset = 0;
+		listCursor = 0;
 		// pageCount counts the positions topRow can take: 12 lines with 5 visible allow 0
 		// to 7, so 8 steps.
-		pageCount = lines.length - hourAngle;
-		pageCount++;
+		scrollSteps = lines.length - shownRows;
+		scrollSteps++;
 		// The thumb is in 1/64 pixels: a track of 80 with 8 steps gives 640, ten pixels.
-		scrollRange = (viewHeight << 6) / (pageCount == 0 ? 1 : pageCount);
+		thumbSize = (scrollTrackHeight << 6) / (scrollSteps == 0 ? 1 : scrollSteps);
 		scrollTarget = 0;
 		// Here fieldOffset tracks the bottom visible line, not a selection, so each key press
 		// scrolls exactly one line.
-		fieldOffset = hourAngle - 1;
+		listCursor = shownRows - 1;
 		scrollPos = 0;
 		updateTextScrollTarget(true);
 	}
@@ -6964,11 +6964,11 @@ public CalendarScreen(Utils util) {
 	private void updateTextScrollTarget(boolean snap) {
 		// On the last page, pin the thumb to the end of the track so rounding in the division
 		// leaves no gap below it.
-		if (topRow == pageCount - 1) {
-			scrollTarget = (viewHeight << 6) - scrollRange;
+		if (topRow == scrollSteps - 1) {
+			scrollTarget = (scrollTrackHeight << 6) - thumbSize;
 		} else {
-			scrollTarget = Utils.multiply(Utils.divideFixed(topRow << 6, pageCount << 6),
-					viewHeight << 6);
+			scrollTarget = Utils.multiply(Utils.divideFixed(topRow << 6, scrollSteps << 6),
+					scrollTrackHeight << 6);
 		}
 		if (snap) {
 			scrollPos = scrollTarget;
@@ -6977,21 +6977,21 @@ public CalendarScreen(Utils util) {
 
 	private void updateList() {
 		boolean moved = false;
-		int previous = fieldOffset;
+		int previous = listCursor;
 		// A held key repeats every third call: the delay is set to 3 and the decrement below runs
 		// in the same call. Down is checked first and its delay blocks up, so down wins when both
 		// are held.
-		if (Utils.isKeyHeld(2) && cooldown == 0 && fieldOffset < items.length - 1) {
-			fieldOffset++;
-			if (fieldOffset - topRow >= hourAngle) {
+		if (Utils.isKeyHeld(2) && cooldown == 0 && listCursor < items.length - 1) {
+			listCursor++;
+			if (listCursor - topRow >= shownRows) {
 				topRow++;
 				moved = true;
 			}
 			cooldown = 3;
 		}
-		if (Utils.isKeyHeld(1) && cooldown == 0 && fieldOffset > 0) {
-			fieldOffset--;
-			if (topRow > 0 && fieldOffset < topRow) {
+		if (Utils.isKeyHeld(1) && cooldown == 0 && listCursor > 0) {
+			listCursor--;
+			if (topRow > 0 && listCursor < topRow) {
 				topRow--;
 				moved = true;
 			}
@@ -7012,45 +7012,45 @@ public CalendarScreen(Utils util) {
 			}
 			scrollPos += step;
 		}
-		int maxTextWidth = panelWidth - 2 - cursor.width - (borderWidth << 1);
+		int maxTextWidth = listPanelWidth - 2 - scrollSegment.width - (borderWidth << 1);
 		if (headers != null) {
-			updateScroll(panelWidth);
+			updateTitleMarquee(listPanelWidth);
 		}
 		// A new selection restarts the marquee and returns, so the offset does not move in the
 		// same call.
-		if (previous != fieldOffset) {
-			textWidth = Utils.getStringWidth(0, items[fieldOffset]);
+		if (previous != listCursor) {
+			textWidth = Utils.getStringWidth(0, items[listCursor]);
 			if (textWidth > maxTextWidth) {
 				// Three extra pixels of scroll range past the end of the text.
 				textWidth += 3;
 				scrolling = true;
-				descent = 25;
-				highlightOffset = 0;
-				ascent = -1;
+				marqueePause = 25;
+				marqueeOffset = 0;
+				marqueeStep = -1;
 				return;
 			}
 			scrolling = false;
-			descent = 0;
-			highlightOffset = 0;
-			ascent = 0;
+			marqueePause = 0;
+			marqueeOffset = 0;
+			marqueeStep = 0;
 			return;
 		}
 		// scroll a too long selected item back and forth, pausing at both ends
 		if (scrolling) {
-			if (descent == 0) {
-				highlightOffset += ascent;
+			if (marqueePause == 0) {
+				marqueeOffset += marqueeStep;
 				// The offset moves one pixel at a time, so these equality tests cannot step past
 				// either end. descent 1 makes that one pixel every second call. Text 133 wide
 				// in a 100 slot scrolls from 0 to -33 and back, pausing 25 calls at each end.
-				if (highlightOffset != 0 && -highlightOffset != textWidth - maxTextWidth) {
-					descent = 1;
+				if (marqueeOffset != 0 && -marqueeOffset != textWidth - maxTextWidth) {
+					marqueePause = 1;
 					return;
 				}
-				ascent = -ascent;
-				descent = 25;
+				marqueeStep = -marqueeStep;
+				marqueePause = 25;
 				return;
 			}
-			descent--;
+			marqueePause--;
 		}
 	}
 
@@ -7061,57 +7061,57 @@ public CalendarScreen(Utils util) {
 			boolean wrapAround, int selectedRow) {
 		this.headers = headers;
 		this.items = items;
-		this.focused = wrapAround;
-		panelWidth = width;
-		this.gapSize = height;
+		this.listWraps = wrapAround;
+		listPanelWidth = width;
+		this.listPanelHeight = height;
 		anchor = -1;
-		rowHeight2 = Utils.lineHeight[0] + 1;
-		this.focusIndex = headerIndex;
+		itemRowHeight = Utils.lineHeight[0] + 1;
+		this.tabIndex = headerIndex;
 		topRow = 0;
-		int listSpace = this.gapSize;
+		int listSpace = this.listPanelHeight;
 		if (this.headers != null) {
 			listSpace -= Utils.lineHeight[2] + 3;
-			initScrollText(this.headers[this.focusIndex], panelWidth);
+			initTitleMarquee(this.headers[this.tabIndex], listPanelWidth);
 		}
 		int innerHeight = listSpace - (borderHeight << 1);
 		int itemsHeight;
 		int trackHeight;
-		if ((itemsHeight = this.items.length * rowHeight2 + 1) > innerHeight) {
-			hourAngle = innerHeight / rowHeight2;
+		if ((itemsHeight = this.items.length * itemRowHeight + 1) > innerHeight) {
+			shownRows = innerHeight / itemRowHeight;
 			// Overflowing items cut the panel down to whole rows plus one pixel, so no partial row
 			// shows.
-			trackHeight = this.gapSize = hourAngle * rowHeight2 + 1;
-			this.gapSize += borderHeight << 1;
+			trackHeight = this.listPanelHeight = shownRows * itemRowHeight + 1;
+			this.listPanelHeight += borderHeight << 1;
 			if (this.headers != null) {
-				this.gapSize += Utils.lineHeight[2] + 3;
+				this.listPanelHeight += Utils.lineHeight[2] + 3;
 			}
 		} else {
 			trackHeight = itemsHeight;
-			this.gapSize = itemsHeight + (borderHeight << 1)
+			this.listPanelHeight = itemsHeight + (borderHeight << 1)
 					+ (this.headers != null ? Utils.lineHeight[2] + 3 : 0);
-			hourAngle = this.items.length;
+			shownRows = this.items.length;
 		}
-		pageCount = this.items.length - hourAngle;
-		pageCount++;
+		scrollSteps = this.items.length - shownRows;
+		scrollSteps++;
 		// Keeps the thumb division below from dividing by zero.
-		if (pageCount <= 0) {
-			pageCount = 1;
+		if (scrollSteps <= 0) {
+			scrollSteps = 1;
 		}
-		viewHeight = trackHeight - borderHeight;
-		scrollRange = (viewHeight << 6) / pageCount;
+		scrollTrackHeight = trackHeight - borderHeight;
+		thumbSize = (scrollTrackHeight << 6) / scrollSteps;
 		scrollPos = 0;
-		this.fieldOffset = selectedRow;
+		this.listCursor = selectedRow;
 		// Put a preselected item on the bottom row: item 7 with 5 visible rows gives topRow
 		// 3.
-		if (this.fieldOffset > hourAngle - 1) {
-			topRow = this.fieldOffset - (hourAngle - 1);
+		if (this.listCursor > shownRows - 1) {
+			topRow = this.listCursor - (shownRows - 1);
 		}
 		updateListScrollTarget(true);
 		cooldown = 0;
 		scrolling = false;
-		descent = 0;
-		highlightOffset = 0;
-		ascent = 0;
+		marqueePause = 0;
+		marqueeOffset = 0;
+		marqueeStep = 0;
 	}
 
 	/**
@@ -7121,7 +7121,7 @@ public CalendarScreen(Utils util) {
 		headers = null;
 		items = null;
 		scrollPos = 0;
-		focusIndex = 0;
+		tabIndex = 0;
 		topRow = 0;
 		anchor = -1;
 	}
@@ -7129,11 +7129,11 @@ public CalendarScreen(Utils util) {
 	private void updateListScrollTarget(boolean snap) {
 		// On the last page, pin the thumb to the end of the track so rounding leaves no gap below
 		// it.
-		if (topRow == pageCount - 1) {
-			scrollTarget = (viewHeight << 6) - scrollRange;
+		if (topRow == scrollSteps - 1) {
+			scrollTarget = (scrollTrackHeight << 6) - thumbSize;
 		} else {
-			scrollTarget = Utils.multiply(Utils.divideFixed(topRow << 6, pageCount << 6),
-					viewHeight << 6);
+			scrollTarget = Utils.multiply(Utils.divideFixed(topRow << 6, scrollSteps << 6),
+					scrollTrackHeight << 6);
 		}
 		if (snap) {
 			scrollPos = scrollTarget;
@@ -7144,16 +7144,16 @@ public CalendarScreen(Utils util) {
     // fieldOffset: shaded row
 
     private void drawListBox(Graphics g, int left, int top) {
-        int width = panelWidth;
-        int height = gapSize;
+        int width = listPanelWidth;
+        int height = listPanelHeight;
         // Narrows the list so the scrollbar column beside it stays clear.
-        width -= 1 + (cursor.width << 1);
+        width -= 1 + (scrollSegment.width << 1);
         int clipX = g.getClipX();
         int clipY = g.getClipY();
         int clipWidth = g.getClipWidth();
         int clipHeight = g.getClipHeight();
-        drawWindow(g, left, top, panelWidth, gapSize, headers == null ? null : headers[focusIndex], true, this.focused, -1, viewHeight, scrollPos, scrollRange);
-        g.clipRect(left, top, panelWidth, gapSize);
+        drawWindow(g, left, top, listPanelWidth, listPanelHeight, headers == null ? null : headers[tabIndex], true, this.listWraps, -1, scrollTrackHeight, scrollPos, thumbSize);
+        g.clipRect(left, top, listPanelWidth, listPanelHeight);
 
         if (headers != null) {
             // Skips the label strip that drawWindow draws when a header is shown. Its height must
@@ -7167,8 +7167,8 @@ public CalendarScreen(Utils util) {
             // Sub-row scroll offset in pixels. The scroll gap, scaled to 6 fractional bits, is
             // multiplied by the row height and shifted back down. It stays -1 when no scroll is in
             // progress.
-            offsetY = Utils.divideFixed(scrollTarget - scrollPos, scrollRange);
-            offsetY *= rowHeight2;
+            offsetY = Utils.divideFixed(scrollTarget - scrollPos, thumbSize);
+            offsetY *= itemRowHeight;
             offsetY >>= 6;
         }
 
@@ -7183,44 +7183,44 @@ public CalendarScreen(Utils util) {
         //if we're at the top line, but offset to the previous one, roll back a line
         if (offsetY > 0) {
             row--;
-            offsetY -= rowHeight2;
+            offsetY -= itemRowHeight;
         }
 
         // Selected rows use the first day colour when lastA is 31, otherwise the third. The
         // focused row also blends the colour halfway toward white.
-        int selectColor = (lastA == 31 ? dayColors[0] : dayColors[2]);
+        int selectColor = (currentPage == 31 ? dayColors[0] : dayColors[2]);
         while (row < items.length) {
             int textShift = 0;
 
             int font = 3;
             if (anchor == row) {
-                if (row == fieldOffset) {
+                if (row == listCursor) {
                     Utils.setDrawColor(g,
                             Utils.blendColor(selectColor, 0xFFFFFF, 5, 10));
                 } else {
                     Utils.setDrawColor(g, selectColor);
                 }
-                g.fillRect(left + 3, top + offsetY + 2, width - 1, rowHeight2 - 1);
-            } else if (row == fieldOffset) {
+                g.fillRect(left + 3, top + offsetY + 2, width - 1, itemRowHeight - 1);
+            } else if (row == listCursor) {
                 Utils.setDrawColor(g, 0x383838);
-                g.fillRect(left + 3, top + offsetY + 2, width - 1, rowHeight2 - 1);
+                g.fillRect(left + 3, top + offsetY + 2, width - 1, itemRowHeight - 1);
                 font = 0;
-                textShift = highlightOffset;
+                textShift = marqueeOffset;
             }
 
             // Items beginning with '#' carry a whole percentage and are drawn as a bar. An empty
             // item throws here, and a non-numeric value after '#' throws in parseInt.
             if ((items[row].charAt(0) == '#')) {
                 //draw progress
-                drawBorder(g, left + 4, top + offsetY + 1 + 1, Utils.multiply((width - 2) << 6, (Integer.parseInt(items[row].substring(1)) << 6) / 100) >> 6, rowHeight2, 0xE5B803, 0);
-            } else if (lastA == 14) {
+                drawBorder(g, left + 4, top + offsetY + 1 + 1, Utils.multiply((width - 2) << 6, (Integer.parseInt(items[row].substring(1)) << 6) / 100) >> 6, itemRowHeight, 0xE5B803, 0);
+            } else if (currentPage == 14) {
                 //centered text
-                Utils.drawString(font, g, items[row], left + (panelWidth >> 1), top + offsetY + 1, Graphics.HCENTER | Graphics.TOP);
+                Utils.drawString(font, g, items[row], left + (listPanelWidth >> 1), top + offsetY + 1, Graphics.HCENTER | Graphics.TOP);
             } else {
                 Utils.drawString(font, g, items[row], left + 4 + textShift, top + offsetY + 1, Graphics.LEFT | Graphics.TOP);
             }
 
-            offsetY += rowHeight2;
+            offsetY += itemRowHeight;
             row++;
             // The row that crosses the bottom is still drawn, and the clip cuts it off. No
             // separator follows the last visible row.
@@ -7294,7 +7294,7 @@ public CalendarScreen(Utils util) {
             g.clipRect(left + borderWidth + 1 + arrowItems[0].width + 1, top + 1, width - ((borderWidth + 1) << 1) - (arrowItems[1].width << 1) - 2, Utils.lineHeight[2] + 3);
             // The label is offset by bobOffset when centered is set, otherwise by the marquee
             // offset from updateScroll.
-            Utils.drawString(2, g, label, left + (width >> 1) + (centered ? (int) bobOffset : handLength), top + 1, Graphics.HCENTER | Graphics.LEFT);
+            Utils.drawString(2, g, label, left + (width >> 1) + (helpShown ? (int) helpTitleOffset : titleOffset), top + 1, Graphics.HCENTER | Graphics.LEFT);
             g.setClip(clipX, clipY, clipWidth, clipHeight);
             if (showArrows) {
                 // arrowMask bit 4 shows the left arrow and bit 2 the right.
@@ -7326,9 +7326,9 @@ public CalendarScreen(Utils util) {
             int middleCount = (scrollHeight >> 6) - (scrollSprites[0].height << 1);
             // Whole cursor tiles are drawn, so the thumb can overrun middleCount by up to
             // cursor.height - 1 pixels.
-            for (int i = 0; i < middleCount; i += cursor.height) {
-                cursor.draw(g, left + width - 2 - cursor.width, top);
-                top += cursor.height;
+            for (int i = 0; i < middleCount; i += scrollSegment.height) {
+                scrollSegment.draw(g, left + width - 2 - scrollSegment.width, top);
+                top += scrollSegment.height;
             }
 
             scrollSprites[1].draw(g, left + width - 2 - scrollSprites[1].width, top);
@@ -7345,36 +7345,36 @@ public CalendarScreen(Utils util) {
      * A title wider than the space between the arrows becomes a marquee. With a width of 120
      * against 100 free, the offset starts at 12, moves left first, and waits 8 ticks.
      */
-    private void initScrollText(String text, int width) {
-        minWidth = Utils.getStringWidth(2, text);
+    private void initTitleMarquee(String text, int width) {
+        titleTextWidth = Utils.getStringWidth(2, text);
         int freeWidth = width - (arrowItems[0].width << 1) - (borderWidth << 1) - 4;
-        if (minWidth > freeWidth) {
-            handWidth = -1;
-            handLength = ((minWidth - freeWidth) >> 1) + 2;
-            hourOffset = 8;
+        if (titleTextWidth > freeWidth) {
+            titleStep = -1;
+            titleOffset = ((titleTextWidth - freeWidth) >> 1) + 2;
+            titleDelay = 8;
             return;
         }
-        handLength = 0;
+        titleOffset = 0;
     }
 
     /**
      * The offset moves one pixel every fourth call and bounces between plus and minus the starting
      * offset.
      */
-    private void updateScroll(int width) {
+    private void updateTitleMarquee(int width) {
         int freeWidth = width - (arrowItems[0].width << 1) - (borderWidth << 1) - 4;
-        if (minWidth > freeWidth) {
-            if (hourOffset == 0) {
-                handLength += handWidth;
-                if (handLength <= -((minWidth - freeWidth) >> 1) - 2) {
-                    handWidth = 1;
-                } else if (handLength >= ((minWidth - freeWidth) >> 1) + 2) {
-                    handWidth = -1;
+        if (titleTextWidth > freeWidth) {
+            if (titleDelay == 0) {
+                titleOffset += titleStep;
+                if (titleOffset <= -((titleTextWidth - freeWidth) >> 1) - 2) {
+                    titleStep = 1;
+                } else if (titleOffset >= ((titleTextWidth - freeWidth) >> 1) + 2) {
+                    titleStep = -1;
                 }
-                hourOffset = 4;
+                titleDelay = 4;
             }
-            if (hourOffset > 0) {
-                hourOffset--;
+            if (titleDelay > 0) {
+                titleDelay--;
             }
         }
     }
@@ -7384,64 +7384,64 @@ public CalendarScreen(Utils util) {
      * bitmapData holds x,y pairs scaled by 64. A value of 32 on an 80 pixel panel gives 40. Values
      * are signed bytes. With no data, lastData picks the crest region, where -1 means none.
      */
-    private void setPointData(byte[] points, int region) {
+    private void setPitchDots(byte[] points, int region) {
         if (points != null) {
-            barHeights = new int[points.length];
-            barOffsets = new int[points.length];
-            for (int i = 0; i < barHeights.length >> 1; i++) {
+            dotTargets = new int[points.length];
+            dotPositions = new int[points.length];
+            for (int i = 0; i < dotTargets.length >> 1; i++) {
                 // scale the 6-bit fixed point coordinates to the panel size
-                barHeights[i << 1] = points[i << 1] * benchPanel.width;
-                barHeights[i << 1] >>= 6;
-                barHeights[(i << 1) + 1] = points[(i << 1) + 1] * benchPanel.height;
-                barHeights[(i << 1) + 1] >>= 6;
-                barOffsets[i << 1] = barHeights[i << 1];
-                barOffsets[(i << 1) + 1] = barHeights[(i << 1) + 1];
+                dotTargets[i << 1] = points[i << 1] * pitchPanel.width;
+                dotTargets[i << 1] >>= 6;
+                dotTargets[(i << 1) + 1] = points[(i << 1) + 1] * pitchPanel.height;
+                dotTargets[(i << 1) + 1] >>= 6;
+                dotPositions[i << 1] = dotTargets[i << 1];
+                dotPositions[(i << 1) + 1] = dotTargets[(i << 1) + 1];
             }
 
-            lastSelected = 0;
+            pitchHighlight = 0;
         } else {
             if (region != -1) {
-                lastSelected = region;
+                pitchHighlight = region;
             } else {
-                lastSelected = -1;
+                pitchHighlight = -1;
             }
         }
-        byteCount = -1;
+        glideFrame = -1;
     }
 
-    private void clearData() {
-        barHeights = null;
-        gradientColors = null;
-        bitmapData = null;
+    private void clearPitchDots() {
+        dotTargets = null;
+        sliderMarks = null;
+        dotRoles = null;
     }
 
 
-    private void drawPoints(Graphics g, int left, int top) {
-        benchPanel.draw(g, left, top);
+    private void drawPitch(Graphics g, int left, int top) {
+        pitchPanel.draw(g, left, top);
 
-        if (barHeights != null) {
-            for (int i = 0; i < barHeights.length >> 1; i++) {
-                int dotX = barOffsets[i << 1];
+        if (dotTargets != null) {
+            for (int i = 0; i < dotTargets.length >> 1; i++) {
+                int dotX = dotPositions[i << 1];
                 // Y is measured upward from the panel's bottom edge.
-                int dotY = benchPanel.height - barOffsets[(i << 1) + 1];
+                int dotY = pitchPanel.height - dotPositions[(i << 1) + 1];
 
-                if (lastSelected == i) {
+                if (pitchHighlight == i) {
                     Utils.setDrawColor(g, 0xFFFFFF);
                 } else {
                     Utils.setDrawColor(g, 0x121212);
                 }
 
-                g.fillArc(left + dotX - ((dotOffset + 2) >> 1), top + dotY - ((dotOffset + 2) >> 1), dotOffset + 2, dotOffset + 2, 0, 360);
+                g.fillArc(left + dotX - ((dotDiameter + 2) >> 1), top + dotY - ((dotDiameter + 2) >> 1), dotDiameter + 2, dotDiameter + 2, 0, 360);
 
                 // bitmapData values must be 0 to 4 to index iconColors.
-                Utils.setDrawColor(g, iconColors[bitmapData[i]]);
-                g.fillArc(left + dotX - (dotOffset >> 1), top + dotY - (dotOffset >> 1), dotOffset, dotOffset, 0, 360);
+                Utils.setDrawColor(g, positionColors[dotRoles[i]]);
+                g.fillArc(left + dotX - (dotDiameter >> 1), top + dotY - (dotDiameter >> 1), dotDiameter, dotDiameter, 0, 360);
 
             }
-        } else if (lastSelected != -1) {
+        } else if (pitchHighlight != -1) {
             // high nibble selects the row band, low nibble the column area
-            int row = lastSelected >> 4;
-            int col = lastSelected & 15;
+            int row = pitchHighlight >> 4;
+            int col = pitchHighlight & 15;
             int height = -1;
             int width = -1;
             int offsetX = -1;
@@ -7457,74 +7457,74 @@ public CalendarScreen(Utils util) {
             if (row == 0) {
                 width = 15;
                 height = 7;
-                offsetX = (benchPanel.width - width) >> 1;
-                offsetY = (benchPanel.height) - height;
+                offsetX = (pitchPanel.width - width) >> 1;
+                offsetY = (pitchPanel.height) - height;
             } else {
-                height = benchPanel.height / 3;
+                height = pitchPanel.height / 3;
                 if (row == 1) {
-                    offsetY = (benchPanel.height) - height;
+                    offsetY = (pitchPanel.height) - height;
                 } else if (row == 2) {
                     offsetY = height;
                 } else if (row == 3) {
                     offsetY = 0;
                 }
 
-                width = benchPanel.width / 3;
+                width = pitchPanel.width / 3;
                 if (col == 0) {
                     offsetX = 0;
                 } else if (col == 1) {
-                    offsetX = benchPanel.width - width;
+                    offsetX = pitchPanel.width - width;
                 } else if (col == 2) {
-                    offsetX = (benchPanel.width - width) >> 1;
+                    offsetX = (pitchPanel.width - width) >> 1;
                 } else if (col == 3) {
                     offsetX = 0;
                     width <<= 1;
                 } else if (col == 4) {
-                    offsetX = (benchPanel.width - width) >> 1;
+                    offsetX = (pitchPanel.width - width) >> 1;
                     width <<= 1;
                 } else if (col == 5) {
                     // Column 5 highlights both the left and right thirds. This draw covers the
                     // left third, and the shared draw below covers the right.
                     g.clipRect(left, top + offsetY, width, height);
-                    crestImage.draw(g, left, top);
+                    zoneHighlight.draw(g, left, top);
                     g.setClip(oldX, oldY, oldWidth, oldHeight);
-                    offsetX = benchPanel.width - width;
+                    offsetX = pitchPanel.width - width;
                 } else if (col == 6) {
                     offsetX = 0;
-                    width = benchPanel.width;
+                    width = pitchPanel.width;
                 }
 
             }
 
             g.clipRect(left + offsetX, top + offsetY, width, height);
-            crestImage.draw(g, left, top);
+            zoneHighlight.draw(g, left, top);
             g.setClip(oldX, oldY, oldWidth, oldHeight);
         }
 
-        if (gradientColors != null) {
-            for (int i = 0; i < gradientColors.length >> 1; i++) {
-                int x = left + gradientColors[i << 1];
-                int y = top + gradientColors[(i << 1) + 1];
+        if (sliderMarks != null) {
+            for (int i = 0; i < sliderMarks.length >> 1; i++) {
+                int x = left + sliderMarks[i << 1];
+                int y = top + sliderMarks[(i << 1) + 1];
 
                 // gradientEnd 2 draws markers above and below the bar, 0 only above, and 1 only
                 // below. gradientStart is the bar height.
-                if (gradientEnd == 2) {
+                if (markDirection == 2) {
                     markerSprites[0].draw(g, x - (markerSprites[0].width >> 1), y);
                     y += markerSprites[0].height;
-                    markerSprites[1].draw(g, x - (markerSprites[0].width >> 1), y + gradientStart);
-                } else if (gradientEnd == 0) {
-                    markerSprites[gradientEnd].draw(g, x - (markerSprites[gradientEnd].width >> 1), y);
+                    markerSprites[1].draw(g, x - (markerSprites[0].width >> 1), y + markLength);
+                } else if (markDirection == 0) {
+                    markerSprites[markDirection].draw(g, x - (markerSprites[markDirection].width >> 1), y);
                     y += markerSprites[0].height;
                 }
 
                 Utils.setDrawColor(g, 0xFFB400);
-                g.drawRect(x - (((markerSprites[0].width - 5) >> 1)) + 1, y, 4, gradientStart);
+                g.drawRect(x - (((markerSprites[0].width - 5) >> 1)) + 1, y, 4, markLength);
 
                 Utils.setDrawColor(g, 0xF6FF00);
-                g.fillRect(x - (((markerSprites[0].width - 5) >> 1)) + 2, y, 3, gradientStart + 1);
+                g.fillRect(x - (((markerSprites[0].width - 5) >> 1)) + 2, y, 3, markLength + 1);
 
-                if (gradientEnd == 1) {
-                    markerSprites[gradientEnd].draw(g, x - (markerSprites[gradientEnd].width >> 1), y + gradientStart);
+                if (markDirection == 1) {
+                    markerSprites[markDirection].draw(g, x - (markerSprites[markDirection].width >> 1), y + markLength);
                 }
 
             }
@@ -7538,7 +7538,7 @@ public CalendarScreen(Utils util) {
      */
 
 
-    private Profile[] orderByTable(Profile[] allProfiles, int formation) {
+    private Profile[] orderByFormation(Profile[] allProfiles, int formation) {
         Profile[] orderedProfiles = new Profile[allProfiles.length];
         byte[] orderedProfilePriority = new byte[allProfiles.length];
         for (int i = 0; i < orderedProfilePriority.length; i++) {
@@ -7548,7 +7548,7 @@ public CalendarScreen(Utils util) {
         // Bitmask of profiles already placed. Bit i marks allProfiles[i], so the logic holds for
         // at most 32 profiles.
         int done = 0;
-        byte[] positions = readRecord(formation);
+        byte[] positions = readFormation(formation);
 
         // fill the table positions from the last one, matching on the high nibble and a compatible low nibble
         for (int pos = positions.length - 1; pos >= 0; pos--) {
@@ -7638,7 +7638,7 @@ public CalendarScreen(Utils util) {
 
     }
 
-    private static byte[] readRecord(int index) {
+    private static byte[] readFormation(int index) {
         DataInputStream dis = new DataInputStream(Utils.midlet.getClass().getResourceAsStream("/ca.bin"));
         byte[] positions = null;
         try {
@@ -7657,7 +7657,7 @@ public CalendarScreen(Utils util) {
     }
 
     public final String formatShortLabel(int index) {
-        return abbreviate(cardNameAt(index));
+        return abbreviate(clubNameOf(index));
     }
 
 
@@ -7708,75 +7708,75 @@ public CalendarScreen(Utils util) {
 
 	// colorMask: upper 16 bits: current step, lower 16 bits: repeats left before the step changes
 
-	private void simulatePeriod(boolean matchPlayed) {
+	private void finishOwnFixture(boolean matchPlayed) {
 		// cellData holds four shorts per fixture (flags, day offset, home id, away id), so a
 		// fixture's fields start at selectedIndex*4. When the player is the home side and fitness
 		// is below the threshold, fitness is raised to it and the result label is chosen by
 		// comparing the two score fields of cellMarks.
-		if (this.cellData[(this.selectedIndex << 2) + 2] == this.playerId) {
+		if (this.fixtureList[(this.currentFixture << 2) + 2] == this.clubId) {
 			// Threshold is a quarter of itemHeight, scaled by difficulty2 percent. For example,
 			// itemHeight 80 and difficulty2 50 give 80*100/4*50/100 = 1000.
-			int attendance = this.itemHeight * '\u0064' / 4 * this.difficulty2 / '\u0064';
-			if (this.fitness < attendance) {
+			int attendance = this.opponentStanding * '\u0064' / 4 * this.stadiumSeats / '\u0064';
+			if (this.recordCrowd < attendance) {
 				int resultLabel;
-				if ((this.cellMarks[this.selectedIndex] >> 8) < (this.cellMarks[this.selectedIndex] & 0xF))
+				if ((this.fixtureScores[this.currentFixture] >> 8) < (this.fixtureScores[this.currentFixture] & 0xF))
 					resultLabel = 222;
-				else if ((this.cellMarks[this.selectedIndex] >> 8) == (this.cellMarks[this.selectedIndex] & 0xF))
+				else if ((this.fixtureScores[this.currentFixture] >> 8) == (this.fixtureScores[this.currentFixture] & 0xF))
 					resultLabel = 223;
 				else
 					resultLabel = 221;
-				this.fitness = ((byte) attendance);
-				addListItem(6, '\304', this.currentDay, -1, -1,
-						new String[] { this.fitness + "000",
+				this.recordCrowd = ((byte) attendance);
+				postMessage(6, '\304', this.currentDay, -1, -1,
+						new String[] { this.recordCrowd + "000",
 								Utils.labels[resultLabel],
-								cardNameAt(this.cellData[(this.selectedIndex << 2) + 3]) });
+								clubNameOf(this.fixtureList[(this.currentFixture << 2) + 3]) });
 			}
 		}
 		// Only fixtures flagged 0x20 that the player's side won pay out. Flag 0x2 is checked
 		// before 0x4, so it wins when both are set.
-		if ((((this.cellData[(this.selectedIndex << 2)] & 0x20) != 0)
-				&& ((this.cellData[(this.selectedIndex << 2) + 2] == this.playerId && (this.cellMarks[this.selectedIndex] >> 8) > (this.cellMarks[this.selectedIndex] & 0xF))
-						|| (this.cellData[(this.selectedIndex << 2) + 3] == this.playerId && (this.cellMarks[this.selectedIndex] >> 8) < (this.cellMarks[this.selectedIndex] & 0xF))))) {
+		if ((((this.fixtureList[(this.currentFixture << 2)] & 0x20) != 0)
+				&& ((this.fixtureList[(this.currentFixture << 2) + 2] == this.clubId && (this.fixtureScores[this.currentFixture] >> 8) > (this.fixtureScores[this.currentFixture] & 0xF))
+						|| (this.fixtureList[(this.currentFixture << 2) + 3] == this.clubId && (this.fixtureScores[this.currentFixture] >> 8) < (this.fixtureScores[this.currentFixture] & 0xF))))) {
 			int prizeLabel = -1;
 			int prize = -1;
-			if ((this.cellData[(this.selectedIndex << 2)] & 0x2) != 0) {
-				this.bonusFlagsA = ((short) (this.bonusFlagsA | 1 << this.mode2));
+			if ((this.fixtureList[(this.currentFixture << 2)] & 0x2) != 0) {
+				this.cupATitles = ((short) (this.cupATitles | 1 << this.seasonIndex));
 				prizeLabel = 334;
 				prize = 5000;
-			} else if ((this.cellData[(this.selectedIndex << 2)] & 0x4) != 0) {
-				this.bonusFlagsB = ((short) (this.bonusFlagsB | 1 << this.mode2));
+			} else if ((this.fixtureList[(this.currentFixture << 2)] & 0x4) != 0) {
+				this.cupBTitles = ((short) (this.cupBTitles | 1 << this.seasonIndex));
 				prizeLabel = 335;
 				prize = 3000;
 			}
-			addListItem(0, '\332', this.currentDay, -1, -1,
+			postMessage(0, '\332', this.currentDay, -1, -1,
 					new String[] { Utils.labels[prizeLabel],
-							cardNameAt(this.playerId),
+							clubNameOf(this.clubId),
 							formatMoney(prize, 1000) });
 		}
 		// Bits 10-11 of unitFlags are a two-step countdown per unit. -3073 is ~0xC00, which clears
 		// both bits before the decremented value is written back. activeCount drops only when a
 		// countdown reaches zero.
-		for (int i = 0; i < this.unitCount; i++) {
+		for (int i = 0; i < this.squadSize; i++) {
 			int countdown;
-			if (((countdown = this.unitFlags[this.players[i].slot] >> 10 & 0x3) > 0)) {
-				this.unitFlags[this.players[i].slot] &= -3073;
-				int[] flags = this.unitFlags;
+			if (((countdown = this.playerConditions[this.players[i].slot] >> 10 & 0x3) > 0)) {
+				this.playerConditions[this.players[i].slot] &= -3073;
+				int[] flags = this.playerConditions;
 				int unitSlot = this.players[i].slot;
 				flags[unitSlot] |= --countdown << 10;
 				if (countdown == 0)
-					this.activeCount -= 1;
+					this.unavailableCount -= 1;
 			}
 		}
 		if (!matchPlayed) {
-			int homeGoals = this.cellMarks[this.selectedIndex] >> 8 & 0xFF;
-			int awayGoals = this.cellMarks[this.selectedIndex] & 0xFF;
+			int homeGoals = this.fixtureScores[this.currentFixture] >> 8 & 0xFF;
+			int awayGoals = this.fixtureScores[this.currentFixture] & 0xFF;
 			int[] stats;
 			(stats = new int[14])[2] = (Math.max(3, homeGoals * 3) + Utils
 					.nextRandom(3));
 			stats[3] = (Math.max(3, awayGoals * 3) + Utils.nextRandom(3));
 			stats[0] = (stats[2] + Utils.nextRandomAbs(6));
 			stats[1] = (stats[3] + Utils.nextRandomAbs(6));
-			if (hasFreeSlots()) {
+			if (canSpareAnother()) {
 				// Indexes 8/9 become the yellow-card counts and 10/11 the rarer red-card counts
 				// (about 2% per side) in the event table built below.
 				stats[8] = (Utils.nextRandomAbs(2) + (Utils
@@ -7806,23 +7806,23 @@ public CalendarScreen(Utils util) {
 			stats[5] = Utils.nextRandomAbs(10);
 			int homeTeam;
 			int awayTeam;
-			homeTeam = this.cellData[(this.selectedIndex << 2) + 2];
-			awayTeam = this.cellData[(this.selectedIndex << 2) + 3];
-			String homeLabel = this.cardNameAt(homeTeam);
-			String awayLabel = this.cardNameAt(awayTeam);
+			homeTeam = this.fixtureList[(this.currentFixture << 2) + 2];
+			awayTeam = this.fixtureList[(this.currentFixture << 2) + 3];
+			String homeLabel = this.clubNameOf(homeTeam);
+			String awayLabel = this.clubNameOf(awayTeam);
 
 			this.awayLabel = awayLabel;
-			this.caption = homeLabel;
+			this.homeName = homeLabel;
 			String[][] blankRows;
 			// On a later call the stats are accumulated rather than replaced. Indexes 12 and 13
 			// are skipped so the pair keeps summing to 100. For example, dragIndex 45 gives a
 			// divisor of (90-45)/18 = 2; from 73 on it is 1.
-			if (this.itemCodes != null) {
-				for (int j = 0; j < this.itemCodes.length; j++)
+			if (this.matchStats != null) {
+				for (int j = 0; j < this.matchStats.length; j++)
 					if ((j != 12) && (j != 13))
-						this.itemCodes[j] += stats[j] / Math.max(1, (90 - this.dragIndex) / 18);
+						this.matchStats[j] += stats[j] / Math.max(1, (90 - this.minutesPlayed) / 18);
 			} else
-				this.itemCodes = stats;
+				this.matchStats = stats;
 			int[] eventTotals = { 0, 0 };
 			int[][] eventsLeft;
 			(eventsLeft = new int[2][3])[0][0] = homeGoals;
@@ -7842,8 +7842,8 @@ public CalendarScreen(Utils util) {
 						{ " " } };
 			} else {
 				// Minutes are spread over the time left: 90, or 90 minus dragIndex once it is set.
-				if (this.dragIndex != -1)
-					minutesLeft = 90 - this.dragIndex;
+				if (this.minutesPlayed != -1)
+					minutesLeft = 90 - this.minutesPlayed;
 				else
 					minutesLeft = 90;
 				int minute = 90 - Utils.nextRandomAbs(minutesLeft / eventCount);
@@ -7866,7 +7866,7 @@ public CalendarScreen(Utils util) {
 							.nextRandomAbs(3), side = Utils.nextRandomAbs(2))
 						;
 					eventsLeft[side][kind] -= 1;
-					squad = side == 0 ? this.activeUnits
+					squad = side == 0 ? this.homeLineup
 							: this.awayPlayers;
 					int playerSlot;
 					// Squad slots 1..10 are drawn and slot 0 is never picked. At least one of them
@@ -7890,7 +7890,7 @@ public CalendarScreen(Utils util) {
 						// player on this side are changed from "YC" to "YR". The name is taken
 						// between the first and last space of "YC name 12'". The side's stat at
 						// index 10 or 11 is also incremented.
-						if (applyAction(squad[playerSlot], 4)) {
+						if (bookPlayer(squad[playerSlot], 4)) {
 							for (int laterRow = newRows[side].length - 1; laterRow > row; laterRow--)
 								if ((newRows[side][laterRow].length() >= 2)
 										&& (newRows[side][laterRow].substring(0, 2)
@@ -7901,7 +7901,7 @@ public CalendarScreen(Utils util) {
 												.equals(squad[playerSlot].name)))
 									newRows[side][laterRow] = ("YR"
 											+ newRows[side][laterRow].substring(2));
-							this.itemCodes[(10 + side)] += 1;
+							this.matchStats[(10 + side)] += 1;
 						}
 						tag = "YC";
 					} else if (kind == 2) {
@@ -7912,7 +7912,7 @@ public CalendarScreen(Utils util) {
 								.nextRandomAbs(10))
 							;
 						tag = "RC";
-						applyAction(squad[playerSlot], 8);
+						bookPlayer(squad[playerSlot], 8);
 					}
 					involved[side] |= 1 << playerSlot;
 
@@ -7923,43 +7923,43 @@ public CalendarScreen(Utils util) {
 				}
 				// Appending: a trailing row that is blank on both sides (the " " placeholder) is
 				// dropped first, so blank rows don't pile up between batches.
-				if (this.menuText == null)
-					this.menuText = newRows;
+				if (this.matchReport == null)
+					this.matchReport = newRows;
 				else {
-					int oldCount = this.menuText[0].length;
-					if ((this.menuText[0][(oldCount - 1)].length() < 2)
-							&& (this.menuText[1][(oldCount - 1)].length() < 2))
+					int oldCount = this.matchReport[0].length;
+					if ((this.matchReport[0][(oldCount - 1)].length() < 2)
+							&& (this.matchReport[1][(oldCount - 1)].length() < 2))
 						oldCount--;
 					String[][] merged = new String[2][oldCount
 							+ newRows[0].length];
 					for (int r = 0; r < oldCount; r++) {
-						merged[0][r] = this.menuText[0][r];
-						merged[1][r] = this.menuText[1][r];
+						merged[0][r] = this.matchReport[0][r];
+						merged[1][r] = this.matchReport[1][r];
 					}
 					for (int r = 0; r < newRows[0].length; r++) {
 						merged[0][(oldCount + r)] = newRows[0][r];
 						merged[1][(oldCount + r)] = newRows[1][r];
 					}
-					this.menuText = merged;
+					this.matchReport = merged;
 				}
 			}
-			this.activeUnits = null;
+			this.homeLineup = null;
 			this.awayPlayers = null;
 		}
-		this.grid = null;
+		this.pendingSwaps = null;
 		showPage(11);
 		this.screen = 12;
-		this.activeNav = this.current;
-		this.mode = 6;
-		this.lastCol = 0;
-		this.focusCol = 0;
+		this.wheelMenu = this.postMatchMenu;
+		this.softKeys = 6;
+		this.subMenuIndex = 0;
+		this.mainMenuIndex = 0;
 		Utils.clearKeys();
 	}
 
 	private void setViewDate(Calendar date) {
-		this.calendar2 = Calendar.getInstance();
+		this.viewedMonth = Calendar.getInstance();
 		if (date != null)
-			this.calendar2.setTime(date.getTime());
+			this.viewedMonth.setTime(date.getTime());
 		// Width and height in layoutSizes only ever grow here. The table is static, so the growth
 		// is shared by every instance.
 		int i = layoutSizes[8];
@@ -7971,25 +7971,25 @@ public CalendarScreen(Utils util) {
 			layoutSizes[8] = needed;
 		i = (this.borderHeight << 1) + 6 + Utils.lineHeight[2] + 3;
 		int oldHeight = layoutSizes[9];
-		needed = i + (Math.max(Utils.lineHeight[0], this.badge.height) + 2) * 6;
+		needed = i + (Math.max(Utils.lineHeight[0], this.fixtureMark.height) + 2) * 6;
 		if (oldHeight < needed)
 			layoutSizes[9] = needed;
 		buildMonthGrid();
 	}
 
 	private void buildMonthGrid() {
-		this.endCalendar = Calendar.getInstance();
-		this.endCalendar.setTime(this.calendar2.getTime());
+		this.gridStartDate = Calendar.getInstance();
+		this.gridStartDate.setTime(this.viewedMonth.getTime());
 		// Calendar field 5 is DAY_OF_MONTH and field 7 is DAY_OF_WEEK. The grid starts on the
 		// Monday on or before the 1st of the viewed month.
-		this.endCalendar.set(5, 1);
-		for (; this.endCalendar.get(7) != 2; this.endCalendar
-				.setTime(new Date(this.endCalendar.getTime().getTime()
+		this.gridStartDate.set(5, 1);
+		for (; this.gridStartDate.get(7) != 2; this.gridStartDate
+				.setTime(new Date(this.gridStartDate.getTime().getTime()
 						- 86400000L)))
 			;
 		// dateCursor is the grid's first cell, counted in the same day numbering as currentDay,
 		// which matches calendar.
-		this.dateCursor = ((int) (this.currentDay + (this.endCalendar
+		this.gridStartDay = ((int) (this.currentDay + (this.gridStartDate
 				.getTime().getTime() - this.calendar.getTime().getTime())
 				/ 86400000L));
 		// 42 cells make six weeks of seven days, enough for any month starting on any weekday.
@@ -7997,22 +7997,22 @@ public CalendarScreen(Utils util) {
 		int i;
 		// Only fixtures after eventIndex are marked. The loop stops at the first fixture at or
 		// past the grid's end, so it depends on fixtures being sorted by day offset.
-		for (int j = this.eventIndex + 1; ((j < this.cellData.length >> 2) && ((i = this.startDay
-				+ this.cellData[((j << 2) + 1)]) < this.dateCursor + 42)); j++)
-			if ((i >= this.dateCursor) && (i < this.dateCursor + 42)) {
-				if ((this.cellData[(j << 2)] & 0x7) != 0)
-					this.dayFlags[(i - this.dateCursor)] = ((byte) (this.dayFlags[(i - this.dateCursor)] | 0x2));
-				if ((this.cellData[((j << 2) + 2)] == this.playerId)
-						|| (this.cellData[((j << 2) + 3)] == this.playerId))
-					this.dayFlags[(i - this.dateCursor)] = ((byte) (this.dayFlags[(i - this.dateCursor)] | 0x4));
+		for (int j = this.lastResolvedFixture + 1; ((j < this.fixtureList.length >> 2) && ((i = this.seasonStartDay
+				+ this.fixtureList[((j << 2) + 1)]) < this.gridStartDay + 42)); j++)
+			if ((i >= this.gridStartDay) && (i < this.gridStartDay + 42)) {
+				if ((this.fixtureList[(j << 2)] & 0x7) != 0)
+					this.dayFlags[(i - this.gridStartDay)] = ((byte) (this.dayFlags[(i - this.gridStartDay)] | 0x2));
+				if ((this.fixtureList[((j << 2) + 2)] == this.clubId)
+						|| (this.fixtureList[((j << 2) + 3)] == this.clubId))
+					this.dayFlags[(i - this.gridStartDay)] = ((byte) (this.dayFlags[(i - this.gridStartDay)] | 0x4));
 			}
-		this.bufferB = new byte[42];
+		this.monthDays = new byte[42];
 		Calendar cellDate;
-		(cellDate = Calendar.getInstance()).set(2, this.endCalendar
+		(cellDate = Calendar.getInstance()).set(2, this.gridStartDate
 				.get(2));
-		cellDate.set(1, this.endCalendar.get(1));
-		cellDate.set(5, this.endCalendar.get(5));
-		for (int j = 0; j < this.bufferB.length; j++) {
+		cellDate.set(1, this.gridStartDate.get(1));
+		cellDate.set(5, this.gridStartDate.get(5));
+		for (int j = 0; j < this.monthDays.length; j++) {
 			// Flag bits: 0x80 marks today, 0x20 a day outside the viewed month, 0x40 the first two
 			// weeks of January or the 13 days after startDay. Bits 0x2 and 0x4 come from fixtures
 			// above.
@@ -8020,222 +8020,222 @@ public CalendarScreen(Utils util) {
 					&& (cellDate.get(5) == this.calendar.get(5))
 					&& (cellDate.get(1) == this.calendar.get(1)))
 				this.dayFlags[j] = ((byte) (this.dayFlags[j] | 0x80));
-			if (cellDate.get(2) != this.calendar2.get(2))
+			if (cellDate.get(2) != this.viewedMonth.get(2))
 				this.dayFlags[j] = ((byte) (this.dayFlags[j] | 0x20));
 			if (((cellDate.get(2) == 0) && (cellDate.get(5) < 15))
-					|| ((this.dateCursor + j - this.startDay > 0) && (this.dateCursor
-							+ j - this.startDay < 14)))
+					|| ((this.gridStartDay + j - this.seasonStartDay > 0) && (this.gridStartDay
+							+ j - this.seasonStartDay < 14)))
 				this.dayFlags[j] = ((byte) (this.dayFlags[j] | 0x40));
-			this.bufferB[j] = ((byte) cellDate.get(5));
+			this.monthDays[j] = ((byte) cellDate.get(5));
 			cellDate.setTime(new Date(cellDate.getTime().getTime()
 					+ 86400000L));
 		}
-		i = (this.cellData.length >> 2) - 1;
+		i = (this.fixtureList.length >> 2) - 1;
 		// Once the grid reaches past the last fixture, only bit 4 of arrowMask stays set. More
 		// than 14 days before the first fixture leaves only bit 2. Otherwise both bits are set.
-		if (this.dateCursor + 42 > this.startDay + this.cellData[((i << 2) + 1)]) {
+		if (this.gridStartDay + 42 > this.seasonStartDay + this.fixtureList[((i << 2) + 1)]) {
 			this.arrowMask = 4;
 			return;
 		}
-		if (this.dateCursor - 42 < this.startDay + this.cellData[1] - 14 - 42) {
+		if (this.gridStartDay - 42 < this.seasonStartDay + this.fixtureList[1] - 14 - 42) {
 			this.arrowMask = 2;
 			return;
 		}
 		this.arrowMask = 6;
 	}
 
-	private void setItems(String[] labels, int[] types,
+	private void initForm(String[] labels, int[] types,
 			int[] values, int[] bounds,
 			String[][] options, int width, int maxHeight) {
-		this.itemLabels = labels;
-		this.itemTypes = types;
-		this.cardInfo = values;
-		this.heightBounds = bounds;
-		this.cellTexts = options;
-		this.selected = 0;
-		this.slotB = 0;
-		this.altWidth = width;
+		this.formLabels = labels;
+		this.formTypes = types;
+		this.formValues = values;
+		this.formBounds = bounds;
+		this.formChoices = options;
+		this.formRow = 0;
+		this.formTopRow = 0;
+		this.formWidth = width;
 		this.barHeight = Utils.lineHeight[0] + 1;
 		this.rowHeight = (this.barHeight << 1);
 		// Each item takes two bars: the label on top and the value below. The list shows whole
 		// rows only.
 		this.visibleCount = (maxHeight / this.rowHeight);
-		if (this.visibleCount > this.itemLabels.length) {
-			this.visibleCount = this.itemLabels.length;
-			this.pageCount = 1;
+		if (this.visibleCount > this.formLabels.length) {
+			this.visibleCount = this.formLabels.length;
+			this.scrollSteps = 1;
 		} else {
 			// pageCount is the number of distinct first-row positions. For example, 10 items with
 			// 4 visible give 7.
-			this.pageCount = (this.itemLabels.length - this.visibleCount);
-			this.pageCount += 1;
+			this.scrollSteps = (this.formLabels.length - this.visibleCount);
+			this.scrollSteps += 1;
 		}
-		this.altHeight = (this.visibleCount * this.rowHeight
+		this.formHeight = (this.visibleCount * this.rowHeight
 				+ (this.borderHeight << 1) + 2);
-		this.viewHeight = (this.altHeight - (this.borderHeight << 1));
+		this.scrollTrackHeight = (this.formHeight - (this.borderHeight << 1));
 		// Scroll values are fixed point with 6 fractional bits. scrollRange is the thumb length:
 		// the view height divided by pageCount.
-		this.scrollRange = ((this.viewHeight << 6) / this.pageCount);
+		this.thumbSize = ((this.scrollTrackHeight << 6) / this.scrollSteps);
 	}
 
-	private void reset() {
-		this.itemLabels = null;
-		this.itemTypes = null;
-		this.cardInfo = null;
-		this.heightBounds = null;
-		this.cellTexts = null;
-		this.slotB = this.scrollRange = this.scrollPos = this.pageCount = this.viewHeight = this.scrollTarget = 0;
+	private void clearForm() {
+		this.formLabels = null;
+		this.formTypes = null;
+		this.formValues = null;
+		this.formBounds = null;
+		this.formChoices = null;
+		this.formTopRow = this.thumbSize = this.scrollPos = this.scrollSteps = this.scrollTrackHeight = this.scrollTarget = 0;
 	}
 
-	private void handleInput() {
-		int oldFirstRow = this.slotB;
-		if (this.fontIndex > 0)
-			this.fontIndex -= 1;
+	private void updateForm() {
+		int oldFirstRow = this.formTopRow;
+		if (this.keyRepeatDelay > 0)
+			this.keyRepeatDelay -= 1;
 		if (Utils.consumeKeyPress(1)) {
-			this.selected -= 1;
-			if (this.selected < 0)
-				this.selected = 0;
-			if (this.selected < this.slotB)
-				this.slotB = this.selected;
+			this.formRow -= 1;
+			if (this.formRow < 0)
+				this.formRow = 0;
+			if (this.formRow < this.formTopRow)
+				this.formTopRow = this.formRow;
 		} else if (Utils.consumeKeyPress(2)) {
-			this.selected += 1;
-			if (this.selected >= this.itemTypes.length)
-				this.selected = (this.itemTypes.length - 1);
-			if (this.selected - this.slotB >= this.visibleCount)
-				this.slotB += 1;
-		} else if (this.itemTypes[this.selected] != 2) {
+			this.formRow += 1;
+			if (this.formRow >= this.formTypes.length)
+				this.formRow = (this.formTypes.length - 1);
+			if (this.formRow - this.formTopRow >= this.visibleCount)
+				this.formTopRow += 1;
+		} else if (this.formTypes[this.formRow] != 2) {
 			int step;
 			// fontIndex makes a held key act only every other call.
-			if ((Utils.isKeyHeld(8)) && (this.fontIndex == 0)) {
+			if ((Utils.isKeyHeld(8)) && (this.keyRepeatDelay == 0)) {
 				// Reversing direction flips the step's sign and restarts its 5-repeat countdown.
 				// For example, step -10 becomes +10.
-				if (this.colorMask >> 16 < 0)
-					this.colorMask = (-(this.colorMask & 0xFFFF0000) | 0x5);
-				this.fontIndex = 2;
-				switch (this.itemTypes[this.selected]) {
+				if (this.moneyStep >> 16 < 0)
+					this.moneyStep = (-(this.moneyStep & 0xFFFF0000) | 0x5);
+				this.keyRepeatDelay = 2;
+				switch (this.formTypes[this.formRow]) {
 				case 0:
-					this.cardInfo[this.selected] += 1;
-					if ((this.cardInfo[this.selected] >= this.cellTexts[this.selected].length))
+					this.formValues[this.formRow] += 1;
+					if ((this.formValues[this.formRow] >= this.formChoices[this.formRow].length))
 
-						this.cardInfo[this.selected] -= 1;
+						this.formValues[this.formRow] -= 1;
 					break;
 				case 1:
-					this.cardInfo[this.selected] += 1;
-					if (this.cardInfo[this.selected] > this.heightBounds[(this.selected << 1) + 1])
-						this.cardInfo[this.selected] -= 1;
+					this.formValues[this.formRow] += 1;
+					if (this.formValues[this.formRow] > this.formBounds[(this.formRow << 1) + 1])
+						this.formValues[this.formRow] -= 1;
 					break;
 				case 3:
 				case 6:
 					// An upper bound of -1 means unbounded; the value then moves by 10.
-					if (this.heightBounds[(this.selected << 1) + 1] == -1) {
-						this.cardInfo[this.selected] += 10;
+					if (this.formBounds[(this.formRow << 1) + 1] == -1) {
+						this.formValues[this.formRow] += 10;
 					} else {
-						this.cardInfo[this.selected] += 1;
-						if (this.cardInfo[this.selected] > this.heightBounds[(this.selected << 1) + 1])
-							this.cardInfo[this.selected] -= 1;
+						this.formValues[this.formRow] += 1;
+						if (this.formValues[this.formRow] > this.formBounds[(this.formRow << 1) + 1])
+							this.formValues[this.formRow] -= 1;
 					}
 					break;
 				case 4:
-					step = this.colorMask >> 16;
-					this.cardInfo[this.selected] += step;
+					step = this.moneyStep >> 16;
+					this.formValues[this.formRow] += step;
 					// The step grows tenfold, up to 1000, each time five repeats pass while the
 					// value is past the step's own digit range.
-					if ((this.colorMask & 0xFFFF) == 0) {
-						if ((step == 1) && (this.cardInfo[this.selected] > 9)) {
+					if ((this.moneyStep & 0xFFFF) == 0) {
+						if ((step == 1) && (this.formValues[this.formRow] > 9)) {
 							step = 10;
 						} else if ((step == 10)
-								&& (this.cardInfo[this.selected] > 99)) {
+								&& (this.formValues[this.formRow] > 99)) {
 							step = 100;
 						} else if ((step == 100)
-								&& (this.cardInfo[this.selected] > 999)) {
+								&& (this.formValues[this.formRow] > 999)) {
 							step = 1000;
 						}
-						this.colorMask = (step << 16 | 0x5);
+						this.moneyStep = (step << 16 | 0x5);
 					} else {
-						this.colorMask = (this.colorMask & 0xFFFF0000 | (this.colorMask & 0xFFFF) - 1);
+						this.moneyStep = (this.moneyStep & 0xFFFF0000 | (this.moneyStep & 0xFFFF) - 1);
 					}
-					if ((this.heightBounds[(this.selected << 1) + 1] != -1)
-							&& (this.cardInfo[this.selected] > this.heightBounds[(this.selected << 1) + 1]))
-						this.cardInfo[this.selected] = this.heightBounds[(this.selected << 1) + 1];
+					if ((this.formBounds[(this.formRow << 1) + 1] != -1)
+							&& (this.formValues[this.formRow] > this.formBounds[(this.formRow << 1) + 1]))
+						this.formValues[this.formRow] = this.formBounds[(this.formRow << 1) + 1];
 					break;
 				case 5:
-					this.cardInfo[this.selected] += 1;
-					if (this.cardInfo[this.selected] > this.heightBounds[(this.selected << 1) + 1] - 1)
-						this.cardInfo[this.selected] -= 1;
+					this.formValues[this.formRow] += 1;
+					if (this.formValues[this.formRow] > this.formBounds[(this.formRow << 1) + 1] - 1)
+						this.formValues[this.formRow] -= 1;
 					break;
 				}
-			} else if ((Utils.isKeyHeld(4)) && (this.fontIndex == 0)) {
-				if (this.colorMask >> 16 > 0)
-					this.colorMask = (-(this.colorMask & 0xFFFF0000) | 0x5);
-				this.fontIndex = 2;
-				switch (this.itemTypes[this.selected]) {
+			} else if ((Utils.isKeyHeld(4)) && (this.keyRepeatDelay == 0)) {
+				if (this.moneyStep >> 16 > 0)
+					this.moneyStep = (-(this.moneyStep & 0xFFFF0000) | 0x5);
+				this.keyRepeatDelay = 2;
+				switch (this.formTypes[this.formRow]) {
 				case 0:
-					this.cardInfo[this.selected] -= 1;
-					if (this.cardInfo[this.selected] < 0)
-						this.cardInfo[this.selected] += 1;
+					this.formValues[this.formRow] -= 1;
+					if (this.formValues[this.formRow] < 0)
+						this.formValues[this.formRow] += 1;
 					break;
 				case 1:
-					this.cardInfo[this.selected] -= 1;
-					if (this.cardInfo[this.selected] < this.heightBounds[(this.selected << 1)])
-						this.cardInfo[this.selected] += 1;
+					this.formValues[this.formRow] -= 1;
+					if (this.formValues[this.formRow] < this.formBounds[(this.formRow << 1)])
+						this.formValues[this.formRow] += 1;
 					break;
 				case 3:
 				case 6:
-					if (this.heightBounds[(this.selected << 1)] == -1) {
-						this.cardInfo[this.selected] -= 10;
-						if (this.cardInfo[this.selected] < 0)
-							this.cardInfo[this.selected] = 0;
+					if (this.formBounds[(this.formRow << 1)] == -1) {
+						this.formValues[this.formRow] -= 10;
+						if (this.formValues[this.formRow] < 0)
+							this.formValues[this.formRow] = 0;
 					} else {
-						this.cardInfo[this.selected] -= 1;
-						if (this.cardInfo[this.selected] < this.heightBounds[(this.selected << 1)])
-							this.cardInfo[this.selected] += 1;
+						this.formValues[this.formRow] -= 1;
+						if (this.formValues[this.formRow] < this.formBounds[(this.formRow << 1)])
+							this.formValues[this.formRow] += 1;
 					}
 					break;
 				case 4:
-					step = this.colorMask >> 16;
-					this.cardInfo[this.selected] += step;
-					if ((this.colorMask & 0xFFFF) == 0) {
-						if ((step == -1) && (this.cardInfo[this.selected] > 9)) {
+					step = this.moneyStep >> 16;
+					this.formValues[this.formRow] += step;
+					if ((this.moneyStep & 0xFFFF) == 0) {
+						if ((step == -1) && (this.formValues[this.formRow] > 9)) {
 							step = -10;
 						} else if ((step == -10)
-								&& (this.cardInfo[this.selected] > 99)) {
+								&& (this.formValues[this.formRow] > 99)) {
 							step = -100;
 						} else if ((step == -100)
-								&& (this.cardInfo[this.selected] > 999)) {
+								&& (this.formValues[this.formRow] > 999)) {
 							step = -1000;
 						}
-						this.colorMask = (step << 16 | 0x5);
+						this.moneyStep = (step << 16 | 0x5);
 					} else {
-						this.colorMask = (this.colorMask & 0xFFFF0000 | (this.colorMask & 0xFFFF) - 1);
+						this.moneyStep = (this.moneyStep & 0xFFFF0000 | (this.moneyStep & 0xFFFF) - 1);
 					}
-					if (this.cardInfo[this.selected] < 1)
-						this.cardInfo[this.selected] = 1;
+					if (this.formValues[this.formRow] < 1)
+						this.formValues[this.formRow] = 1;
 					break;
 				default:
-					if (this.itemTypes[this.selected] != 5)
+					if (this.formTypes[this.formRow] != 5)
 						break;
-					this.cardInfo[this.selected] -= 1;
-					if (this.cardInfo[this.selected] >= this.heightBounds[(this.selected << 1)])
+					this.formValues[this.formRow] -= 1;
+					if (this.formValues[this.formRow] >= this.formBounds[(this.formRow << 1)])
 						break;
-					this.cardInfo[this.selected] += 1;
+					this.formValues[this.formRow] += 1;
 				}
 			}
 		}
 		// a larger step decays back towards 1 when the key is no longer repeating
 		int curStep;
 		// This decay also runs on calls where the key did act.
-		if (Math.abs(curStep = this.colorMask >> 16) != 1)
-			if ((this.colorMask & 0xFFFF) == 0)
-				this.colorMask = (curStep / 10 << 16 | 0x5);
+		if (Math.abs(curStep = this.moneyStep >> 16) != 1)
+			if ((this.moneyStep & 0xFFFF) == 0)
+				this.moneyStep = (curStep / 10 << 16 | 0x5);
 			else
-				this.colorMask = (this.colorMask & 0xFFFF0000 | (this.colorMask & 0xFFFF) - 1);
-		if (oldFirstRow != this.slotB) {
+				this.moneyStep = (this.moneyStep & 0xFFFF0000 | (this.moneyStep & 0xFFFF) - 1);
+		if (oldFirstRow != this.formTopRow) {
 			// The last position pins the thumb's end to the bottom of the view, so rounding can't
 			// leave a gap there.
-			if (this.slotB == this.pageCount - 1) {
-				this.scrollTarget = ((this.viewHeight << 6) - this.scrollRange);
+			if (this.formTopRow == this.scrollSteps - 1) {
+				this.scrollTarget = ((this.scrollTrackHeight << 6) - this.thumbSize);
 			} else {
 				this.scrollTarget = Utils.multiply(Utils.divideFixed(
-						this.slotB << 6, this.pageCount << 6), this.viewHeight << 6);
+						this.formTopRow << 6, this.scrollSteps << 6), this.scrollTrackHeight << 6);
 			}
 		}
 		if (this.scrollPos != this.scrollTarget) {
@@ -8248,12 +8248,12 @@ public CalendarScreen(Utils util) {
 		}
 	}
 
-	private void paintList(Graphics graphics, int x0, int y0) {
+	private void paintForm(Graphics graphics, int x0, int y0) {
 		Graphics g = graphics;
 		int x = x0;
 		int y = y0;
-		int w = this.altWidth;
-		int h = this.altHeight;
+		int w = this.formWidth;
+		int h = this.formHeight;
 		int clipX = g.getClipX();
 		int clipY = g.getClipY();
 		int clipW = g.getClipWidth();
@@ -8261,20 +8261,20 @@ public CalendarScreen(Utils util) {
 
 		if (this.screen != 6) {
 			drawWindow(g, x, y, w, h, null,
-					this.visibleCount < this.itemTypes.length, false,
-					-1, this.viewHeight, this.scrollPos, this.scrollRange);
+					this.visibleCount < this.formTypes.length, false,
+					-1, this.scrollTrackHeight, this.scrollPos, this.thumbSize);
 		} else {
 			paintScrollBar(g, x, y, w,
-					this.visibleCount < this.itemTypes.length);
+					this.visibleCount < this.formTypes.length);
 		}
 		g.clipRect(x, y, w, h);
 		y += 2;
 		// Narrow the content by the scroll bar's width only when not all items fit.
-		w += (this.visibleCount < this.itemTypes.length ? -this.scrollSprites[0].width
+		w += (this.visibleCount < this.formTypes.length ? -this.scrollSprites[0].width
 				- 2 : -1);
 		Utils.setDrawColor(g, 6187112);
 		g.fillRect(x + 1,
-				y + this.rowHeight * (this.selected - this.slotB) + 1
+				y + this.rowHeight * (this.formRow - this.formTopRow) + 1
 						+ this.barHeight, w - 1, this.rowHeight - this.barHeight);
 		for (int row = 0; row < this.visibleCount; row++) {
 			int rowTop = row * this.rowHeight;
@@ -8284,59 +8284,59 @@ public CalendarScreen(Utils util) {
 					this.barHeight);
 			Utils.setDrawColor(g, 6187112);
 			g.fillRect(x + 1, y + rowTop + 1, w - 1, 1);
-			if (row + this.slotB != this.selected)
+			if (row + this.formTopRow != this.formRow)
 				g.fillRect(x + 1, y + rowTop + 1 + this.barHeight,
 
 				w - 1, 1);
 			Utils.drawString(0, g,
-					this.itemLabels[(this.slotB + row)], x + (w >> 1), y
+					this.formLabels[(this.formTopRow + row)], x + (w >> 1), y
 							+ rowTop + 1, 17);
 			int valueY = rowTop + this.barHeight;
 			int arrowDy = (this.barHeight - this.arrowIcons[0].height >> 1) + 1;
 			// The left arrow shows for any value above 0. Type 5 uses -1 for "none", so there the
 			// arrow shows from 0 upwards.
-			if ((this.itemTypes[this.slotB + row] != 2
-					&& this.cardInfo[this.slotB + row] > 0) || (this.itemTypes[this.slotB
-					+ row] == 5 && this.cardInfo[this.slotB + row] > -1))
+			if ((this.formTypes[this.formTopRow + row] != 2
+					&& this.formValues[this.formTopRow + row] > 0) || (this.formTypes[this.formTopRow
+					+ row] == 5 && this.formValues[this.formTopRow + row] > -1))
 				this.arrowIcons[0].draw(g, x + 2, y + valueY + arrowDy);
 
 			int rightArrow = 1;
-			switch (this.itemTypes[(this.slotB + row)]) {
+			switch (this.formTypes[(this.formTopRow + row)]) {
 			case 2:
 				rightArrow = 0;
 				Utils.drawString(0, g,
-						this.cellTexts[this.slotB + row][this.cardInfo[this.slotB
+						this.formChoices[this.formTopRow + row][this.formValues[this.formTopRow
 								+ row]], x + (w >> 1), y + valueY, 17);
 
 				break;
 			case 0:
 				Utils.drawString(0, g,
-						this.cellTexts[this.slotB + row][this.cardInfo[this.slotB
+						this.formChoices[this.formTopRow + row][this.formValues[this.formTopRow
 								+ row]], x + (w >> 1), y + valueY, 17);
 
-				rightArrow = this.cardInfo[this.slotB + row] < this.cellTexts[(this.slotB + row)].length - 1 ? 1
+				rightArrow = this.formValues[this.formTopRow + row] < this.formChoices[(this.formTopRow + row)].length - 1 ? 1
 						: 0;
 				break;
 			case 3:
 				rightArrow = 1;
 				Utils.drawString(0, g,
-						this.cardInfo[this.slotB + row] + "", x + (w >> 1),
+						this.formValues[this.formTopRow + row] + "", x + (w >> 1),
 						y + valueY, 17);
 				break;
 			case 6:
 				rightArrow = 1;
 				Utils.drawString(0, g,
-						this.cardInfo[this.slotB + row] + " "
+						this.formValues[this.formTopRow + row] + " "
 								+ Utils.labels[341], x + (w >> 1), y + valueY, 17);
 				break;
 			case 5:
-				rightArrow = this.cardInfo[(this.slotB + row)] < this.heightBounds[(this.slotB + row << 1) + 1] - 1 ? 1
+				rightArrow = this.formValues[(this.formTopRow + row)] < this.formBounds[(this.formTopRow + row << 1) + 1] - 1 ? 1
 						: 0;
 				Utils.drawString(
 						0,
 						g,
-						this.cardInfo[this.slotB + row] == -1 ? Utils.labels[331]
-								: this.players[this.cardInfo[this.slotB + row]].name,
+						this.formValues[this.formTopRow + row] == -1 ? Utils.labels[331]
+								: this.players[this.formValues[this.formTopRow + row]].name,
 						x + (w >> 1), y + valueY, 17);
 				break;
 			case 4:
@@ -8344,12 +8344,12 @@ public CalendarScreen(Utils util) {
 
 				Utils.drawString(0, g,
 
-				formatMoney(this.cardInfo[this.slotB + row], 1000), x
+				formatMoney(this.formValues[this.formTopRow + row], 1000), x
 						+ (w >> 1), y + valueY, 17);
 
 				break;
 			case 1:
-				rightArrow = this.cardInfo[(this.slotB + row)] < this.heightBounds[(this.slotB + row << 1) + 1] ? 1
+				rightArrow = this.formValues[(this.formTopRow + row)] < this.formBounds[(this.formTopRow + row << 1) + 1] ? 1
 						: 0;
 				int sliderW = w - 4 - (this.arrowIcons[0].width << 1) - 2;
 				int sliderX = x + 2 + this.arrowIcons[0].width + 1;
@@ -8360,16 +8360,16 @@ public CalendarScreen(Utils util) {
 				g.fillRect(sliderX + 1, y + valueY + arrowDy
 						+ (this.arrowIcons[1].height >> 1) - 1, sliderW - 2, 2);
 
-				int min = this.heightBounds[(this.slotB + row << 1)] << 6;
+				int min = this.formBounds[(this.formTopRow + row << 1)] << 6;
 
-				int range = (this.heightBounds[(this.slotB + row << 1) + 1] << 6)
+				int range = (this.formBounds[(this.formTopRow + row << 1) + 1] << 6)
 						- min;
 
 				int offset;
 				// Slider position is (value - min) / (max - min) of the bar width. For example,
 				// min 0, max 10, value 5 and a 100-pixel bar give 50.
 				int knobX = Utils.multiply(Utils.divideFixed(
-						(offset = (this.cardInfo[(this.slotB + row)] << 6) - min),
+						(offset = (this.formValues[(this.formTopRow + row)] << 6) - min),
 						range), sliderW << 6) >> 6;
 
 				this.barIcons[0].draw(g, sliderX + knobX
@@ -8393,24 +8393,24 @@ public CalendarScreen(Utils util) {
 		g.setClip(clipX, clipY, clipW, clipH);
 	}
 
-    private void handleInput2() {
+    private void updateTable() {
         int rowsScrolled = 0;
         if (Utils.isKeyHeld(2) && cooldown == 0) {
             if (iconMode) {
                 // In icon mode there is no selection, and only the first visible row moves. It
                 // stops when the last row reaches the bottom.
-                if (topRow < cardLabels.length - hourAngle) {
+                if (topRow < tableRows.length - shownRows) {
                     topRow++;
                     rowsScrolled = 1;
                     // A move sets cooldown to 3 and the same tick lowers it to 2, so a held key
                     // moves one row every third tick.
                     cooldown = 3;
                 }
-            } else if (hitSlot < cardLabels.length - 1) {
-                hitSlot++;
+            } else if (selectedTableRow < tableRows.length - 1) {
+                selectedTableRow++;
                 // The window follows the selection so hitSlot always stays within the hourAngle
                 // visible rows.
-                if (hitSlot >= topRow + hourAngle) {
+                if (selectedTableRow >= topRow + shownRows) {
                     topRow++;
                     rowsScrolled = 1;
                 }
@@ -8426,9 +8426,9 @@ public CalendarScreen(Utils util) {
                     rowsScrolled = 1;
                     cooldown = 3;
                 }
-            } else if (hitSlot > 0) {
-                hitSlot--;
-                if (topRow != 0 && hitSlot < topRow) {
+            } else if (selectedTableRow > 0) {
+                selectedTableRow--;
+                if (topRow != 0 && selectedTableRow < topRow) {
                     topRow--;
                     rowsScrolled = 1;
                 }
@@ -8444,10 +8444,10 @@ public CalendarScreen(Utils util) {
         if (Utils.isKeyHeld(8)) {
             // hScrollTarget stays within [-(contentWidth - barX + cursor.width), 0]. The thumb
             // position in the paint methods divides by this same span.
-            if (hScrollTarget > -(contentWidth - barX + cursor.width)) {
+            if (hScrollTarget > -(contentWidth - tableWidth + scrollSegment.width)) {
                 hScrollTarget -= 5;
-                if (hScrollTarget < -(contentWidth - barX + cursor.width)) {
-                    hScrollTarget = -(contentWidth - barX + cursor.width);
+                if (hScrollTarget < -(contentWidth - tableWidth + scrollSegment.width)) {
+                    hScrollTarget = -(contentWidth - tableWidth + scrollSegment.width);
                 }
             }
         }
@@ -8462,7 +8462,7 @@ public CalendarScreen(Utils util) {
         }
 
         if (rowsScrolled != 0) {
-            recomputeScroll(false);
+            updateTableScrollTarget(false);
         }
 
         // Ease the vertical position (1/64 units) towards its target
@@ -8492,45 +8492,45 @@ public CalendarScreen(Utils util) {
             hOffset += step;
         }
 
-        if (pageTitles != null && pageTitles.length == 1) {
+        if (tableTitles != null && tableTitles.length == 1) {
             // The width must match the one given to initScrollText in setContent for a single
             // title.
-            updateScroll(barX - (borderWidth << 1) - 4 - (arrowItems[0].width << 1));
+            updateTitleMarquee(tableWidth - (borderWidth << 1) - 4 - (arrowItems[0].width << 1));
         }
     }
 
-    private void setContent(String[][] labels, int width, int height, String[] titles, int selectedRow) {
-        this.cardLabels = labels;
-        barX = width;
-        barY = height;
+    private void initTable(String[][] labels, int width, int height, String[] titles, int selectedRow) {
+        this.tableRows = labels;
+        tableWidth = width;
+        tableHeight = height;
         // labels needs at least one row, and every row needs at least as many columns as the
         // first. Column widths are sized from labels[0].
         columnWidths = new int[labels[0].length];
-        listHeight = barY - (borderHeight << 1);
+        tableBodyHeight = tableHeight - (borderHeight << 1);
         if (titles != null) {
-            listHeight -= Utils.lineHeight[2] + 3;
+            tableBodyHeight -= Utils.lineHeight[2] + 3;
             // Several titles become column headers, and there must be no more of them than
             // columns. The caller's array is kept and changed in place: '@' entries become " ",
             // and the alarm sprite sets their width.
             if (titles.length > 1) {
-                pageTitles = titles;
+                tableTitles = titles;
 
-                for (int col = 0; col < pageTitles.length; ++col) {
+                for (int col = 0; col < tableTitles.length; ++col) {
                     int titleWidth;
-                    if (pageTitles[col].charAt(0) == '@') {
-                        titleWidth = alarmItem.width + 2;
-                        pageTitles[col] = " ";
+                    if (tableTitles[col].charAt(0) == '@') {
+                        titleWidth = newsIcon.width + 2;
+                        tableTitles[col] = " ";
                     } else {
-                        titleWidth = Utils.getStringWidth(0, pageTitles[col]);
+                        titleWidth = Utils.getStringWidth(0, tableTitles[col]);
                     }
 
                     if (titleWidth > columnWidths[col]) {
                         columnWidths[col] = titleWidth;
                     }
                 }
-            } else if (pageTitles == null) {
-                pageTitles = titles;
-                initScrollText(pageTitles[0], barX - (borderWidth << 1) - 4 - (arrowItems[0].width << 1));
+            } else if (tableTitles == null) {
+                tableTitles = titles;
+                initTitleMarquee(tableTitles[0], tableWidth - (borderWidth << 1) - 4 - (arrowItems[0].width << 1));
             }
         }
 
@@ -8550,62 +8550,62 @@ public CalendarScreen(Utils util) {
             contentWidth += columnWidths[col] + 6;
         }
 
-        contentWidth += 2 + cursor.width + (borderWidth << 1);
+        contentWidth += 2 + scrollSegment.width + (borderWidth << 1);
         hScrollTarget = 0;
         hOffset = 0;
-        highlightOffset = 0;
+        marqueeOffset = 0;
         // Horizontal scrolling is needed when the columns, without the final padding, are wider
         // than the area inside the scroll bar. That bar then takes bannerImage.height from the
         // list.
-        hasHScroll = contentWidth - 6 > barX - 2 - cursor.width;
+        hasHScroll = contentWidth - 6 > tableWidth - 2 - scrollSegment.width;
         rowPitch = Utils.lineHeight[0] + 1;
         // Only a too-large index is clamped. A negative selection is kept as given.
-        if (selectedRow >= cardLabels.length) {
-            selectedRow = cardLabels.length - 1;
+        if (selectedRow >= tableRows.length) {
+            selectedRow = tableRows.length - 1;
         }
 
-        hitSlot = selectedRow;
+        selectedTableRow = selectedRow;
         topRow = 0;
-        focusIndex = 0;
+        tabIndex = 0;
         if (hasHScroll) {
-            listHeight -= bannerImage.height;
-        } else if (contentWidth < barX && minWidth <= contentWidth) {
-            barX = contentWidth - 6 + 2 + cursor.width + (borderWidth << 1);
+            tableBodyHeight -= hScrollSegment.height;
+        } else if (contentWidth < tableWidth && titleTextWidth <= contentWidth) {
+            tableWidth = contentWidth - 6 + 2 + scrollSegment.width + (borderWidth << 1);
         }
 
         // When rows overflow, the list is cut to a whole number of rows and the panel shrinks by
         // the same amount. Example: listHeight 100 and rowPitch 13 give 7 rows, listHeight 91, and
         // barY reduced by 9.
-        if (cardLabels.length * rowPitch > listHeight) {
-            hourAngle = listHeight / rowPitch;
-            int previousHeight = listHeight;
-            listHeight = hourAngle * rowPitch;
-            barY -= previousHeight - listHeight;
+        if (tableRows.length * rowPitch > tableBodyHeight) {
+            shownRows = tableBodyHeight / rowPitch;
+            int previousHeight = tableBodyHeight;
+            tableBodyHeight = shownRows * rowPitch;
+            tableHeight -= previousHeight - tableBodyHeight;
         } else {
-            int previousHeight = listHeight;
+            int previousHeight = tableBodyHeight;
             // The extra pixel makes room for the bottom grid line when every row fits.
-            listHeight = cardLabels.length * rowPitch + 1;
-            barY -= previousHeight - listHeight;
-            hourAngle = cardLabels.length;
+            tableBodyHeight = tableRows.length * rowPitch + 1;
+            tableHeight -= previousHeight - tableBodyHeight;
+            shownRows = tableRows.length;
         }
 
-        if (hitSlot > hourAngle - 1) {
+        if (selectedTableRow > shownRows - 1) {
             // A preselected row beyond the first page is placed on the last visible line.
-            topRow = hitSlot - (hourAngle - 1);
+            topRow = selectedTableRow - (shownRows - 1);
         }
 
-        pageCount = cardLabels.length - hourAngle;
-        ++pageCount;
-        viewHeight = listHeight;
+        scrollSteps = tableRows.length - shownRows;
+        ++scrollSteps;
+        scrollTrackHeight = tableBodyHeight;
         // pageCount is the number of possible topRow values: rows minus visible rows plus one,
         // never below 1. scrollRange is the thumb length in 1/64 px. Example: viewHeight 91, 20
         // rows and 7 visible give pageCount 14 and scrollRange 5824 / 14 = 416, a 6.5 px thumb.
-        scrollRange = (viewHeight << 6) / pageCount;
+        thumbSize = (scrollTrackHeight << 6) / scrollSteps;
         scrollPos = 0;
-        recomputeScroll(true);
+        updateTableScrollTarget(true);
         if (hasHScroll) {
             // The horizontal thumb is as long as the average column.
-            columnWidth2 = contentWidth / cardLabels[0].length;
+            hThumbWidth = contentWidth / tableRows[0].length;
         }
 
     }
@@ -8613,25 +8613,25 @@ public CalendarScreen(Utils util) {
     /**
      * Clearing pageTitles here lets the next setContent take a new single title.
      */
-    private void clearState() {
+    private void clearTable() {
         iconMode = false;
-        cardLabels = null;
-        cardLocked = null;
-        pageTitles = null;
-        hitSlot = 0;
+        tableRows = null;
+        rowMarks = null;
+        tableTitles = null;
+        selectedTableRow = 0;
         scrollPos = 0;
-        focusIndex = 0;
+        tabIndex = 0;
         topRow = 0;
         scrollTarget = 0;
     }
 
-    private void recomputeScroll(boolean immediate) {
+    private void updateTableScrollTarget(boolean immediate) {
         // On the last page the exact bottom position is used instead of the fixed-point
         // proportion, so rounding cannot leave the thumb short of the track end.
-        if (topRow == pageCount - 1) {
-            scrollTarget = (viewHeight << 6) - scrollRange;
+        if (topRow == scrollSteps - 1) {
+            scrollTarget = (scrollTrackHeight << 6) - thumbSize;
         } else {
-            scrollTarget = Utils.multiply(Utils.divideFixed(topRow << 6, pageCount << 6), viewHeight << 6);
+            scrollTarget = Utils.multiply(Utils.divideFixed(topRow << 6, scrollSteps << 6), scrollTrackHeight << 6);
         }
 
         // Immediate placement skips the easing in handleInput2. setContent uses it so a new list
@@ -8642,17 +8642,17 @@ public CalendarScreen(Utils util) {
 
     }
 
-    private void paintList2(Graphics graphics, int x, int y) {
-        int width = barX;
-        int height = barY;
-        int innerWidth = width - 2 - (cursor.width << 1);
+    private void paintTable(Graphics graphics, int x, int y) {
+        int width = tableWidth;
+        int height = tableHeight;
+        int innerWidth = width - 2 - (scrollSegment.width << 1);
         int clipX = graphics.getClipX();
         int clipY = graphics.getClipY();
         int clipWidth = graphics.getClipWidth();
         int clipHeight = graphics.getClipHeight();
-        if (pageTitles != null) {
-            if (pageTitles.length > 1) {
-                String[] titles = pageTitles;
+        if (tableTitles != null) {
+            if (tableTitles.length > 1) {
+                String[] titles = tableTitles;
                 int[] widths = columnWidths;
                 int panelY = y;
                 int halfBorderW = borderWidth >> 1;
@@ -8691,29 +8691,29 @@ public CalendarScreen(Utils util) {
 
                 // Vertical scroll bar built from sprites
                 Utils.setDrawColor(graphics, 3684408);
-                graphics.fillRect(x + width - scrollSprites[0].width - 1, panelY, 3, viewHeight);
+                graphics.fillRect(x + width - scrollSprites[0].width - 1, panelY, 3, scrollTrackHeight);
                 Utils.setDrawColor(graphics, 0);
-                graphics.fillRect(x + width - scrollSprites[0].width, panelY, 1, viewHeight);
+                graphics.fillRect(x + width - scrollSprites[0].width, panelY, 1, scrollTrackHeight);
                 int thumbY = panelY + (scrollPos >> 6);
                 scrollSprites[0].draw(graphics, x + width - 2 - scrollSprites[0].width, thumbY);
                 int segmentY = thumbY + scrollSprites[0].height;
 
                 // The middle pieces fill the thumb length minus both end caps.
-                for (int i = 0; i < (scrollRange >> 6) - (scrollSprites[0].height << 1); i += cursor.height) {
-                    cursor.draw(graphics, x + width - 2 - cursor.width, segmentY);
-                    segmentY += cursor.height;
+                for (int i = 0; i < (thumbSize >> 6) - (scrollSprites[0].height << 1); i += scrollSegment.height) {
+                    scrollSegment.draw(graphics, x + width - 2 - scrollSegment.width, segmentY);
+                    segmentY += scrollSegment.height;
                 }
 
                 scrollSprites[1].draw(graphics, x + width - 2 - scrollSprites[1].width, segmentY);
             } else {
-                drawWindow(graphics, x, y, width, height, pageTitles[0], true, lastA == 21 || lastA == 22,
-                        lastA != 21 && lastA != 22 || hitSlot != -1 ? -1 : 3684408, viewHeight, scrollPos, scrollRange);
+                drawWindow(graphics, x, y, width, height, tableTitles[0], true, currentPage == 21 || currentPage == 22,
+                        currentPage != 21 && currentPage != 22 || selectedTableRow != -1 ? -1 : 3684408, scrollTrackHeight, scrollPos, thumbSize);
             }
 
             height -= Utils.lineHeight[2] + 3;
             y += Utils.lineHeight[2] + 3;
         } else {
-            drawWindow(graphics, x, y, width, height, (String) null, true, false, -1, viewHeight, scrollPos, scrollRange);
+            drawWindow(graphics, x, y, width, height, (String) null, true, false, -1, scrollTrackHeight, scrollPos, thumbSize);
         }
 
         graphics.clipRect(x, y + 2, width, height);
@@ -8721,10 +8721,10 @@ public CalendarScreen(Utils util) {
         if (scrollTarget != scrollPos) {
             // While easing, the remaining thumb distance is turned into a fraction of a row and
             // then into pixels, so rows slide instead of jumping.
-            rowOffset = Utils.divideFixed(scrollTarget - scrollPos, scrollRange) * rowPitch >> 6;
+            rowOffset = Utils.divideFixed(scrollTarget - scrollPos, thumbSize) * rowPitch >> 6;
         }
 
-        int listH = listHeight;
+        int listH = tableBodyHeight;
         int listX = x + borderWidth;
         y += 2;
         Utils.setDrawColor(graphics, 6187112);
@@ -8732,8 +8732,8 @@ public CalendarScreen(Utils util) {
         graphics.clipRect(listX + 1, y + 1, innerWidth - 1, listH - 1);
         // On the last page the rows are shifted by the height left below the visible rows, lining
         // them up with the list's bottom edge.
-        if (topRow != 0 && topRow == cardLabels.length - hourAngle) {
-            rowOffset += listH - hourAngle * rowPitch - 1;
+        if (topRow != 0 && topRow == tableRows.length - shownRows) {
+            rowOffset += listH - shownRows * rowPitch - 1;
         }
 
         int firstRow = topRow;
@@ -8744,7 +8744,7 @@ public CalendarScreen(Utils util) {
         }
 
         int lineY = rowOffset;
-        int visibleRows = listHeight / rowPitch;
+        int visibleRows = tableBodyHeight / rowPitch;
 
         for (int i = 0; i < visibleRows; ++i) {
             Utils.setDrawColor(graphics, 6187112);
@@ -8757,41 +8757,41 @@ public CalendarScreen(Utils util) {
             graphics.drawLine(listX + 1, y + lineY + 1, listX + innerWidth, y + lineY + 1);
         }
 
-        for (int row = firstRow; row < cardLabels.length; ++row) {
+        for (int row = firstRow; row < tableRows.length; ++row) {
             // A value of -1 means no day colour. Any other value indexes dayColors, so it must be
             // 0 to 7.
-            if (cardLocked != null && cardLocked[row] > -1) {
-                Utils.setDrawColor(graphics, dayColors[cardLocked[row]]);
+            if (rowMarks != null && rowMarks[row] > -1) {
+                Utils.setDrawColor(graphics, dayColors[rowMarks[row]]);
                 graphics.fillRect(listX + 1, y + rowOffset + 2, innerWidth, rowPitch - 1);
             }
 
             int textColor = 3;
             if (row == highlightRow) {
                 textColor = 0;
-                if (row == hitSlot) {
+                if (row == selectedTableRow) {
                     Utils.setDrawColor(graphics, 14918687);
                 } else {
                     Utils.setDrawColor(graphics, 10975511);
                 }
 
                 graphics.fillRect(listX + 1, y + rowOffset + 2, innerWidth, rowPitch - 1);
-            } else if (!iconMode && row == hitSlot) {
+            } else if (!iconMode && row == selectedTableRow) {
                 textColor = 0;
                 Utils.setDrawColor(graphics, 6187112);
                 graphics.fillRect(listX + 1, y + rowOffset + 2, innerWidth, rowPitch - 1);
                 // messageY records the bottom edge of the selected row on screen.
-                messageY = y + rowOffset + rowPitch;
+                selectedRowBottom = y + rowOffset + rowPitch;
             }
 
             int colX = 0;
 
-            for (int col = 0; col < cardLabels[row].length; ++col) {
-                int cellTextWidth = Utils.getStringWidth(0, cardLabels[row][col]);
+            for (int col = 0; col < tableRows[row].length; ++col) {
+                int cellTextWidth = Utils.getStringWidth(0, tableRows[row][col]);
                 // Cells lying wholly left of the scrolled view are skipped.
                 if (hOffset + colX > -cellTextWidth) {
-                    if (iconMode && cardLabels[row][col].length() > 2) {
+                    if (iconMode && tableRows[row][col].length() > 2) {
                         // Two-letter prefix selects the icon drawn before the text
-                        String prefix = cardLabels[row][col].substring(0, 2);
+                        String prefix = tableRows[row][col].substring(0, 2);
                         int icon = -1;
                         int iconOffset = 0;
                         // In icon mode, any label longer than two characters must start with GS,
@@ -8803,36 +8803,36 @@ public CalendarScreen(Utils util) {
                             } else if (prefix.equals("YC")) {
                                 icon = 1;
                             } else if (prefix.equals("YR")) {
-                                buttons[1].draw(graphics, listX + 3 + hOffset + colX, y + rowOffset + 1 + (rowPitch - buttons[1].height >> 1));
-                                iconOffset = buttons[1].width + 1;
+                                eventIcons[1].draw(graphics, listX + 3 + hOffset + colX, y + rowOffset + 1 + (rowPitch - eventIcons[1].height >> 1));
+                                iconOffset = eventIcons[1].width + 1;
                                 icon = 0;
                             }
                         } else {
                             icon = 2;
                         }
 
-                        buttons[icon].draw(graphics, listX + iconOffset + 3 + hOffset + colX, y + rowOffset + 1 + (rowPitch - buttons[icon].height >> 1));
-                        int textOffset = iconOffset + (buttons[icon].width + 2);
-                        Utils.drawString(textColor, graphics, cardLabels[row][col].substring(2), textOffset + listX + 3 + hOffset + colX, y + rowOffset + 1, 20);
-                    } else if (cardLabels[row][col].charAt(0) == '#') {
+                        eventIcons[icon].draw(graphics, listX + iconOffset + 3 + hOffset + colX, y + rowOffset + 1 + (rowPitch - eventIcons[icon].height >> 1));
+                        int textOffset = iconOffset + (eventIcons[icon].width + 2);
+                        Utils.drawString(textColor, graphics, tableRows[row][col].substring(2), textOffset + listX + 3 + hOffset + colX, y + rowOffset + 1, 20);
+                    } else if (tableRows[row][col].charAt(0) == '#') {
                         // The second character must be I, S or Y. Any other leaves icon at -1.
                         int icon = -1;
-                        if (cardLabels[row][col].charAt(1) == 'I') {
+                        if (tableRows[row][col].charAt(1) == 'I') {
                             icon = 3;
-                        } else if (cardLabels[row][col].charAt(1) == 'S') {
+                        } else if (tableRows[row][col].charAt(1) == 'S') {
                             icon = 4;
-                        } else if (cardLabels[row][col].charAt(1) == 'Y') {
+                        } else if (tableRows[row][col].charAt(1) == 'Y') {
                             icon = 1;
                         }
 
-                        buttons[icon].draw(graphics, listX + 3 + hOffset + colX, y + rowOffset + 1 + (rowPitch - buttons[icon].height >> 1));
-                    } else if (cardLabels[row][col].charAt(0) == '%') {
+                        eventIcons[icon].draw(graphics, listX + 3 + hOffset + colX, y + rowOffset + 1 + (rowPitch - eventIcons[icon].height >> 1));
+                    } else if (tableRows[row][col].charAt(0) == '%') {
                         String label;
                         int colorIndex;
                         // The fill colour comes from matching the text against labels 132 to 134,
                         // and any other text takes iconColors[3]. The fill spans the whole padded
                         // column.
-                        if ((label = cardLabels[row][col].substring(1)).equals(Utils.labels[132])) {
+                        if ((label = tableRows[row][col].substring(1)).equals(Utils.labels[132])) {
                             colorIndex = 0;
                         } else if (label.equals(Utils.labels[133])) {
                             colorIndex = 1;
@@ -8842,13 +8842,13 @@ public CalendarScreen(Utils util) {
                             colorIndex = 3;
                         }
 
-                        Utils.setDrawColor(graphics, iconColors[colorIndex]);
+                        Utils.setDrawColor(graphics, positionColors[colorIndex]);
                         graphics.fillRect(listX + hOffset + colX, y + rowOffset + 2, columnWidths[col] + 6, rowPitch - 1);
                         Utils.drawString(textColor, graphics, label, listX + 3 + hOffset + colX, y + rowOffset + 1, 20);
-                    } else if (cardLabels[row][col].charAt(0) == '@') {
-                        alarmItem.draw(graphics, listX + 3 + hOffset + colX, y + rowOffset + 1 + (rowPitch - alarmItem.height + 2 >> 1));
+                    } else if (tableRows[row][col].charAt(0) == '@') {
+                        newsIcon.draw(graphics, listX + 3 + hOffset + colX, y + rowOffset + 1 + (rowPitch - newsIcon.height + 2 >> 1));
                     } else {
-                        Utils.drawString(textColor, graphics, cardLabels[row][col], listX + 3 + hOffset + colX, y + rowOffset + 1, 20);
+                        Utils.drawString(textColor, graphics, tableRows[row][col], listX + 3 + hOffset + colX, y + rowOffset + 1, 20);
                     }
                 }
 
@@ -8863,7 +8863,7 @@ public CalendarScreen(Utils util) {
         Utils.setDrawColor(graphics, 6187112);
         int lineX = hOffset;
 
-        for (int col = 0; col < cardLabels[0].length; ++col) {
+        for (int col = 0; col < tableRows[0].length; ++col) {
             // Edges at or left of the list's left border are not drawn, so columns scrolled off to
             // the left leave no lines.
             if (lineX > 0) {
@@ -8875,26 +8875,26 @@ public CalendarScreen(Utils util) {
 
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
         if (hasHScroll) {
-            int track = innerWidth - columnWidth2;
+            int track = innerWidth - hThumbWidth;
             y += 2;
             Utils.setDrawColor(graphics, 3684408);
-            graphics.fillRect(listX + 1, y + listHeight + 1, innerWidth - 2, 3);
+            graphics.fillRect(listX + 1, y + tableBodyHeight + 1, innerWidth - 2, 3);
             Utils.setDrawColor(graphics, 0);
-            graphics.fillRect(listX + 1, y + listHeight + 2, innerWidth - 2, 1);
+            graphics.fillRect(listX + 1, y + tableBodyHeight + 2, innerWidth - 2, 1);
             // Thumb position is the scrolled fraction of the span times the track. Example: with a
             // track of 100, scrolling halfway gives 50 and scrolling fully gives 100.
-            int thumbX = Utils.multiply(Utils.divideFixed(-hOffset << 6, contentWidth - barX + cursor.width << 6), track << 6) >> 6;
-            barIcons[0].draw(graphics, listX + 1 + thumbX, y + listHeight);
+            int thumbX = Utils.multiply(Utils.divideFixed(-hOffset << 6, contentWidth - tableWidth + scrollSegment.width << 6), track << 6) >> 6;
+            barIcons[0].draw(graphics, listX + 1 + thumbX, y + tableBodyHeight);
             int segmentX = listX + (thumbX + 1 + barIcons[0].width);
 
             // The thumb is a left cap, repeated middle pieces and a right cap, together about
             // columnWidth2 wide.
-            for (int i = 0; i < columnWidth2 - (barIcons[0].width << 1); i += bannerImage.width) {
-                bannerImage.draw(graphics, segmentX, y + listHeight);
-                segmentX += bannerImage.width;
+            for (int i = 0; i < hThumbWidth - (barIcons[0].width << 1); i += hScrollSegment.width) {
+                hScrollSegment.draw(graphics, segmentX, y + tableBodyHeight);
+                segmentX += hScrollSegment.width;
             }
 
-            barIcons[1].draw(graphics, segmentX, y + listHeight);
+            barIcons[1].draw(graphics, segmentX, y + tableBodyHeight);
         }
 
     }
@@ -8905,20 +8905,20 @@ public CalendarScreen(Utils util) {
             int barTop = y + borderHeight;
             Utils.setDrawColor(graphics, 3684408);
             // The thumb is a plain rectangle scrollRange / 64 px tall, placed at scrollPos / 64.
-            graphics.fillRect(x + width - 5 - 1, barTop, 3, viewHeight);
+            graphics.fillRect(x + width - 5 - 1, barTop, 3, scrollTrackHeight);
             Utils.setDrawColor(graphics, 0);
-            graphics.fillRect(x + width - 5, barTop, 1, viewHeight);
+            graphics.fillRect(x + width - 5, barTop, 1, scrollTrackHeight);
             int thumbY = barTop + (scrollPos >> 6);
             Utils.setDrawColor(graphics, 16777215);
-            graphics.fillRect(x + width - 5 - 1, thumbY, 3, scrollRange >> 6);
+            graphics.fillRect(x + width - 5 - 1, thumbY, 3, thumbSize >> 6);
         }
 
     }
 
-    private void paintPlain(Graphics graphics, int x, int y) {
-        int width = barX;
-        int height = barY;
-        int innerWidth = width - 2 - (cursor.width << 1);
+    private void paintMatchTable(Graphics graphics, int x, int y) {
+        int width = tableWidth;
+        int height = tableHeight;
+        int innerWidth = width - 2 - (scrollSegment.width << 1);
         int clipX = graphics.getClipX();
         int clipY = graphics.getClipY();
         int clipWidth = graphics.getClipWidth();
@@ -8927,26 +8927,26 @@ public CalendarScreen(Utils util) {
         graphics.drawRect(x, y, width, height);
         int barTop = y + borderHeight;
         Utils.setDrawColor(graphics, 3684408);
-        graphics.fillRect(x + width - 5 - 1, barTop, 3, viewHeight);
+        graphics.fillRect(x + width - 5 - 1, barTop, 3, scrollTrackHeight);
         Utils.setDrawColor(graphics, 0);
-        graphics.fillRect(x + width - 5, barTop, 1, viewHeight);
+        graphics.fillRect(x + width - 5, barTop, 1, scrollTrackHeight);
         int thumbY = barTop + (scrollPos >> 6);
         Utils.setDrawColor(graphics, 16777215);
-        graphics.fillRect(x + width - 5 - 1, thumbY, 3, scrollRange >> 6);
+        graphics.fillRect(x + width - 5 - 1, thumbY, 3, thumbSize >> 6);
         graphics.clipRect(x, y, width, height);
         int rowOffset = -1;
         if (scrollTarget != scrollPos) {
-            rowOffset = Utils.divideFixed(scrollTarget - scrollPos, scrollRange) * rowPitch >> 6;
+            rowOffset = Utils.divideFixed(scrollTarget - scrollPos, thumbSize) * rowPitch >> 6;
         }
 
-        int listH = listHeight;
+        int listH = tableBodyHeight;
         int listX = x + borderWidth;
         y += 2;
         Utils.setDrawColor(graphics, 526344);
         graphics.drawRect(listX, y + 1, innerWidth, listH - 1);
         graphics.clipRect(listX + 1, y + 1, innerWidth - 1, listH - 1);
-        if (topRow != 0 && topRow == cardLabels.length - hourAngle) {
-            rowOffset += listH - hourAngle * rowPitch - 1;
+        if (topRow != 0 && topRow == tableRows.length - shownRows) {
+            rowOffset += listH - shownRows * rowPitch - 1;
         }
 
         int firstRow = topRow;
@@ -8957,7 +8957,7 @@ public CalendarScreen(Utils util) {
 
         int lineY = rowOffset;
         // Utils.lineHeight[0] + 1 is the same value setContent stores in rowPitch.
-        int visibleRows = listHeight / (Utils.lineHeight[0] + 1);
+        int visibleRows = tableBodyHeight / (Utils.lineHeight[0] + 1);
 
         for (int i = 0; i < visibleRows; ++i) {
             Utils.setDrawColor(graphics, 526344);
@@ -8968,16 +8968,16 @@ public CalendarScreen(Utils util) {
             graphics.drawLine(listX + 1, y + lineY + 1, listX + innerWidth, y + lineY + 1);
         }
 
-        for (int row = firstRow; row < cardLabels.length; ++row) {
+        for (int row = firstRow; row < tableRows.length; ++row) {
             int textColor = 0;
-            if (cardLocked != null && cardLocked[row] > -1) {
-                Utils.setDrawColor(graphics, dayColors[cardLocked[row]]);
+            if (rowMarks != null && rowMarks[row] > -1) {
+                Utils.setDrawColor(graphics, dayColors[rowMarks[row]]);
                 graphics.fillRect(listX + 1, y + rowOffset + 2, innerWidth, rowPitch - 1);
                 textColor = 3;
             }
 
             if (row == highlightRow) {
-                if (row == hitSlot) {
+                if (row == selectedTableRow) {
                     Utils.setDrawColor(graphics, 14918687);
                 } else {
                     Utils.setDrawColor(graphics, 10975511);
@@ -8985,22 +8985,22 @@ public CalendarScreen(Utils util) {
 
                 graphics.fillRect(listX + 1, y + rowOffset + 2, innerWidth, rowPitch - 1);
                 textColor = 3;
-            } else if (row == hitSlot) {
+            } else if (row == selectedTableRow) {
                 Utils.setDrawColor(graphics, 6187112);
                 graphics.fillRect(listX + 1, y + rowOffset + 2, innerWidth, rowPitch - 1);
-                messageY = y + rowOffset + rowPitch;
+                selectedRowBottom = y + rowOffset + rowPitch;
                 textColor = 0;
             }
 
             int colX = 0;
 
-            for (int col = 0; col < cardLabels[row].length; ++col) {
-                int cellTextWidth = Utils.getStringWidth(0, cardLabels[row][col]);
+            for (int col = 0; col < tableRows[row].length; ++col) {
+                int cellTextWidth = Utils.getStringWidth(0, tableRows[row][col]);
                 if (hOffset + colX > -cellTextWidth) {
-                    if (cardLabels[row][col].charAt(0) == '%') {
+                    if (tableRows[row][col].charAt(0) == '%') {
                         String label;
                         int colorIndex;
-                        if ((label = cardLabels[row][col].substring(1)).equals(Utils.labels[132])) {
+                        if ((label = tableRows[row][col].substring(1)).equals(Utils.labels[132])) {
                             colorIndex = 0;
                         } else if (label.equals(Utils.labels[133])) {
                             colorIndex = 1;
@@ -9010,15 +9010,15 @@ public CalendarScreen(Utils util) {
                             colorIndex = 3;
                         }
 
-                        Utils.setDrawColor(graphics, iconColors[colorIndex]);
+                        Utils.setDrawColor(graphics, positionColors[colorIndex]);
                         graphics.fillRect(listX + hOffset + colX, y + rowOffset + 2, columnWidths[col] + 6, rowPitch - 1);
                         Utils.drawString(textColor, graphics, label, listX + 3 + hOffset + colX, y + rowOffset + 1, 20);
-                    } else if (cardLabels[row][col].charAt(0) == '#' && cardLabels[row][col].charAt(1) == 'S') {
+                    } else if (tableRows[row][col].charAt(0) == '#' && tableRows[row][col].charAt(1) == 'S') {
                         // Only "#S" cells get a sprite in this style. Other '#' cells are drawn as
                         // text.
                         iconSlots[5].draw(graphics, listX + 3 + hOffset + colX, y + rowOffset + 1 + (rowPitch - iconSlots[5].height >> 1));
                     } else {
-                        Utils.drawString(textColor, graphics, cardLabels[row][col], listX + 3 + hOffset + colX, y + rowOffset + 1, 20);
+                        Utils.drawString(textColor, graphics, tableRows[row][col], listX + 3 + hOffset + colX, y + rowOffset + 1, 20);
                     }
                 }
 
@@ -9033,7 +9033,7 @@ public CalendarScreen(Utils util) {
         Utils.setDrawColor(graphics, 526344);
         int lineX = hOffset;
 
-        for (int col = 0; col < cardLabels[0].length; ++col) {
+        for (int col = 0; col < tableRows[0].length; ++col) {
             if (lineX > 0) {
                 graphics.drawLine(listX + lineX, y + 1, listX + lineX, y + 1 + listH - 2);
             }
@@ -9043,64 +9043,64 @@ public CalendarScreen(Utils util) {
 
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
         if (hasHScroll) {
-            int track = innerWidth - columnWidth2;
+            int track = innerWidth - hThumbWidth;
             y += 2;
             Utils.setDrawColor(graphics, 3684408);
-            graphics.fillRect(listX + 1, y + listHeight + 1, innerWidth - 2, 3);
+            graphics.fillRect(listX + 1, y + tableBodyHeight + 1, innerWidth - 2, 3);
             Utils.setDrawColor(graphics, 0);
-            graphics.fillRect(listX + 1, y + listHeight + 2, innerWidth - 2, 1);
-            int thumbX = Utils.multiply(Utils.divideFixed(-hOffset << 6, contentWidth - barX + cursor.width << 6), track << 6) >> 6;
+            graphics.fillRect(listX + 1, y + tableBodyHeight + 2, innerWidth - 2, 1);
+            int thumbX = Utils.multiply(Utils.divideFixed(-hOffset << 6, contentWidth - tableWidth + scrollSegment.width << 6), track << 6) >> 6;
             Utils.setDrawColor(graphics, 16777215);
-            graphics.fillRect(listX + 1 + thumbX, y + listHeight + 1, columnWidth2, 3);
+            graphics.fillRect(listX + 1 + thumbX, y + tableBodyHeight + 1, hThumbWidth, 3);
         }
 
     }
 
-    private void setHeader(String headline, String footnote) {
-        this.headline = headline;
-        alarmMode = 1;
-        Utils.setText(this.headline);
+    private void startTextInput(String headline, String footnote) {
+        this.inputText = headline;
+        inputState = 1;
+        Utils.setText(this.inputText);
         if (footnote != null) {
-            this.footnote = footnote;
+            this.inputTitle = footnote;
             // The footnote scrolls within layoutSizes[22] minus both borders.
             int scrollWidth = layoutSizes[22] - (borderWidth << 1);
-            initScrollText(this.footnote, scrollWidth);
+            initTitleMarquee(this.inputTitle, scrollWidth);
         }
 
-        mode = 18;
+        softKeys = 18;
     }
 
     /**
      * This undoes setHeader: alarmMode returns to 0 and the shared text is cleared.
      */
-    private void resetHeader() {
-        alarmMode = 0;
-        headline = null;
-        footnote = null;
+    private void endTextInput() {
+        inputState = 0;
+        inputText = null;
+        inputTitle = null;
         Utils.clearText();
     }
 
-    private void refreshButtons() {
-        if (this.footnote != null) {
-            this.updateScroll(layoutSizes[22] - (this.borderWidth << 1));
+    private void updateTextInput() {
+        if (this.inputTitle != null) {
+            this.updateTitleMarquee(layoutSizes[22] - (this.borderWidth << 1));
         }
 
         // An empty input is one with the cursor at 0 and a blank first character; it selects mode
         // 1, and any text selects mode 18.
         if (Utils.cursorPos == 0 && Utils.textBuffer[0] == ' ') {
-            this.mode = 1;
+            this.softKeys = 1;
         } else {
-            this.mode = 18;
+            this.softKeys = 18;
         }
 
         // Key 128 on an empty input cancels with alarmMode -1; otherwise a non-null result from
         // updateInput means the text was confirmed.
         if (Utils.cursorPos == 0 && Utils.textBuffer[0] == ' ' && Utils.consumeKeyPress(128)) {
-            this.alarmMode = -1;
+            this.inputState = -1;
         } else {
-            this.headline = Utils.updateInput();
-            if (this.headline != null) {
-                this.alarmMode = 0;
+            this.inputText = Utils.updateInput();
+            if (this.inputText != null) {
+                this.inputState = 0;
             }
         }
 
@@ -9108,7 +9108,7 @@ public CalendarScreen(Utils util) {
         Utils.clearKeys();
     }
 
-    private void paintFrame(Graphics g) {
+    private void paintTextInput(Graphics g) {
         int w = layoutSizes[22];
         int h = Utils.lineHeight[2] + 3 + (this.borderHeight << 1) + 2 + Utils.lineHeight[0];
         // Centred on a 240x320 screen, whose centre is 120,160.
@@ -9118,9 +9118,9 @@ public CalendarScreen(Utils util) {
         int cy = g.getClipY();
         int cw = g.getClipWidth();
         int ch = g.getClipHeight();
-        this.drawWindow(g, left, top, w, h, this.footnote, false, false, -1, this.viewHeight, this.scrollPos, this.scrollRange);
+        this.drawWindow(g, left, top, w, h, this.inputTitle, false, false, -1, this.scrollTrackHeight, this.scrollPos, this.thumbSize);
         // With a footnote, the title bar height is taken off the area used for the text field.
-        if (this.footnote != null) {
+        if (this.inputTitle != null) {
             h -= Utils.lineHeight[2] + 3;
             top += Utils.lineHeight[2] + 3;
         }
@@ -9138,27 +9138,27 @@ public CalendarScreen(Utils util) {
         g.setClip(cx, cy, cw, ch);
     }
 
-    private void setupRows(boolean byPosition) {
-        this.frameW = layoutSizes[24];
-        this.frameH = layoutSizes[25];
-        this.focusIndex = 0;
+    private void setupTraining(boolean byPosition) {
+        this.trainingWidth = layoutSizes[24];
+        this.trainingHeight = layoutSizes[25];
+        this.tabIndex = 0;
         if (byPosition) {
             this.headers = new String[4];
             System.arraycopy(Utils.labels, 157, this.headers, 0, 4);
             // Edits write straight into baseRows through this alias; originalRows keeps a copy so
             // saveRows can tell which patterns changed.
-            this.patternRows = this.baseRows;
-            this.originalRows = new byte[this.patternRows.length][this.patternRows[0].length];
+            this.trainingRows = this.groupTraining;
+            this.originalRows = new byte[this.trainingRows.length][this.trainingRows[0].length];
 
-            for(int i = 0; i < this.patternRows.length; ++i) {
-                for(int j = 0; j < this.patternRows[0].length; ++j) {
-                    this.originalRows[i][j] = this.patternRows[i][j];
+            for(int i = 0; i < this.trainingRows.length; ++i) {
+                for(int j = 0; j < this.trainingRows[0].length; ++j) {
+                    this.originalRows[i][j] = this.trainingRows[i][j];
                 }
             }
 
-            this.initScrollText(this.headers[this.focusIndex], this.frameW);
+            this.initTitleMarquee(this.headers[this.tabIndex], this.trainingWidth);
         } else {
-            this.headers = new String[this.unitCount];
+            this.headers = new String[this.squadSize];
 
             for(int i = 0; i < this.headers.length; ++i) {
                 // The high nibble of genes[0] picks the member's kind, and the kind selects its
@@ -9166,40 +9166,40 @@ public CalendarScreen(Utils util) {
                 this.headers[i] = this.players[i].name + " - " + Utils.labels[132 + (this.players[i].stats[0] >> 4)];
             }
 
-            this.patternRows = this.cardRaw;
+            this.trainingRows = this.playerTraining;
         }
 
         this.items = new String[7];
         System.arraycopy(Utils.labels, 150, this.items, 0, 7);
-        this.fieldOffset = -1;
-        this.rowHeight2 = Utils.lineHeight[0] + 1;
-        int minHeight = this.rowHeight2 * this.items.length + Utils.lineHeight[2] + 3 + (this.borderHeight << 1);
+        this.listCursor = -1;
+        this.itemRowHeight = Utils.lineHeight[0] + 1;
+        int minHeight = this.itemRowHeight * this.items.length + Utils.lineHeight[2] + 3 + (this.borderHeight << 1);
         // Width reserved on the right for the arrows and a time string as wide as "0:00"; slotO is
         // where that column starts.
         int slen = this.arrowIcons[0].width * 3 + 3 + Utils.getStringWidth(0, "0:00");
-        this.slotO = this.frameW - (this.borderWidth << 1) - 2 - slen;
+        this.timeColumnX = this.trainingWidth - (this.borderWidth << 1) - 2 - slen;
         // Everything fits, so the frame shrinks to the rows and there is only one scroll position.
-        if (minHeight <= this.frameH) {
-            this.frameH = minHeight;
+        if (minHeight <= this.trainingHeight) {
+            this.trainingHeight = minHeight;
             this.visibleCount = this.items.length;
-            this.pageCount = 1;
-        } else if (minHeight > this.frameH) {
+            this.scrollSteps = 1;
+        } else if (minHeight > this.trainingHeight) {
             // not all rows fit: leave room for the scroll bar
-            this.slotO -= this.cursor.width + 2;
+            this.timeColumnX -= this.scrollSegment.width + 2;
             // Visible rows are whatever fits below the title bar, four border heights and a
             // 2-pixel margin.
-            int scrollHeight = this.frameH - (Utils.lineHeight[2] + 3 + (this.borderHeight << 2) + 2);
-            this.visibleCount = scrollHeight / this.rowHeight2;
+            int scrollHeight = this.trainingHeight - (Utils.lineHeight[2] + 3 + (this.borderHeight << 2) + 2);
+            this.visibleCount = scrollHeight / this.itemRowHeight;
             this.topRow = 0;
-            this.frameH = this.rowHeight2 * this.visibleCount + Utils.lineHeight[2] + 3 + (this.borderHeight << 1);
+            this.trainingHeight = this.itemRowHeight * this.visibleCount + Utils.lineHeight[2] + 3 + (this.borderHeight << 1);
             // The number of distinct top-row positions is items minus visible rows plus one; 7
             // items with 5 visible gives 3.
-            this.pageCount = this.items.length - this.visibleCount;
-            ++this.pageCount;
-            this.viewHeight = scrollHeight - 2;
+            this.scrollSteps = this.items.length - this.visibleCount;
+            ++this.scrollSteps;
+            this.scrollTrackHeight = scrollHeight - 2;
             // Pixels per scroll step in 1/64 fixed point; a viewHeight of 100 with 3 steps gives
             // 6400 / 3 = 2133, about 33 pixels per step.
-            this.scrollRange = (this.viewHeight << 6) / this.pageCount;
+            this.thumbSize = (this.scrollTrackHeight << 6) / this.scrollSteps;
         }
     }
 
@@ -9207,18 +9207,18 @@ public CalendarScreen(Utils util) {
      * With commitChanges false nothing is copied into cardRaw; the title and item lists are
      * dropped either way.
      */
-    private void saveRows(boolean commitChanges) {
+    private void saveTraining(boolean commitChanges) {
         this.headers = null;
         this.items = null;
         if (commitChanges) {
             // One flag per pattern row, so patternRows must have at most 4 rows here.
             boolean[] touched = new boolean[4];
 
-            for(int i = 0; i < this.patternRows.length; ++i) {
+            for(int i = 0; i < this.trainingRows.length; ++i) {
                 touched[i] = false;
 
                 for(int j = 0; j < this.originalRows[i].length; ++j) {
-                    if (this.originalRows[i][j] != this.patternRows[i][j]) {
+                    if (this.originalRows[i][j] != this.trainingRows[i][j]) {
                         touched[i] = true;
                         break;
                     }
@@ -9226,34 +9226,34 @@ public CalendarScreen(Utils util) {
             }
 
             // copy each changed pattern to every member of that kind
-            for(int i = 0; i < this.unitCount; ++i) {
+            for(int i = 0; i < this.squadSize; ++i) {
                 // Only kinds 0..3 are handled; a member of any other kind keeps its own card data.
                 switch (this.players[i].stats[0] >> 4) {
                     case 0:
                         if (touched[0]) {
-                            for(int j = 0; j < this.patternRows[0].length; ++j) {
-                                this.cardRaw[i][j] = this.patternRows[0][j];
+                            for(int j = 0; j < this.trainingRows[0].length; ++j) {
+                                this.playerTraining[i][j] = this.trainingRows[0][j];
                             }
                         }
                         break;
                     case 1:
                         if (touched[1]) {
-                            for(int j = 0; j < this.patternRows[1].length; ++j) {
-                                this.cardRaw[i][j] = this.patternRows[1][j];
+                            for(int j = 0; j < this.trainingRows[1].length; ++j) {
+                                this.playerTraining[i][j] = this.trainingRows[1][j];
                             }
                         }
                         break;
                     case 2:
                         if (touched[2]) {
-                            for(int j = 0; j < this.patternRows[2].length; ++j) {
-                                this.cardRaw[i][j] = this.patternRows[2][j];
+                            for(int j = 0; j < this.trainingRows[2].length; ++j) {
+                                this.playerTraining[i][j] = this.trainingRows[2][j];
                             }
                         }
                         break;
                     case 3:
                         if (touched[3]) {
-                            for(int j = 0; j < this.patternRows[3].length; ++j) {
-                                this.cardRaw[i][j] = this.patternRows[3][j];
+                            for(int j = 0; j < this.trainingRows[3].length; ++j) {
+                                this.playerTraining[i][j] = this.trainingRows[3][j];
                             }
                         }
                 }
@@ -9262,12 +9262,12 @@ public CalendarScreen(Utils util) {
             this.originalRows = null;
         }
 
-        this.patternRows = null;
+        this.trainingRows = null;
     }
 
-    private void paintRows(Graphics g, int left, int top) {
-        int w = this.frameW;
-        int h = this.frameH;
+    private void paintTraining(Graphics g, int left, int top) {
+        int w = this.trainingWidth;
+        int h = this.trainingHeight;
         int cx = g.getClipX();
         int cy = g.getClipY();
         int cw = g.getClipWidth();
@@ -9275,20 +9275,20 @@ public CalendarScreen(Utils util) {
         int color = 0;
         // With at most 5 titles the colour is taken by position, otherwise it comes from the
         // focused member's kind.
-        if (this.headers.length <= iconColors.length) {
-            color = iconColors[this.focusIndex];
+        if (this.headers.length <= positionColors.length) {
+            color = positionColors[this.tabIndex];
         } else {
-            color = iconColors[this.players[this.focusIndex].stats[0] >> 4];
+            color = positionColors[this.players[this.tabIndex].stats[0] >> 4];
         }
 
         // fieldOffset == -1 means no row is selected, so the plain colour is used; otherwise it passes
         // through Utils.blendColor.
-        this.drawWindow(g, left, top, w, h, this.headers[this.focusIndex], this.visibleCount != this.items.length, true, this.fieldOffset == -1 ? color : Utils.blendColor(color, 0, 4, 10), this.viewHeight, this.scrollPos, this.scrollRange);
+        this.drawWindow(g, left, top, w, h, this.headers[this.tabIndex], this.visibleCount != this.items.length, true, this.listCursor == -1 ? color : Utils.blendColor(color, 0, 4, 10), this.scrollTrackHeight, this.scrollPos, this.thumbSize);
         h -= Utils.lineHeight[2] + 3;
         top += Utils.lineHeight[2] + 3;
         // When not all rows fit, the scroll bar takes the cursor width plus 2 pixels.
         if (this.visibleCount != this.items.length) {
-            w -= this.cursor.width + 2;
+            w -= this.scrollSegment.width + 2;
         }
 
         Utils.setDrawColor(g, 6187112);
@@ -9302,8 +9302,8 @@ public CalendarScreen(Utils util) {
         if (this.scrollTarget != this.scrollPos) {
             // The remaining scroll distance in steps, still scaled by 64, is turned into a pixel
             // offset by the shift on the next line.
-            int scale = Utils.divideFixed(this.scrollTarget - this.scrollPos, this.scrollRange);
-            dy = scale * this.rowHeight2 >> 6;
+            int scale = Utils.divideFixed(this.scrollTarget - this.scrollPos, this.thumbSize);
+            dy = scale * this.itemRowHeight >> 6;
         }
 
         // While sliding downward, start one row above the top row so the row entering from above
@@ -9311,41 +9311,41 @@ public CalendarScreen(Utils util) {
         int i = this.topRow;
         if (i > 0 && dy > 0) {
             --i;
-            dy -= this.rowHeight2;
+            dy -= this.itemRowHeight;
         }
 
         int y = dy + (top + 1);
 
         for(; i < this.items.length; ++i) {
-            if (this.fieldOffset == i) {
+            if (this.listCursor == i) {
                 Utils.setDrawColor(g, 3684408);
-                g.fillRect(left, y, w, this.rowHeight2);
+                g.fillRect(left, y, w, this.itemRowHeight);
             }
 
             // Anchor 20 is Graphics.TOP | Graphics.LEFT.
             Utils.drawString(0, g, this.items[i], left + 1, y, 20);
             // The minute part of the same unsigned byte; 150 % 60 = 30.
-            int minutes = (this.patternRows[this.focusIndex][i] & 255) % 60;
-            int dx = left + 1 + this.slotO + 5;
+            int minutes = (this.trainingRows[this.tabIndex][i] & 255) % 60;
+            int dx = left + 1 + this.timeColumnX + 5;
             // Row 0 gets no arrow icons and no separator line above it.
             if (i > 0) {
-                this.arrowIcons[0].draw(g, dx, y + (this.rowHeight2 - this.arrowIcons[0].height >> 1));
+                this.arrowIcons[0].draw(g, dx, y + (this.itemRowHeight - this.arrowIcons[0].height >> 1));
                 dx += this.arrowIcons[0].width + 1;
             }
 
             // Minutes are read as an unsigned byte, so the value runs 0..255 and is shown as hours
             // and minutes; 150 gives "2:30", and a minute part below 10 gets a leading "0", so 120
             // gives "2:00".
-            String time = String.valueOf((this.patternRows[this.focusIndex][i] & 255) / 60) + ":" + (minutes < 10 ? "0" : "") + minutes;
+            String time = String.valueOf((this.trainingRows[this.tabIndex][i] & 255) / 60) + ":" + (minutes < 10 ? "0" : "") + minutes;
             Utils.drawString(0, g, time, dx, y, 20);
             if (i > 0) {
                 dx += 1 + Utils.getStringWidth(0, time);
-                this.arrowIcons[1].draw(g, dx, y + (this.rowHeight2 - this.arrowIcons[0].height >> 1));
+                this.arrowIcons[1].draw(g, dx, y + (this.itemRowHeight - this.arrowIcons[0].height >> 1));
                 Utils.setDrawColor(g, 6187112);
                 g.fillRect(left, y, w, 1);
             }
 
-            y += this.rowHeight2;
+            y += this.itemRowHeight;
             // Stop once the next row would start below the clipped area.
             if (y > top + h) {
                 break;
@@ -9355,49 +9355,49 @@ public CalendarScreen(Utils util) {
         g.setClip(cx, cy, cw, ch);
     }
 
-    private void enterMode() {
+    private void showOverlay() {
         // A pending rebuild is waited for before the mode is shown.
-        if (this.needsRebuild) {
-            this.updateWait(true);
+        if (this.backdropFading) {
+            this.updateBackdrop(true);
         }
 
-        active = true;
+        overlayShown = true;
         Utils.repaintCanvas();
     }
 
-    private static void leaveMode() {
-        active = false;
+    private static void hideOverlay() {
+        overlayShown = false;
         // Clear keys so the press that closed the mode does not act on the next screen.
         Utils.clearKeys();
         Utils.repaintCanvas();
     }
 
-    private static void flushIfActive() {
-        if (active) {
+    private static void refreshOverlay() {
+        if (overlayShown) {
             Utils.updateOrbit(true);
         }
 
     }
 
-    private void createRecords() {
-        String[] names = loadRecordNames(10);
+    private void fillYouthTeam() {
+        String[] names = loadYouthNames(10);
         // Only empty slots are filled, so profiles that already exist are kept.
-        if (this.cityFleet == null) {
-            this.cityFleet = new Profile[10];
+        if (this.youthPlayers == null) {
+            this.youthPlayers = new Profile[10];
         }
 
         for(int i = 0; i < 10; ++i) {
             // Runs once per profile so the display keeps updating while the fleet is built.
-            flushIfActive();
-            if (this.cityFleet[i] == null) {
+            refreshOverlay();
+            if (this.youthPlayers[i] == null) {
                 Profile p = new Profile();
                 p.name = names[i];
                 p.stats = new byte[12];
                 p.ids = new int[2];
                 // Generated profiles get ids 0, -1 ... -9.
                 p.ids[0] = -i;
-                p.team = this.playerId;
-                p.slot = (byte) this.categoryIndex;
+                p.team = this.clubId;
+                p.slot = (byte) this.leagueIndex;
                 p.kind = -1;
                 // High nibble is the kind and low nibble a second value; a kind-0 draw is rerolled
                 // once on some draws, which makes kind 0 rarer.
@@ -9413,7 +9413,7 @@ public CalendarScreen(Utils util) {
                 p.stats[10] = (byte)(50 + Utils.nextRandomAbs(49));
                 p.stats[11] = (byte)(13 + Utils.nextRandomAbs(5));
                 p.rightSided = Utils.nextRandomAbs(2) == 0;
-                this.cityFleet[i] = p;
+                this.youthPlayers[i] = p;
             }
         }
 
@@ -9490,7 +9490,7 @@ public CalendarScreen(Utils util) {
      * The resource is a count byte followed by that many UTF names; the result always has 10
      * entries, and any not reached stay null.
      */
-    private static String[] loadRecordNames(int nNeeded) {
+    private static String[] loadYouthNames(int nNeeded) {
         String[] names = new String[10];
         DataInputStream in = new DataInputStream(Utils.openResource(5, true));
 
@@ -9541,42 +9541,42 @@ public CalendarScreen(Utils util) {
 
     private void setupPanel(int id, int maxHeight) {
         this.topRow = 0;
-        this.focusIndex = 0;
-        this.fieldOffset = 0;
-        this.nWidth = layoutSizes[26];
+        this.tabIndex = 0;
+        this.listCursor = 0;
+        this.previewWidth = layoutSizes[26];
         // Keeps a 3:2 shape; a width of 192 gives a height of 128.
-        this.nHeight = this.nWidth / 3 << 1;
+        this.previewHeight = this.previewWidth / 3 << 1;
         // The height is capped by offset and then by layoutSizes[27], and the width is recomputed
         // from the capped height; an offset of 100 gives 150x100.
-        if (this.nHeight > maxHeight) {
-            this.nHeight = maxHeight;
-            this.nWidth = this.nHeight / 2 * 3;
-        } else if (this.nHeight > layoutSizes[27]) {
-            this.nHeight = layoutSizes[27];
-            this.nWidth = this.nHeight / 2 * 3;
+        if (this.previewHeight > maxHeight) {
+            this.previewHeight = maxHeight;
+            this.previewWidth = this.previewHeight / 2 * 3;
+        } else if (this.previewHeight > layoutSizes[27]) {
+            this.previewHeight = layoutSizes[27];
+            this.previewWidth = this.previewHeight / 2 * 3;
         }
 
         Utils.startLoading();
         // The content area excludes the border on both sides.
-        Utils.loadPicture(id, this.nWidth - (this.borderWidth << 1), this.nHeight - (this.borderHeight << 1));
+        Utils.loadPicture(id, this.previewWidth - (this.borderWidth << 1), this.previewHeight - (this.borderHeight << 1));
         // The picture is loaded: the loading screen, which hides the whole page, ends here.
         Utils.hideLoading();
     }
 
     private void initPopup(String[] labels, int w, int h, int centerX, int top, int flags, boolean pauseMenu) {
-        this.cursorX = w;
-        this.cursorY = h;
+        this.popupWidth = w;
+        this.popupHeight = h;
         this.popupLeft = 120;
         this.popupTop = top;
-        this.rowHeight2 = Utils.lineHeight[0] + 1;
-        this.hasSavedGame = true;
-        this.isPaused = pauseMenu;
-        this.footerNames = labels;
+        this.itemRowHeight = Utils.lineHeight[0] + 1;
+        this.popupOpen = true;
+        this.boxedPopup = pauseMenu;
+        this.popupItems = labels;
         this.maxTextW = 0;
 
         int i;
-        for(i = 0; i < this.footerNames.length; ++i) {
-            int strW = Utils.getStringWidth(0, this.footerNames[i]);
+        for(i = 0; i < this.popupItems.length; ++i) {
+            int strW = Utils.getStringWidth(0, this.popupItems[i]);
             if (strW > this.maxTextW) {
                 this.maxTextW = strW;
             }
@@ -9584,54 +9584,54 @@ public CalendarScreen(Utils util) {
 
         // The w and h arguments are replaced by the size needed for the widest label and for all
         // rows.
-        this.cursorX = this.maxTextW + (this.borderWidth << 1) + 4 + this.cursor.width;
-        i = this.footerNames.length * this.rowHeight2 + 1 + (this.borderHeight << 1);
-        if (this.cursorY != i) {
-            this.cursorY = i;
+        this.popupWidth = this.maxTextW + (this.borderWidth << 1) + 4 + this.scrollSegment.width;
+        i = this.popupItems.length * this.itemRowHeight + 1 + (this.borderHeight << 1);
+        if (this.popupHeight != i) {
+            this.popupHeight = i;
         }
 
         // Flag bit 1 centres the popup horizontally on x=120, and bit 2 centres it vertically on
         // top.
         if ((flags & 1) == 1) {
-            this.popupLeft -= this.cursorX >> 1;
+            this.popupLeft -= this.popupWidth >> 1;
         }
 
         if ((flags & 2) == 2) {
-            this.popupTop -= this.cursorY >> 1;
+            this.popupTop -= this.popupHeight >> 1;
         }
 
         // Keep a 1-pixel margin inside 240x320; a width of 100 at left 150 moves to 139.
-        if (this.popupLeft + this.cursorX > 238) {
-            this.popupLeft = 240 - this.cursorX - 1;
+        if (this.popupLeft + this.popupWidth > 238) {
+            this.popupLeft = 240 - this.popupWidth - 1;
         }
 
-        if (this.popupTop + this.cursorY > 318) {
-            this.popupTop = 320 - this.cursorY - 1;
+        if (this.popupTop + this.popupHeight > 318) {
+            this.popupTop = 320 - this.popupHeight - 1;
         }
 
-        this.menuStep = 0;
-        if (this.isPaused) {
-            Utils.setBox(this.cursorX, this.cursorY, 136);
+        this.popupSelection = 0;
+        if (this.boxedPopup) {
+            Utils.setBox(this.popupWidth, this.popupHeight, 136);
         }
 
     }
 
     private void clearPopup() {
-        this.footerNames = null;
-        this.hasSavedGame = false;
+        this.popupItems = null;
+        this.popupOpen = false;
     }
 
     private void moveSelection() {
         // Key 1 moves up and key 2 moves down, both wrapping around the list.
         if (Utils.consumeKeyPress(1)) {
-            --this.menuStep;
-            if (this.menuStep < 0) {
-                this.menuStep = this.footerNames.length - 1;
+            --this.popupSelection;
+            if (this.popupSelection < 0) {
+                this.popupSelection = this.popupItems.length - 1;
             }
         } else if (Utils.consumeKeyPress(2)) {
-            ++this.menuStep;
-            if (this.menuStep > this.footerNames.length - 1) {
-                this.menuStep = 0;
+            ++this.popupSelection;
+            if (this.popupSelection > this.popupItems.length - 1) {
+                this.popupSelection = 0;
             }
         }
 
@@ -9640,8 +9640,8 @@ public CalendarScreen(Utils util) {
     private void paintPopup(Graphics g) {
         int left = this.popupLeft;
         int top = this.popupTop;
-        int width = this.cursorX;
-        int height = this.cursorY;
+        int width = this.popupWidth;
+        int height = this.popupHeight;
         int innerWidth = width - this.borderWidth - 1;
         int clipX = g.getClipX();
         int clipY = g.getClipY();
@@ -9651,7 +9651,7 @@ public CalendarScreen(Utils util) {
         int halfBorderH = this.borderHeight >> 1;
         int textColor = 3;
         int barColor = 3684408;
-        if (this.isPaused) {
+        if (this.boxedPopup) {
             textColor = 0;
             barColor = 6187112;
             Utils.drawBox(g, left, top);
@@ -9684,20 +9684,20 @@ public CalendarScreen(Utils util) {
         height -= 3;
         g.clipRect(left + 2, top, innerWidth - 1, height - 2);
 
-        for(int i = 0; i < this.footerNames.length; ++i) {
+        for(int i = 0; i < this.popupItems.length; ++i) {
             int dx = 0;
             int rowTextColor = textColor;
-            if (i == this.menuStep) {
+            if (i == this.popupSelection) {
                 Utils.setDrawColor(g, barColor);
                 g.fillRect(left + 3, top + 2 + rowY, innerWidth - 2, Utils.lineHeight[0] + 2 - 3);
-                dx = this.highlightOffset;
+                dx = this.marqueeOffset;
                 rowTextColor = 0;
             }
 
             // Anchor 17 is Graphics.TOP | Graphics.HCENTER, so labels are centred on the popup's
             // middle; the selected row is shifted by highlightOffset.
-            Utils.drawString(rowTextColor, g, this.footerNames[i], left + dx + (width >> 1), top + rowY + 1, 17);
-            rowY += this.rowHeight2;
+            Utils.drawString(rowTextColor, g, this.popupItems[i], left + dx + (width >> 1), top + rowY + 1, 17);
+            rowY += this.itemRowHeight;
             if (rowY > height) {
                 break;
             }
@@ -9712,7 +9712,7 @@ public CalendarScreen(Utils util) {
     /**
      * Returns null for any card type not listed.
      */
-    private static String labelFor(int cardType) {
+    private static String messageSubject(int cardType) {
         String msg = null;
         switch(cardType) {
             case 185:
@@ -9785,59 +9785,59 @@ public CalendarScreen(Utils util) {
      * Each entry uses 4 ints in eventCodes, 4 strings in eventTexts and one bit in eventFlags;
      * defaultCardIndex is the next free slot.
      */
-    private void addListItem(int eventType, int messageId, int day, int ref, int amount, String[] texts) {
+    private void postMessage(int eventType, int messageId, int day, int ref, int amount, String[] texts) {
         // list full: shift entries down by one, dropping the oldest
-        if (this.defaultCardIndex == this.eventCodes.length / 4) {
-            for(int i = 0; i < this.eventCodes.length / 4 - 1; ++i) {
-                this.eventCodes[i << 2] = this.eventCodes[i + 1 << 2];
-                this.eventCodes[(i << 2) + 1] = this.eventCodes[(i + 1 << 2) + 1];
-                this.eventCodes[(i << 2) + 2] = this.eventCodes[(i + 1 << 2) + 2];
-                this.eventCodes[(i << 2) + 3] = this.eventCodes[(i + 1 << 2) + 3];
-                System.arraycopy(this.eventTexts, i + 1 << 2, this.eventTexts, i << 2, 4);
+        if (this.messageCount == this.inboxMessages.length / 4) {
+            for(int i = 0; i < this.inboxMessages.length / 4 - 1; ++i) {
+                this.inboxMessages[i << 2] = this.inboxMessages[i + 1 << 2];
+                this.inboxMessages[(i << 2) + 1] = this.inboxMessages[(i + 1 << 2) + 1];
+                this.inboxMessages[(i << 2) + 2] = this.inboxMessages[(i + 1 << 2) + 2];
+                this.inboxMessages[(i << 2) + 3] = this.inboxMessages[(i + 1 << 2) + 3];
+                System.arraycopy(this.messageArgs, i + 1 << 2, this.messageArgs, i << 2, 4);
                 // The entry's flag bit moves down with it: bit i is cleared and then takes bit
                 // i+1.
-                this.eventFlags &= ~(1 << i);
+                this.unreadMessages &= ~(1 << i);
                 // The first empty slot found while shifting becomes the insert slot, and the shift
                 // stops there.
-                if (this.eventCodes[i << 2] == -1) {
-                    this.defaultCardIndex = (byte)i;
+                if (this.inboxMessages[i << 2] == -1) {
+                    this.messageCount = (byte)i;
                     break;
                 }
 
-                this.eventFlags |= (this.eventFlags >> i + 1 & 1) << i;
+                this.unreadMessages |= (this.unreadMessages >> i + 1 & 1) << i;
             }
 
             // No gap was found, so the last slot is cleared and reused.
-            if (this.defaultCardIndex == this.eventCodes.length / 4) {
-                this.defaultCardIndex = (byte)(this.eventCodes.length / 4 - 1);
-                this.eventCodes[this.defaultCardIndex << 2] = -1;
-                this.eventCodes[(this.defaultCardIndex << 2) + 1] = -1;
-                this.eventCodes[(this.defaultCardIndex << 2) + 2] = -1;
-                this.eventCodes[(this.defaultCardIndex << 2) + 3] = -1;
+            if (this.messageCount == this.inboxMessages.length / 4) {
+                this.messageCount = (byte)(this.inboxMessages.length / 4 - 1);
+                this.inboxMessages[this.messageCount << 2] = -1;
+                this.inboxMessages[(this.messageCount << 2) + 1] = -1;
+                this.inboxMessages[(this.messageCount << 2) + 2] = -1;
+                this.inboxMessages[(this.messageCount << 2) + 3] = -1;
 
                 for(int i = 0; i < 4; ++i) {
-                    this.eventTexts[(this.defaultCardIndex << 2) + i] = null;
+                    this.messageArgs[(this.messageCount << 2) + i] = null;
                 }
             }
         }
 
         // Packs both codes into one int, so subCode must fit in 16 bits and be non-negative; codes
         // 3 and 5 give 196613.
-        this.eventCodes[this.defaultCardIndex << 2] = eventType << 16 | messageId;
-        this.eventCodes[(this.defaultCardIndex << 2) + 1] = day;
-        this.eventCodes[(this.defaultCardIndex << 2) + 2] = ref;
-        this.eventCodes[(this.defaultCardIndex << 2) + 3] = amount;
+        this.inboxMessages[this.messageCount << 2] = eventType << 16 | messageId;
+        this.inboxMessages[(this.messageCount << 2) + 1] = day;
+        this.inboxMessages[(this.messageCount << 2) + 2] = ref;
+        this.inboxMessages[(this.messageCount << 2) + 3] = amount;
 
         for(int i = 0; i < 4; ++i) {
             if (texts != null && i < texts.length) {
-                this.eventTexts[(this.defaultCardIndex << 2) + i] = texts[i];
+                this.messageArgs[(this.messageCount << 2) + i] = texts[i];
             } else {
-                this.eventTexts[(this.defaultCardIndex << 2) + i] = null;
+                this.messageArgs[(this.messageCount << 2) + i] = null;
             }
         }
 
-        this.eventFlags |= 1 << this.defaultCardIndex;
-        ++this.defaultCardIndex;
+        this.unreadMessages |= 1 << this.messageCount;
+        ++this.messageCount;
     }
 
     /**
@@ -9858,47 +9858,47 @@ public CalendarScreen(Utils util) {
         return c;
     }
 
-    private void addPoints(boolean success) {
+    private void addGateMoney(boolean success) {
         // 64 stands for 1.0 in 1/64 fixed point; a failure loses 6 for every 4 full alert levels.
         int pts = 64;
         if (!success) {
-            pts -= this.alertLevel / 4 * 6;
+            pts -= this.leaguePosition / 4 * 6;
         }
 
         // A success at difficulty 2 gives 64*2*30 >> 6 = 60; a failure at alert level 8 gives 48.
         // gapWidth is a short, so += narrows the sum.
-        pts = pts * this.difficulty2 * 30 >> 6;
-        this.alarmTime += pts;
-        this.gapWidth += pts;
+        pts = pts * this.stadiumSeats * 30 >> 6;
+        this.cash += pts;
+        this.ticketIncome += pts;
     }
 
-    private void updateTotals() {
+    private void payWages() {
         int wages = 0;
 
-        for(int i = 0; i < this.unitCount; ++i) {
+        for(int i = 0; i < this.squadSize; ++i) {
             // A cost of -1 means none is set, and the member's unit rank is used instead.
-            if (this.cardCosts[i] != -1) {
-                wages += this.cardCosts[i];
+            if (this.playerWages[i] != -1) {
+                wages += this.playerWages[i];
             } else {
-                wages += getUnitRank(this.players[i]);
+                wages += playerValue(this.players[i]);
             }
         }
 
-        this.alarmTime -= wages;
-        this.importCost += (short)wages;
+        this.cash -= wages;
+        this.wageCosts += (short)wages;
 
-        for(int i = 0; i < this.confidence.length; ++i) {
+        for(int i = 0; i < this.staffContracts.length; ++i) {
             // Only the low 16 bits of each confidence entry count; importCost wraps beyond the
             // short range.
-            this.alarmTime -= this.confidence[i] & 0xffff;
-            this.importCost += (short)(this.confidence[i] & 0xffff);
+            this.cash -= this.staffContracts[i] & 0xffff;
+            this.wageCosts += (short)(this.staffContracts[i] & 0xffff);
         }
 
     }
 
-    private void prepareText(int textId) {
-        this.firstLine = 0;
-        if (this.needsRebuild) updateWait(true);
+    private void showHelp(int textId) {
+        this.helpTopLine = 0;
+        if (this.backdropFading) updateBackdrop(true);
         String text = null;
         if (textId == 287) text = Utils.formatText(textId, new String[]{BaseCanvas.getDisplayText()});
         else
@@ -9907,59 +9907,59 @@ public CalendarScreen(Utils util) {
         if (textId == 303) text = Utils.formatText(textId, new String[]{"50"});
         else text = Utils.labels[textId];
         this.dialogWidth = 180;
-        this.bodyText = Utils.labels[this.iconId];
-        this.slotAL = Utils.getStringWidth(2, this.bodyText);
+        this.helpTitle = Utils.labels[this.helpTitleId];
+        this.helpTitleWidth = Utils.getStringWidth(2, this.helpTitle);
         this.dialogHeight = 214;
-        this.menuNames = Utils.wrapText(text, this.dialogWidth - (this.borderWidth << 1) - (this.cursor.width + 1) - 3 - 7, 0);
-        int extent = (this.menuNames.length + 1) * this.lineHeight + (Utils.lineHeight[2] + 3) + (this.borderHeight << 1);
+        this.helpLines = Utils.wrapText(text, this.dialogWidth - (this.borderWidth << 1) - (this.scrollSegment.width + 1) - 3 - 7, 0);
+        int extent = (this.helpLines.length + 1) * this.lineHeight + (Utils.lineHeight[2] + 3) + (this.borderHeight << 1);
         if (extent < this.dialogHeight) this.dialogHeight = extent;
         extent = this.dialogWidth - (this.borderWidth << 1) - (this.arrowItems[0].width << 1) - 4;
-        if (this.slotAL > extent) {
+        if (this.helpTitleWidth > extent) {
             // The title is wider than the space between the arrows, so it swings by half the
             // overflow plus 2. A 150 px title in 120 px gives 17.
-            this.bobOffset = (short) ((this.slotAL - extent >> 1) + 2);
-            this.bobStep = (short) -1;
+            this.helpTitleOffset = (short) ((this.helpTitleWidth - extent >> 1) + 2);
+            this.helpTitleStep = (short) -1;
         }
-        else this.bobOffset = (short) 0;
-        this.contentHeight2 = this.dialogHeight - (this.borderHeight << 1) - (Utils.lineHeight[2] + 3);
-        if (this.lineHeight % this.contentHeight2 != 0) this.dialogHeight -= this.lineHeight % this.contentHeight2;
-        this.contentHeight2 = this.dialogHeight - (this.borderHeight << 1) - (Utils.lineHeight[2] + 3);
+        else this.helpTitleOffset = (short) 0;
+        this.helpTrackHeight = this.dialogHeight - (this.borderHeight << 1) - (Utils.lineHeight[2] + 3);
+        if (this.lineHeight % this.helpTrackHeight != 0) this.dialogHeight -= this.lineHeight % this.helpTrackHeight;
+        this.helpTrackHeight = this.dialogHeight - (this.borderHeight << 1) - (Utils.lineHeight[2] + 3);
         extent = this.dialogHeight - Utils.lineHeight[2] - 3 - (this.borderHeight << 1);
-        if (this.menuNames.length * this.lineHeight > extent) this.pageOffset = extent / this.lineHeight;
-        else this.pageOffset = this.menuNames.length;
-        this.pageCount2 = this.menuNames.length - this.pageOffset;
+        if (this.helpLines.length * this.lineHeight > extent) this.helpVisibleLines = extent / this.lineHeight;
+        else this.helpVisibleLines = this.helpLines.length;
+        this.helpScrollSteps = this.helpLines.length - this.helpVisibleLines;
         // pageCount2 is never zero. Text that fits gives a pageOffset equal to the line count, so
         // the result is 1; longer text gives at least 2. That keeps the division below valid.
-        this.pageCount2++;
+        this.helpScrollSteps++;
         // Thumb size in track pixels, shifted left 6. A 100 px track over 4 positions gives 6400 /
         // 4 = 1600, which is 25 px.
-        this.animStep = (this.contentHeight2 << 6) / this.pageCount2;
-        this.animEnd = 0;
-        this.animPos = 0;
-        advanceAnim(true);
-        this.centered = true;
+        this.helpThumbSize = (this.helpTrackHeight << 6) / this.helpScrollSteps;
+        this.helpScrollTarget = 0;
+        this.helpScrollPos = 0;
+        updateHelpScrollTarget(true);
+        this.helpShown = true;
         // The previous mode is kept in returnScreen before the dialog takes mode 1.
-        this.returnScreen = this.mode;
-        this.mode = 1;
+        this.savedSoftKeys = this.softKeys;
+        this.softKeys = 1;
     }
-    private void advanceAnim(boolean updatePos) {
+    private void updateHelpScrollTarget(boolean updatePos) {
         // On the last page the end is pinned to the track end minus one thumb, so rounding in the
         // proportional form cannot leave a gap at the bottom.
-        if (this.firstLine == this.pageCount2 - 1) this.animEnd = (this.contentHeight2 << 6) - this.animStep;
-        else this.animEnd = Utils.multiply(Utils.divideFixed(this.firstLine << 6, this.pageCount2 << 6), this.contentHeight2 << 6);
-        if (updatePos) this.animPos = this.animEnd;
+        if (this.helpTopLine == this.helpScrollSteps - 1) this.helpScrollTarget = (this.helpTrackHeight << 6) - this.helpThumbSize;
+        else this.helpScrollTarget = Utils.multiply(Utils.divideFixed(this.helpTopLine << 6, this.helpScrollSteps << 6), this.helpTrackHeight << 6);
+        if (updatePos) this.helpScrollPos = this.helpScrollTarget;
     }
 
-    private void paintText(Graphics g) {
+    private void paintHelp(Graphics g) {
         int left = this.dialogWidth, top = this.dialogHeight;
-        int textW = left - (this.borderWidth << 1) - this.cursor.width, k = top - (this.borderHeight << 1) - (Utils.lineHeight[2] + 3);
+        int textW = left - (this.borderWidth << 1) - this.scrollSegment.width, k = top - (this.borderHeight << 1) - (Utils.lineHeight[2] + 3);
         // Centers the dialog on the 240 by 320 display.
         left = 120 - (left >> 1);
         top = 160 - (top >> 1);
         Utils.drawOverlay(g, 0, 0, 240, 320, 0);
         // The clip is saved here and restored at the end because the text area narrows it.
         int clipX = g.getClipX(), clipY = g.getClipY(), clipW = g.getClipWidth(), clipH = g.getClipHeight();
-        drawWindow(g, left, top, this.dialogWidth, this.dialogHeight, this.bodyText, true, false, -1, this.contentHeight2, this.animPos, this.animStep);
+        drawWindow(g, left, top, this.dialogWidth, this.dialogHeight, this.helpTitle, true, false, -1, this.helpTrackHeight, this.helpScrollPos, this.helpThumbSize);
         left += this.borderWidth;
         top += this.borderHeight;
         int maxY = this.dialogHeight - (Utils.lineHeight[2] + 3);
@@ -9968,21 +9968,21 @@ public CalendarScreen(Utils util) {
         g.drawRect(left, top, textW, k);
         g.clipRect(left, top, textW, k);
         int y = 0;
-        if (this.animEnd != this.animPos) {
-            k = this.animEnd - this.animPos;
-            k = Utils.divideFixed(k, this.animStep);
+        if (this.helpScrollTarget != this.helpScrollPos) {
+            k = this.helpScrollTarget - this.helpScrollPos;
+            k = Utils.divideFixed(k, this.helpThumbSize);
             y = Utils.multiply(k, this.lineHeight << 6);
             y >>= 6;
         }
-        k = this.firstLine;
+        k = this.helpTopLine;
         // While the text scrolls, drawing starts one line earlier so the line sliding in from
         // above is drawn too.
         if (y > 0) {
             k--;
             y -= this.lineHeight;
         }
-        for (int line = k; line < this.menuNames.length; line++) {
-            Utils.drawString(0, g, this.menuNames[line], left + 2, top + y + 1, 20);
+        for (int line = k; line < this.helpLines.length; line++) {
+            Utils.drawString(0, g, this.helpLines[line], left + 2, top + y + 1, 20);
             y += this.lineHeight;
             Utils.setDrawColor(g, 6187112);
             g.drawLine(left + 1, top + y, left + textW, top + y);
@@ -9997,140 +9997,140 @@ public CalendarScreen(Utils util) {
      */
     private void layoutLabels(String[] textLines, int maxWidth, int homeTeam, int awayTeam, String heading) {
         int width, line;
-        this.dayNamesShort = textLines;
-        if (this.dayNamesShort.length == 1) {
-            this.blockWidth = Utils.getStringWidth(2, this.dayNamesShort[0]) + (this.borderWidth << 2);
-            if (this.blockWidth > maxWidth) {
-                this.blockWidth = maxWidth;
+        this.labelLines = textLines;
+        if (this.labelLines.length == 1) {
+            this.labelsWidth = Utils.getStringWidth(2, this.labelLines[0]) + (this.borderWidth << 2);
+            if (this.labelsWidth > maxWidth) {
+                this.labelsWidth = maxWidth;
                 // The label starts at one end of its swing, half the overflow plus 3 px.
                 // animateLabel moves it one pixel every third tick and turns it round when the
                 // offset reaches that size again.
-                this.slotAO = ((Utils.getStringWidth(2, this.dayNamesShort[0]) - (this.blockWidth - (this.borderWidth << 1))) >> 1) + 3;
-                this.isAnimating = true;
-            } else this.slotAO = 0;
-            this.blockHeight = (this.borderHeight << 1) + Utils.lineHeight[2];
+                this.labelOffset = ((Utils.getStringWidth(2, this.labelLines[0]) - (this.labelsWidth - (this.borderWidth << 1))) >> 1) + 3;
+                this.labelMovingLeft = true;
+            } else this.labelOffset = 0;
+            this.labelsHeight = (this.borderHeight << 1) + Utils.lineHeight[2];
         } else if (homeTeam > -1) {
             if (homeTeam > -1) {
-                this.detailItems = new Sprite[2];
-                this.detailItems[0] = loadBadge(-1, homeTeam);
-                this.detailItems[1] = loadBadge(-1, awayTeam);
+                this.labelBadges = new Sprite[2];
+                this.labelBadges[0] = loadBadge(-1, homeTeam);
+                this.labelBadges[1] = loadBadge(-1, awayTeam);
             }
             // In the badge layout paintLabels reads names 0, 1 and 2, so dayNames needs at least
             // three entries here.
-            this.blockHeight = (this.borderHeight << 1) + (Utils.lineHeight[2] + 2) + (this.detailItems[0].height << 1) + (Utils.lineHeight[2] + 3);
-            this.blockWidth = 0;
+            this.labelsHeight = (this.borderHeight << 1) + (Utils.lineHeight[2] + 2) + (this.labelBadges[0].height << 1) + (Utils.lineHeight[2] + 3);
+            this.labelsWidth = 0;
             line = 0;
-            while (line < this.dayNamesShort.length) {
-                width = this.detailItems[0].width + 2 + Utils.getCharWidth(2, 'A') + Utils.getStringWidth(2, this.dayNamesShort[line]) + (this.borderWidth << 2);
-                if (width > this.blockWidth) this.blockWidth = width;
+            while (line < this.labelLines.length) {
+                width = this.labelBadges[0].width + 2 + Utils.getCharWidth(2, 'A') + Utils.getStringWidth(2, this.labelLines[line]) + (this.borderWidth << 2);
+                if (width > this.labelsWidth) this.labelsWidth = width;
                 line++;
             }
-            this.headerTitle = heading;
-            width = Utils.getStringWidth(2, this.headerTitle) + (this.borderWidth << 1) + 4 + (this.arrowItems[0].width << 1);
-            if (width > this.blockWidth) {
+            this.labelsTitle = heading;
+            width = Utils.getStringWidth(2, this.labelsTitle) + (this.borderWidth << 1) + 4 + (this.arrowItems[0].width << 1);
+            if (width > this.labelsWidth) {
                 // The box is never wider than 238 px, two less than the screen.
-                if (width > 238) this.blockWidth = 238;
-                else this.blockWidth = width;
+                if (width > 238) this.labelsWidth = 238;
+                else this.labelsWidth = width;
             }
-            initScrollText(this.headerTitle, this.blockWidth - (this.borderWidth << 1) - 2);
+            initTitleMarquee(this.labelsTitle, this.labelsWidth - (this.borderWidth << 1) - 2);
             // The badge layout returns here so headerTitle keeps the title; the other layouts
             // clear it below.
             return;
 
         } else {
-            this.blockHeight = (this.borderHeight << 1) + (Utils.lineHeight[2] + 2) * this.dayNamesShort.length;
-            this.blockWidth = 0;
+            this.labelsHeight = (this.borderHeight << 1) + (Utils.lineHeight[2] + 2) * this.labelLines.length;
+            this.labelsWidth = 0;
             line = 0;
             while (line < textLines.length) {
-                width = Utils.getStringWidth(2, this.dayNamesShort[line]) + (this.borderWidth << 2);
-                if (width > this.blockWidth) this.blockWidth = width;
+                width = Utils.getStringWidth(2, this.labelLines[line]) + (this.borderWidth << 2);
+                if (width > this.labelsWidth) this.labelsWidth = width;
                 line++;
             }
-            if (this.blockWidth > maxWidth) {
-                this.blockWidth = maxWidth;
-                this.slotAO = ((Utils.getStringWidth(2, this.dayNamesShort[0]) - (this.blockWidth - (this.borderWidth << 1))) >> 1) + 3;
-                this.isAnimating = true;
-            } else this.slotAO = 0;
+            if (this.labelsWidth > maxWidth) {
+                this.labelsWidth = maxWidth;
+                this.labelOffset = ((Utils.getStringWidth(2, this.labelLines[0]) - (this.labelsWidth - (this.borderWidth << 1))) >> 1) + 3;
+                this.labelMovingLeft = true;
+            } else this.labelOffset = 0;
         }
-        this.headerTitle = null;
+        this.labelsTitle = null;
     }
 
     private void animateLabel() {
         int textW;
-        if (Utils.cursorTick % 3 == 0) if (this.dayNamesShort.length == 1) {
-            textW = Utils.getStringWidth(2, this.dayNamesShort[0]);
-            if (textW > this.blockWidth - (this.borderWidth << 1)) {
-                if (this.isAnimating) this.slotAO--;
-                else this.slotAO++;
-                if (Math.abs(this.slotAO) == ((textW - (this.blockWidth - (this.borderWidth << 1))) >> 1) + 3) this.isAnimating = !this.isAnimating;
+        if (Utils.cursorTick % 3 == 0) if (this.labelLines.length == 1) {
+            textW = Utils.getStringWidth(2, this.labelLines[0]);
+            if (textW > this.labelsWidth - (this.borderWidth << 1)) {
+                if (this.labelMovingLeft) this.labelOffset--;
+                else this.labelOffset++;
+                if (Math.abs(this.labelOffset) == ((textW - (this.labelsWidth - (this.borderWidth << 1))) >> 1) + 3) this.labelMovingLeft = !this.labelMovingLeft;
             }
         }
-        if (this.headerTitle != null) updateScroll(this.blockWidth - (this.borderWidth << 1) - 2);
+        if (this.labelsTitle != null) updateTitleMarquee(this.labelsWidth - (this.borderWidth << 1) - 2);
     }
     private void clearLabels() {
-        this.dayNamesShort = null;
-        this.detailItems = null;
-        this.headerTitle = null;
-        this.slotAO = 0;
+        this.labelLines = null;
+        this.labelBadges = null;
+        this.labelsTitle = null;
+        this.labelOffset = 0;
     }
     private void paintLabels(Graphics g, int x, int y) {
         int clipX = g.getClipX(), clipY = g.getClipY(), clipW = g.getClipWidth(), clipH = g.getClipHeight();
-        drawWindow(g, x, y, this.blockWidth, this.blockHeight, this.headerTitle, false, false, -1, -1, -1, -1);
-        g.clipRect(x + this.borderWidth, y + this.borderHeight, this.blockWidth - (this.borderWidth << 1), this.blockHeight - (this.borderHeight << 1));
+        drawWindow(g, x, y, this.labelsWidth, this.labelsHeight, this.labelsTitle, false, false, -1, -1, -1, -1);
+        g.clipRect(x + this.borderWidth, y + this.borderHeight, this.labelsWidth - (this.borderWidth << 1), this.labelsHeight - (this.borderHeight << 1));
         // Anchor 17 is HCENTER|TOP. Below, 20 is TOP|LEFT and 24 is TOP|RIGHT.
-        if (this.dayNamesShort.length == 1) Utils.drawString(2, g, this.dayNamesShort[0], x + (this.blockWidth >> 1) + this.slotAO, y + (this.blockHeight - Utils.lineHeight[2] >> 1), 17);
-        else if (this.detailItems == null) for (int line = 0; line < this.dayNamesShort.length; line++) Utils.drawString(2, g, this.dayNamesShort[line], x + (this.blockWidth >> 1), y + (this.blockHeight - (Utils.lineHeight[2] + 2) * this.dayNamesShort.length >> 1) + (Utils.lineHeight[2] + 2) * line, 17);
+        if (this.labelLines.length == 1) Utils.drawString(2, g, this.labelLines[0], x + (this.labelsWidth >> 1) + this.labelOffset, y + (this.labelsHeight - Utils.lineHeight[2] >> 1), 17);
+        else if (this.labelBadges == null) for (int line = 0; line < this.labelLines.length; line++) Utils.drawString(2, g, this.labelLines[line], x + (this.labelsWidth >> 1), y + (this.labelsHeight - (Utils.lineHeight[2] + 2) * this.labelLines.length >> 1) + (Utils.lineHeight[2] + 2) * line, 17);
         else
-        if (this.detailItems != null) {
+        if (this.labelBadges != null) {
             y += Utils.lineHeight[2] + 3;
-            int innerH = this.blockHeight - (Utils.lineHeight[2] + 3) - this.borderHeight;
+            int innerH = this.labelsHeight - (Utils.lineHeight[2] + 3) - this.borderHeight;
             Utils.setDrawColor(g, 6187112);
-            g.drawRect(x + this.borderWidth, y, this.blockWidth - (this.borderWidth << 1) - 1, innerH - this.borderHeight);
+            g.drawRect(x + this.borderWidth, y, this.labelsWidth - (this.borderWidth << 1) - 1, innerH - this.borderHeight);
             x += this.borderWidth;
-            int innerW = this.blockWidth - (this.borderWidth << 1);
-            y += (innerH - (this.detailItems[0].height << 1) - Utils.lineHeight[2]) >> 1;
-            int textX = 2 + this.detailItems[0].width + ((innerW - 4 - this.detailItems[0].width) >> 1);
-            this.detailItems[0].draw(g, x + 2, y);
-            Utils.drawString(2, g, this.dayNamesShort[0], x + textX, y + ((this.detailItems[0].height - Utils.lineHeight[2]) >> 1), 17);
-            y += this.detailItems[0].height;
-            Utils.drawString(2, g, this.dayNamesShort[1], x + textX, y, 17);
+            int innerW = this.labelsWidth - (this.borderWidth << 1);
+            y += (innerH - (this.labelBadges[0].height << 1) - Utils.lineHeight[2]) >> 1;
+            int textX = 2 + this.labelBadges[0].width + ((innerW - 4 - this.labelBadges[0].width) >> 1);
+            this.labelBadges[0].draw(g, x + 2, y);
+            Utils.drawString(2, g, this.labelLines[0], x + textX, y + ((this.labelBadges[0].height - Utils.lineHeight[2]) >> 1), 17);
+            y += this.labelBadges[0].height;
+            Utils.drawString(2, g, this.labelLines[1], x + textX, y, 17);
             y += Utils.lineHeight[2];
-            this.detailItems[1].draw(g, x + 2, y);
-            y += (this.detailItems[0].height - Utils.lineHeight[2]) >> 1;
-            Utils.drawString(2, g, this.dayNamesShort[2], x + textX, y, 17);
+            this.labelBadges[1].draw(g, x + 2, y);
+            y += (this.labelBadges[0].height - Utils.lineHeight[2]) >> 1;
+            Utils.drawString(2, g, this.labelLines[2], x + textX, y, 17);
         }
         g.setClip(clipX, clipY, clipW, clipH);
     }
-    private static short sumUnitSizes(Profile[] squad, int count) {
+    private static short squadStrength(Profile[] squad, int count) {
         short sum = 0;
         // sz must not exceed ap.length. The sum is held in a short and wraps past 32767.
         for (int n = 0; n < count; n++) sum += squad[n].getRating();
         return sum;
     }
 
-    private void initCardTiers() {
+    private void initContracts() {
         // The array is fixed at 23 entries, so unitCount must not exceed 23.
-        this.cardTiers = new byte[23];
-        for (int t = 0; t < this.unitCount; t++) this.cardTiers[t] = countdownFor(this.players[t]);
+        this.contractYears = new byte[23];
+        for (int t = 0; t < this.squadSize; t++) this.contractYears[t] = contractYearsFor(this.players[t]);
     }
-    private void tickCountdowns() {
-        for (int i = 0; i < this.unitCount; i++) {
-            this.cardTiers[i]--;
-            if (this.cardTiers[i] == 0) {
-                addListItem(2, 200, this.currentDay, -1, -1, new String[]{this.players[i].name});
+    private void tickContracts() {
+        for (int i = 0; i < this.squadSize; i++) {
+            this.contractYears[i]--;
+            if (this.contractYears[i] == 0) {
+                postMessage(2, 200, this.currentDay, -1, -1, new String[]{this.players[i].name});
                 drawUnit(this.players[i], -1, 0);
                 // the unit at this index was removed, so look at the same index again
                 i--;
                 continue;
             }
             // A countdown of 1 posts a warning one day before the unit is dropped at 0.
-            if (this.cardTiers[i] == 1) {
-                addListItem(1, 199, this.currentDay, -1, -1, new String[]{this.players[i].name});
+            if (this.contractYears[i] == 1) {
+                postMessage(1, 199, this.currentDay, -1, -1, new String[]{this.players[i].name});
             }
         }
     }
 
-    private static byte countdownFor(Profile p) {
+    private static byte contractYearsFor(Profile p) {
         byte age = p.stats[11];
         byte base;
         // The base comes from stats[11]: below 20 gives 3, 20-23 gives 4, and anything higher
@@ -10147,86 +10147,86 @@ public CalendarScreen(Utils util) {
     }
 
     // bits 0-3 of a flag hold the status (15 = none), bits 4-9 its remaining duration
-    private void tickFlags() {
-        for (int slot = 0; slot < this.unitFlags.length; slot++) if ((this.unitFlags[slot] & 0xf) != 15) {
-            int duration = (this.unitFlags[slot] >> 4) & 0x3f;
+    private void tickAbsences() {
+        for (int slot = 0; slot < this.playerConditions.length; slot++) if ((this.playerConditions[slot] & 0xf) != 15) {
+            int duration = (this.playerConditions[slot] >> 4) & 0x3f;
             duration--;
             // 1008 covers bits 4-9. The old duration is cleared before the decremented value is
             // written back, and the status bits stay as they are unless the duration ran out.
-            this.unitFlags[slot] &= ~1008;
+            this.playerConditions[slot] &= ~1008;
             if (duration == 0) {
                 // ORing 15 into the low four bits marks the status as none, whatever it was
                 // before.
-                this.unitFlags[slot] |= 15;
-                this.activeCount--;
-                addListItem(7, 206, this.currentDay, -1, -1, new String[]{this.players[slot].name});
+                this.playerConditions[slot] |= 15;
+                this.unavailableCount--;
+                postMessage(7, 206, this.currentDay, -1, -1, new String[]{this.players[slot].name});
             }
-            else this.unitFlags[slot] |= duration << 4;
+            else this.playerConditions[slot] |= duration << 4;
         }
     }
-    public final boolean tryActivate(Profile p, boolean isHome) {
+    public final boolean rollInjury(Profile p, boolean isHome) {
         if (p.stats[0] >> 4 == 0) return false;
-        if (p.team == this.playerId && !hasFreeSlots()) return false;
+        if (p.team == this.clubId && !canSpareAnother()) return false;
         int roll = Utils.nextRandomAbs(500);
         // stats[9] acts as a chance out of 500, so a zero value never activates.
         if (roll >= p.stats[9]) return false;
         boolean hasStatus = false;
-        hasStatus = (this.unitFlags[p.slot] & 15) != 15;
+        hasStatus = (this.playerConditions[p.slot] & 15) != 15;
         // Units that already hold a status, or that belong to another player, succeed without
         // getting a new status.
-        if (hasStatus || p.team != this.playerId) return true;
+        if (hasStatus || p.team != this.clubId) return true;
         roll = 85 + Utils.nextRandom(100);
         int status, duration;
         if (roll < 0) {
-            this.unitFlags[p.slot] &= ~15;
-            this.unitFlags[p.slot] &= ~1008;
+            this.playerConditions[p.slot] &= ~15;
+            this.playerConditions[p.slot] &= ~1008;
             status = 5 + Utils.nextRandomAbs(5);
             duration = 20 + Utils.nextRandomAbs(40);
         } else {
-            this.unitFlags[p.slot] &= ~15;
-            this.unitFlags[p.slot] &= ~1008;
+            this.playerConditions[p.slot] &= ~15;
+            this.playerConditions[p.slot] &= ~1008;
             status = Utils.nextRandomAbs(5);
             duration = 2 + Utils.nextRandomAbs(9);
         }
-        this.activeCount++;
+        this.unavailableCount++;
         // The status goes into bits 0-3 and the duration into bits 4-9, the layout tickFlags
         // reads. a must stay below 15, which means none, and t below 64.
-        this.unitFlags[p.slot] |= status;
-        this.unitFlags[p.slot] |= duration << 4;
+        this.playerConditions[p.slot] |= status;
+        this.playerConditions[p.slot] |= duration << 4;
         // a selects one of the consecutive labels starting at 229.
-        addListItem(7, 205, this.currentDay, -1, -1, new String[]{Utils.labels[isHome ? 226 : 227], p.name, Utils.labels[229 + status], "" + duration});
+        postMessage(7, 205, this.currentDay, -1, -1, new String[]{Utils.labels[isHome ? 226 : 227], p.name, Utils.labels[229 + status], "" + duration});
         return true;
     }
-    public final boolean hasFreeSlots() { 
+    public final boolean canSpareAnother() { 
         // True only when at least 16 units stay free after one more becomes active. With 20 units,
         // 3 active gives 16 (true) and 4 active gives 15 (false).
-        return (this.unitCount - (this.activeCount + 1)) >= 16;
+        return (this.squadSize - (this.unavailableCount + 1)) >= 16;
     }
-    public final boolean applyAction(Profile p, int action) {
+    public final boolean bookPlayer(Profile p, int action) {
         if (p.stats[0] >> 4 == 0) return false;
         boolean sentOff = false;
         int messageId = -1;
         if (action == 4) {
             int pos = 0;
-            if (p.team == this.activeId) {
-                for (pos = 0; pos < this.activeUnits.length && this.activeUnits[pos] != p; pos++);
+            if (p.team == this.homeTeamId) {
+                for (pos = 0; pos < this.homeLineup.length && this.homeLineup[pos] != p; pos++);
                 // Position k selects a bit in a 16-bit mask, so only the first 16 positions are
                 // tracked. A unit whose bit is already set reports true.
-                sentOff = (this.activeMask & (1 << pos)) != 0;
-                this.activeMask |= 1 << pos;
+                sentOff = (this.homeBookings & (1 << pos)) != 0;
+                this.homeBookings |= 1 << pos;
             }
             else {
                 for (pos = 0; pos < this.awayPlayers.length && this.awayPlayers[pos] != p; pos++);
-                sentOff = (this.awayScore & (1 << pos)) != 0;
-                this.awayScore |= 1 << pos;
+                sentOff = (this.awayBookings & (1 << pos)) != 0;
+                this.awayBookings |= 1 << pos;
             }
-            if (p.team == this.playerId) {
+            if (p.team == this.clubId) {
                 // Bits 12-14 hold a counter that rises by one on each action 4. Reaching 5 resets
                 // it to 0, sets bit 10 and posts message 207: a stored 4 becomes 5, then 0. If the
                 // unit's bit was already set, the counter drops by 2 (not below 0, as after a first
                 // yellow that made 5), bit 10 is set and message 208 is posted instead.
-                int ban = 0, yellows = (this.unitFlags[p.slot] >> 12 & 7) + 1;
-                this.unitFlags[p.slot] &= ~28672;
+                int ban = 0, yellows = (this.playerConditions[p.slot] >> 12 & 7) + 1;
+                this.playerConditions[p.slot] &= ~28672;
                 if (sentOff) {
                     ban = 1;
                     messageId = 208;
@@ -10239,41 +10239,41 @@ public CalendarScreen(Utils util) {
                 }
                 if (ban != 0) {
                     // As for action 8, a unit already marked is not counted twice in activeCount.
-                    if ((this.unitFlags[p.slot] >> 10 & 3) == 0) this.activeCount++;
-                    this.unitFlags[p.slot] |= ban << 10;
+                    if ((this.playerConditions[p.slot] >> 10 & 3) == 0) this.unavailableCount++;
+                    this.playerConditions[p.slot] |= ban << 10;
                 }
-                this.unitFlags[p.slot] |= yellows << 12;
+                this.playerConditions[p.slot] |= yellows << 12;
             }
         }
         else
         if (action == 8) {
             sentOff = true;
-            if (p.team == this.playerId) {
-                int banBits = this.unitFlags[p.slot] >> 10;
+            if (p.team == this.clubId) {
+                int banBits = this.playerConditions[p.slot] >> 10;
                 // Bits 10 and 11 must both be clear, so a unit that already carries either mark is
                 // not marked again and not counted twice in activeCount.
                 if ((banBits & 3) == 0) {
-                    this.unitFlags[p.slot] |= 2048;
-                    this.activeCount++;
+                    this.playerConditions[p.slot] |= 2048;
+                    this.unavailableCount++;
                     messageId = 209;
                 }
             }
         }
         if (messageId != -1) {
-            addListItem(7, messageId, this.currentDay, -1, -1, new String[]{p.name});
+            postMessage(7, messageId, this.currentDay, -1, -1, new String[]{p.name});
         }
 
         // The outcome is stored on the profile; actions other than 4 and 8 always store false.
         p.suspended = sentOff;
         return sentOff;
     }
-    private void paintList3(Graphics g, int x, int y) {
-        int width = this.footerY, height = this.listHeight2;
+    private void paintStats(Graphics g, int x, int y) {
+        int width = this.statsWidth, height = this.statsHeight;
         int clipX = g.getClipX(), clipY = g.getClipY(), clipW = g.getClipWidth(), clipH = g.getClipHeight();
-        drawWindow(g, x, y, width, height, this.footerText,
-                this.visibleCount < this.extraLabels.length, false, -1, this.viewHeight, this.scrollPos, this.scrollRange
+        drawWindow(g, x, y, width, height, this.statsTitle,
+                this.visibleCount < this.statsLabels.length, false, -1, this.scrollTrackHeight, this.scrollPos, this.thumbSize
         );
-        if (this.footerText != null) {
+        if (this.statsTitle != null) {
             height -= (Utils.lineHeight[2] + 3);
             y += Utils.lineHeight[2] + 3;
             width -= this.scrollSprites[0].width + 2;
@@ -10290,7 +10290,7 @@ public CalendarScreen(Utils util) {
         int firstRow = this.topRow;
         if (this.scrollPos != this.scrollTarget) {
             rowY = this.scrollTarget - this.scrollPos;
-            int fraction = Utils.divideFixed(rowY, this.scrollRange);
+            int fraction = Utils.divideFixed(rowY, this.thumbSize);
             rowY = ((fraction * this.rowHeight) >> 6);
             if (firstRow > 0) if (rowY > 0) {
                 firstRow--;
@@ -10299,19 +10299,19 @@ public CalendarScreen(Utils util) {
         }
         // When the list is scrolled to its end, the rows shift down by the leftover height so the
         // last row meets the bottom edge.
-        if (this.topRow + this.visibleCount == this.extraLabels.length) rowY += height % this.rowHeight;
-        for (int row = firstRow; row < this.extraLabels.length; row++) {
+        if (this.topRow + this.visibleCount == this.statsLabels.length) rowY += height % this.rowHeight;
+        for (int row = firstRow; row < this.statsLabels.length; row++) {
             if (rowY != 0) {
                 Utils.setDrawColor(g, 6187112);
                 g.fillRect(x + 1, y + rowY + 1, innerW - 1, 1);
             }
-            Utils.drawString(0, g, this.extraLabels[row], x + (innerW >> 1), y + rowY + 1, 17);
+            Utils.drawString(0, g, this.statsLabels[row], x + (innerW >> 1), y + rowY + 1, 17);
             rowY += this.barHeight;
             if (rowY > height) break;
             // extraValues holds two numbers per row, at k*2 and k*2+1. Each row takes two
             // barHeight bands, the label and then the bar.
-            int leftValue = this.extraValues[row << 1];
-            int rightValue = this.extraValues[(row << 1) + 1];
+            int leftValue = this.statsValues[row << 1];
+            int rightValue = this.statsValues[(row << 1) + 1];
             Utils.drawString(0, g, leftValue + "", x + 2, y + rowY + 1, 20);
             Utils.drawString(0, g, rightValue + "", x + width - 1, y + rowY + 1, 24);
             // Two zero values would divide by zero, so they are treated as 5 and 5 and drawn as an
@@ -10336,165 +10336,165 @@ public CalendarScreen(Utils util) {
 
     // cellData: four shorts per fixture: flags, day offset, home id, away id
 
-    private void playMatch() {
+    private void advanceDays() {
         busy = true;
         int seasonOver = 0;
         // Set when an earlier call stopped on the day of the player's fixture. This branch
         // resolves that day's other fixtures first, then opens the match screen for the player's
         // one.
-        if(selectedIndex != -1) {
+        if(currentFixture != -1) {
             int playerFixture = -1;
-            for(int fixture = selectedIndex; fixture < cellData.length >> 2 && startDay + cellData[(fixture << 2) + 1] <= currentDay; fixture++) {
-                eventIndex = (short)fixture;
+            for(int fixture = currentFixture; fixture < fixtureList.length >> 2 && seasonStartDay + fixtureList[(fixture << 2) + 1] <= currentDay; fixture++) {
+                lastResolvedFixture = (short)fixture;
                 // The player's fixture is skipped here; j2 keeps the last one found.
-                if(cellData[(fixture << 2) + 2] == playerId || cellData[(fixture << 2) + 3] == playerId) {
+                if(fixtureList[(fixture << 2) + 2] == clubId || fixtureList[(fixture << 2) + 3] == clubId) {
                     playerFixture = fixture;
                     continue;
                 }
-                int leagueFlag = cellData[fixture << 2] & 1;
-                resolveEvent(fixture);
+                int leagueFlag = fixtureList[fixture << 2] & 1;
+                resolveFixture(fixture);
             }
 
-            if(playerFixture > -1 && (cellData[(playerFixture << 2) + 2] == playerId || cellData[(playerFixture << 2) + 3] == playerId)) {
-                selectedIndex = (short)playerFixture;
-                int homeTeam = cellData[(selectedIndex << 2) + 2];
-                int awayTeam = cellData[(selectedIndex << 2) + 3];
-                enterMode();
+            if(playerFixture > -1 && (fixtureList[(playerFixture << 2) + 2] == clubId || fixtureList[(playerFixture << 2) + 3] == clubId)) {
+                currentFixture = (short)playerFixture;
+                int homeTeam = fixtureList[(currentFixture << 2) + 2];
+                int awayTeam = fixtureList[(currentFixture << 2) + 3];
+                showOverlay();
                 int homeLeague;
                 Profile homeSquad[];
-                if(homeTeam != playerId) {
-                    byte loc[] = locateCard(homeTeam);
+                if(homeTeam != clubId) {
+                    byte loc[] = locateClub(homeTeam);
                     homeLeague = loc[0];
                     // cardMeta holds four values per card, and offset*4+1 is the tactic. Its low
                     // nibble orders the lineup.
-                    homeTactic = cardMeta[homeLeague][(loc[1] << 2) + 1];
-                    homeSquad = orderByTable(searchPlayers(homeLeague, (short)homeTeam, -1, -1, -1, -1, -1, true), homeTactic & 0xf);
+                    homeTactic = clubMeta[homeLeague][(loc[1] << 2) + 1];
+                    homeSquad = orderByFormation(searchPlayers(homeLeague, (short)homeTeam, -1, -1, -1, -1, -1, true), homeTactic & 0xf);
                 } else {
-                    homeLeague = categoryIndex;
+                    homeLeague = leagueIndex;
                     homeSquad = players;
-                    homeTactic = defaultRating;
+                    homeTactic = teamTactics;
                 }
                 int awayLeague;
                 Profile awaySquad[];
-                if(awayTeam != playerId) {
-                    byte loc[] = locateCard(awayTeam);
+                if(awayTeam != clubId) {
+                    byte loc[] = locateClub(awayTeam);
                     awayLeague = loc[0];
-                    awayTactic = cardMeta[awayLeague][(loc[1] << 2) + 1];
-                    awaySquad = orderByTable(searchPlayers(awayLeague, (short)awayTeam, -1, -1, -1, -1, -1, true), awayTactic & 0xf);
+                    awayTactic = clubMeta[awayLeague][(loc[1] << 2) + 1];
+                    awaySquad = orderByFormation(searchPlayers(awayLeague, (short)awayTeam, -1, -1, -1, -1, -1, true), awayTactic & 0xf);
                 } else {
-                    awayLeague = categoryIndex;
+                    awayLeague = leagueIndex;
                     awaySquad = players;
-                    awayTactic = defaultRating;
+                    awayTactic = teamTactics;
                 }
-                activeId = (short)homeTeam;
+                homeTeamId = (short)homeTeam;
                 awayId = (short)awayTeam;
-                activeUnits = new Profile[16];
+                homeLineup = new Profile[16];
                 awayPlayers = new Profile[16];
                 // Only the first 16 of each lineup are kept, so both arrays must hold at least 16
                 // entries.
                 for(int slot = 0; slot < 16; slot++) {
-                    activeUnits[slot] = homeSquad[slot];
+                    homeLineup[slot] = homeSquad[slot];
                     awayPlayers[slot] = awaySquad[slot];
                 }
 
-                caption = formatShortLabel(homeTeam);
+                homeName = formatShortLabel(homeTeam);
                 awayLabel = formatShortLabel(awayTeam);
-                activeMask = 0;
-                awayScore = 0;
-                colorA = teamColors(homeLeague, homeTeam, 0)[0];
-                awayStrength = teamColors(awayLeague, awayTeam, 0)[0];
-                leaveMode();
+                homeBookings = 0;
+                awayBookings = 0;
+                homeColor = teamColors(homeLeague, homeTeam, 0)[0];
+                awayColor = teamColors(awayLeague, awayTeam, 0)[0];
+                hideOverlay();
                 screen = 11;
                 showPage(10);
-                activeNav = baseStats;
-                mode = 6;
-                focusCol = 0;
-                lastCol = 0;
+                wheelMenu = preMatchMenu;
+                softKeys = 6;
+                mainMenuIndex = 0;
+                subMenuIndex = 0;
                 busy = false;
-                leaveMode();
+                hideOverlay();
                 return;
             }
         }
-        dirty = false;
+        stopAdvancing = false;
         outer:
         do {
             // Each pass is one day. The loop stops only once dirty is set by a player fixture, the
             // season end, the deadline or a listed event code. Those last stops come after the day
             // has moved on, so selectedIndex must not keep the fixtures already resolved: the next
             // call would resolve them again in its first branch.
-            selectedIndex = -1;
-            if(dirty) {
+            currentFixture = -1;
+            if(stopAdvancing) {
                 break;
             }
-            for(int fixture = eventIndex + 1; fixture < cellData.length >> 2; fixture++) {
+            for(int fixture = lastResolvedFixture + 1; fixture < fixtureList.length >> 2; fixture++) {
                 if(fixture % 10 == 0) {
-                    flushIfActive();
+                    refreshOverlay();
                 }
                 // The scan stops at the first later day, so entries are expected in day order.
-                if(startDay + cellData[(fixture << 2) + 1] == currentDay) {
-                    selectedIndex = (short)fixture;
+                if(seasonStartDay + fixtureList[(fixture << 2) + 1] == currentDay) {
+                    currentFixture = (short)fixture;
                     break;
                 }
-                if(startDay + cellData[(fixture << 2) + 1] > currentDay) {
+                if(seasonStartDay + fixtureList[(fixture << 2) + 1] > currentDay) {
                     break;
                 }
             }
 
-            if(selectedIndex != -1) {
+            if(currentFixture != -1) {
                 int fixture;
                 // If any fixture today involves the player, the loop exits without resolving the
                 // rest or advancing the day. selectedIndex stays on today's first fixture, so the
                 // next call takes the first branch.
-                for(fixture = selectedIndex; fixture < cellData.length >> 2 && startDay + cellData[(fixture << 2) + 1] <= currentDay; fixture++) {
-                    if(cellData[(fixture << 2) + 2] == playerId || cellData[(fixture << 2) + 3] == playerId) {
-                        dirty = true;
+                for(fixture = currentFixture; fixture < fixtureList.length >> 2 && seasonStartDay + fixtureList[(fixture << 2) + 1] <= currentDay; fixture++) {
+                    if(fixtureList[(fixture << 2) + 2] == clubId || fixtureList[(fixture << 2) + 3] == clubId) {
+                        stopAdvancing = true;
                         break outer;
                     }
                 }
 
-                for(fixture = selectedIndex; !dirty && fixture < cellData.length >> 2 && startDay + cellData[(fixture << 2) + 1] <= currentDay; fixture++) {
-                    int leagueFlag = cellData[fixture << 2] & 1;
-                    resolveEvent(fixture);
-                    eventIndex = (short)fixture;
+                for(fixture = currentFixture; !stopAdvancing && fixture < fixtureList.length >> 2 && seasonStartDay + fixtureList[(fixture << 2) + 1] <= currentDay; fixture++) {
+                    int leagueFlag = fixtureList[fixture << 2] & 1;
+                    resolveFixture(fixture);
+                    lastResolvedFixture = (short)fixture;
                 }
 
             }
-            if(!dirty && (currentDay == posX || currentDay == endPos)) {
+            if(!stopAdvancing && (currentDay == cupADrawDay || currentDay == cupBDrawDay)) {
                 int cupFlag = 2;
-                byte groups[][] = cardData;
+                byte groups[][] = cupAGroups;
                 // posX wins if both days coincide. Flag 2 pairs with cardData, and flag 4 pairs
                 // with cardSlots.
-                if(currentDay != posX) {
+                if(currentDay != cupADrawDay) {
                     cupFlag = 4;
-                    groups = cardSlots;
+                    groups = cupBGroups;
                 }
-                for(int fixture = eventIndex; fixture < cellData.length >> 2; fixture++) {
+                for(int fixture = lastResolvedFixture; fixture < fixtureList.length >> 2; fixture++) {
                     // A match here must start a run of four consecutive entries, because i5 is
                     // advanced three times and all four are written before the break.
-                    if((cellData[fixture << 2] & cupFlag) == cupFlag && (cellData[fixture << 2] & 8) == 8) {
+                    if((fixtureList[fixture << 2] & cupFlag) == cupFlag && (fixtureList[fixture << 2] & 8) == 8) {
                         // Pairs are crossed. Row 0 column 0 meets row 1 column 8, and row 0 column
                         // 8 meets row 1 column 0; rows 2 and 3 are paired the same way.
-                        cellData[(fixture << 2) + 2] = (short)groups[0][0];
-                        cellData[(fixture << 2) + 3] = (short)groups[1][8];
+                        fixtureList[(fixture << 2) + 2] = (short)groups[0][0];
+                        fixtureList[(fixture << 2) + 3] = (short)groups[1][8];
                         fixture++;
-                        cellData[(fixture << 2) + 2] = (short)groups[0][8];
-                        cellData[(fixture << 2) + 3] = (short)groups[1][0];
+                        fixtureList[(fixture << 2) + 2] = (short)groups[0][8];
+                        fixtureList[(fixture << 2) + 3] = (short)groups[1][0];
                         fixture++;
-                        cellData[(fixture << 2) + 2] = (short)groups[2][0];
-                        cellData[(fixture << 2) + 3] = (short)groups[3][8];
+                        fixtureList[(fixture << 2) + 2] = (short)groups[2][0];
+                        fixtureList[(fixture << 2) + 3] = (short)groups[3][8];
                         fixture++;
-                        cellData[(fixture << 2) + 2] = (short)groups[2][8];
-                        cellData[(fixture << 2) + 3] = (short)groups[3][0];
+                        fixtureList[(fixture << 2) + 2] = (short)groups[2][8];
+                        fixtureList[(fixture << 2) + 3] = (short)groups[3][0];
                         // Columns 0 and 8 are the sides just placed and get message 194. Columns
                         // 16 and 24 get message 195 with the player's name.
-                        if(groups[0][0] == playerId || groups[0][8] == playerId || groups[1][0] == playerId || groups[1][8] == playerId || groups[2][0] == playerId || groups[2][8] == playerId || groups[3][0] == playerId || groups[3][8] == playerId)
-                            addListItem(0, 194, currentDay, -1, -1, new String[] {
+                        if(groups[0][0] == clubId || groups[0][8] == clubId || groups[1][0] == clubId || groups[1][8] == clubId || groups[2][0] == clubId || groups[2][8] == clubId || groups[3][0] == clubId || groups[3][8] == clubId)
+                            postMessage(0, 194, currentDay, -1, -1, new String[] {
                                 Utils.labels[cupFlag == 4 ? 335 : 334]
                             });
                         else
-                        if(groups[0][16] == playerId || groups[0][24] == playerId || groups[1][16] == playerId || groups[1][24] == playerId || groups[2][16] == playerId || groups[2][24] == playerId || groups[3][16] == playerId || groups[3][24] == playerId)
-                            addListItem(0, 195, currentDay, -1, -1, new String[] {
-                                cardNameAt(playerId), Utils.labels[cupFlag == 4 ? 335 : 334]
+                        if(groups[0][16] == clubId || groups[0][24] == clubId || groups[1][16] == clubId || groups[1][24] == clubId || groups[2][16] == clubId || groups[2][24] == clubId || groups[3][16] == clubId || groups[3][24] == clubId)
+                            postMessage(0, 195, currentDay, -1, -1, new String[] {
+                                clubNameOf(clubId), Utils.labels[cupFlag == 4 ? 335 : 334]
                             });
                         break;
                     }
@@ -10502,24 +10502,24 @@ public CalendarScreen(Utils util) {
 
             }
             // Fires once, when resolution reaches captainIndex; the index is then cleared to -1.
-            if(captainIndex != -1 && eventIndex >= captainIndex) {
-                int ownTeam = playerId;
+            if(lastLeagueFixture != -1 && lastResolvedFixture >= lastLeagueFixture) {
+                int ownTeam = clubId;
                 // The prize drops 1000 for every four alert levels: level 5 gives 5000 - 1*1000 =
                 // 4000.
-                addListItem(3, 220, currentDay, -1, -1, new String[] {
-                    cardNameAt(ownTeam), (alertLevel + 1) + "", formatMoney(5000 - (alertLevel / 4) * 1000, 1000)
+                postMessage(3, 220, currentDay, -1, -1, new String[] {
+                    clubNameOf(ownTeam), (leaguePosition + 1) + "", formatMoney(5000 - (leaguePosition / 4) * 1000, 1000)
                 });
-                if(alertLevel == 0)
-                    addListItem(3, 219, currentDay, -1, -1, new String[] {
-                        cardNameAt(ownTeam), Utils.labels[108 + categoryIndex]
+                if(leaguePosition == 0)
+                    postMessage(3, 219, currentDay, -1, -1, new String[] {
+                        clubNameOf(ownTeam), Utils.labels[108 + leagueIndex]
                     });
-                captainIndex = -1;
+                lastLeagueFixture = -1;
             }
             // The last fixture has been resolved, so the season is over and the day is not
             // advanced.
-            if(eventIndex == (cellData.length >> 2) - 1) {
+            if(lastResolvedFixture == (fixtureList.length >> 2) - 1) {
                 seasonOver = 1;
-                dirty = true;
+                stopAdvancing = true;
             } else {
                 // Field 2 is Calendar.MONTH, and one day is 86,400,000 ms. On a month change the
                 // four monthly counters reset to 0.
@@ -10527,65 +10527,65 @@ public CalendarScreen(Utils util) {
                 currentDay++;
                 calendar.setTime(new Date(calendar.getTime().getTime() + 86400000L));
                 if(month != calendar.get(2)) {
-                    gapWidth = importCost = exportCost = hourStep = 0;
+                    ticketIncome = wageCosts = playerSales = playerPurchases = 0;
                 }
             }
             // Saved before tickFlags so that only flags changed today can stop the loop.
-            int oldFlags = eventFlags;
-            tickFlags();
+            int oldFlags = unreadMessages;
+            tickAbsences();
             if(currentDay % 14 == 0) {
                 // endMinute grows by 5 per unit of size gained; for example, 100 to 103 adds 15.
-                short strengthBefore = sumUnitSizes(players, unitCount);
+                short strengthBefore = squadStrength(players, squadSize);
                 applyTraining();
 
-                endMinute += (sumUnitSizes(players, unitCount) - strengthBefore) * 5;
+                reputation += (squadStrength(players, squadSize) - strengthBefore) * 5;
             }
             if(currentDay % 7 == 0)
-                updateTotals();
+                payWages();
             // Runs on every 35th day when Utils.nextRandomAbs(10) is below 2. The highest attributes[10]
             // above -1 is chosen, and ties keep the earliest.
-            if(brightness != 0 && currentDay != 0 && currentDay % 35 == 0 && Utils.nextRandomAbs(10) < 2) {
+            if(difficultyLevel != 0 && currentDay != 0 && currentDay % 35 == 0 && Utils.nextRandomAbs(10) < 2) {
                 int bestIndex = -1;
                 byte bestForm = -1;
-                for(int idx = 0; idx < cityFleet.length; idx++)
-                    if(cityFleet[idx].stats[10] > bestForm) {
-                        bestForm = cityFleet[idx].stats[10];
+                for(int idx = 0; idx < youthPlayers.length; idx++)
+                    if(youthPlayers[idx].stats[10] > bestForm) {
+                        bestForm = youthPlayers[idx].stats[10];
                         bestIndex = idx;
                     }
 
-                addListItem(0, 193, currentDay, -1, -1, new String[] {
-                    cityFleet[bestIndex].name
+                postMessage(0, 193, currentDay, -1, -1, new String[] {
+                    youthPlayers[bestIndex].name
                 });
             }
-            if(cursor2 > 0) {
+            if(windowDaysLeft > 0) {
                 processOffers();
-                updateCreatures();
-                cursor2--;
-                if(cursor2 == 0)
-                    addListItem(0, 190, currentDay, -1, -1, null);
+                updateTransferMarket();
+                windowDaysLeft--;
+                if(windowDaysLeft == 0)
+                    postMessage(0, 190, currentDay, -1, -1, null);
             } else
             if(calendar.get(2) == 0 && calendar.get(5) == 1) {
-                cursor2 = 14;
-                addListItem(0, 189, currentDay, -1, -1, null);
+                windowDaysLeft = 14;
+                postMessage(0, 189, currentDay, -1, -1, null);
             }
             // endDeadline packs a start day in bits 19 and up, difficulty2 in bits 3 and up (cut
             // to a byte) and endDay in bits 0-2. For example, (100 << 19) | (5 << 3) | 2 fires on
             // day 465 with endDay 2 and difficulty2 5. It is reset to -1 so it fires once.
-            if(endDeadline != -1 && currentDay >= (endDeadline >> 19) + 365) {
-                endDay = (byte)(endDeadline & 7);
-                difficulty2 = (byte)(endDeadline >> 3);
-                dirty = true;
-                endDeadline = -1;
-                addListItem(6, 197, currentDay, -1, -1, null);
+            if(pendingUpgrade != -1 && currentDay >= (pendingUpgrade >> 19) + 365) {
+                stadiumLevel = (byte)(pendingUpgrade & 7);
+                stadiumSeats = (byte)(pendingUpgrade >> 3);
+                stopAdvancing = true;
+                pendingUpgrade = -1;
+                postMessage(6, 197, currentDay, -1, -1, null);
             }
-            if(!dirty && eventFlags != 0 && eventFlags != oldFlags) {
+            if(!stopAdvancing && unreadMessages != 0 && unreadMessages != oldFlags) {
                 // There are twenty flag bits with four eventCodes entries each. The low 16 bits of
                 // the first entry hold the code.
                 for(int entry = 0; entry < 20; entry++)
-                    if((eventFlags & 1 << entry) != 0) {
-                        int code = eventCodes[entry << 2] & 0xffff;
+                    if((unreadMessages & 1 << entry) != 0) {
+                        int code = inboxMessages[entry << 2] & 0xffff;
                         if(code == 211 || code == 212 || code == 213 || code == 214 || code == 215 || code == 216 || code == 218 || code == 219 || code == 210 || code == 220) {
-                            dirty = true;
+                            stopAdvancing = true;
                             break;
                         }
                     }
@@ -10596,25 +10596,25 @@ public CalendarScreen(Utils util) {
         if(seasonOver == 1) {
             int bonus = 0;
             // bonusFlagsA takes precedence over bonusFlagsB for the same mode2 bit.
-            if((bonusFlagsA & 1 << mode2) != 0)
+            if((cupATitles & 1 << seasonIndex) != 0)
                 bonus = 1;
             else
-            if((bonusFlagsB & 1 << mode2) != 0)
+            if((cupBTitles & 1 << seasonIndex) != 0)
             bonus = 2;
             int type = bonus;
             // Type 1 adds 5000 and type 2 adds 3000 on top of the prize, so alert level 0 with
             // type 1 adds 10000.
-            int prize = 5000 - (alertLevel / 4) * 1000;
+            int prize = 5000 - (leaguePosition / 4) * 1000;
         if(type == 1)
-        alarmTime += prize + 5000;
+        cash += prize + 5000;
         else
         if(type == 2)
-        alarmTime += prize + 3000;
+        cash += prize + 3000;
         else
-        alarmTime += prize;
+        cash += prize;
         // Only a season finished at alert level 0 sets the mode2 bit in awardFlags.
-        if(alertLevel == 0)
-            awardFlags|=(1 << mode2);
+        if(leaguePosition == 0)
+            leagueTitles|=(1 << seasonIndex);
 
         showPage(9);
         screen = 8;
@@ -10626,14 +10626,14 @@ public CalendarScreen(Utils util) {
          * Maps a flat id to {row, offset} across the cardNames rows; with rows of 20 and 18, id 25
          * gives {1, 5}. Returns null past the end, and both parts must fit in a byte.
          */
-        private byte[] locateCard(int nid) {
+        private byte[] locateClub(int nid) {
         int prev = 0;
-            for(byte row = 0; row < cardNames.length; row++) {
-                if(nid < prev + cardNames[row].length)
+            for(byte row = 0; row < clubNames.length; row++) {
+                if(nid < prev + clubNames[row].length)
                     return new byte[] {
                         row, (byte)(nid - prev)
             };
-            prev += cardNames[row].length;
+            prev += clubNames[row].length;
         }
         return null;
     }
@@ -10642,38 +10642,38 @@ public CalendarScreen(Utils util) {
      * Uses the same flat-id mapping as locateCard. An id of -1 gives labels[331], and ids past the
      * end give null.
      */
-    private String cardNameAt(int nid) {
+    private String clubNameOf(int nid) {
         if(nid == -1)
             return Utils.labels[331];
             int prev = 0;
-            for(int row = 0; row < cardNames.length; row++) {
-                prev = prev + cardNames[row].length;
+            for(int row = 0; row < clubNames.length; row++) {
+                prev = prev + clubNames[row].length;
                 if(nid < prev)
-                    return cardNames[row][nid - (prev - cardNames[row].length)];
+                    return clubNames[row][nid - (prev - clubNames[row].length)];
         }
             return null;
     }
 
-    private void resolveEvent(int fixture) {
-        if(fixture > eventIndex)
-            eventIndex = (short)fixture;
-        short home = cellData[(fixture << 2) + 2];
-        short away = cellData[(fixture << 2) + 3];
+    private void resolveFixture(int fixture) {
+        if(fixture > lastResolvedFixture)
+            lastResolvedFixture = (short)fixture;
+        short home = fixtureList[(fixture << 2) + 2];
+        short away = fixtureList[(fixture << 2) + 3];
         int score[] = null;
-        if(home != playerId && away != playerId) {
+        if(home != clubId && away != clubId) {
             // The flag is true when one of bits 1-2 and one of bits 3-5 are both set. On the
             // player's fixture the same flag forces a decisive result.
-            score = rollScores(home, away, (cellData[fixture << 2] & 6) != 0 && (cellData[fixture << 2] & 0x38) != 0, 0, 0);
+            score = rollScores(home, away, (fixtureList[fixture << 2] & 6) != 0 && (fixtureList[fixture << 2] & 0x38) != 0, 0, 0);
         } else {
-            boolean decisive = (cellData[fixture << 2] & 6) != 0 && (cellData[fixture << 2] & 0x38) != 0;
+            boolean decisive = (fixtureList[fixture << 2] & 6) != 0 && (fixtureList[fixture << 2] & 0x38) != 0;
             int goals[] = { -1, -1 };
             int awayMargin = -1;
             int homeMargin = -1;
             int forceWin = decisive ? 1 : 0;
-            Profile homeSquad[] = activeUnits;
+            Profile homeSquad[] = homeLineup;
             Profile awaySquad[] = awayPlayers;
-            int homeRating[] = getOverall(homeSquad, homeTactic & 0xf);
-            int awayRating[] = getOverall(awaySquad, awayTactic & 0xf);
+            int homeRating[] = lineupStrength(homeSquad, homeTactic & 0xf);
+            int awayRating[] = lineupStrength(awaySquad, awayTactic & 0xf);
             for(int side = 0; side < 2; side++) {
                 int rating[] = side == 0 ? homeRating : awayRating;
                 int tactic;
@@ -10735,15 +10735,15 @@ public CalendarScreen(Utils util) {
 
             homeRating[0] += Utils.nextRandomAbs(20);
             homeRating[1] += Utils.nextRandomAbs(20);
-            if(playerId == home) {
+            if(clubId == home) {
                 // The player's side loses padding (4) percent of both values, so 150 becomes 144.
-                homeRating[0] -= (homeRating[0] * padding) / 100;
-                homeRating[1] -= (homeRating[1] * padding) / 100;
+                homeRating[0] -= (homeRating[0] * ownSideHandicap) / 100;
+                homeRating[1] -= (homeRating[1] * ownSideHandicap) / 100;
             } else {
-                awayRating[0] -= (awayRating[0] * padding) / 100;
-                awayRating[1] -= (awayRating[1] * padding) / 100;
+                awayRating[0] -= (awayRating[0] * ownSideHandicap) / 100;
+                awayRating[1] -= (awayRating[1] * ownSideHandicap) / 100;
             }
-            int spread = Utils.nextRandom(cellWidth);
+            int spread = Utils.nextRandom(resultSpread);
             // k is the away margin and l the home margin after a shared random spread; the larger
             // margin wins, and the home side when they are level (only a forced decisive result
             // gets here with a tie).
@@ -10754,14 +10754,14 @@ public CalendarScreen(Utils util) {
             int ownTactic;
             // Sums nibbles 1 to 6 (bits 4-27) of the tactic on the player's side, whether home or
             // away.
-            for(int tacticBits = ownTactic = playerId != home ? awayTactic : homeTactic, nibble = 1; nibble < 7; nibble++) {
+            for(int tacticBits = ownTactic = clubId != home ? awayTactic : homeTactic, nibble = 1; nibble < 7; nibble++) {
                 sliderSum += tacticBits >> (nibble << 2) & 0xf;
             }
 
             int drawBand;
             // The draw band narrows as the tactic nibbles sum higher. A sum of 30 gives 40*50/100
             // = 20; a sum of 60 or more gives 0, which is raised to the floor of 5.
-            if((drawBand = cellHeight * ((100 * (60 - sliderSum)) / 60) / 100) < 5)
+            if((drawBand = maxDrawBand * ((100 * (60 - sliderSum)) / 60) / 100) < 5)
                 drawBand = 5;
             if(forceWin != 0 || Math.abs(awayMargin - homeMargin) >= drawBand) {
                 int winner = -1;
@@ -10786,10 +10786,10 @@ public CalendarScreen(Utils util) {
                     winnerGoals++;
                 // j4 is the losing side's margin. A margin of 100 or less adds 3 goals, under 400
                 // adds 2, and anything else adds 1.
-                if(loserMargin <= maxLines)
+                if(loserMargin <= threeGoalMargin)
                     winnerGoals += 3;
                 else
-                if(loserMargin < farDistance)
+                if(loserMargin < twoGoalMargin)
                     winnerGoals += 2;
                 else
                     winnerGoals++;
@@ -10820,81 +10820,81 @@ public CalendarScreen(Utils util) {
         else
         if(homeGoals < awayGoals)
             outcome = 1;
-        if(home == playerId || away == playerId) {
+        if(home == clubId || away == clubId) {
             for(int i = 0; i < 16; i++) {
-                tryActivate(players[i], false);
+                rollInjury(players[i], false);
             }
         }
 
         // Points are added only when the player is the home side.
-        if(home == playerId)
-            addPoints((cellData[fixture << 2] & 6) != 0);
+        if(home == clubId)
+            addGateMoney((fixtureList[fixture << 2] & 6) != 0);
         applyResult(fixture, outcome, home, away, score[0], score[1]);
     }
 
     private void applyResult(int fixture, int outcome, int home, int away, int homeGoals, int awayGoals) {
         // Home goals go in the high byte and away goals in the low byte, so 2-1 is stored as
         // 0x0201.
-        cellMarks[fixture] = (short)(homeGoals << 8 | awayGoals);
+        fixtureScores[fixture] = (short)(homeGoals << 8 | awayGoals);
         // Bit 0 entries use the cardIds table. Bits 1 and 2 mark the two competitions, labelled by
         // texts 334 and 335.
-        if((cellData[fixture << 2] & 1) == 1) {
-            setScore(cardIds, home, away, homeGoals, awayGoals);
+        if((fixtureList[fixture << 2] & 1) == 1) {
+            recordResult(leagueTable, home, away, homeGoals, awayGoals);
             return;
         }
-        if((cellData[fixture << 2] & 2) == 2) {
-            if((cellData[fixture << 2] & 0x20) == 32) {
-                String homeLabel = cardNameAt(home);
-                String awayLabel = cardNameAt(away);
-                addListItem(0, 192, currentDay, -1, -1, new String[] {
+        if((fixtureList[fixture << 2] & 2) == 2) {
+            if((fixtureList[fixture << 2] & 0x20) == 32) {
+                String homeLabel = clubNameOf(home);
+                String awayLabel = clubNameOf(away);
+                postMessage(0, 192, currentDay, -1, -1, new String[] {
                     outcome == 0 ? homeLabel : awayLabel, Utils.labels[334]
                 });
                 return;
             }
             // A 0x10 winner goes into the next 0x20 entry, and a 0x8 winner into the next 0x10
             // entry.
-            if((cellData[fixture << 2] & 0x10) == 16) {
+            if((fixtureList[fixture << 2] & 0x10) == 16) {
                 int fullCount = 0;
-                int nextFixture = eventIndex;
+                int nextFixture = lastResolvedFixture;
                 do {
-                    if(nextFixture >= cellData.length >> 2)
+                    if(nextFixture >= fixtureList.length >> 2)
                         break;
-                    if((cellData[nextFixture << 2] & 2) != 2 || (cellData[nextFixture << 2] & 0x20) != 32) {
+                    if((fixtureList[nextFixture << 2] & 2) != 2 || (fixtureList[nextFixture << 2] & 0x20) != 32) {
                         nextFixture++;
                     } else {
                         // Fills the first empty (-1) slot of the next 0x20 entry of the same
                         // competition. If both slots are taken, nothing is written.
-                        if(cellData[(nextFixture << 2) + 2] == -1)
-                            cellData[(nextFixture << 2) + 2] = (short)(outcome == 0 ? home : away);
+                        if(fixtureList[(nextFixture << 2) + 2] == -1)
+                            fixtureList[(nextFixture << 2) + 2] = (short)(outcome == 0 ? home : away);
                         else
-                        if(cellData[(nextFixture << 2) + 3] == -1)
-                            cellData[(nextFixture << 2) + 3] = (short)(outcome == 0 ? home : away);
+                        if(fixtureList[(nextFixture << 2) + 3] == -1)
+                            fixtureList[(nextFixture << 2) + 3] = (short)(outcome == 0 ? home : away);
                         break;
                     }
                 } while(true);
                 // A draw (tg 2) advances the away side here, so b_ is always the side that does
                 // not advance.
                 int eliminated = outcome != 0 ? home : away;
-                if(eliminated == playerId)
-                    addListItem(0, 195, currentDay, -1, -1, new String[] {
-                        cardNameAt(playerId), Utils.labels[334]
+                if(eliminated == clubId)
+                    postMessage(0, 195, currentDay, -1, -1, new String[] {
+                        clubNameOf(clubId), Utils.labels[334]
                     });
-                if(cellData[(nextFixture << 2) + 2] != -1 && cellData[(nextFixture << 2) + 3] != -1)
-                    addListItem(0, 191, currentDay, -1, -1, new String[] {
-                        Utils.labels[334], Utils.labels[334], cardNameAt(cellData[(nextFixture << 2) + 2]), cardNameAt(cellData[(nextFixture << 2) + 3])
+                if(fixtureList[(nextFixture << 2) + 2] != -1 && fixtureList[(nextFixture << 2) + 3] != -1)
+                    postMessage(0, 191, currentDay, -1, -1, new String[] {
+                        Utils.labels[334], Utils.labels[334], clubNameOf(fixtureList[(nextFixture << 2) + 2]), clubNameOf(fixtureList[(nextFixture << 2) + 3])
                     });
                 return;
             }
-            if((cellData[fixture << 2] & 8) == 8) {
+            if((fixtureList[fixture << 2] & 8) == 8) {
                 int fullCount = 0;
-                for(int nextFixture = eventIndex; nextFixture < cellData.length >> 2; nextFixture++) {
-                    if((cellData[nextFixture << 2] & 2) == 2 && (cellData[nextFixture << 2] & 0x10) == 16) {
-                        if(cellData[(nextFixture << 2) + 2] == -1) {
-                            cellData[(nextFixture << 2) + 2] = (short)(outcome == 0 ? home : away);
+                for(int nextFixture = lastResolvedFixture; nextFixture < fixtureList.length >> 2; nextFixture++) {
+                    if((fixtureList[nextFixture << 2] & 2) == 2 && (fixtureList[nextFixture << 2] & 0x10) == 16) {
+                        if(fixtureList[(nextFixture << 2) + 2] == -1) {
+                            fixtureList[(nextFixture << 2) + 2] = (short)(outcome == 0 ? home : away);
                             break;
                         }
-                        if(cellData[(nextFixture << 2) + 3] == -1) {
-                            cellData[(nextFixture << 2) + 3] = (short)(outcome == 0 ? home : away);
+                        if(fixtureList[(nextFixture << 2) + 3] == -1) {
+                            fixtureList[(nextFixture << 2) + 3] = (short)(outcome == 0 ? home : away);
                             break;
                         }
                         // h_ counts matching entries that are already full; the search gives up
@@ -10908,85 +10908,85 @@ public CalendarScreen(Utils util) {
                 // a_ is the side that advances (away on a draw); it gets message 194, and the
                 // other side gets 195.
                 int advancing = outcome != 0 ? away : home;
-                if(advancing == playerId)
-                    addListItem(0, 194, currentDay, -1, -1, new String[] {
+                if(advancing == clubId)
+                    postMessage(0, 194, currentDay, -1, -1, new String[] {
                         Utils.labels[334]
                     });
                 else
-                if((outcome != 0 ? home : away) == playerId)
-                    addListItem(0, 195, currentDay, -1, -1, new String[] {
-                        cardNameAt(playerId), Utils.labels[334]
+                if((outcome != 0 ? home : away) == clubId)
+                    postMessage(0, 195, currentDay, -1, -1, new String[] {
+                        clubNameOf(clubId), Utils.labels[334]
                     });
                 return;
             }
             // The flags word shifted right by 13 picks the group row; for example, flags 0x4002
             // select cardData[2].
-            setScore(cardData[cellData[fixture << 2] >> 13], home, away, homeGoals, awayGoals);
+            recordResult(cupAGroups[fixtureList[fixture << 2] >> 13], home, away, homeGoals, awayGoals);
             return;
         }
-        if((cellData[fixture << 2] & 0x20) == 32) {
-            String homeLabel = cardNameAt(home);
-            String awayLabel = cardNameAt(away);
-            addListItem(0, 192, currentDay, -1, -1, new String[] {
+        if((fixtureList[fixture << 2] & 0x20) == 32) {
+            String homeLabel = clubNameOf(home);
+            String awayLabel = clubNameOf(away);
+            postMessage(0, 192, currentDay, -1, -1, new String[] {
                 outcome == 0 ? homeLabel : awayLabel, Utils.labels[335], (outcome == 0 ? homeGoals : awayGoals) + "", (outcome == 0 ? awayGoals : homeGoals) + ""
             });
             return;
         }
-        if((cellData[fixture << 2] & 0x10) == 16) {
+        if((fixtureList[fixture << 2] & 0x10) == 16) {
             int eliminated = 0;
-            int nextFixture = eventIndex;
+            int nextFixture = lastResolvedFixture;
             do {
-                if(nextFixture >= cellData.length >> 2)
+                if(nextFixture >= fixtureList.length >> 2)
                     break;
-                if((cellData[nextFixture << 2] & 4) != 4 || (cellData[nextFixture << 2] & 0x20) != 32) {
+                if((fixtureList[nextFixture << 2] & 4) != 4 || (fixtureList[nextFixture << 2] & 0x20) != 32) {
                     nextFixture++;
                 } else {
-                        if(cellData[(nextFixture << 2) + 2] == -1)
-                            cellData[(nextFixture << 2) + 2] = (short)(outcome == 0 ? home : away);
+                        if(fixtureList[(nextFixture << 2) + 2] == -1)
+                            fixtureList[(nextFixture << 2) + 2] = (short)(outcome == 0 ? home : away);
                         else
-                        if(cellData[(nextFixture << 2) + 3] == -1)
-                            cellData[(nextFixture << 2) + 3] = (short)(outcome == 0 ? home : away);
+                        if(fixtureList[(nextFixture << 2) + 3] == -1)
+                            fixtureList[(nextFixture << 2) + 3] = (short)(outcome == 0 ? home : away);
                         break;
                 }
             } while(true);
             // Same rule as above: on a draw the home side is the one out.
             eliminated = outcome != 0 ? home : away;
-            if(eliminated == playerId)
-                addListItem(0, 195, currentDay, -1, -1, new String[] {
-                    cardNameAt(playerId), Utils.labels[335]
+            if(eliminated == clubId)
+                postMessage(0, 195, currentDay, -1, -1, new String[] {
+                    clubNameOf(clubId), Utils.labels[335]
                 });
-            if(cellData[(nextFixture << 2) + 2] != -1 && cellData[(nextFixture << 2) + 3] != -1)
-            addListItem(0, 191, currentDay, -1, -1, new String[] {
-                    Utils.labels[335], Utils.labels[335], cardNameAt(cellData[(nextFixture << 2) + 2]), cardNameAt(cellData[(nextFixture << 2) + 3])
+            if(fixtureList[(nextFixture << 2) + 2] != -1 && fixtureList[(nextFixture << 2) + 3] != -1)
+            postMessage(0, 191, currentDay, -1, -1, new String[] {
+                    Utils.labels[335], Utils.labels[335], clubNameOf(fixtureList[(nextFixture << 2) + 2]), clubNameOf(fixtureList[(nextFixture << 2) + 3])
                 });
             return;
             }
-            if((cellData[fixture << 2] & 8) == 8) {
-            for(int nextFixture = eventIndex; nextFixture < cellData.length >> 2; nextFixture++)
-            if((cellData[nextFixture << 2] & 4) == 4 && (cellData[nextFixture << 2] & 0x10) == 16) {
-            if(cellData[(nextFixture << 2) + 2] == -1) {
-                    cellData[(nextFixture << 2) + 2] = (short)(outcome == 0 ? home : away);
+            if((fixtureList[fixture << 2] & 8) == 8) {
+            for(int nextFixture = lastResolvedFixture; nextFixture < fixtureList.length >> 2; nextFixture++)
+            if((fixtureList[nextFixture << 2] & 4) == 4 && (fixtureList[nextFixture << 2] & 0x10) == 16) {
+            if(fixtureList[(nextFixture << 2) + 2] == -1) {
+                    fixtureList[(nextFixture << 2) + 2] = (short)(outcome == 0 ? home : away);
                     break;
                     }
-                    if(cellData[(nextFixture << 2) + 3] == -1) {
-                        cellData[(nextFixture << 2) + 3] = (short)(outcome == 0 ? home : away);
+                    if(fixtureList[(nextFixture << 2) + 3] == -1) {
+                        fixtureList[(nextFixture << 2) + 3] = (short)(outcome == 0 ? home : away);
                         break;
                     }
                 }
 
                 int advancing = outcome != 0 ? away : home;
-                if(advancing == playerId)
-                addListItem(0, 194, currentDay, -1, -1, new String[] {
+                if(advancing == clubId)
+                postMessage(0, 194, currentDay, -1, -1, new String[] {
                     Utils.labels[335]
                     });
                 else
-                if((outcome != 0 ? home : away) == playerId)
-                addListItem(0, 195, currentDay, -1, -1, new String[] {
-                    cardNameAt(playerId), Utils.labels[335]
+                if((outcome != 0 ? home : away) == clubId)
+                postMessage(0, 195, currentDay, -1, -1, new String[] {
+                    clubNameOf(clubId), Utils.labels[335]
                 });
                 return;
                 }
-                setScore(cardSlots[cellData[fixture << 2] >> 13], home, away, homeGoals, awayGoals);
+                recordResult(cupBGroups[fixtureList[fixture << 2] >> 13], home, away, homeGoals, awayGoals);
                 }
                 
 
@@ -10998,91 +10998,91 @@ public CalendarScreen(Utils util) {
      * opens the home page.
      */
     private void confirmNewGame() {
-        enterMode();
+        showOverlay();
         calendar = Calendar.getInstance();
         // The club's squad is read from its league's player file, as the saved path reads it.
-        Profile[] found = searchPlayers(categoryIndex, playerId, -1, -1, -1, -1, -1, false);
+        Profile[] found = searchPlayers(leagueIndex, clubId, -1, -1, -1, -1, -1, false);
         players = new Profile[23];
         System.arraycopy(found, 0, players, 0, found.length);
-        unitCount = (byte) found.length;
+        squadSize = (byte) found.length;
         sortBySlot(players, 0, players.length - 1);
         // Per-player tables, indexed by slot, 23 entries as loadRecord sizes them. The defaults
         // are those drawUnit gives a freed slot: cost 0, drills 0 then 30 minutes each, no chart
         // history (-1), transfer type 0 with its three words -1.
-        cardCosts = new short[23];
-        cardRaw = new byte[23][7];
-        cardLevels = new byte[23][6][8];
-        cardAttr = new short[92];
+        playerWages = new short[23];
+        playerTraining = new byte[23][7];
+        skillHistory = new byte[23][6][8];
+        transferStatus = new short[92];
         for (int i = 0; i < 23; i++) {
             // The wage starts at the player's wage rank, as signPlayer pays a promoted youth.
-            if (i < unitCount) {
-                cardCosts[i] = (short) getUnitRank(players[i]);
+            if (i < squadSize) {
+                playerWages[i] = (short) playerValue(players[i]);
             }
             for (int drill = 1; drill < 7; drill++) {
-                cardRaw[i][drill] = 30;
+                playerTraining[i][drill] = 30;
             }
             for (int row = 0; row < 6; row++) {
                 for (int k = 0; k < 8; k++) {
-                    cardLevels[i][row][k] = -1;
+                    skillHistory[i][row][k] = -1;
                 }
             }
-            cardAttr[(i << 2) + 1] = -1;
-            cardAttr[(i << 2) + 2] = -1;
-            cardAttr[(i << 2) + 3] = -1;
+            transferStatus[(i << 2) + 1] = -1;
+            transferStatus[(i << 2) + 2] = -1;
+            transferStatus[(i << 2) + 3] = -1;
         }
         // The four position-group plans of the training page start like a player's plan.
-        baseRows = new byte[4][7];
+        groupTraining = new byte[4][7];
         for (int group = 0; group < 4; group++) {
             for (int drill = 1; drill < 7; drill++) {
-                baseRows[group][drill] = 30;
+                groupTraining[group][drill] = 30;
             }
         }
         // Contract years; buildSchedule's first countdown runs on them.
-        initCardTiers();
+        initContracts();
         // No set-piece taker chosen (the options list shows labels[331]; Game then picks one).
-        cardFlags = new byte[6];
-        for (int i = 0; i < cardFlags.length; i++) {
-            cardFlags[i] = -1;
+        setPieceTakers = new byte[6];
+        for (int i = 0; i < setPieceTakers.length; i++) {
+            setPieceTakers[i] = -1;
         }
         // Staff: the five areas at level 0, which page 39 prices at 100 a week.
-        confidence = new int[5];
-        for (int i = 0; i < confidence.length; i++) {
-            confidence[i] = 100;
+        staffContracts = new int[5];
+        for (int i = 0; i < staffContracts.length; i++) {
+            staffContracts[i] = 100;
         }
         // The club's own tactic from 4.res, as playMatch gives the other clubs theirs.
-        byte[] loc = locateCard(playerId);
-        defaultRating = cardMeta[loc[0]][(loc[1] << 2) + 1];
+        byte[] loc = locateClub(clubId);
+        teamTactics = clubMeta[loc[0]][(loc[1] << 2) + 1];
         // Money in thousands and seats in thousands follow the club's rating (hundreds, about
         // 8500): rating 8500 gives 76.5M, 51M or 25.5M by difficulty and 34K seats, whose upgrade
         // A costs 40M. No stadium stage built (endDay 0), no record crowd (fitness 0), no purchase
         // pending.
-        alarmTime = endMinute * (3 - brightness) * 3;
-        difficulty2 = (byte) (endMinute / 250);
-        endDay = 0;
-        fitness = 0;
-        endDeadline = -1;
+        cash = reputation * (3 - difficultyLevel) * 3;
+        stadiumSeats = (byte) (reputation / 250);
+        stadiumLevel = 0;
+        recordCrowd = 0;
+        pendingUpgrade = -1;
         // Inbox: 20 records of four ints, -1 marks a free one. Offers: -1 marks a free slot,
         // which saveRecord and addOffer test.
-        eventCodes = new int[80];
-        for (int i = 0; i < eventCodes.length; i++) {
-            eventCodes[i] = -1;
+        inboxMessages = new int[80];
+        for (int i = 0; i < inboxMessages.length; i++) {
+            inboxMessages[i] = -1;
         }
-        eventTexts = new String[80];
-        eventFlags = 0;
-        defaultCardIndex = 0;
-        activeSlot = -1;
-        for (int i = 0; i < cardStats.length; i++) {
-            cardStats[i] = -1;
+        messageArgs = new String[80];
+        unreadMessages = 0;
+        messageCount = 0;
+        openedMessage = -1;
+        for (int i = 0; i < transferOffers.length; i++) {
+            transferOffers[i] = -1;
         }
         // Season 1 (mode2 0): buildSchedule sets the calendar to its start, the league table from
         // boardA, the cup groups, the fixtures, the youth squad and the board objective.
-        mode2 = 0;
+        seasonIndex = 0;
         currentDay = 0;
-        startDay = 0;
+        seasonStartDay = 0;
         buildSchedule();
         // Into the career hub: the main wheel menu, the home page.
-        prepareLineup();
-        leaveMode();
+        enterCareerHub();
+        hideOverlay();
     }
 
     /**
@@ -11092,10 +11092,10 @@ public CalendarScreen(Utils util) {
      * lost a released player or been reordered (page 25 patches only the two swapped rows).
      */
     private void prepareMatchData() {
-        if (needsRebuild) {
-            updateWait(true);
+        if (backdropFading) {
+            updateBackdrop(true);
         }
-        Profile[] lineup = activeId == playerId ? activeUnits : awayPlayers;
+        Profile[] lineup = homeTeamId == clubId ? homeLineup : awayPlayers;
         for (int i = 0; i < lineup.length; i++) {
             lineup[i] = players[i];
         }
@@ -11111,17 +11111,17 @@ public CalendarScreen(Utils util) {
      * the help text, the match). The 15-second period is the one the match screen keeps
      * lastFrameTime on.
      */
-    public final void updateWait(boolean settle) {
-        if (needsRebuild) {
+    public final void updateBackdrop(boolean settle) {
+        if (backdropFading) {
             if (settle || Utils.stepFade()) {
                 Utils.clearImage();
-                needsRebuild = false;
+                backdropFading = false;
             }
-        } else if (!settle && System.currentTimeMillis() - lastFrameTime >= 15000L) {
-            lastFrameTime = System.currentTimeMillis();
-            Utils.captureImage(frames[animState], 25, false);
-            animState = (byte) ((animState + 1) % frames.length);
-            needsRebuild = true;
+        } else if (!settle && System.currentTimeMillis() - lastBackdropChange >= 15000L) {
+            lastBackdropChange = System.currentTimeMillis();
+            Utils.captureImage(backdrops[backdropIndex], 25, false);
+            backdropIndex = (byte) ((backdropIndex + 1) % backdrops.length);
+            backdropFading = true;
         }
     }
 
@@ -11180,36 +11180,36 @@ public CalendarScreen(Utils util) {
      * of 16 club ids (cacheA, cacheB: four pots of four, as fillTables draws them). The kick-off
      * frees these tables, so the match's end reads them again.
      */
-    private void loadResources() {
+    private void loadLeagueTables() {
         try {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(Utils.getResource(3)));
             int leagues = in.read();
-            entryCounts = new byte[leagues];
+            leagueSizes = new byte[leagues];
             leagueDays = new byte[leagues];
             leagueZones = new byte[leagues];
             for (int league = 0; league < leagues; league++) {
-                entryCounts[league] = in.readByte();
+                leagueSizes[league] = in.readByte();
                 leagueDays[league] = in.readByte();
                 leagueZones[league] = in.readByte();
             }
-            cardTable = new short[leagues][];
+            clubRatings = new short[leagues][];
             for (int league = 0; league < leagues; league++) {
-                cardTable[league] = new short[entryCounts[league]];
-                for (int club = 0; club < cardTable[league].length; club++) {
-                    cardTable[league][club] = in.readShort();
+                clubRatings[league] = new short[leagueSizes[league]];
+                for (int club = 0; club < clubRatings[league].length; club++) {
+                    clubRatings[league][club] = in.readShort();
                 }
             }
-            boardA = new short[leagues][];
+            startingOrder = new short[leagues][];
             for (int league = 0; league < leagues; league++) {
-                boardA[league] = new short[entryCounts[league]];
-                for (int row = 0; row < boardA[league].length; row++) {
-                    boardA[league][row] = in.readShort();
+                startingOrder[league] = new short[leagueSizes[league]];
+                for (int row = 0; row < startingOrder[league].length; row++) {
+                    startingOrder[league][row] = in.readShort();
                 }
             }
-            cacheA = new byte[in.read()];
-            in.readFully(cacheA);
-            cacheB = new byte[in.read()];
-            in.readFully(cacheB);
+            cupAPool = new byte[in.read()];
+            in.readFully(cupAPool);
+            cupBPool = new byte[in.read()];
+            in.readFully(cupBPool);
             in.close();
         } catch (Exception e) {
         }
@@ -11223,7 +11223,7 @@ public CalendarScreen(Utils util) {
      */
     private void loadTexts(boolean all) {
         if (all) {
-            loadStrings();
+            loadPageLayouts();
         }
         loadImages(all);
     }
@@ -11234,8 +11234,8 @@ public CalendarScreen(Utils util) {
      * for lineup slots 0..10, in 1/64 of the pitch panel, y up from the own goal line. The match
      * engine sizes its position tables (pack 2 entry 45) by their number.
      */
-    private void initTables() {
-        tileData = new byte[][] {
+    private void initFormationDots() {
+        formationDots = new byte[][] {
                 { 32, 4, 8, 17, 24, 15, 40, 15, 56, 17, 8, 35, 24, 33, 40, 33, 56, 35, 24, 53, 40, 53 }, // 4-4-2
                 { 32, 4, 8, 17, 24, 15, 40, 15, 56, 17, 16, 33, 32, 31, 48, 33, 12, 50, 32, 55, 52, 50 }, // 4-3-3
                 { 32, 4, 16, 15, 32, 14, 48, 15, 6, 37, 20, 31, 32, 38, 44, 31, 58, 37, 24, 54, 40, 54 }, // 3-5-2
@@ -11257,11 +11257,11 @@ public CalendarScreen(Utils util) {
      * main menu, and the match's end builds them again with all false. colorValues holds the
      * colour of each main menu entry.
      */
-    private void loadGame(boolean all) {
+    private void buildMenus(boolean all) {
         if (all) {
-            colorValues = new int[] { 0x2E7D32, 0x1565C0, 0xC62828, 0xEF6C00, 0x6A1B9A, 0x00838F };
+            menuColors = new int[] { 0x2E7D32, 0x1565C0, 0xC62828, 0xEF6C00, 0x6A1B9A, 0x00838F };
         }
-        gridValues = new int[][] {
+        subMenus = new int[][] {
                 null,
                 // inbox, calendar, fixtures
                 { 54, 7, 17, 55, 8, 19, 59, 9, 14 },
@@ -11276,9 +11276,9 @@ public CalendarScreen(Utils util) {
         };
         // match (action 10: play or result only, refused while a starter is unfit), opponent,
         // squad, tactics, set pieces
-        baseStats = new int[] { 77, 6, 10, 53, 5, 8, 60, 13, 25, 62, 14, 26, 63, 15, 27 };
+        preMatchMenu = new int[] { 77, 6, 10, 53, 5, 8, 60, 13, 25, 62, 14, 26, 63, 15, 27 };
         // continue, report, statistics, league table
-        current = new int[] { 46, 0, -101, 51, 9, 12, 52, 17, 13, 56, 10, 20 };
+        postMatchMenu = new int[] { 46, 0, -101, 51, 9, 12, 52, 17, 13, 56, 10, 20 };
     }
 
     /**
@@ -11291,8 +11291,8 @@ public CalendarScreen(Utils util) {
      * and its day counts from the season's first day.
      */
     private void prepareLeague() {
-        if (hasCards) {
-            categoryIndex = locateCard(playerId)[0];
+        if (loadingSave) {
+            leagueIndex = locateClub(clubId)[0];
             Calendar end = Calendar.getInstance();
             int year = calendar.get(Calendar.YEAR);
             long left;
@@ -11305,13 +11305,13 @@ public CalendarScreen(Utils util) {
                 end.set(Calendar.DAY_OF_MONTH, 4 - end.get(Calendar.DAY_OF_WEEK) + 22);
                 left = end.getTime().getTime() - calendar.getTime().getTime();
             } while (left < -43200000L);
-            mode2 = (byte) (year - 1 - 2008);
+            seasonIndex = (byte) (year - 1 - 2008);
             // Rounded to whole days, as a change of summer time moves the clock by an hour.
             int daysLeft = (int) ((left + (left < 0 ? -43200000L : 43200000L)) / 86400000L);
-            startDay = currentDay - (cellData[cellData.length - 3] - daysLeft);
+            seasonStartDay = currentDay - (fixtureList[fixtureList.length - 3] - daysLeft);
         }
-        fontSize = leagueDays[categoryIndex];
-        gridMode = leagueZones[categoryIndex];
+        matchWeekday = leagueDays[leagueIndex];
+        tableZones = leagueZones[leagueIndex];
     }
 
     /**
@@ -11321,27 +11321,27 @@ public CalendarScreen(Utils util) {
      * come, on whose result playMatch posts the league's final position. Then the club's badge and
      * the home page.
      */
-    private void prepareLineup() {
+    private void enterCareerHub() {
         // continue, office, competitions, team, transfers, club
-        activeLineup = new int[] { 46, 0, -100, 288, 7, -2, 50, 10, -3, 48, 13, -4, 49, 18, -5, 47, 23, -6 };
-        activeNav = activeLineup;
-        hourValues = activeLineup;
-        focusCol = 0;
-        lastCol = 0;
-        cursorRow = 0;
-        lastRow = 0;
-        cursorRow2 = 0;
-        cursorX2 = 0;
-        baseX = 0;
-        dirty2 = false;
-        captainIndex = -1;
-        for (int fixture = (cellData.length >> 2) - 1; fixture > eventIndex; fixture--) {
-            if ((cellData[fixture << 2] & 1) != 0) {
-                captainIndex = fixture;
+        hubMenu = new int[] { 46, 0, -100, 288, 7, -2, 50, 10, -3, 48, 13, -4, 49, 18, -5, 47, 23, -6 };
+        wheelMenu = hubMenu;
+        parentMenu = hubMenu;
+        mainMenuIndex = 0;
+        subMenuIndex = 0;
+        mainMenuChoice = 0;
+        subMenuChoice = 0;
+        subMenuSlide = 0;
+        wheelScroll = 0;
+        subMenuOffset = 0;
+        menuLocked = false;
+        lastLeagueFixture = -1;
+        for (int fixture = (fixtureList.length >> 2) - 1; fixture > lastResolvedFixture; fixture--) {
+            if ((fixtureList[fixture << 2] & 1) != 0) {
+                lastLeagueFixture = fixture;
                 break;
             }
         }
-        clubLogo = loadBadge(categoryIndex, playerId);
+        clubLogo = loadBadge(leagueIndex, clubId);
         showPage(0);
         screen = 0;
     }
@@ -11364,33 +11364,33 @@ public CalendarScreen(Utils util) {
      * footer and the dot sizes.
      */
     private void loadImages(boolean all) {
-        frames = new Sprite[4];
-        for (int i = 0; i < frames.length; i++) {
-            frames[i] = new Sprite(131072 + i);
+        backdrops = new Sprite[4];
+        for (int i = 0; i < backdrops.length; i++) {
+            backdrops[i] = new Sprite(131072 + i);
         }
         icons = new Sprite[] { new Sprite(131076), new Sprite(131077) };
         cornerSprites = new Sprite(131078).split(4);
-        bodies = new Sprite(131081).split(2);
-        badge = new Sprite(131087);
-        alarmItem = new Sprite(131089);
-        backgroundImage = new Sprite(131090);
+        wheelMarkers = new Sprite(131081).split(2);
+        fixtureMark = new Sprite(131087);
+        newsIcon = new Sprite(131089);
+        answerHint = new Sprite(131090);
         // Red card, yellow card, goal, injury, suspension (paintList2).
-        buttons = new Sprite(131095).split(5);
+        eventIcons = new Sprite(131095).split(5);
         // The wheel menus index these by the second int of each triple.
-        buttons2 = new Sprite(131096).split(24);
-        crestImage = new Sprite(131098);
-        disabledSprite = new Sprite(131099);
+        menuIcons = new Sprite(131096).split(24);
+        zoneHighlight = new Sprite(131098);
+        windowMark = new Sprite(131099);
         Utils.loadGlyphSet(1);
         if (all) {
             Utils.loadGlyphSet(3);
             scrollSprites = new Sprite(131079).split(2);
-            cursor = new Sprite(131080);
+            scrollSegment = new Sprite(131080);
             arrowItems = new Sprite(131082).split(2);
             arrowIcons = new Sprite(131083).split(2);
             barIcons = new Sprite(131084).split(2);
-            bannerImage = new Sprite(131085);
+            hScrollSegment = new Sprite(131085);
             markerSprites = new Sprite(131088).split(2);
-            benchPanel = new Sprite(131097);
+            pitchPanel = new Sprite(131097);
         }
         // drawWindow draws the corners borderWidth x borderHeight; pages are laid out between
         // the header and the footer.
@@ -11399,8 +11399,8 @@ public CalendarScreen(Utils util) {
         availableHeight = 320 - icons[0].height - icons[1].height;
         // The calendar's window icon is dotOffset high; its dot is the size of a pitch dot with
         // its outline.
-        dotOffset = disabledSprite.height;
-        dotSize = dotOffset + 2;
+        dotDiameter = windowMark.height;
+        dotSize = dotDiameter + 2;
     }
 
     /**
@@ -11408,9 +11408,9 @@ public CalendarScreen(Utils util) {
      * or always with all. loadCategories needs entryCounts.
      */
     private void loadEntries(boolean all) {
-        if (all || cardNames == null) {
+        if (all || clubNames == null) {
             // A null categoryNames makes loadCategories allocate every list again.
-            categoryNames = null;
+            leagueNames = null;
             loadCategories(-1);
         }
     }
@@ -11421,7 +11421,7 @@ public CalendarScreen(Utils util) {
      */
     private Sprite loadBadge(int league, int teamId) {
         if (league == -1) {
-            league = locateCard(teamId)[0];
+            league = locateClub(teamId)[0];
         }
         int[] colors = teamColors(league, teamId, 0);
         return new Sprite(Utils.recolorPng(Utils.getResource(131101), new int[] { BADGE_FIELD, colors[0], BADGE_TRIM, colors[1] }));
@@ -11434,7 +11434,7 @@ public CalendarScreen(Utils util) {
      */
     private int[] teamColors(int league, int teamId, int kit) {
         int[] colors = new int[2];
-        int[] meta = cardMeta[league];
+        int[] meta = clubMeta[league];
         for (int i = 0; i < meta.length; i += 4) {
             if (meta[i] == teamId) {
                 colors[0] = meta[i + 2 + kit] & 0xFFFFFF;
@@ -11466,42 +11466,42 @@ public CalendarScreen(Utils util) {
      * again from 0 when the row changes. Rows: 1 and 4 every outfield player, 2 midfield and
      * attack, 3 the defence, 5 the midfield, 6 the players in the outer thirds.
      */
-    private void buildLayout(int row, int value, int max, boolean rowChanged) {
+    private void markSliderPlayers(int row, int value, int max, boolean rowChanged) {
         if (row == 0) {
-            gradientColors = null;
+            sliderMarks = null;
             return;
         }
         int middle = max >> 1;
         // Up to an eighth of the pitch: 5 steps from the middle of 0..10.
-        int length = Math.abs(value - middle) * (benchPanel.height >> 3) / middle;
+        int length = Math.abs(value - middle) * (pitchPanel.height >> 3) / middle;
         if (rowChanged) {
-            gradientStart = 0;
-        } else if (gradientStart < length) {
-            gradientStart = Math.min(gradientStart + 2, length);
+            markLength = 0;
+        } else if (markLength < length) {
+            markLength = Math.min(markLength + 2, length);
         } else {
-            gradientStart = Math.max(gradientStart - 2, length);
+            markLength = Math.max(markLength - 2, length);
         }
-        gradientEnd = value > middle ? 0 : value < middle ? 1 : 2;
-        int[] marks = new int[bitmapData.length << 1];
+        markDirection = value > middle ? 0 : value < middle ? 1 : 2;
+        int[] marks = new int[dotRoles.length << 1];
         int count = 0;
         // Slot 0 is the keeper, who is never moved.
-        for (int i = 1; i < bitmapData.length; i++) {
-            int x = barOffsets[i << 1];
+        for (int i = 1; i < dotRoles.length; i++) {
+            int x = dotPositions[i << 1];
             // drawPoints measures dot y up from the bottom of the pitch.
-            int y = benchPanel.height - barOffsets[(i << 1) + 1];
+            int y = pitchPanel.height - dotPositions[(i << 1) + 1];
             boolean moved;
             switch (row) {
                 case 2:
-                    moved = bitmapData[i] == 2 || bitmapData[i] == 3;
+                    moved = dotRoles[i] == 2 || dotRoles[i] == 3;
                     break;
                 case 3:
-                    moved = bitmapData[i] == 1;
+                    moved = dotRoles[i] == 1;
                     break;
                 case 5:
-                    moved = bitmapData[i] == 2;
+                    moved = dotRoles[i] == 2;
                     break;
                 case 6:
-                    moved = x < benchPanel.width / 3 || x > benchPanel.width * 2 / 3;
+                    moved = x < pitchPanel.width / 3 || x > pitchPanel.width * 2 / 3;
                     break;
                 default:
                     moved = true;
@@ -11512,15 +11512,15 @@ public CalendarScreen(Utils util) {
             marks[count++] = x;
             // Up, the bar ends at the dot under its marker; down, it starts at the dot; both
             // ways, it is centred on the dot.
-            if (gradientEnd == 0) {
-                marks[count++] = y - gradientStart - markerSprites[0].height;
-            } else if (gradientEnd == 1) {
+            if (markDirection == 0) {
+                marks[count++] = y - markLength - markerSprites[0].height;
+            } else if (markDirection == 1) {
                 marks[count++] = y;
             } else {
-                marks[count++] = y - (gradientStart >> 1) - markerSprites[0].height;
+                marks[count++] = y - (markLength >> 1) - markerSprites[0].height;
             }
         }
-        gradientColors = new int[count];
-        System.arraycopy(marks, 0, gradientColors, 0, count);
+        sliderMarks = new int[count];
+        System.arraycopy(marks, 0, sliderMarks, 0, count);
     }
 }

@@ -200,9 +200,9 @@ public final class Game {
    final boolean isManagedTeam() {
       CalendarScreen screen = Utils.instance.game;
       if (this.isHomeTeam()) {
-         return screen.playerId == screen.activeId;
+         return screen.clubId == screen.homeTeamId;
       } else {
-         return screen.playerId != screen.activeId;
+         return screen.clubId != screen.homeTeamId;
       }
    }
 
@@ -1003,7 +1003,7 @@ public final class Game {
       } else {
          // This matches profile.roleId against the card slot for the active team only, and the
          // keeper can match.
-         byte takerSlot = Utils.instance.game.cardFlags[setPiece];
+         byte takerSlot = Utils.instance.game.setPieceTakers[setPiece];
 
          for(int index = 0; index < 11; ++index) {
             if (this.units[index].canAct() && takerSlot == this.units[index].profile.slot) {

@@ -1089,7 +1089,7 @@ public final class Unit {
         Utils.setBallPosition(Utils.ballPos.x, Utils.ballPos.y);
         int card = Utils.nextRandomAbs(500);
         if (card <= 60 && this.game.unitAt(8) != -1) {
-            boolean off = card == 0 ? career.applyAction(this.profile, 8) : career.applyAction(this.profile, 4);
+            boolean off = card == 0 ? career.bookPlayer(this.profile, 8) : career.bookPlayer(this.profile, 4);
             Utils.countStat(this.game, card == 0 ? 10 : 8);
             if (off && card != 0) {
                 Utils.countStat(this.game, 10);
@@ -1100,7 +1100,7 @@ public final class Unit {
                 this.sendOrder(14, 0, null);
             }
         }
-        boolean hurt = fouled.game.unitAt(8) != -1 && career.tryActivate(fouled.profile, false);
+        boolean hurt = fouled.game.unitAt(8) != -1 && career.rollInjury(fouled.profile, false);
         int action = this.game.isInOwnBox(Utils.ballPos) ? 4 : 1;
         fouled.restart = hurt ? action << 1 | fouled.game.side : 0;
         if (hurt) {

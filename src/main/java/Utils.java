@@ -572,7 +572,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                                 // Short-circuit matters here: the back key is consumed only when
                                 // not centered and on screen 0, 11 or 12. Otherwise it is left for
                                 // update() to see.
-                                if (calendarScreen.centered
+                                if (calendarScreen.helpShown
                                         || calendarScreen.screen != 0
                                                 && calendarScreen.screen != 11
                                                 && calendarScreen.screen != 12
@@ -583,8 +583,8 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                                 // Back on those screens skips update() for this frame, settles a
                                 // pending rebuild, then fades into the in-game menu built by
                                 // command 7.
-                                if (calendarScreen.needsRebuild) {
-                                    calendarScreen.updateWait(true);
+                                if (calendarScreen.backdropFading) {
+                                    calendarScreen.updateBackdrop(true);
                                 }
                                 me.handleCommand(3, 7, -1);
                                 break;
@@ -723,11 +723,11 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
             BaseCanvas.soundControl(1);
             updateOrbit(false);
             game = new CalendarScreen(this);
-            game.cardTier = (byte) recordIndex;
+            game.saveSlot = (byte) recordIndex;
             if (loadFlag) {
-                game.hasCards = true;
+                game.loadingSave = true;
                 System.out.println("load it");
-                loadRecord(1 + game.cardTier, game);
+                loadRecord(1 + game.saveSlot, game);
                 System.out.println("loaded");
             }
             appState = 100;
@@ -805,7 +805,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
             this.clearMenus();
             // Screen 6 re-enters the lineup screen before the game resumes.
             if (this.game.screen == 6) {
-                this.game.enterLineupScreen(true);
+                this.game.openMatchMenu(true);
             }
             if (this.fading) {
                 this.initFade(240, 320, 0, 8, false);
@@ -2099,8 +2099,8 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                 }
                 case 100:
                     game.paint(graphics);
-                    if (!CalendarScreen.active) {
-                        drawSoftKeys(graphics, game.mode);
+                    if (!CalendarScreen.overlayShown) {
+                        drawSoftKeys(graphics, game.softKeys);
                         break;
                     }
                     break;
@@ -2450,18 +2450,18 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                 return;
             }
             if (label == labels[10]) {
-                CalendarScreen.enabled = false;
+                CalendarScreen.menuFromMatch = false;
                 handleCommand(3, 8, -1);
                 return;
             }
             if (label == labels[13]) {
                 busy = true;
                 repaintCanvas();
-                saveRecord(1 + game.cardTier, game);
+                saveRecord(1 + game.saveSlot, game);
                 // The slot is written first, then its menu name is updated, then record 0 is
                 // written.
-                saveSlotNames[game.cardTier] = new StringBuffer().append(CalendarScreen.abbreviate(game.clubName)).append(" - ").append(game.formatShortLabel(game.playerId)).toString();
-                loadGameMenu.items[game.cardTier] = saveSlotNames[game.cardTier];
+                saveSlotNames[game.saveSlot] = new StringBuffer().append(CalendarScreen.abbreviate(game.managerName)).append(" - ").append(game.formatShortLabel(game.clubId)).toString();
+                loadGameMenu.items[game.saveSlot] = saveSlotNames[game.saveSlot];
                 saveRecord(0, game);
                 hideLoading();
                 return;
@@ -2473,13 +2473,13 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         } else {
             if (menu == quitCareerPage) {
                 // A running game's sounds and pack are closed before the menu music restarts.
-                if (CalendarScreen.enabled) {
+                if (CalendarScreen.menuFromMatch) {
                     BaseCanvas.stopSound(1);
                     BaseCanvas.stopSound(0);
                     closePack();
                 }
                 BaseCanvas.playSound(3, 0);
-                CalendarScreen.enabled = false;
+                CalendarScreen.menuFromMatch = false;
                 handleCommand(3, 33, -1);
                 return;
             }
@@ -2538,7 +2538,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                             BaseCanvas.playSound(3, 0);
                             return;
                         }
-                        if (CalendarScreen.enabled) {
+                        if (CalendarScreen.menuFromMatch) {
                             BaseCanvas.playSound(3, 2);
                             return;
                         }
@@ -2855,118 +2855,118 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 				// 80, cardData and cardSlots 4x32, confidence 5, cardCosts 23, cardAttr 92,
 				// cardTiers 23, party 23), so the arrays written must have exactly those lengths.
 				dataStream.writeLong(game.calendar.getTime().getTime());
-				dataStream.writeUTF(game.clubName);
-				dataStream.writeInt(game.playerId);
-				dataStream.writeByte(game.brightness);
+				dataStream.writeUTF(game.managerName);
+				dataStream.writeInt(game.clubId);
+				dataStream.writeByte(game.difficultyLevel);
 				dataStream.writeInt(game.currentDay);
-				dataStream.writeInt(game.defaultRating);
-				dataStream.writeByte(game.rules);
-				dataStream.writeShort(game.endMinute);
-				dataStream.writeShort(game.awardFlags);
-				dataStream.writeShort(game.bonusFlagsA);
-				dataStream.writeShort(game.bonusFlagsB);
-				for (int i = 0; i < game.cardFlags.length; i++) {
-					dataStream.writeByte(game.cardFlags[i]);
+				dataStream.writeInt(game.teamTactics);
+				dataStream.writeByte(game.boardTargets);
+				dataStream.writeShort(game.reputation);
+				dataStream.writeShort(game.leagueTitles);
+				dataStream.writeShort(game.cupATitles);
+				dataStream.writeShort(game.cupBTitles);
+				for (int i = 0; i < game.setPieceTakers.length; i++) {
+					dataStream.writeByte(game.setPieceTakers[i]);
 				}
-				for (int i = 0; i < game.unitFlags.length; i++) {
-					dataStream.writeInt(game.unitFlags[i]);
+				for (int i = 0; i < game.playerConditions.length; i++) {
+					dataStream.writeInt(game.playerConditions[i]);
 				}
-				dataStream.writeInt(game.eventFlags);
-				for (int i = 0; i < game.eventCodes.length; i++) {
-					dataStream.writeInt(game.eventCodes[i]);
+				dataStream.writeInt(game.unreadMessages);
+				for (int i = 0; i < game.inboxMessages.length; i++) {
+					dataStream.writeInt(game.inboxMessages[i]);
 				}
-				for (int i = 0; i < game.eventTexts.length; i++) {
-					if (game.eventTexts[i] != null) {
+				for (int i = 0; i < game.messageArgs.length; i++) {
+					if (game.messageArgs[i] != null) {
 						dataStream.writeBoolean(true);
-						dataStream.writeUTF(game.eventTexts[i]);
+						dataStream.writeUTF(game.messageArgs[i]);
 					} else {
 						dataStream.writeBoolean(false);
 					}
 				}
-				dataStream.writeInt(game.alarmTime);
-				dataStream.writeShort(game.gapWidth);
-				dataStream.writeShort(game.exportCost);
-				dataStream.writeShort(game.hourStep);
-				dataStream.writeShort(game.importCost);
-				dataStream.writeByte(game.endDay);
-				dataStream.writeByte(game.difficulty2);
-				dataStream.writeByte(game.fitness);
+				dataStream.writeInt(game.cash);
+				dataStream.writeShort(game.ticketIncome);
+				dataStream.writeShort(game.playerSales);
+				dataStream.writeShort(game.playerPurchases);
+				dataStream.writeShort(game.wageCosts);
+				dataStream.writeByte(game.stadiumLevel);
+				dataStream.writeByte(game.stadiumSeats);
+				dataStream.writeByte(game.recordCrowd);
 				// A stadium upgrade paid for and still being built (-1: none).
-				dataStream.writeInt(game.endDeadline);
+				dataStream.writeInt(game.pendingUpgrade);
 				// The length is stored in one byte and read back masked to 0..255, so at most 255
 				// ids survive a save.
-				dataStream.writeByte(game.cardIds.length);
-				for (int i = 0; i < game.cardIds.length; i++) {
-					dataStream.writeByte(game.cardIds[i]);
+				dataStream.writeByte(game.leagueTable.length);
+				for (int i = 0; i < game.leagueTable.length; i++) {
+					dataStream.writeByte(game.leagueTable[i]);
 				}
-				for (int i = 0; i < game.cardData.length; i++) {
-					for (int j = 0; j < game.cardData[i].length; j++) {
-						dataStream.writeByte(game.cardData[i][j]);
-						dataStream.writeByte(game.cardSlots[i][j]);
+				for (int i = 0; i < game.cupAGroups.length; i++) {
+					for (int j = 0; j < game.cupAGroups[i].length; j++) {
+						dataStream.writeByte(game.cupAGroups[i][j]);
+						dataStream.writeByte(game.cupBGroups[i][j]);
 					}
 				}
-				for (int i = 0; i < game.confidence.length; i++) {
-					dataStream.writeInt(game.confidence[i]);
+				for (int i = 0; i < game.staffContracts.length; i++) {
+					dataStream.writeInt(game.staffContracts[i]);
 				}
-				dataStream.writeShort(game.selectedIndex);
-				dataStream.writeShort(game.posX);
-				dataStream.writeShort(game.endPos);
-				dataStream.writeShort(game.cellData.length);
-				for (int i = 0; i < game.cellData.length; i++) {
-					dataStream.writeShort(game.cellData[i]);
+				dataStream.writeShort(game.currentFixture);
+				dataStream.writeShort(game.cupADrawDay);
+				dataStream.writeShort(game.cupBDrawDay);
+				dataStream.writeShort(game.fixtureList.length);
+				for (int i = 0; i < game.fixtureList.length; i++) {
+					dataStream.writeShort(game.fixtureList[i]);
 				}
 				// loadRecord sizes cellMarks as cellData.length >> 2, so cellMarks must stay a
 				// quarter of cellData; for example, 40 cells need 10 marks.
-				for (int i = 0; i < game.cellMarks.length; i++) {
-					dataStream.writeShort(game.cellMarks[i]);
+				for (int i = 0; i < game.fixtureScores.length; i++) {
+					dataStream.writeShort(game.fixtureScores[i]);
 				}
 				for (int i = 0; i < 10; i++) {
-					CalendarScreen.writeRecord(dataStream, game.cityFleet[i]);
+					CalendarScreen.writeRecord(dataStream, game.youthPlayers[i]);
 				}
-				for (int i = 0; i < game.baseRows.length; i++) {
-					for (int j = 0; j < game.baseRows[i].length; j++) {
-						dataStream.writeByte(game.baseRows[i][j]);
+				for (int i = 0; i < game.groupTraining.length; i++) {
+					for (int j = 0; j < game.groupTraining[i].length; j++) {
+						dataStream.writeByte(game.groupTraining[i][j]);
 					}
 				}
 				// This count also fits in one byte, and the reader rebuilds cardLevels as
 				// [count][6][8] from it.
-				dataStream.writeByte(game.cardRaw.length);
-				for (int i = 0; i < game.cardRaw.length; i++) {
-					for (int j = 0; j < game.cardRaw[i].length; j++) {
-						dataStream.writeByte(game.cardRaw[i][j]);
+				dataStream.writeByte(game.playerTraining.length);
+				for (int i = 0; i < game.playerTraining.length; i++) {
+					for (int j = 0; j < game.playerTraining[i].length; j++) {
+						dataStream.writeByte(game.playerTraining[i][j]);
 					}
 				}
-				for (int i = 0; i < game.cardLevels.length; i++) {
-					for (int j = 0; j < game.cardLevels[i].length; j++) {
-						for (int k = 0; k < game.cardLevels[i][j].length; k++) {
-							dataStream.writeByte(game.cardLevels[i][j][k]);
+				for (int i = 0; i < game.skillHistory.length; i++) {
+					for (int j = 0; j < game.skillHistory[i].length; j++) {
+						for (int k = 0; k < game.skillHistory[i][j].length; k++) {
+							dataStream.writeByte(game.skillHistory[i][j][k]);
 						}
 					}
 				}
-				for (int i = 0; i < game.cardStats.length; i++) {
-					dataStream.writeInt(game.cardStats[i]);
+				for (int i = 0; i < game.transferOffers.length; i++) {
+					dataStream.writeInt(game.transferOffers[i]);
 					// Every fifth slot that is not -1 is followed by its name; for example, index
 					// 10 carries eventNames[2]. The reader keys off the value it has just read, so
 					// both sides stay in step.
-					if (i % 5 == 0 && game.cardStats[i] != -1) {
-						dataStream.writeUTF(game.eventNames[i / 5]);
+					if (i % 5 == 0 && game.transferOffers[i] != -1) {
+						dataStream.writeUTF(game.offerNames[i / 5]);
 					}
 				}
-				for (int i = 0; i < game.cardCosts.length; i++) {
-					dataStream.writeShort(game.cardCosts[i]);
+				for (int i = 0; i < game.playerWages.length; i++) {
+					dataStream.writeShort(game.playerWages[i]);
 				}
-				dataStream.writeByte(game.difficulty);
-				for (int i = 0; i < game.cardAttr.length; i++) {
-					dataStream.writeShort(game.cardAttr[i]);
+				dataStream.writeByte(game.transferCounts);
+				for (int i = 0; i < game.transferStatus.length; i++) {
+					dataStream.writeShort(game.transferStatus[i]);
 				}
-				for (int i = 0; i < game.cardTiers.length; i++) {
-					dataStream.writeByte(game.cardTiers[i]);
+				for (int i = 0; i < game.contractYears.length; i++) {
+					dataStream.writeByte(game.contractYears[i]);
 				}
-				for (int i = 0; i < game.party.length; i++) {
-					CalendarScreen.writeRecord(dataStream, game.party[i]);
+				for (int i = 0; i < game.promotedYouth.length; i++) {
+					CalendarScreen.writeRecord(dataStream, game.promotedYouth[i]);
 				}
-				dataStream.writeLong(game.knownMask1);
-				dataStream.writeLong(game.seed);
+				dataStream.writeLong(game.changedClubsLow);
+				dataStream.writeLong(game.changedClubsHigh);
 				// write() keeps only the low 8 bits of the count, so the cache can hold at most
 				// 255 entries and still round-trip.
 				dataStream.write(game.cache.size());
@@ -3043,135 +3043,135 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 					// Calendar.
 					game.calendar = Calendar.getInstance();
 					game.calendar.setTime(new Date(dataStream.readLong()));
-					game.clubName = dataStream.readUTF();
-					game.playerId = dataStream.readInt();
-					game.brightness = dataStream.readByte();
+					game.managerName = dataStream.readUTF();
+					game.clubId = dataStream.readInt();
+					game.difficultyLevel = dataStream.readByte();
 					game.currentDay = dataStream.readInt();
-					game.defaultRating = dataStream.readInt();
-					game.rules = dataStream.readByte();
-					game.endMinute = dataStream.readShort();
-					game.awardFlags = dataStream.readShort();
-					game.bonusFlagsA = dataStream.readShort();
-					game.bonusFlagsB = dataStream.readShort();
-					game.cardFlags = new byte[6];
-					for (int i = 0; i < game.cardFlags.length; i++) {
-						game.cardFlags[i] = dataStream.readByte();
+					game.teamTactics = dataStream.readInt();
+					game.boardTargets = dataStream.readByte();
+					game.reputation = dataStream.readShort();
+					game.leagueTitles = dataStream.readShort();
+					game.cupATitles = dataStream.readShort();
+					game.cupBTitles = dataStream.readShort();
+					game.setPieceTakers = new byte[6];
+					for (int i = 0; i < game.setPieceTakers.length; i++) {
+						game.setPieceTakers[i] = dataStream.readByte();
 					}
-					game.unitFlags = new int[23];
-					for (int i = 0; i < game.unitFlags.length; i++) {
-						game.unitFlags[i] = dataStream.readInt();
+					game.playerConditions = new int[23];
+					for (int i = 0; i < game.playerConditions.length; i++) {
+						game.playerConditions[i] = dataStream.readInt();
 					}
-					game.eventFlags = dataStream.readInt();
-					game.eventCodes = new int[80];
-					for (int i = 0; i < game.eventCodes.length; i++) {
-						game.eventCodes[i] = dataStream.readInt();
+					game.unreadMessages = dataStream.readInt();
+					game.inboxMessages = new int[80];
+					for (int i = 0; i < game.inboxMessages.length; i++) {
+						game.inboxMessages[i] = dataStream.readInt();
 					}
-					game.eventTexts = new String[80];
-					for (int i = 0; i < game.eventTexts.length; i++) {
+					game.messageArgs = new String[80];
+					for (int i = 0; i < game.messageArgs.length; i++) {
 						if (dataStream.readBoolean()) {
-							game.eventTexts[i] = dataStream.readUTF();
+							game.messageArgs[i] = dataStream.readUTF();
 						}
 					}
-					game.alarmTime = dataStream.readInt();
-					game.gapWidth = dataStream.readShort();
-					game.exportCost = dataStream.readShort();
-					game.hourStep = dataStream.readShort();
-					game.importCost = dataStream.readShort();
-					game.endDay = dataStream.readByte();
-					game.difficulty2 = dataStream.readByte();
-					game.fitness = dataStream.readByte();
-					game.endDeadline = dataStream.readInt();
-					game.cardIds = new byte[dataStream.readByte() & 0x000000FF];
-					for (int i = 0; i < game.cardIds.length; i++) {
-						game.cardIds[i] = dataStream.readByte();
+					game.cash = dataStream.readInt();
+					game.ticketIncome = dataStream.readShort();
+					game.playerSales = dataStream.readShort();
+					game.playerPurchases = dataStream.readShort();
+					game.wageCosts = dataStream.readShort();
+					game.stadiumLevel = dataStream.readByte();
+					game.stadiumSeats = dataStream.readByte();
+					game.recordCrowd = dataStream.readByte();
+					game.pendingUpgrade = dataStream.readInt();
+					game.leagueTable = new byte[dataStream.readByte() & 0x000000FF];
+					for (int i = 0; i < game.leagueTable.length; i++) {
+						game.leagueTable[i] = dataStream.readByte();
 					}
-					game.cardData = new byte[4][32];
-					game.cardSlots = new byte[4][32];
-					for (int i = 0; i < game.cardData.length; i++) {
-						for (int j = 0; j < game.cardData[i].length; j++) {
-							game.cardData[i][j] = dataStream.readByte();
-							game.cardSlots[i][j] = dataStream.readByte();
+					game.cupAGroups = new byte[4][32];
+					game.cupBGroups = new byte[4][32];
+					for (int i = 0; i < game.cupAGroups.length; i++) {
+						for (int j = 0; j < game.cupAGroups[i].length; j++) {
+							game.cupAGroups[i][j] = dataStream.readByte();
+							game.cupBGroups[i][j] = dataStream.readByte();
 						}
 					}
-					game.confidence = new int[5];
-					for (int i = 0; i < game.confidence.length; i++) {
-						game.confidence[i] = dataStream.readInt();
+					game.staffContracts = new int[5];
+					for (int i = 0; i < game.staffContracts.length; i++) {
+						game.staffContracts[i] = dataStream.readInt();
 					}
-					game.selectedIndex = dataStream.readShort();
-					game.posX = dataStream.readShort();
-					game.endPos = dataStream.readShort();
-					game.cellData = new short[dataStream.readShort()];
-					for (int i = 0; i < game.cellData.length; i++) {
+					game.currentFixture = dataStream.readShort();
+					game.cupADrawDay = dataStream.readShort();
+					game.cupBDrawDay = dataStream.readShort();
+					game.fixtureList = new short[dataStream.readShort()];
+					for (int i = 0; i < game.fixtureList.length; i++) {
 						if (i % 10 == 0) {
 							updateOrbit(false);
 						}
-						game.cellData[i] = dataStream.readShort();
+						game.fixtureList[i] = dataStream.readShort();
 					}
-					game.cellMarks = new short[game.cellData.length >> 2];
-					for (int i = 0; i < game.cellMarks.length; i++) {
-						game.cellMarks[i] = dataStream.readShort();
+					game.fixtureScores = new short[game.fixtureList.length >> 2];
+					for (int i = 0; i < game.fixtureScores.length; i++) {
+						game.fixtureScores[i] = dataStream.readShort();
 					}
 					for (int i = 0; i < 10; i++) {
 						updateOrbit(false);
-						game.cityFleet[i] = CalendarScreen.readRecord(dataStream);
+						game.youthPlayers[i] = CalendarScreen.readRecord(dataStream);
 					}
-					game.baseRows = new byte[4][7];
-					for (int i = 0; i < game.baseRows.length; i++) {
+					game.groupTraining = new byte[4][7];
+					for (int i = 0; i < game.groupTraining.length; i++) {
 						if (i % 10 == 0) {
 							updateOrbit(false);
 						}
-						for (int j = 0; j < game.baseRows[i].length; j++) {
+						for (int j = 0; j < game.groupTraining[i].length; j++) {
 							updateOrbit(false);
-							game.baseRows[i][j] = dataStream.readByte();
+							game.groupTraining[i][j] = dataStream.readByte();
 						}
 					}
-					game.cardRaw = new byte[dataStream.readByte()][7];
-					for (int i = 0; i < game.cardRaw.length; i++) {
+					game.playerTraining = new byte[dataStream.readByte()][7];
+					for (int i = 0; i < game.playerTraining.length; i++) {
 						if (i % 10 == 0) {
 							updateOrbit(false);
 						}
-						for (int j = 0; j < game.cardRaw[i].length; j++) {
-							game.cardRaw[i][j] = dataStream.readByte();
+						for (int j = 0; j < game.playerTraining[i].length; j++) {
+							game.playerTraining[i][j] = dataStream.readByte();
 						}
 					}
-					game.cardLevels = new byte[game.cardRaw.length][6][8];
-					for (int i = 0; i < game.cardLevels.length; i++) {
+					game.skillHistory = new byte[game.playerTraining.length][6][8];
+					for (int i = 0; i < game.skillHistory.length; i++) {
 						if (i % 10 == 0) {
 							updateOrbit(false);
 						}
-						for (int j = 0; j < game.cardLevels[i].length; j++) {
-							for (int k = 0; k < game.cardLevels[i][j].length; k++) {
-								game.cardLevels[i][j][k] = dataStream.readByte();
+						for (int j = 0; j < game.skillHistory[i].length; j++) {
+							for (int k = 0; k < game.skillHistory[i][j].length; k++) {
+								game.skillHistory[i][j][k] = dataStream.readByte();
 							}
 						}
 					}
 					// cardStats, eventNames and cityFleet are not reallocated here, so those
 					// arrays must already exist with the lengths used when saving.
-					for (int i = 0; i < game.cardStats.length; i++) {
-						game.cardStats[i] = dataStream.readInt();
-						if (i % 5 == 0 && game.cardStats[i] != -1) {
-							game.eventNames[i / 5] = dataStream.readUTF();
+					for (int i = 0; i < game.transferOffers.length; i++) {
+						game.transferOffers[i] = dataStream.readInt();
+						if (i % 5 == 0 && game.transferOffers[i] != -1) {
+							game.offerNames[i / 5] = dataStream.readUTF();
 						}
 					}
-					game.cardCosts = new short[23];
-					for (int i = 0; i < game.cardCosts.length; i++) {
-						game.cardCosts[i] = dataStream.readShort();
+					game.playerWages = new short[23];
+					for (int i = 0; i < game.playerWages.length; i++) {
+						game.playerWages[i] = dataStream.readShort();
 					}
-					game.difficulty = dataStream.readByte();
-					game.cardAttr = new short[92];
-					for (int i = 0; i < game.cardAttr.length; i++) {
-						game.cardAttr[i] = dataStream.readShort();
+					game.transferCounts = dataStream.readByte();
+					game.transferStatus = new short[92];
+					for (int i = 0; i < game.transferStatus.length; i++) {
+						game.transferStatus[i] = dataStream.readShort();
 					}
-					game.cardTiers = new byte[23];
-					for (int i = 0; i < game.cardTiers.length; i++) {
-						game.cardTiers[i] = dataStream.readByte();
+					game.contractYears = new byte[23];
+					for (int i = 0; i < game.contractYears.length; i++) {
+						game.contractYears[i] = dataStream.readByte();
 					}
-					game.party = new Profile[23];
-					for (int i = 0; i < game.party.length; i++) {
-						game.party[i] = CalendarScreen.readRecord(dataStream);
+					game.promotedYouth = new Profile[23];
+					for (int i = 0; i < game.promotedYouth.length; i++) {
+						game.promotedYouth[i] = CalendarScreen.readRecord(dataStream);
 					}
-					game.knownMask1 = dataStream.readLong();
-					game.seed = dataStream.readLong();
+					game.changedClubsLow = dataStream.readLong();
+					game.changedClubsHigh = dataStream.readLong();
 					final int size = dataStream.read();
 					game.cache = new Hashtable(size);
 					for (int i = 0; i < size; i++) {
@@ -3781,7 +3781,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 			} else {
 				// Subregistered entries start after CalendarScreen.tileData.length*20 entries and use 16 per
 				// role, with x 8 entries after y.
-				final int yIndex = CalendarScreen.tileData.length * 20 + (unit.game.formationIndex << 4) + (unit.slot - 1);
+				final int yIndex = CalendarScreen.formationDots.length * 20 + (unit.game.formationIndex << 4) + (unit.slot - 1);
 				pos.y = kickoffSpots[yIndex];
 				pos.x = kickoffSpots[yIndex + 8];
 			}
@@ -4414,9 +4414,9 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         //Setup the data reader
         DataInputStream dataStream = new DataInputStream(stream);
         try {
-            attackSpots = new int[240 * CalendarScreen.tileData.length];
-            defenceSpots = new int[240 * CalendarScreen.tileData.length];
-            kickoffSpots = new int[36 * CalendarScreen.tileData.length];
+            attackSpots = new int[240 * CalendarScreen.formationDots.length];
+            defenceSpots = new int[240 * CalendarScreen.formationDots.length];
+            kickoffSpots = new int[36 * CalendarScreen.formationDots.length];
             for (int i = 0; i < attackSpots.length; i++) {
                 attackSpots[i] = dataStream.readShort();
             }

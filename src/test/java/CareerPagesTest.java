@@ -23,31 +23,31 @@ public class CareerPagesTest {
     /** Opens a page from the open sub menu; returns what it draws. */
     private String open(int page) {
         GameDriver.wheelTo(page);
-        GameDriver.waitFor("page " + page, () -> (Integer) get("lastA") == page && game.screen == 8);
+        GameDriver.waitFor("page " + page, () -> (Integer) get("currentPage") == page && game.screen == 8);
         return GameDriver.paintCareer();
     }
 
     /** The help key shows the page's help text over it, back closes it; back again returns from a page to the wheel. */
     private void helpAndBack(int page) {
         GameDriver.press(GameDriver.HELP);
-        assertTrue(game.centered);
-        String first = ((String[]) get("menuNames"))[0];
-        assertTrue(Utils.labels[(Integer) get("buffer")].startsWith(first));
+        assertTrue(game.helpShown);
+        String first = ((String[]) get("helpLines"))[0];
+        assertTrue(Utils.labels[(Integer) get("helpTextId")].startsWith(first));
         assertShows(GameDriver.paintCareer(), first);
         GameDriver.press(GameDriver.BACK);
-        assertFalse(game.centered);
-        assertEquals(page, get("lastA"));
+        assertFalse(game.helpShown);
+        assertEquals(page, get("currentPage"));
         if (page == 0) {
             return; // back on the home page opens the game menu
         }
         GameDriver.press(GameDriver.BACK);
-        GameDriver.waitFor("the wheel", () -> game.screen == 0 && (Integer) get("lastA") == 0);
+        GameDriver.waitFor("the wheel", () -> game.screen == 0 && (Integer) get("currentPage") == 0);
         GameDriver.paintCareer();
     }
 
     private void mainMenu() {
         GameDriver.press(GameDriver.UP);
-        GameDriver.waitFor("the main wheel", () -> get("activeNav") == get("activeLineup") && (Integer) get("cursorRow2") == 0);
+        GameDriver.waitFor("the main wheel", () -> get("wheelMenu") == get("hubMenu") && (Integer) get("subMenuSlide") == 0);
     }
 
     @Test
@@ -55,20 +55,20 @@ public class CareerPagesTest {
         GameDriver.toMainMenu();
         game = GameDriver.newCareer(0);
         String[] l = Utils.labels;
-        String nextMatch = ((String[]) get("dayNamesShort"))[3];
+        String nextMatch = ((String[]) get("labelLines"))[3];
         assertShows(GameDriver.paintCareer(), nextMatch);
         helpAndBack(0);
 
         // Office: inbox and a message, calendar, fixtures.
         GameDriver.wheelTo(-2);
         open(17);
-        String[] newest = ((String[][]) get("cardLabels"))[0];
+        String[] newest = ((String[][]) get("tableRows"))[0];
         assertShows(GameDriver.paintCareer(), newest[1], newest[2]);
         GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitFor("the message", () -> (Integer) get("lastA") == 18);
+        GameDriver.waitFor("the message", () -> (Integer) get("currentPage") == 18);
         assertShows(GameDriver.paintCareer(), newest[1]);
         GameDriver.press(GameDriver.BACK);
-        GameDriver.waitFor("the inbox", () -> (Integer) get("lastA") == 17);
+        GameDriver.waitFor("the inbox", () -> (Integer) get("currentPage") == 17);
         helpAndBack(17);
         String month = l[96 + game.calendar.get(java.util.Calendar.MONTH)] + " 2007";
         assertShows(open(19), month);
@@ -91,8 +91,8 @@ public class CareerPagesTest {
         mainMenu();
         GameDriver.wheelTo(-3);
         String drawn = open(20);
-        String[][] table = (String[][]) get("cardLabels");
-        String[] league = ((String[][]) get("cardNames"))[(Integer) get("categoryIndex")];
+        String[][] table = (String[][]) get("tableRows");
+        String[] league = ((String[][]) get("clubNames"))[(Integer) get("leagueIndex")];
         assertEquals(league.length, table.length);
         for (String[] row : table) {
             assertTrue(Arrays.asList(league).contains(row[1]));
@@ -107,10 +107,10 @@ public class CareerPagesTest {
             String groups = open(cup);
             assertShows(groups, Utils.formatText(327, new String[] {"1"}));
             GameDriver.press(GameDriver.UP);
-            GameDriver.waitFor("the view tabs", () -> (Integer) get("hitSlot") == -1);
+            GameDriver.waitFor("the view tabs", () -> (Integer) get("selectedTableRow") == -1);
             for (int view = 1; view <= 4; view++) {
                 GameDriver.press(GameDriver.RIGHT);
-                assertEquals(view % 4, get("itemWidth"));
+                assertEquals(view % 4, get("pageVariant"));
                 drawn = GameDriver.paintCareer();
                 assertEquals(view == 4, drawn.equals(groups));
             }
@@ -126,7 +126,7 @@ public class CareerPagesTest {
         GameDriver.wheelTo(-6);
         assertShows(open(23), l[239], l[243]);
         helpAndBack(23);
-        assertShows(open(24), game.clubName, l[245 + game.brightness]);
+        assertShows(open(24), game.managerName, l[245 + game.difficultyLevel]);
         helpAndBack(24);
     }
 }

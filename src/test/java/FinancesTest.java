@@ -35,40 +35,40 @@ public class FinancesTest {
         GameDriver.press(GameDriver.DOWN, 2);
         GameDriver.press(GameDriver.FIRE);
         page(game, 38);
-        assertEquals(2 << 16 | 300, game.confidence[1]);
-        assertArrayEquals(new String[] {"Coaching", "Good", "300K"}, ((String[][]) GameDriver.get(game, "cardLabels"))[1]);
+        assertEquals(2 << 16 | 300, game.staffContracts[1]);
+        assertArrayEquals(new String[] {"Coaching", "Good", "300K"}, ((String[][]) GameDriver.get(game, "tableRows"))[1]);
         GameDriver.press(GameDriver.BACK);
 
-        assertEquals(0, game.brightness);
-        assertEquals(0, game.playerId);
+        assertEquals(0, game.difficultyLevel);
+        assertEquals(0, game.clubId);
         int seats = buyA(game); // paid from the starting money
-        int money = game.alarmTime;
-        int pending = (Integer) GameDriver.get(game, "endDeadline");
+        int money = game.cash;
+        int pending = (Integer) GameDriver.get(game, "pendingUpgrade");
         GameDriver.press(GameDriver.FIRE);
         dialog(game, 6); // already under way
         GameDriver.press(GameDriver.BACK);
         GameDriver.press(GameDriver.BACK);
 
         int weekly = 0;
-        for (int i = 0; i < (Byte) GameDriver.get(game, "unitCount"); i++) {
-            weekly += game.cardCosts[i];
+        for (int i = 0; i < (Byte) GameDriver.get(game, "squadSize"); i++) {
+            weekly += game.playerWages[i];
         }
-        for (int staff : game.confidence) {
+        for (int staff : game.staffContracts) {
             weekly += staff & 0xFFFF;
         }
         GameDriver.press(GameDriver.UP); // the main wheel
         GameDriver.wheelTo(-100); // continue: the days go by up to the first match
         GameDriver.waitFor("days gone by", () -> game.currentDay >= 7 && !Utils.busy);
-        assertEquals(money - game.currentDay / 7 * weekly, game.alarmTime);
-        assertTrue(game.importCost > 0 && game.importCost % weekly == 0);
+        assertEquals(money - game.currentDay / 7 * weekly, game.cash);
+        assertTrue(game.wageCosts > 0 && game.wageCosts % weekly == 0);
         GameDriver.wheelTo(-6);
         GameDriver.wheelTo(23); // finances
         page(game, 23);
-        String[][] rows = (String[][]) GameDriver.get(game, "cardLabels");
+        String[][] rows = (String[][]) GameDriver.get(game, "tableRows");
         Method format = CalendarScreen.class.getDeclaredMethod("formatMoney", int.class, int.class);
         format.setAccessible(true);
-        assertEquals(format.invoke(game, game.alarmTime, 1000), rows[0][1]);
-        assertEquals(format.invoke(game, game.importCost, 1000), rows[2][1]);
+        assertEquals(format.invoke(game, game.cash, 1000), rows[0][1]);
+        assertEquals(format.invoke(game, game.wageCosts, 1000), rows[2][1]);
 
         GameDriver.press(GameDriver.BACK); // save, leave, load: the work is still under way
         GameDriver.press(GameDriver.BACK);
@@ -82,7 +82,7 @@ public class FinancesTest {
         GameDriver.waitFor("the loaded career", () -> Utils.instance.game != null && !Utils.busy
                 && (Integer) GameDriver.get(Utils.instance.game, "screen") == 0);
         CalendarScreen loaded = Utils.instance.game;
-        assertEquals(pending, GameDriver.get(loaded, "endDeadline"));
+        assertEquals(pending, GameDriver.get(loaded, "pendingUpgrade"));
         GameDriver.wheelTo(-6);
         GameDriver.wheelTo(41);
         page(loaded, 41);
@@ -91,8 +91,8 @@ public class FinancesTest {
 
         GameDriver.press(GameDriver.BACK); // once B is built, C alone is left, beyond the balance
         GameDriver.press(GameDriver.BACK);
-        loaded.endDeadline = -1;
-        loaded.endDay = 2;
+        loaded.pendingUpgrade = -1;
+        loaded.stadiumLevel = 2;
         GameDriver.wheelTo(41);
         page(loaded, 41);
         assertArrayEquals(new String[] {"Upgrade C"}, (String[]) GameDriver.get(loaded, "headers"));
@@ -100,12 +100,12 @@ public class FinancesTest {
         dialog(loaded, 5);
         GameDriver.press(GameDriver.BACK); // once C is built: the page, with no options
         GameDriver.press(GameDriver.BACK);
-        loaded.endDay = 3;
+        loaded.stadiumLevel = 3;
         GameDriver.wheelTo(41);
         page(loaded, 41);
         GameDriver.frames(2); // showPage done
         assertEquals(null, GameDriver.get(loaded, "headers"));
-        assertArrayEquals(new String[] {"Seats: " + loaded.difficulty2 + "K"}, (String[]) GameDriver.get(loaded, "lines"));
+        assertArrayEquals(new String[] {"Seats: " + loaded.stadiumSeats + "K"}, (String[]) GameDriver.get(loaded, "lines"));
         GameDriver.paintCareer();
         GameDriver.press(GameDriver.BACK); // the hub, where the other test may start
     }
@@ -119,17 +119,17 @@ public class FinancesTest {
         GameDriver.press(GameDriver.BACK);
         GameDriver.press(GameDriver.UP); // the main wheel: a year on (the result of each fixture)
         GameDriver.wheelTo(-100);
-        for (int k = 0; k < 300 && game.endDay == 0; k++) {
-            if ((Integer) GameDriver.get(game, "lastA") == 9) { // the season's verdict: stay
+        for (int k = 0; k < 300 && game.stadiumLevel == 0; k++) {
+            if ((Integer) GameDriver.get(game, "currentPage") == 9) { // the season's verdict: stay
                 CalendarTest.tap(GameDriver.OK);
             } else {
                 CalendarTest.step();
             }
         }
         assertTrue(game.currentDay >= start + 365);
-        assertEquals(1, game.endDay);
-        assertEquals(-1, game.endDeadline);
-        while (game.centered) { // the news, 197 among them
+        assertEquals(1, game.stadiumLevel);
+        assertEquals(-1, game.pendingUpgrade);
+        while (game.helpShown) { // the news, 197 among them
             CalendarTest.tap(GameDriver.BACK);
         }
         GameDriver.wheelTo(-6);
@@ -148,23 +148,23 @@ public class FinancesTest {
     private static int buyA(CalendarScreen game) {
         GameDriver.wheelTo(41);
         page(game, 41);
-        int seats = game.difficulty2 < 10 ? 10 : (game.difficulty2 / 20 + 1) * 20;
+        int seats = game.stadiumSeats < 10 ? 10 : (game.stadiumSeats / 20 + 1) * 20;
         assertArrayEquals(new String[] {"Seats: " + seats + "K", "Cost: " + seats + "M"}, (String[]) GameDriver.get(game, "lines"));
-        int money = game.alarmTime;
+        int money = game.cash;
         GameDriver.press(GameDriver.FIRE);
         dialog(game, 4); // work has started
         GameDriver.press(GameDriver.FIRE);
         page(game, 41);
-        assertEquals(money - seats * 1000, game.alarmTime);
-        assertEquals(game.currentDay << 19 | seats << 3 | 1, GameDriver.get(game, "endDeadline"));
+        assertEquals(money - seats * 1000, game.cash);
+        assertEquals(game.currentDay << 19 | seats << 3 | 1, GameDriver.get(game, "pendingUpgrade"));
         return seats;
     }
 
     private static void page(CalendarScreen game, int page) {
-        GameDriver.waitFor("page " + page, () -> (Integer) GameDriver.get(game, "lastA") == page);
+        GameDriver.waitFor("page " + page, () -> (Integer) GameDriver.get(game, "currentPage") == page);
     }
 
     private static void dialog(CalendarScreen game, int type) {
-        GameDriver.waitFor("dialog " + type, () -> (Integer) GameDriver.get(game, "lastA") == 4 && (Integer) GameDriver.get(game, "actionType") == type);
+        GameDriver.waitFor("dialog " + type, () -> (Integer) GameDriver.get(game, "currentPage") == 4 && (Integer) GameDriver.get(game, "dialogId") == type);
     }
 }

@@ -115,10 +115,10 @@ final class GameDriver {
     static void wheelTo(int action) {
         CalendarScreen game = (CalendarScreen) get(Utils.instance, "game");
         for (int i = 0; i < 8; i++) {
-            int[] nav = (int[]) get(game, "activeNav");
-            int at = (Integer) get(game, nav == get(game, "activeLineup") ? "focusCol" : "lastCol");
+            int[] nav = (int[]) get(game, "wheelMenu");
+            int at = (Integer) get(game, nav == get(game, "hubMenu") ? "mainMenuIndex" : "subMenuIndex");
             if (nav[at * 3 + 2] == action) {
-                waitFor("a still wheel", () -> (Integer) get(game, "cursorX2") == 0 && (Integer) get(game, "cursorRow2") == 0);
+                waitFor("a still wheel", () -> (Integer) get(game, "wheelScroll") == 0 && (Integer) get(game, "subMenuSlide") == 0);
                 press(FIRE);
                 sleep(300);
                 return;
@@ -149,13 +149,13 @@ final class GameDriver {
     /** From the name entry of a new career: name "a", then OK through the difficulty, the club
      *  and the confirmation to the career's home page. */
     static CalendarScreen nameAndClub() {
-        waitFor("the name entry", () -> state() == 100 && (Integer) get(get(Utils.instance, "game"), "lastA") == 1 && !Utils.busy);
+        waitFor("the name entry", () -> state() == 100 && (Integer) get(get(Utils.instance, "game"), "currentPage") == 1 && !Utils.busy);
         CalendarScreen game = (CalendarScreen) get(Utils.instance, "game");
         press('2');
         for (int page : new int[] {5, 2, 3, 0}) {
             sleep(800);
             press(OK);
-            waitFor("page " + page, () -> (Integer) get(game, "lastA") == page);
+            waitFor("page " + page, () -> (Integer) get(game, "currentPage") == page);
         }
         waitFor("the home page", () -> (Integer) get(game, "screen") == 0 && !(Boolean) get(Utils.instance, "fading"));
         return game;
@@ -196,20 +196,20 @@ final class GameDriver {
      *  with a fit reserve on the squad page (popup: Swap), as a player does. */
     static void toOwnFixture(CalendarScreen game) {
         for (int n = 0; n < 200; n++) {
-            int screen = (Integer) get(game, "screen"), page = (Integer) get(game, "lastA");
+            int screen = (Integer) get(game, "screen"), page = (Integer) get(game, "currentPage");
             if (screen == 8 && page == 10) {
                 return;
-            } else if (game.centered) {
+            } else if (game.helpShown) {
                 press(BACK);
-            } else if (screen == 8 && page == 4 && (Integer) get(game, "actionType") == 15) {
+            } else if (screen == 8 && page == 4 && (Integer) get(game, "dialogId") == 15) {
                 press(BACK);
-                while ((Integer) get(game, "lastCol") != 2) {
+                while ((Integer) get(game, "subMenuIndex") != 2) {
                     press(RIGHT);
                 }
                 press(OK);
-                waitFor("the squad", () -> (Integer) get(game, "lastA") == 25);
-                int[] flags = (int[]) get(game, "unitFlags");
-                for (int row = 0, spare = 16; row < 16 && spare < ((Number) get(game, "unitCount")).intValue(); row++) {
+                waitFor("the squad", () -> (Integer) get(game, "currentPage") == 25);
+                int[] flags = (int[]) get(game, "playerConditions");
+                for (int row = 0, spare = 16; row < 16 && spare < ((Number) get(game, "squadSize")).intValue(); row++) {
                     if ((flags[row] & 0xf) != 15 || (flags[row] >> 10 & 3) != 0) {
                         while (spare < flags.length - 1 && ((flags[spare] & 0xf) != 15 || (flags[spare] >> 10 & 3) != 0)) {
                             spare++;
@@ -221,7 +221,7 @@ final class GameDriver {
                     }
                 }
                 press(BACK);
-                while ((Integer) get(game, "lastCol") != 0) {
+                while ((Integer) get(game, "subMenuIndex") != 0) {
                     press(LEFT);
                 }
             } else {
@@ -233,10 +233,10 @@ final class GameDriver {
 
     /** On a list page (squad, in-match substitutions): moves the cursor (hitSlot) to the row. */
     static void squadRow(CalendarScreen game, int row) {
-        while ((Integer) get(game, "hitSlot") != row) {
-            int from = (Integer) get(game, "hitSlot");
+        while ((Integer) get(game, "selectedTableRow") != row) {
+            int from = (Integer) get(game, "selectedTableRow");
             Utils.instance.keyPressed(from < row ? DOWN : UP);
-            waitFor("the row to move", () -> (Integer) get(game, "hitSlot") != from);
+            waitFor("the row to move", () -> (Integer) get(game, "selectedTableRow") != from);
             Utils.instance.keyReleased(from < row ? DOWN : UP);
             sleep(70);
         }

@@ -21,14 +21,14 @@ public class MatchTest {
 
     /** Moves the in-match popup's cursor to the entry and fires it. */
     static void popup(int entry) {
-        while (i("menuStep") != entry) {
-            GameDriver.press(i("menuStep") < entry ? GameDriver.DOWN : GameDriver.UP);
+        while (i("popupSelection") != entry) {
+            GameDriver.press(i("popupSelection") < entry ? GameDriver.DOWN : GameDriver.UP);
         }
         GameDriver.press(GameDriver.FIRE);
     }
 
     static byte[] tableRow(int club) {
-        byte[] table = (byte[]) GameDriver.get(game, "cardIds");
+        byte[] table = (byte[]) GameDriver.get(game, "leagueTable");
         for (int row = 0; row < table.length; row += 8) {
             if (table[row] == club) {
                 return java.util.Arrays.copyOfRange(table, row, row + 8);
@@ -83,7 +83,7 @@ public class MatchTest {
     /** Waits for the result page after the match, adding the behaviours seen on the pitch. */
     static void toResult(java.util.Set<Integer> behaviours) {
         long end = System.currentTimeMillis() + 180000;
-        while (!(i("screen") == 12 && i("lastA") == 11 && !Utils.busy)) {
+        while (!(i("screen") == 12 && i("currentPage") == 11 && !Utils.busy)) {
             assertTrue("the result comes", System.currentTimeMillis() < end);
             Unit[] units = Utils.actors;
             for (int k = 0; units != null && k < units.length; k++) {
@@ -96,7 +96,7 @@ public class MatchTest {
     @Test
     public void aPlayedMatchScoresFromItsGoalLogAndCountsInTheTable() {
         toOwnFixture();
-        int club = i("playerId");
+        int club = i("clubId");
         byte[] before = tableRow(club);
         String page10 = GameDriver.paintCareer();
         assertTrue(page10, page10.contains(Utils.labels[270] + "|") && page10.contains(Utils.labels[271] + "|"));
@@ -105,7 +105,7 @@ public class MatchTest {
         GameDriver.waitFor("the kick-off wait", () -> i("screen") == 7);
         assertTrue("clock and score header", GameDriver.paintCareer().contains("00:00|"));
         GameDriver.waitFor("the live match", () -> i("screen") == 6 && Utils.matchClock > 20);
-        boolean home = i("activeId") == club;
+        boolean home = i("homeTeamId") == club;
         Game mine = home ? Utils.homeTeam : Utils.awayTeam;
         Unit[] all = Utils.actors.clone();
         int[] xs = new int[all.length];
@@ -122,15 +122,15 @@ public class MatchTest {
         assertTrue("the ball moves", ball != Utils.ballPos.x);
 
         GameDriver.press(GameDriver.BACK); // the in-match menu
-        GameDriver.waitFor("the menu", () -> i("scrollLimit") == 0);
+        GameDriver.waitFor("the menu", () -> i("matchView") == 0);
         popup(0); // substitutions: starter 9 off, reserve 12 on
-        Profile[] squad = (Profile[]) GameDriver.get(game, home ? "activeUnits" : "awayPlayers");
+        Profile[] squad = (Profile[]) GameDriver.get(game, home ? "homeLineup" : "awayPlayers");
         Profile sub = squad[12];
         GameDriver.squadRow(game, 9);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.squadRow(game, 12);
         GameDriver.press(GameDriver.FIRE);
-        byte[] queue = ((byte[][]) GameDriver.get(game, "grid"))[home ? 0 : 1];
+        byte[] queue = ((byte[][]) GameDriver.get(game, "pendingSwaps"))[home ? 0 : 1];
         assertArrayEquals(new byte[] {9, 12, 0}, java.util.Arrays.copyOfRange(queue, 6, 9));
         // Starters 9 and 5 swap at once, the queued change following its player; then a change of
         // mind for him (reserve 13, then 12 again): only slots 5 and 12 stay pending.
@@ -141,7 +141,7 @@ public class MatchTest {
             GameDriver.press(GameDriver.FIRE);
         }
         assertArrayEquals(new byte[] {5, 12, 0}, java.util.Arrays.copyOfRange(queue, 6, 9));
-        assertEquals("pending slots", (1 << (home ? 0 : 16) + 5) | (1 << (home ? 0 : 16) + 12), i("menuIndex"));
+        assertEquals("pending slots", (1 << (home ? 0 : 16) + 5) | (1 << (home ? 0 : 16) + 12), i("pendingSwapMask"));
         GameDriver.press(GameDriver.BACK);
         int tactic = mine.packedTactics;
         popup(1); // tactics: the second slider one step
@@ -152,35 +152,35 @@ public class MatchTest {
         popup(3); // options: match speed 10
         GameDriver.press(GameDriver.DOWN, 2);
         GameDriver.press(GameDriver.RIGHT, 2);
-        assertEquals(10, i("formationChoice"));
+        assertEquals(10, i("matchSpeed"));
         GameDriver.press(GameDriver.BACK);
         popup(6); // resume
-        GameDriver.waitFor("play resumed", () -> i("mode") == 4 && i("scrollLimit") == -1);
+        GameDriver.waitFor("play resumed", () -> i("softKeys") == 4 && i("matchView") == -1);
         long end = System.currentTimeMillis() + 60000;
         while (!onPitch(sub)) {
-            assertTrue("the substitute comes on at a stop", System.currentTimeMillis() < end && i("moveTarget") != -1);
+            assertTrue("the substitute comes on at a stop", System.currentTimeMillis() < end && i("matchPeriod") != -1);
             GameDriver.sleep(100);
         }
 
         // Finishing fast at once: the substitute mostly still walks on (the steps 98/99 of his
         // walk must still end the hold on the match).
         GameDriver.press(GameDriver.BACK);
-        GameDriver.waitFor("the menu", () -> i("scrollLimit") == 0);
+        GameDriver.waitFor("the menu", () -> i("matchView") == 0);
         popup(4); // finish fast
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitFor("the fast finish", () -> i("screen") == 13 || i("screen") == 12);
         toResult(new java.util.HashSet<>());
 
-        short score = ((short[]) GameDriver.get(game, "cellMarks"))[i("selectedIndex")];
+        short score = ((short[]) GameDriver.get(game, "fixtureScores"))[i("currentFixture")];
         int[] goals = new int[2];
-        String[][] log = (String[][]) GameDriver.get(game, "menuText");
+        String[][] log = (String[][]) GameDriver.get(game, "matchReport");
         for (int side = 0; side < 2; side++) {
             for (String entry : log[side]) {
                 if (entry.matches("(GS|PS|OG) .*")) {
                     goals[side]++;
                     boolean own = false;
-                    for (Profile p : (Profile[]) GameDriver.get(game, side == 0 ? "activeUnits" : "awayPlayers")) {
+                    for (Profile p : (Profile[]) GameDriver.get(game, side == 0 ? "homeLineup" : "awayPlayers")) {
                         own |= entry.startsWith("GS " + p.name + " ");
                     }
                     assertTrue(entry + " scored for its side", own || !entry.startsWith("GS"));
@@ -190,7 +190,7 @@ public class MatchTest {
         assertEquals("home goals from the log", goals[0], score >> 8);
         assertEquals("away goals from the log", goals[1], score & 0xf);
         assertTrue(GameDriver.paintCareer().contains((score >> 8) + " - " + (score & 0xf)));
-        int[] stats = (int[]) GameDriver.get(game, "itemCodes");
+        int[] stats = (int[]) GameDriver.get(game, "matchStats");
         assertTrue("both sides had the ball", stats[12] > 0 && stats[13] > 0 && stats[12] + stats[13] == 100);
         byte[] after = tableRow(club);
         int gf = home ? score >> 8 : score & 0xf, ga = home ? score & 0xf : score >> 8;
@@ -200,7 +200,7 @@ public class MatchTest {
         assertEquals("points", before[7] + (gf > ga ? 3 : gf == ga ? 1 : 0), after[7]);
 
         GameDriver.wheelTo(12); // the report
-        GameDriver.waitFor("page 12", () -> i("lastA") == 12);
+        GameDriver.waitFor("page 12", () -> i("currentPage") == 12);
         String report = GameDriver.paintCareer();
         for (String[] side : log) {
             for (String entry : side) {
@@ -208,17 +208,17 @@ public class MatchTest {
             }
         }
         GameDriver.press(GameDriver.BACK);
-        GameDriver.waitFor("page 11", () -> i("lastA") == 11);
+        GameDriver.waitFor("page 11", () -> i("currentPage") == 11);
         GameDriver.wheelTo(13); // the statistics
-        GameDriver.waitFor("page 13", () -> i("lastA") == 13);
+        GameDriver.waitFor("page 13", () -> i("currentPage") == 13);
         String page13 = GameDriver.paintCareer();
         assertTrue(page13, page13.contains(Utils.labels[371] + "|"));
         GameDriver.press(GameDriver.DOWN, 6);
         page13 = GameDriver.paintCareer();
         assertTrue(page13, page13.contains(Utils.labels[377] + "|") && page13.contains(stats[12] + "|") && page13.contains(stats[13] + "|"));
         GameDriver.press(GameDriver.BACK);
-        GameDriver.waitFor("page 11", () -> i("lastA") == 11);
-        while (i("lastCol") != 0) {
+        GameDriver.waitFor("page 11", () -> i("currentPage") == 11);
+        while (i("subMenuIndex") != 0) {
             GameDriver.press(GameDriver.LEFT); // back to going on
         }
     }
@@ -230,11 +230,11 @@ public class MatchTest {
     @Test
     public void aLevelCupFinalGoesToExtraTime() {
         toOwnFixture();
-        ((short[]) GameDriver.get(game, "cellData"))[i("selectedIndex") << 2] = 0x22;
+        ((short[]) GameDriver.get(game, "fixtureList"))[i("currentFixture") << 2] = 0x22;
         GameDriver.press(GameDriver.FIRE); // play
         for (int next : new int[] {1, 2, 3, -1}) {
             GameDriver.waitFor("the period before " + next, () -> {
-                int now = i("moveTarget");
+                int now = i("matchPeriod");
                 if (now != next) {
                     Utils.matchClock = 1 << 20;
                     if (now < 2) {
@@ -245,7 +245,7 @@ public class MatchTest {
                 }
                 return now == next;
             });
-            Profile[] home = (Profile[]) GameDriver.get(game, "activeUnits");
+            Profile[] home = (Profile[]) GameDriver.get(game, "homeLineup");
             for (int k = 0; next == 2 && k < 11; k++) {
                 assertTrue("the home side's players at home in extra time", Utils.homeTeam.units[k].profile == home[k]);
             }
@@ -266,7 +266,7 @@ public class MatchTest {
         GameDriver.press(GameDriver.FIRE); // play
         GameDriver.waitFor("the ball in play", () -> i("screen") == 6 && Utils.matchClock > 20 && !Utils.hasPendingAction());
         GameDriver.press(GameDriver.BACK);
-        GameDriver.waitFor("the menu", () -> i("scrollLimit") == 0);
+        GameDriver.waitFor("the menu", () -> i("matchView") == 0);
         Unit marker = java.util.Arrays.stream(Utils.awayTeam.units).filter(Unit::canAct).findFirst().get();
         assertTrue("an opponent on a pass's line blocks it", !Utils.homeTeam.isPathClear(
                 new Vec2(marker.pos.x, marker.pos.y - 2000), new Vec2(marker.pos.x, marker.pos.y + 2000), null, 1000));
@@ -291,7 +291,7 @@ public class MatchTest {
             assertTrue("one 7,000 in is not, at either end", !team.isInOwnBox(new Vec2(own.x + in * 7000, own.y)));
         }
         GameDriver.press(GameDriver.BACK);
-        GameDriver.waitFor("the menu", () -> i("scrollLimit") == 0);
+        GameDriver.waitFor("the menu", () -> i("matchView") == 0);
         popup(3); // options: match speed 10
         GameDriver.press(GameDriver.DOWN, 2);
         GameDriver.press(GameDriver.RIGHT, 2);
@@ -299,7 +299,7 @@ public class MatchTest {
         popup(6); // resume
         java.util.Set<Integer> taken = new java.util.HashSet<>();
         toResult(taken);
-        int[] stats = (int[]) GameDriver.get(game, "itemCodes");
+        int[] stats = (int[]) GameDriver.get(game, "matchStats");
         assertTrue("fouls", stats[6] + stats[7] > 0);
         taken.retainAll(java.util.Arrays.asList(8, 34, 18, 19));
         assertTrue("a set piece other than a goal kick", !taken.isEmpty());
@@ -308,19 +308,19 @@ public class MatchTest {
 
         // A player on four yellows booked twice in one match (as Unit's foul books him): sent
         // off, and his yellow count starts again at 0.
-        boolean home = i("activeId") == i("playerId");
-        int booked = i(home ? "activeMask" : "awayScore");
-        Profile[] squad = (Profile[]) GameDriver.get(game, home ? "activeUnits" : "awayPlayers");
-        int[] flags = game.unitFlags;
+        boolean home = i("homeTeamId") == i("clubId");
+        int booked = i(home ? "homeBookings" : "awayBookings");
+        Profile[] squad = (Profile[]) GameDriver.get(game, home ? "homeLineup" : "awayPlayers");
+        int[] flags = game.playerConditions;
         int k = 1;
         while ((booked >> k & 1) != 0 || squad[k].stats[0] >> 4 == 0 || flags[squad[k].slot] >> 10 != 0) {
             k++;
         }
         flags[squad[k].slot] = flags[squad[k].slot] & ~0x7000 | 4 << 12;
-        int out = i("activeCount");
-        game.applyAction(squad[k], 4);
-        assertTrue("the second yellow", game.applyAction(squad[k], 4));
+        int out = i("unavailableCount");
+        game.bookPlayer(squad[k], 4);
+        assertTrue("the second yellow", game.bookPlayer(squad[k], 4));
         assertEquals("sent off, no yellows left", 1, flags[squad[k].slot] >> 10);
-        assertEquals("one more player out", out + 1, i("activeCount"));
+        assertEquals("one more player out", out + 1, i("unavailableCount"));
     }
 }

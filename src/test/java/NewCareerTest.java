@@ -9,7 +9,7 @@ public class NewCareerTest {
     private CalendarScreen game;
 
     private int page() {
-        return (Integer) GameDriver.get(game, "lastA");
+        return (Integer) GameDriver.get(game, "currentPage");
     }
 
     /** Presses a key and waits for the page it leads to; returns what that page draws. */
@@ -63,9 +63,9 @@ public class NewCareerTest {
         GameDriver.press('2', 2);
         GameDriver.press('6', 3);
         GameDriver.press('2', 2);
-        String[][] clubs = (String[][]) GameDriver.get(game, "cardNames");
+        String[][] clubs = (String[][]) GameDriver.get(game, "clubNames");
         assertShows(to(5, GameDriver.OK), l[85], l[108], clubs[0][0]);
-        assertEquals("Bob", game.clubName);
+        assertEquals("Bob", game.managerName);
         // Each difficulty's description, back to the club choice between tries.
         for (int level = 0; level < 3; level++) {
             if (level > 0) {
@@ -79,11 +79,11 @@ public class NewCareerTest {
         }
         to(0, GameDriver.FIRE);
         GameDriver.waitFor("the home screen", () -> game.screen == 0);
-        assertEquals(2, game.brightness);
+        assertEquals(2, game.difficultyLevel);
         // The home page: the club, the season's first day, the next match, the league position.
         Calendar day = game.calendar;
         assertEquals(0, game.currentDay);
-        assertEquals(0, GameDriver.get(game, "startDay"));
+        assertEquals(0, GameDriver.get(game, "seasonStartDay"));
         assertEquals(2007, day.get(Calendar.YEAR));
         assertTrue(day.get(Calendar.MONTH) >= Calendar.AUGUST);
         assertShows(GameDriver.paintCareer(), l[46], clubs[1][1],

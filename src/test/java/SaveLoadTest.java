@@ -19,14 +19,14 @@ public class SaveLoadTest {
     public void aSavedCareerLoadsWhereItWasAndAUsedSlotWarns() {
         GameDriver.toMainMenu();
         CalendarScreen game = GameDriver.newCareer(1);
-        assertEquals(1, game.cardTier);
+        assertEquals(1, game.saveSlot);
         GameDriver.wheelTo(-100); // continue: the days go by up to the first stop
         GameDriver.waitFor("days gone by", () -> game.currentDay > 0 && !Utils.busy);
 
         GameDriver.press(GameDriver.BACK);
         GameDriver.pickMenuItem(13); // Save game
         String[] names = (String[]) GameDriver.get(Utils.class, "saveSlotNames");
-        String name = CalendarScreen.abbreviate(game.clubName) + " - " + game.formatShortLabel(game.playerId);
+        String name = CalendarScreen.abbreviate(game.managerName) + " - " + game.formatShortLabel(game.clubId);
         assertArrayEquals(new String[] {"-", name, "-"}, names);
         String saved = snapshot(game);
 
@@ -47,7 +47,7 @@ public class SaveLoadTest {
         assertEquals(saved, snapshot(loaded));
         int day = loaded.currentDay;
         GameDriver.wheelTo(-100);
-        GameDriver.waitFor("the career going on", () -> loaded.currentDay > day || (Integer) GameDriver.get(loaded, "lastA") == 10);
+        GameDriver.waitFor("the career going on", () -> loaded.currentDay > day || (Integer) GameDriver.get(loaded, "currentPage") == 10);
 
         GameDriver.press(GameDriver.BACK);
         GameDriver.pickMenuItem(3);
@@ -61,7 +61,7 @@ public class SaveLoadTest {
         GameDriver.press(GameDriver.FIRE);
         CalendarScreen second = GameDriver.nameAndClub();
         assertNotSame(loaded, second);
-        assertEquals(1, second.cardTier);
+        assertEquals(1, second.saveSlot);
     }
 
     private static Ball menu() {
@@ -71,14 +71,14 @@ public class SaveLoadTest {
     /** What the player sees of a career: date, club, money, squad, table, results and inbox. */
     private static String snapshot(CalendarScreen game) {
         StringBuilder s = new StringBuilder(((Calendar) GameDriver.get(game, "calendar")).getTime().toString());
-        for (String field : new String[] {"currentDay", "clubName", "playerId", "alarmTime", "importCost", "unitCount"}) {
+        for (String field : new String[] {"currentDay", "managerName", "clubId", "cash", "wageCosts", "squadSize"}) {
             s.append(' ').append(field).append('=').append(GameDriver.get(game, field));
         }
         for (Profile p : (Profile[]) GameDriver.get(game, "players")) {
             s.append(',').append(p == null ? null : p.name + " " + Arrays.toString(p.stats));
         }
-        return s.append(Arrays.deepToString(new Object[] {GameDriver.get(game, "cardIds"), GameDriver.get(game, "cellMarks"),
-                GameDriver.get(game, "eventCodes"), GameDriver.get(game, "eventTexts"), GameDriver.get(game, "confidence"),
-                GameDriver.get(game, "cardCosts")})).toString();
+        return s.append(Arrays.deepToString(new Object[] {GameDriver.get(game, "leagueTable"), GameDriver.get(game, "fixtureScores"),
+                GameDriver.get(game, "inboxMessages"), GameDriver.get(game, "messageArgs"), GameDriver.get(game, "staffContracts"),
+                GameDriver.get(game, "playerWages")})).toString();
     }
 }

@@ -27,28 +27,28 @@ public class SeasonEndTest {
         // the strongest club of the smallest league: a short season, and a board that keeps it
         CalendarScreen game = CalendarTest.newCareer(0);
         int from = -1;
-        for (int k = 0; k < 150 && i("lastA") != 9; k++) {
+        for (int k = 0; k < 150 && i("currentPage") != 9; k++) {
             from = i("screen");
             CalendarTest.step();
         }
-        assertEquals("the verdict", 9, i("lastA"));
+        assertEquals("the verdict", 9, i("currentPage"));
         assertEquals("shown on going on from the last result", 12, from);
-        byte[] table = (byte[]) get("cardIds");
-        int rows = table.length >> 3, club = i("playerId"), pos = 0;
+        byte[] table = (byte[]) get("leagueTable");
+        int rows = table.length >> 3, club = i("clubId"), pos = 0;
         while (table[pos << 3] != club) {
             pos++;
         }
-        assertEquals("the club's place", pos, i("alertLevel"));
-        java.lang.reflect.Method name = CalendarScreen.class.getDeclaredMethod("cardNameAt", int.class);
+        assertEquals("the club's place", pos, i("leaguePosition"));
+        java.lang.reflect.Method name = CalendarScreen.class.getDeclaredMethod("clubNameOf", int.class);
         name.setAccessible(true);
-        boolean kept = i("rules") == 4 ? pos <= rows >> 1 : pos < rows - (i("gridMode") & 15) - 1;
-        String verdict = kept ? Utils.formatText(pos == 0 ? 314 : 312, new String[] {game.clubName})
+        boolean kept = i("boardTargets") == 4 ? pos <= rows >> 1 : pos < rows - (i("tableZones") & 15) - 1;
+        String verdict = kept ? Utils.formatText(pos == 0 ? 314 : 312, new String[] {game.managerName})
                 : Utils.formatText(315, new String[] {(String) name.invoke(game, club)});
         assertTrue(verdict, GameDriver.paintCareer().contains(verdict.substring(0, 18)));
         assertTrue("a board that keeps the strongest club", kept);
 
         Profile[] squad = ((Profile[]) get("players")).clone();
-        int count = i("unitCount");
+        int count = i("squadSize");
         Profile old = squad[count - 1];
         old.stats[11] = 41; // the oldest: over 41 once the year turns
         Profile keeper = squad[0];
@@ -58,7 +58,7 @@ public class SeasonEndTest {
         for (int k = 0; k < count; k++) {
             ages[k] = squad[k].stats[11];
         }
-        List<Profile> youth = Arrays.asList(((Profile[]) get("cityFleet")).clone());
+        List<Profile> youth = Arrays.asList(((Profile[]) get("youthPlayers")).clone());
         byte[] youthAges = new byte[youth.size()];
         int best = 0;
         for (int k = 0; k < youthAges.length; k++) {
@@ -72,15 +72,15 @@ public class SeasonEndTest {
         long end = ((java.util.Calendar) get("calendar")).getTime().getTime();
         CalendarTest.tap(GameDriver.OK);
 
-        assertEquals("the home page of the new season", 0, i("lastA"));
-        assertEquals(1, i("mode2"));
-        table = (byte[]) get("cardIds");
+        assertEquals("the home page of the new season", 0, i("currentPage"));
+        assertEquals(1, i("seasonIndex"));
+        table = (byte[]) get("leagueTable");
         assertEquals(rows << 3, table.length);
         for (int k = 0; k < table.length; k++) {
             assertTrue("a fresh table", k % 8 == 0 ? table[k] != -1 : table[k] == 0);
         }
-        short[] fixtures = (short[]) get("cellData");
-        short[] scores = (short[]) get("cellMarks");
+        short[] fixtures = (short[]) get("fixtureList");
+        short[] scores = (short[]) get("fixtureScores");
         int league = 0, last = -1;
         for (int f = 0; f < scores.length; f++) {
             assertEquals("no result yet", -1, scores[f]);
@@ -90,14 +90,14 @@ public class SeasonEndTest {
             }
         }
         assertEquals("a double round robin", rows * (rows - 1), league);
-        assertEquals(-1, i("eventIndex"));
-        assertEquals("the league's end is marked", last, i("captainIndex"));
+        assertEquals(-1, i("lastResolvedFixture"));
+        assertEquals("the league's end is marked", last, i("lastLeagueFixture"));
         CalendarTest.assertEachFixtureCountedOnce();
-        assertEquals("at the season's start", i("startDay"), i("currentDay"));
+        assertEquals("at the season's start", i("seasonStartDay"), i("currentDay"));
         assertTrue("the calendar moved on", ((java.util.Calendar) get("calendar")).getTime().getTime() > end);
 
         Profile[] now = (Profile[]) get("players");
-        List<Profile> squadNow = Arrays.asList(now).subList(0, i("unitCount"));
+        List<Profile> squadNow = Arrays.asList(now).subList(0, i("squadSize"));
         assertEquals("the squad keeps its size", count, squadNow.size());
         assertFalse("retired", squadNow.contains(old));
         assertFalse("retired", squadNow.contains(keeper));
@@ -108,7 +108,7 @@ public class SeasonEndTest {
         Profile promoted = now[count - 1];
         assertTrue("a youth replaces him", youth.contains(promoted));
         assertEquals("in his position", old.stats[0] >> 4, promoted.stats[0] >> 4);
-        List<Profile> youthNow = Arrays.asList((Profile[]) get("cityFleet"));
+        List<Profile> youthNow = Arrays.asList((Profile[]) get("youthPlayers"));
         assertFalse("and leaves the youth list", youthNow.contains(promoted));
         for (int k = 0; k < youthAges.length; k++) {
             if (youthNow.contains(youth.get(k))) {

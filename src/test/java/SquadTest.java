@@ -20,14 +20,14 @@ public class SquadTest {
         if (game.screen == 8) {
             GameDriver.press(GameDriver.BACK);
         }
-        if (game.screen == 0 && get("activeNav") != get("activeLineup")) {
+        if (game.screen == 0 && get("wheelMenu") != get("hubMenu")) {
             GameDriver.press(GameDriver.UP);
         }
         if (group != 0) {
             GameDriver.wheelTo(group);
         }
         GameDriver.wheelTo(page);
-        GameDriver.waitFor("page " + page, () -> (Integer) get("lastA") == page && game.screen == 8);
+        GameDriver.waitFor("page " + page, () -> (Integer) get("currentPage") == page && game.screen == 8);
     }
 
     @Test
@@ -60,12 +60,12 @@ public class SquadTest {
         GameDriver.press(GameDriver.FIRE);
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitFor("the card", () -> (Integer) get("lastA") == 7);
+        GameDriver.waitFor("the card", () -> (Integer) get("currentPage") == 7);
         String card = GameDriver.paintCareer();
         assertTrue(card, card.contains(reserve.name) && card.contains(Utils.labels[317] + ": " + reserve.stats[11])
                 && card.contains(Utils.labels[319] + ": " + Utils.labels[132 + (reserve.stats[0] >> 4)]));
         GameDriver.press(GameDriver.BACK);
-        GameDriver.waitFor("the squad again", () -> (Integer) get("lastA") == 25);
+        GameDriver.waitFor("the squad again", () -> (Integer) get("currentPage") == 25);
 
         // Rename him "Jmm" (keys 5, 6, pause, 6).
         open(-4, 28);
@@ -83,13 +83,13 @@ public class SquadTest {
 
         // Tactics: next formation, the dots glide to its layout; Mentality and Strength one step.
         open(-4, 26);
-        int before = (Integer) get("defaultRating");
+        int before = (Integer) get("teamTactics");
         int formation = (before & 15) < 8 ? (before & 15) + 1 : (before & 15) - 1;
         GameDriver.press(formation > (before & 15) ? GameDriver.RIGHT : GameDriver.LEFT);
-        GameDriver.waitFor("the glide's end", () -> (Integer) get("byteCount") == -1);
-        byte[] dots = CalendarScreen.tileData[formation];
-        int[] shown = (int[]) get("barOffsets");
-        Sprite pitch = (Sprite) get("benchPanel");
+        GameDriver.waitFor("the glide's end", () -> (Integer) get("glideFrame") == -1);
+        byte[] dots = CalendarScreen.formationDots[formation];
+        int[] shown = (int[]) get("dotPositions");
+        Sprite pitch = (Sprite) get("pitchPanel");
         for (int i = 0; i < 11; i++) {
             assertEquals(dots[i * 2] * pitch.width >> 6, shown[i * 2]);
             assertEquals(dots[i * 2 + 1] * pitch.height >> 6, shown[i * 2 + 1]);
@@ -101,13 +101,13 @@ public class SquadTest {
         GameDriver.press(strength > 0 ? GameDriver.LEFT : GameDriver.RIGHT);
         int tactic = (before & 0xfff0ff00) | formation | (mentality < 10 ? mentality + 1 : mentality - 1) << 4
                 | (strength > 0 ? strength - 1 : strength + 1) << 16;
-        GameDriver.waitFor("the packed tactic", () -> (Integer) get("defaultRating") == tactic);
+        GameDriver.waitFor("the packed tactic", () -> (Integer) get("teamTactics") == tactic);
 
         // Set pieces: free kicks (left) taken by row 1, the renamed player.
         open(-4, 27);
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.RIGHT, 2);
-        GameDriver.waitFor("the taker", () -> ((byte[]) get("cardFlags"))[1] == 1);
+        GameDriver.waitFor("the taker", () -> ((byte[]) get("setPieceTakers"))[1] == 1);
         assertTrue(GameDriver.paintCareer().contains("|Jmm|"));
 
         // Go on to the first fixture and look at the opponent's lineup.
@@ -120,13 +120,13 @@ public class SquadTest {
             GameDriver.wheelTo(-100);
         }
         GameDriver.waitFor("the fixture preview", () -> game.screen == 11);
-        boolean home = ((Number) get("activeId")).intValue() == ((Number) get("playerId")).intValue();
+        boolean home = ((Number) get("homeTeamId")).intValue() == ((Number) get("clubId")).intValue();
         GameDriver.wheelTo(8);
-        GameDriver.waitFor("the opponent", () -> (Integer) get("lastA") == 8);
-        Profile[] opponents = (Profile[]) get(home ? "awayPlayers" : "activeUnits");
+        GameDriver.waitFor("the opponent", () -> (Integer) get("currentPage") == 8);
+        Profile[] opponents = (Profile[]) get(home ? "awayPlayers" : "homeLineup");
         String lineup = GameDriver.paintCareer();
         assertTrue(lineup, lineup.contains("|" + opponents[0].name + "|"));
-        assertEquals(opponents[15].name, ((String[][]) get("cardLabels"))[15][0]);
+        assertEquals(opponents[15].name, ((String[][]) get("tableRows"))[15][0]);
 
         // Play: the managed side takes the tactic and the squad order, names included.
         GameDriver.press(GameDriver.BACK);
@@ -145,13 +145,13 @@ public class SquadTest {
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitFor("the match", () -> game.screen == 6);
         GameDriver.press(GameDriver.BACK);
-        GameDriver.waitFor("the match menu", () -> (Integer) get("scrollLimit") == 0);
+        GameDriver.waitFor("the match menu", () -> (Integer) get("matchView") == 0);
         GameDriver.press(GameDriver.DOWN, 2);
         GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitFor("the set pieces", () -> (Integer) get("scrollLimit") == 3);
+        GameDriver.waitFor("the set pieces", () -> (Integer) get("matchView") == 3);
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.RIGHT);
-        GameDriver.waitFor("the new taker", () -> ((byte[]) get("cardFlags"))[1] == 2);
+        GameDriver.waitFor("the new taker", () -> ((byte[]) get("setPieceTakers"))[1] == 2);
         Method taker = Game.class.getDeclaredMethod("findSetPieceTaker", int.class);
         taker.setAccessible(true);
         assertSame(players[2], ((Unit) taker.invoke(own, 1)).profile);

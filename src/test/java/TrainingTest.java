@@ -24,7 +24,7 @@ public class TrainingTest {
         GameDriver.toMainMenu();
         game = GameDriver.newCareer(0);
         Profile[] players = (Profile[]) get("players");
-        int count = ((Number) get("unitCount")).intValue();
+        int count = ((Number) get("squadSize")).intValue();
         // Age at or past 28 and form under 80 give no positive bonus: nothing can rise.
         int light = -1;
         for (int i = count - 1; i >= 0 && light < 0; i--) {
@@ -56,7 +56,7 @@ public class TrainingTest {
         keys(GameDriver.UP, 2);
         keys(GameDriver.RIGHT, 3);
         byte[] heavy = {0, 0, 60, 60, 30, 0, 30};
-        assertArrayEquals(heavy, ((byte[][]) get("baseRows"))[1]);
+        assertArrayEquals(heavy, ((byte[][]) get("groupTraining"))[1]);
         assertTrue(GameDriver.paintCareer().contains("|1:00|"));
 
         // The light player: every drill to 0:00, 3:00 of rest.
@@ -68,31 +68,31 @@ public class TrainingTest {
             keys(GameDriver.LEFT, 3);
         }
         byte[] rest = {(byte) 180, 0, 0, 0, 0, 0, 0};
-        byte[][] plans = (byte[][]) get("cardRaw");
+        byte[][] plans = (byte[][]) get("playerTraining");
         assertArrayEquals(rest, plans[light]);
         assertTrue(GameDriver.paintCareer().contains("|3:00|"));
 
         // Two weeks on; at the fixture, a slider changed from the preview counts for the result.
         GameDriver.press(GameDriver.BACK);
         GameDriver.press(GameDriver.UP);
-        byte[][][] chart = (byte[][][]) get("cardLevels");
+        byte[][][] chart = (byte[][][]) get("skillHistory");
         boolean simulated = false;
         for (int i = 0; i < 40 && !(simulated && chart[0][0][0] != -1); i++) {
             if (game.screen == 11) {
                 GameDriver.wheelTo(26);
-                int old = (Integer) get("defaultRating");
+                int old = (Integer) get("teamTactics");
                 GameDriver.press(GameDriver.DOWN);
                 GameDriver.press((old >> 4 & 15) < 10 ? GameDriver.RIGHT : GameDriver.LEFT);
-                GameDriver.waitFor("Mentality", () -> (Integer) get("defaultRating") != old);
-                int tactic = (Integer) get("defaultRating");
+                GameDriver.waitFor("Mentality", () -> (Integer) get("teamTactics") != old);
+                int tactic = (Integer) get("teamTactics");
                 GameDriver.press(GameDriver.BACK);
                 GameDriver.wheelTo(10);
-                GameDriver.waitFor("play or simulate", () -> (Boolean) get("hasSavedGame"));
+                GameDriver.waitFor("play or simulate", () -> (Boolean) get("popupOpen"));
                 GameDriver.press(GameDriver.DOWN);
-                GameDriver.waitFor("simulate", () -> (Integer) get("menuStep") == 1);
+                GameDriver.waitFor("simulate", () -> (Integer) get("popupSelection") == 1);
                 GameDriver.press(GameDriver.FIRE);
                 GameDriver.waitFor("the result", () -> game.screen == 12);
-                boolean home = ((Number) get("activeId")).intValue() == ((Number) get("playerId")).intValue();
+                boolean home = ((Number) get("homeTeamId")).intValue() == ((Number) get("clubId")).intValue();
                 assertEquals(tactic, get(home ? "homeTactic" : "awayTactic"));
                 simulated = true;
             } else if (game.screen == 8) {
@@ -118,7 +118,7 @@ public class TrainingTest {
                 }
             }
         }
-        assertArrayEquals(heavy, ((byte[][]) get("baseRows"))[1]);
+        assertArrayEquals(heavy, ((byte[][]) get("groupTraining"))[1]);
         boolean moved = false;
         for (int i = 0; i < count; i++) {
             moved |= (players[i].stats[0] >> 4) == 1 && !Arrays.equals(before[i], players[i].stats);
@@ -137,7 +137,7 @@ public class TrainingTest {
         GameDriver.press(GameDriver.FIRE);
         int who = light;
         GameDriver.waitFor("his chart", () -> (Byte) get("anchor") == who);
-        int[][] lines = (int[][]) get("colorGrid");
+        int[][] lines = (int[][]) get("skillChart");
         for (int skill = 3; skill <= 8; skill++) {
             assertEquals(chart[light][skill - 3][0], lines[skill - 3][1]);
         }

@@ -16,7 +16,7 @@ public class TransfersTest {
     @Test
     public void searchBidAndSign() {
         career();
-        int ownId = i("playerId"), money = i("alarmTime"), squad = i("unitCount");
+        int ownId = i("clubId"), money = i("cash"), squad = i("squadSize");
 
         open(-5, 32);
         GameDriver.press(GameDriver.RIGHT); // league: our own (the first)
@@ -26,17 +26,17 @@ public class TransfersTest {
         hold(2, 1000);
         GameDriver.press(GameDriver.DOWN);
         hold(3, 6000);
-        int[] form = ((int[]) f("cardInfo")).clone();
+        int[] form = ((int[]) f("formValues")).clone();
         GameDriver.press(GameDriver.OK);
         page(33);
-        Profile[] found = (Profile[]) f("overlays");
+        Profile[] found = (Profile[]) f("searchResults");
         assertTrue(found.length > 1);
         for (Profile p : found) {
             assertTrue(p.name, p.stats[0] >> 4 == 3 || p.stats[1] >> 4 == 3);
             assertTrue(p.name, (p.price & 0xffff) >= form[2] && (p.price & 0xffff) <= form[3] && p.team != ownId);
-            assertEquals(0, ((byte[]) call("locateCard", p.team))[0]);
+            assertEquals(0, ((byte[]) call("locateClub", p.team))[0]);
         }
-        assertEquals(found[0].name, ((String[][]) f("cardLabels"))[0][0]);
+        assertEquals(found[0].name, ((String[][]) f("tableRows"))[0][0]);
 
         // twice his value is sure to be accepted; a second bid for him is refused (dialog 18)
         Profile a = found[0], b = found[1];
@@ -67,24 +67,24 @@ public class TransfersTest {
         GameDriver.press(GameDriver.OK);
         page(17);
         Profile[] players = (Profile[]) f("players");
-        assertEquals(squad + 1, i("unitCount"));
+        assertEquals(squad + 1, i("squadSize"));
         assertEquals(a.ids[0], players[squad].ids[0]);
         assertEquals(ownId, players[squad].team);
-        assertEquals(wageA, ((short[]) f("cardCosts"))[squad]);
-        assertEquals(2, ((byte[]) f("cardTiers"))[squad]); // the contract's years, as offered
-        assertEquals(money - feeA, i("alarmTime"));
-        for (int n : (int[]) f("cardStats")) {
+        assertEquals(wageA, ((short[]) f("playerWages"))[squad]);
+        assertEquals(2, ((byte[]) f("contractYears"))[squad]); // the contract's years, as offered
+        assertEquals(money - feeA, i("cash"));
+        for (int n : (int[]) f("transferOffers")) {
             assertEquals(-1, n); // no offer left
         }
 
         // his old club, browsed (pages 34, 33), lists him no more; in its matches a variant plays
         open(-5, 34);
-        while (i("fieldOffset") != ((byte[]) call("locateCard", a.team))[1]) {
+        while (i("listCursor") != ((byte[]) call("locateClub", a.team))[1]) {
             GameDriver.press(GameDriver.DOWN);
         }
         GameDriver.press(GameDriver.FIRE);
         page(33);
-        Profile[] squadA = (Profile[]) f("overlays");
+        Profile[] squadA = (Profile[]) f("searchResults");
         assertTrue(squadA.length > 10);
         for (Profile p : squadA) {
             assertTrue(p.team == a.team && p.ids[0] != a.ids[0]);
@@ -104,10 +104,10 @@ public class TransfersTest {
     static int bid(Profile p, int fee) {
         GameDriver.press(GameDriver.FIRE);
         page(15);
-        assertEquals(p.price & 0xffff, ((int[]) f("cardInfo"))[1]);
+        assertEquals(p.price & 0xffff, ((int[]) f("formValues"))[1]);
         GameDriver.press(GameDriver.DOWN);
         hold(1, fee);
-        fee = ((int[]) f("cardInfo"))[1];
+        fee = ((int[]) f("formValues"))[1];
         GameDriver.press(GameDriver.OK);
         dialog(0);
         return fee;
@@ -120,8 +120,8 @@ public class TransfersTest {
         assertEquals(news.replaceAll("\\s+", " "), read(slot));
         page(16);
         GameDriver.press(GameDriver.DOWN);
-        hold(1, 2 * ((int[]) f("cardInfo"))[1]);
-        int wage = ((int[]) f("cardInfo"))[1];
+        hold(1, 2 * ((int[]) f("formValues"))[1]);
+        int wage = ((int[]) f("formValues"))[1];
         GameDriver.press(GameDriver.OK);
         dialog(1);
         GameDriver.press(GameDriver.OK);
@@ -131,8 +131,8 @@ public class TransfersTest {
 
     /** The inbox slot of the news with this text and first name, -1 if none. */
     static int message(int code, String name) {
-        int[] ev = (int[]) f("eventCodes");
-        String[] texts = (String[]) f("eventTexts");
+        int[] ev = (int[]) f("inboxMessages");
+        String[] texts = (String[]) f("messageArgs");
         for (int slot = 0; slot < ev.length / 4; slot++) {
             if ((ev[slot * 4] & 0xffff) == code && name.equals(texts[slot * 4])) {
                 return slot;
@@ -145,12 +145,12 @@ public class TransfersTest {
      *  returns the text shown. */
     static String read(int slot) {
         assertTrue(slot >= 0);
-        if (i("lastA") != 17) {
+        if (i("currentPage") != 17) {
             open(-2, 17);
         }
-        int row = i("defaultCardIndex") - 1 - slot;
-        while (i("hitSlot") != row) {
-            GameDriver.press(i("hitSlot") < row ? GameDriver.DOWN : GameDriver.UP);
+        int row = i("messageCount") - 1 - slot;
+        while (i("selectedTableRow") != row) {
+            GameDriver.press(i("selectedTableRow") < row ? GameDriver.DOWN : GameDriver.UP);
         }
         GameDriver.press(GameDriver.FIRE);
         page(18);
@@ -171,11 +171,11 @@ public class TransfersTest {
         for (int k = 0; k < 6 && i("screen") != 0; k++) {
             GameDriver.press(GameDriver.BACK);
         }
-        for (int k = 0; k < 3 && f("activeNav") != f("activeLineup"); k++) {
+        for (int k = 0; k < 3 && f("wheelMenu") != f("hubMenu"); k++) {
             GameDriver.press(GameDriver.UP);
-            GameDriver.waitFor("the main wheel", () -> i("cursorRow2") == 0);
+            GameDriver.waitFor("the main wheel", () -> i("subMenuSlide") == 0);
         }
-        assertSame(f("activeLineup"), f("activeNav"));
+        assertSame(f("hubMenu"), f("wheelMenu"));
         GameDriver.wheelTo(main);
         if (page >= 0) {
             GameDriver.wheelTo(page);
@@ -186,19 +186,19 @@ public class TransfersTest {
     /** Holds right on a number field of the form until it reaches the value. */
     static void hold(int field, int atLeast) {
         Utils.instance.keyPressed(GameDriver.RIGHT);
-        GameDriver.waitFor("value " + atLeast, () -> ((int[]) f("cardInfo"))[field] >= atLeast);
+        GameDriver.waitFor("value " + atLeast, () -> ((int[]) f("formValues"))[field] >= atLeast);
         Utils.instance.keyReleased(GameDriver.RIGHT);
         GameDriver.sleep(150);
     }
 
     /** Waits for the page, and a frame more: showPage sets lastA before it fills the page. */
     static void page(int page) {
-        GameDriver.waitFor("page " + page, () -> i("lastA") == page && !(Boolean) f("busy"));
+        GameDriver.waitFor("page " + page, () -> i("currentPage") == page && !(Boolean) f("busy"));
         GameDriver.sleep(150);
     }
 
     static void dialog(int id) {
-        GameDriver.waitFor("dialog " + id, () -> i("lastA") == 4 && i("actionType") == id);
+        GameDriver.waitFor("dialog " + id, () -> i("currentPage") == 4 && i("dialogId") == id);
         GameDriver.sleep(150);
     }
 
