@@ -95,9 +95,9 @@ public final class Game {
    }
 
    final void applyTactics(int packed) {
-      // Each field is 4 bits: role in bits 0–3, tactic in 8–11, strength in 16–19 and stamina in
-      // 20–23. Other bits are ignored. For example, 0x00530107 gives role 7, tactic 1, strength 3
-      // and stamina 5.
+      // Each field is 4 bits: formationIndex in bits 0–3, tactic in 8–11, strength in 16–19 and
+      // stamina in 20–23. Other bits are ignored. For example, 0x00530107 gives formationIndex 7,
+      // tactic 1, strength 3 and stamina 5.
       this.packedTactics = packed;
       this.formationIndex = this.packedTactics & 15;
       this.tactic = this.packedTactics >> 8 & 15;
@@ -278,7 +278,7 @@ public final class Game {
                for(int point = 0; point < count; ++point) {
                   int dx;
                   // Of the reachable, in-bounds and clear points, the one whose x is nearest the
-                  // opponent's getKickPoint wins.
+                  // opponent's getGoalCenter wins.
                   if ((dx = Utils.abs(this.pathPoints[point].x - Utils.getGoalCenter(this.opponent.side).x)) < bestDx && Utils.isInBounds(this.pathPoints[point]) && (ignoreOpponents || this.isPathClear(Utils.ballPos, this.pathPoints[point], receiver, power))) {
                      bestDx = dx;
                      spot.set(this.pathPoints[point].x, this.pathPoints[point].y);
@@ -471,7 +471,7 @@ public final class Game {
    }
 
    final void tryPass(Unit receiver) {
-      // A roll of 0..1000 at or below 100 gives about a 10% chance. target must be set.
+      // A roll of 0..1000 at or below 100 gives about a 10% chance. lastTouch must be set.
       if (Utils.randomInRange(0, 1000) <= 100) {
          if (this.isPathClear(this.lastTouch.pos, receiver.pos, receiver, this.lastTouch.power) && this.lastTouch.controlType != 1) {
             this.lastTouch.attackUnit(receiver);
@@ -493,8 +493,8 @@ public final class Game {
    }
 
    public final boolean isFlaggedOffside(Unit unit) {
-      // The bit is tested by unit.role, but updateVisible sets it by array index, so this answers
-      // correctly only while a unit's role equals its slot in units.
+      // The bit is tested by unit.role, but updateOffsideMask sets it by array index, so this
+      // answers correctly only while a unit's role equals its slot in units.
       return (this.offsideMask & 1 << unit.role) != 0;
    }
 
@@ -521,7 +521,7 @@ public final class Game {
       this.lastTouch = unit;
       this.lastTouchOnBall = true;
       this.lastTouchLocked = true;
-      // Only one team holds a target at a time.
+      // Only one team holds a lastTouch at a time.
       this.opponent.lastTouch = null;
       if (Utils.isRestartPending() && unit != null && unit.controlType != 1) {
          Utils.setRestartPending(false);
@@ -569,8 +569,8 @@ public final class Game {
    }
 
    /**
-    * This is not the hasTarget field. It only checks target for null, while the field is also
-    * cleared by updateLock once the ball moves away.
+    * This is not the lastTouchOnBall field. It only checks lastTouch for null, while the field is
+    * also cleared by updateLock once the ball moves away.
     */
    final boolean hasPossession() {
       return this.lastTouch != null;
@@ -636,7 +636,7 @@ public final class Game {
                Unit unit = this.units[unitIndex];
                Vec2 spot = new Vec2();
                // The tables hold (y, x) pairs in a 200 by 165 frame that applyMirror flips before
-               // scaleAndClamp. For example, the first kick pair is y 85, x 10, which becomes x
+               // scaleAndClamp. For example, the first pair is y 85, x 10, which becomes x
                // 190, y 80 with arg 3.
                spot.x = cornerAttackSpots[(order << 1) + 1];
                spot.y = cornerAttackSpots[order << 1];
@@ -727,7 +727,7 @@ public final class Game {
          (taker = this.findUnitExcept(Utils.ballPos.x, Utils.ballPos.y, null)).pos.set(Utils.ballPos);
          taker.pos.x -= Utils.multiply(Utils.attackDirections[this.side].x, 2560);
          // This moves the taker 1280 toward the y = 12000 line, on top of the step back along
-         // markers.
+         // attackDirections.
          taker.pos.y += 1280 * (taker.pos.y < 12000 ? 1 : -1);
          this.updateOffsideMask();
          break;
@@ -822,7 +822,7 @@ public final class Game {
          break;
       }
       case 20: {
-         // Example: with offsetA + offsetB = 13, order starts at -3 and is lifted to 8.
+         // Example: with shootoutGoals + shootoutMisses = 13, order starts at -3 and is lifted to 8.
          // findUnitIndex with repeat set then wraps any order past the active count.
          int order = 10 - (this.shootoutGoals + this.shootoutMisses);
 
@@ -1001,7 +1001,7 @@ public final class Game {
       if (Utils.instance.game.activeTeam() != this) {
          return null;
       } else {
-         // This matches profile.roleId against the card slot for the active team only, and the
+         // This matches profile.slot against the taker slot for the active team only, and the
          // keeper can match.
          byte takerSlot = Utils.instance.game.setPieceTakers[setPiece];
 
@@ -1192,8 +1192,8 @@ public final class Game {
          break;
       }
 
-      // substitute increments scrollX2. While it is nonzero, only units in behavior 15 or 16 are
-      // ticked and every other unit is held.
+      // substitute increments subsInProgress. While it is nonzero, only units in behavior 15 or 16
+      // are ticked and every other unit is held.
       if (Utils.subsInProgress != 0) {
          for(int index = 0; index < 11; ++index) {
             Unit unit;
@@ -1296,7 +1296,7 @@ public final class Game {
 
    final void updateLock() {
       if (this.lastTouch != null) {
-         // Once updateLock clears hasTarget or targetLocked, only setTarget sets them again.
+         // Once updateLock clears lastTouchOnBall or lastTouchLocked, only setLastTouch sets them again.
          if (Utils.ballPos.distSq(this.lastTouch.pos) > 3136) {
             this.lastTouchOnBall = false;
          }
@@ -1309,7 +1309,7 @@ public final class Game {
    }
 
    final void tryIntercept() {
-      // Interception is tried only while moveCost is at most 201.
+      // Interception is tried only while ballHeight is at most 201.
       if (Utils.ballHeight <= 201) {
          int bestDist = Integer.MAX_VALUE;
          Unit ignored = this.getBallHolder();
@@ -1330,7 +1330,7 @@ public final class Game {
                if ((segmentSq = start.distSq(end)) == 0) {
                   lineDist = -1;
                } else {
-                  // along is the unit's projection onto the ball's path, from 0 at ballCurrent to
+                  // along is the unit's projection onto the ball's path, from 0 at ballPrevPos to
                   // 64 at ballPos. A unit that projects outside that range gets lineDist -1.
                   int along = Utils.divideFixed(Utils.multiply(point.x - start.x, end.x - start.x) + Utils.multiply(point.y - start.y, end.y - start.y), segmentSq);
                   if (along >= 0 && along <= 64) {
@@ -1355,7 +1355,7 @@ public final class Game {
                Vec2 crossing;
                int crossingDist;
                // The unit's last move crossing the ball's path also counts, if the crossing lies
-               // more than 64 and less than 6400 (squared) from ballCurrent.
+               // more than 64 and less than 6400 (squared) from ballPrevPos.
                if ((crossing = Vec2.intersect(Utils.ballPrevPos, Utils.ballPos, unit.pos, unit.lastPos)) != null && (crossingDist = crossing.distSq(Utils.ballPrevPos)) > 64 && crossingDist < 6400) {
                   found = true;
                   spot = crossing;
@@ -1450,7 +1450,7 @@ public final class Game {
 
    public final void substitute(int slot, Profile replacement) {
       Utils.queueStatus(262154, null, "< " + this.units[slot].profile.name);
-      // Other units stay frozen by update until scrollX2 is zero again.
+      // Other units stay frozen by update until subsInProgress is zero again.
       ++Utils.subsInProgress;
       this.units[slot].setLockTimer2();
       this.units[slot].applyOrder(16, 0, replacement);
@@ -1515,7 +1515,7 @@ public final class Game {
          return false;
       } else {
          Unit closest;
-         // This needs an active outfield unit, because findClosestUnit returns null otherwise.
+         // This needs an active outfield unit, because findFrontUnit returns null otherwise.
          if (!(closest = this.findFrontUnit()).isFarFromOwnBase()) {
             return false;
          } else {
@@ -1654,7 +1654,7 @@ public final class Game {
          press = true;
       }
 
-      // Trailing the opponent on lastCount while being at most one roundCount behind forces
+      // Trailing the opponent on expectedGoals while being at most one goal behind forces
       // pressing whatever was decided above.
       if (this.opponent.expectedGoals > this.expectedGoals && this.opponent.goalCount <= this.goalCount + 1) {
          press = true;
