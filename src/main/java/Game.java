@@ -783,7 +783,7 @@ public final class Game {
          // This runs the full event-2 handling first, including the exit step for the current
          // state, and leaves state at 2. The assignments at the end then overwrite state with 10
          // and stepCount with arg.
-         this.handleEvent(2, 0, (Object)null);
+         this.handleEvent(2, 0, null);
          Unit taker = (Unit)data;
 
          for(int index = 1; index < 11; ++index) {
@@ -1076,14 +1076,14 @@ public final class Game {
       switch(this.state) {
       case 1:
          if (this.isFormationHeld() && this.opponent.isFormationHeld()) {
-            this.handleEvent(9, 0, (Object)null);
-            this.opponent.handleEvent(9, 0, (Object)null);
+            this.handleEvent(9, 0, null);
+            this.opponent.handleEvent(9, 0, null);
          }
          break;
       case 2:
       case 10:
          if (!this.hasPossession()) {
-            this.handleEvent(3, 0, (Object)null);
+            this.handleEvent(3, 0, null);
             break;
          }
 
@@ -1092,7 +1092,7 @@ public final class Game {
          break;
       case 3:
          if (this.hasPossession()) {
-            this.handleEvent(2, 0, (Object)null);
+            this.handleEvent(2, 0, null);
          }
 
          this.tickUnits(3);
@@ -1107,7 +1107,7 @@ public final class Game {
          }
 
          if (Utils.controlled == 0) {
-            this.handleEvent(3, 0, (Object)null);
+            this.handleEvent(3, 0, null);
          }
 
          // The early return means that in state 5 no unit gets onTick, the idle check is skipped
@@ -1120,19 +1120,19 @@ public final class Game {
                this.units[index].sendOrder(1, 0, null);
             }
 
-            this.handleEvent(3, 0, (Object)null);
+            this.handleEvent(3, 0, null);
             Utils.phase = 0;
          }
          break;
       case 7:
-         this.handleEvent(2, 0, (Object)null);
+         this.handleEvent(2, 0, null);
          break;
       case 9:
          if (++this.stepCount >= 10) {
             if (Utils.controlled == 0) {
-               this.handleEvent(3, 0, (Object)null);
+               this.handleEvent(3, 0, null);
             } else if (Utils.isControlled(this)) {
-               this.handleEvent(13, 0, (Object)null);
+               this.handleEvent(13, 0, null);
             }
          }
          break;
@@ -1159,7 +1159,7 @@ public final class Game {
          }
 
          if (!Utils.isRestartPending()) {
-            this.handleEvent(3, 0, (Object)null);
+            this.handleEvent(3, 0, null);
          }
          break;
       case 100: {
@@ -1173,19 +1173,19 @@ public final class Game {
          }
 
          if (arrived) {
-            this.handleEvent(101, 0, (Object)null);
+            this.handleEvent(101, 0, null);
          }
          break;
       }
       case 101:
          if (this.isFormationHeld()) {
-            this.handleEvent(1, 0, (Object)null);
+            this.handleEvent(1, 0, null);
             this.units[0].sendOrder(22, 0, null);
          }
          break;
       case 102:
          if (Utils.randomInRange(0, 100) < 2) {
-            this.handleEvent(1, 0, (Object)null);
+            this.handleEvent(1, 0, null);
          }
          break;
       default:
@@ -1379,7 +1379,7 @@ public final class Game {
    }
 
    final void takeGoalKick() {
-      this.handleEvent(2, 0, (Object)null);
+      this.handleEvent(2, 0, null);
       // The column is shifted by 6 below. centerY is 12000 ± 2816, which gives 14816 for side 0
       // and 9184 for side 1.
       int column = this.side == 0 ? 640 : 54;
