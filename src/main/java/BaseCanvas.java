@@ -103,7 +103,7 @@ public abstract class BaseCanvas extends Canvas {
 
     /**
      * 0 starts the sound system, 1 stops all sound (pause, exit, new game; the track to resume
-     * stays in Utils.currentScreen), 2 polls it: 0 while it works, -1 once playing failed.
+     * stays in Utils.musicTrack), 2 polls it: 0 while it works, -1 once playing failed.
      */
     public static synchronized int soundControl(int op) {
         switch (op) {
@@ -136,8 +136,8 @@ public abstract class BaseCanvas extends Canvas {
     /**
      * Plays track n from /sound<n>.mid: 0 the menus, 1 the career, 2 the career's other screens.
      * Mode 3 (the only one the game uses) loops the track; other modes play it once. The track
-     * becomes Utils.currentScreen, which the pause state restarts; nothing plays while the sound
-     * setting (Utils.showHud) is off, and a missing file or sound device is silently skipped.
+     * becomes Utils.musicTrack, which the pause state restarts; nothing plays while the sound
+     * setting (Utils.soundEnabled) is off, and a missing file or sound device is silently skipped.
      */
     public static synchronized void playSound(int mode, int track) {
         if (mode == 3) {

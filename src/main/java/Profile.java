@@ -30,7 +30,7 @@ public final class Profile {
     /**
      * The player's strength at his main position, 0..99: the skill the team strength takes for
      * that position (defending for keepers and defenders, attacking for forwards, both halves for
-     * midfielders, as CalendarScreen.getOverall counts it) weighted 2 to 1 against the mean of
+     * midfielders, as CalendarScreen.lineupStrength counts it) weighted 2 to 1 against the mean of
      * the other four trained skills. Shown as the rating, used as the price of a youth player
      * (x 10), his wage rank (over 40), the lineup order, other clubs' interest (against their
      * rating / 100) and the squad strength sum.

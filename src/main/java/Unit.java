@@ -4,16 +4,16 @@
  *
  * Coordinates are 6-bit fixed point (64 = one pixel of the 654 x 335 pitch drawn from x 20, y 20):
  * the pitch lines are x 1280..43136 and y 1280..22720, the centre spot is (22208, 12000). Side 0
- * defends the right goal (Utils.getKickPoint(0)) and attacks towards -x, side 1 the reverse.
+ * defends the right goal (Utils.getGoalCenter(0)) and attacks towards -x, side 1 the reverse.
  * Squared distances are in the unit Vec2.distSq uses: (dx*dx + dy*dy) >> 6, so d pixels squared
  * is (d*d) << 6.
  *
  * Every tick Game.update calls onTick() (the behaviour, then updateMotion() and advanceTimer()),
  * and every 21st tick of open play tickAi() lets outfield units rethink (mark, support, press,
  * patrol). Game and Utils steer a unit with sendOrder(); the order code mostly becomes
- * `behavior`. The ball is only ever moved through the Utils kick helpers (tryMoveDistance,
- * tryPath, tryDirectMove, tryAttack), which set its velocity and height and make the kicker the
- * team's target.
+ * `behavior`. The ball is only ever moved through the Utils kick helpers (tryGroundKick,
+ * tryLob, lobBall, tryParry), which set its velocity and height and make the kicker the
+ * team's lastTouch.
  */
 public final class Unit {
 
@@ -98,7 +98,7 @@ public final class Unit {
     private static final int B_WATCH = 43;
 
     // controlType: 1 is tested by Game (set-piece taker, drawn with sprite set 7), 2 by
-    // Game.nearestToBall (free for a support run), 4 keeps updateUnits off the keeper.
+    // Game.nearestToCell (free for a support run), 4 keeps updateUnits off the keeper.
     private static final int CT_NONE = 0;
     private static final int CT_TAKER = 1;
     private static final int CT_FIELD = 2;
@@ -157,7 +157,7 @@ public final class Unit {
     public int slot;
     /** Index in game.units (compared with Game.unitAt). */
     public int spot;
-    /** Index in game.units (Game.isVisibleTo and the set-piece code use it as one). */
+    /** Index in game.units (Game.isFlaggedOffside and the set-piece code use it as one). */
     public int role;
     /** Animation state, see ANIM_* and SEQ_*. */
     public int state;
@@ -615,8 +615,8 @@ public final class Unit {
                 break;
             case B_DOWN:
                 this.animOverride = ANIM_DOWN;
-                // Injured: once Utils has stopped play for it (period 5), it lies a while, then the
-                // restart comes, which carries it off first.
+                // Injured: once Utils has stopped play for it (injuryStage 5), it lies a while, then
+                // the restart comes, which carries it off first.
                 if (this.restart != 0 && Utils.injuryStage == 5 && !Utils.hasPendingAction() && ++this.timer > 40) {
                     Utils.handleAction(this.restart >> 1, this.restart & 1, null);
                     this.restart = 0;
@@ -936,7 +936,7 @@ public final class Unit {
     /**
      * The ball can be played with the feet: it is low enough, and nobody has touched it yet this
      * tick. The ball only moves in the physics step after the teams' update, so a touch this tick
-     * shows as the ball still on its kick point (Utils.ballPoint) with the velocity the touch gave.
+     * shows as the ball still on its kick point (Utils.kickOrigin) with the velocity the touch gave.
      */
     public static boolean isEarly() {
         if (Utils.ballHeight > FOOT_HEIGHT) {
@@ -1671,8 +1671,8 @@ public final class Unit {
                 return false;
             }
         }
-        // Catch: the ball stops in the keeper's hands (tryDirectMove with no speed stops it and
-        // makes the keeper the team's target).
+        // Catch: the ball stops in the keeper's hands (lobBall with no speed stops it and
+        // makes the keeper the team's lastTouch).
         Vec2 own = Utils.getGoalCenter(this.game.side);
         Vec2 ahead = new Vec2(Utils.ballPos.x + (own.x > CENTRE_X ? -64 : 64), Utils.ballPos.y);
         if (!Utils.lobBall(this, ahead, 0, 0)) {
@@ -1760,14 +1760,14 @@ public final class Unit {
     // Small helpers
     // ------------------------------------------------------------------------------------------
 
-    /** At the ball and allowed to play it now (Utils.canMove), and no set piece is pending. */
+    /** At the ball and allowed to play it now (Utils.canKick), and no set piece is pending. */
     private boolean atBall() {
         return this.isAtCenter() && Utils.canKick(this) && !ballReserved(this);
     }
 
     /**
      * Kicks the ball towards `point` at `speed`. lift 0 rolls it along the ground
-     * (Utils.tryMoveDistance); lift > 0 lofts it (Utils.tryPath: a 45 degree lob that lands on the
+     * (Utils.tryGroundKick); lift > 0 lofts it (Utils.tryLob: a 45 degree lob that lands on the
      * point when `speed` and `lift` allow, the upward speed capped at `lift`).
      */
     private boolean kick(Vec2 point, int speed, int lift) {
