@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Issue 17: going on from the hub (the wheel's Continue, playMatch) moves the date day by day,
+ * Issue 17: going on from the hub (the wheel's Continue, advanceDays) moves the date day by day,
  * resolves the other clubs' fixtures into the table, posts news, and stops at the own fixture
  * (page 10); the result only (page 10's second choice) and the result menu's Continue go on.
  */
@@ -262,7 +262,7 @@ public class CalendarTest {
 
     /** A bid answered the day after a cup day that the club sits out stops the days there; going
      *  on must not resolve that cup day's fixtures a second time. The bid is dated that cup day
-     *  and the transfer window kept open (the game's addOffer, cursor2) to meet it at once. */
+     *  and the transfer window kept open (the game's addOffer, windowDaysLeft) to meet it at once. */
     @Test
     public void aStopForAnAnswerResolvesNoFixtureTwice() throws Exception {
         newCareer(1);

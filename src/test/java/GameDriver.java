@@ -231,7 +231,7 @@ final class GameDriver {
         throw new AssertionError("the own fixture never came");
     }
 
-    /** On a list page (squad, in-match substitutions): moves the cursor (hitSlot) to the row. */
+    /** On a list page (squad, in-match substitutions): moves the cursor (selectedTableRow) to the row. */
     static void squadRow(CalendarScreen game, int row) {
         while ((Integer) get(game, "selectedTableRow") != row) {
             int from = (Integer) get(game, "selectedTableRow");

@@ -191,7 +191,7 @@ public class TransfersTest {
         GameDriver.sleep(150);
     }
 
-    /** Waits for the page, and a frame more: showPage sets lastA before it fills the page. */
+    /** Waits for the page, and a frame more: showPage sets currentPage before it fills the page. */
     static void page(int page) {
         GameDriver.waitFor("page " + page, () -> i("currentPage") == page && !(Boolean) f("busy"));
         GameDriver.sleep(150);
