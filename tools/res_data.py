@@ -4,18 +4,18 @@ Everything here is made up (generated from a fixed seed, so every run writes the
 town-like club names built from invented syllables, players named "X Surname" with invented
 surnames. Layouts as the loaders read them (../../shared/maps/resources.md section 3):
 
-3.res  league tables, read by CalendarScreen.loadResources():
+3.res  league tables, read by CalendarScreen.loadLeagueTables():
        [4-byte header] u8 leagues; leagues x {u8 clubs, u8 match weekday (Calendar.DAY_OF_WEEK:
        7 Saturday, 1 Sunday), u8 table zones (promotion band << 4 | relegated rows)};
-       per league, per club in 4.res order: s16 rating (hundreds, cardTable);
-       per league: clubs x s16 club id in the first table's order (boardA, strongest first);
-       u8 16 + 16 x u8 club ids of cup A's pool, then the same for cup B (cacheA, cacheB: four pots
-       of four, strongest first, as fillTables draws one club from each pot per group).
+       per league, per club in 4.res order: s16 rating (hundreds, clubRatings);
+       per league: clubs x s16 club id in the first table's order (startingOrder, strongest first);
+       u8 16 + 16 x u8 club ids of cup A's pool, then the same for cup B (cupAPool, cupBPool: four pots
+       of four, strongest first, as drawCupGroups draws one club from each pot per group).
 4.res  clubs, read by loadCategories: [header] u8 count; per club in league order: UTF name,
        s8 level, s32 rating (read and dropped), s32 packed tactic (nibble 0 formation 0..8, nibbles
        1-6 sliders 0..10), s32 home shirt 0xRRGGBB, s32 away shirt 0xRRGGBB.
        A club's id is its position in this file (league 0 first).
-5.res  youth surnames, read by loadRecordNames: [header] u8 n; n x UTF whose first character
+5.res  youth surnames, read by loadYouthNames: [header] u8 n; n x UTF whose first character
        (a space here) the game replaces by a random initial and a space.
 6.res..12.res  players of leagues 0..6, read by searchPlayers: [header] s16 count; per player
        s16 code (unique, from 1), UTF name, u16 price (thousands), s8 kind, s8 club id, 12 data
@@ -24,7 +24,7 @@ surnames. Layouts as the loaders read them (../../shared/maps/resources.md secti
 ca.bin formations: 11 position codes per formation (slot 0 the keeper), 9 formations in the
        order of FORMATIONS (labels 136-144 name them).
 
-The formation dot layouts (CalendarScreen.tileData) are a table in CalendarScreen (initTables),
+The formation dot layouts (CalendarScreen.formationDots) are a table in CalendarScreen (initFormationDots),
 written from the same FORMATIONS below: java_tile_data() prints it.
 """
 import random
@@ -290,7 +290,7 @@ def formations_file():
 
 
 def java_tile_data():
-    """The CalendarScreen.tileData table (initTables) for FORMATIONS."""
+    """The CalendarScreen.formationDots table (initFormationDots) for FORMATIONS."""
     rows = []
     for name, slots in FORMATIONS:
         rows.append('                { %s }, // %s' % (', '.join('%d, %d' % (x, y) for _c, x, y in slots), name))

@@ -3,7 +3,7 @@ and AI weights (entry 45), and the images of the pitch, the players, the ball an
 
 Images are placeholders, one plain colour each (the player sheet has the kit key colours that
 Item.createSprite recolours), of the sizes the tables cut them to. Coordinates: the pitch is x (length)
-by z (width); the render tables use the scaled space of Utils.scaleCoordX/scaleUnitX, x -5184..5184 and
+by z (width); the render tables use the scaled space of Utils.scaleCoordX/scaleCoordZ, x -5184..5184 and
 z -3456..3456 (about 98.7 units per metre along, 101.6 across); the formation tables use the 200 x 165
 frame of Utils.scaleAndClamp. Side 0 defends x = 200 (Utils.getUnitPosition puts its keeper at 43136)."""
 import os
@@ -121,7 +121,7 @@ PEN_SPOT = HALF_X - 1086                # 11 m from the goal line
 
 def pitch_lines():
     """23 (x, z) points in 6 polylines: touch and goal lines, halfway line, the two penalty areas
-    and the two goal areas. run() converts them in place at start-up (screenToIso(z, -x))."""
+    and the two goal areas. run() converts them in place at start-up (worldToScreen(z, -x))."""
     lines = [
         [(-HALF_X, -HALF_Z), (HALF_X, -HALF_Z), (HALF_X, HALF_Z), (-HALF_X, HALF_Z), (-HALF_X, -HALF_Z)],
         [(0, -HALF_Z), (0, HALF_Z)],
@@ -320,8 +320,8 @@ def weights():
 def formation_data():
     a, b, c, sub = [], [], [], []
     for place in formations():
-        a += depth_block(place, -6, 1.0)     # regionXs: flag true, Unit's attacking shape
-        b += depth_block(place, 6, 0.85)     # regionYs: flag false, defending: deeper, narrower
+        a += depth_block(place, -6, 1.0)     # attackSpots: flag true, Unit's attacking shape
+        b += depth_block(place, 6, 0.85)     # defenceSpots: flag false, defending: deeper, narrower
         c += base_block(place)
         sub += kickoff_block(place)
     return resgen.shorts(a) + resgen.shorts(b) + resgen.shorts(c + sub) + resgen.shorts(weights())
@@ -359,7 +359,7 @@ def pak(n):
         37: plain(BALL * 3, BALL, 0xFFFFFF),            # ball, 3 spin frames
         38: plain(14, 12, 0x1E4A22),                    # shadows (regions 5-7)
         39: plain(80, 44, 0xE6E6E6),                    # goal pieces (regions 0-4)
-        # stadium previews of levels 0-3 (Utils.initialize, pages 40/41), inside a 192 x 128 panel
+        # stadium previews of levels 0-3 (Utils.loadPicture, pages 40/41), inside a 192 x 128 panel
         40: plain(180, 120, 0x5A7A5A),
         41: plain(180, 120, 0x6E8C6E),
         42: plain(180, 120, 0x82A082),

@@ -65,18 +65,18 @@ L[43] = 'More games'              # upsell menu item (ms-upSell)
 L[44] = 'Find more games at %U'
 L[45] = "More games are waiting in your phone's games menu."
 
-# Names free for the wheel menu tables (the triples {label, icon, action} that initTables builds):
+# Names free for the wheel menu tables (the triples {label, icon, action} that buildMenus builds):
 # the continue action and the groups that open a second strip. Blank them if the tables do not use them.
 L[46] = 'Continue'
 L[47] = 'Club'
 L[48] = 'Team'
 L[49] = 'Transfers'
 L[50] = 'Competitions'
-L[51] = 'Report'                  # post-match wheel (current): page 12, scorers and cards
+L[51] = 'Report'                  # post-match wheel (postMatchMenu): page 12, scorers and cards
 L[52] = 'Statistics'              # post-match wheel: page 13
-L[53] = 'Opponent'                # pre-match wheel (baseStats): page 8, the other side's squad
+L[53] = 'Opponent'                # pre-match wheel (preMatchMenu): page 8, the other side's squad
 
-# Page names (help title labels[iconId] of each page; the match popup uses 62 and 63).
+# Page names (help title labels[helpTitleId] of each page; the match popup uses 62 and 63).
 L[54] = 'Inbox'                   # page 17
 L[55] = 'Calendar'                # page 19
 L[56] = 'League table'            # page 20
@@ -137,7 +137,7 @@ L[134] = 'MID'
 L[135] = 'ATT'
 
 # Formations 0-8 (tactic nibble 0): the names of the shapes that res_data.FORMATIONS gives ca.bin and
-# tileData, in the same order.
+# formationDots, in the same order.
 for i, name in enumerate(['4-4-2', '4-3-3', '3-5-2', '4-5-1', '5-3-2', '4-4-2 diamond', '3-4-3', '5-4-1',
                           '4-2-3-1']):
     L[136 + i] = name
@@ -169,7 +169,7 @@ for i, col in enumerate(['P', 'W', 'D', 'L', 'F', 'A', 'Pts']):
 L[168] = 'Subject'                # inbox columns
 L[169] = 'Date'
 
-# Inbox categories (labelFor).
+# Inbox categories (messageSubject).
 L[171] = 'News'
 L[172] = 'Transfer window'
 L[173] = 'Cups'
@@ -183,7 +183,7 @@ L[182] = 'Discipline'
 L[183] = 'League'
 L[184] = 'Board'
 
-# Inbox messages (addListItem; the arguments fill the %U in order).
+# Inbox messages (postMessage; the arguments fill the %U in order).
 L[187] = 'The board expects a finish in the top half of the table this season.'
 L[188] = 'The board expects the club to stay clear of the bottom places this season.'
 L[189] = 'The transfer window is open for 14 days. You can now buy and sell players.'
@@ -232,10 +232,10 @@ for i, injury in enumerate(['sprained ankle', 'pulled hamstring', 'bruised knee'
     L[229 + i] = injury
 L[238] = 'Finances'
 L[239] = 'Balance'
-L[240] = 'Ticket sales'           # gapWidth: match-day income this month
-L[241] = 'Wages and staff'        # importCost
-L[242] = 'Player sales'           # exportCost
-L[243] = 'Player purchases'       # hourStep
+L[240] = 'Ticket sales'           # ticketIncome: match-day income this month
+L[241] = 'Wages and staff'        # wageCosts
+L[242] = 'Player sales'           # playerSales
+L[243] = 'Player purchases'       # playerPurchases
 L[244] = 'Difficulty'
 L[245] = 'Easy'
 L[246] = 'Normal'
@@ -251,7 +251,7 @@ L[252] = 'Rating'
 L[253] = 'Staff'
 L[254] = 'Choose a level'
 L[255] = 'Scouting'
-L[256] = 'Coaching'               # confidence[1]: the training bonus
+L[256] = 'Coaching'               # staffContracts[1]: the training bonus
 L[257] = 'Medical'
 L[258] = 'Youth academy'
 L[259] = 'Marketing'
@@ -270,7 +270,7 @@ L[272] = 'Upgrade %U'             # must end with its argument (A, B or C)
 L[273] = 'Stadium'
 L[274] = 'Seats: '
 L[275] = 'Cost: '
-L[276] = 'Record crowd: '         # page 40: fitness, the best home crowd (simulatePeriod, news 196)
+L[276] = 'Record crowd: '         # page 40: recordCrowd, the best home crowd (finishOwnFixture, news 196)
 L[280] = 'Work has started for %U. The stadium holds %U seats and will hold %U when the work ends in a year.'  # {cost, seats now, seats after}
 L[281] = 'You do not have enough money for this upgrade.'
 L[282] = 'Work on the stadium is already under way.'
@@ -278,7 +278,7 @@ L[284] = 'Next match:'
 L[285] = 'League position: '
 L[286] = '%U Help'                # the banner {help key}
 
-# Page help texts (prepareText; the title is the page name).
+# Page help texts (showHelp; the title is the page name).
 L[287] = ('Welcome to your office. The wheel at the bottom opens the pages of the club: left and '
           'right turn it, fire opens the page shown, and up and down change its row. '
           'Press %U on any page to read its help.')
@@ -312,7 +312,7 @@ L[308] = 'Each staff area has a level and a weekly cost; better staff cost more.
 L[309] = 'The capacity of your stadium and its record crowd.'
 L[310] = 'Choose an upgrade with left and right. Each adds seats for a price, and the work takes a year.'
 
-# End of season (page 9, calcPriority).
+# End of season (page 9, seasonVerdict).
 L[312] = 'The board is pleased: you met the target of the season. You stay in charge next season.'
 L[313] = 'The board is satisfied with the season. You stay in charge next season.'
 L[314] = 'Champions! Congratulations, %U: the board is delighted and wants you to stay.'
@@ -373,7 +373,7 @@ L[367] = 'Corners (%U)'
 L[368] = 'Penalties'
 L[369] = 'left'
 L[370] = 'right'
-# Match statistics (pairs home/away in itemCodes).
+# Match statistics (pairs home/away in matchStats).
 for i, stat in enumerate(['Shots', 'Shots on target', 'Corners', 'Fouls', 'Yellow cards', 'Red cards',
                           'Possession %']):
     L[371 + i] = stat
@@ -510,7 +510,7 @@ def pak(n):
     if n == 2:
         return {
             # CalendarScreen.loadImages
-            0: resgen.png(240, 251, 0x2A6A34),         # frames[0..3]: page backgrounds between
+            0: resgen.png(240, 251, 0x2A6A34),         # backdrops[0..3]: page backgrounds between
             1: resgen.png(240, 251, 0x2E5E3A),         # header (28) and footer (41)
             2: resgen.png(240, 251, 0x26603E),
             3: resgen.png(240, 251, 0x325A30),
@@ -518,21 +518,21 @@ def pak(n):
             5: resgen.png(240, 41, 0x16305A),          # icons[1]: footer with the wheel
             6: strip(4, 4, 4, 0x8AA0A3),               # cornerSprites: window corners (border 4x4)
             7: strip(2, 5, 3, 0xD0D0D0),               # scrollSprites: scroll thumb ends
-            8: resgen.png(5, 2, 0xB0B0B0),             # cursor: scroll thumb middle (scroll bar width)
-            9: strip(2, 9, 5, 0xFFD000),               # bodies: wheel markers above and below
+            8: resgen.png(5, 2, 0xB0B0B0),             # scrollSegment: scroll thumb middle (scroll bar width)
+            9: strip(2, 9, 5, 0xFFD000),               # wheelMarkers: above and below the wheel
             10: strip(2, 7, 9, 0xFFFFFF),              # arrowItems: left and right arrows
             11: strip(2, 5, 7, 0xFFFFFF),              # arrowIcons: value arrows of the forms
             12: strip(2, 3, 5, 0xFFD000),              # barIcons: slider knob / scroll thumb ends
-            13: resgen.png(2, 5, 0xD0D0D0),            # bannerImage: horizontal scroll thumb middle
-            15: resgen.png(7, 7, 0xF0F0F0),            # badge: calendar match-day mark
+            13: resgen.png(2, 5, 0xD0D0D0),            # hScrollSegment: horizontal scroll thumb middle
+            15: resgen.png(7, 7, 0xF0F0F0),            # fixtureMark: calendar match-day mark
             16: strip(2, 7, 4, 0xFFB400),              # markerSprites: tactics markers
-            17: resgen.png(11, 8, 0xFFFFFF),           # alarmItem: new message
-            18: resgen.png(32, 16, 0x40A040),          # backgroundImage: answer hint, bottom left
-            23: strip(5, 7, 9, 0xE04040),              # buttons: red, yellow, goal, injury, ban
-            24: strip(24, 24, 24, 0x5080C0),           # buttons2: wheel icons
-            25: resgen.png(120, 160, 0x2F8F3F),        # benchPanel: the pitch (layout cell 'C')
-            26: resgen.png(120, 160, 0x70C070),        # crestImage: the pitch with a zone lit
-            27: resgen.png(7, 6, 0x40C0F0),            # disabledSprite: transfer window day
+            17: resgen.png(11, 8, 0xFFFFFF),           # newsIcon: new message
+            18: resgen.png(32, 16, 0x40A040),          # answerHint: bottom left
+            23: strip(5, 7, 9, 0xE04040),              # eventIcons: red, yellow, goal, injury, ban
+            24: strip(24, 24, 24, 0x5080C0),           # menuIcons: wheel icons
+            25: resgen.png(120, 160, 0x2F8F3F),        # pitchPanel: the pitch (layout cell 'C')
+            26: resgen.png(120, 160, 0x70C070),        # zoneHighlight: the pitch with a zone lit
+            27: resgen.png(7, 6, 0x40C0F0),            # windowMark: transfer window day
             29: badge_template(),                      # loadBadge template
             31: layouts(),                             # page layouts
         }
