@@ -51,7 +51,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
     public static boolean busy;
     private boolean fading;
     /**
-     * Command run by run() when the current fade ends, with pendingChar as its argument.
+     * Command run by run() when the current fade ends, with pendingArg as its argument.
      */
     private int pendingCommand;
     private int pendingArg;
@@ -143,7 +143,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
     private static final int[][] trailColors = new int[2][];
     private static int trailColorIndex;
     public static boolean showBallTrail;
-    // Recent target positions as (x, y, z) triples, newest first
+    // Recent ball positions as (x, y, z) triples, newest first
     /*
      * Eight entries of three shorts (x, height, z). drawMap reads entries 0 to 6.
      */
@@ -181,8 +181,8 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
     private static int lastColumnTile;
     private static int lastRowTile;
     /*
-     * Pairs of alternates for stepAnimation. Offsets 0, 2, 4 and 6 feed the checker with aimStep,
-     * then aimSpin, aimTimer and aimState.
+     * Pairs of alternates for stepAnimation. Offsets 0, 2, 4 and 6 feed the checker with
+     * lastColumnTile, then firstColumnTile, firstRowTile and lastRowTile.
      */
     private static byte[] edgeTileCycle;
     private static Unit drawnUnit;
@@ -317,8 +317,8 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         while (running) {
             long start = System.currentTimeMillis();
             try {
-                // A raised frameFlagA drops pending keys and calls soundControl(1). Once labels
-                // are loaded it parks the current state in frameCount and switches to pause state
+                // A pause request drops pending keys and calls soundControl(1). Once labels are
+                // loaded it parks the current state in stateBeforePause and switches to pause state
                 // 4. While already in 4 the saved state is kept.
                 if (pauseRequested) {
                     pauseRequested = false;
@@ -331,14 +331,14 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                         }
                     }
                 }
-                // While dirty is set nothing is updated or repainted, but the loop still paces
+                // While loopPaused is set nothing is updated or repainted, but the loop still paces
                 // itself.
                 if (!loopPaused) {
                     Utils me = this;
                     try {
                         // During a fade only the fade advances; state updates and cursorTick wait.
-                        // When stepFade reports the end, the queued command frameCount2 runs with
-                        // pendingChar.
+                        // When stepFade reports the end, the queued pendingCommand runs with
+                        // pendingArg.
                         if (me.fading) {
                             if (stepFade()) {
                                 repaintCanvas();
@@ -354,8 +354,8 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                             case 0: {
                                 Utils me2 = me;
                                 loadGameTables();
-                                // Converts each (x, y) pair of curveA in place by feeding (y, -x)
-                                // to screenToIso. Running it twice would transform the data again,
+                                // Converts each (x, y) pair of linePoints in place by feeding (y, -x)
+                                // to worldToScreen. Running it twice would transform the data again,
                                 // so it belongs to the one-time load only.
                                 for (int i = 0; i < Utils.linePoints.length; i += 2) {
                                     short x = Utils.linePoints[i];
@@ -463,7 +463,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                                     saveSlotNames[i] = "-";
                                 }
                                 // Record 0 loads with no game screen; a started game uses record 1
-                                // + cardTier (see command 5).
+                                // + saveSlot (see command 5).
                                 loadRecord(0, (CalendarScreen) null);
                                 launchCount++;
                                 me2.loadMultiLang();
@@ -481,9 +481,8 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                             }
                             case 4: {
                                 if (consumePressedKeys()) {
-                                    // Any key leaves pause, restoring the state saved in
-                                    // frameCount and restarting the current screen's sound if one
-                                    // is set.
+                                    // Any key leaves pause, restoring stateBeforePause and restarting
+                                    // musicTrack if one is set.
                                     appState = stateBeforePause;
                                     if (musicTrack != -1) {
                                         BaseCanvas.playSound(3, musicTrack);
@@ -570,8 +569,8 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                             case 100: {
                                 CalendarScreen calendarScreen = me.game;
                                 // Short-circuit matters here: the back key is consumed only when
-                                // not centered and on screen 0, 11 or 12. Otherwise it is left for
-                                // update() to see.
+                                // helpShown is false and the screen is 0, 11 or 12. Otherwise it is
+                                // left for update() to see.
                                 if (calendarScreen.helpShown
                                         || calendarScreen.screen != 0
                                                 && calendarScreen.screen != 11
@@ -615,7 +614,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
     }
 
     /**
-     * Sets up the new state before currentIndex changes. State 2 loads the background and the "l"
+     * Sets up the new state before appState changes. State 2 loads the background and the "l"
      * image, and state 5 starts the brand images.
      */
     private void changeState(int newState) {
@@ -711,9 +710,9 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
             return;
         }
         case 5: {
-            // Read before clearMenus(): the selected row becomes cardTier; after the warning
-            // about a used slot (detailMenu) it is the row chosen in the slot list under it. With
-            // arg1 == 1 the saved record 1 + cardTier is loaded into the new screen.
+            // Read before clearMenus(): the selected row becomes saveSlot; after overwriteWarning
+            // it is the row chosen in the slot list under it. With arg1 == 1 the saved record
+            // 1 + saveSlot is loaded into the new screen.
             int recordIndex = (currentMenu == overwriteWarning ? newGameMenu : currentMenu).selected;
             overwriteWarning = null;
             this.handleCommand(2, -1, -1);
@@ -843,8 +842,8 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
     private static int focusPointZ;
 
     /**
-     * Reads curveLengths, curveTypes, curveC, tileRows, fieldMarks, curveD, ballPos and
-     * moveCost, so all of them must be set before this is called. Tiles outside the border and
+     * Reads sceneMetrics, pieceInfo, pieceRects, animTable, patternTiles, anchorDistances, ballPos
+     * and ballHeight, so all of them must be set before this is called. Tiles outside the border and
      * pattern writes stay 0 because the map is newly allocated here.
      */
     public static final void initField(int layout, int pattern, int options, int style, int firstVariant, int secondVariant, boolean secondShaded) {
@@ -871,14 +870,14 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         spriteSets[5] = new Sprite[10];
         int count;
         for (count = 0; count < spriteSets[5].length; count++) {
-            // curveTypes holds pairs: a region number, then an anchor. A region number r selects the
-            // four shorts curveC[4r..4r+3] as x, y, width and height.
+            // pieceInfo holds pairs: a region number, then an anchor. A region number r selects the
+            // four shorts pieceRects[4r..4r+3] as x, y, width and height.
             int region = pieceInfo[count << 1] << 2;
             spriteSets[5][count] = new Sprite(pieceSheet, pieceRects[region], pieceRects[region + 1], pieceRects[region + 2], pieceRects[region + 3]);
             spriteSets[5][count].anchor = pieceInfo[count * 2 + 1];
         }
         for (int pass = 0; pass < 1; pass++) {
-            // One pass only: count ends as the number of frames in tileRows[0], at three bytes
+            // One pass only: count ends as the number of frames in animTable[0], at three bytes
             // per frame, replacing the 10 left by the loop above.
             count = 0 + animTable[0].length / 3;
         }
@@ -999,7 +998,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                         } else if (row == 0) {
                             tileMap[(row + 2 + 1) * 38 + col + 2 + 1] = patternTiles[4 + (col & 3)];
                         } else {
-                            // The index stays in fieldMarks[16..23]: the low two bits come from
+                            // The index stays in patternTiles[16..23]: the low two bits come from
                             // ((row & 2) + col) & 3, and odd rows add 4.
                             tileMap[(row + 2 + 1) * 38 + col + 2 + 1] = patternTiles[16 + ((row & 2) + col & 3) + ((row & 1) << 2)];
                         }
@@ -1085,8 +1084,8 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         }
         anchorPoints = new int[20];
         worldToScreen(0, -anchorDistances[0], projectedXY);
-        // curveOffsets holds ten (x, y) pairs, each projected from a marker offset and then
-        // shifted by curveLengths and piece sizes.
+        // anchorPoints holds ten (x, y) pairs, each projected from a marker offset and then
+        // shifted by sceneMetrics and piece sizes.
         anchorPoints[0] = projectedXY[0] - sceneMetrics[2];
         anchorPoints[1] = projectedXY[1] - sceneMetrics[3];
         worldToScreen(0, -anchorDistances[1], projectedXY);
@@ -1125,13 +1124,13 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         worldToScreen(0, -anchorDistances[3], projectedXY);
         anchorPoints[18] = projectedXY[0] - width2 / 2 + sceneMetrics[6];
         anchorPoints[19] = projectedXY[1] - height2 / 2 + sceneMetrics[7];
-        // resetTrail reads ballPos and moveCost, so those must be valid before this point.
+        // resetTrail reads ballPos and ballHeight, so those must be valid before this point.
         resetTrail();
         showBallTrail = true;
         showPlayerMarker = true;
         setAnimMode(1);
-        // Entries 0 to 21 are units and entry 22 is the target, so shadowData starts as the
-        // identity 0..22 and trajectory has the same 23 slots.
+        // Entries 0 to 21 are units and entry 22 is the ball, so drawOrder starts as the
+        // identity 0..22 and depthKeys has the same 23 slots.
         drawOrder = new byte[23];
         depthKeys = new short[23];
         for (int k = 0; k < 22; k++) {
@@ -1151,7 +1150,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
     }
 
     /**
-     * Only sprite references are dropped. playerFrames, curveOffsets and the draw arrays stay allocated
+     * Only sprite references are dropped. tileMap, anchorPoints and the draw arrays stay allocated
      * until the next initField.
      */
     public static final void releaseField() {
@@ -1178,15 +1177,15 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
             trailPoints[k + 1] = (short) ballSceneY;
             trailPoints[k + 2] = (short) ballSceneZ;
         }
-        // Setting -1 first makes the following setViewMode(1) always see a change, even if the
+        // Setting -1 first makes the following setTrailColor(1) always see a change, even if the
         // mode was already 1.
         trailColorIndex = -1;
         setTrailColor(1);
     }
 
     /**
-     * Also refreshes camX, camY and camZ. The result is -100 only when camX < -5369
-     * and 100 only when camX > 5369; otherwise it is 0.
+     * Also refreshes ballSceneX, ballSceneY and ballSceneZ. The result is -100 only when
+     * ballSceneX < -5369 and 100 only when ballSceneX > 5369; otherwise it is 0.
      */
     private static int edgeDirection() {
         ballSceneX = scaleCoordX(ballPos.x);
@@ -1301,7 +1300,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         ballSceneX = scaleCoordX(ballPos.x);
         ballSceneY = scaleCoordY(ballHeight);
         ballSceneZ = scaleCoordZ(ballPos);
-        // The spin only advances while moveCost is 0, using whichever step component has the
+        // The spin only advances while ballHeight is 0, using whichever step component has the
         // larger magnitude.
         if (ballHeight == 0) {
             int step;
@@ -1311,7 +1310,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                 step = ballVelocity.y;
             }
             // Counts the 120-degree boundaries crossed. From 110 with a step of 20 it is 130 / 120
-            // - 110 / 120 = 1, so effectFrame cycles through 0, 1 and 2.
+            // - 110 / 120 = 1, so ballSpinFrame cycles through 0, 1 and 2.
             int turns = (spinAngle + step) / 120 - spinAngle / 120;
             if ((ballSpinFrame += turns) >= 3) {
                 ballSpinFrame = 0;
@@ -1337,8 +1336,8 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         trailPoints[0] = (short) ballSceneX;
         trailPoints[1] = (short) ballSceneY;
         trailPoints[2] = (short) ballSceneZ;
-        // Interpolates from the oldest triple (21..23) toward the next (18..20) by ballX / 2.
-        // With values 10 and 30 and ballX 1, the result is 10 + 20 / 2 = 20.
+        // Interpolates from the oldest triple (21..23) toward the next (18..20) by trailTick / 2.
+        // With values 10 and 30 and trailTick 1, the result is 10 + 20 / 2 = 20.
         trailEnd[0] = (short) (trailPoints[21] + trailTick * (trailPoints[18] - trailPoints[21]) / 2);
         trailEnd[1] = (short) (trailPoints[22] + trailTick * (trailPoints[19] - trailPoints[22]) / 2);
         trailEnd[2] = (short) (trailPoints[23] + trailTick * (trailPoints[20] - trailPoints[23]) / 2);
@@ -1349,7 +1348,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         int sourceX = ballSceneX;
         int sourceZ = ballSceneZ;
         // focusIndex 23 follows the free focus point, 0 to 21 follow that unit, and 22 (or
-        // anything higher) follows the target.
+        // anything higher) follows the ball.
         if (focusIndex == 23) {
             sourceX = focusPointX;
             sourceZ = focusPointZ;
@@ -1490,7 +1489,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
             // only tiles overlapping the visible area are drawn
             if (ty <= cameraY + 320 && ty + 75 >= cameraY && tx <= cameraX + 240 && tx + 48 >= cameraX) {
                 // Off-board cells keep the checker pattern. Columns 0 and 37 and rows 0 and 53 are
-                // edges, with corners excepted. Interior cells come from playerFrames with a row stride
+                // edges, with corners excepted. Interior cells come from tileMap with a row stride
                 // of 38.
                 int tile = ((currentTileRow + currentTileCol) & 1) == 0 ? checkerTileB : checkerTileA;
                 if (currentTileCol == 0) {
@@ -1512,7 +1511,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                         }
                     }
                 }
-                // Each tile value indexes a pair in fieldLines: the sprite index, then its transform.
+                // Each tile value indexes a pair in tileSpriteMap: the sprite index, then its transform.
                 tileSprites[tileSpriteMap[tile]].draw(g, baseX + ox, baseY + 25 + oy, tileSpriteMap[tile + 1], 33);
             }
             // Within a screen row the walk moves one cell diagonally, 48 pixels right per tile.
@@ -1539,9 +1538,9 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                 }
                 g.setColor(16777215);
                 int pointIndex = 0;
-                // curveB holds a point count per polyline and curveA the flat x,y pairs. A
-                // polyline of n points draws n-1 segments, and the extra 2 skips its last point,
-                // so a count of 0 still consumes one point.
+                // linePointCounts holds a point count per polyline and linePoints the flat x,y
+                // pairs. A polyline of n points draws n-1 segments, and the extra 2 skips its last
+                // point, so a count of 0 still consumes one point.
                 for (int i = 0; i < linePointCounts.length; i++) {
                     short count = linePointCounts[i];
                     for (int p = 1; p < count; p++) {
@@ -1556,8 +1555,8 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                 int j = 0;
                 // One glyph pair per three cells along the 54-row edge. The group advances at j =
                 // 3, 6 and so on, because -1/3 truncates to 0, and it cycles through
-                // ballY..ballZ. Positions right of the screen are skipped, and the walk
-                // stops once it leaves the left side.
+                // firstBoardSet..lastBoardSet. Positions right of the screen are skipped, and the
+                // walk stops once it leaves the left side.
                 while (j < 54) {
                     if (j / 3 != (j - 1) / 3) {
                         boardSet++;
@@ -1616,8 +1615,8 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                         }
                     }
                 }
-                // shadowData is walked from its last entry down. The value 22 marks the node-4
-                // sprite at camX, camY, camZ; every other value indexes actors.
+                // drawOrder is walked from its last entry down. The value 22 marks the ball (sprite
+                // set 4) at ballSceneX, ballSceneY, ballSceneZ; every other value indexes actors.
                 int ui = 23;
                 while (--ui >= 0) {
                     byte unit = drawOrder[ui];
@@ -1625,12 +1624,12 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                         worldToScreen(ballSceneZ, -ballSceneX, projectedXY);
                         projectedXY[0] += ox;
                         projectedXY[1] += oy;
-                        // The offset is half of curveLengths[8], rounded up.
+                        // The offset is half of sceneMetrics[8], rounded up.
                         spriteSets[6][1].draw(g, projectedXY[0] - (sceneMetrics[8] + 1 >> 1), projectedXY[1], spriteSets[6][1].variant, 6);
                         if (showBallTrail) {
-                            // The band spans from 3/4 to 1/4 of curveLengths[9] above each point.
-                            // Segment seg joins goalPoints entry seg-1 to entry seg, and the last
-                            // quad joins entry 6 to ballShadow. Each colour ramp needs at least seven
+                            // The band spans from 3/4 to 1/4 of sceneMetrics[9] above each point.
+                            // Segment seg joins trailPoints entry seg-1 to entry seg, and the last
+                            // quad joins entry 6 to trailEnd. Each colour ramp needs at least seven
                             // entries.
                             int top = sceneMetrics[9] * 3 >> 2;
                             int bottom = sceneMetrics[9] >> 2;
@@ -1687,7 +1686,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                     }
                 }
                 // Drawn last so it lands above everything else. This is the nearest unit of the
-                // team with a target, checking the away team first, or else every actor with
+                // team with a lastTouch, checking the away team first, or else every actor with
                 // behavior 15 or 16.
                 if (showPlayerMarker) {
                     drawnUnit = null;
@@ -1712,7 +1711,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                     int count = 0;
                     int i = 0;
                     while (count < 5) {
-                        // scoreDigits holds five triples of size, x and y.
+                        // rainSplashes holds five triples of size, x and y.
                         int size = rainSplashes[i];
                         // The double modulo keeps wrapped positions non-negative: -10 becomes 230.
                         int fx = ((rainSplashes[i + 1] + ox) % 240 + 240) % 240;
@@ -1891,7 +1890,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         }
         byte firstFrame = animTable[0][meta + 2];
         int maskIndex = firstFrame + frame % cols + dir * cols;
-        // Records in tileMasks[0] are six bytes. Byte 2 serves as the width and byte 4 as the
+        // Records in frameRects[0] are six bytes. Byte 2 serves as the width and byte 4 as the
         // horizontal offset, which is mirrored when the frame is flipped.
         byte baseWidth = frameRects[0][firstFrame * 6 + 2];
         int offsetX;
@@ -2210,14 +2209,14 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
             return;
         }
         // The angle advances 10 degrees per call and wraps at 360, so 350 becomes 0. The three
-        // points sit 0, 25 and 50 degrees apart and fill colorTable as x,y pairs, which
-        // drawMainScreen reads as entries 2i and 2i+1.
+        // points sit 0, 25 and 50 degrees apart and fill orbitPoints as x,y pairs, which
+        // drawLoadingScreen reads as entries 2i and 2i+1.
         orbitAngle = (short) ((orbitAngle + 10) % 360);
         int[] colors = orbitPoints;
         int radius = orbitRadius;
         int sinA = sine(orbitAngle);
         int radiusA = radius;
-        // The >> 6 matches drawMainScreen, which treats orbitRadius >> 6 as the radius in pixels.
+        // The >> 6 matches drawLoadingScreen, which treats orbitRadius >> 6 as the radius in pixels.
         colors[0] = multiplyFixed(radius, sinA) >> 6;
         int[] colors2 = orbitPoints;
         int radius2 = orbitRadius;
@@ -2300,7 +2299,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
             }
         }
         Vector list = new Vector<>();
-        // initSoundMenu runs first, so menuNode is already set when the loop tests it.
+        // initSoundMenu runs first, so soundToggleMenu is already set when the loop tests it.
         initSoundMenu();
         for (int idx = 4; idx <= 8; idx++) {
             if (soundToggleMenu != null || idx != 6) {
@@ -2501,7 +2500,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                 if (menu == newGameMenu) {
                     // Character 45 is '-': a saved slot reads "club - label" and an empty slot
                     // shows labels[14], so a dash means the slot already holds a save. Choosing a
-                    // saved slot here opens detailMenu first; an empty one starts at once.
+                    // saved slot here opens overwriteWarning first; an empty one starts at once.
                     if (menu.items[menu.selected].indexOf(45) != -1) {
                         overwriteWarning = createMenu(menu.items[menu.selected], labels[16], menu, null);
                         showMenu(overwriteWarning);
@@ -2512,7 +2511,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                     return;
                 }
                 if (menu == newGameMenu || menu == loadGameMenu) {
-                    // On confirmMenu (the load list) the test is reversed: an empty slot only shows the labels[15]
+                    // On loadGameMenu the test is reversed: an empty slot only shows the labels[15]
                     // message, and a saved one is started with mode 1.
                     if (menu.items[menu.selected].indexOf(45) == -1) {
                         showMenu(createMenu(labels[14], labels[15], menu, null));
@@ -2532,8 +2531,8 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                     if (label == labels[18]) {
                         soundEnabled = true;
                         menu.setLabel(labels[17]);
-                        // The music track depends on state: 0 with no game, 2 while the game is
-                        // enabled, else 1.
+                        // The music track depends on state: 0 with no game, 2 when the menu was
+                        // opened from a match (menuFromMatch), else 1.
                         if (game == null) {
                             BaseCanvas.playSound(3, 0);
                             return;
@@ -2561,7 +2560,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                         } else if (label == labels[27]) {
                             soundEnabled = false;
                         }
-                        // The sound menu is rebuilt so its single entry matches the new showHud
+                        // The sound menu is rebuilt so its single entry matches the new soundEnabled
                         // value.
                         initSoundMenu();
                         Utils utils = this;
@@ -2851,9 +2850,10 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 				}
 			} else if (saveType >= 1) {
 				// The field order and sizes here must match loadRecord step for step. The reader
-				// allocates fixed lengths (cardFlags 6, unitFlags 23, eventCodes and eventTexts
-				// 80, cardData and cardSlots 4x32, confidence 5, cardCosts 23, cardAttr 92,
-				// cardTiers 23, party 23), so the arrays written must have exactly those lengths.
+				// allocates fixed lengths (setPieceTakers 6, playerConditions 23, inboxMessages and
+				// messageArgs 80, cupAGroups and cupBGroups 4x32, staffContracts 5, playerWages 23,
+				// transferStatus 92, contractYears 23, promotedYouth 23), so the arrays written must
+				// have exactly those lengths.
 				dataStream.writeLong(game.calendar.getTime().getTime());
 				dataStream.writeUTF(game.managerName);
 				dataStream.writeInt(game.clubId);
@@ -2915,8 +2915,8 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 				for (int i = 0; i < game.fixtureList.length; i++) {
 					dataStream.writeShort(game.fixtureList[i]);
 				}
-				// loadRecord sizes cellMarks as cellData.length >> 2, so cellMarks must stay a
-				// quarter of cellData; for example, 40 cells need 10 marks.
+				// loadRecord sizes fixtureScores as fixtureList.length >> 2, so fixtureScores must
+				// stay a quarter of fixtureList; for example, 40 entries need 10 scores.
 				for (int i = 0; i < game.fixtureScores.length; i++) {
 					dataStream.writeShort(game.fixtureScores[i]);
 				}
@@ -2928,7 +2928,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 						dataStream.writeByte(game.groupTraining[i][j]);
 					}
 				}
-				// This count also fits in one byte, and the reader rebuilds cardLevels as
+				// This count also fits in one byte, and the reader rebuilds skillHistory as
 				// [count][6][8] from it.
 				dataStream.writeByte(game.playerTraining.length);
 				for (int i = 0; i < game.playerTraining.length; i++) {
@@ -2946,7 +2946,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 				for (int i = 0; i < game.transferOffers.length; i++) {
 					dataStream.writeInt(game.transferOffers[i]);
 					// Every fifth slot that is not -1 is followed by its name; for example, index
-					// 10 carries eventNames[2]. The reader keys off the value it has just read, so
+					// 10 carries offerNames[2]. The reader keys off the value it has just read, so
 					// both sides stay in step.
 					if (i % 5 == 0 && game.transferOffers[i] != -1) {
 						dataStream.writeUTF(game.offerNames[i / 5]);
@@ -3033,7 +3033,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 				if (loadType == 0) {
 					launchCount = dataStream.readInt();
 					soundOff = dataStream.readBoolean();
-					// Reads into the existing array, so getTeamName must have the same length as
+					// Reads into the existing array, so saveSlotNames must have the same length as
 					// when it was saved.
 					for (int i = 0; i < saveSlotNames.length; i++) {
 						saveSlotNames[i] = dataStream.readUTF();
@@ -3145,7 +3145,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 							}
 						}
 					}
-					// cardStats, eventNames and cityFleet are not reallocated here, so those
+					// transferOffers, offerNames and youthPlayers are not reallocated here, so those
 					// arrays must already exist with the lengths used when saving.
 					for (int i = 0; i < game.transferOffers.length; i++) {
 						game.transferOffers[i] = dataStream.readInt();
@@ -3286,7 +3286,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
     }
 
     /**
-     * Resetting cachedResource forces the next packed getResource to reload.
+     * Resetting loadedPack forces the next packed getResource to reload.
      */
     public static void closePack() {
         loadedPack = -1;
@@ -3342,7 +3342,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 
     /**
      * Angles are whole degrees. Negative input is lifted by repeated +360 before the modulo.
-     * angleTable2 starts null and needs at least 360 entries before use.
+     * sineTable starts null and needs at least 360 entries before use.
      */
     public static int cosine(int angle) {
         while (angle < 0) {
@@ -3779,14 +3779,14 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 				pos.x = 100;
 				pos.y = 86;
 			} else {
-				// Subregistered entries start after CalendarScreen.tileData.length*20 entries and use 16 per
-				// role, with x 8 entries after y.
+				// Kick-off entries start after CalendarScreen.formationDots.length*20 entries and use 16
+				// per formation, with x 8 entries after y.
 				final int yIndex = CalendarScreen.formationDots.length * 20 + (unit.game.formationIndex << 4) + (unit.slot - 1);
 				pos.y = kickoffSpots[yIndex];
 				pos.x = kickoffSpots[yIndex + 8];
 			}
 		} else {
-			// Each role row holds 10 y values followed by 10 x values.
+			// Each formation row holds 10 y values followed by 10 x values.
 			final int yIndex = unit.game.formationIndex * 20 + (unit.slot - 1);
 			pos.y = kickoffSpots[yIndex];
 			pos.x = kickoffSpots[yIndex + 10];
@@ -3810,7 +3810,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 		// Depth runs 0..11, so the far side reads the same table with rows reversed.
 		if (unit.game.side == 1)
 			depth = 11 - depth;
-		// row of the depth, column of the slot, block of the role
+		// row of the depth, column of the slot, block of the formation
 		final int yIndex = depth * 20 + (unit.slot - 1) + unit.game.formationIndex * 240;
 
 		if (attacking) {
@@ -3885,7 +3885,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 	}
 
 	/**
-	 * True once the duration i2 has passed since time i1.
+	 * True once duration has passed since start.
 	 */
 	static boolean expired(final int start, final int duration) {
 		if (elapsedTime >= start + duration)
@@ -4353,7 +4353,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 
 	public static final void drawBox(final Graphics g, final int x, final int y) {
 		directGraphics = DirectUtils.getDirectGraphics(g);
-		// Only the low 8 bits of boxAlpha (cachedHeight) survive the shift. The box colour is always black.
+		// Only the low 8 bits of boxAlpha survive the shift. The box colour is always black.
 		directGraphics.setARGBColor(boxAlpha << 24);
 		g.fillRoundRect(x, y, boxWidth, boxHeight, 5, 5);
 	}
@@ -4380,7 +4380,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
             }
             rainSplashes[i] = next;
         }
-        // All eight star points are redrawn on every call.
+        // All eight rain streaks get new random positions on every call.
         for (int i = 0; i < 16; i += 2) {
             rainStreaks[i] = (short) nextRandomAbs(240);
             rainStreaks[i + 1] = (short) nextRandomAbs(320);
@@ -4388,7 +4388,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
     }
 
     public static final void setCameraSpeed(int screen) {
-        // Screens other than 1, 5 and 10 leave layoutHeight unchanged.
+        // Screens other than 1, 5 and 10 leave cameraRate unchanged.
         if (screen == 1) {
             cameraRate = 64;
             return;
@@ -4406,8 +4406,8 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         matchStats = new int[14];
         awayGoalLog = homeGoalLog = "";
         finished = false;
-        // The shorts are read in a fixed order of regionXs, regionYs, regionSizes and then the
-        // weights, and must match the resource layout; a short read throws and leaves the
+        // The shorts are read in a fixed order of attackSpots, defenceSpots, kickoffSpots and then
+        // the weights, and must match the resource layout; a short read throws and leaves the
         // remaining entries zero.
         byte[] bytes = getResource(131117);
         ByteArrayInputStream stream = new ByteArrayInputStream(bytes);
@@ -4682,7 +4682,8 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
             dispatchAction(action, arg, data);
             return;
         }
-        // At period 0, a halfCode of 1 moves on to 2 and the incoming action is not stored.
+        // While injuryStage is 0, a substitutionStep of 1 moves on to 2 and the incoming action
+        // is not stored.
         if (injuryStage == 0 && substitutionStep == 1) {
             decision = 2;
             substitutionStep = decision;
@@ -4851,9 +4852,9 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 
     private static boolean kickBall(Unit unit, Vec2 point, int speed, int lift) {
         if (unit != null) {
-            // Picking another visible unit of the hovered unit's own team, while not dragging and
-            // outside phase 3, switches control to it and hands action 1 to the other side instead
-            // of moving.
+            // A teammate of the previous kicker who was flagged offside at that kick, while the ball
+            // was not parried since and outside phase 3, is offside: instead of kicking, a status
+            // entry is queued and action 1, a free kick, goes to the other side.
             if (prevKicker != null && !parried && phase != 3 && unit != prevKicker && unit.game == prevKicker.game && unit.game.isFlaggedOffside(unit)) {
                 homeTeam.clearOffsideMask();
                 awayTeam.clearOffsideMask();
@@ -4907,7 +4908,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 
     public static boolean tryParry(Unit unit, Vec2 point, int speed, int lift) {
         if (unit.isAtCenter()) {
-            // Speed and dir are ignored here; a fixed 320 and 50 are used, without the canMove
+            // Speed and lift are ignored here; a fixed 320 and 50 are used, without the canKick
             // check.
             lobBall(unit, point, 320, 50);
             frozen = false;
@@ -4958,7 +4959,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
             int cosValue = cosine(turnValue);
             lift = multiplyFixed(cosValue, root);
         }
-        // The limit is re-applied because the split above may give more than the caller allowed.
+        // maxLift is re-applied because the split above may give more lift than the caller allowed.
         if (lift > maxLift) {
             lift = maxLift;
         }
@@ -4985,7 +4986,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         if (speed == 0) {
             return tryMoveTo(unit, point);
         }
-        // A non-zero speed is used as the limit, with a fixed speed of 320.
+        // A non-zero speed is passed as maxLift, with a fixed speed of 320.
         return tryLob(unit, point, 320, speed);
     }
 
@@ -5020,7 +5021,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         int step;
         final int total = (step = divideFixed(speed, 64)) + ballVelocity.length();
         int friction = -8;
-        // The fast case decelerates at -1 instead of -8, so the same speed reaches much further.
+        // The lofted case decelerates at -1 instead of -8, so the same speed reaches much further.
         if (lofted) {
             friction = -1;
         }
@@ -5032,8 +5033,8 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         }
         int root;
         int diff;
-        // Solves the decelerating-motion equation d = total*t + penalty*t*t/2 for t, giving t =
-        // (sqrt(total*total + 2*penalty*d) - total) / penalty; the radicand is what computeCost
+        // Solves the decelerating-motion equation d = total*t + friction*t*t/2 for t, giving t =
+        // (sqrt(total*total + 2*friction*d) - total) / friction; the radicand is what computeCost
         // returns.
         return divideFixed(diff = (root = sqrtFixed(cost)) - total, friction);
     }
@@ -5056,7 +5057,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         final int timeCopy = time;
         final int kMoveCopy = kMove;
         final int result;
-        // moveCost is scaled to fixed point and divided by the travel time, so a longer time
+        // ballHeight is scaled to fixed point and divided by the travel time, so a longer time
         // lowers that term while the 12 * time/2 term grows.
         return result = -((kMove << 6) / timeCopy) + multiplyFixed(12, time / 2);
     }
@@ -5204,7 +5205,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 				playing = false;
 				ballVelocity.stop();
 				break;
-			// pRiver is read only in state 5, so other states may pass null.
+			// team is read only in state 5, so other states may pass null.
 			case 5:
 				handleAction( 4, team.side, null );
 				break;
@@ -5280,8 +5281,8 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 								return true;
 							}
 							// While both sides have at most 5 in total, this ends early when one
-							// side's offsetA exceeds 5 minus the other's offsetB. For example,
-							// away offsetA 3 against home offsetB 3 gives 3 > 2.
+							// side's shootoutGoals exceed 5 minus the other's shootoutMisses. For
+							// example, away shootoutGoals 3 against home shootoutMisses 3 gives 3 > 2.
 							if ( ( awayTeam.shootoutGoals + awayTeam.shootoutMisses ) <= 5 && ( homeTeam.shootoutGoals + homeTeam.shootoutMisses ) <= 5 )
 							{
 								if ( awayTeam.shootoutGoals > ( 5 - homeTeam.shootoutMisses ) )
@@ -5298,7 +5299,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 							setState( 0, null );
 							break;
 						case 3:
-							// Once either side reaches 5, the first difference in offsetA decides.
+							// Once either side reaches 5, the first difference in shootoutGoals decides.
 							if ( ( homeTeam.shootoutGoals + homeTeam.shootoutMisses ) >= 5 || ( awayTeam.shootoutGoals + awayTeam.shootoutMisses ) >= 5 )
 							{
 								if ( homeTeam.shootoutGoals != awayTeam.shootoutGoals )
@@ -5335,7 +5336,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 					{
 						// The ball bounces only if it lands falling faster than 24. Slower
 						// landings settle at rest. Each landing also scales the ground velocity by
-						// inputMode.
+						// bounceFactor.
 						if ( ballVerticalSpeed < -24 )
 						{
 							ballHeight = -multiplyFixed( ballHeight, 16 );
@@ -5480,7 +5481,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 				// Boundary detection (return code classifies the restart type)
 				int touchlineCrossed = 0;
 				// Crossing a touchline (y 1280 or 22720) gives ±3, signed by which team has a
-				// target.
+				// lastTouch.
 				if ( ballPrevPos.y >= 1280 && ballPos.y < 1280 )
 				{
 					touchlineCrossed = 1;
@@ -5620,7 +5621,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 				break;
 		}
 
-		// foulCount counts live, unheld ticks and serves as the match clock checked below.
+		// matchClock counts live, unheld ticks; the end-of-match check below reads it.
 		if ( playing && subsInProgress == 0 )
 		{
 			++matchClock;
@@ -5634,7 +5635,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 			}
 		}
 
-		// Drop the oldest entry of the event log after a while
+		// Drop the oldest entry of the status queue once it has been shown for 30 ticks
 		if ( ++elapsedTime > ( statusShownAt + 30 ) && statusCount > 0 )
 		{
 			--statusCount;
@@ -5659,7 +5660,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 				return true;
 			}
 			// Action 9 fires once, 70 ticks after the end whistle. The match returns true only
-			// when finished and frozen2 are both set.
+			// when finished and fullTimeDone are both set.
 			if ( ++fullTimeTicks == 70 )
 			{
 				handleAction( 9, 0, null );
@@ -5881,8 +5882,8 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 			index = stat | ( isSpecialMode() ? 1 : 0 );
 		}
 
-		// k is 0, 2 or 12, so its low bit is free. OR-ing in the side bit gives one counter per
-		// team, and special mode flips that bit.
+		// stat is always even (0 to 12), so its low bit is free. OR-ing in the side bit gives one
+		// counter per team, and special mode flips that bit.
 		matchStats[index]++;
 	}
 
@@ -5918,7 +5919,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 
     /**
      * First step of a match set-up (CalendarScreen, kick-off). Sets the engine constants of
-     * initLayout, which nothing else calls: tickMatch scales the ball by inputMode on each
+     * initLayout, which nothing else calls: tickMatch scales the ball by bounceFactor on each
      * bounce, Game reads reachFactor. Drops an image captured by a career page fade, which
      * drawFade would otherwise draw during the first set piece's fade.
      */
