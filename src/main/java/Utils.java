@@ -1408,10 +1408,8 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         sceneTicks++;
     }
 
-    /**
-     * Static state and drawing for the map view. Clip tests assume a 240x320 screen. Anchors use the
-     * MIDP Graphics bits 1 HCENTER, 2 VCENTER, 4 LEFT, 8 RIGHT, 16 TOP and 32 BOTTOM.
-     */
+    // The drawing code below assumes a 240x320 screen in its clip tests. Anchors use the MIDP
+    // Graphics bits 1 HCENTER, 2 VCENTER, 4 LEFT, 8 RIGHT, 16 TOP and 32 BOTTOM.
     /**
      * Resets the tick count so a new mode begins a full cycle. Values other than 1 or 2 stop the
      * swapping.
@@ -2591,10 +2589,8 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         return menu;
     }
 
-    /**
-     * Canvas that latches key input, formats and wraps localized text, and stores settings and saved
-     * games in a single record store.
-     */
+    // Latched key input, formatting and wrapping of localized text, and the single record store
+    // that holds settings and saved games.
 	private static int heldKeys, pressedKeys, lastKey;
 
 	public static void repaintCanvas() {
@@ -5062,7 +5058,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
         return result = -((kMove << 6) / timeCopy) + multiplyFixed(12, time / 2);
     }
 
-    // Main game canvas: ball physics, pitch-zone checks, match flow and the goal log.
+    // Ball physics, pitch-zone checks, match flow and the goal log.
 	public static Vec2 computeTargetPoint( int ticks )
 	{
 		// Friction per tick: lighter while the ball is in the air
@@ -5913,7 +5909,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
 			yZone = 2;
 		}
 			
-		// Index 0..11. With row 1 the example above gives 2*3 + 1 = 7.
+		// Index 0..11; for example, column 2 and row 1 give 2*3 + 1 = 7.
 		return ( xZone * 3 ) + yZone;
 	}
 
