@@ -4528,8 +4528,8 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                         delay = 350;
                 }
                 matchLength = delay;
-                awayTeam.handleEvent(102, 0, (Object) null);
-                homeTeam.handleEvent(102, 0, (Object) null);
+                awayTeam.handleEvent(102, 0, null);
+                homeTeam.handleEvent(102, 0, null);
             }
         }
     }
@@ -4599,12 +4599,12 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
     private static void startTurn(int side) {
         shootingSide = side;
         if (side == 1) {
-            awayTeam.handleEvent(20, 0, (Object) null);
-            homeTeam.handleEvent(21, 0, (Object) null);
+            awayTeam.handleEvent(20, 0, null);
+            homeTeam.handleEvent(21, 0, null);
             homeTeam.placePenaltySpot(ballPos);
         } else {
-            homeTeam.handleEvent(20, 0, (Object) null);
-            awayTeam.handleEvent(21, 0, (Object) null);
+            homeTeam.handleEvent(20, 0, null);
+            awayTeam.handleEvent(21, 0, null);
             awayTeam.placePenaltySpot(ballPos);
         }
         playing = true;
@@ -4739,8 +4739,8 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                 homeTeam.setLastTouch((Unit) null);
                 setControlled(setPieceTeam);
                 Unit unit = setPieceTeam.pickFreeKickTaker();
-                setPieceTeam.handleEvent(10, 0, (Object) unit);
-                setPieceTeam.opponent.handleEvent(5, 0, (Object) unit);
+                setPieceTeam.handleEvent(10, 0, unit);
+                setPieceTeam.opponent.handleEvent(5, 0, unit);
                 int focus = 22;
                 focusIndex = 22;
                 break;
@@ -4749,11 +4749,11 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                 // Only args 0 and 1 make the home team receive event 4; every other value gives it
                 // to the away team.
                 if (arg != 0 && arg != 1) {
-                    awayTeam.handleEvent(4, arg, (Object) null);
-                    homeTeam.handleEvent(8, arg, (Object) null);
+                    awayTeam.handleEvent(4, arg, null);
+                    homeTeam.handleEvent(8, arg, null);
                 } else {
-                    homeTeam.handleEvent(4, arg, (Object) null);
-                    awayTeam.handleEvent(8, arg, (Object) null);
+                    homeTeam.handleEvent(4, arg, null);
+                    awayTeam.handleEvent(8, arg, null);
                 }
                 addTime(5);
                 setState(3, (Game) null);
@@ -4768,16 +4768,16 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                 } else {
                     setBallPosition(ballPos.x, 22720);
                 }
-                teamFor(arg).handleEvent(7, 0, (Object) null);
-                teamFor(arg).opponent.handleEvent(6, 0, (Object) null);
+                teamFor(arg).handleEvent(7, 0, null);
+                teamFor(arg).opponent.handleEvent(6, 0, null);
                 setState(1, (Game) null);
                 break;
             }
             case 4: {
                 setPieceTeam = teamFor(arg);
                 Vec2 point = new Vec2();
-                setPieceTeam.handleEvent(22, 0, (Object) null);
-                setPieceTeam.opponent.handleEvent(23, 0, (Object) null);
+                setPieceTeam.handleEvent(22, 0, null);
+                setPieceTeam.opponent.handleEvent(23, 0, null);
                 setPieceTeam.opponent.placePenaltySpot(point);
                 setBallPosition(point.x, point.y);
                 break;
@@ -4799,10 +4799,10 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
                 setBallPosition(22208, 12000);
                 int focus = 22;
                 focusIndex = 22;
-                awayTeam.handleEvent(102, 0, (Object) null);
-                homeTeam.handleEvent(102, 0, (Object) null);
-                awayTeam.handleEvent(9, 0, (Object) null);
-                homeTeam.handleEvent(9, 0, (Object) null);
+                awayTeam.handleEvent(102, 0, null);
+                homeTeam.handleEvent(102, 0, null);
+                awayTeam.handleEvent(9, 0, null);
+                homeTeam.handleEvent(9, 0, null);
                 break;
             }
             case 8: {
