@@ -261,7 +261,7 @@ public final class Utils extends BaseCanvas implements Runnable, CommandListener
     public static boolean vibrate = false;
     private static boolean multiTap = true;
     private static boolean editing = false;
-    private static final int[] keyCodes = {50, 51, 52, 53, 54, 55, 56, 57, 35};
+    private static final int[] keyCodes = {Canvas.KEY_NUM2, Canvas.KEY_NUM3, Canvas.KEY_NUM4, Canvas.KEY_NUM5, Canvas.KEY_NUM6, Canvas.KEY_NUM7, Canvas.KEY_NUM8, Canvas.KEY_NUM9, Canvas.KEY_POUND};
     public static char[] textBuffer;
     private static int textLength;
     public static int cursorPos;
