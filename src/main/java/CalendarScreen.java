@@ -397,14 +397,14 @@ public CalendarScreen(Utils util) {
 				{
 					paintScreen(graphics, true);
 					drawLayout(graphics, 0, 0);
-					// The top row shows one selector strip; any other row shows the lineup strip
+					// The top row shows one selector strip; any other row shows the hub strip
 					// with its sub-strip under it.
 					if (subMenuSlide == 0)
 						drawWheel(graphics, wheelMenu, wheelMenu == hubMenu ? mainMenuIndex : subMenuIndex, 0, 0);
 					else {
 						drawWheel(graphics, hubMenu, mainMenuIndex, 0, subMenuOffset);
-						// The third entry of the focused lineup triple must be negative here: -1
-						// picks gridValues[0], -2 picks gridValues[1]. The second strip sits 28 px
+						// The third entry of the focused hub menu triple must be negative here: -1
+						// picks subMenus[0], -2 picks subMenus[1]. The second strip sits 28 px
 						// lower, the height of one wheel clip.
 						drawWheel(graphics, subMenus[-hubMenu[mainMenuIndex * 3 + 2] - 1], subMenuIndex, 0, 28 + subMenuOffset);
 					}
@@ -457,8 +457,8 @@ public CalendarScreen(Utils util) {
 				int homeRounds = Utils.homeTeam.goalCount;
 				int awayRounds = Utils.awayTeam.goalCount;
 				if (self.matchPeriod == 3 || self.matchPeriod == 1) {
-					// For moveTarget 1 and 3 the two roundCount values trade rows. The upper score
-					// then shows awayTeam's count, beside the colorA swatch.
+					// For matchPeriod 1 and 3 the two goalCount values trade rows. The upper score
+					// then shows awayTeam's count, beside the homeColor swatch.
 					awayRounds = Utils.homeTeam.goalCount;
 					homeRounds = Utils.awayTeam.goalCount;
 				}
@@ -524,7 +524,7 @@ public CalendarScreen(Utils util) {
 
 				case 1:
 				{
-					// The city named in the header is activeId's when playerId matches it,
+					// The club named in the header is homeTeamId's when clubId matches it,
 					// otherwise awayId's.
 					int isOwn = clubId == this.homeTeamId ? 1 : 0;
 					Graphics g = graphics;
@@ -553,9 +553,9 @@ public CalendarScreen(Utils util) {
 				case 2:
 				{
 					int topY = 160 - (formHeight >> 1);
-					// The width left beside the points panel and list is split into three equal
-					// gaps. With altWidth 100 and a panel 80 wide, gap is 20, the panel starts at
-					// 20 and the list at 120.
+					// The width left beside the pitch panel and the form is split into three equal
+					// gaps. With formWidth 100 and a panel 80 wide, gap is 20, the panel starts at
+					// 20 and the form at 120.
 					int gap = (240 - formWidth - pitchPanel.width) / 3;
 					drawPitch(graphics, gap, topY);
 					paintForm(graphics, 240 - gap - formWidth, topY);
@@ -585,13 +585,13 @@ public CalendarScreen(Utils util) {
 		if (helpTextId > -1) {
 			Utils.setDrawColor( graphics, 6187112 );
 
-			// Message slides in from the left as cooldown2 approaches 100
+			// Message slides in from the left as bannerCountdown approaches 100
 			String message = Utils.formatText( 286, new String[] { BaseCanvas.getDisplayText() } );
 			int textW = Utils.getStringWidth( 0, message );
 			// Fixed point with 6 fraction bits keeps precision through the divide by 100. The
-			// offset runs from -(textW - firstCharWidth + 3) at cooldown2 0, where only the first
+			// offset runs from -(textW - firstCharWidth + 3) at bannerCountdown 0, where only the first
 			// character stays on screen, to 0 at 100 or above. For textW 60, a first char 6 wide
-			// and cooldown2 50: (57 << 6) / 100 = 36, then 36 * 50 >> 6 = 28, so slideX is -28.
+			// and bannerCountdown 50: (57 << 6) / 100 = 36, then 36 * 50 >> 6 = 28, so slideX is -28.
 			int slideX = -( ( textW - Utils.getCharWidth( 0, BaseCanvas.getDisplayText().charAt( 0 ) ) + 3 << 6 ) / 100 * ( 100 - (bannerCountdown > 100 ? 100 : bannerCountdown ) ) >> 6 );
 			graphics.fillRect( slideX, icons[0].height + 2, textW + 3, Utils.lineHeight[0] + 2 );
 			graphics.fillRect( slideX + textW + 3, icons[0].height + 2 + 1, 1, Utils.lineHeight[0] );
@@ -603,7 +603,7 @@ public CalendarScreen(Utils util) {
 
 		if (awaitingAnswer == 1) {
 			// When mirrored, the image sits in the bottom-right corner instead of the bottom-left.
-			// Drawing it also clears bit 1 (value 2) of mode.
+			// Drawing it also clears bit 1 (value 2) of softKeys.
 			answerHint.draw(graphics, Utils.mirrored ? 239 - answerHint.width : 1, 319 - answerHint.height);
 			softKeys &= -3;
 		}
@@ -622,7 +622,7 @@ public CalendarScreen(Utils util) {
 
 	public final void setStatus(int flags, Game game, String text) {
 		// Flags accumulate across calls, and only clearStatus resets them. Each call replaces the
-		// title.
+		// statusText.
 		statusFlags |= flags;
 		this.statusText = text;
 		// With no game the text is white; otherwise it takes the colour of the game's side.
@@ -648,7 +648,7 @@ public CalendarScreen(Utils util) {
 	// Converts a tick count into {minutes, seconds, extra minutes, extra seconds} for the current period;
 	// with clamp set, time past the period's end is moved into the extra fields.
 	public final int[] splitTime(int tick, boolean clamp) {
-		// Defaults describe a 45-minute period starting at 0 over 2350 ticks. moveTarget 1 starts
+		// Defaults describe a 45-minute period starting at 0 over 2350 ticks. matchPeriod 1 starts
 		// at 45, while 2 and 3 use 15-minute periods over 350 ticks starting at 90 and 105.
 		int scale = 2350;
 		int span = 45;
@@ -666,8 +666,8 @@ public CalendarScreen(Utils util) {
 		}
 		int spanSeconds = span * 60;
 		int[] parts = new int[4];
-		// Ticks scale linearly onto the period's seconds. With moveTarget 0, tick 2350 gives 2700
-		// s, which is 45:00. With moveTarget 2, tick 175 gives 175 * 900 / 350 = 450 s, which is
+		// Ticks scale linearly onto the period's seconds. With matchPeriod 0, tick 2350 gives 2700
+		// s, which is 45:00. With matchPeriod 2, tick 175 gives 175 * 900 / 350 = 450 s, which is
 		// 7:30, shown as 97:30 after the 90 offset.
 		int scaledValue = tick * spanSeconds / scale;
 		parts[0] = scaledValue / 60;
@@ -693,7 +693,7 @@ public CalendarScreen(Utils util) {
 		int wheelHeight = (wheelMarkers[0].height << 1) + 24 + 4 + 2;
 		int arrowY;
 		int wheelY = ( arrowY = 320 - icons[1].height + 1 ) + y + 1 + wheelMarkers[0].height + 2;
-		// One extra pixel drops the strip when two bodies plus the 28 px strip are taller than
+		// One extra pixel drops the strip when two marker heights plus the 28 px strip are taller than
 		// icons[1].
 		if ((wheelMarkers[0].height << 1) + 24 + 4 > icons[1].height)
 			wheelY++;
@@ -703,7 +703,7 @@ public CalendarScreen(Utils util) {
 		arrowItems[1].draw(graphics, 240 - arrowItems[1].width - Utils.icons[0].width - 2,
 				320 - icons[1].height + (wheelHeight - arrowItems[1].height >> 1));
 		if (screen != 11 && screen != 12) {
-			// The marker is drawn above the strip for the nav wheel, and below it for a lineup
+			// The marker is drawn above the strip for the nav wheel, and below it for a hub menu
 			// entry whose third value is not -100.
 			if (wheelMenu != hubMenu)
 				wheelMarkers[0].draw(graphics, 120 - (wheelMarkers[0].width >> 1), arrowY);
@@ -720,8 +720,8 @@ public CalendarScreen(Utils util) {
 		graphics.clipRect(120 - (wheelWidth >> 1), wheelY - 2 - y, wheelWidth, 28);
 		int fillColor = menuColors[mainMenuIndex];
 		if (values == hubMenu && wheelScroll != 0) {
-			// While the strip scrolls, the fill fades from colorValues[focusCol] toward
-			// colorValues[baseY] by |cursorX2| over their distance in pixels.
+			// While the strip scrolls, the fill fades from menuColors[mainMenuIndex] toward
+			// menuColors[previousWheelIndex] by |wheelScroll| over their distance in pixels.
 			int distance = Math.abs(26 * previousWheelIndex + 12 - (index * 26 + 12));
 			fillColor = Utils.blendColor(fillColor, menuColors[previousWheelIndex], Math.abs(wheelScroll), distance);
 		}
@@ -762,7 +762,7 @@ public CalendarScreen(Utils util) {
 
     /**
      * Sums player strength per side: summary[0] from stats[4] and summary[1] from stats[3];
-     * refreshplayersBuf needs at least as many entries as the record read for id.
+     * squad needs at least as many entries as the record read for formationIndex.
      */
     private int[] lineupStrength(Profile[] squad, int formationIndex) {
         byte[] positions = readFormation(formationIndex);
@@ -852,7 +852,7 @@ public CalendarScreen(Utils util) {
 
     }
     /**
-     * Returns {home goals, away goals}; with autocall the result is a shoot-out whose totals never
+     * Returns {home goals, away goals}; with shootout set the result is a shoot-out whose totals never
      * tie.
      */
     private int[] rollScores(int home, int away, boolean shootout, int coinFlip, int awaymatches) {
@@ -863,7 +863,7 @@ public CalendarScreen(Utils util) {
             homeRating = reputation;
         else if (away == clubId)
             awayRating = reputation;
-        // A match here replaces the endMinute value; the break leaves only the inner loop.
+        // A match here replaces the reputation value; the break leaves only the inner loop.
         for (int league = 0; league < clubMeta.length; ++league) {
             for (int team = 0; team < (clubMeta[league].length >> 2); ++team) {
                 if (home == clubMeta[league][team << 2]) {
@@ -988,7 +988,7 @@ public CalendarScreen(Utils util) {
                 bubbleRow(neighbor, table);
             }
         }
-        // Reference check: only the cardIds table tracks the player's row position in alertLevel.
+        // Reference check: only leagueTable tracks the player's row position in leaguePosition.
         if (table == leagueTable && table[row << 3] == clubId) {
             leaguePosition = row;
         }
@@ -1060,7 +1060,7 @@ public CalendarScreen(Utils util) {
                self.helpTitleStep = -1;
             }
          }
-         // Dismissing the message drops its lines and restores the mode saved when it opened.
+         // Dismissing the message drops its lines and restores the soft keys saved when it opened.
          if (Utils.consumeKeyPress(128)) {
             CalendarScreen owner = this;
             helpLines = null;
@@ -1087,17 +1087,17 @@ public CalendarScreen(Utils util) {
                      self.prepareLeague();
                      Profile[] found = self.searchPlayers(-1, self.clubId, -1, -1, -1, -1, -1, false);
                      // The squad array always has 23 slots. The players found fill the front, and
-                     // unitCount records how many there are; more than 23 would make arraycopy
+                     // squadSize records how many there are; more than 23 would make arraycopy
                      // throw.
                      self.players = new Profile[23];
                      System.arraycopy(found, 0, self.players, 0, found.length);
                      self.squadSize = (byte) found.length;
                      Profile[] sorted;
-                     // The sort covers all 23 slots, including the null ones after unitCount.
+                     // The sort covers all 23 slots, including the null ones after squadSize.
                      sortBySlot(sorted = self.players, 0, sorted.length - 1);
                      self.players = sorted;
                      self.messageCount = -1;
-                     // Events are records of four ints, and -1 in the first int marks a free
+                     // Messages are records of four ints, and -1 in the first int marks a free
                      // record. If none is free, the last record is chosen and will be overwritten.
                      for (int slot = 0; slot < self.inboxMessages.length / 4; slot++) {
                         if (self.inboxMessages[slot << 2] == -1) {
@@ -1124,7 +1124,7 @@ public CalendarScreen(Utils util) {
                         self.lastResolvedFixture = fixture;
                      }
                      // Standings rows are eight bytes with the team id first. If the team is
-                     // absent, alertLevel keeps its earlier value.
+                     // absent, leaguePosition keeps its earlier value.
                      for (byte position = 0; position < self.leagueTable.length >> 3; position++) {
                         if (self.leagueTable[position << 3] == self.clubId) {
                            self.leaguePosition = position;
@@ -1156,7 +1156,7 @@ public CalendarScreen(Utils util) {
                if (System.currentTimeMillis() - lastBackdropChange >= 15000L) {
                   lastBackdropChange = System.currentTimeMillis();
                }
-               // formationChoice sets how many simulation steps run per frame.
+               // matchSpeed sets how many simulation steps run per frame.
                for (int step = 0; step < matchSpeed; step++) {
                   simulateMatchStep();
                }
@@ -1181,8 +1181,8 @@ public CalendarScreen(Utils util) {
                }
             case 8:
                {
-                  // Screen 8 ticks the clock even when active is set, then returns before the
-                  // general tick below.
+                  // Screen 8 updates the backdrop even when overlayShown is set, then returns
+                  // before the general update below.
                   updateBackdrop(false);
                   CalendarScreen self = this;
                   switch (currentPage) {
@@ -1248,11 +1248,11 @@ public CalendarScreen(Utils util) {
                               self.fillYouthTeam();
                            } else if (self.dialogId == 12) {
                               self.showOverlay();
-                              // difficulty holds two 4-bit counters. The low nibble counts
+                              // transferCounts holds two 4-bit counters. The low nibble counts
                               // completed purchases here, and the high nibble is the one tested
                               // against 2 at 408.
                               self.transferCounts = (byte) (self.transferCounts & 0xf0 | (self.transferCounts & 0xf) + 1);
-                              // The event's third int indexes cardStats, which is made of
+                              // The message's third int indexes transferOffers, which is made of
                               // five-int records. Int 1 is the player id, int 2 and int 4 are
                               // passed along as stored, and int 0 >> 16 gives the last argument.
                               int listing = self.inboxMessages[(self.openedMessage << 2) + 2];
@@ -1264,7 +1264,7 @@ public CalendarScreen(Utils util) {
                            } else if (self.dialogId == 1) {
                               self.showPage(17);
                            } else if (self.dialogId == 8) {
-                              // The event record's third int packs three fields: bits 0-2 the
+                              // The message's third int packs three fields: bits 0-2 the
                               // league, bits 3-9 the team index within it, and bits 10 and up the
                               // squad slot. For example, 3098 = 3<<10 | 3<<3 | 2 means slot 3,
                               // team 3, league 2.
@@ -1309,7 +1309,7 @@ public CalendarScreen(Utils util) {
                               self.showPage(0);
                               self.screen = 0;
                            }
-                           // Every accepted dialog restores the saved mode, even after a
+                           // Every accepted dialog restores the saved soft keys, even after a
                            // branch has set them itself.
                            self.softKeys = self.savedSoftKeys;
                            break;
@@ -1319,7 +1319,7 @@ public CalendarScreen(Utils util) {
                         if (self.dialogId != 15 && Utils.consumeKeyPress(128)) {
                            if (self.dialogId != 4 && self.dialogId != 5 && self.dialogId != 6) {
                               if (self.dialogId == 7) {
-                                 // In dialog 7 the back key leads to page 7 for screen modes 0, 2
+                                 // In dialog 7 the back key leads to page 7 for pageVariant 0, 2
                                  // and 3, and to page 18 otherwise.
                                  if (self.pageVariant != 0 && self.pageVariant != 2 && self.pageVariant != 3) {
                                     self.showPage(18);
@@ -1357,8 +1357,8 @@ public CalendarScreen(Utils util) {
                         break;
                      case 5:
                         if (Utils.consumeKeyPress(80)) {
-                           // categoryIndex takes the chosen tab before prepareLeague runs. The team
-                           // id is the first of the four ints per team in cardMeta.
+                           // leagueIndex takes the chosen tab before prepareLeague runs. The team
+                           // id is the first of the four ints per team in clubMeta.
                            self.leagueIndex = self.tabIndex;
                            self.prepareLeague();
                            self.clubId = clubMeta[self.leagueIndex][self.listCursor << 2];
@@ -1389,7 +1389,7 @@ public CalendarScreen(Utils util) {
                         self.animateLabel();
                         self.updateList();
                         if (Utils.consumeKeyPress(80)) {
-                           // When the squad is full, dialog 7 is shown and mode is saved so
+                           // When the squad is full, dialog 7 is shown and the soft keys are saved so
                            // the dialog can restore them.
                            if (self.squadSize < self.players.length) {
                               if (self.pageVariant != 0 && self.pageVariant != 2) {
@@ -1456,7 +1456,7 @@ public CalendarScreen(Utils util) {
                         self.updateTextScroll();
                         if (Utils.consumeKeyPress(80)) {
                            int priority;
-                           // Skipping ahead is allowed only when calcPriority returns 10 or 12.
+                           // Skipping ahead is allowed only when seasonVerdict returns 10 or 12.
                            // The calendar then jumps to the millisecond time given by
                            // buildSchedule.
                            if ((priority = self.seasonVerdict()) != 12 && priority != 10) {
@@ -1465,7 +1465,7 @@ public CalendarScreen(Utils util) {
                            }
                            self.seasonIndex++;
                            self.calendar.setTime(new Date(self.buildSchedule()));
-                           // The new season's last league fixture, on whose result playMatch
+                           // The new season's last league fixture, on whose result advanceDays
                            // posts the final position (as the new game and a load mark it).
                            for (int fixture = (self.fixtureList.length >> 2) - 1; fixture >= 0; fixture--) {
                               if ((self.fixtureList[fixture << 2] & 1) != 0) {
@@ -1486,7 +1486,7 @@ public CalendarScreen(Utils util) {
                            self.opponentStanding = -1;
                            // When fixture flags 6 are clear, the opponent is rated by the table
                            // quarter it stands in; otherwise it gets the top rating of 4. If the
-                           // opponent is missing from cardIds, the value stays -1.
+                           // opponent is missing from leagueTable, the value stays -1.
                            if ((self.fixtureList[self.currentFixture << 2] & 6) == 0) {
                               // rate the opponent by the quarter of the table it stands in
                               int quarter = self.clubNames[self.leagueIndex].length / 4;
@@ -1538,7 +1538,7 @@ public CalendarScreen(Utils util) {
                               int[] homeOverall = owner.lineupStrength(owner.homeLineup, owner.homeTactic & 0xf);
                               int[] awayOverall = owner.lineupStrength(owner.awayPlayers, owner.awayTactic & 0xf);
                               // The ratings were already copied into homeRating and awayRating
-                              // above, because from here on cardTable and the other league
+                              // above, because from here on clubRatings and the other league
                               // tables are null. Code running during the match must not read them.
                               Utils.instance.clearMenus();
                               owner.releaseSprites(false);
@@ -1623,7 +1623,7 @@ public CalendarScreen(Utils util) {
                               Utils.homeTeam.packedTactics = owner.homeTactic;
                               Utils.awayTeam.packedTactics = owner.awayTactic;
                               int kickoff = 0;
-                              // The teams are lined up (resetLayers) and then five draws are thrown away
+                              // The teams are lined up (resetTeams) and then five draws are thrown away
                               // before initField. Changing the number of draws shifts every later
                               // value and so every match outcome.
                               Utils.resetTeams();
@@ -1647,9 +1647,9 @@ public CalendarScreen(Utils util) {
                               Utils.clearKeys();
                               break;
                            }
-                           // When menuStep is not 0, the fixture is resolved without playing the
+                           // When popupSelection is not 0, the fixture is resolved without playing the
                            // match, with the managed team's tactics as they stand now, as the
-                           // kick-off takes them (page 26 may have changed them since playMatch).
+                           // kick-off takes them (page 26 may have changed them since advanceDays).
                            if (self.homeTeamId == self.clubId) {
                               self.homeTactic = self.teamTactics;
                            } else {
@@ -1768,8 +1768,8 @@ public CalendarScreen(Utils util) {
                         self.updateTable();
                         if (Utils.consumeKeyPress(80)) {
                            self.showOverlay();
-                           // Rows list events in reverse, so row 0 is the highest event index.
-                           // Selecting an event clears its bit in eventFlags and its slot.
+                           // Rows list messages in reverse, so row 0 is the highest message index.
+                           // Selecting a message clears its bit in unreadMessages and its row mark.
                            self.openedMessage = self.tableRows.length - 1 - self.selectedTableRow;
                            self.unreadMessages &= ~(1 << self.openedMessage);
                            self.rowMarks[self.openedMessage] = -1;
@@ -1982,7 +1982,7 @@ public CalendarScreen(Utils util) {
                               self.tableRows[self.selectedTableRow] = self.tableRows[self.highlightRow];
                               self.tableRows[self.highlightRow] = texts;
                               // Only the first 11 rows have a lineup position, taken from the high
-                              // nibble of skills[0].
+                              // nibble of stats[0].
                               if (self.selectedTableRow < 11) {
                                  self.dotRoles[self.selectedTableRow] = (byte) (self.players[self.selectedTableRow].stats[0] >> 4);
                               }
@@ -2013,7 +2013,7 @@ public CalendarScreen(Utils util) {
                         }
                         break;
                      case 28:
-                        // alarmMode 0 means text was accepted and -1 means it was cancelled. The
+                        // inputState 0 means text was accepted and -1 means it was cancelled. The
                         // field is also 0 before input starts, so the first branch handles list
                         // browsing.
                         if (self.inputState == 0) {
@@ -2187,7 +2187,7 @@ public CalendarScreen(Utils util) {
                               }
                            }
                            self.updateList();
-                           // The team's own club cannot be searched. hoverKey packs the tab
+                           // The team's own club cannot be searched. clubListSelection packs the tab
                            // above bit 16 with the row below it.
                            if (Utils.consumeKeyPress(80) && clubMeta[self.tabIndex][self.listCursor << 2] != self.clubId) {
                               self.showOverlay();
@@ -2398,7 +2398,7 @@ public CalendarScreen(Utils util) {
                break;
             case 13:
                // This fast-forwards up to 60 steps and then ends the match. Steps stop once
-               // moveTarget becomes -1.
+               // matchPeriod becomes -1.
                for (int step = 0; step < 60; step++) {
                   if (matchPeriod != -1) {
                      simulateMatchStep();
@@ -2501,8 +2501,8 @@ public CalendarScreen(Utils util) {
                         }
                      } else {
                         // Negative actions are either -101, which closes the match view and resets
-                        // all menu positions, -100, which returns, or -n, which opens gridValues[n -
-                        // 1], so -3 opens gridValues[2].
+                        // all menu positions, -100, which returns, or -n, which opens subMenus[n -
+                        // 1], so -3 opens subMenus[2].
                         switch (self.wheelMenu[selection * 3 + 2]) {
                            case -101:
                               self.showOverlay();
@@ -2515,7 +2515,7 @@ public CalendarScreen(Utils util) {
                               self.matchPeriod = -1;
                               self.matchReport = null;
                               self.matchStats = null;
-                              // eventIndex only moves forward when the match view closes.
+                              // lastResolvedFixture only moves forward when the match view closes.
                               if (self.lastResolvedFixture < self.currentFixture) {
                                  self.lastResolvedFixture = self.currentFixture;
                               }
@@ -2652,7 +2652,7 @@ public CalendarScreen(Utils util) {
         }
 
         softKeys = 3;
-        // 0 is the top-level menu state of updateSwapState. The other values select a sub-view,
+        // 0 is the top-level menu state of updateMatchMenu. The other values select a sub-view,
         // and -1 is held while a view is being built.
         matchView = 0;
     }
@@ -2684,7 +2684,7 @@ public CalendarScreen(Utils util) {
             }
         }
 
-        // This is a reference, not a copy. The percentages below overwrite Utils.kickCounts in
+        // This is a reference, not a copy. The percentages below overwrite Utils.matchStats in
         // place.
         matchStats = Utils.matchStats;
         int totalKicks = matchStats[12] + matchStats[13];
@@ -2721,7 +2721,7 @@ public CalendarScreen(Utils util) {
             }
 
             if (homeTeamId == clubId) {
-                // cellData holds four shorts per fixture. Mask 6 on the first short is tested here
+                // fixtureList holds four shorts per fixture. Mask 6 on the first short is tested here
                 // and in simulateMatchStep.
                 boolean homeMatch = (fixtureList[(currentFixture << 2)] & 6) != 0;
                 addGateMoney(homeMatch);
@@ -2732,7 +2732,7 @@ public CalendarScreen(Utils util) {
 
         resetTeamCaches();
 
-        // buttons2 is used as the marker that screen resources need reloading after
+        // menuIcons is used as the marker that screen resources need reloading after
         // resetTeamCaches.
         if (menuIcons == null) {
             loadImages(false);
@@ -2769,7 +2769,7 @@ public CalendarScreen(Utils util) {
                 applyPendingSwap(true);
             }
 
-            // moveTarget is the match phase. Cases 0 and 2 start a phase with the sides swapped
+            // matchPeriod cases 0 and 2 start a phase with the sides swapped
             // and move on to 1 or 3. Cases 1 and 3 either open a further phase or finish the
             // match. Case 4 finishes an unswapped phase.
             switch (matchPeriod) {
@@ -2884,7 +2884,7 @@ public CalendarScreen(Utils util) {
                     break;
             }
 
-            // applyMatchResult sets moveTarget to -1, so this tells a finished match apart from
+            // applyMatchResult sets matchPeriod to -1, so this tells a finished match apart from
             // one that continues.
             if (matchPeriod == -1) {
                 Utils.clearImage();
@@ -2917,13 +2917,13 @@ public CalendarScreen(Utils util) {
                             byte indexInLeague = location[1];
                             int packedState = homeSide.packedTactics;
 
-                            // This reduces to isSpecialMode() || opponentCode != activeId.
+                            // This reduces to isSpecialMode() || indexInLeague != homeTeamId.
                             if (Utils.isSpecialMode() || (!Utils.isSpecialMode() && (indexInLeague != homeTeamId))) {
                                 packedState = awaySide.packedTactics;
                             }
 
-                            // Only the low nibble of packedState selects the tile row and the
-                            // rating record.
+                            // Only the low nibble of packedState selects the formationDots row and the
+                            // formation record.
                             byte[] tiles = formationDots[packedState & 0xF];
                             Profile[] roster = (teamId == homeTeamId) ? homeLineup : awayPlayers;
                             // There is one entry per starter (slots 0-10). Suspended players get
@@ -2947,7 +2947,7 @@ public CalendarScreen(Utils util) {
 
                             // A pending row marks its starters (slot < 11) as ">". Every other
                             // slot in a row with a non-zero first slot is marked "<". The labels
-                            // set in scrollLimit 1 follow the same scheme.
+                            // set in matchView 1 follow the same scheme.
                             if (ownSide > -1) {
                                 for (int k = 0; k < (pendingSwaps[ownSide].length / 3); k++) {
                                     if (pendingSwaps[ownSide][k * 3] != 0) {
@@ -2984,7 +2984,7 @@ public CalendarScreen(Utils util) {
                                         data[j][3] = "   ";
                                     }
                                 }
-                                // Rows 0-10 take a colour from the rating record, rows 11-15 use
+                                // Rows 0-10 take a colour from the formation record, rows 11-15 use
                                 // 7, and rows beyond 15 get -1.
                                 if (j > 15) {
                                     rowMarks[j] = -1;
@@ -3040,7 +3040,7 @@ public CalendarScreen(Utils util) {
                             fOptions[2][2] = Utils.labels[0x18D];
                             fValues[0] = Utils.showPlayerMarker ? 0 : 1;
                             fValues[1] = Utils.showBallTrail ? 0 : 1;
-                            // Maps formationChoice 1, 5 and 10 to options 0, 1 and 2. scrollLimit
+                            // Maps matchSpeed 1, 5 and 10 to options 0, 1 and 2. matchView
                             // 4 maps them back. Any other value leaves option 0 selected.
                             if (matchSpeed == 1) {
                                 fValues[2] = 0;
@@ -3109,7 +3109,7 @@ public CalendarScreen(Utils util) {
                     matchView = -1;
                     clearPopup();
                     openMatchMenu(false);
-                    // menuStep 4 is the entry that opened this popup, so the cursor returns to it
+                    // SIMULATE_ENTRY is the entry that opened this popup, so the cursor returns to it
                     // on back.
                     popupSelection = SIMULATE_ENTRY;
                 }
@@ -3154,7 +3154,7 @@ public CalendarScreen(Utils util) {
                                 // Rows are stored low slot first, so the starter of a queued
                                 // starter–bench row sits in column 0. Remapping column 0 keeps
                                 // those rows on the same players, and the two slots' pending bits
-                                // in menuIndex swap with them.
+                                // in pendingSwapMask swap with them.
                                 for (int k = 0; k < (pendingSwaps[ownSide].length / 3); k++) {
                                     if (pendingSwaps[ownSide][k * 3] == highlightRow) {
                                         pendingSwaps[ownSide][k * 3] = (byte) selectedTableRow;
@@ -3168,7 +3168,7 @@ public CalendarScreen(Utils util) {
                             } else {
                                 int freeRow = -1;
 
-                                // rowExit ends up at the last free row. A row freed later in this
+                                // freeRow ends up at the last free row. A row freed later in this
                                 // loop is not reused, because its -1 test ran before it was freed.
                                 for (int k = 0; k < (pendingSwaps[ownSide].length / 3); k++) {
                                     if (pendingSwaps[ownSide][k * 3] == -1) {
@@ -3357,7 +3357,7 @@ public CalendarScreen(Utils util) {
             tableRows[a] = tableRows[b];
             tableRows[b] = rowLabels;
             if (dotRoles != null) {
-                // bitmapData only has starter entries, so bench indices (11 or more) are skipped.
+                // dotRoles only has starter entries, so bench indices (11 or more) are skipped.
                 if (b < 11) {
                     if (lineup[b].suspended) {
                         dotRoles[b] = 4;
@@ -4057,8 +4057,8 @@ public CalendarScreen(Utils util) {
     }
 
   /**
-   * Removes a unit and closes the gap in every per-unit array. endMinute grows by 5 for each unit
-   * of change in sumUnitSizes between the old count and the reduced count.
+   * Removes a unit and closes the gap in every per-unit array. reputation grows by 5 for each unit
+   * of change in squadStrength between the old count and the reduced count.
    */
   private void drawUnit(Profile player, int dest, int amount) {
     short totalSize = squadStrength(players, squadSize);
@@ -4071,7 +4071,7 @@ public CalendarScreen(Utils util) {
       saveAttribute(player, 0, (byte) dest, null);
     }
     players[player.slot] = null;
-    // Renewals wait in cardStats on a slot, as -(slot + 1) (a free record is -1 throughout): the
+    // Renewals wait in transferOffers on a slot, as -(slot + 1) (a free record is -1 throughout): the
     // unit's own is dropped, and the ones of the units below move up a slot with them.
     for (int n = 0; n < transferOffers.length / 5; n++) {
       if (transferOffers[n * 5] != -1 && transferOffers[n * 5 + 1] == -player.slot - 1) {
@@ -4092,8 +4092,8 @@ public CalendarScreen(Utils util) {
         transferStatus[(i << 2)+j] = transferStatus[((i+1) << 2)+j];
       }
     }
-    // The last slot is the one freed, and its defaults are restored: cost and tier 0, raw byte 0
-    // set to 0 and bytes 1 to 6 set to 30, all levels -1, type 0 and the other attributes -1.
+    // The last slot is the one freed, and its defaults are restored: wage and contract years 0,
+    // training byte 0 set to 0 and bytes 1 to 6 set to 30, skill history -1, transfer status 0
     // After a shift it still shares its arrays with the slot before it: it gets its own first.
     int last = squadSize - 1;
     if (player.slot != last) {
@@ -4144,8 +4144,8 @@ public CalendarScreen(Utils util) {
 
 
   /**
-   * cardAttr keeps 4 shorts per unit: type, then the three values from setInfo. Any index other
-   * than 0, 1 or 2 leaves the type as it was.
+   * transferStatus keeps 4 shorts per player: the status, then the three values from
+   * setTransferDeal. Any status other than 0, 1 or 2 leaves the status as it was.
    */
   private void setTransferStatus(Profile p, int status) {
     if (status == 1) {
@@ -4160,34 +4160,34 @@ public CalendarScreen(Utils util) {
 
   private void updateTransferMarket() {
     for (int i = 0; i < transferStatus.length / 4; i++) {
-      // Type 1 units get an offer only when nextRandomAbs(10) returns below 1.
+      // Players with status 1 get an offer only when nextRandomAbs(10) returns below 1.
       if (Utils.nextRandomAbs(10) < 1 && transferStatus[i << 2] == 1) {
         int setB = 0;
         int leagueStart = 0;
-        // A result below 6 keeps the current category; otherwise the set is drawn at random.
+        // A result below 6 keeps the current league; otherwise the league is drawn at random.
         int buyerLeague= (Utils.nextRandomAbs(10) < 6 ? leagueIndex : Utils.nextRandomAbs(leagueSizes.length));
-        // loc becomes the global number of the set's first entry, the sum of the sizes of all
-        // earlier sets.
+        // leagueStart becomes the global number of the league's first club, the sum of the sizes of
+        // all earlier leagues.
         for (int j = 0; j < buyerLeague; j++) {
           leagueStart+= clubNames[j].length;
         }
-        // Starting at playerId - loc makes the loop below always draw at least once.
+        // Starting at clubId - leagueStart makes the loop below always draw at least once.
         int buyerInLeague = clubId-leagueStart;
-        // pick any entry of the set other than the player's own
+        // pick any club of the league other than the player's own
         while (buyerInLeague+leagueStart == clubId) {
           buyerInLeague = Utils.nextRandomAbs(leagueSizes[buyerLeague]);
         }
         int buyerLevel = (clubRatings[buyerLeague][buyerInLeague]/100)+Utils.nextRandom(5);
         int buyerId = (buyerInLeague+leagueStart);
         int rating = players[i].getRating();
-        // The high nibble of difficulty counts completed transfers, so offers stop after two.
+        // The high nibble of transferCounts counts completed transfers, so offers stop after two.
         if ((transferCounts >> 4) < 2 && rating > buyerLevel-8 && rating < buyerLevel+8) {
-          // Uses the low 16 bits of the score plus a random extra of up to a tenth, e.g. 5000
+          // Uses the low 16 bits of the price plus a random extra of up to a tenth, e.g. 5000
           // gives 5000 + nextRandom(500).
           int offer = (players[i].price&65535)+Utils.nextRandom((players[i].price&65535)/10);
-          // Key layout is unit index from bit 10, entry within the set from bit 3, and set in bits
-          // 0 to 2. Example: unit 2, entry 5, set 1 gives 2048 + 40 + 1 = 2089. It only decodes
-          // cleanly while set < 8 and entry < 128.
+          // Key layout is squad slot from bit 10, club within the league from bit 3, and league in
+          // bits 0 to 2. Example: slot 2, club 5, league 1 gives 2048 + 40 + 1 = 2089. It only decodes
+          // cleanly while league < 8 and club < 128.
           postMessage(1, 215, currentDay, (i << 10)|((((buyerId-leagueStart)) << 3))|(buyerLeague), offer, new String[] {clubNameOf(buyerId), players[i].name, formatMoney(offer, 1000)});
         }
       } else if (transferStatus[(i << 2)] == 2) {
@@ -4213,8 +4213,8 @@ public CalendarScreen(Utils util) {
     }
   }
   /**
-   * In the first season (mode2 == 0) cardIds is built from boardA and boardA is released. In
-   * later seasons only byte 0 of each 8-byte record is kept.
+   * In the first season (seasonIndex == 0) leagueTable is built from startingOrder, which is then
+   * released. In later seasons only byte 0 of each 8-byte record is kept.
    */
   private long buildSchedule () {
     if (seasonIndex == 0) {
@@ -4251,7 +4251,7 @@ public CalendarScreen(Utils util) {
     int leagueMatchesLeft = ((teamCount*2)-2)*(teamCount/2);
     byte[] matchCounts = new byte[teamCount];
     int cellIndex = leagueMatchesLeft;
-    // With 16-entry caches each midweek track needs 1 + 2 + 4 routes plus six rounds of 8, which
+    // With 16-club pools each cup needs 1 + 2 + 4 fixtures plus six rounds of 8, which
     // is 55.
     cellIndex+= 55;
     cellIndex+= 55;
@@ -4259,7 +4259,7 @@ public CalendarScreen(Utils util) {
     s.fixtureScores = new short[cellIndex];
     int day = 0;
     cellIndex--;
-    // With spacing 28, lastA = -29 allows the first A round on day 0. lastB = -8 holds B back
+    // With spacing 28, lastDayA = -29 allows the first A round on day 0. lastDayB = -8 holds B back
     // until day 20, or day 6 when the spacing is 14.
     int lastDayA = -29;
     int countA = 0;
@@ -4287,7 +4287,7 @@ public CalendarScreen(Utils util) {
       usedMask = usedMask^(1<<team);
     }
 
-    // fillTables stores values with a stride of 8, so column j is read from byte j << 3.
+    // drawCupGroups stores values with a stride of 8, so column j is read from byte j << 3.
     byte[][] groupsA = new byte[s.cupAPool.length >> 2][s.cupAPool.length >> 2];
     for (int i = 0; i < s.cupAPool.length; i++) {
       groupsA[i / 4][i % 4] = s.cupAGroups[i / 4][(i % 4) << 3];
@@ -4390,13 +4390,13 @@ public CalendarScreen(Utils util) {
           break;
         case 7:
         case 1:
-          // League days fall only on the weekend day equal to fontSize: 7 means Saturday, 1 means
+          // League days fall only on the weekend day equal to matchWeekday: 7 means Saturday, 1 means
           // Sunday.
           if (s.matchWeekday == date.get(Calendar.DAY_OF_WEEK) && leagueMatchesLeft >= 1) {
             int firstPair = 0;
             int endPair = pairsPerDay;
             // With fewer than 16 entries each pairing is spread over three passes: all pairs, then
-            // the first half, then the second half. base is not permuted between the last two.
+            // the first half, then the second half. order is not permuted between the last two.
             if (teamCount < 16) {
               if (passIndex == 1) {
                 endPair = pairsPerDay/2;
@@ -4407,7 +4407,7 @@ public CalendarScreen(Utils util) {
             for (int i = firstPair; i < endPair; i++) {
               int homeTeam = 0;
               int awayTeam = 0;
-              // Which member of each pair comes first flips every time base is permuted.
+              // Which member of each pair comes first flips every time order is permuted.
               if (pairFlip != 0) {
                 homeTeam = order[i << 1];
                 awayTeam = order[(i << 1)+1];
@@ -4421,7 +4421,7 @@ public CalendarScreen(Utils util) {
               meetMasks[(awayTeam << 1) + 1] ^= (1 << homeTeam);
               ++matchCounts[homeTeam];
               ++matchCounts[awayTeam];
-              // Bits 8 and up of the kind hold the number of pairs on this matchday. cardMeta
+              // Bits 8 and up of the kind hold the number of pairs on this matchday. clubMeta
               // holds 4 ints per entry.
               s.setFixture(cellIndex--, ((((endPair-firstPair)) << 8)|1), day, clubMeta[s.leagueIndex][homeTeam << 2], clubMeta[s.leagueIndex][awayTeam << 2]);
               leagueMatchesLeft--;
@@ -4520,7 +4520,7 @@ public CalendarScreen(Utils util) {
       for (int i = 0; i < youthPlayers.length; i++) {
         youthPlayers[i].stats[11]++;
         if (youthPlayers[i].stats[11] > 18) {
-          // Fleet entries older than 18 are dropped.
+          // Youth players older than 18 are dropped.
           youthPlayers[i] = null;
         }
       }
@@ -4544,7 +4544,7 @@ public CalendarScreen(Utils util) {
 
 
   /**
-   * Every row takes one entry from each block of 4 in arrB, and across the 4 rows all 16 entries
+   * Every row takes one entry from each block of 4 in entries, and across the 4 rows all 16 entries
    * are used exactly once.
    */
   private static void drawCupGroups(byte[][] table, byte[] entries) {
@@ -4585,8 +4585,8 @@ public CalendarScreen(Utils util) {
     }
     int labelId = 0;
     int threshhold = clubNames[leagueIndex].length/2;
-    // In the first season alert is the player's position in cardIds, or 0 if the player is
-    // absent. With 20 entries, positions 0 to 9 get rules 4.
+    // In the first season position is the player's row in leagueTable, or 0 if the player is
+    // absent. With 20 clubs, positions 0 to 9 get boardTargets 4.
     if (position < threshhold) {
       boardTargets = 4;
       labelId = 187;
@@ -4647,7 +4647,7 @@ public CalendarScreen(Utils util) {
 
 
   /**
-   * Each route holds 4 shorts: kind, day, and two values. Arguments are truncated to short.
+   * Each fixture holds 4 shorts: kind, day, home and away. Arguments are truncated to short.
    */
   private void setFixture(int index, int kind, int day, int home, int away) {
     fixtureList[index << 2] = (short) kind;
@@ -4699,7 +4699,7 @@ public CalendarScreen(Utils util) {
 
   private void saveAttribute(Profile p, int attribute, byte value, String name) {
     byte[] overrides = null;
-    // Only units with a non-negative id are cached. Carry values of 100 and above use no byte
+    // Only units with a non-negative id are cached. Attributes of 100 and above use no byte
     // record.
     if (p.ids[0] > -1 && attribute < 100) {
       if (cache.containsKey(p.ids[0]+"S")) {
@@ -4716,8 +4716,8 @@ public CalendarScreen(Utils util) {
         if (p.ids[0] > -1) {
           overrides[0] = value;
           if (p.team != value && value > -1) {
-            // State changes go to two 64-bit masks: values 0 to 63 go to knownMask1, and 64 to
-            // 127 go to seed at bit value - 64. A move to -1 (no club) marks neither.
+            // Club changes go to two 64-bit masks: values 0 to 63 go to changedClubsLow, and 64 to
+            // 127 go to changedClubsHigh at bit value - 64. A move to -1 (no club) marks neither.
             if (value < 64) {
               changedClubsLow|= (1L << value);
             } else {
@@ -4795,8 +4795,8 @@ public CalendarScreen(Utils util) {
 
     /**
      * Parses a resource laid out as a decimal count, a ':' and then that many runs of ASCII
-     * letters, each ended by any other byte. Any exception is swallowed; itemNames may then be null or
-     * hold null entries past the failure.
+     * letters, each ended by any other byte. Any exception is swallowed; pageLayouts may then be
+     * null or hold null entries past the failure.
      */
     private void loadPageLayouts() {
         try {
@@ -4847,8 +4847,8 @@ public CalendarScreen(Utils util) {
     }
 
     /**
-     * The page selects its markup string from itemNames, so loadStrings must have run and page must be
-     * below itemNames.length. A negative page still clears the entry tables but changes nothing else.
+     * The page selects its markup string from pageLayouts, so loadPageLayouts must have run and page
+     * must be below pageLayouts.length. A negative page still clears the entry tables but changes
      */
     private void showPage(int page) {
         releasePage();
@@ -4858,7 +4858,7 @@ public CalendarScreen(Utils util) {
         currentPage = page;
         markup = pageLayouts[currentPage];
 
-        // This is the default mode; many cases below override it.
+        // These are the default soft keys; many cases below override them.
         if (currentPage == 0) softKeys = 6;
         else softKeys = 3;
 
@@ -4871,22 +4871,22 @@ public CalendarScreen(Utils util) {
                         Utils.labels[96 + calendar.get(Calendar.MONTH)] + " " + calendar.get(Calendar.YEAR);
                 Calendar newCal = Calendar.getInstance();
                 short nextMatchDay = -1;
-                // The search starts after eventIndex and stops at the first match with the club
-                // on either side.
+                // The search starts after lastResolvedFixture and stops at the first match with
+                // the club on either side.
                 for (int i = lastResolvedFixture + 1; i < fixtureList.length >> 2; i++)
                     if (fixtureList[(i << 2) + 2] == clubId || fixtureList[(i << 2) + 3] == clubId) {
                         nextMatchDay = fixtureList[(i << 2) + 1];
                         break;
                     }
                 // The day difference becomes milliseconds, and the long literal keeps the product
-                // in long arithmetic. With currentDay 30, startDay 10 and a fixture on day 25,
+                // in long arithmetic. With currentDay 30, seasonStartDay 10 and a fixture on day 25,
                 // the date is 5 days ahead. If no later fixture involves the club, nextMatchDay
                 // stays -1 and is used as is.
                 newCal.setTime(new Date(calendar.getTime().getTime() + (nextMatchDay - (currentDay - seasonStartDay)) * 86400000L));
                 data[2] = Utils.labels[284];
                 data[3] = newCal.get(Calendar.DAY_OF_MONTH) + " " + Utils.labels[96 + newCal.get(Calendar.MONTH)] + " " + newCal.get(Calendar.YEAR);
-                // alertLevel is zero-based. Label 331 replaces it before the first round, when
-                // eventIndex is -1.
+                // leaguePosition is zero-based. Label 331 replaces it before the first round, when
+                // lastResolvedFixture is -1.
                 data[4] = Utils.labels[285] + (lastResolvedFixture == -1 ? Utils.labels[331] : (leaguePosition + 1) + " ");
 
                 layoutLabels(data, 192, -1, -1, null);
@@ -4912,12 +4912,12 @@ public CalendarScreen(Utils util) {
 
                 if (dialogId == 0) {
                     progressText = Utils.labels[342];
-                    // mode was set to 3 above for this page, so returnScreen records 3 as the mode
-                    // to return to.
+                    // softKeys was set to 3 above for this page, so savedSoftKeys records 3 as the
+                    // soft keys to return to.
                     savedSoftKeys = softKeys;
                     softKeys = 1;
                 } else if (dialogId == 1 || dialogId == 3) {
-                    // The name is read before overlays is cleared; swapping these two lines would
+                    // The name is read before searchResults is cleared; swapping these two lines would
                     // throw.
                     progressText = Utils.formatText(344, new String[]{searchResults[0].name});
                     searchResults = null;
@@ -4939,15 +4939,15 @@ public CalendarScreen(Utils util) {
                     progressText = Utils.formatText(343, new String[]{youthPlayers[selectedUnit].name, formatMoney(playerValue(youthPlayers[selectedUnit]), 1000)});
                 } else if (dialogId == 0) progressText = Utils.labels[342];
                 else if (dialogId == 4) {
-                    // Shift binds tighter than &, so both fields come from endDeadline >> 3 and
-                    // differ only in their mask: endDeadline 0x1F8 gives 63 for both.
+                    // Shift binds tighter than &, so both fields come from pendingUpgrade >> 3 and
+                    // differ only in their mask: pendingUpgrade 0x1F8 gives 63 for both.
                     progressText = Utils.formatText(280, new String[]{formatMoney(pendingUpgrade >> 3 & 0xFFFF, 1000000), stadiumSeats + "000", (pendingUpgrade >> 3 & 0xFF) + "000"});
                 } else if (dialogId == 5) progressText = Utils.labels[281];
                 else if (dialogId == 6) progressText = Utils.labels[282];
                 else if (dialogId == 12) {
                     int type = inboxMessages[(openedMessage << 2) + 2];
-                    // Slot 4 of the type's five skill ints is shown as money; the type comes from
-                    // slot 2 of the selected message.
+                    // The fee (int 4 of the offer's five ints) is shown as money; type, the offer's
+                    // index, comes from slot 2 of the opened message.
                     progressText = Utils.formatText(347, new String[]{offerNames[type], formatMoney(transferOffers[type * 5 + 4], 1000)});
                 } else if (dialogId == 14 || dialogId == 18) {
                     progressText = Utils.labels[349];
@@ -4985,7 +4985,7 @@ public CalendarScreen(Utils util) {
                 break;
             case 7: {
                 Profile player = null;
-                // itemWidth must be 0 to 3; any other value leaves player null.
+                // pageVariant must be 0 to 3; any other value leaves player null.
                 if (pageVariant == 0 || pageVariant == 2) player = searchResults[selectedUnit];
                 else if (pageVariant == 1) {
                     player = players[selectedUnit];
@@ -4998,13 +4998,13 @@ public CalendarScreen(Utils util) {
 
                 layoutLabels(new String[]{player.name}, 180, -1, -1, null);
                 setPitchDots((byte[]) null, (int) player.stats[0]);
-                // The list fills the row beside the pitch ('C' cell, as wide as benchPanel) with
+                // The list fills the row beside the pitch ('C' cell, as wide as pitchPanel) with
                 // three gaps of 8.
                 int infoWidth = 240 - pitchPanel.width - 24;
                 String[] info = new String[17];
                 info[0] = Utils.labels[116] + ": " + clubNameOf(player.team);
                 info[1] = Utils.labels[115] + ": " + Utils.labels[108 + locateClub(player.team)[0]];
-                // The high nibble of data[0] selects a label from 132 on. A data[1] of -1 stands
+                // The high nibble of stats[0] selects a label from 132 on. A stats[1] of -1 stands
                 // for no second entry.
                 info[2] = Utils.labels[319] + ": " + Utils.labels[132 + (player.stats[0] >> 4)];
                 info[3] = Utils.labels[320] + ": " + (player.stats[1] != -1 ? Utils.labels[132 + (player.stats[1] >> 4)] : Utils.labels[331]);
@@ -5041,7 +5041,7 @@ public CalendarScreen(Utils util) {
                 initTable(data, layoutSizes[16], availableHeight - 2 - pitchPanel.height, heading, selectedUnit);
 
                 dotRoles = new byte[11];
-                // players needs at least 16 entries; the first 11 also supply colors.
+                // opponents needs at least 16 entries; the first 11 also supply colors.
                 for (int i = 0; i < dotRoles.length; i++) dotRoles[i] = (byte) (opponents[i].stats[0] >> 4);
                 // The low nibble of the opponent's tactic picks one of 16 patterns.
                 setPitchDots(formationDots[(homeTeamId == clubId ? awayTactic : homeTactic) & 15], -1);
@@ -5147,7 +5147,7 @@ public CalendarScreen(Utils util) {
                     initTitleMarquee(statsTitle, statsWidth - 2 - (borderWidth << 1));
                 }
                 // rowHeight is two text lines, so each row takes double height. When all rows fit,
-                // pageCount keeps whatever value it held before.
+                // scrollSteps keeps whatever value it held before.
                 visibleCount = height / rowHeight;
                 if (visibleCount > statsLabels.length) {
                     visibleCount = statsLabels.length;
@@ -5185,10 +5185,10 @@ public CalendarScreen(Utils util) {
                 if (pageVariant == 10) {
                     searchResults = new Profile[]{players[selectedUnit]};
                 } else {
-                    // The skill type of the selected message picks the search value.
+                    // The opened message's slot 2 picks the offer, and its int 1 the player to find.
                     searchResults = searchPlayers(-1, -1, -1, -1, -1, -1, transferOffers[inboxMessages[(openedMessage << 2) + 2] * 5 + 1], false);
                 }
-                // overlays must hold at least one profile; overlays[0] supplies the name and rank.
+                // searchResults needs at least one profile; its first supplies the name and rank.
                 initForm(new String[]{Utils.labels[28], Utils.labels[123], Utils.labels[340]}, new int[]{2, 4, 6}, new int[]{0, playerValue(searchResults[0]), 2}, new int[]{-1, -1, -1, 200, 1, 5}, new String[][]{{searchResults[0].name}, null, null}, 180, 212);
                 hideOverlay();
                 busy = false;
@@ -5205,7 +5205,7 @@ public CalendarScreen(Utils util) {
                 for (int i = off; i >= 0; i--) {
                     int j = i << 2;
 
-                    // Bit i of eventFlags flags message i as unread.
+                    // Bit i of unreadMessages flags message i as unread.
                     table[off - i][0] = (unreadMessages & (1 << i)) == (1 << i) ? "@" : " ";
                     table[off - i][1] = messageSubject(inboxMessages[j] & 0xFFFF);
                     // The message day minus currentDay, in days, is added to the calendar date.
@@ -5290,7 +5290,7 @@ public CalendarScreen(Utils util) {
                     msg = Utils.labels[contentID];
                 }
                 initTextPanel(msg, new String[]{messageSubject(contentID)}, layoutSizes[1]);
-                // These messages wait for an answer; all others return to the saved mode.
+                // These messages wait for an answer; all others return to the saved soft keys.
                 if (defaultAnswer == 4 || defaultAnswer == 1 || contentID == 210) {
                     awaitingAnswer = 1;
                 } else {
@@ -5311,7 +5311,7 @@ public CalendarScreen(Utils util) {
                 for (int i = 0; i < table.length; i++) {
                     table[i][0] = i + 1 + "";
 
-                    // cardIds holds eight bytes per club: its id, then seven figures shown in
+                    // leagueTable holds eight bytes per club: its id, then seven figures shown in
                     // the columns that follow.
                     table[i][1] = clubNameOf(leagueTable[i << 3]);
 
@@ -5323,8 +5323,8 @@ public CalendarScreen(Utils util) {
                         table[i][j + 1] = s;
                     }
 
-                    // The high nibble of gridMode sizes the top band. The next band of the same
-                    // size gets mark 1, and the last (gridMode & 0xF) rows get mark 2. With 0x23
+                    // The high nibble of tableZones sizes the top band. The next band of the same
+                    // size gets mark 1, and the last (tableZones & 0xF) rows get mark 2. With 0x23
                     // over 20 rows, rows 0–1 get 0, rows 2–3 get 1 and rows 17–19 get 2.
                     if (i < (tableZones >> 4)) rowMarks[i] = 0;
                     else {
@@ -5427,8 +5427,8 @@ public CalendarScreen(Utils util) {
                         else rows[i][3] = " ";
                     }
 
-                    // Rows 0–10 take 3 plus the high nibble of their pattern byte, so sData needs
-                    // 11 entries. Rows 11–15 get 7 and later rows get none.
+                    // Rows 0–10 take 3 plus the high nibble of their pattern byte, so
+                    // formationRecord needs 11 entries. Rows 11–15 get 7 and later rows get none.
                     if (i > 15) rowMarks[i] = -1;
                     else if (i > 10) rowMarks[i] = 7;
                     else rowMarks[i] = (byte) (3 + (formationRecord[i] >> 4));
@@ -5499,7 +5499,7 @@ public CalendarScreen(Utils util) {
                 int[] values = {-1, -1, -1, -1, 1, cash, 1, cash};
                 initForm(texts, codes, new int[]{0, 0, 0, 0}, values, data, layoutSizes[12], layoutSizes[13]);
 
-                // A stored selection is applied once, after setItems has run, and then dropped.
+                // A stored selection is applied once, after initForm has run, and then dropped.
                 if (searchCriteria != null) {
                     formValues = searchCriteria;
                     searchCriteria = null;
@@ -5520,13 +5520,13 @@ public CalendarScreen(Utils util) {
             }
             break;
             case 34: {
-                // hoverKey keeps a league index from bit 16 up and the chosen item in its
+                // clubListSelection keeps a league index from bit 16 up and the chosen item in its
                 // low byte, with 0 meaning the club's own league: 0x00020005 gives league 2, item
                 // 5.
                 initList(leagueNames, clubNames[clubListSelection == 0 ? leagueIndex : clubListSelection >> 16], layoutSizes[2], layoutSizes[3], clubListSelection == 0 ? leagueIndex : clubListSelection >> 16, true, clubListSelection & 0xFF);
 
                 if (tabIndex == leagueIndex) for (int i = 0; i < clubMeta[tabIndex].length; i++) {
-                    // cardMeta keeps four ints per club with the club id first; the cursor lands
+                    // clubMeta keeps four ints per club with the club id first; the cursor lands
                     // on the club's own row.
                     if (clubId == clubMeta[tabIndex][i << 2]) {
                         anchor = (byte) i;
@@ -5541,7 +5541,7 @@ public CalendarScreen(Utils util) {
                     rows[i][0] = players[i].name;
                     rows[i][1] = transferStatus[players[i].slot << 2] != 0 ? Utils.labels[125] : " ";
                 }
-                // Row 0 carries label 125 only while setContent runs, then gets its flag-based
+                // Row 0 carries label 125 only while initTable runs, then gets its flag-based
                 // value back.
                 rows[0][1] = Utils.labels[125];
                 initTable(rows, layoutSizes[14], layoutSizes[15], null, 0);
@@ -5585,7 +5585,7 @@ public CalendarScreen(Utils util) {
                 for (int i = 0; i < 5; i++) {
                     rows[i][0] = Utils.labels[i + 255];
                     // The high 16 bits pick a label from 260 on; the low 16 bits are the amount,
-                    // in thousands like the balance it is taken from each week (updateTotals).
+                    // in thousands like the balance it is taken from each week (payWages).
                     rows[i][1] = Utils.labels[260 + (staffContracts[i] >> 16)];
                     rows[i][2] = formatMoney(staffContracts[i] & 0xFFFF, 1000);
                 }
@@ -5625,7 +5625,7 @@ public CalendarScreen(Utils util) {
             break;
             case 41: {
                 String[] branches = null;
-                // branch must be 0 to 2; any other value leaves branches null.
+                // stadiumLevel must be 0 to 2; any other value leaves branches null.
                 switch (stadiumLevel) {
                     case 0:
                         branches = new String[]{Utils.formatText(272, new String[]{"A"}), Utils.formatText(272, new String[]{"B"}), Utils.formatText(272, new String[]{"C"})};
@@ -5777,9 +5777,9 @@ public CalendarScreen(Utils util) {
         if (slots[0] == null && slots[1] != null) slots[0] = slots[1];
 
         // Gaps are spread evenly over row + 1 slots: above, between and below the rows.
-        // availableHeight 280, total 200 and two rows give a gap of 26.
+        // availableHeight 280, totalHeight 200 and two rows give a gap of 26.
         rowGap = (availableHeight - totalHeight) / (row + 1);
-        // Continuing that example, lastB = 140 - 100 - 26 = 14 before any title height is
+        // Continuing that example, contentTop = 140 - 100 - 26 = 14 before any title height is
         // added.
         contentTop = (availableHeight >> 1) - (totalHeight >> 1) - rowGap * (row - 1);
         // && binds tighter than ||, so the title height is skipped only when centered2 is set and
@@ -5809,7 +5809,7 @@ public CalendarScreen(Utils util) {
                 helpTitleId = 56;
                 break;
             case 21:
-                // Pages 21 and 22 share a title and differ only in their icon.
+                // Pages 21 and 22 share a help text and differ only in its title.
                 helpTitleId = 336;
                 textId = 292;
                 break;
@@ -5888,10 +5888,10 @@ public CalendarScreen(Utils util) {
             default:
                 helpTitleId = -1;
         }
-        // buffer stays -1 for pages with no title entry.
+        // helpTextId stays -1 for pages with no help entry.
         helpTextId = textId;
 
-        // 150 applies only while cooldown2 is still zero.
+        // 150 applies only while bannerCountdown is still zero.
         if (bannerCountdown == 0) bannerCountdown = 150;
     }
 
