@@ -9,6 +9,10 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 
+/**
+ * This holds the career state and drives every screen from update(). screen chooses the top-level
+ * mode, and currentPage chooses the page inside screen 8.
+ */
 public final class CalendarScreen {
 	private Utils util;
 			public int softKeys = 1;
@@ -40,6 +44,7 @@ public final class CalendarScreen {
 			private static int threeGoalMargin = 100;
 			private static int ownSideHandicap = 4;
 			
+			// Eight bytes per table row, with the team id first.
 			public byte[] leagueTable;
 			
 			public byte[][] cupAGroups;
@@ -49,7 +54,10 @@ public final class CalendarScreen {
 			private long lastBackdropChange;
 			public static boolean menuFromMatch = false;
 				private int matchView;
+				// Pending substitutions: one bit per slot, 16 bits per team.
 				private int pendingSwapMask;
+				// Each team's array holds rows of three bytes: the two slots of a swap, then a
+				// status where 0 means pending, 3 means applied and -1 marks a free row.
 				private byte[][] pendingSwaps;
 				private boolean decidedOnPenalties;
 				private byte backdropIndex;
@@ -148,11 +156,15 @@ public final class CalendarScreen {
 				
 			public int teamTactics;
 				private static int[] playerResources = new int[] { 6, 7, 8, 9, 10, 11, 12 };
+				// transferOffers: ten offers of five ints each: flags, target, offered amount,
+				// asked amount, fee.
 				public Hashtable cache = new Hashtable(); public int[] transferOffers = new int[50];
 			
 				public String[] offerNames = new String[10];
 				private byte windowDaysLeft;
 					public short[] transferStatus;
+					// Two 4-bit counters for the current window, counted separately: the low
+					// nibble counts purchases, the high nibble sales.
 					public byte transferCounts;
 					
 					private short[] cardPosX;
@@ -165,6 +177,7 @@ public final class CalendarScreen {
 					
 					private int matchWeekday = 7;
 					
+					// Four shorts per fixture: flag bits, the day, then the home and away club ids.
 					public short[] fixtureList;
 					public short[] fixtureScores;
 						private static byte[] cupAPool = null;
@@ -173,6 +186,8 @@ public final class CalendarScreen {
 					public short cupBDrawDay;
 					public long changedClubsLow;
 					public long changedClubsHigh;
+					// Mostly read as width/height pairs at an even index and the next odd one,
+					// such as 2/3, 12/13, 14/15 and 20/21, passed together to initForm and initTable.
 					private static int[] layoutSizes = new int[] { 180, 106, 192, 160, 120, 160, 200, 106, 210, 212, 160, 212, 180, 240, 180, 212, 180, 90, 96, 160, 120, 160, 160, 64, 192, 256, 192, 192 };
 				private String markup;
 						private int currentPage;
@@ -241,6 +256,8 @@ private int dotDiameter;
 		private static int[] chartColors = new int[] {2236962, 2271778, 11149858, 2237098, 11184674, 11149994};
 	private Game homeSide;
 public short homeTeamId;
+	// homeBookings and awayBookings: one bit per roster slot. swapSlots exchanges bits together
+	// with the profiles, so bit n always follows whoever sits in slot n.
 	private short homeBookings;
 	private String homeName;
 private int homeTactic;
@@ -260,6 +277,7 @@ private int matchSpeed;
 						private Calendar viewedMonth = null;
 					private Calendar gridStartDate = null;
 		private int gridStartDay;
+// Restored when page 19 is left.
 private byte arrowMask = 6;
 							private byte[] dayFlags;
 						
@@ -329,13 +347,18 @@ private int popupSelection;
 		private boolean boxedPopup;
 		private byte messageCount;
 		public int unreadMessages;
+			// Four ints per message: the content id in the low 16 bits of slot 0 with the
+			// default answer above it, the day in slot 1, a reference in slot 2 and an
+			// amount in slot 3. -1 in the first int marks a free record.
 			public int[] inboxMessages;
+				// Up to four format arguments per message, in step with inboxMessages.
 				public String[] messageArgs;
 			private int openedMessage;
 				public int[] staffContracts;
 		public byte stadiumSeats;
 		public byte recordCrowd;
 	public byte stadiumLevel;
+// -1 when no stadium purchase is pending.
 public int pendingUpgrade;
 private byte leaguePosition;
 	public short ticketIncome;
@@ -752,14 +775,6 @@ public CalendarScreen(Utils util) {
 		graphics.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
 
-    // variables workspace: util, phase, dirty
-    // data ranking: cardIds, cardFlags
-    // data state: playerId
-    // data legs: cardMeta
-    // variables table: endMinute, cardTable
-    // variables layout: alertLevel
-    // variables screen: buffer
-
     /**
      * Sums player strength per side: summary[0] from stats[4] and summary[1] from stats[3];
      * squad needs at least as many entries as the record read for formationIndex.
@@ -994,30 +1009,6 @@ public CalendarScreen(Utils util) {
         }
     }
 
-    /**
-     * This holds the career state and drives every screen from update(). screen chooses the top-level
-     * mode, and lastA chooses the page inside screen 8.
-     */
-   // The layouts of some of the fields:
-   /**
-    * cardIds: eight bytes per table row, with the team id first.
-    */
-   /**
-    * cardStats: ten transfer listings of five ints each.
-    */
-   /**
-    * difficulty: the low nibble and the high nibble are counted separately.
-    */
-   /**
-    * cellData: four shorts per fixture: flags, day, home id and away id.
-    */
-   /**
-    * eventCodes: four ints per event, and -1 in the first int marks a free record.
-    */
-   /**
-    * endDeadline: -1 when no stadium purchase is pending.
-    */
-
    // Per-frame update: handles input and state changes for the active screen.
    public final void update() {
       // While a message is shown it takes all input. The countdown, the clock and the screen state
@@ -1250,7 +1241,7 @@ public CalendarScreen(Utils util) {
                               self.showOverlay();
                               // transferCounts holds two 4-bit counters. The low nibble counts
                               // completed purchases here, and the high nibble is the one tested
-                              // against 2 at 408.
+                              // against 2 in dialog 8 below.
                               self.transferCounts = (byte) (self.transferCounts & 0xf0 | (self.transferCounts & 0xf) + 1);
                               // The message's third int indexes transferOffers, which is made of
                               // five-int records. Int 1 is the player id, int 2 and int 4 are
@@ -1300,8 +1291,8 @@ public CalendarScreen(Utils util) {
                            } else if (self.dialogId == 4) {
                               self.showPage(41);
                               self.softKeys = self.savedSoftKeys;
-                              // The cost is read back from bits 3 and up of the value packed at
-                              // 1321 and charged in thousands. Day 100, cost 120, level 2 packs to
+                              // The cost is read back from bits 3 and up of the value packed on
+                              // page 41 and charged in thousands. Day 100, cost 120, level 2 packs to
                               // 52429762, and 120000 is deducted.
                               self.cash -= (self.pendingUpgrade >> 3 & 0xff) * 1000;
                               Utils.clearKeys();
@@ -1736,8 +1727,8 @@ public CalendarScreen(Utils util) {
                               self.addOffer(self.searchResults[0].ids[0], playerValue(self.searchResults[0]), 1, self.formValues[1],
                                     self.transferOffers[self.inboxMessages[(self.openedMessage << 2) + 2] * 5 + 2], self.searchResults[0].name, self.formValues[2]);
                               self.clearOffer(self.inboxMessages[(self.openedMessage << 2) + 2]);
-                              // The event's link to the listing is cleared so that the check at
-                              // 845 sends a later confirm to dialog 14.
+                              // The message's link to the offer is cleared so that the check of
+                              // page 18 sends a later confirm to dialog 14.
                               self.inboxMessages[(self.openedMessage << 2) + 2] = -1;
                               self.dialogId = 1;
                               self.showPage(4);
@@ -1793,7 +1784,7 @@ public CalendarScreen(Utils util) {
                            int eventType = self.inboxMessages[self.openedMessage << 2] >> 16;
                            int eventCode = self.inboxMessages[self.openedMessage << 2] & 0xffff;
                            if (eventType == 4) {
-                              // A listing whose event int was cleared to -1 at 796 can no longer
+                              // A listing whose message int was cleared to -1 on page 16 can no longer
                               // be offered on.
                               if (self.windowDaysLeft > 0 && self.inboxMessages[(self.openedMessage << 2) + 2] > -1) {
                                  self.pageVariant = 1;
@@ -2226,7 +2217,7 @@ public CalendarScreen(Utils util) {
                            self.selectedUnit = self.selectedTableRow;
                            if (self.popupSelection == 0) {
                               // A squad of 18 or fewer gets dialog 16 instead of dialog 9, the
-                              // release flow that runs at 367.
+                              // release flow handled on page 4.
                               if (self.squadSize <= 18) {
                                  self.selectedUnit = self.selectedTableRow;
                                  self.dialogId = 16;
@@ -2311,7 +2302,7 @@ public CalendarScreen(Utils util) {
                               // 120000.
                               if (self.cash >= cost * 1000) {
                                  // This packs the purchase as day<<19 | cost<<3 | level, so the
-                                 // level keeps three bits. The -1 that the back key stores at 462
+                                 // level keeps three bits. The -1 that the back key stores in dialog 4
                                  // means no purchase is pending.
                                  self.pendingUpgrade = self.currentDay << 19 | cost << 3 | level;
                                  self.dialogId = 4;
@@ -2578,19 +2569,6 @@ public CalendarScreen(Utils util) {
     private static final int SIMULATE_ENTRY = 4;
 
     private static final int SCREEN_FAST_FINISH = 13;
-
-    /*
-     * activeMask, awayScore: One bit per roster slot. swapSlots exchanges bits together with the profiles, so bit n
-     * always follows whoever sits in slot n.
-     */
-    /*
-     * grid: Each team's array holds rows of three bytes: the two slots of a swap, then a status where 0
-     * means pending, 3 means applied and -1 marks a free row.
-     */
-    // menuIndex: Cambi in sospeso: un bit per slot, 16 bit per squadra
-    /*
-     * layoutSizes: setItems receives entries 12 and 13 as its last two arguments.
-     */
 
     public final boolean hasPendingSwap() {
         return (pendingSwapMask != 0);
@@ -2941,7 +2919,7 @@ public CalendarScreen(Utils util) {
                             setPitchDots(tiles, -1);
 
                             int benchPanelHeight = pitchPanel.height + 2;
-                            // Slot marcati con "<" e con ">" nell'elenco dei cambi
+                            // Slots marked with "<" and ">" in the substitution list
                             int leftMarks = 0;
                             int rightMarks = 0;
 
@@ -3341,7 +3319,7 @@ public CalendarScreen(Utils util) {
         Profile player = lineup[a];
         lineup[a] = lineup[b];
         lineup[b] = player;
-        // Scambia anche i bit dei due slot nella maschera della squadra
+        // Also swaps the two slots' bits in the team's booking mask
         short oldMask = (team == 0) ? homeBookings : awayBookings;
         // Clears bits a and b, then copies old bit b into a and old bit a into b. For example,
         // mask 0101 with a = 1 and b = 2 becomes 0011.
@@ -3442,8 +3420,6 @@ public CalendarScreen(Utils util) {
 
         return pieces;
     }
-
-    // cardStats (declared in CalendarScreen.java): five ints per offer: flags, target, offered amount, asked amount, fee
 
 
     public final void releaseSprites(boolean all)
@@ -4094,6 +4070,7 @@ public CalendarScreen(Utils util) {
     }
     // The last slot is the one freed, and its defaults are restored: wage and contract years 0,
     // training byte 0 set to 0 and bytes 1 to 6 set to 30, skill history -1, transfer status 0
+    // and the other transfer fields -1.
     // After a shift it still shares its arrays with the slot before it: it gets its own first.
     int last = squadSize - 1;
     if (player.slot != last) {
@@ -4602,7 +4579,6 @@ public CalendarScreen(Utils util) {
       return -99;
     }
     int l = 0;
-    // This local hides the phase field, so the field is never changed here.
     int priority = 0;
     priority+= (leaguePosition == 0 ? 2:0);
     if ((boardTargets&4) == 4) {
@@ -4773,26 +4749,6 @@ public CalendarScreen(Utils util) {
     }
   }
 
-    // Notes kept from the field declarations, which now live in CalendarScreen.java:
-    /**
-     * cardStats: Five ints per skill type, so 50 slots hold the ten types named in eventNames.
-     */
-    /**
-     * cellData: Four shorts per match: flag bits in slot 0, the day in slot 1, home and away club ids in
-     * slots 2 and 3.
-     */
-    /**
-     * layoutSizes: Mostly read as width/height pairs at an even index and the next odd one, such as 2 and 3 or
-     * 14 and 15.
-     */
-    /**
-     * eventCodes: Four ints per message: the content id in the low 16 bits of slot 0 with the default answer
-     * above it, the day in slot 1, and a skill type in slot 2.
-     */
-    /**
-     * eventTexts: Up to four format arguments per message, in step with eventCodes.
-     */
-
     /**
      * Parses a resource laid out as a decimal count, a ':' and then that many runs of ASCII
      * letters, each ended by any other byte. Any exception is swallowed; pageLayouts may then be
@@ -4849,6 +4805,7 @@ public CalendarScreen(Utils util) {
     /**
      * The page selects its markup string from pageLayouts, so loadPageLayouts must have run and page
      * must be below pageLayouts.length. A negative page still clears the entry tables but changes
+     * nothing else.
      */
     private void showPage(int page) {
         releasePage();
@@ -5894,14 +5851,6 @@ public CalendarScreen(Utils util) {
         // 150 applies only while bannerCountdown is still zero.
         if (bannerCountdown == 0) bannerCountdown = 150;
     }
-
-    /*
-     * layoutSizes: Read in pairs by index, such as 12/13, 14/15 and 20/21, passed together to setItems and
-     * setContent.
-     */
-    /*
-     * arrowMask: Value restored when leaving screen 19.
-     */
 
     /**
      * Three lines, one per flag set, in the label order 338, 336, 337.
