@@ -2359,13 +2359,13 @@ public CalendarScreen(Utils util) {
                         if (wheelMenu == preMatchMenu) {
                            showPage(10);
                            this.screen = 11;
-                           this.softKeys = 6;
+                           this.softKeys = MATCH_SOFT_KEYS;
                            return;
                         }
                         if (wheelMenu == postMatchMenu) {
                            showPage(11);
                            this.screen = 12;
-                           this.softKeys = 6;
+                           this.softKeys = MATCH_SOFT_KEYS;
                            return;
                         }
                         showPage(0);
@@ -4954,7 +4954,7 @@ public CalendarScreen(Utils util) {
                 }
 
                 layoutLabels(new String[]{player.name}, 180, -1, -1, null);
-                setPitchDots((byte[]) null, (int) player.stats[0]);
+                setPitchDots((byte[]) null, player.stats[0]);
                 // The list fills the row beside the pitch ('C' cell, as wide as pitchPanel) with
                 // three gaps of 8.
                 int infoWidth = 240 - pitchPanel.width - 24;
@@ -4994,7 +4994,7 @@ public CalendarScreen(Utils util) {
                     data[i][0] = names[i];
                     data[i][1] = "%" + sections[i];
                 }
-                String[] heading = {formatShortLabel(homeTeamId == clubId ? (int) awayId : (int) homeTeamId)};
+                String[] heading = {formatShortLabel(homeTeamId == clubId ? awayId : homeTeamId)};
                 initTable(data, layoutSizes[16], availableHeight - 2 - pitchPanel.height, heading, selectedUnit);
 
                 dotRoles = new byte[11];
@@ -5128,7 +5128,7 @@ public CalendarScreen(Utils util) {
             }
             break;
             case 14: {
-                showFixtureGroup(lastResolvedFixture == -1 ? 0 : (int) lastResolvedFixture, 0);
+                showFixtureGroup(lastResolvedFixture == -1 ? 0 : lastResolvedFixture, 0);
                 softKeys = 1;
             }
             break;
