@@ -2109,9 +2109,8 @@ public CalendarScreen(Utils util) {
                                  chart[line][(point << 1) + 1] = self.skillHistory[self.listCursor][line][point];
                               }
                            }
-                           int[][] data = chart;
                            CalendarScreen owner = self;
-                           self.skillChart = data;
+                           self.skillChart = chart;
                            self.anchor = (byte) self.listCursor;
                         }
                         break;
@@ -2331,7 +2330,6 @@ public CalendarScreen(Utils util) {
                               Utils.releasePicture();
                               Utils.loadPicture(1 + self.headers[self.tabIndex].charAt(self.headers[self.tabIndex].length() - 1) - 65,
                                     self.previewWidth - (self.borderWidth << 1), self.previewHeight - (self.borderHeight << 1));
-                              new StringBuffer();
                               Object detail = null;
                               int cost = computeCost(self.stadiumSeats,
                                     1 + self.headers[self.tabIndex].charAt(self.headers[self.tabIndex].length() - 1) - 65);
@@ -4003,8 +4001,7 @@ public CalendarScreen(Utils util) {
         if (youth) {
             (found = new Profile[]{youthPlayers[-code]})[0].slot = squadSize++;
             found[0].team = clubId;
-            Profile profile;
-            found[0].price = (short) ((profile = found[0]).getRating() * 10);
+            found[0].price = (short) (found[0].getRating() * 10);
         } else {
             found = searchPlayers(-1, -1, -1, -1, -1, -1, code, false);
             saveAttribute(found[0], 0, (byte) clubId, null);
@@ -5273,7 +5270,7 @@ public CalendarScreen(Utils util) {
                     table[i][1] = clubNameOf(leagueTable[i << 3]);
 
                     for (int j = 1; j < 8; j++) {
-                        String s = new String(leagueTable[(i << 3) + j] + "");
+                        String s = leagueTable[(i << 3) + j] + "";
                         // A single character gets a leading space, so one- and two-digit figures
                         // line up.
                         if (s.length() < 2) s = ' ' + s;
