@@ -5874,8 +5874,8 @@ public CalendarScreen(Utils util) {
 
     private int fixtureGroupSize(int index) {
         int span = 1;
-        // cellData holds four shorts per cell: flags, day, and two name ids. The flag tests run in
-        // this order, so bit 1 (an explicit span in bits 8..11) wins over the fixed spans.
+        // fixtureList holds four shorts per cell: flags, day, and two name ids. The flag tests run
+        // in this order, so bit 1 (an explicit span in bits 8..11) wins over the fixed spans.
         if ((fixtureList[index << 2] & 1) != 0)
             span = fixtureList[index << 2] >> 8 & 0xf;
         else if ((fixtureList[index << 2] & 0x10) != 0)
@@ -5929,7 +5929,7 @@ public CalendarScreen(Utils util) {
                 StringBuffer text;
                 (text = new StringBuffer()).append(formatShortLabel(fixtureList[(k << 2) + 2]));
                 text.append(' ');
-                // cellMarks -1 means no result and shows a single dash; otherwise the high byte
+                // fixtureScores -1 means no result and shows a single dash; otherwise the high byte
                 // and the low four bits are the two sides.
                 if (fixtureScores[k] != -1) {
                     text.append(fixtureScores[k] >> 8);
@@ -5975,13 +5975,13 @@ public CalendarScreen(Utils util) {
         for (int i = 0; i < 6; i++) {
             counts[i] = 5;
             values[i] = setPieceTakers[i];
-            // Each of the six rows uses bounds -1..11 with a count of 5, starting from cardFlags.
+            // Each row has bounds -1..11 and a count of 5, and starts from setPieceTakers.
             bounds[i << 1] = -1;
             bounds[(i << 1) + 1] = 11;
         }
         initForm(rows, counts, values, bounds, null, layoutSizes[12],
                 layoutSizes[13]);
-        // The mode on entry is kept in returnScreen before mode returns to 1.
+        // The soft keys on entry are kept in savedSoftKeys before softKeys returns to 1.
         savedSoftKeys = softKeys;
         softKeys = 1;
     }
@@ -6005,7 +6005,7 @@ public CalendarScreen(Utils util) {
                 1,
                 1
         };
-        // Seven four-bit fields packed into flags; the first also picks the tileData entry shown.
+        // Seven four-bit fields packed into flags; the first also picks the formation shown.
         int[] values = {
                 flags & 0xf,
                 flags >> 4 & 0xf,
@@ -6064,7 +6064,7 @@ public CalendarScreen(Utils util) {
     }
 
     private void updateTactics() {
-        // Selection and value are read before handleInput so the row change and value change can
+        // Selection and value are read before updateForm so the row change and value change can
         // be detected afterwards.
         int previous = formRow;
         int oldInfo = formValues[formRow];
@@ -6074,14 +6074,14 @@ public CalendarScreen(Utils util) {
             teamTactics &= -16;
             teamTactics |= formValues[formRow] & 15;
             byte[] tiles = formationDots[teamTactics & 0xf];
-            // A changed row 0 starts a ten-frame glide: barWidths keeps the start positions,
-            // barHeights the targets, and byteCount 0 arms it.
+            // A changed row 0 starts a ten-frame glide from dotStarts to dotTargets;
+            // glideFrame 0 arms it.
             this.dotStarts = new int[this.dotTargets.length];
             int pairs = tiles.length >> 1;
             for (int i = 0; i < pairs; i++) {
                 this.dotStarts[i << 1] = this.dotPositions[i << 1];
                 this.dotStarts[(i << 1) + 1] = this.dotPositions[(i << 1) + 1];
-                // Tile values are in 1/64ths of the bench panel size; 32 on a 128-wide panel gives
+                // Tile values are in 1/64ths of the pitch panel size; 32 on a 128-wide panel gives
                 // 64.
                 this.dotTargets[i << 1] = tiles[i << 1] * this.pitchPanel.width;
                 this.dotTargets[i << 1] >>= 6;
@@ -6090,12 +6090,12 @@ public CalendarScreen(Utils util) {
             }
             glideFrame = 0;
         } else {
-            // defaultRating keeps four bits per row; the shift binds before the xor, so for row 2
+            // teamTactics keeps four bits per row; the shift binds before the xor, so for row 2
             // this clears 0xF00 and stores the new value there.
             teamTactics &= (15 << (formRow << 2) ^ 0xFFFFFFFF);
             teamTactics |= formValues[formRow] << (formRow << 2);
         }
-        // byteCount -1 means no glide is running; after frame 9 the offsets snap to the targets
+        // glideFrame -1 means no glide is running; after frame 9 the offsets snap to the targets
         // and the start copy is dropped.
         if (this.glideFrame != -1) {
             this.glideFrame++;
@@ -6127,8 +6127,7 @@ public CalendarScreen(Utils util) {
         short startPos;
         int flagMask;
         int titleIndex;
-        // Type 21 reads cardData from posX with flag bit 2; any other type reads cardSlots from
-        // endPos with bit 4.
+        // Type 21 is cup A (fixture flag bit 2); any other type is cup B (bit 4).
         if (type == 21) {
             cards = cupAGroups;
             startPos = cupADrawDay;
@@ -6291,7 +6290,7 @@ public CalendarScreen(Utils util) {
         return names;
     }
 
-    // Releases what the screen being left (lastA) held.
+    // Releases what the page being left held.
     private void releasePage() {
         switch (currentPage) {
             // These break to the clearLabels call at the end.
@@ -6431,7 +6430,7 @@ public CalendarScreen(Utils util) {
                 graphics.fillRect(
                         3 + menuIcons[0].width, rowY, 1,
                         menuIcons[0].height);
-                // activeLineup holds three ints per entry; the first is a label index and the
+                // hubMenu holds three ints per entry; the first is a label index and the
                 // second a button icon.
                 menuIcons[hubMenu[mainMenuIndex * 3 + 1]].draw(graphics, 3, rowY);
                 Utils.drawString(1, graphics, Utils.labels[hubMenu[mainMenuIndex * 3]],
@@ -6445,8 +6444,8 @@ public CalendarScreen(Utils util) {
                     }
                 }
             } else {
-                // When the lineup navigation is baseStats or current, icon 6 is shown with label
-                // 77 for baseStats and 332 otherwise.
+                // When the wheel menu is preMatchMenu or postMatchMenu, icon 6 is shown with label
+                // 77 for preMatchMenu and 332 otherwise.
                 menuIcons[6].draw(graphics, 3, rowY);
                 Utils.drawString(1, graphics, Utils.labels[wheelMenu != preMatchMenu ? 332 : 77],
                         3 + menuIcons[0].width + 3, 2,
@@ -6464,17 +6463,13 @@ public CalendarScreen(Utils util) {
             Utils.drawString(1, graphics, Utils.labels[88], 3, 2, 20);
     }
 
-    /**
-     * Screen that lays out a text panel, lists, a chart and a month calendar on a 240 pixel wide
-     * display, driven by the markup string, with keyed scrolling and a scroll thumb.
-     */
-	/**
-	 * layoutSizes (declared in CalendarScreen.java): Read in width/height pairs: entries 8 and 9, for example, size the calendar.
-	 */
+    // ---- screen layout: a text panel, lists, a chart and a month calendar on the 240 pixel
+    // wide display, driven by the markup string, with keyed scrolling and a scroll thumb
 
 	/**
 	 * Draws the screen layout described by the markup string: rows start with 'r',
 	 * each 'c' counts a cell, and the other letters select the widget drawn in a cell.
+	 * layoutSizes is read in width/height pairs: entries 8 and 9, for example, size the calendar.
 	 */
 	private void drawLayout(Graphics graphics, int originX, int originY) {
 		// Nothing is drawn while busy is set.
@@ -6482,7 +6477,7 @@ public CalendarScreen(Utils util) {
 			return;
 		}
 		// A row is the text between one 'r' and the next 'r' or the end of the markup. row indexes
-		// dataSeries, so dataSeries needs one entry per row.
+		// rowWidths, so rowWidths needs one entry per row.
 		int rowStart = markup.indexOf('r');
 		int rowEnd;
 		if ((rowEnd = markup.indexOf('r', rowStart + 1)) < 0) {
@@ -6500,7 +6495,7 @@ public CalendarScreen(Utils util) {
 			// Rows are centred on 240 pixels: a row 180 wide starts at x 30.
 			int cellX = 120 - (rowWidths[row] >> 1);
 			int rowHeightMax = 0;
-			// cellHeight is not reset for letters that draw nothing. Only the row maximum is used,
+			// cellH is not reset for letters that draw nothing. Only the row maximum is used,
 			// so a repeated value is harmless.
 			int cellH = 0;
 			for (int k = 0; k < codes.length; k++) {
@@ -6690,7 +6685,7 @@ public CalendarScreen(Utils util) {
 					for (int week = 0; week < 6; week++) {
 						for (int day = 0; day < 7; day++) {
 							int font = 0;
-							// dayFlags and bufferB hold 42 entries, six weeks of seven days.
+							// dayFlags and monthDays hold 42 entries, six weeks of seven days.
 							// Fill priority is 0x80, then 0x20 with font 3, then 2. Bits 2, 4 and
 							// 0x40 add a mark, a dot and an icon on top.
 							if ((dayFlags[week * 7 + day] & 0x80) != 0) {
@@ -6893,14 +6888,14 @@ public CalendarScreen(Utils util) {
 			textPanelHeight += Utils.lineHeight[2] + 3;
 		}
 		listCursor = 0;
-		// pageCount counts the positions topRow can take: 12 lines with 5 visible allow 0
+		// scrollSteps counts the positions topRow can take: 12 lines with 5 visible allow 0
 		// to 7, so 8 steps.
 		scrollSteps = lines.length - shownRows;
 		scrollSteps++;
 		// The thumb is in 1/64 pixels: a track of 80 with 8 steps gives 640, ten pixels.
 		thumbSize = (scrollTrackHeight << 6) / (scrollSteps == 0 ? 1 : scrollSteps);
 		scrollTarget = 0;
-		// Here fieldOffset tracks the bottom visible line, not a selection, so each key press
+		// Here listCursor tracks the bottom visible line, not a selection, so each key press
 		// scrolls exactly one line.
 		listCursor = shownRows - 1;
 		scrollPos = 0;
@@ -6986,7 +6981,7 @@ public CalendarScreen(Utils util) {
 			if (marqueePause == 0) {
 				marqueeOffset += marqueeStep;
 				// The offset moves one pixel at a time, so these equality tests cannot step past
-				// either end. descent 1 makes that one pixel every second call. Text 133 wide
+				// either end. marqueePause 1 makes that one pixel every second call. Text 133 wide
 				// in a 100 slot scrolls from 0 to -33 and back, pausing 25 calls at each end.
 				if (marqueeOffset != 0 && -marqueeOffset != textWidth - maxTextWidth) {
 					marqueePause = 1;
@@ -7087,7 +7082,7 @@ public CalendarScreen(Utils util) {
 	}
 
     // topRow: top row of list
-    // fieldOffset: shaded row
+    // listCursor: shaded row
 
     private void drawListBox(Graphics g, int left, int top) {
         int width = listPanelWidth;
@@ -7132,7 +7127,7 @@ public CalendarScreen(Utils util) {
             offsetY -= itemRowHeight;
         }
 
-        // Selected rows use the first day colour when lastA is 31, otherwise the third. The
+        // Selected rows use the first day colour when currentPage is 31, otherwise the third. The
         // focused row also blends the colour halfway toward white.
         int selectColor = (currentPage == 31 ? dayColors[0] : dayColors[2]);
         while (row < items.length) {
@@ -7238,8 +7233,8 @@ public CalendarScreen(Utils util) {
 
             }
             g.clipRect(left + borderWidth + 1 + arrowItems[0].width + 1, top + 1, width - ((borderWidth + 1) << 1) - (arrowItems[1].width << 1) - 2, Utils.lineHeight[2] + 3);
-            // The label is offset by bobOffset when centered is set, otherwise by the marquee
-            // offset from updateScroll.
+            // The help dialog's title has an offset of its own; other labels take the marquee
+            // offset from updateTitleMarquee.
             Utils.drawString(2, g, label, left + (width >> 1) + (helpShown ? (int) helpTitleOffset : titleOffset), top + 1, Graphics.HCENTER | Graphics.LEFT);
             g.setClip(clipX, clipY, clipWidth, clipHeight);
             if (showArrows) {
@@ -7270,8 +7265,8 @@ public CalendarScreen(Utils util) {
             top += scrollSprites[0].height;
 
             int middleCount = (scrollHeight >> 6) - (scrollSprites[0].height << 1);
-            // Whole cursor tiles are drawn, so the thumb can overrun middleCount by up to
-            // cursor.height - 1 pixels.
+            // Whole scrollSegment tiles are drawn, so the thumb can overrun middleCount by up to
+            // scrollSegment.height - 1 pixels.
             for (int i = 0; i < middleCount; i += scrollSegment.height) {
                 scrollSegment.draw(g, left + width - 2 - scrollSegment.width, top);
                 top += scrollSegment.height;
@@ -7327,8 +7322,8 @@ public CalendarScreen(Utils util) {
 
 
     /**
-     * bitmapData holds x,y pairs scaled by 64. A value of 32 on an 80 pixel panel gives 40. Values
-     * are signed bytes. With no data, lastData picks the crest region, where -1 means none.
+     * points holds x,y pairs scaled by 64. A value of 32 on an 80 pixel panel gives 40. Values
+     * are signed bytes. With no points, region picks the highlighted zone, where -1 means none.
      */
     private void setPitchDots(byte[] points, int region) {
         if (points != null) {
@@ -7379,7 +7374,7 @@ public CalendarScreen(Utils util) {
 
                 g.fillArc(left + dotX - ((dotDiameter + 2) >> 1), top + dotY - ((dotDiameter + 2) >> 1), dotDiameter + 2, dotDiameter + 2, 0, 360);
 
-                // bitmapData values must be 0 to 4 to index iconColors.
+                // dotRoles values must be 0 to 4 to index positionColors.
                 Utils.setDrawColor(g, positionColors[dotRoles[i]]);
                 g.fillArc(left + dotX - (dotDiameter >> 1), top + dotY - (dotDiameter >> 1), dotDiameter, dotDiameter, 0, 360);
 
@@ -7452,8 +7447,8 @@ public CalendarScreen(Utils util) {
                 int x = left + sliderMarks[i << 1];
                 int y = top + sliderMarks[(i << 1) + 1];
 
-                // gradientEnd 2 draws markers above and below the bar, 0 only above, and 1 only
-                // below. gradientStart is the bar height.
+                // markDirection 2 draws markers above and below the bar, 0 only above, and 1
+                // only below.
                 if (markDirection == 2) {
                     markerSprites[0].draw(g, x - (markerSprites[0].width >> 1), y);
                     y += markerSprites[0].height;
@@ -7506,8 +7501,8 @@ public CalendarScreen(Utils util) {
                 // Don't repeat already ordered
                 if ((done & (1 << i)) == 0) {
 
-                    // A codes[1] match only takes the slot while nothing has been chosen for it
-                    // yet. Any later codes[0] match replaces it.
+                    // A stats[1] match only takes the slot while nothing has been chosen for it
+                    // yet. Any later stats[0] match replaces it.
                     if (chosen == -1 && (allProfiles[i].stats[1] >> 4) == (slotCode >> 4)) {
                         int altSide = (allProfiles[i].stats[1] & 0xF);
                         if ((slotSide == altSide)
@@ -7524,7 +7519,7 @@ public CalendarScreen(Utils util) {
                     if ((allProfiles[i].stats[0] >> 4) == (slotCode >> 4)) {
 
                         int mainSide = (allProfiles[i].stats[0] & 0xF);
-                        // Among compatible codes[0] matches, the highest priority wins. Priorities
+                        // Among compatible stats[0] matches, the highest priority wins. Priorities
                         // are cast to byte and compared against a start of -1.
                         if (orderedProfilePriority[i] > bestRating && ((slotSide == mainSide)
                                 || slotSide == 6
@@ -7535,7 +7530,7 @@ public CalendarScreen(Utils util) {
                             bestRating = orderedProfilePriority[i];
                             chosen = i;
                         }
-                        // With no compatible codes[0] match so far, any codes[0] match with the
+                        // With no compatible stats[0] match so far, any stats[0] match with the
                         // same high nibble takes the slot, even an incompatible one.
                         if (bestRating == -1) {
                             chosen = i;
@@ -7546,7 +7541,7 @@ public CalendarScreen(Utils util) {
             }
 
 
-            // If no profile matched the slot, selected is still -1 and this index throws.
+            // If no profile matched the slot, chosen is still -1 and this index throws.
             orderedProfiles[pos] = allProfiles[chosen];
             done |= (1 << chosen);
         }
@@ -7561,7 +7556,7 @@ public CalendarScreen(Utils util) {
             if ((done & (1 << i)) == 0) {
                 orderedProfiles[pos] = allProfiles[i];
                 if (!finished) {
-                    // The first leftover whose codes[0] high nibble is 0 is swapped into slot 11,
+                    // The first leftover whose stats[0] high nibble is 0 is swapped into slot 11,
                     // but only when it landed at slot 16 or later.
                     int code = orderedProfiles[pos].stats[0] >> 4;
                     if (code == 0) {
@@ -7652,16 +7647,16 @@ public CalendarScreen(Utils util) {
 
 	public byte modeByte;
 
-	// colorMask: upper 16 bits: current step, lower 16 bits: repeats left before the step changes
+	// moneyStep: upper 16 bits: current step, lower 16 bits: repeats left before the step changes
 
 	private void finishOwnFixture(boolean matchPlayed) {
-		// cellData holds four shorts per fixture (flags, day offset, home id, away id), so a
-		// fixture's fields start at selectedIndex*4. When the player is the home side and fitness
-		// is below the threshold, fitness is raised to it and the result label is chosen by
-		// comparing the two score fields of cellMarks.
+		// fixtureList holds four shorts per fixture (flags, day offset, home id, away id), so a
+		// fixture's fields start at currentFixture*4. When the player is the home side and the
+		// crowd beats recordCrowd, it becomes the new record, and the result label is chosen by
+		// comparing the two score fields of fixtureScores.
 		if (this.fixtureList[(this.currentFixture << 2) + 2] == this.clubId) {
-			// Threshold is a quarter of itemHeight, scaled by difficulty2 percent. For example,
-			// itemHeight 80 and difficulty2 50 give 80*100/4*50/100 = 1000.
+			// The crowd fills a quarter of stadiumSeats per step of opponentStanding (1..4). For
+			// example, opponentStanding 3 and stadiumSeats 40 give 3*100/4*40/100 = 30.
 			int attendance = this.opponentStanding * '\u0064' / 4 * this.stadiumSeats / '\u0064';
 			if (this.recordCrowd < attendance) {
 				int resultLabel;
@@ -7699,9 +7694,9 @@ public CalendarScreen(Utils util) {
 							clubNameOf(this.clubId),
 							formatMoney(prize, 1000) });
 		}
-		// Bits 10-11 of unitFlags are a two-step countdown per unit. -3073 is ~0xC00, which clears
-		// both bits before the decremented value is written back. activeCount drops only when a
-		// countdown reaches zero.
+		// Bits 10-11 of playerConditions are a two-step countdown per unit. -3073 is ~0xC00, which
+		// clears both bits before the decremented value is written back. unavailableCount drops
+		// only when a countdown reaches zero.
 		for (int i = 0; i < this.squadSize; i++) {
 			int countdown;
 			if (((countdown = this.playerConditions[this.players[i].slot] >> 10 & 0x3) > 0)) {
@@ -7761,7 +7756,7 @@ public CalendarScreen(Utils util) {
 			this.homeName = homeLabel;
 			String[][] blankRows;
 			// On a later call the stats are accumulated rather than replaced. Indexes 12 and 13
-			// are skipped so the pair keeps summing to 100. For example, dragIndex 45 gives a
+			// are skipped so the pair keeps summing to 100. For example, minutesPlayed 45 gives a
 			// divisor of (90-45)/18 = 2; from 73 on it is 1.
 			if (this.matchStats != null) {
 				for (int j = 0; j < this.matchStats.length; j++)
@@ -7787,7 +7782,7 @@ public CalendarScreen(Utils util) {
 				blankRows = new String[][] { { " " },
 						{ " " } };
 			} else {
-				// Minutes are spread over the time left: 90, or 90 minus dragIndex once it is set.
+				// Minutes are spread over the time left: 90, or 90 - minutesPlayed once it is set.
 				if (this.minutesPlayed != -1)
 					minutesLeft = 90 - this.minutesPlayed;
 				else
@@ -7806,8 +7801,8 @@ public CalendarScreen(Utils util) {
 					Profile[] squad;
 					// pick a side and an event kind that still have events left
 					int kind;
-					// This terminates because i1 equals the total of the remaining counts, so some
-					// nonzero cell always exists.
+					// This terminates because eventCount equals the total of the remaining counts,
+					// so some nonzero cell always exists.
 					for (kind = Utils.nextRandomAbs(3); (eventsLeft[side][kind] == 0); kind = Utils
 							.nextRandomAbs(3), side = Utils.nextRandomAbs(2))
 						;
@@ -7822,7 +7817,7 @@ public CalendarScreen(Utils util) {
 						;
 					if (kind == 0) {
 						tag = "GS";
-						// A scorer is redrawn depending on the high nibble of attributes[0]. Value
+						// A scorer is redrawn depending on the high nibble of stats[0]. Value
 						// 3 is kept on roughly 70% of draws, 2 on 50%, 1 on 30%, and any other
 						// value always.
 						for (int roll = Utils.nextRandomAbs(10); (((roll >= 7) && (squad[playerSlot].stats[0] >> 4 == 3))
@@ -7832,7 +7827,7 @@ public CalendarScreen(Utils util) {
 								.nextRandomAbs(10))
 							playerSlot = 1 + Utils.nextRandomAbs(10);
 					} else if (kind == 1) {
-						// When applyAction(...,4) returns true, rows already written for this
+						// When bookPlayer(...,4) returns true, rows already written for this
 						// player on this side are changed from "YC" to "YR". The name is taken
 						// between the first and last space of "YC name 12'". The side's stat at
 						// index 10 or 11 is also incremented.
@@ -7933,16 +7928,15 @@ public CalendarScreen(Utils util) {
 				.setTime(new Date(this.gridStartDate.getTime().getTime()
 						- 86400000L)))
 			;
-		// dateCursor is the grid's first cell, counted in the same day numbering as currentDay,
-		// which matches calendar.
+		// gridStartDay counts in the same day numbering as currentDay, which matches calendar.
 		this.gridStartDay = ((int) (this.currentDay + (this.gridStartDate
 				.getTime().getTime() - this.calendar.getTime().getTime())
 				/ 86400000L));
 		// 42 cells make six weeks of seven days, enough for any month starting on any weekday.
 		this.dayFlags = new byte[42];
 		int i;
-		// Only fixtures after eventIndex are marked. The loop stops at the first fixture at or
-		// past the grid's end, so it depends on fixtures being sorted by day offset.
+		// Only fixtures after lastResolvedFixture are marked. The loop stops at the first fixture
+		// at or past the grid's end, so it depends on fixtures being sorted by day offset.
 		for (int j = this.lastResolvedFixture + 1; ((j < this.fixtureList.length >> 2) && ((i = this.seasonStartDay
 				+ this.fixtureList[((j << 2) + 1)]) < this.gridStartDay + 42)); j++)
 			if ((i >= this.gridStartDay) && (i < this.gridStartDay + 42)) {
@@ -7960,8 +7954,8 @@ public CalendarScreen(Utils util) {
 		cellDate.set(5, this.gridStartDate.get(5));
 		for (int j = 0; j < this.monthDays.length; j++) {
 			// Flag bits: 0x80 marks today, 0x20 a day outside the viewed month, 0x40 the first two
-			// weeks of January or the 13 days after startDay. Bits 0x2 and 0x4 come from fixtures
-			// above.
+			// weeks of January or the 13 days after seasonStartDay. Bits 0x2 and 0x4 come from
+			// fixtures above.
 			if ((cellDate.get(2) == this.calendar.get(2))
 					&& (cellDate.get(5) == this.calendar.get(5))
 					&& (cellDate.get(1) == this.calendar.get(1)))
@@ -8010,7 +8004,7 @@ public CalendarScreen(Utils util) {
 			this.visibleCount = this.formLabels.length;
 			this.scrollSteps = 1;
 		} else {
-			// pageCount is the number of distinct first-row positions. For example, 10 items with
+			// scrollSteps is the number of distinct first-row positions. For example, 10 items with
 			// 4 visible give 7.
 			this.scrollSteps = (this.formLabels.length - this.visibleCount);
 			this.scrollSteps += 1;
@@ -8018,8 +8012,7 @@ public CalendarScreen(Utils util) {
 		this.formHeight = (this.visibleCount * this.rowHeight
 				+ (this.borderHeight << 1) + 2);
 		this.scrollTrackHeight = (this.formHeight - (this.borderHeight << 1));
-		// Scroll values are fixed point with 6 fractional bits. scrollRange is the thumb length:
-		// the view height divided by pageCount.
+		// Scroll values are fixed point with 6 fractional bits.
 		this.thumbSize = ((this.scrollTrackHeight << 6) / this.scrollSteps);
 	}
 
@@ -8050,7 +8043,7 @@ public CalendarScreen(Utils util) {
 				this.formTopRow += 1;
 		} else if (this.formTypes[this.formRow] != 2) {
 			int step;
-			// fontIndex makes a held key act only every other call.
+			// keyRepeatDelay makes a held key act only every other call.
 			if ((Utils.isKeyHeld(8)) && (this.keyRepeatDelay == 0)) {
 				// Reversing direction flips the step's sign and restarts its 5-repeat countdown.
 				// For example, step -10 becomes +10.
@@ -8354,8 +8347,8 @@ public CalendarScreen(Utils util) {
                 }
             } else if (selectedTableRow < tableRows.length - 1) {
                 selectedTableRow++;
-                // The window follows the selection so hitSlot always stays within the hourAngle
-                // visible rows.
+                // The window follows the selection so selectedTableRow always stays within the
+                // shownRows visible rows.
                 if (selectedTableRow >= topRow + shownRows) {
                     topRow++;
                     rowsScrolled = 1;
@@ -8388,8 +8381,8 @@ public CalendarScreen(Utils util) {
         }
 
         if (Utils.isKeyHeld(8)) {
-            // hScrollTarget stays within [-(contentWidth - barX + cursor.width), 0]. The thumb
-            // position in the paint methods divides by this same span.
+            // hScrollTarget stays within [-(contentWidth - tableWidth + scrollSegment.width), 0].
+            // The thumb position in the paint methods divides by this same span.
             if (hScrollTarget > -(contentWidth - tableWidth + scrollSegment.width)) {
                 hScrollTarget -= 5;
                 if (hScrollTarget < -(contentWidth - tableWidth + scrollSegment.width)) {
@@ -8439,7 +8432,7 @@ public CalendarScreen(Utils util) {
         }
 
         if (tableTitles != null && tableTitles.length == 1) {
-            // The width must match the one given to initScrollText in setContent for a single
+            // The width must match the one given to initTitleMarquee in initTable for a single
             // title.
             updateTitleMarquee(tableWidth - (borderWidth << 1) - 4 - (arrowItems[0].width << 1));
         }
@@ -8501,7 +8494,7 @@ public CalendarScreen(Utils util) {
         hOffset = 0;
         marqueeOffset = 0;
         // Horizontal scrolling is needed when the columns, without the final padding, are wider
-        // than the area inside the scroll bar. That bar then takes bannerImage.height from the
+        // than the area inside the scroll bar. That bar then takes hScrollSegment.height from the
         // list.
         hasHScroll = contentWidth - 6 > tableWidth - 2 - scrollSegment.width;
         rowPitch = Utils.lineHeight[0] + 1;
@@ -8520,8 +8513,8 @@ public CalendarScreen(Utils util) {
         }
 
         // When rows overflow, the list is cut to a whole number of rows and the panel shrinks by
-        // the same amount. Example: listHeight 100 and rowPitch 13 give 7 rows, listHeight 91, and
-        // barY reduced by 9.
+        // the same amount. Example: tableBodyHeight 100 and rowPitch 13 give 7 rows,
+        // tableBodyHeight 91, and tableHeight reduced by 9.
         if (tableRows.length * rowPitch > tableBodyHeight) {
             shownRows = tableBodyHeight / rowPitch;
             int previousHeight = tableBodyHeight;
@@ -8543,9 +8536,9 @@ public CalendarScreen(Utils util) {
         scrollSteps = tableRows.length - shownRows;
         ++scrollSteps;
         scrollTrackHeight = tableBodyHeight;
-        // pageCount is the number of possible topRow values: rows minus visible rows plus one,
-        // never below 1. scrollRange is the thumb length in 1/64 px. Example: viewHeight 91, 20
-        // rows and 7 visible give pageCount 14 and scrollRange 5824 / 14 = 416, a 6.5 px thumb.
+        // scrollSteps is the number of possible topRow values: rows minus visible rows plus one,
+        // never below 1. thumbSize is in 1/64 px. Example: scrollTrackHeight 91, 20 rows and 7
+        // visible give scrollSteps 14 and thumbSize 5824 / 14 = 416, a 6.5 px thumb.
         thumbSize = (scrollTrackHeight << 6) / scrollSteps;
         scrollPos = 0;
         updateTableScrollTarget(true);
@@ -8557,7 +8550,7 @@ public CalendarScreen(Utils util) {
     }
 
     /**
-     * Clearing pageTitles here lets the next setContent take a new single title.
+     * Clearing tableTitles here lets the next initTable take a new single title.
      */
     private void clearTable() {
         iconMode = false;
@@ -8580,7 +8573,7 @@ public CalendarScreen(Utils util) {
             scrollTarget = Utils.multiply(Utils.divideFixed(topRow << 6, scrollSteps << 6), scrollTrackHeight << 6);
         }
 
-        // Immediate placement skips the easing in handleInput2. setContent uses it so a new list
+        // Immediate placement skips the easing in updateTable. initTable uses it so a new list
         // does not animate in.
         if (immediate) {
             scrollPos = scrollTarget;
@@ -8725,7 +8718,6 @@ public CalendarScreen(Utils util) {
                 textColor = 0;
                 Utils.setDrawColor(graphics, 6187112);
                 graphics.fillRect(listX + 1, y + rowOffset + 2, innerWidth, rowPitch - 1);
-                // messageY records the bottom edge of the selected row on screen.
                 selectedRowBottom = y + rowOffset + rowPitch;
             }
 
@@ -8742,7 +8734,7 @@ public CalendarScreen(Utils util) {
                         int iconOffset = 0;
                         // In icon mode, any label longer than two characters must start with GS,
                         // OG, PS, RC, YC or YR. Other prefixes leave icon at -1. YR draws
-                        // buttons[1] and then buttons[0] after it.
+                        // eventIcons[1] and then eventIcons[0] after it.
                         if (!prefix.equals("GS") && !prefix.equals("OG") && !prefix.equals("PS")) {
                             if (prefix.equals("RC")) {
                                 icon = 0;
@@ -8776,8 +8768,8 @@ public CalendarScreen(Utils util) {
                         String label;
                         int colorIndex;
                         // The fill colour comes from matching the text against labels 132 to 134,
-                        // and any other text takes iconColors[3]. The fill spans the whole padded
-                        // column.
+                        // and any other text takes positionColors[3]. The fill spans the whole
+                        // padded column.
                         if ((label = tableRows[row][col].substring(1)).equals(Utils.labels[132])) {
                             colorIndex = 0;
                         } else if (label.equals(Utils.labels[133])) {
@@ -8834,7 +8826,7 @@ public CalendarScreen(Utils util) {
             int segmentX = listX + (thumbX + 1 + barIcons[0].width);
 
             // The thumb is a left cap, repeated middle pieces and a right cap, together about
-            // columnWidth2 wide.
+            // hThumbWidth wide.
             for (int i = 0; i < hThumbWidth - (barIcons[0].width << 1); i += hScrollSegment.width) {
                 hScrollSegment.draw(graphics, segmentX, y + tableBodyHeight);
                 segmentX += hScrollSegment.width;
@@ -8850,7 +8842,7 @@ public CalendarScreen(Utils util) {
         if (showBar) {
             int barTop = y + borderHeight;
             Utils.setDrawColor(graphics, 3684408);
-            // The thumb is a plain rectangle scrollRange / 64 px tall, placed at scrollPos / 64.
+            // The thumb is a plain rectangle thumbSize / 64 px tall, placed at scrollPos / 64.
             graphics.fillRect(x + width - 5 - 1, barTop, 3, scrollTrackHeight);
             Utils.setDrawColor(graphics, 0);
             graphics.fillRect(x + width - 5, barTop, 1, scrollTrackHeight);
@@ -8902,7 +8894,7 @@ public CalendarScreen(Utils util) {
         }
 
         int lineY = rowOffset;
-        // Utils.lineHeight[0] + 1 is the same value setContent stores in rowPitch.
+        // Utils.lineHeight[0] + 1 is the same value initTable stores in rowPitch.
         int visibleRows = tableBodyHeight / (Utils.lineHeight[0] + 1);
 
         for (int i = 0; i < visibleRows; ++i) {
@@ -9017,7 +9009,7 @@ public CalendarScreen(Utils util) {
     }
 
     /**
-     * This undoes setHeader: alarmMode returns to 0 and the shared text is cleared.
+     * This undoes startTextInput: inputState returns to 0 and the shared text is cleared.
      */
     private void endTextInput() {
         inputState = 0;
@@ -9031,15 +9023,15 @@ public CalendarScreen(Utils util) {
             this.updateTitleMarquee(layoutSizes[22] - (this.borderWidth << 1));
         }
 
-        // An empty input is one with the cursor at 0 and a blank first character; it selects mode
-        // 1, and any text selects mode 18.
+        // An empty input is one with the cursor at 0 and a blank first character; it selects soft
+        // keys 1, and any text soft keys 18.
         if (Utils.cursorPos == 0 && Utils.textBuffer[0] == ' ') {
             this.softKeys = 1;
         } else {
             this.softKeys = 18;
         }
 
-        // Key 128 on an empty input cancels with alarmMode -1; otherwise a non-null result from
+        // Key 128 on an empty input cancels with inputState -1; otherwise a non-null result from
         // updateInput means the text was confirmed.
         if (Utils.cursorPos == 0 && Utils.textBuffer[0] == ' ' && Utils.consumeKeyPress(128)) {
             this.inputState = -1;
@@ -9065,7 +9057,7 @@ public CalendarScreen(Utils util) {
         int cw = g.getClipWidth();
         int ch = g.getClipHeight();
         this.drawWindow(g, left, top, w, h, this.inputTitle, false, false, -1, this.scrollTrackHeight, this.scrollPos, this.thumbSize);
-        // With a footnote, the title bar height is taken off the area used for the text field.
+        // With an inputTitle, the title bar height is taken off the area used for the text field.
         if (this.inputTitle != null) {
             h -= Utils.lineHeight[2] + 3;
             top += Utils.lineHeight[2] + 3;
@@ -9091,8 +9083,8 @@ public CalendarScreen(Utils util) {
         if (byPosition) {
             this.headers = new String[4];
             System.arraycopy(Utils.labels, 157, this.headers, 0, 4);
-            // Edits write straight into baseRows through this alias; originalRows keeps a copy so
-            // saveRows can tell which patterns changed.
+            // Edits write straight into groupTraining through this alias; originalRows keeps a copy
+            // so saveTraining can tell which patterns changed.
             this.trainingRows = this.groupTraining;
             this.originalRows = new byte[this.trainingRows.length][this.trainingRows[0].length];
 
@@ -9107,7 +9099,7 @@ public CalendarScreen(Utils util) {
             this.headers = new String[this.squadSize];
 
             for(int i = 0; i < this.headers.length; ++i) {
-                // The high nibble of genes[0] picks the member's kind, and the kind selects its
+                // The high nibble of stats[0] picks the member's kind, and the kind selects its
                 // label.
                 this.headers[i] = this.players[i].name + " - " + Utils.labels[132 + (this.players[i].stats[0] >> 4)];
             }
@@ -9120,8 +9112,7 @@ public CalendarScreen(Utils util) {
         this.listCursor = -1;
         this.itemRowHeight = Utils.lineHeight[0] + 1;
         int minHeight = this.itemRowHeight * this.items.length + Utils.lineHeight[2] + 3 + (this.borderHeight << 1);
-        // Width reserved on the right for the arrows and a time string as wide as "0:00"; slotO is
-        // where that column starts.
+        // Width reserved on the right for the arrows and a time string as wide as "0:00".
         int slen = this.arrowIcons[0].width * 3 + 3 + Utils.getStringWidth(0, "0:00");
         this.timeColumnX = this.trainingWidth - (this.borderWidth << 1) - 2 - slen;
         // Everything fits, so the frame shrinks to the rows and there is only one scroll position.
@@ -9143,21 +9134,21 @@ public CalendarScreen(Utils util) {
             this.scrollSteps = this.items.length - this.visibleCount;
             ++this.scrollSteps;
             this.scrollTrackHeight = scrollHeight - 2;
-            // Pixels per scroll step in 1/64 fixed point; a viewHeight of 100 with 3 steps gives
-            // 6400 / 3 = 2133, about 33 pixels per step.
+            // Pixels per scroll step in 1/64 fixed point; a scrollTrackHeight of 100 with 3 steps
+            // gives 6400 / 3 = 2133, about 33 pixels per step.
             this.thumbSize = (this.scrollTrackHeight << 6) / this.scrollSteps;
         }
     }
 
     /**
-     * With commitChanges false nothing is copied into cardRaw; the title and item lists are
+     * With commitChanges false nothing is copied into playerTraining; the title and item lists are
      * dropped either way.
      */
     private void saveTraining(boolean commitChanges) {
         this.headers = null;
         this.items = null;
         if (commitChanges) {
-            // One flag per pattern row, so patternRows must have at most 4 rows here.
+            // One flag per pattern row, so trainingRows must have at most 4 rows here.
             boolean[] touched = new boolean[4];
 
             for(int i = 0; i < this.trainingRows.length; ++i) {
@@ -9227,12 +9218,12 @@ public CalendarScreen(Utils util) {
             color = positionColors[this.players[this.tabIndex].stats[0] >> 4];
         }
 
-        // fieldOffset == -1 means no row is selected, so the plain colour is used; otherwise it passes
-        // through Utils.blendColor.
+        // listCursor == -1 means no row is selected, so the plain colour is used; otherwise it
+        // passes through Utils.blendColor.
         this.drawWindow(g, left, top, w, h, this.headers[this.tabIndex], this.visibleCount != this.items.length, true, this.listCursor == -1 ? color : Utils.blendColor(color, 0, 4, 10), this.scrollTrackHeight, this.scrollPos, this.thumbSize);
         h -= Utils.lineHeight[2] + 3;
         top += Utils.lineHeight[2] + 3;
-        // When not all rows fit, the scroll bar takes the cursor width plus 2 pixels.
+        // When not all rows fit, the scroll bar takes the scrollSegment width plus 2 pixels.
         if (this.visibleCount != this.items.length) {
             w -= this.scrollSegment.width + 2;
         }
@@ -9302,7 +9293,7 @@ public CalendarScreen(Utils util) {
     }
 
     private void showOverlay() {
-        // A pending rebuild is waited for before the mode is shown.
+        // A running backdrop fade is finished before the overlay is shown.
         if (this.backdropFading) {
             this.updateBackdrop(true);
         }
@@ -9313,7 +9304,7 @@ public CalendarScreen(Utils util) {
 
     private static void hideOverlay() {
         overlayShown = false;
-        // Clear keys so the press that closed the mode does not act on the next screen.
+        // Clear keys so the press that closed the overlay does not act on the next screen.
         Utils.clearKeys();
         Utils.repaintCanvas();
     }
@@ -9333,7 +9324,7 @@ public CalendarScreen(Utils util) {
         }
 
         for(int i = 0; i < 10; ++i) {
-            // Runs once per profile so the display keeps updating while the fleet is built.
+            // Runs once per profile so the display keeps updating while the youth team is built.
             refreshOverlay();
             if (this.youthPlayers[i] == null) {
                 Profile p = new Profile();
@@ -9492,8 +9483,8 @@ public CalendarScreen(Utils util) {
         this.previewWidth = layoutSizes[26];
         // Keeps a 3:2 shape; a width of 192 gives a height of 128.
         this.previewHeight = this.previewWidth / 3 << 1;
-        // The height is capped by offset and then by layoutSizes[27], and the width is recomputed
-        // from the capped height; an offset of 100 gives 150x100.
+        // The height is capped by maxHeight and then by layoutSizes[27], and the width is
+        // recomputed from the capped height; a maxHeight of 100 gives 150x100.
         if (this.previewHeight > maxHeight) {
             this.previewHeight = maxHeight;
             this.previewWidth = this.previewHeight / 2 * 3;
@@ -9641,7 +9632,7 @@ public CalendarScreen(Utils util) {
             }
 
             // Anchor 17 is Graphics.TOP | Graphics.HCENTER, so labels are centred on the popup's
-            // middle; the selected row is shifted by highlightOffset.
+            // middle; the selected row is shifted by marqueeOffset.
             Utils.drawString(rowTextColor, g, this.popupItems[i], left + dx + (width >> 1), top + rowY + 1, 17);
             rowY += this.itemRowHeight;
             if (rowY > height) {
@@ -9728,8 +9719,8 @@ public CalendarScreen(Utils util) {
     }
 
     /**
-     * Each entry uses 4 ints in eventCodes, 4 strings in eventTexts and one bit in eventFlags;
-     * defaultCardIndex is the next free slot.
+     * Each entry uses 4 ints in inboxMessages, 4 strings in messageArgs and one bit in
+     * unreadMessages; messageCount is the next free slot.
      */
     private void postMessage(int eventType, int messageId, int day, int ref, int amount, String[] texts) {
         // list full: shift entries down by one, dropping the oldest
@@ -9767,8 +9758,8 @@ public CalendarScreen(Utils util) {
             }
         }
 
-        // Packs both codes into one int, so subCode must fit in 16 bits and be non-negative; codes
-        // 3 and 5 give 196613.
+        // Packs both codes into one int, so messageId must fit in 16 bits and be non-negative;
+        // codes 3 and 5 give 196613.
         this.inboxMessages[this.messageCount << 2] = eventType << 16 | messageId;
         this.inboxMessages[(this.messageCount << 2) + 1] = day;
         this.inboxMessages[(this.messageCount << 2) + 2] = ref;
@@ -9788,7 +9779,7 @@ public CalendarScreen(Utils util) {
 
     /**
      * Counts of 10 or more round up to the next multiple of 20 above them (10 becomes 20, 20
-     * becomes 40), and each bay beyond the first adds 20; a count of 35 with 3 bays costs 80.
+     * becomes 40), and each level beyond the first adds 20; a count of 35 at level 3 costs 80.
      */
     private static int computeCost(int count, int level) {
         int c = 0;
@@ -9805,14 +9796,14 @@ public CalendarScreen(Utils util) {
     }
 
     private void addGateMoney(boolean success) {
-        // 64 stands for 1.0 in 1/64 fixed point; a failure loses 6 for every 4 full alert levels.
+        // 64 stands for 1.0 in 1/64 fixed point; a failure loses 6 for every 4 full league places.
         int pts = 64;
         if (!success) {
             pts -= this.leaguePosition / 4 * 6;
         }
 
-        // A success at difficulty 2 gives 64*2*30 >> 6 = 60; a failure at alert level 8 gives 48.
-        // gapWidth is a short, so += narrows the sum.
+        // A success with stadiumSeats 2 gives 64*2*30 >> 6 = 60; a failure at leaguePosition 8
+        // gives 48. ticketIncome is a short, so += narrows the sum.
         pts = pts * this.stadiumSeats * 30 >> 6;
         this.cash += pts;
         this.ticketIncome += pts;
@@ -9822,7 +9813,7 @@ public CalendarScreen(Utils util) {
         int wages = 0;
 
         for(int i = 0; i < this.squadSize; ++i) {
-            // A cost of -1 means none is set, and the member's unit rank is used instead.
+            // A cost of -1 means none is set, and the player's value (playerValue) is used instead.
             if (this.playerWages[i] != -1) {
                 wages += this.playerWages[i];
             } else {
@@ -9834,7 +9825,7 @@ public CalendarScreen(Utils util) {
         this.wageCosts += (short)wages;
 
         for(int i = 0; i < this.staffContracts.length; ++i) {
-            // Only the low 16 bits of each confidence entry count; importCost wraps beyond the
+            // Only the low 16 bits of each staffContracts entry count; wageCosts wraps beyond the
             // short range.
             this.cash -= this.staffContracts[i] & 0xffff;
             this.wageCosts += (short)(this.staffContracts[i] & 0xffff);
@@ -9874,8 +9865,8 @@ public CalendarScreen(Utils util) {
         if (this.helpLines.length * this.lineHeight > extent) this.helpVisibleLines = extent / this.lineHeight;
         else this.helpVisibleLines = this.helpLines.length;
         this.helpScrollSteps = this.helpLines.length - this.helpVisibleLines;
-        // pageCount2 is never zero. Text that fits gives a pageOffset equal to the line count, so
-        // the result is 1; longer text gives at least 2. That keeps the division below valid.
+        // helpScrollSteps is never zero. When the text fits, helpVisibleLines is the line count,
+        // so the result is 1; longer text gives at least 2. That keeps the division below valid.
         this.helpScrollSteps++;
         // Thumb size in track pixels, shifted left 6. A 100 px track over 4 positions gives 6400 /
         // 4 = 1600, which is 25 px.
@@ -9884,7 +9875,7 @@ public CalendarScreen(Utils util) {
         this.helpScrollPos = 0;
         updateHelpScrollTarget(true);
         this.helpShown = true;
-        // The previous mode is kept in returnScreen before the dialog takes mode 1.
+        // The previous soft keys are kept in savedSoftKeys before the dialog takes set 1.
         this.savedSoftKeys = this.softKeys;
         this.softKeys = 1;
     }
@@ -9938,7 +9929,7 @@ public CalendarScreen(Utils util) {
         g.setClip(clipX, clipY, clipW, clipH);
     }
     /**
-     * Sizes the label box in one of three layouts: a single line, the badge layout when labelA is
+     * Sizes the label box in one of three layouts: a single line, the badge layout when homeTeam is
      * set, or stacked lines.
      */
     private void layoutLabels(String[] textLines, int maxWidth, int homeTeam, int awayTeam, String heading) {
@@ -9961,7 +9952,7 @@ public CalendarScreen(Utils util) {
                 this.labelBadges[0] = loadBadge(-1, homeTeam);
                 this.labelBadges[1] = loadBadge(-1, awayTeam);
             }
-            // In the badge layout paintLabels reads names 0, 1 and 2, so dayNames needs at least
+            // In the badge layout paintLabels reads names 0, 1 and 2, so textLines needs at least
             // three entries here.
             this.labelsHeight = (this.borderHeight << 1) + (Utils.lineHeight[2] + 2) + (this.labelBadges[0].height << 1) + (Utils.lineHeight[2] + 3);
             this.labelsWidth = 0;
@@ -9979,7 +9970,7 @@ public CalendarScreen(Utils util) {
                 else this.labelsWidth = width;
             }
             initTitleMarquee(this.labelsTitle, this.labelsWidth - (this.borderWidth << 1) - 2);
-            // The badge layout returns here so headerTitle keeps the title; the other layouts
+            // The badge layout returns here so labelsTitle keeps the title; the other layouts
             // clear it below.
             return;
 
@@ -10049,13 +10040,13 @@ public CalendarScreen(Utils util) {
     }
     private static short squadStrength(Profile[] squad, int count) {
         short sum = 0;
-        // sz must not exceed ap.length. The sum is held in a short and wraps past 32767.
+        // count must not exceed squad.length. The sum is held in a short and wraps past 32767.
         for (int n = 0; n < count; n++) sum += squad[n].getRating();
         return sum;
     }
 
     private void initContracts() {
-        // The array is fixed at 23 entries, so unitCount must not exceed 23.
+        // The array is fixed at 23 entries, so squadSize must not exceed 23.
         this.contractYears = new byte[23];
         for (int t = 0; t < this.squadSize; t++) this.contractYears[t] = contractYearsFor(this.players[t]);
     }
@@ -10085,7 +10076,7 @@ public CalendarScreen(Utils util) {
         else if (age < 24) base = (byte) 4;
         else base = (byte) 2;
         int roll = Utils.nextRandomAbs(15);
-        // r below 5 keeps the base, 5-11 adds one, and higher adds two. A stats[11] of 21
+        // roll below 5 keeps the base, 5-11 adds one, and higher adds two. A stats[11] of 21
         // therefore yields 4, 5 or 6.
         if (roll < 5) return base;
         if (roll < 12) return (byte) (base + 1);
@@ -10135,11 +10126,11 @@ public CalendarScreen(Utils util) {
             duration = 2 + Utils.nextRandomAbs(9);
         }
         this.unavailableCount++;
-        // The status goes into bits 0-3 and the duration into bits 4-9, the layout tickFlags
-        // reads. a must stay below 15, which means none, and t below 64.
+        // The status goes into bits 0-3 and the duration into bits 4-9, the layout tickAbsences
+        // reads. status must stay below 15, which means none, and duration below 64.
         this.playerConditions[p.slot] |= status;
         this.playerConditions[p.slot] |= duration << 4;
-        // a selects one of the consecutive labels starting at 229.
+        // status selects one of the consecutive labels starting at 229.
         postMessage(7, 205, this.currentDay, -1, -1, new String[]{Utils.labels[isHome ? 226 : 227], p.name, Utils.labels[229 + status], "" + duration});
         return true;
     }
@@ -10156,7 +10147,7 @@ public CalendarScreen(Utils util) {
             int pos = 0;
             if (p.team == this.homeTeamId) {
                 for (pos = 0; pos < this.homeLineup.length && this.homeLineup[pos] != p; pos++);
-                // Position k selects a bit in a 16-bit mask, so only the first 16 positions are
+                // Position pos selects a bit in a 16-bit mask, so only the first 16 positions are
                 // tracked. A unit whose bit is already set reports true.
                 sentOff = (this.homeBookings & (1 << pos)) != 0;
                 this.homeBookings |= 1 << pos;
@@ -10184,7 +10175,7 @@ public CalendarScreen(Utils util) {
                     messageId = 207;
                 }
                 if (ban != 0) {
-                    // As for action 8, a unit already marked is not counted twice in activeCount.
+                    // As for action 8, a marked unit is not counted twice in unavailableCount.
                     if ((this.playerConditions[p.slot] >> 10 & 3) == 0) this.unavailableCount++;
                     this.playerConditions[p.slot] |= ban << 10;
                 }
@@ -10197,7 +10188,7 @@ public CalendarScreen(Utils util) {
             if (p.team == this.clubId) {
                 int banBits = this.playerConditions[p.slot] >> 10;
                 // Bits 10 and 11 must both be clear, so a unit that already carries either mark is
-                // not marked again and not counted twice in activeCount.
+                // not marked again and not counted twice in unavailableCount.
                 if ((banBits & 3) == 0) {
                     this.playerConditions[p.slot] |= 2048;
                     this.unavailableCount++;
@@ -10254,7 +10245,7 @@ public CalendarScreen(Utils util) {
             Utils.drawString(0, g, this.statsLabels[row], x + (innerW >> 1), y + rowY + 1, 17);
             rowY += this.barHeight;
             if (rowY > height) break;
-            // extraValues holds two numbers per row, at k*2 and k*2+1. Each row takes two
+            // statsValues holds two numbers per row, at row*2 and row*2+1. Each row takes two
             // barHeight bands, the label and then the bar.
             int leftValue = this.statsValues[row << 1];
             int rightValue = this.statsValues[(row << 1) + 1];
@@ -10263,8 +10254,7 @@ public CalendarScreen(Utils util) {
             // Two zero values would divide by zero, so they are treated as 5 and 5 and drawn as an
             // even split.
             if (leftValue == 0 && rightValue == 0) leftValue = rightValue = 5;
-            // t is the bar width and z the left part. With t at 120 and values 3 and 1, 120*100/4
-            // = 3000, then 3000*3/100 = 90 px.
+            // With barW 120 and values 3 and 1, leftW is 120*100/4 = 3000, then 3000*3/100 = 90 px.
             int barW = width - Utils.getStringWidth(0, "00000000") - 4, leftW = barW * 100 / (leftValue + rightValue);
             leftW = leftW * leftValue / 100;
             if (leftW > 0) drawBorder(g, x + (width >> 1) - (barW >> 1), y + rowY + 1, leftW, this.barHeight, 15054851, 0);
@@ -10280,7 +10270,7 @@ public CalendarScreen(Utils util) {
         g.setClip(clipX, clipY, clipW, clipH);
     }
 
-    // cellData: four shorts per fixture: flags, day offset, home id, away id
+    // fixtureList: four shorts per fixture: flags, day offset, home id, away id
 
     private void advanceDays() {
         busy = true;
@@ -10292,7 +10282,7 @@ public CalendarScreen(Utils util) {
             int playerFixture = -1;
             for(int fixture = currentFixture; fixture < fixtureList.length >> 2 && seasonStartDay + fixtureList[(fixture << 2) + 1] <= currentDay; fixture++) {
                 lastResolvedFixture = (short)fixture;
-                // The player's fixture is skipped here; j2 keeps the last one found.
+                // The player's fixture is skipped here; playerFixture keeps the last one found.
                 if(fixtureList[(fixture << 2) + 2] == clubId || fixtureList[(fixture << 2) + 3] == clubId) {
                     playerFixture = fixture;
                     continue;
@@ -10311,7 +10301,7 @@ public CalendarScreen(Utils util) {
                 if(homeTeam != clubId) {
                     byte loc[] = locateClub(homeTeam);
                     homeLeague = loc[0];
-                    // cardMeta holds four values per card, and offset*4+1 is the tactic. Its low
+                    // clubMeta holds four values per club; the second is the tactic. Its low
                     // nibble orders the lineup.
                     homeTactic = clubMeta[homeLeague][(loc[1] << 2) + 1];
                     homeSquad = orderByFormation(searchPlayers(homeLeague, (short)homeTeam, -1, -1, -1, -1, -1, true), homeTactic & 0xf);
@@ -10364,10 +10354,10 @@ public CalendarScreen(Utils util) {
         stopAdvancing = false;
         outer:
         do {
-            // Each pass is one day. The loop stops only once dirty is set by a player fixture, the
-            // season end, the deadline or a listed event code. Those last stops come after the day
-            // has moved on, so selectedIndex must not keep the fixtures already resolved: the next
-            // call would resolve them again in its first branch.
+            // Each pass is one day. The loop stops only once stopAdvancing is set by a player
+            // fixture, the season end, the deadline or a listed event code. Those last stops come
+            // after the day has moved on, so currentFixture must not keep the fixtures already
+            // resolved: the next call would resolve them again in its first branch.
             currentFixture = -1;
             if(stopAdvancing) {
                 break;
@@ -10389,7 +10379,7 @@ public CalendarScreen(Utils util) {
             if(currentFixture != -1) {
                 int fixture;
                 // If any fixture today involves the player, the loop exits without resolving the
-                // rest or advancing the day. selectedIndex stays on today's first fixture, so the
+                // rest or advancing the day. currentFixture stays on today's first fixture, so the
                 // next call takes the first branch.
                 for(fixture = currentFixture; fixture < fixtureList.length >> 2 && seasonStartDay + fixtureList[(fixture << 2) + 1] <= currentDay; fixture++) {
                     if(fixtureList[(fixture << 2) + 2] == clubId || fixtureList[(fixture << 2) + 3] == clubId) {
@@ -10408,14 +10398,13 @@ public CalendarScreen(Utils util) {
             if(!stopAdvancing && (currentDay == cupADrawDay || currentDay == cupBDrawDay)) {
                 int cupFlag = 2;
                 byte groups[][] = cupAGroups;
-                // posX wins if both days coincide. Flag 2 pairs with cardData, and flag 4 pairs
-                // with cardSlots.
+                // Cup A wins if both draw days coincide.
                 if(currentDay != cupADrawDay) {
                     cupFlag = 4;
                     groups = cupBGroups;
                 }
                 for(int fixture = lastResolvedFixture; fixture < fixtureList.length >> 2; fixture++) {
-                    // A match here must start a run of four consecutive entries, because i5 is
+                    // A match here must start a run of four consecutive entries, because fixture is
                     // advanced three times and all four are written before the break.
                     if((fixtureList[fixture << 2] & cupFlag) == cupFlag && (fixtureList[fixture << 2] & 8) == 8) {
                         // Pairs are crossed. Row 0 column 0 meets row 1 column 8, and row 0 column
@@ -10447,11 +10436,11 @@ public CalendarScreen(Utils util) {
                 }
 
             }
-            // Fires once, when resolution reaches captainIndex; the index is then cleared to -1.
+            // Fires once, when resolution reaches lastLeagueFixture, which is then cleared to -1.
             if(lastLeagueFixture != -1 && lastResolvedFixture >= lastLeagueFixture) {
                 int ownTeam = clubId;
-                // The prize drops 1000 for every four alert levels: level 5 gives 5000 - 1*1000 =
-                // 4000.
+                // The prize drops 1000 for every four league places: leaguePosition 5 gives
+                // 5000 - 1*1000 = 4000.
                 postMessage(3, 220, currentDay, -1, -1, new String[] {
                     clubNameOf(ownTeam), (leaguePosition + 1) + "", formatMoney(5000 - (leaguePosition / 4) * 1000, 1000)
                 });
@@ -10476,11 +10465,11 @@ public CalendarScreen(Utils util) {
                     ticketIncome = wageCosts = playerSales = playerPurchases = 0;
                 }
             }
-            // Saved before tickFlags so that only flags changed today can stop the loop.
+            // Saved before tickAbsences so that only flags changed today can stop the loop.
             int oldFlags = unreadMessages;
             tickAbsences();
             if(currentDay % 14 == 0) {
-                // endMinute grows by 5 per unit of size gained; for example, 100 to 103 adds 15.
+                // reputation grows by 5 per point of strength gained: 100 to 103 adds 15.
                 short strengthBefore = squadStrength(players, squadSize);
                 applyTraining();
 
@@ -10488,7 +10477,7 @@ public CalendarScreen(Utils util) {
             }
             if(currentDay % 7 == 0)
                 payWages();
-            // Runs on every 35th day when Utils.nextRandomAbs(10) is below 2. The highest attributes[10]
+            // Runs on every 35th day when Utils.nextRandomAbs(10) is below 2. The highest stats[10]
             // above -1 is chosen, and ties keep the earliest.
             if(difficultyLevel != 0 && currentDay != 0 && currentDay % 35 == 0 && Utils.nextRandomAbs(10) < 2) {
                 int bestIndex = -1;
@@ -10514,9 +10503,10 @@ public CalendarScreen(Utils util) {
                 windowDaysLeft = 14;
                 postMessage(0, 189, currentDay, -1, -1, null);
             }
-            // endDeadline packs a start day in bits 19 and up, difficulty2 in bits 3 and up (cut
-            // to a byte) and endDay in bits 0-2. For example, (100 << 19) | (5 << 3) | 2 fires on
-            // day 465 with endDay 2 and difficulty2 5. It is reset to -1 so it fires once.
+            // pendingUpgrade packs a start day in bits 19 and up, stadiumSeats in bits 3 and up
+            // (cut to a byte) and stadiumLevel in bits 0-2. For example, (100 << 19) | (5 << 3) | 2
+            // fires on day 465 with stadiumLevel 2 and stadiumSeats 5. It is reset to -1 so it
+            // fires once.
             if(pendingUpgrade != -1 && currentDay >= (pendingUpgrade >> 19) + 365) {
                 stadiumLevel = (byte)(pendingUpgrade & 7);
                 stadiumSeats = (byte)(pendingUpgrade >> 3);
@@ -10525,8 +10515,8 @@ public CalendarScreen(Utils util) {
                 postMessage(6, 197, currentDay, -1, -1, null);
             }
             if(!stopAdvancing && unreadMessages != 0 && unreadMessages != oldFlags) {
-                // There are twenty flag bits with four eventCodes entries each. The low 16 bits of
-                // the first entry hold the code.
+                // There are twenty flag bits with four inboxMessages entries each. The low 16 bits
+                // of the first entry hold the code.
                 for(int entry = 0; entry < 20; entry++)
                     if((unreadMessages & 1 << entry) != 0) {
                         int code = inboxMessages[entry << 2] & 0xffff;
@@ -10541,15 +10531,15 @@ public CalendarScreen(Utils util) {
         busy = false;
         if(seasonOver == 1) {
             int bonus = 0;
-            // bonusFlagsA takes precedence over bonusFlagsB for the same mode2 bit.
+            // cupATitles takes precedence over cupBTitles for the same seasonIndex bit.
             if((cupATitles & 1 << seasonIndex) != 0)
                 bonus = 1;
             else
             if((cupBTitles & 1 << seasonIndex) != 0)
             bonus = 2;
             int type = bonus;
-            // Type 1 adds 5000 and type 2 adds 3000 on top of the prize, so alert level 0 with
-            // type 1 adds 10000.
+            // Bonus 1 adds 5000 and bonus 2 adds 3000 on top of the prize, so leaguePosition 0 with
+            // bonus 1 adds 10000.
             int prize = 5000 - (leaguePosition / 4) * 1000;
         if(type == 1)
         cash += prize + 5000;
@@ -10558,7 +10548,7 @@ public CalendarScreen(Utils util) {
         cash += prize + 3000;
         else
         cash += prize;
-        // Only a season finished at alert level 0 sets the mode2 bit in awardFlags.
+        // Only a season finished top of the league counts as a league title.
         if(leaguePosition == 0)
             leagueTitles|=(1 << seasonIndex);
 
@@ -10569,7 +10559,7 @@ public CalendarScreen(Utils util) {
         }
 
         /**
-         * Maps a flat id to {row, offset} across the cardNames rows; with rows of 20 and 18, id 25
+         * Maps a flat id to {row, offset} across the clubNames rows; with rows of 20 and 18, id 25
          * gives {1, 5}. Returns null past the end, and both parts must fit in a byte.
          */
         private byte[] locateClub(int nid) {
@@ -10585,7 +10575,7 @@ public CalendarScreen(Utils util) {
     }
 
     /**
-     * Uses the same flat-id mapping as locateCard. An id of -1 gives labels[331], and ids past the
+     * Uses the same flat-id mapping as locateClub. An id of -1 gives labels[331], and ids past the
      * end give null.
      */
     private String clubNameOf(int nid) {
@@ -10626,42 +10616,42 @@ public CalendarScreen(Utils util) {
                 // The low nibble shifts points between [0] and [1]. For example, 2 moves 25 from
                 // [0] to [1], and 4 moves 15 the other way.
                 switch((tactic = side == 0 ? homeTactic : awayTactic) & 0xf) {
-                    case 1: // '\001'
+                    case 1:
                         rating[0] -= 10;
                         rating[1] += 10;
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         rating[0] -= 25;
                         rating[1] += 25;
                         break;
 
-                    case 3: // '\003'
+                    case 3:
                         rating[0] += 10;
                         rating[1] -= 10;
                         break;
 
-                    case 4: // '\004'
+                    case 4:
                         rating[0] += 15;
                         rating[1] -= 15;
                         break;
 
-                    case 5: // '\005'
+                    case 5:
                         rating[0] -= 5;
                         rating[1] += 5;
                         break;
 
-                    case 6: // '\006'
+                    case 6:
                         rating[0] += 5;
                         rating[1] -= 5;
                         break;
 
-                    case 7: // '\007'
+                    case 7:
                         rating[0] -= 15;
                         rating[1] += 15;
                         break;
 
-                    case 8: // '\b'
+                    case 8:
                         rating[0] -= 20;
                         rating[1] += 20;
                         break;
@@ -10670,8 +10660,8 @@ public CalendarScreen(Utils util) {
                         break;
                 }
                 for(int nibble = 1; nibble < 7; nibble++) {
-                    // Pass k3 reads slider nibble k3 (0..10, middle 5) and moves 2*(n-5) from
-                    // [0] to [1]; for example, a slider at 8 takes 6 from [0] and adds 6 to [1].
+                    // Each pass reads one slider nibble (0..10, middle 5) and moves 2*(slider-5)
+                    // from [0] to [1]: a slider at 8 takes 6 from [0] and adds 6 to [1].
                     int slider = tactic >> (nibble << 2) & 0xf;
                     rating[0] += -(slider - 5) << 1;
                     rating[1] += slider - 5 << 1;
@@ -10682,7 +10672,7 @@ public CalendarScreen(Utils util) {
             homeRating[0] += Utils.nextRandomAbs(20);
             homeRating[1] += Utils.nextRandomAbs(20);
             if(clubId == home) {
-                // The player's side loses padding (4) percent of both values, so 150 becomes 144.
+                // The player's side loses ownSideHandicap (4%) of each value: 150 becomes 144.
                 homeRating[0] -= (homeRating[0] * ownSideHandicap) / 100;
                 homeRating[1] -= (homeRating[1] * ownSideHandicap) / 100;
             } else {
@@ -10690,7 +10680,7 @@ public CalendarScreen(Utils util) {
                 awayRating[1] -= (awayRating[1] * ownSideHandicap) / 100;
             }
             int spread = Utils.nextRandom(resultSpread);
-            // k is the away margin and l the home margin after a shared random spread; the larger
+            // Both margins take the same random spread, one plus and one minus; the larger
             // margin wins, and the home side when they are level (only a forced decisive result
             // gets here with a tie).
             awayMargin = awayRating[0] - homeRating[1] + spread;
@@ -10730,7 +10720,7 @@ public CalendarScreen(Utils util) {
                     winnerGoals++;
                 if(attackSlider > 8 && Utils.nextRandomAbs(2) == 0)
                     winnerGoals++;
-                // j4 is the losing side's margin. A margin of 100 or less adds 3 goals, under 400
+                // A losing margin of 100 or less adds 3 goals, under 400
                 // adds 2, and anything else adds 1.
                 if(loserMargin <= threeGoalMargin)
                     winnerGoals += 3;
@@ -10757,7 +10747,7 @@ public CalendarScreen(Utils util) {
             }
             score = goals;
         }
-        // tg is 0 for a home win, 1 for an away win and 2 for a draw.
+        // outcome is 0 for a home win, 1 for an away win and 2 for a draw.
         int outcome = 2;
         int homeGoals = score[0];
         int awayGoals = score[1];
@@ -10782,7 +10772,7 @@ public CalendarScreen(Utils util) {
         // Home goals go in the high byte and away goals in the low byte, so 2-1 is stored as
         // 0x0201.
         fixtureScores[fixture] = (short)(homeGoals << 8 | awayGoals);
-        // Bit 0 entries use the cardIds table. Bits 1 and 2 mark the two competitions, labelled by
+        // Bit 0 entries go to the league table. Bits 1 and 2 mark the two competitions, labelled by
         // texts 334 and 335.
         if((fixtureList[fixture << 2] & 1) == 1) {
             recordResult(leagueTable, home, away, homeGoals, awayGoals);
@@ -10818,8 +10808,7 @@ public CalendarScreen(Utils util) {
                         break;
                     }
                 } while(true);
-                // A draw (tg 2) advances the away side here, so b_ is always the side that does
-                // not advance.
+                // A draw (outcome 2) advances the away side here.
                 int eliminated = outcome != 0 ? home : away;
                 if(eliminated == clubId)
                     postMessage(0, 195, currentDay, -1, -1, new String[] {
@@ -10843,16 +10832,14 @@ public CalendarScreen(Utils util) {
                             fixtureList[(nextFixture << 2) + 3] = (short)(outcome == 0 ? home : away);
                             break;
                         }
-                        // h_ counts matching entries that are already full; the search gives up
-                        // after two of them.
+                        // The search gives up after two matching entries that are already full.
                         fullCount++;
                     }
                     if(fullCount == 2)
                         break;
                 }
 
-                // a_ is the side that advances (away on a draw); it gets message 194, and the
-                // other side gets 195.
+                // The advancing side (away on a draw) gets message 194, the other side 195.
                 int advancing = outcome != 0 ? away : home;
                 if(advancing == clubId)
                     postMessage(0, 194, currentDay, -1, -1, new String[] {
@@ -10866,7 +10853,7 @@ public CalendarScreen(Utils util) {
                 return;
             }
             // The flags word shifted right by 13 picks the group row; for example, flags 0x4002
-            // select cardData[2].
+            // select cupAGroups[2].
             recordResult(cupAGroups[fixtureList[fixture << 2] >> 13], home, away, homeGoals, awayGoals);
             return;
         }
@@ -10937,8 +10924,8 @@ public CalendarScreen(Utils util) {
                 
 
     /**
-     * Confirm on page 3 starts a new career. By now the wizard has set clubName (page 1),
-     * categoryIndex, playerId and endMinute (page 5) and brightness (page 2). This builds what a
+     * Confirm on page 3 starts a new career. By now the wizard has set managerName (page 1),
+     * leagueIndex, clubId and reputation (page 5) and difficultyLevel (page 2). This builds what a
      * saved career brings with it (see Utils.saveRecord): the squad and its per-player tables,
      * money, stadium, staff, inbox and offers, then the first season through buildSchedule, and
      * opens the home page.
@@ -10960,7 +10947,7 @@ public CalendarScreen(Utils util) {
         skillHistory = new byte[23][6][8];
         transferStatus = new short[92];
         for (int i = 0; i < 23; i++) {
-            // The wage starts at the player's wage rank, as signPlayer pays a promoted youth.
+            // The wage starts at playerValue, as signPlayer pays a promoted youth.
             if (i < squadSize) {
                 playerWages[i] = (short) playerValue(players[i]);
             }
@@ -10995,13 +10982,12 @@ public CalendarScreen(Utils util) {
         for (int i = 0; i < staffContracts.length; i++) {
             staffContracts[i] = 100;
         }
-        // The club's own tactic from 4.res, as playMatch gives the other clubs theirs.
+        // The club's own tactic from 4.res, as advanceDays gives the other clubs theirs.
         byte[] loc = locateClub(clubId);
         teamTactics = clubMeta[loc[0]][(loc[1] << 2) + 1];
         // Money in thousands and seats in thousands follow the club's rating (hundreds, about
         // 8500): rating 8500 gives 76.5M, 51M or 25.5M by difficulty and 34K seats, whose upgrade
-        // A costs 40M. No stadium stage built (endDay 0), no record crowd (fitness 0), no purchase
-        // pending.
+        // A costs 40M. No stadium stage built, no record crowd, no purchase pending.
         cash = reputation * (3 - difficultyLevel) * 3;
         stadiumSeats = (byte) (reputation / 250);
         stadiumLevel = 0;
@@ -11020,8 +11006,8 @@ public CalendarScreen(Utils util) {
         for (int i = 0; i < transferOffers.length; i++) {
             transferOffers[i] = -1;
         }
-        // Season 1 (mode2 0): buildSchedule sets the calendar to its start, the league table from
-        // boardA, the cup groups, the fixtures, the youth squad and the board objective.
+        // Season 1 (seasonIndex 0): buildSchedule sets the calendar to its start, the league table
+        // from startingOrder, the cup groups, the fixtures, the youth squad, the board objective.
         seasonIndex = 0;
         currentDay = 0;
         seasonStartDay = 0;
@@ -11034,8 +11020,8 @@ public CalendarScreen(Utils util) {
     /**
      * Before kick-off (page 10, "play"). A backdrop fade still running is settled, because the
      * match draws its own fades through the same Utils buffer. The managed club's side then takes
-     * the first 16 of the squad as it stands: since playMatch copied the lineups the squad may have
-     * lost a released player or been reordered (page 25 patches only the two swapped rows).
+     * the first 16 of the squad as it stands: since advanceDays copied the lineups the squad may
+     * have lost a released player or been reordered (page 25 patches only the two swapped rows).
      */
     private void prepareMatchData() {
         if (backdropFading) {
@@ -11048,14 +11034,14 @@ public CalendarScreen(Utils util) {
     }
 
     /**
-     * The career backdrop clock. Every 15 seconds the background (frames[animState]) changes: the
-     * picture on show is captured into Utils' fade buffer, animState moves on, and while
-     * needsRebuild is set paintScreen draws the captured picture over the new one with the alpha
-     * that stepFade lowers each frame (25 steps). update() calls this once a frame with false.
-     * With true a running fade is finished at once: Utils and CalendarScreen do
-     * so before anything else uses the fade buffer (the in-game menu fade, the loading overlay,
-     * the help text, the match). The 15-second period is the one the match screen keeps
-     * lastFrameTime on.
+     * The career backdrop clock. Every 15 seconds the background (backdrops[backdropIndex])
+     * changes: the picture on show is captured into Utils' fade buffer, backdropIndex moves on,
+     * and while backdropFading is set paintScreen draws the captured picture over the new one
+     * with the alpha that stepFade lowers each frame (25 steps). update() calls this once a
+     * frame with false. With true a running fade is finished at once: Utils and CalendarScreen
+     * do so before anything else uses the fade buffer (the in-game menu fade, the loading
+     * overlay, the help text, the match). The 15-second period is the one the match screen keeps
+     * lastBackdropChange on.
      */
     public final void updateBackdrop(boolean settle) {
         if (backdropFading) {
@@ -11115,16 +11101,16 @@ public CalendarScreen(Utils util) {
 
     // Per league, from 3.res: the weekday of its matches (Calendar.DAY_OF_WEEK, 7 Saturday, 1
     // Sunday) and its table zones (promotion band size << 4 | relegated rows). prepareLeague copies
-    // the career's league into fontSize and gridMode.
+    // the career's league into matchWeekday and tableZones.
     private byte[] leagueDays;
     private byte[] leagueZones;
 
     /**
      * Reads 3.res, the league tables that the club list (4.res) does not hold: per league its club
-     * count (entryCounts), match day and table zones, each club's rating in hundreds (cardTable,
-     * in 4.res order), the first season's table order (boardA, club ids), and the two cup pools
-     * of 16 club ids (cacheA, cacheB: four pots of four, as fillTables draws them). The kick-off
-     * frees these tables, so the match's end reads them again.
+     * count (leagueSizes), match day and table zones, each club's rating in hundreds (clubRatings,
+     * in 4.res order), the first season's table order (startingOrder, club ids), and the two cup
+     * pools of 16 club ids (cupAPool, cupBPool: four pots of four, as drawCupGroups draws them).
+     * The kick-off frees these tables, so the match's end reads them again.
      */
     private void loadLeagueTables() {
         try {
@@ -11195,12 +11181,12 @@ public CalendarScreen(Utils util) {
     }
 
     /**
-     * The wheel menus, triples {label, icon in buttons2, action}: an action >= 0 opens that page,
-     * -n opens gridValues[n - 1], -100 goes on through the days, -101 leaves the match's result.
-     * gridValues[i] is the sub menu of the main menu's entry i (prepareLineup builds the main
-     * menu when the career has its club). baseStats is the fixture's menu (page 10, screen 11),
-     * current the result's (page 11, screen 12). The kick-off frees all but the colours and the
-     * main menu, and the match's end builds them again with all false. colorValues holds the
+     * The wheel menus, triples {label, icon in menuIcons, action}: an action >= 0 opens that page,
+     * -n opens subMenus[n - 1], -100 goes on through the days, -101 leaves the match's result.
+     * subMenus[i] is the sub menu of the main menu's entry i (enterCareerHub builds the main menu
+     * when the career has its club). preMatchMenu is the fixture's menu (page 10, screen 11),
+     * postMatchMenu the result's (page 11, screen 12). The kick-off frees all but the colours and
+     * the main menu, and the match's end builds them again with all false. menuColors holds the
      * colour of each main menu entry.
      */
     private void buildMenus(boolean all) {
@@ -11229,12 +11215,12 @@ public CalendarScreen(Utils util) {
 
     /**
      * The league's own settings, once the career's league is known: the weekday of its matches
-     * (fontSize, for buildSchedule) and its table zones (gridMode). Page 5 has set categoryIndex
-     * to the chosen tab. A saved career keeps only its club, so its league is found from the club
-     * id, and the season (mode2) and the season's first day (startDay), which the record does not
-     * hold either, are found from the date and the fixtures: every season ends with cup A's final,
-     * the last fixture, on the Wednesday between 19 and 25 May of 2008 + mode2 (buildSchedule),
-     * and its day counts from the season's first day.
+     * (matchWeekday, for buildSchedule) and its table zones (tableZones). Page 5 has set
+     * leagueIndex to the chosen tab. A saved career keeps only its club, so its league is found
+     * from the club id, and the season (seasonIndex) and the season's first day (seasonStartDay),
+     * which the record does not hold either, are found from the date and the fixtures: every season
+     * ends with cup A's final, the last fixture, on the Wednesday between 19 and 25 May of 2008 +
+     * seasonIndex (buildSchedule), and its day counts from the season's first day.
      */
     private void prepareLeague() {
         if (loadingSave) {
@@ -11264,8 +11250,8 @@ public CalendarScreen(Utils util) {
      * Into the career hub once the club and its squad are set (the saved-game path of screen 5):
      * builds the main wheel menu (it stays null while the new-game pages 1, 2, 3 and 5 show their
      * captions), unlocks it, resets the menu positions and marks the last league fixture still to
-     * come, on whose result playMatch posts the league's final position. Then the club's badge and
-     * the home page.
+     * come, on whose result advanceDays posts the league's final position. Then the club's badge
+     * and the home page.
      */
     private void enterCareerHub() {
         // continue, office, competitions, team, transfers, club
@@ -11302,12 +11288,12 @@ public CalendarScreen(Utils util) {
     /**
      * Loads what releaseSprites frees, from pack 2. Always the screen's sprites: the four
      * background frames, the header and footer tiles (icons), window corners, wheel markers
-     * (bodies) and icons (buttons2), the calendar marks (badge, disabledSprite), the new-message
-     * icon (alarmItem), the answer hint (backgroundImage), the report icons (buttons) and the
-     * pitch highlight (crestImage). With all also those a match keeps: scroll bar (scrollSprites,
-     * cursor), arrows, slider and scroll thumb (barIcons, bannerImage), tactics markers and the
-     * pitch (benchPanel). The sprite sizes give the window border, the height between header and
-     * footer and the dot sizes.
+     * (wheelMarkers) and icons (menuIcons), the calendar marks (fixtureMark, windowMark), the
+     * new-message icon (newsIcon), the answer hint (answerHint), the report icons (eventIcons) and
+     * the pitch highlight (zoneHighlight). With all also those a match keeps: scroll bar
+     * (scrollSprites, scrollSegment), arrows, slider and scroll thumb (barIcons, hScrollSegment),
+     * tactics markers and the pitch (pitchPanel). The sprite sizes give the window border, the
+     * height between header and footer and the dot sizes.
      */
     private void loadImages(boolean all) {
         backdrops = new Sprite[4];
@@ -11320,7 +11306,7 @@ public CalendarScreen(Utils util) {
         fixtureMark = new Sprite(131087);
         newsIcon = new Sprite(131089);
         answerHint = new Sprite(131090);
-        // Red card, yellow card, goal, injury, suspension (paintList2).
+        // Red card, yellow card, goal, injury, suspension (paintTable).
         eventIcons = new Sprite(131095).split(5);
         // The wheel menus index these by the second int of each triple.
         menuIcons = new Sprite(131096).split(24);
@@ -11343,7 +11329,7 @@ public CalendarScreen(Utils util) {
         borderWidth = cornerSprites[0].width;
         borderHeight = cornerSprites[0].height;
         availableHeight = 320 - icons[0].height - icons[1].height;
-        // The calendar's window icon is dotOffset high; its dot is the size of a pitch dot with
+        // The calendar's window icon is dotDiameter high; its dot is the size of a pitch dot with
         // its outline.
         dotDiameter = windowMark.height;
         dotSize = dotDiameter + 2;
@@ -11351,11 +11337,11 @@ public CalendarScreen(Utils util) {
 
     /**
      * Reloads the club lists (names, levels, meta) from 4.res when releaseLists has dropped them,
-     * or always with all. loadCategories needs entryCounts.
+     * or always with all. loadCategories needs leagueSizes.
      */
     private void loadEntries(boolean all) {
         if (all || clubNames == null) {
-            // A null categoryNames makes loadCategories allocate every list again.
+            // A null leagueNames makes loadCategories allocate every list again.
             leagueNames = null;
             loadCategories(-1);
         }
@@ -11375,7 +11361,7 @@ public CalendarScreen(Utils util) {
 
     /**
      * A club's kit colours 0xRRGGBB: [0] the shirt of the kit asked for (0 home, 1 away), [1] the
-     * other kit's shirt. cardMeta keeps four ints per club: its id, tactic, home and away shirt.
+     * other kit's shirt. clubMeta keeps four ints per club: its id, tactic, home and away shirt.
      * A club missing from the league gives black.
      */
     private int[] teamColors(int league, int teamId, int kit) {
@@ -11405,9 +11391,9 @@ public CalendarScreen(Utils util) {
 
     /**
      * The tactics preview for the edited form row (page 26 and the match's tactics view), run
-     * every frame after handleInput. Row 0, the formation, shows the dots alone. A slider row
-     * marks the players it moves with a bar for drawPoints (gradientColors, gradientStart,
-     * gradientEnd): its length is the value's distance from the middle of 0..max, and it points
+     * every frame after updateForm. Row 0, the formation, shows the dots alone. A slider row
+     * marks the players it moves with a bar for drawPitch (sliderMarks, markLength,
+     * markDirection): its length is the value's distance from the middle of 0..max, and it points
      * up the pitch above the middle, down below it, and both ways at the middle. The bar grows
      * again from 0 when the row changes. Rows: 1 and 4 every outfield player, 2 midfield and
      * attack, 3 the defence, 5 the midfield, 6 the players in the outer thirds.
@@ -11433,7 +11419,7 @@ public CalendarScreen(Utils util) {
         // Slot 0 is the keeper, who is never moved.
         for (int i = 1; i < dotRoles.length; i++) {
             int x = dotPositions[i << 1];
-            // drawPoints measures dot y up from the bottom of the pitch.
+            // drawPitch measures dot y up from the bottom of the pitch.
             int y = pitchPanel.height - dotPositions[(i << 1) + 1];
             boolean moved;
             switch (row) {
