@@ -5919,9 +5919,9 @@ public CalendarScreen(Utils util) {
         Calendar cal;
         (cal = Calendar.getInstance()).setTime(new Date(calendar.getTime().getTime()
                 - (currentDay - day) * 86400000L));
-        // Calendar fields 5, 2 and 1 are day of month, zero-based month (labels 96..107) and year.
-        rows[0] = new StringBuffer().append(cal.get(5)).append(" ")
-                .append(Utils.labels[96 + cal.get(2)]).append(" ").append(cal.get(1)).toString();
+        // The month is zero-based, so labels 96..107 name January to December.
+        rows[0] = new StringBuffer().append(cal.get(Calendar.DAY_OF_MONTH)).append(" ")
+                .append(Utils.labels[96 + cal.get(Calendar.MONTH)]).append(" ").append(cal.get(Calendar.YEAR)).toString();
         // Only cells on the same day fill rows; the loop stops at the first later day, and
         // unfilled rows stay null.
         for (int k = start; k < start + span; k++) {
@@ -7235,7 +7235,7 @@ public CalendarScreen(Utils util) {
             g.clipRect(left + borderWidth + 1 + arrowItems[0].width + 1, top + 1, width - ((borderWidth + 1) << 1) - (arrowItems[1].width << 1) - 2, Utils.lineHeight[2] + 3);
             // The help dialog's title has an offset of its own; other labels take the marquee
             // offset from updateTitleMarquee.
-            Utils.drawString(2, g, label, left + (width >> 1) + (helpShown ? (int) helpTitleOffset : titleOffset), top + 1, Graphics.HCENTER | Graphics.LEFT);
+            Utils.drawString(2, g, label, left + (width >> 1) + (helpShown ? helpTitleOffset : titleOffset), top + 1, Graphics.HCENTER | Graphics.LEFT);
             g.setClip(clipX, clipY, clipWidth, clipHeight);
             if (showArrows) {
                 // arrowMask bit 4 shows the left arrow and bit 2 the right.
@@ -7657,7 +7657,7 @@ public CalendarScreen(Utils util) {
 		if (this.fixtureList[(this.currentFixture << 2) + 2] == this.clubId) {
 			// The crowd fills a quarter of stadiumSeats per step of opponentStanding (1..4). For
 			// example, opponentStanding 3 and stadiumSeats 40 give 3*100/4*40/100 = 30.
-			int attendance = this.opponentStanding * '\u0064' / 4 * this.stadiumSeats / '\u0064';
+			int attendance = this.opponentStanding * 100 / 4 * this.stadiumSeats / 100;
 			if (this.recordCrowd < attendance) {
 				int resultLabel;
 				if ((this.fixtureScores[this.currentFixture] >> 8) < (this.fixtureScores[this.currentFixture] & 0xF))
@@ -7667,7 +7667,7 @@ public CalendarScreen(Utils util) {
 				else
 					resultLabel = 221;
 				this.recordCrowd = ((byte) attendance);
-				postMessage(6, '\304', this.currentDay, -1, -1,
+				postMessage(6, 196, this.currentDay, -1, -1,
 						new String[] { this.recordCrowd + "000",
 								Utils.labels[resultLabel],
 								clubNameOf(this.fixtureList[(this.currentFixture << 2) + 3]) });
@@ -7689,7 +7689,7 @@ public CalendarScreen(Utils util) {
 				prizeLabel = 335;
 				prize = 3000;
 			}
-			postMessage(0, '\332', this.currentDay, -1, -1,
+			postMessage(0, 218, this.currentDay, -1, -1,
 					new String[] { Utils.labels[prizeLabel],
 							clubNameOf(this.clubId),
 							formatMoney(prize, 1000) });
@@ -7921,10 +7921,9 @@ public CalendarScreen(Utils util) {
 	private void buildMonthGrid() {
 		this.gridStartDate = Calendar.getInstance();
 		this.gridStartDate.setTime(this.viewedMonth.getTime());
-		// Calendar field 5 is DAY_OF_MONTH and field 7 is DAY_OF_WEEK. The grid starts on the
-		// Monday on or before the 1st of the viewed month.
-		this.gridStartDate.set(5, 1);
-		for (; this.gridStartDate.get(7) != 2; this.gridStartDate
+		// The grid starts on the Monday on or before the 1st of the viewed month.
+		this.gridStartDate.set(Calendar.DAY_OF_MONTH, 1);
+		for (; this.gridStartDate.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY; this.gridStartDate
 				.setTime(new Date(this.gridStartDate.getTime().getTime()
 						- 86400000L)))
 			;
@@ -7948,25 +7947,25 @@ public CalendarScreen(Utils util) {
 			}
 		this.monthDays = new byte[42];
 		Calendar cellDate;
-		(cellDate = Calendar.getInstance()).set(2, this.gridStartDate
-				.get(2));
-		cellDate.set(1, this.gridStartDate.get(1));
-		cellDate.set(5, this.gridStartDate.get(5));
+		(cellDate = Calendar.getInstance()).set(Calendar.MONTH, this.gridStartDate
+				.get(Calendar.MONTH));
+		cellDate.set(Calendar.YEAR, this.gridStartDate.get(Calendar.YEAR));
+		cellDate.set(Calendar.DAY_OF_MONTH, this.gridStartDate.get(Calendar.DAY_OF_MONTH));
 		for (int j = 0; j < this.monthDays.length; j++) {
 			// Flag bits: 0x80 marks today, 0x20 a day outside the viewed month, 0x40 the first two
 			// weeks of January or the 13 days after seasonStartDay. Bits 0x2 and 0x4 come from
 			// fixtures above.
-			if ((cellDate.get(2) == this.calendar.get(2))
-					&& (cellDate.get(5) == this.calendar.get(5))
-					&& (cellDate.get(1) == this.calendar.get(1)))
+			if ((cellDate.get(Calendar.MONTH) == this.calendar.get(Calendar.MONTH))
+					&& (cellDate.get(Calendar.DAY_OF_MONTH) == this.calendar.get(Calendar.DAY_OF_MONTH))
+					&& (cellDate.get(Calendar.YEAR) == this.calendar.get(Calendar.YEAR)))
 				this.dayFlags[j] = ((byte) (this.dayFlags[j] | 0x80));
-			if (cellDate.get(2) != this.viewedMonth.get(2))
+			if (cellDate.get(Calendar.MONTH) != this.viewedMonth.get(Calendar.MONTH))
 				this.dayFlags[j] = ((byte) (this.dayFlags[j] | 0x20));
-			if (((cellDate.get(2) == 0) && (cellDate.get(5) < 15))
+			if (((cellDate.get(Calendar.MONTH) == Calendar.JANUARY) && (cellDate.get(Calendar.DAY_OF_MONTH) < 15))
 					|| ((this.gridStartDay + j - this.seasonStartDay > 0) && (this.gridStartDay
 							+ j - this.seasonStartDay < 14)))
 				this.dayFlags[j] = ((byte) (this.dayFlags[j] | 0x40));
-			this.monthDays[j] = ((byte) cellDate.get(5));
+			this.monthDays[j] = ((byte) cellDate.get(Calendar.DAY_OF_MONTH));
 			cellDate.setTime(new Date(cellDate.getTime().getTime()
 					+ 86400000L));
 		}
@@ -10456,12 +10455,11 @@ public CalendarScreen(Utils util) {
                 seasonOver = 1;
                 stopAdvancing = true;
             } else {
-                // Field 2 is Calendar.MONTH, and one day is 86,400,000 ms. On a month change the
-                // four monthly counters reset to 0.
-                int month = calendar.get(2);
+                // One day is 86,400,000 ms. On a month change the four monthly counters reset to 0.
+                int month = calendar.get(Calendar.MONTH);
                 currentDay++;
                 calendar.setTime(new Date(calendar.getTime().getTime() + 86400000L));
-                if(month != calendar.get(2)) {
+                if(month != calendar.get(Calendar.MONTH)) {
                     ticketIncome = wageCosts = playerSales = playerPurchases = 0;
                 }
             }
@@ -10499,7 +10497,7 @@ public CalendarScreen(Utils util) {
                 if(windowDaysLeft == 0)
                     postMessage(0, 190, currentDay, -1, -1, null);
             } else
-            if(calendar.get(2) == 0 && calendar.get(5) == 1) {
+            if(calendar.get(Calendar.MONTH) == Calendar.JANUARY && calendar.get(Calendar.DAY_OF_MONTH) == 1) {
                 windowDaysLeft = 14;
                 postMessage(0, 189, currentDay, -1, -1, null);
             }
