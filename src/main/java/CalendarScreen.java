@@ -6169,8 +6169,8 @@ public CalendarScreen(Utils util) {
                     rows[row][0] = clubNameOf(cards[row / 5][slot << 3]);
                     for (int col = 1; col < 8; col++) {
                         String text;
-                        if ((text = new String(
-                                new StringBuffer().append(cards[row / 5][(slot << 3) + col]).append("").toString()))
+                        if ((text =
+                                new StringBuffer().append(cards[row / 5][(slot << 3) + col]).append("").toString())
                                 .length() < 2) {
                             text = new StringBuffer().append(" ").append(text).toString();
                         }
@@ -6266,8 +6266,7 @@ public CalendarScreen(Utils util) {
         }
         initTable(rows, layoutSizes[14], layoutSizes[15], new String[] { Utils.labels[titleIndex] }, 0);
         rowWidths[0] = tableWidth;
-        int barYValue = tableHeight;
-        contentTop = (availableHeight >> 1) - (barYValue >> 1);
+        contentTop = (availableHeight >> 1) - (tableHeight >> 1);
         // The header height is added only when the screen is not centered.
         if (!centered2)
             contentTop += icons[0].height;
@@ -7701,9 +7700,7 @@ public CalendarScreen(Utils util) {
 			int countdown;
 			if (((countdown = this.playerConditions[this.players[i].slot] >> 10 & 0x3) > 0)) {
 				this.playerConditions[this.players[i].slot] &= -3073;
-				int[] flags = this.playerConditions;
-				int unitSlot = this.players[i].slot;
-				flags[unitSlot] |= --countdown << 10;
+				this.playerConditions[this.players[i].slot] |= --countdown << 10;
 				if (countdown == 0)
 					this.unavailableCount -= 1;
 			}
@@ -10437,15 +10434,14 @@ public CalendarScreen(Utils util) {
             }
             // Fires once, when resolution reaches lastLeagueFixture, which is then cleared to -1.
             if(lastLeagueFixture != -1 && lastResolvedFixture >= lastLeagueFixture) {
-                int ownTeam = clubId;
                 // The prize drops 1000 for every four league places: leaguePosition 5 gives
                 // 5000 - 1*1000 = 4000.
                 postMessage(3, 220, currentDay, -1, -1, new String[] {
-                    clubNameOf(ownTeam), (leaguePosition + 1) + "", formatMoney(5000 - (leaguePosition / 4) * 1000, 1000)
+                    clubNameOf(clubId), (leaguePosition + 1) + "", formatMoney(5000 - (leaguePosition / 4) * 1000, 1000)
                 });
                 if(leaguePosition == 0)
                     postMessage(3, 219, currentDay, -1, -1, new String[] {
-                        clubNameOf(ownTeam), Utils.labels[108 + leagueIndex]
+                        clubNameOf(clubId), Utils.labels[108 + leagueIndex]
                     });
                 lastLeagueFixture = -1;
             }
@@ -10535,14 +10531,13 @@ public CalendarScreen(Utils util) {
             else
             if((cupBTitles & 1 << seasonIndex) != 0)
             bonus = 2;
-            int type = bonus;
             // Bonus 1 adds 5000 and bonus 2 adds 3000 on top of the prize, so leaguePosition 0 with
             // bonus 1 adds 10000.
             int prize = 5000 - (leaguePosition / 4) * 1000;
-        if(type == 1)
+        if(bonus == 1)
         cash += prize + 5000;
         else
-        if(type == 2)
+        if(bonus == 2)
         cash += prize + 3000;
         else
         cash += prize;
@@ -10604,10 +10599,8 @@ public CalendarScreen(Utils util) {
             int awayMargin = -1;
             int homeMargin = -1;
             int forceWin = decisive ? 1 : 0;
-            Profile homeSquad[] = homeLineup;
-            Profile awaySquad[] = awayPlayers;
-            int homeRating[] = lineupStrength(homeSquad, homeTactic & 0xf);
-            int awayRating[] = lineupStrength(awaySquad, awayTactic & 0xf);
+            int homeRating[] = lineupStrength(homeLineup, homeTactic & 0xf);
+            int awayRating[] = lineupStrength(awayPlayers, awayTactic & 0xf);
             for(int side = 0; side < 2; side++) {
                 int rating[] = side == 0 ? homeRating : awayRating;
                 int tactic;
